@@ -1,0 +1,35 @@
+package com.briraren.app.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBinding;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
+
+/**
+ * Only the two buttons are stored besides the root.
+ */
+public final class FragmentCarLocationMeetBinding implements ViewBinding {
+    public final ConstraintLayout root;
+    public final MaterialButton buttonFirst;
+    public final MaterialButton buttonSecond;
+
+    /**
+     * The buttons come first and share a type, so their order matters. The toolbar, guidelines and
+     * both text views are accepted but dropped.
+     */
+    public FragmentCarLocationMeetBinding(ConstraintLayout root, MaterialButton buttonFirst, MaterialButton buttonSecond, Guideline labelGuideline, MaterialToolbar toolbar, TextView view, Guideline guidelineSecond, TextView textView) {
+        this.root = root;
+        this.buttonFirst = buttonFirst;
+        this.buttonSecond = buttonSecond;
+    }
+
+    @Override
+    public View getRoot() {
+        return root;
+    }
+}

@@ -1,0 +1,27 @@
+package com.briraren.app.ui.presentation.screens.badge.verification
+
+import android.os.Bundle
+import androidx.navigation.NavArgs
+
+data class BadgeVerificationFragmentArgs(
+    val jobId: String
+) : NavArgs {
+    companion object {
+        @JvmStatic
+        fun fromBundle(bundle: Bundle): BadgeVerificationFragmentArgs {
+            // Set before any read so that values stored in the bundle unmarshal with this class's
+            // loader.
+            bundle.classLoader = BadgeVerificationFragmentArgs::class.java.classLoader
+            val __jobId : String?
+            if (bundle.containsKey("jobId")) {
+                __jobId = bundle.getString("jobId")
+                if (__jobId == null) {
+                    throw IllegalArgumentException("Argument \"jobId\" is marked as non-null but was passed a null value.")
+                }
+            } else {
+                throw IllegalArgumentException("Required argument \"jobId\" is missing and does not have an android:defaultValue")
+            }
+            return BadgeVerificationFragmentArgs(__jobId)
+        }
+    }
+}

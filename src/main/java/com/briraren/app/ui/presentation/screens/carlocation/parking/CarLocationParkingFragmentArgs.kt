@@ -1,0 +1,26 @@
+package com.briraren.app.ui.presentation.screens.carlocation.parking
+
+import android.os.Bundle
+import androidx.navigation.NavArgs
+
+data class CarLocationParkingFragmentArgs(
+    val jobId: String,
+) : NavArgs {
+    companion object {
+        @JvmStatic
+        fun fromBundle(bundle: Bundle): CarLocationParkingFragmentArgs {
+            // Set before reading so the bundle can unparcel its values with this app's classes.
+            bundle.setClassLoader(CarLocationParkingFragmentArgs::class.java.classLoader)
+            val __jobId: String?
+            if (bundle.containsKey("jobId")) {
+                __jobId = bundle.getString("jobId")
+                if (__jobId == null) {
+                    throw IllegalArgumentException("Argument \"jobId\" is marked as non-null but was passed a null value.")
+                }
+            } else {
+                throw IllegalArgumentException("Required argument \"jobId\" is missing and does not have an android:defaultValue")
+            }
+            return CarLocationParkingFragmentArgs(__jobId)
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.briraren.app.ui.presentation.screens.fullscreenpicture
+
+import android.widget.ImageView
+
+import androidx.exifinterface.media.ExifInterface
+
+import com.briraren.app.databinding.FragmentFullScreenPictureBinding
+import com.briraren.app.ui.util.ImageViewResizerTarget
+import com.briraren.app.ui.util.PicassoLoader
+import com.briraren.presentation.viewproxy.BaseViewProxy
+import com.virtuo.preparators.R
+
+import java.io.File
+
+import app.ui.listeners2.ScreenEventListener
+
+import org.koin.core.qualifier.named
+
+class FullScreenPictureViewProxy(
+    viewBinding: FragmentFullScreenPictureBinding,
+) : BaseViewProxy<FullScreenPictureDef.IPresenter>(viewBinding), FullScreenPictureDef.IView,
+    ImageViewResizerTarget {
+    private val binding = viewBinding
+
+    // Resolved lazily from the "environmentScope" Koin scope
+    private val picassoLoader: PicassoLoader by lazy {
+        getKoin().getOrCreateScope("environmentScope", named("Environment")).get<PicassoLoader>()
+    }
+
+    init {
+        // Menu item clicks on the toolbar are forwarded to this proxy through ScreenEventListener.
+        binding.matToolbar.setOnMenuItemClickListener(ScreenEventListener(this))
+    }
+
+    override fun getImageView(): ImageView {
+        return binding.photoView
+    }
+
+    override fun getErrorResId(): Int = R.drawable.ic_damage_placeholder
+
+    fun loadPicture(
+        path: String,
+        crop: Boolean,
+    ) {
+        // Matches both http and https; any other path is read as a local file.
+        if (path.startsWith("http")) {
+            // A target height of 0 keeps the aspect ratio, so a 4000x3000 image on a 1080-wide
+            // screen becomes 1080x810.
+            picassoLoader.picasso.load(path)
+                .resize(
+                    screenWidth,
+                    0,
+                )
+                .transform(picassoLoader.applyAndRotateIfNeeded(path))
+                .into(this)
+        } else {
+            // Missing or unreadable EXIF data yields null instead of an exception, so the file
+            // still loads, just unrotated.
+            val exifInterface =
+                try {
+                    ExifInterface(File(path))
+                } catch (e: Exception) {
+                    null
+                }
+            picassoLoader.picasso.load(File(path))
+                .resize(
+                    screenWidth,
+                    0,
+                )
+                .rotate(
+                    // EXIF rotation plus 90°, or no rotation if the EXIF data can't be read
+                    if (exifInterface != null) {
+                        exifInterface.rotationDegrees + 90.toFloat()
+                    } else {
+                        0.toFloat()
+                    },
+                )
+                .into(this)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.briraren.app.ui.presentation.screens.jobdetail
+
+/**
+ * As a data class, two instances with equal text compare equal.
+ */
+data class DeliveryMeetAction(val text: CharSequence) : ActionSnack()

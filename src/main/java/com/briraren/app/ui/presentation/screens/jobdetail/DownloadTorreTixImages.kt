@@ -1,0 +1,1 @@
+package com.briraren.app.ui.presentation.screens.jobdetail

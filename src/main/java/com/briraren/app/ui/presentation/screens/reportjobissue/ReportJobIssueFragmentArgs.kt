@@ -1,0 +1,27 @@
+package com.briraren.app.ui.presentation.screens.reportjobissue
+
+import android.os.Bundle
+import androidx.navigation.NavArgs
+
+data class ReportJobIssueFragmentArgs(
+  val jobId: String
+) : NavArgs {
+
+  companion object {
+    @JvmStatic
+    fun fromBundle(bundle: Bundle): ReportJobIssueFragmentArgs {
+      // The class loader is set before any value is read from the bundle.
+      bundle.setClassLoader(ReportJobIssueFragmentArgs::class.java.classLoader)
+      val __jobId : String?
+      if (bundle.containsKey("jobId")) {
+        __jobId = bundle.getString("jobId")
+        if (__jobId == null) {
+          throw IllegalArgumentException("Argument \"jobId\" is marked as non-null but was passed a null value.")
+        }
+      } else {
+        throw IllegalArgumentException("Required argument \"jobId\" is missing and does not have an android:defaultValue")
+      }
+      return ReportJobIssueFragmentArgs(__jobId)
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.solraria.kaas.ble.internal.connection.rabbit.transfer;
+
+import android.os.DeadObjectException;
+
+import com.solraria.kaas.ble.exception.BleException;
+import com.solraria.kaas.ble.exception.BleNotConnectedException;
+import com.solraria.kaas.ble.internal.connection.rabbit.transfer.serialization.QueueReleaseInterface;
+import com.solraria.kaas.ble.utils.QueueReleasingEmitterWrapper;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
+
+/**
+ * Subclasses supply the work in startOperation. Failures from a dead binder are reported as not
+ * connected.
+ */
+public abstract class ServerOperation<T> extends QueueOperation<T> {
+
+    @Override
+    public void protectedRun(final ObservableEmitter<T> producer, QueueReleaseInterface releaseInterface) {
+        final QueueReleasingEmitterWrapper releasingOperation = new QueueReleasingEmitterWrapper<>(producer, releaseInterface);
+        startOperation().x().subscribe(releasingOperation);
+    }
+
+    @Override
+    public BleException provideException(DeadObjectException anObject) {
+        return new BleNotConnectedException(anObject.getLocalizedMessage());
+    }
+
+    public abstract Single<T> startOperation();
+}

@@ -1,0 +1,154 @@
+package com.solraria.kaas.core.repository.cache;
+
+import android.os.Parcel;
+
+import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
+import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
+import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
+import com.solraria.kaas.core.repository.exception.VirtualKeyNotFoundException;
+
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+public final class KeyedCacheImpl implements KeyedCache {
+    /**
+     * Unparcelling creates a fresh instance bound to the process-wide database.
+     */
+    public static final Creator<KeyedCacheImpl> CREATOR = new Creator<KeyedCacheImpl>() {
+        @Override
+        public KeyedCacheImpl createFromParcel(Parcel in) {
+            return new KeyedCacheImpl();
+        }
+
+        @Override
+        public KeyedCacheImpl[] newArray(int size) {
+            return new KeyedCacheImpl[size];
+        }
+    };
+    private final VirtualKeyDao dao;
+
+    @Inject
+    public KeyedCacheImpl(RepositoryDatabase database) {
+        this.dao = database.virtualKeyDao();
+    }
+
+    public KeyedCacheImpl() {
+        this.dao = RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase().virtualKeyDao();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public Single<VirtualKeyEntity> loadByKey(String encodedCommand, boolean excludeTempKeys) {
+        // Deferred: the lookup runs per subscription, on the subscriber's thread.
+        return new SingleFromCallable<>(() -> fetchByKey(encodedCommand, excludeTempKeys));
+    }
+
+    private VirtualKeyEntity fetchByKey(String encodedCommand, boolean excludeTempKeys) throws Exception {
+        VirtualKeyEntity vkEntity = this.dao.findByKey(encodedCommand, excludeTempKeys);
+        if (vkEntity != null) {
+            return vkEntity;
+        }
+        // Throws instead of returning null, so subscribers get a VirtualKeyNotFoundException
+        // error.
+        throw new VirtualKeyNotFoundException("No virtual key found");
+    }
+
+    @Override
+    public Flowable<List<VirtualKeyEntity>> getAll() {
+        return this.dao.getAll();
+    }
+
+    @Override
+    public void put(VirtualKeyEntity virtualKeyEntity) {
+        save(virtualKeyEntity);
+    }
+
+    @Override
+    public void putAll(List<VirtualKeyEntity> entities) {
+        // Inserts directly, skipping the lookup and version carry-over that put() and saveAll()
+        // apply.
+        this.dao.insertAll(entities.toArray(new VirtualKeyEntity[entities.size()]));
+    }
+
+    @Override
+    public void saveAll(List<VirtualKeyEntity> entities) {
+        // Each entity gets its own lookup and write, so later entries see earlier ones.
+        for (VirtualKeyEntity virtualKeyEntity : entities.toArray(new VirtualKeyEntity[entities.size()])) {
+            save(virtualKeyEntity);
+        }
+    }
+
+    @Override
+    public Single<List<VirtualKeyEntity>> loadByKey(String encodedCommand) {
+        // Uses CacheCommitTask kind 0, which calls loadByKeyUnchecked.
+        return new SingleFromCallable<>(new CacheCommitTask(this, encodedCommand));
+    }
+
+    private List<VirtualKeyEntity> fetchByKey(String encodedCommand) throws Exception {
+        return this.dao.findAllByKey(encodedCommand);
+    }
+
+    // Lets a Callable run fetchByKey without declaring its checked exception.
+    public static List loadByKeyUnchecked(KeyedCacheImpl cache, String encodedCommand) {
+        try {
+            return cache.fetchByKey(encodedCommand);
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    @Override
+    public void replaceAll(List<VirtualKeyEntity> virtualKeyEntities, List<VirtualKeyEntity> immutableVirtualKeyEntities) {
+        this.dao.replaceAll(virtualKeyEntities, immutableVirtualKeyEntities);
+    }
+
+    @Override
+    public void clear() {
+        this.dao.deleteAll();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+
+    // Updates an existing entry, keeping its valid version when the new entity has none.
+    private void save(VirtualKeyEntity virtualKeyEntity) {
+        // An existing entry is matched on both the encoded command and the Bluetooth name.
+        VirtualKeyEntity oldVirtualKey = this.dao.findByKey(virtualKeyEntity.getEncodedCommand(), virtualKeyEntity.getBluetoothName());
+        if (oldVirtualKey != null) {
+            // Example: new version -1 or null and stored version 3 leads to 3 being kept; new
+            // version 5 always wins. The passed entity is changed in place.
+            if (!isValidVersion(virtualKeyEntity.getVirtualKeyVersion()) && isValidVersion(oldVirtualKey.getVirtualKeyVersion())) {
+                virtualKeyEntity.setVirtualKeyVersion(oldVirtualKey.getVirtualKeyVersion());
+            }
+            this.dao.update(virtualKeyEntity);
+            return;
+        }
+        this.dao.insert(virtualKeyEntity);
+    }
+
+    private static boolean isValidVersion(Integer version) {
+        // Null and negative values count as invalid; 0 is valid.
+        return version != null && version.intValue() >= 0;
+    }
+
+    /**
+     * T is inferred as RuntimeException at the call site, so a checked exception leaves without
+     * being declared; this never returns, and the return type only lets callers write "throw".
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

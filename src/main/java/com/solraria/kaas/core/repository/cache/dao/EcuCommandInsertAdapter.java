@@ -1,0 +1,51 @@
+package com.solraria.kaas.core.repository.cache.dao;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
+
+import com.solraria.kaas.core.repository.entity.EcuCommand;
+
+/**
+ * Binds shared_device_id and then encoded_command to placeholders 1 and 2, matching the column
+ * list in createQuery.
+ */
+final class EcuCommandInsertAdapter extends EntityInsertionAdapter
+{
+    public EcuCommandInsertAdapter(RoomDatabase roomDatabase)
+    {
+        super(roomDatabase);
+    }
+
+    @Override
+    public void bind(SupportSQLiteStatement statement, Object value)
+    {
+        EcuCommand ecuCommand = (EcuCommand)value;
+        // A null field is bound with bindNull, since bindString rejects null.
+        if (ecuCommand.getSharedDeviceId() == null)
+        {
+            ((FrameworkSQLiteProgram) statement).v.bindNull(1);
+        }
+        else
+        {
+            ((FrameworkSQLiteProgram) statement).v.bindString(1, ecuCommand.getSharedDeviceId());
+        }
+        if (ecuCommand.getEncodedCommand() == null)
+        {
+            ((FrameworkSQLiteProgram) statement).v.bindNull(2);
+        }
+        else
+        {
+            ((FrameworkSQLiteProgram) statement).v.bindString(2, ecuCommand.getEncodedCommand());
+        }
+    }
+
+    @Override
+    public String createQuery()
+    {
+        // With no id column, REPLACE only takes effect if the table's constraints make this pair
+        // conflict.
+        return "INSERT OR REPLACE INTO `ecu_command` (`shared_device_id`,`encoded_command`) VALUES (?,?)";
+    }
+}

@@ -1,0 +1,52 @@
+package com.solraria.kaas.core.repository.cache.dao;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
+
+import com.solraria.kaas.core.repository.entity.EcuMessage;
+
+/**
+ * Binds one EcuMessage to the four placeholders in column order: id, shared_device_id,
+ * serial_number, encoded_message.
+ */
+final class EcuMessageInsertAdapter extends EntityInsertionAdapter
+{
+    public EcuMessageInsertAdapter(RoomDatabase roomDatabase)
+    {
+        super(roomDatabase);
+    }
+
+    @Override
+    public void bind(SupportSQLiteStatement statement, Object value)
+    {
+        EcuMessage message = (EcuMessage)value;
+        ((FrameworkSQLiteProgram) statement).v.bindLong(1, message.getId());
+        // Nullable strings need an explicit bindNull, because bindString rejects a null value.
+        if (message.getSharedDeviceId() == null)
+        {
+            ((FrameworkSQLiteProgram) statement).v.bindNull(2);
+        }
+        else
+        {
+            ((FrameworkSQLiteProgram) statement).v.bindString(2, message.getSharedDeviceId());
+        }
+        ((FrameworkSQLiteProgram) statement).v.bindLong(3, message.getSerialNumber());
+        if (message.getEncodedMessage() == null)
+        {
+            ((FrameworkSQLiteProgram) statement).v.bindNull(4);
+        }
+        else
+        {
+            ((FrameworkSQLiteProgram) statement).v.bindString(4, message.getEncodedMessage());
+        }
+    }
+
+    @Override
+    public String createQuery()
+    {
+        // OR REPLACE makes an existing id overwrite its row instead of failing the batch.
+        return "INSERT OR REPLACE INTO `ecu_message` (`id`,`shared_device_id`,`serial_number`,`encoded_message`) VALUES (?,?,?,?)";
+    }
+}

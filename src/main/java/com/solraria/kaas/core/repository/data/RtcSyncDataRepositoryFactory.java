@@ -1,0 +1,31 @@
+package com.solraria.kaas.core.repository.data;
+
+import com.solraria.kaas.core.repository.data.datasource.RtcSyncDataStoreFactory;
+
+import javax.inject.Provider;
+
+/**
+ * get() builds a new RtcSyncDataRepository on every call and resolves the store factory provider
+ * at that moment, not at creation.
+ */
+public final class RtcSyncDataRepositoryFactory implements Provider {
+    private final Provider<RtcSyncDataStoreFactory> validityStartDateProvider;
+
+    /**
+     * Private, so instances come only from create().
+     */
+    private RtcSyncDataRepositoryFactory(Provider<RtcSyncDataStoreFactory> validityStartDateProvider) {
+        this.validityStartDateProvider = validityStartDateProvider;
+    }
+
+    @Override
+    public final Object get() {
+        return new RtcSyncDataRepository(validityStartDateProvider.get());
+    }
+
+    public static RtcSyncDataRepositoryFactory create(
+            Provider<RtcSyncDataStoreFactory> validityStartDateProvider) {
+        return new RtcSyncDataRepositoryFactory(validityStartDateProvider);
+    }
+
+}

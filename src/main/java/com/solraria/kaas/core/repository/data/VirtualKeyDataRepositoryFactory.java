@@ -1,0 +1,42 @@
+package com.solraria.kaas.core.repository.data;
+
+import com.solraria.kaas.core.repository.data.datasource.VirtualKeyDataStoreFactory;
+import com.solraria.kaas.core.repository.entity.mapper.EcuMessagePrivate;
+
+import javax.inject.Provider;
+
+/**
+ * Provides {@link VirtualKeyDataRepository} instances built from the injected dependencies.
+ */
+public final class VirtualKeyDataRepositoryFactory implements Provider<VirtualKeyDataRepository> {
+    private final Provider<VirtualKeyDataStoreFactory> versionProvider;
+    private final Provider<com.solraria.kaas.core.repository.data.EcuCommandPrivate> ecuCommandProvider;
+    private final Provider<EcuMessagePrivate> ecuMessageProvider;
+
+    private VirtualKeyDataRepositoryFactory(
+        Provider<VirtualKeyDataStoreFactory> provider1,
+        Provider<com.solraria.kaas.core.repository.data.EcuCommandPrivate> provider2,
+        Provider<EcuMessagePrivate> provider3) {
+        this.versionProvider = provider1;
+        this.ecuCommandProvider = provider2;
+        this.ecuMessageProvider = provider3;
+    }
+
+    /**
+     * The constructor is private, so instances come only from this method.
+     */
+    public static VirtualKeyDataRepositoryFactory create(
+        Provider<VirtualKeyDataStoreFactory> provider1,
+        Provider<com.solraria.kaas.core.repository.data.EcuCommandPrivate> provider2,
+        Provider<EcuMessagePrivate> provider3) {
+        return new VirtualKeyDataRepositoryFactory(provider1, provider2, provider3);
+    }
+
+    @Override
+    public VirtualKeyDataRepository get() {
+        // Each call builds a new repository and pulls a fresh value from every provider. The
+        // values are passed in constructor order: data store factory, command, message. Nothing is
+        // cached here.
+        return new VirtualKeyDataRepository(versionProvider.get(), ecuCommandProvider.get(), ecuMessageProvider.get());
+    }
+}

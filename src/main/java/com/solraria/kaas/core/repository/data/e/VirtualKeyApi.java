@@ -1,0 +1,40 @@
+package com.solraria.kaas.core.repository.data.e;
+
+import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
+import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
+import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
+import com.solraria.kaas.core.repository.net.response.RevokeVirtualKeyJsonResponse;
+
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+
+import java.util.List;
+
+/**
+ * Virtual key operations: observing and clearing the cached keys, lookups, and create, update,
+ * revoke and state-change requests.
+ */
+public interface VirtualKeyApi {
+
+    void clearVirtualKeys();
+
+    Flowable<List<VirtualKey>> observeVirtualKeys();
+
+    Single<List<VirtualKey>> getVirtualKeys();
+
+    Single<List<VirtualKey>> getVirtualKeysForDevice(String deviceId);
+
+    Single<VirtualKey> createVirtualKey(CreateVirtualKeyJsonRequest request);
+
+    Single<VirtualKey> updateVirtualKey(UpdateVirtualKeyJsonRequest request);
+
+    Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest request);
+
+    /**
+     * Takes a custom key id and the wanted enabled flag, and yields a single VirtualKey.
+     */
+    Single<VirtualKey> updateVirtualKeyState(String customKeyId, boolean enabled);
+
+    Single<List<VirtualKey>> saveVirtualKeys(List<VirtualKey> virtualKeys);
+}

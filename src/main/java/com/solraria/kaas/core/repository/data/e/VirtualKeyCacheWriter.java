@@ -1,0 +1,40 @@
+package com.solraria.kaas.core.repository.data.e;
+
+import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
+import com.solraria.kaas.core.repository.entity.VirtualKey;
+
+import io.reactivex.functions.Consumer;
+
+import java.util.List;
+
+/**
+ * Consumer that writes into VirtualKeyCache, with the index choosing between a single save and a
+ * list save.
+ */
+public final class VirtualKeyCacheWriter implements Consumer {
+
+    public final int index;
+    public final VirtualKeyCache target;
+
+    public VirtualKeyCacheWriter(VirtualKeyCache virtualKeyCache, int i) {
+        this.index = i;
+        this.target = virtualKeyCache;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // Index 1 expects a List and saves it in one call, while every other index expects one
+        // VirtualKey. A value of the wrong type throws ClassCastException.
+        switch (this.index) {
+            case 0:
+                this.target.saveVirtualKey((VirtualKey) obj);
+                return;
+            case 1:
+                this.target.saveVirtualKeys((List) obj);
+                return;
+            default:
+                this.target.saveVirtualKey((VirtualKey) obj);
+                return;
+        }
+    }
+}

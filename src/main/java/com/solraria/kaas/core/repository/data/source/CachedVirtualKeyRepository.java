@@ -1,0 +1,87 @@
+package com.solraria.kaas.core.repository.data.source;
+
+import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
+import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
+import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
+import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
+import com.solraria.kaas.core.repository.net.response.RevokeVirtualKeyJsonResponse;
+
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Repository that works only against the local cache. Operations that need the server throw
+ * UnsupportedOperationException rather than falling back to the network.
+ */
+final class CachedVirtualKeyRepository implements VirtualKeyRepository {
+
+  private final VirtualKeyCache cache;
+
+  public CachedVirtualKeyRepository(final VirtualKeyCache cache) {
+    this.cache = cache;
+  }
+
+
+  @Override
+  public final Single<List<VirtualKey>> loadVirtualKeys() {
+    throw new UnsupportedOperationException("Operation is not available!!!");
+  }
+
+  @Override
+  public final void clearVirtualKeys() {
+    cache.clearVirtualKeys();
+  }
+
+  @Override
+  public final Flowable<List<VirtualKey>> observeVirtualKeys() {
+    return cache.observeVirtualKeys();
+  }
+
+  @Override
+  public final Single<List<VirtualKey>> loadVirtualKeysFor(final String clientDeviceId) {
+    return cache.loadVirtualKeysFor(clientDeviceId);
+  }
+
+  @Override
+  public final Single<VirtualKey> updateVirtualKey(final UpdateVirtualKeyJsonRequest request) {
+    throw new UnsupportedOperationException("Operation is not available!!!");
+  }
+
+  @Override
+  public final Single<VirtualKey> createVirtualKey(final CreateVirtualKeyJsonRequest request) {
+    throw new UnsupportedOperationException("Operation is not available!!!");
+  }
+
+  @Override
+  public final Single<VirtualKey> setVirtualKeyEnabled(final String id, boolean enabled) {
+    return cache.setVirtualKeyEnabled(id, enabled);
+  }
+
+  @Override
+  public final Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(final RevokeVirtualKeyJsonRequest request) {
+    throw new UnsupportedOperationException("Operation is not available!!!");
+  }
+
+  @Override
+  public final Single<List<VirtualKey>> cacheVirtualKeys(final List<VirtualKey> virtualKeys) {
+    // Nothing is written when this method is called. The cache write happens inside the callable,
+    // so it runs on each subscription and runs again if subscribed twice.
+    Callable<List<VirtualKey>> callable = () -> cacheAndReturn(virtualKeys);
+    return new SingleFromCallable<>(callable);
+  }
+
+  /**
+   * Hands back the same list instance it stored, so subscribers get exactly what the caller passed
+   * in.
+   */
+  private List cacheAndReturn(List content) throws Exception {
+    cache.cacheVirtualKeys(content);
+    return content;
+  }
+
+}

@@ -1,0 +1,22 @@
+package com.solraria.kaas.core.security.controller;
+
+import com.solraria.kaas.core.security.controller.session.SessionManager;
+import com.solraria.kaas.core.security.internal.SecurityKeys;
+
+import io.reactivex.Single;
+
+public interface KeyManager {
+
+  void clear();
+
+  void setDelay(int seconds);
+
+  Single<Boolean> configure(boolean toConfirm);
+
+  Single<SessionManager.Status> getStatus();
+
+  /**
+   * isQueuing selects which stored key slot is read, either QUEUED or DIRECT.
+   */
+  Single<SecurityKeys> getKeys(boolean isQueuing);
+}

@@ -1,0 +1,36 @@
+package com.solraria.kaas.core.security.core;
+
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+
+public final class CommandThreeBytesOnSubscribe implements SingleOnSubscribe
+{
+   public final EcuCommandPrivate command;
+   public final byte[] first;
+   public final byte[] second;
+   public final byte[] third;
+   public final int kind;
+
+   public CommandThreeBytesOnSubscribe(EcuCommandPrivate command, byte[] first, byte[] second, byte[] third, int kind) {
+      this.kind = kind;
+      this.command = command;
+      this.first = first;
+      this.second = second;
+      this.third = third;
+   }
+
+   @Override
+   public final void subscribe(SingleEmitter emitter)
+   {
+      // Kind 0 emits the secure command and any other value the processed command. The three
+      // arrays are passed in constructor order.
+      switch (this.kind) {
+         case 0:
+         EcuCommandPrivate.invokeEmitSecureCommand(this.command, this.first, this.second, this.third, emitter);
+         break;
+         default:
+         EcuCommandPrivate.invokeEmitProcessedCommand(this.command, this.first, this.second, this.third, emitter);
+         break;
+      }
+   }
+}

@@ -1,0 +1,31 @@
+package com.solraria.kaas.core.security.core;
+
+import io.reactivex.SingleEmitter;
+
+/**
+ * One object serves as either the handshake or the authentication callback, and each result is
+ * handed with its emitter to EcuCommandPrivate.
+ */
+public final class SingleEmitterCallback
+   implements JniSecurityCore.HandshakeCallback,
+              JniSecurityCore.AuthenticationCallback
+{
+   public final SingleEmitter emitter;
+
+   public SingleEmitterCallback(SingleEmitter emitter, int kind)
+   {
+      this.emitter = emitter;
+   }
+
+   @Override
+   public void onAuthenticationResult(int command, int status)
+   {
+      EcuCommandPrivate.invokeEmitSharedDevice(this.emitter, command, status);
+   }
+
+   @Override
+   public void onHandshakeResult(int status)
+   {
+      EcuCommandPrivate.invokeEmitSerialNumberResult(this.emitter, status);
+   }
+}

@@ -1,0 +1,413 @@
+package com.solraria.kaas.library.a;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.ble.KaasBleConnection;
+import com.solraria.kaas.ble.KaasDevice;
+import com.solraria.kaas.ble.KaasDeviceConfig;
+import com.solraria.kaas.ble.Utils;
+import com.solraria.kaas.ble.exception.BleAuthenticationException;
+import com.solraria.kaas.ble.internal.authentication.AuthenticationController;
+import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.TransferDispatchFunction;
+import com.solraria.kaas.ble.internal.scan.KaasScanResult;
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.VirtualKeyRepository;
+import com.solraria.kaas.core.repository.entity.ModuleType;
+import com.solraria.kaas.core.security.SecurityController;
+import com.solraria.kaas.library.LibraryState;
+import com.solraria.kaas.library.UseCaseHandle;
+import com.solraria.kaas.library.dependency.BaseDependencies;
+import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.exception.ble.KaaSBleConnectionTimeoutException;
+import com.solraria.kaas.library.exception.ble.KaaSBleException;
+import com.solraria.kaas.library.external.ConnectionResult;
+import com.solraria.kaas.library.internal.VirtualKeySource;
+import com.solraria.kaas.library.internal.authentication.Rck2SessionAuthenticator;
+import com.solraria.kaas.library.internal.authentication.SessionAuthenticator;
+import com.solraria.kaas.library.internal.ecu.EcuCommandHandler;
+import com.solraria.kaas.library.internal.ecu.EcuMessageHandler;
+import com.solraria.kaas.library.internal.ecu.session.SessionStateChecker;
+import com.solraria.kaas.library.state.SessionState;
+import com.solraria.kaas.logging.Plop;
+import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
+
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.flowable.FlowableError;
+import io.reactivex.internal.operators.flowable.FlowableNever;
+import io.reactivex.internal.operators.flowable.FlowableTimeout;
+import io.reactivex.internal.operators.flowable.FlowableTimer;
+import io.reactivex.internal.operators.single.SingleDoOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.inject.Inject;
+
+import org.joda.time.DateTime;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
+
+/**
+ * Use case that connects to the vehicle of the current virtual key over BLE. It fails with
+ * SessionClosedException when the SDK session is not open.
+ */
+public class ConnectVehicle extends BaseUseCase {
+    private final VirtualKeySource vehicleSource;
+    private final SessionStateChecker sessionStateChecker;
+    private final SessionState sessionState;
+
+    private final EcuCommandHandler ecuCommandHandler;
+    private final EcuMessageHandler ecuMessageHandler;
+    private final VirtualKeyRepository virtualKeyRepository;
+    private final SecurityController securityController;
+    private final KaasBleClient bleClient;
+    private final AuthenticationController authenticationController;
+
+    /**
+     * Set when the scan emits a result and cleared when a scan is subscribed. It decides which
+     * timeout exception mapConnectError reports. It is one flag per instance, so every run of this
+     * use case shares it.
+     */
+    private boolean scannedBeforeConnection = false;
+
+    @Inject
+    public ConnectVehicle(BaseDependencies baseDependencies, LibraryState libraryState, SessionState sessionState, KaasBleClient bleClient, VirtualKeyRepository virtualKeyRepository, VirtualKeySource vehicleSource, SessionStateChecker sessionStateChecker, SecurityController securityController, EcuMessageHandler ecuMessageHandler, EcuCommandHandler ecuCommandHandler) {
+        super(baseDependencies);
+        this.vehicleSource = vehicleSource;
+        this.sessionStateChecker = sessionStateChecker;
+        this.sessionState = sessionState;
+        this.bleClient = bleClient;
+        this.virtualKeyRepository = virtualKeyRepository;
+        this.securityController = securityController;
+        this.ecuMessageHandler = ecuMessageHandler;
+        this.ecuCommandHandler = ecuCommandHandler;
+        this.authenticationController = null;
+    }
+
+    @Override public final String getName() {
+        return "ConnectVehicle";
+    }
+
+    @Override public final UseCaseHandle execute(Object params) {
+        return super.execute(params);
+    }
+
+    @Override public final UseCaseHandle schedule(Object params) {
+        return super.schedule(params);
+    }
+
+    /**
+     * Params must be a ConnectParams; any other type fails here with a ClassCastException. The
+     * session check runs when the stream is built, and its failure is delivered as an error item,
+     * not thrown.
+     */
+    @Override public final Flowable buildFlowable(Object params) {
+        ConnectParams connectParams = (ConnectParams) params;
+        if (!sessionState.is(SessionState.Status.SESSION_OPEN)) {
+            SessionClosedException exception = new SessionClosedException("SDK session is closed, call KAAS#openSession() first");
+            return new FlowableError<>(new Functions.JustValue<>(exception));
+        }
+
+        // One start time per built stream, shared by both step consumers. Kind 0 records the start
+        // and kind 1 logs the elapsed time for each ConnectionResult, so the log covers the whole
+        // connect flow.
+        AtomicReference<DateTime> startTime = new AtomicReference<>();
+        return vehicleSource.getVirtualKey()
+            .w()
+            .n(new DispatchFunction(this, connectParams, 1))
+            .k(new SessionStepConsumer(startTime, 0))
+            .j(new SessionStepConsumer(startTime, 1),
+                Functions.EMPTY_CONSUMER,
+                Functions.EMPTY_ACTION,
+                Functions.EMPTY_ACTION);
+    }
+
+    /**
+     * Runs when the scan is subscribed. Clearing the flag makes a timeout before any scan result
+     * map to CONNECTION_TIMEOUT. Resetting the clock makes the scan log measure only the scan.
+     */
+    private void resetStartTime(AtomicReference<DateTime> startTime, Disposable disposable) throws Exception {
+        scannedBeforeConnection = false;
+        startTime.set(new DateTime());
+    }
+
+    /**
+     * Scans for the key's Bluetooth name, then hands the result on to TransferDispatchFunction.
+     * The whole chain is bounded by the timeout from the params.
+     */
+    private Publisher scanAndConnect(ConnectParams connectParams, VirtualKeyPrivate virtualKey) throws Exception {
+        // Separate from the start time in buildFlowable, so scan time and total connection time
+        // are logged independently.
+        AtomicReference<DateTime> startTime = new AtomicReference<>();
+        final Single<KaasScanResult> vehicleScan = bleClient.scanKaasDevice(virtualKey.getBluetoothName());
+        final Flowable<ConnectionResult> connectResult = new SingleDoOnSubscribe<>(vehicleScan, new ConnectStepConsumer(this, startTime, 0))
+            .h(new ConnectStepConsumer(this, startTime, 1))
+            .w()
+            .n(new TransferDispatchFunction(this, virtualKey, connectParams));
+
+        // A negative timeout is clamped to zero below, e.g. -5 seconds becomes 0, so the timer
+        // fires at once.
+        long timeout = ConnectParams.timeout(connectParams);
+        TimeUnit timeUnit = ConnectParams.timeUnit(connectParams);
+        Scheduler scheduler = Schedulers.b;
+        // The builder leaves the unit null unless timeout(...) was called. Such params fail here
+        // with a NullPointerException, rethrown unchanged by scanAndConnectSafe.
+        Objects.requireNonNull(timeUnit, "unit is null");
+        Objects.requireNonNull(scheduler, "scheduler is null");
+        // Fails with a TimeoutException when no result arrives in time; later results never time out
+        FlowableTimer timer = new FlowableTimer(Math.max(0L, timeout), timeUnit, scheduler);
+        return new FlowableTimeout<>(connectResult, timer, ResultMapper.ITEM_TIMEOUT, null)
+            .s(new DispatchFunction(this, connectParams, 0));
+    }
+
+    /**
+     * Connects the scanned device and authenticates with the authenticator that matches the key's
+     * module type.
+     */
+    private Publisher establishConnection(VirtualKeyPrivate virtualKey, ConnectParams connectParams, KaasScanResult scanResult) throws Exception {
+        KaasDevice kaasDevice = scanResult.getKaasDevice();
+        // An already connected device is reported as SUCCESSFUL at once, without authenticating
+        // again.
+        if (kaasDevice.getConnectionState().isConnected()) {
+            return Flowable.o(ConnectionResult.SUCCESSFUL);
+        }
+        boolean disableDeviceTimeSynchronization = ConnectParams.disableDeviceTimeSynchronization(connectParams);
+        Flowable connectResult;
+        // The built configuration is not used for the connection
+        if (LibraryState.isPresent(this.authenticationController)) {
+            virtualKey.getSharedDeviceModuleType();
+            KaasDeviceConfig kaasDeviceConfig = new KaasDeviceConfig.Builder(this.authenticationController, 244).build();
+        }
+
+        // RCK_2 keys use Rck2SessionAuthenticator, which does not receive the
+        // disableDeviceTimeSynchronization flag. All other module types pass the flag to
+        // SessionAuthenticator.
+        if (virtualKey.getSharedDeviceModuleType() == ModuleType.RCK_2) {
+            final Rck2SessionAuthenticator
+                session2 = new Rck2SessionAuthenticator(ecuMessageHandler, ecuCommandHandler,
+                sessionStateChecker, securityController, virtualKeyRepository,
+                virtualKey);
+            connectResult = kaasDevice.establishConnection(new KaasDeviceConfig.Builder(session2, 244).build());
+        } else {
+            final SessionAuthenticator session = new SessionAuthenticator(ecuMessageHandler, ecuCommandHandler,
+                sessionStateChecker, securityController, virtualKeyRepository,
+                virtualKey, disableDeviceTimeSynchronization);
+            connectResult = kaasDevice.establishConnection(new KaasDeviceConfig.Builder(session, 244).build());
+
+        }
+        return connectResult
+            .p(ResultMapper.BLE_CONNECTION);
+    }
+
+    /**
+     * The connection itself is ignored; every connection maps to SUCCESSFUL.
+     */
+    private static ConnectionResult successResult(KaasBleConnection kaasBleConnection) throws Exception {
+        return ConnectionResult.SUCCESSFUL;
+    }
+
+    /**
+     * Marks that a scan result arrived, so a later timeout is reported as a connection timeout
+     * carrying the configured value. The interval is measured from the scan subscription.
+     */
+    private void logScanBeforeConnection(AtomicReference<DateTime> startTime, KaasScanResult scanResult) throws Exception {
+        scannedBeforeConnection = true;
+        String intervalTime = Utils.parseToIntervalTime(startTime.get(), new DateTime());
+        Plop.d("[SPEED] [SCAN VEHICLE BEFORE CONNECTION] [%s]", intervalTime);
+    }
+
+    /**
+     * Logs the time since the outer stream was subscribed, once for each result.
+     */
+    private static void logCompleteConnection(AtomicReference<DateTime> startTime, ConnectionResult result) throws Exception {
+        String intervalTime = Utils.parseToIntervalTime(startTime.get(), new DateTime());
+        Plop.d("[SPEED] [COMPLETE CONNECTION] [%s]", intervalTime);
+    }
+
+    /**
+     * Checks run in order: authentication, disconnect, timeout, and anything else wrapped in
+     * KaaSBleException. The original exception is kept only in that last case.
+     */
+    private Publisher mapConnectError(ConnectParams connectParams, Throwable throwable) throws Exception {
+        if (throwable instanceof BleAuthenticationException) {
+            return new FlowableError<>(BleExceptionSupplier.AUTHENTICATION);
+        }
+        if (throwable instanceof BleDisconnectedException) {
+            return new FlowableError<>(BleExceptionSupplier.DISCONNECTED);
+        }
+        // Raised by FlowableTimeout in scanAndConnect when no first result arrives in time.
+        if (throwable instanceof TimeoutException) {
+            // Timeouts after a scan result carry the configured number without its unit. For
+            // example, 10 SECONDS gives KaaSBleConnectionTimeoutException(10).
+            if (scannedBeforeConnection) {
+                long timeout = ConnectParams.timeout(connectParams);
+                return new FlowableError<>(new Functions.JustValue<>(new KaaSBleConnectionTimeoutException(timeout)));
+            }
+            return new FlowableError<>(BleExceptionSupplier.CONNECTION_TIMEOUT);
+        }
+        return new FlowableError<>(new Functions.JustValue<>(new KaaSBleException(throwable)));
+    }
+
+    /**
+     * Never emits, completes or fails, so the stream stays open after a result.
+     */
+    private static Publisher neverPublisher(ConnectionResult result) throws Exception {
+        return FlowableNever.INSTANCE;
+    }
+
+    private static void markStartTime(AtomicReference<DateTime> startTime, Subscription subscription) throws Exception {
+        startTime.set(new DateTime());
+    }
+
+    // Entry points for the stream callbacks; checked exceptions are rethrown unchanged
+    public static void logCompleteConnectionSafe(AtomicReference startTime, ConnectionResult result) {
+        try {
+            logCompleteConnection(startTime, result);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static Publisher mapConnectErrorSafe(ConnectVehicle useCase, ConnectParams connectParams, Throwable throwable) {
+        try {
+            return useCase.mapConnectError(connectParams, throwable);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static Publisher neverPublisherSafe(ConnectionResult result) {
+        try {
+            return neverPublisher(result);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static Publisher establishConnectionSafe(ConnectVehicle useCase, VirtualKeyPrivate virtualKey, ConnectParams connectParams, KaasScanResult scanResult) {
+        try {
+            return useCase.establishConnection(virtualKey, connectParams, scanResult);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static void logScanBeforeConnectionSafe(ConnectVehicle useCase, AtomicReference startTime, KaasScanResult scanResult) {
+        try {
+            useCase.logScanBeforeConnection(startTime, scanResult);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static ConnectionResult successResultSafe(KaasBleConnection kaasBleConnection) {
+        try {
+            return successResult(kaasBleConnection);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static void markStartTimeSafe(AtomicReference startTime, Subscription subscription) {
+        try {
+            markStartTime(startTime, subscription);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static Publisher scanAndConnectSafe(ConnectVehicle useCase, ConnectParams connectParams, VirtualKeyPrivate virtualKey) {
+        try {
+            return useCase.scanAndConnect(connectParams, virtualKey);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static void resetStartTimeSafe(ConnectVehicle useCase, AtomicReference startTime, Disposable disposable) {
+        try {
+            useCase.resetStartTime(startTime, disposable);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * The cast is erased, so a checked exception is rethrown as is, without wrapping. The return
+     * type only lets callers write "throw sneakyThrow(...)"; the method never returns.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /**
+     * Immutable connect options, created only through Builder. Unset fields default to timeout 0,
+     * a null unit and time synchronization enabled (flag false).
+     */
+    @SuppressWarnings("WeakerAccess") public static final class ConnectParams {
+        private final long timeout;
+        private final TimeUnit timeUnit;
+        private final boolean disableDeviceTimeSynchronization;
+
+        private ConnectParams(long timeout, TimeUnit timeUnit, boolean disableDeviceTimeSynchronization) {
+            this.timeout = timeout;
+            this.timeUnit = timeUnit;
+            this.disableDeviceTimeSynchronization = disableDeviceTimeSynchronization;
+        }
+
+        public static long timeout(ConnectParams params) {
+            return params.timeout;
+        }
+
+        public static TimeUnit timeUnit(ConnectParams params) {
+            return params.timeUnit;
+        }
+
+        public static boolean disableDeviceTimeSynchronization(ConnectParams params) {
+            return params.disableDeviceTimeSynchronization;
+        }
+
+        @SuppressWarnings("NullableProblems") @Override public final String toString() {
+            return new StringBuilder("Params")
+                .append("{timeout=").append(this.timeout)
+                .append(", timeUnit=").append(this.timeUnit)
+                .append(", disableDeviceTimeSynchronization=").append(this.disableDeviceTimeSynchronization)
+                .append('}').toString();
+        }
+
+        @SuppressWarnings("WeakerAccess") public static final class Builder {
+            private long timeout;
+            private TimeUnit timeUnit;
+            private boolean disableDeviceTimeSynchronization;
+
+            public Builder disableDeviceTimeSynchronization(boolean disableDeviceTimeSynchronization) {
+                this.disableDeviceTimeSynchronization = disableDeviceTimeSynchronization;
+                return this;
+            }
+
+            /**
+             * The value and unit are set together and not validated. Negative values are clamped
+             * to zero when scanning.
+             */
+            public Builder timeout(long timeout, TimeUnit timeUnit) {
+                this.timeout = timeout;
+                this.timeUnit = timeUnit;
+                return this;
+            }
+
+            /**
+             * Building without calling timeout(...) leaves the unit null, which fails only once
+             * scanning starts.
+             */
+            public ConnectParams build() {
+                return new ConnectParams(this.timeout, this.timeUnit, this.disableDeviceTimeSynchronization);
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.solraria.kaas.library.a;
+
+import com.solraria.kaas.ble.KaasBleClient;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() builds a new DisconnectVehicle, with fresh values from every provider.
+ */
+public final class DisconnectVehicleFactory implements Provider<DisconnectVehicle> {
+
+  private Provider<com.solraria.kaas.library.executor.UseCaseExecutor> executor;
+  private Provider<com.solraria.kaas.library.ConnectionChecker> connectionChecker;
+  private Provider<com.solraria.kaas.library.session.SessionController> sessionState;
+  private Provider<KaasBleClient> bleClient;
+  private Provider<com.solraria.kaas.library.internal.VirtualKeySource> virtualKeySource;
+
+  /**
+   * Builds directly from the given instances, bypassing the providers.
+   */
+  public static DisconnectVehicle newInstance(com.solraria.kaas.library.executor.UseCaseExecutor executor, com.solraria.kaas.library.ConnectionChecker connectionChecker, com.solraria.kaas.library.session.SessionController sessionState, KaasBleClient bleClient, com.solraria.kaas.library.internal.VirtualKeySource virtualKeySource) {
+    return new DisconnectVehicle(executor, connectionChecker, sessionState, bleClient, virtualKeySource);
+  }
+
+  @Override
+  public DisconnectVehicle get() {
+    return new DisconnectVehicle(executor.get(), connectionChecker.get(), sessionState.get(), bleClient.get(), virtualKeySource.get());
+  }
+}

@@ -1,0 +1,101 @@
+package com.solraria.kaas.library.a;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.ble.KaasBleConnection;
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.entity.ModuleType;
+import com.solraria.kaas.library.LibraryState;
+import com.solraria.kaas.library.dependency.BaseDependencies;
+import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.external.Item;
+import com.solraria.kaas.library.internal.VirtualKeySource;
+import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
+import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
+import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.state.SessionState;
+
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.single.SingleError;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * Reads vehicle data over the existing BLE connection of the current virtual key, using the
+ * controller that fits its module type.
+ */
+public class DiscoverVehicleData extends BaseUseCase<List<Item>, Object> {
+    private final VirtualKeySource vehicleSource;
+    private final VehicleDataController mouseVehicleDataController;
+    private final VehicleDataController rabbitVehicleDataController;
+    private final KaasBleClient bleClient;
+    private final SessionState sessionState;
+
+    @Inject
+    public DiscoverVehicleData(BaseDependencies baseDependencies, LibraryState libraryState, SessionState sessionState, KaasBleClient bleClient,
+                VirtualKeySource vehicleSource,
+                @Named("RabbitVehicleDataController") VehicleDataController rabbitVehicleDataController,
+                @Named("MouseVehicleDataController") VehicleDataController mouseVehicleDataController) {
+        super(baseDependencies);
+        this.sessionState = sessionState;
+        this.bleClient = bleClient;
+        this.vehicleSource = vehicleSource;
+        this.rabbitVehicleDataController = rabbitVehicleDataController;
+        this.mouseVehicleDataController = mouseVehicleDataController;
+    }
+
+    @Override
+    public final String getName() {
+        return "DiscoverVehicleData";
+    }
+
+    @Override
+    public final Single<List<Item>> buildSingle(Object params) {
+        if (!sessionState.is(SessionState.Status.SESSION_OPEN)) {
+            SessionClosedException exception = new SessionClosedException("SDK session is closed, call KAAS#openSession() first");
+            return new SingleError<>(new Functions.JustValue<>(exception));
+        }
+        return vehicleSource.getVirtualKey()
+            .j(new RevokeMappers.CallbackFunction(bleClient, Arrays.asList(rabbitVehicleDataController, mouseVehicleDataController)));
+    }
+
+    /**
+     * Only RABBIT and MOUSE keys are served; any other module type ends in an "Implementation not
+     * available" error. Controllers are matched by runtime class, not by list position. The
+     * connection lookup by Bluetooth name runs before matching, even when no controller fits.
+     */
+    private static SingleSource selectImplementation(KaasBleClient bleClient, List<VehicleDataController> controllers, VirtualKeyPrivate virtualKey) throws Exception {
+        KaasBleConnection kaasBleConnection = bleClient.getKaasDevice(virtualKey.getBluetoothName()).getKaasBleConnection();
+        for (VehicleDataController controller : controllers) {
+            if (controller instanceof RabbitVehicleDataController && virtualKey.getSharedDeviceModuleType() == ModuleType.RABBIT) {
+                return controller.discoverVehicleData(kaasBleConnection);
+            }
+
+            if (controller instanceof MouseVehicleDataController && virtualKey.getSharedDeviceModuleType() == ModuleType.MOUSE) {
+                return controller.discoverVehicleData(kaasBleConnection);
+            }
+        }
+        // Delivered as an error item, so the caller sees it through the Single rather than as a
+        // thrown exception.
+        IllegalArgumentException exception = new IllegalArgumentException("Implementation not available");
+        return new SingleError<>(new Functions.JustValue<>(exception));
+    }
+
+    // Entry point for the stream callback; checked exceptions are rethrown unchanged
+    public static SingleSource selectImplementationSafe(KaasBleClient bleClient, List controllers, VirtualKeyPrivate virtualKey) {
+        try {
+            return selectImplementation(bleClient, controllers, virtualKey);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,42 @@
+package com.solraria.kaas.library.a;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.library.KaasSdk;
+import com.solraria.kaas.library.internal.SelectedKeySource;
+import com.solraria.kaas.library.internal.component.SdkComponent;
+import com.solraria.kaas.library.scheduler.UseCaseScheduler;
+import com.solraria.kaas.library.storage.SessionStore;
+
+import javax.inject.Provider;
+
+public final class KaasFactory implements Provider {
+
+    private Provider<SelectedKeySource> selectedKeySourceProvider;
+    private Provider<SdkComponent> primaryComponentProvider;
+    private Provider<SdkComponent> secondaryComponentProvider;
+    private Provider<KaasBleClient> bleClientProvider;
+    private Provider<SessionStore> sessionStateProvider;
+    private Provider<KaasSdk> sdkProvider;
+    private Provider<UseCaseScheduler> schedulerProvider;
+
+    @Override
+    public final Object get() {
+        return new KAAS(
+                schedulerProvider.get(),
+                sdkProvider.get(),
+                sessionStateProvider.get(),
+                bleClientProvider.get(),
+                selectedKeySourceProvider.get(),
+                primaryComponentProvider.get(),
+                secondaryComponentProvider.get());
+    }
+
+    public static KAAS create(UseCaseScheduler scheduler,
+                              KaasSdk sdk,
+                              SessionStore sessionState,
+                              KaasBleClient bleClient,
+                              SelectedKeySource selectedKeySource,
+                              SdkComponent primaryComponent, SdkComponent secondaryComponent) {
+        return new KAAS(scheduler, sdk, sessionState, bleClient, selectedKeySource, primaryComponent, secondaryComponent);
+    }
+}

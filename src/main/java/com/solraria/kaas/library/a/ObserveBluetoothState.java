@@ -1,0 +1,75 @@
+package com.solraria.kaas.library.a;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.library.KaasSdk;
+import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.external.BluetoothState;
+import com.solraria.kaas.library.scheduler.UseCaseScheduler;
+import com.solraria.kaas.library.storage.SessionStore;
+
+import io.reactivex.Flowable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.flowable.FlowableError;
+
+import javax.inject.Inject;
+
+public class ObserveBluetoothState extends UseCase<BluetoothState, Object> {
+
+    private final SessionStore sessionState;
+    private final KaasBleClient bleClient;
+
+    @Inject
+    public ObserveBluetoothState
+    (
+        UseCaseScheduler mainScheduler, KaasSdk sdk,
+        SessionStore sessionState,
+        KaasBleClient bleClient
+    ) {
+        super(mainScheduler);
+        this.sessionState = sessionState;
+        this.bleClient = bleClient;
+    }
+
+    @Override
+    public final String getName() {
+        return "BluetoothStateChanged";
+    }
+
+    @Override
+    public final Flowable<BluetoothState> buildFlowable(Object noParams) {
+        if (!sessionState.isSet(SessionStore.Key.SESSION_OPEN)) {
+            SessionClosedException exception = new SessionClosedException("SDK session is closed, call KAAS#openSession() first");
+            int bufferSize = Flowable.bufferSize();
+            Functions.JustValue error = new Functions.JustValue<>(exception);
+            return new FlowableError<>(error);
+        }
+
+        return bleClient
+            .observeStateChanges()
+            .p(ResultMapper.BLUETOOTH_STATE);
+    }
+
+    private static BluetoothState toBluetoothState(KaasBleClient.State bleClientState) throws Exception {
+        switch (bleClientState) {
+            case READY: return BluetoothState.READY;
+            case BLUETOOTH_NOT_ENABLED: return BluetoothState.BLUETOOTH_NOT_ENABLED;
+            case BLUETOOTH_NOT_AVAILABLE: return BluetoothState.BLUETOOTH_NOT_AVAILABLE;
+            case LOCATION_PERMISSION_NOT_GRANTED: return BluetoothState.LOCATION_PERMISSION_NOT_GRANTED;
+            case LOCATION_SERVICES_NOT_ENABLED: return BluetoothState.LOCATION_SERVICES_NOT_ENABLED;
+            default: throw new UnsupportedOperationException(String.format("State %s not handled", bleClientState));
+        }
+    }
+
+    public static BluetoothState toBluetoothStateUnchecked(KaasBleClient.State bleClientState) {
+        try {
+            return toBluetoothState(bleClientState);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,29 @@
+package com.solraria.kaas.library.a;
+
+import com.solraria.kaas.ble.KaasBleClient;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() builds a new ScanVehicle, with fresh values from every provider.
+ */
+public final class ScanVehicleFactory implements Provider<ScanVehicle> {
+
+  private Provider<com.solraria.kaas.library.executor.UseCaseExecutor> executor;
+  private Provider<com.solraria.kaas.library.ConnectionChecker> connectionChecker;
+  private Provider<com.solraria.kaas.library.session.SessionController> sessionState;
+  private Provider<KaasBleClient> bleClient;
+  private Provider<com.solraria.kaas.library.internal.VirtualKeySource> virtualKeySource;
+
+  /**
+   * Builds directly from the given instances, bypassing the providers.
+   */
+  public static ScanVehicle newInstance(com.solraria.kaas.library.executor.UseCaseExecutor executor, com.solraria.kaas.library.ConnectionChecker connectionChecker, com.solraria.kaas.library.session.SessionController sessionState, KaasBleClient bleClient, com.solraria.kaas.library.internal.VirtualKeySource virtualKeySource) {
+    return new ScanVehicle(executor, connectionChecker, sessionState, bleClient, virtualKeySource);
+  }
+
+  @Override
+  public ScanVehicle get() {
+    return new ScanVehicle(executor.get(), connectionChecker.get(), sessionState.get(), bleClient.get(), virtualKeySource.get());
+  }
+}

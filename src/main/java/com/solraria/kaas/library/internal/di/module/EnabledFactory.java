@@ -1,0 +1,21 @@
+package com.solraria.kaas.library.internal.di.module;
+
+import javax.inject.Provider;
+
+public final class EnabledFactory implements Provider {
+
+    private KaasModule module;
+
+    /**
+     * get() boxes the flag into a Boolean. There is no null check because a primitive result
+     * cannot be null.
+     */
+    @Override
+    public final Object get() {
+        return isEnabled(module);
+    }
+
+    public static boolean isEnabled(KaasModule module) {
+        return module.isEnabled();
+    }
+}

@@ -1,0 +1,21 @@
+package com.solraria.kaas.library.usecase;
+
+import com.solraria.kaas.core.repository.ClientDeviceRepository;
+
+import javax.inject.Provider;
+
+public final class ClientDeviceUseCase_MembersInjector {
+  private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
+
+  /**
+   * instance must be a ClientDeviceUseCase, or a ClassCastException is thrown.
+   */
+  public final void injectMembers(final Object instance) {
+    ((ClientDeviceUseCase) instance).clientDeviceRepository = this.clientDeviceRepositoryProvider.get();
+  }
+
+  public static void injectClientDeviceRepository(final ClientDeviceUseCase instance,
+      final ClientDeviceRepository repository) {
+    instance.clientDeviceRepository = repository;
+  }
+}
