@@ -1,5 +1,7 @@
 package com.solraria.kaas.library;
 
+import com.solraria.kaas.ble.Utils;
+
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.telephony.PhoneNumberUtils;
@@ -36,8 +38,8 @@ import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.internal.di.component.DaggerKaasLibraryComponent;
 import com.solraria.kaas.library.internal.di.component.KaasLibraryComponent;
 import com.solraria.kaas.library.internal.di.module.KaasLibraryModule;
-import com.solraria.kaas.library.preferences.KaasPreferences;
-import com.solraria.kaas.library.preferences.SensitivePreferences;
+import com.solraria.kaas.library.e.AppPreferences;
+import com.solraria.kaas.library.e.SecureStore;
 import com.solraria.kaas.library.push.NoPushController;
 import com.solraria.kaas.library.push.PushController;
 import com.solraria.kaas.library.push.PushMessage;
@@ -127,10 +129,10 @@ public enum KAAS {
     public RevokeVirtualKeyUseCase revokeVirtualKey;
 
     @Inject
-    public KaasPreferences kaasPreferences;
+    public AppPreferences kaasPreferences;
 
     @Inject
-    public SensitivePreferences sensitivePreferences;
+    public SecureStore sensitivePreferences;
 
     @Inject
     public GetVirtualKeysUseCase getVirtualKeys;
@@ -194,7 +196,7 @@ public enum KAAS {
         private Plop.Tree tree;
 
         public Config(final Application application) {
-            if (AssertUtils.isNull(application)) {
+            if (Utils.isNull(application)) {
                 throw new IllegalArgumentException("Application cannot be null");
             }
             this.application = application;
@@ -216,7 +218,7 @@ public enum KAAS {
         }
 
         public Config enablePushNotification(final PushController push) {
-            if (AssertUtils.isNull(push)) {
+            if (Utils.isNull(push)) {
                 throw new IllegalArgumentException("Push cannot be null");
             }
             this.pushController = push;
@@ -226,7 +228,7 @@ public enum KAAS {
         public Config setLogger(final Plop.Tree tree) {
             Log.w(KAAS.class.getName(), "Important!! KaaS SDK logs are enable, this should be" +
                 " disabled before releasing to production.");
-            if (AssertUtils.isNull(tree)) {
+            if (Utils.isNull(tree)) {
                 throw new IllegalArgumentException("tree cannot be null");
             }
             this.tree = tree;
@@ -240,7 +242,7 @@ public enum KAAS {
          * @param userAuthenticationController Set the user authentication controller.
          */
         public Config userAuthenticationController(final UserAuthenticationController userAuthenticationController) {
-            if (AssertUtils.isNull(userAuthenticationController)) {
+            if (Utils.isNull(userAuthenticationController)) {
                 throw new IllegalArgumentException("UserAuthenticationController");
             }
             this.userAuthenticationController = userAuthenticationController;
@@ -261,7 +263,7 @@ public enum KAAS {
 
     public final UserAuthenticationController getUserAuthenticationController() {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return config.userAuthenticationController;
@@ -272,10 +274,10 @@ public enum KAAS {
      */
     public final void init(final Config config) {
         final String error = String.format(ERROR_NULL_ARGUMENT, "config");
-        if (AssertUtils.isNull(config)) {
+        if (Utils.isNull(config)) {
             throw new IllegalArgumentException(error);
         }
-        if (AssertUtils.isNotNull(this.config)) {
+        if (Utils.nonNull(this.config)) {
             throw new AlreadyInitializedException();
         }
         this.initializeInjector(config);
@@ -313,15 +315,15 @@ public enum KAAS {
     private void initializeRepository() {
         String secretKey = UUID.randomUUID().toString().replace("-", "");
         // Attempt to retrieve, otherwise fall back to default.
-        String apiKey = sensitivePreferences.getString(SensitivePreferences.Key.API_KEY, secretKey);
+        String apiKey = sensitivePreferences.get(SecureStore.SecureKey.API_KEY, secretKey);
         secretKey =
-            sensitivePreferences.getString(SensitivePreferences.Key.SECRET_KEY, secretKey);
+            sensitivePreferences.get(SecureStore.SecureKey.SECRET_KEY, secretKey);
 
         // Attempt to retrieve, otherwise fall back to default.
-        final String kaasUrl = kaasPreferences.getString(KaasPreferences.Key.BASE_URL, KAAS_URL);
+        final String kaasUrl = kaasPreferences.getString(AppPreferences.Key.BASE_URL, KAAS_URL);
 
         String checkedUrlValue;
-        if (!AssertUtils.isNullOrEmpty(kaasUrl)) {
+        if (!Utils.isNullOrEmpty(kaasUrl)) {
             checkedUrlValue = kaasUrl;
         } else {
             checkedUrlValue = KAAS_URL;
@@ -364,7 +366,7 @@ public enum KAAS {
     public final Callable<SessionRequest, Single<SessionRequest>>
     createSessionRequestToken(final boolean isExternalUser) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         if (isExternalUser && !kaasLibraryComponent.isUserAuthenticationEnabled()) {
@@ -380,7 +382,7 @@ public enum KAAS {
      */
     public final Callable<SessionRequest, Single<SessionRequest>> getSessionRequestToken() {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         boolean userAuthenticationEnabled = getRabbitLibraryComponent().isUserAuthenticationEnabled();
@@ -396,11 +398,11 @@ public enum KAAS {
     public final Callable<VirtualKey, Single<VirtualKey>> createVirtualKey
         (final CreateVirtualKeyRequest createVirtualKeyRequest) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String error = String.format(ERROR_NULL_ARGUMENT, "CreateVirtualKeyRequest");
-        if (AssertUtils.isNull(createVirtualKeyRequest)) {
+        if (Utils.isNull(createVirtualKeyRequest)) {
             throw new IllegalArgumentException(error);
         }
         return createVirtualKeyAction.buildSingle(createVirtualKeyRequest);
@@ -409,10 +411,10 @@ public enum KAAS {
 
     public final Callable<Boolean, Single<Boolean>> onTokenRefresh(final String pushToken) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        if (AssertUtils.isNull(pushToken)) {
+        if (Utils.isNull(pushToken)) {
             throw new IllegalArgumentException("pushToken cannot be null");
         }
         return updateClientDevice.buildSingle(UpdateClientDeviceUseCase.Params.of(pushToken));
@@ -427,11 +429,11 @@ public enum KAAS {
     public final Callable<VirtualKey, Single<VirtualKey>> updateVirtualKey
         (final UpdateVirtualKeyRequest updateVirtualKeyRequest) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String error = String.format(ERROR_NULL_ARGUMENT, "UpdateVirtualKeyRequest");
-        if (AssertUtils.isNull(updateVirtualKeyRequest)) {
+        if (Utils.isNull(updateVirtualKeyRequest)) {
             throw new IllegalArgumentException(error);
         }
         return updateVirtualKey.buildSingle(updateVirtualKeyRequest);
@@ -440,11 +442,11 @@ public enum KAAS {
     public final Callable<RevokeVirtualKeyResult, Single<RevokeVirtualKeyResult>> revokeVirtualKey
         (final RevokeVirtualKeyRequest revokeVirtualKeyRequest) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String error = String.format(ERROR_NULL_ARGUMENT, "RevokeVirtualKeyRequest");
-        if (AssertUtils.isNull(revokeVirtualKeyRequest)) {
+        if (Utils.isNull(revokeVirtualKeyRequest)) {
             throw new IllegalArgumentException(error);
         }
         return revokeVirtualKey.buildSingle(revokeVirtualKeyRequest);
@@ -458,10 +460,10 @@ public enum KAAS {
     @SuppressWarnings("unchecked")
     public final void onNotificationReceive(final PushMessage pushMessage) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        if (AssertUtils.isNull(pushMessage)) {
+        if (Utils.isNull(pushMessage)) {
             throw new IllegalArgumentException("pushMessage cannot be null");
         }
 
@@ -479,11 +481,11 @@ public enum KAAS {
     public final Callable<VirtualKey, Single<VirtualKey>> selectVirtualKey
         (final SelectVirtualKeyRequest selectVirtualKeyRequest) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String error = String.format(ERROR_NULL_ARGUMENT, "SelectVirtualKeyRequest");
-        if (AssertUtils.isNull(selectVirtualKeyRequest)) {
+        if (Utils.isNull(selectVirtualKeyRequest)) {
             throw new IllegalArgumentException(error);
         }
         return ((SingleUseCase) selectVirtualKey).buildSingle(selectVirtualKeyRequest);
@@ -495,7 +497,7 @@ public enum KAAS {
      */
     public final Callable<VirtualKey, Single<VirtualKey>> getSelectedVirtualKey() {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return getSelectedVirtualKey
@@ -509,7 +511,7 @@ public enum KAAS {
      */
     public final Callable<List<com.solraria.kaas.library.external.VirtualKey>, Flowable<List<VirtualKey>>> getVirtualKeys() {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return getVirtualKeys.buildFlowable((Object) null);
@@ -525,7 +527,7 @@ public enum KAAS {
     vehicleDataChanged(
         final SynthesisChangedRequest synthesisChangedRequests) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return vehicleDataChanged.buildFlowable(VehicleDataChangedUseCase.Params.of(synthesisChangedRequests));
@@ -556,11 +558,11 @@ public enum KAAS {
             final Command command,
             final int timeOutSeconds) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         String check = String.format(ERROR_NULL_ARGUMENT, ERROR_COMMAND);
-        if (AssertUtils.isNull(command)) {
+        if (Utils.isNull(command)) {
             throw new IllegalArgumentException(check);
         }
         final long timeOut = timeOutSeconds;
@@ -575,7 +577,7 @@ public enum KAAS {
      */
     public final Callable<ScanResult, Single<ScanResult>> scan(final int scanVehicleTimeOut) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return scanVehicle.buildSingle(ScanVehicleUseCase.Params.of(scanVehicleTimeOut, TimeUnit.SECONDS));
@@ -587,7 +589,7 @@ public enum KAAS {
     public final Callable<VehicleDataResponse, Single<VehicleDataResponse>>
     getVehicleData(final DataItem... items) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return getVehicleData.buildSingle(
@@ -599,7 +601,7 @@ public enum KAAS {
      */
     public final Callable<List<Item>, Single<List<Item>>> discoverVehicleData() {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return discoverVehicleData.buildSingle(null);
@@ -612,7 +614,7 @@ public enum KAAS {
      */
     public final Callable<ConnectionResult, Flowable<ConnectionResult>> connect() {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectVehicle.buildFlowable(new ConnectVehicleUseCase.Params.Builder()
@@ -629,7 +631,7 @@ public enum KAAS {
      */
     public final Callable<ConnectionResult, Flowable<ConnectionResult>> connect(final int timeOut) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectVehicle.buildFlowable(new ConnectVehicleUseCase.Params.Builder()
@@ -646,7 +648,7 @@ public enum KAAS {
      */
     public final Callable<ConnectionResult, Flowable<ConnectionResult>> connect(final int timeOut, final boolean reSyncVirtualKeys) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectVehicle.buildFlowable(new ConnectVehicleUseCase.Params.Builder()
@@ -663,7 +665,7 @@ public enum KAAS {
     public final Callable<SynthesisResponse, Single<SynthesisResponse>>
     readRawVehicleData(final SynthesisRequest synthesisRequest) {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return readRawVehicleData.buildSingle(ReadRawVehicleDataUseCase.Params.of(synthesisRequest));
@@ -676,7 +678,7 @@ public enum KAAS {
      */
     public final Callable<Boolean, Single<Boolean>> disconnect() {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return disconnectVehicle.buildSingle(null);
@@ -689,7 +691,7 @@ public enum KAAS {
      */
     public final Callable<Boolean, Single<Boolean>> isConnected() {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return ((SingleUseCase) connectionState).buildSingle(null);
@@ -702,10 +704,10 @@ public enum KAAS {
      */
 
     public final boolean isSessionOpened() {
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return kaasPreferences.getBoolean(KaasPreferences.Key.SESSION_OPEN);
+        return kaasPreferences.getBoolean(AppPreferences.Key.SESSION_OPEN);
     }
 
     /**
@@ -717,11 +719,11 @@ public enum KAAS {
     public final Callable<OpenSessionResult, Single<OpenSessionResult>> openSession
     (final SessionResponse sessionResponse) {
 
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         final String checkArgument = String.format(ERROR_NULL_ARGUMENT, "sessionResponse");
-        if (AssertUtils.isNull(sessionResponse)) {
+        if (Utils.isNull(sessionResponse)) {
             throw new IllegalArgumentException(checkArgument);
         }
 
@@ -733,7 +735,7 @@ public enum KAAS {
      * Closes the ongoing session.
      */
     public final Callable<Boolean, Single<Boolean>> closeSession() {
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return closeSession.buildSingle(null);
@@ -744,7 +746,7 @@ public enum KAAS {
      */
     public final KaasBleClient getKaasBleClient() {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return kaasLibraryComponent.kaasBleClient();
@@ -755,7 +757,7 @@ public enum KAAS {
      */
     public final Callable<BleConnectionState, Flowable<BleConnectionState>> connectionStateChanged() {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return connectionStateChanged.buildFlowable(null);
@@ -766,7 +768,7 @@ public enum KAAS {
      */
     public final Callable<BluetoothState, Flowable<BluetoothState>> bluetoothStateChanged() {
         initializeSafetyCheck(config);
-        if (AssertUtils.isNull(kaasLibraryComponent)) {
+        if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
         return bluetoothStateChangedAction.buildFlowable(null);
@@ -810,7 +812,7 @@ public enum KAAS {
     }
 
     private Boolean evaluateSafety(final Config config, final String value) throws Exception {
-        if (AssertUtils.isNull(config)) {
+        if (Utils.isNull(config)) {
             throw new NotInitializedException();
         }
 
@@ -980,7 +982,7 @@ public enum KAAS {
 
 
         if (isAddressedSafety) {
-            if (AssertUtils.isNull(closeSession)) {
+            if (Utils.isNull(closeSession)) {
                 throw new NotInitializedException();
             }
 

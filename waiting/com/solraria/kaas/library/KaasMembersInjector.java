@@ -1,7 +1,7 @@
 package com.solraria.kaas.library;
 
-import com.solraria.kaas.library.preferences.KaasPreferences;
-import com.solraria.kaas.library.preferences.SensitivePreferences;
+import com.solraria.kaas.library.e.AppPreferences;
+import com.solraria.kaas.library.e.SecureStore;
 import com.solraria.kaas.library.usecase.BluetoothStateChanged;
 import com.solraria.kaas.library.usecase.CloseSession;
 import com.solraria.kaas.library.usecase.ConnectVehicle;
@@ -34,7 +34,7 @@ public final class KaasMembersInjector {
    * them once per call. Whether KAAS objects share an instance depends on how each provider is
    * scoped, not on this class.
    */
-  private Provider<KaasPreferences> kaasPreferencesProvider;
+  private Provider<AppPreferences> kaasPreferencesProvider;
 
   private Provider<ConnectVehicle> connectVehicleProvider;
 
@@ -74,7 +74,7 @@ public final class KaasMembersInjector {
 
   private Provider<BluetoothStateChanged> bluetoothStateChangedProvider;
 
-  private Provider<SensitivePreferences> sensitivePreferencesProvider;
+  private Provider<SecureStore> sensitivePreferencesProvider;
 
   private Provider<CreateSessionRequestToken> createSessionRequestTokenProvider;
 
@@ -91,7 +91,7 @@ public final class KaasMembersInjector {
     instance.getSessionRequestToken = getSessionRequestToken;
   }
 
-  public static void injectKaasPreferences(KAAS instance, KaasPreferences kaasPreferences) {
+  public static void injectKaasPreferences(KAAS instance, AppPreferences kaasPreferences) {
     instance.kaasPreferences = kaasPreferences;
   }
 
@@ -103,7 +103,7 @@ public final class KaasMembersInjector {
     instance.closeSession = closeSession;
   }
 
-  public static void injectSensitivePreferences(KAAS instance, SensitivePreferences sensitivePreferences) {
+  public static void injectSensitivePreferences(KAAS instance, SecureStore sensitivePreferences) {
     instance.sensitivePreferences = sensitivePreferences;
   }
 

@@ -49,7 +49,7 @@ class EventDispatchConsumer private constructor(
                 getEncodedCommand.k(owner as getEncodedCommand, value as List<Nothing>)
             }
             3 -> {
-                com.solraria.kaas.core.security.c.EcuCommandPrivate.n(
+                com.solraria.kaas.core.security.c.SecurityControllerImpl.n(
                     owner as FlowableEmitter<EcuCommandPrivate>,
                     value as EcuCommandPrivate
                 )

@@ -9,7 +9,7 @@ import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
 import com.solraria.kaas.library.internal.messaging.BatchSender;
 import com.solraria.kaas.library.internal.messaging.ResponseHandler;
 import com.solraria.kaas.library.internal.messaging.keys.KeyStorage;
-import com.solraria.kaas.library.storage.KeyValueStore;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import javax.inject.Provider;
 
@@ -28,7 +28,7 @@ public final class CallableFactory implements Provider {
   
   private Provider<Utils> syncProvider;
   
-  private Provider<KeyValueStore> sessionStateProvider;
+  private Provider<AppPreferences> sessionStateProvider;
   
   private Provider<VirtualKeyRepository> virtualKeyRepositoryProvider;
   
@@ -44,7 +44,7 @@ public final class CallableFactory implements Provider {
   public static BleRequestUseCase create(
       Dispatcher dispatcher,
       Utils logger,
-      KeyValueStore sessionState,
+      AppPreferences sessionState,
       KaasBleClient bleClient,
       VirtualKeyRepository virtualKeyRepository,
       SelectedVirtualKeyProvider keyExtractor,

@@ -6,8 +6,8 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.LibraryState;
 import com.solraria.kaas.library.dependency.BaseDependencies;
-import com.solraria.kaas.library.state.ClientState;
-import com.solraria.kaas.library.state.SessionState;
+import com.solraria.kaas.library.e.SecureStore;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -21,8 +21,8 @@ import javax.inject.Inject;
  * client state. It always emits true on success.
  */
 public class CloseSession extends BaseUseCase<Boolean, Object> {
-    private final SessionState sessionState;
-    private final ClientState clientState;
+    private final AppPreferences sessionState;
+    private final SecureStore clientState;
     private final VirtualKeyRepository virtualKeyRepository;
     private final EcuCommandRepository ecuCommandRepository;
     private final EcuMessageRepository ecuMessageRepository;
@@ -30,8 +30,8 @@ public class CloseSession extends BaseUseCase<Boolean, Object> {
     private final CancelSignal cancelSignal;
 
     @Inject
-    public CloseSession(BaseDependencies baseDependencies, LibraryState libraryState, SecurityController securityController, VirtualKeyRepository virtualKeyRepository, SessionState sessionState,
-                 ClientState clientState,
+    public CloseSession(BaseDependencies baseDependencies, LibraryState libraryState, SecurityController securityController, VirtualKeyRepository virtualKeyRepository, AppPreferences sessionState,
+                 SecureStore clientState,
                  EcuMessageRepository ecuMessageRepository,
                  EcuCommandRepository ecuCommandRepository, CancelSignal cancelSignal) {
         super(baseDependencies);
@@ -63,8 +63,8 @@ public class CloseSession extends BaseUseCase<Boolean, Object> {
         ecuMessageRepository.evictAll();
         ecuCommandRepository.evictAll();
         securityController.reset();
-        sessionState.reset();
-        this.clientState.reset();
+        sessionState.clear();
+        this.clientState.clear();
         return Single.l(true);
     }
 

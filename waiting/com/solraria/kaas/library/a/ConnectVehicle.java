@@ -26,7 +26,7 @@ import com.solraria.kaas.library.internal.authentication.SessionAuthenticator;
 import com.solraria.kaas.library.internal.ecu.EcuCommandHandler;
 import com.solraria.kaas.library.internal.ecu.EcuMessageHandler;
 import com.solraria.kaas.library.internal.ecu.session.SessionStateChecker;
-import com.solraria.kaas.library.state.SessionState;
+import com.solraria.kaas.library.e.AppPreferences;
 import com.solraria.kaas.logging.Plop;
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
 
@@ -60,7 +60,7 @@ import org.reactivestreams.Subscription;
 public class ConnectVehicle extends BaseUseCase {
     private final VirtualKeySource vehicleSource;
     private final SessionStateChecker sessionStateChecker;
-    private final SessionState sessionState;
+    private final AppPreferences sessionState;
 
     private final EcuCommandHandler ecuCommandHandler;
     private final EcuMessageHandler ecuMessageHandler;
@@ -77,7 +77,7 @@ public class ConnectVehicle extends BaseUseCase {
     private boolean scannedBeforeConnection = false;
 
     @Inject
-    public ConnectVehicle(BaseDependencies baseDependencies, LibraryState libraryState, SessionState sessionState, KaasBleClient bleClient, VirtualKeyRepository virtualKeyRepository, VirtualKeySource vehicleSource, SessionStateChecker sessionStateChecker, SecurityController securityController, EcuMessageHandler ecuMessageHandler, EcuCommandHandler ecuCommandHandler) {
+    public ConnectVehicle(BaseDependencies baseDependencies, LibraryState libraryState, AppPreferences sessionState, KaasBleClient bleClient, VirtualKeyRepository virtualKeyRepository, VirtualKeySource vehicleSource, SessionStateChecker sessionStateChecker, SecurityController securityController, EcuMessageHandler ecuMessageHandler, EcuCommandHandler ecuCommandHandler) {
         super(baseDependencies);
         this.vehicleSource = vehicleSource;
         this.sessionStateChecker = sessionStateChecker;
@@ -109,7 +109,7 @@ public class ConnectVehicle extends BaseUseCase {
      */
     @Override public final Flowable buildFlowable(Object params) {
         ConnectParams connectParams = (ConnectParams) params;
-        if (!sessionState.is(SessionState.Status.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             SessionClosedException exception = new SessionClosedException("SDK session is closed, call KAAS#openSession() first");
             return new FlowableError<>(new Functions.JustValue<>(exception));
         }
@@ -180,7 +180,7 @@ public class ConnectVehicle extends BaseUseCase {
         boolean disableDeviceTimeSynchronization = ConnectParams.disableDeviceTimeSynchronization(connectParams);
         Flowable connectResult;
         // The built configuration is not used for the connection
-        if (LibraryState.isPresent(this.authenticationController)) {
+        if (Utils.nonNull(this.authenticationController)) {
             virtualKey.getSharedDeviceModuleType();
             KaasDeviceConfig kaasDeviceConfig = new KaasDeviceConfig.Builder(this.authenticationController, 244).build();
         }

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.a;
 
+import com.solraria.kaas.ble.Utils;
+
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.KaasBleConnection;
 import com.solraria.kaas.ble.KaasDevice;
@@ -7,7 +9,7 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.Checks;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.BleConnectionState;
-import com.solraria.kaas.library.session.Session;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import io.reactivex.Flowable;
 
@@ -20,7 +22,7 @@ import org.reactivestreams.Publisher;
  * session yields an error stream and nothing is observed.
  */
 public class ConnectionStateObserver extends UseCase<BleConnectionState, Object> {
-  private final Session sessionState;
+  private final AppPreferences sessionState;
 
   private final com.solraria.kaas.library.internal.KeySource connectionProvider;
 
@@ -28,7 +30,7 @@ public class ConnectionStateObserver extends UseCase<BleConnectionState, Object>
 
   @Inject
   public ConnectionStateObserver(com.solraria.kaas.library.executor.ThreadExecutor executor,
-      Checks syncHelper, Session sessionState,
+      Checks syncHelper, AppPreferences sessionState,
       com.solraria.kaas.library.internal.KeySource connectionProvider,
       KaasBleClient bleClient) {
     super(executor);
@@ -47,7 +49,7 @@ public class ConnectionStateObserver extends UseCase<BleConnectionState, Object>
 
   @Override
   public final Flowable<BleConnectionState> observe(Object input) {
-    if (!sessionState.isInState(Session.State.SESSION_OPEN)) {
+    if (!sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
       final SessionClosedException exception = new SessionClosedException("SDK session is closed, call KAAS#openSession() first");
       return Flowable.error(exception);
     }
@@ -61,7 +63,7 @@ public class ConnectionStateObserver extends UseCase<BleConnectionState, Object>
     // Lookup is by Bluetooth name, so keys sharing a name resolve to the same device.
     final KaasDevice connectedKaasDevice = bleClient.getKaasDevice(vkp.getBluetoothName());
     // Without a known device, scan for it first and then follow its state changes
-    return Checks.isNull(connectedKaasDevice)
+    return Utils.isNull(connectedKaasDevice)
         ? bleClient.scanKaasDevice(vkp.getBluetoothName())
             .w()
             .p(ResultMapper.SCAN_DEVICE)

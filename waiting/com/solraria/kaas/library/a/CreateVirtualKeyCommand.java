@@ -4,7 +4,7 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
-import com.solraria.kaas.library.session.Session;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import io.reactivex.Single;
 
@@ -14,7 +14,7 @@ import javax.inject.Inject;
  * Use case that creates a virtual key through the repository; the session must be open.
  */
 public class CreateVirtualKeyCommand extends UseCase {
-  private final Session sessionState;
+  private final AppPreferences sessionState;
 
   private final com.solraria.kaas.library.mapper.VirtualKeyConverter keyConverter;
 
@@ -22,7 +22,7 @@ public class CreateVirtualKeyCommand extends UseCase {
 
   @Inject
   public CreateVirtualKeyCommand(com.solraria.kaas.library.executor.ThreadExecutor executor,
-      com.solraria.kaas.library.Checks syncHelper, Session sessionState,
+      com.solraria.kaas.library.Checks syncHelper, AppPreferences sessionState,
       com.solraria.kaas.library.mapper.VirtualKeyConverter keyConverter, VirtualKeyRepository repository,
       ObserverHelper observerHelper) {
     super(executor, observerHelper);
@@ -43,7 +43,7 @@ public class CreateVirtualKeyCommand extends UseCase {
     final CreateVirtualKeyRequest request = (CreateVirtualKeyRequest) input;
     // A closed session becomes an error Single rather than a throw, and no request reaches the
     // repository.
-    if (!sessionState.isInState(Session.State.SESSION_OPEN)) {
+    if (!sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
       final SessionClosedException exception = new SessionClosedException("SDK session is closed, call KAAS#openSession() first");
       return Single.error(exception);
     }

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.a;
 
+import com.solraria.kaas.library.e.AppPreferences;
+
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.core.VirtualKeyPrivate;
@@ -17,7 +19,7 @@ import javax.inject.Inject;
 public class DisconnectVehicle extends UseCase<Boolean, Object> {
 
     private final com.solraria.kaas.library.internal.VirtualKeySource virtualKeySource;
-    private final com.solraria.kaas.library.session.SessionController sessionState;
+    private final AppPreferences sessionState;
     private final KaasBleClient bleClient;
 
     /**
@@ -27,7 +29,7 @@ public class DisconnectVehicle extends UseCase<Boolean, Object> {
     public DisconnectVehicle(
             com.solraria.kaas.library.executor.UseCaseExecutor executor,
             com.solraria.kaas.library.ConnectionChecker connectionChecker,
-            com.solraria.kaas.library.session.SessionController sessionState,
+            AppPreferences sessionState,
             KaasBleClient bleClient,
             com.solraria.kaas.library.internal.VirtualKeySource virtualKeySource) {
 
@@ -43,7 +45,7 @@ public class DisconnectVehicle extends UseCase<Boolean, Object> {
 
         // Checked at build time; a closed session yields SessionClosedException without looking up
         // the key.
-        if (!this.sessionState.isInState(com.solraria.kaas.library.session.SessionController.State.SESSION_OPEN)) {
+        if (!this.sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 

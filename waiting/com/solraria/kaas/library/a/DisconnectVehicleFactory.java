@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.a;
 
+import com.solraria.kaas.library.e.AppPreferences;
+
 import com.solraria.kaas.ble.KaasBleClient;
 
 import javax.inject.Provider;
@@ -11,14 +13,14 @@ public final class DisconnectVehicleFactory implements Provider<DisconnectVehicl
 
   private Provider<com.solraria.kaas.library.executor.UseCaseExecutor> executor;
   private Provider<com.solraria.kaas.library.ConnectionChecker> connectionChecker;
-  private Provider<com.solraria.kaas.library.session.SessionController> sessionState;
+  private Provider<AppPreferences> sessionState;
   private Provider<KaasBleClient> bleClient;
   private Provider<com.solraria.kaas.library.internal.VirtualKeySource> virtualKeySource;
 
   /**
    * Builds directly from the given instances, bypassing the providers.
    */
-  public static DisconnectVehicle newInstance(com.solraria.kaas.library.executor.UseCaseExecutor executor, com.solraria.kaas.library.ConnectionChecker connectionChecker, com.solraria.kaas.library.session.SessionController sessionState, KaasBleClient bleClient, com.solraria.kaas.library.internal.VirtualKeySource virtualKeySource) {
+  public static DisconnectVehicle newInstance(com.solraria.kaas.library.executor.UseCaseExecutor executor, com.solraria.kaas.library.ConnectionChecker connectionChecker, AppPreferences sessionState, KaasBleClient bleClient, com.solraria.kaas.library.internal.VirtualKeySource virtualKeySource) {
     return new DisconnectVehicle(executor, connectionChecker, sessionState, bleClient, virtualKeySource);
   }
 

@@ -12,7 +12,7 @@ import com.solraria.kaas.library.internal.VirtualKeySource;
 import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
 import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
 import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.state.SessionState;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -34,10 +34,10 @@ public class DiscoverVehicleData extends BaseUseCase<List<Item>, Object> {
     private final VehicleDataController mouseVehicleDataController;
     private final VehicleDataController rabbitVehicleDataController;
     private final KaasBleClient bleClient;
-    private final SessionState sessionState;
+    private final AppPreferences sessionState;
 
     @Inject
-    public DiscoverVehicleData(BaseDependencies baseDependencies, LibraryState libraryState, SessionState sessionState, KaasBleClient bleClient,
+    public DiscoverVehicleData(BaseDependencies baseDependencies, LibraryState libraryState, AppPreferences sessionState, KaasBleClient bleClient,
                 VirtualKeySource vehicleSource,
                 @Named("RabbitVehicleDataController") VehicleDataController rabbitVehicleDataController,
                 @Named("MouseVehicleDataController") VehicleDataController mouseVehicleDataController) {
@@ -56,7 +56,7 @@ public class DiscoverVehicleData extends BaseUseCase<List<Item>, Object> {
 
     @Override
     public final Single<List<Item>> buildSingle(Object params) {
-        if (!sessionState.is(SessionState.Status.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             SessionClosedException exception = new SessionClosedException("SDK session is closed, call KAAS#openSession() first");
             return new SingleError<>(new Functions.JustValue<>(exception));
         }

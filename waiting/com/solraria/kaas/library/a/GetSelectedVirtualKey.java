@@ -6,7 +6,7 @@ import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.internal.SelectedKeySource;
 import com.solraria.kaas.library.mapper.VirtualKeyMapper;
 import com.solraria.kaas.library.scheduler.UseCaseScheduler;
-import com.solraria.kaas.library.storage.SessionStore;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import io.reactivex.Single;
 import io.reactivex.internal.functions.Functions;
@@ -17,14 +17,14 @@ import javax.inject.Inject;
 public class GetSelectedVirtualKey extends UseCase<VirtualKey, Object> {
 
     private final VirtualKeyMapper keyStore;
-    private final SessionStore sessionState;
+    private final AppPreferences sessionState;
     private final SelectedKeySource selectedKeyProvider;
 
     @Inject
     public GetSelectedVirtualKey
     (
         UseCaseScheduler mainScheduler, KaasSdk sdk,
-        SessionStore sessionState,
+        AppPreferences sessionState,
         VirtualKeyMapper keyStore, SelectedKeySource selectedKeyProvider
     ) {
         super(mainScheduler);
@@ -41,7 +41,7 @@ public class GetSelectedVirtualKey extends UseCase<VirtualKey, Object> {
     @Override
     public final Single<VirtualKey> buildSingle(Object o) {
 
-        if (!sessionState.isSet(SessionStore.Key.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             SessionClosedException exception = new SessionClosedException("SDK session is closed, call KAAS#openSession() first");
             Functions.JustValue error = new Functions.JustValue<>(exception);
             return new SingleError<>(error);

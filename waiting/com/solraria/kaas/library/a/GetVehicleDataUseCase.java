@@ -19,7 +19,7 @@ import com.solraria.kaas.library.external.VehicleDataResponse.WindowCloseState;
 import com.solraria.kaas.library.external.VehicleDataResponse.WindowsCloseStatus;
 import com.solraria.kaas.library.internal.StateProvider;
 import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import io.reactivex.Single;
 
@@ -33,7 +33,7 @@ import javax.inject.Named;
  */
 public class GetVehicleDataUseCase extends UseCase {
 
-  private final SessionManager sessionManager;
+  private final AppPreferences sessionManager;
   private final KaasBleClient bleClient;
   private final StateProvider stateProvider;
   private final VehicleDataController rabbitController;
@@ -41,7 +41,7 @@ public class GetVehicleDataUseCase extends UseCase {
 
   @Inject
   public GetVehicleDataUseCase(UseCaseExecutor executor, NullChecks nullChecks,
-      SessionManager sessionManager,
+      AppPreferences sessionManager,
       KaasBleClient bleClient, StateProvider stateProvider, @Named("RabbitVehicleDataController")
       VehicleDataController rabbitController, @Named("MouseVehicleDataController")
       VehicleDataController mouseController) {
@@ -67,7 +67,7 @@ public class GetVehicleDataUseCase extends UseCase {
   public final Single execute(Object paramsObject) {
     // Any argument other than a Params fails this cast with ClassCastException.
     Params params = (Params) paramsObject;
-    if (!sessionManager.isInState(SessionManager.SessionState.SESSION_OPEN)) {
+    if (!sessionManager.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
       return Single
           .error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
     }

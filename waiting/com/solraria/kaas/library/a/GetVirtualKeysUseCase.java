@@ -15,7 +15,7 @@ import com.solraria.kaas.library.exception.VirtualKeyException;
 import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
 import com.solraria.kaas.library.mapper.VirtualKeyMapper;
-import com.solraria.kaas.library.storage.KeyValueStore;
+import com.solraria.kaas.library.e.AppPreferences;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -41,7 +41,7 @@ import javax.inject.Inject;
 public class GetVirtualKeysUseCase extends UseCase<List<VirtualKey>, Object> {
   
   private final SecurityController securityController;
-  private final KeyValueStore sessionState;
+  private final AppPreferences sessionState;
   private final VirtualKeyMapper VirtualKeyStateProvider;
   private final VirtualKeyRepository virtualKeyRepository;
   private final EcuMessageRepository ecuMessageRepository;
@@ -53,7 +53,7 @@ public class GetVirtualKeysUseCase extends UseCase<List<VirtualKey>, Object> {
   public GetVirtualKeysUseCase(Dispatcher dispatcher,
       Utils logger,
       SecurityController securityController,
-      KeyValueStore sessionState,
+      AppPreferences sessionState,
       VirtualKeyMapper virtualKeyStateProvider,
       VirtualKeyRepository virtualKeyRepository,
       EcuMessageRepository ecuMessageRepository, UseCaseCallback asyncLogger,
@@ -126,7 +126,7 @@ public class GetVirtualKeysUseCase extends UseCase<List<VirtualKey>, Object> {
   public final Flowable<List<VirtualKey>> buildFlowable(Object payload) {
     // Checked before any repository call. A closed session is reported as an error emission, not
     // as a thrown exception.
-    if (!sessionState.getBoolean(KeyValueStore.Key.SESSION_OPEN)) {
+    if (!sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
       
       // do not continue when the SDK session was not opened before
       SessionClosedException exception =

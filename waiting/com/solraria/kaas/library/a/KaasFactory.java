@@ -5,7 +5,7 @@ import com.solraria.kaas.library.KaasSdk;
 import com.solraria.kaas.library.internal.SelectedKeySource;
 import com.solraria.kaas.library.internal.component.SdkComponent;
 import com.solraria.kaas.library.scheduler.UseCaseScheduler;
-import com.solraria.kaas.library.storage.SessionStore;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import javax.inject.Provider;
 
@@ -15,7 +15,7 @@ public final class KaasFactory implements Provider {
     private Provider<SdkComponent> primaryComponentProvider;
     private Provider<SdkComponent> secondaryComponentProvider;
     private Provider<KaasBleClient> bleClientProvider;
-    private Provider<SessionStore> sessionStateProvider;
+    private Provider<AppPreferences> sessionStateProvider;
     private Provider<KaasSdk> sdkProvider;
     private Provider<UseCaseScheduler> schedulerProvider;
 
@@ -33,7 +33,7 @@ public final class KaasFactory implements Provider {
 
     public static KAAS create(UseCaseScheduler scheduler,
                               KaasSdk sdk,
-                              SessionStore sessionState,
+                              AppPreferences sessionState,
                               KaasBleClient bleClient,
                               SelectedKeySource selectedKeySource,
                               SdkComponent primaryComponent, SdkComponent secondaryComponent) {

@@ -5,7 +5,7 @@ import com.solraria.kaas.library.KaasSdk;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.BluetoothState;
 import com.solraria.kaas.library.scheduler.UseCaseScheduler;
-import com.solraria.kaas.library.storage.SessionStore;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import io.reactivex.Flowable;
 import io.reactivex.internal.functions.Functions;
@@ -15,14 +15,14 @@ import javax.inject.Inject;
 
 public class ObserveBluetoothState extends UseCase<BluetoothState, Object> {
 
-    private final SessionStore sessionState;
+    private final AppPreferences sessionState;
     private final KaasBleClient bleClient;
 
     @Inject
     public ObserveBluetoothState
     (
         UseCaseScheduler mainScheduler, KaasSdk sdk,
-        SessionStore sessionState,
+        AppPreferences sessionState,
         KaasBleClient bleClient
     ) {
         super(mainScheduler);
@@ -37,7 +37,7 @@ public class ObserveBluetoothState extends UseCase<BluetoothState, Object> {
 
     @Override
     public final Flowable<BluetoothState> buildFlowable(Object noParams) {
-        if (!sessionState.isSet(SessionStore.Key.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             SessionClosedException exception = new SessionClosedException("SDK session is closed, call KAAS#openSession() first");
             int bufferSize = Flowable.bufferSize();
             Functions.JustValue error = new Functions.JustValue<>(exception);

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.a;
 
+import com.solraria.kaas.ble.Utils;
+
 import android.util.Base64;
 import android.util.Pair;
 
@@ -10,7 +12,7 @@ import com.solraria.kaas.library.external.OpenSessionResult;
 import com.solraria.kaas.library.internal.session.SessionResponseTokenJson;
 import com.solraria.kaas.library.scheduler.UseCaseScheduler;
 import com.solraria.kaas.library.storage.SecureStore;
-import com.solraria.kaas.library.storage.SessionStore;
+import com.solraria.kaas.library.e.AppPreferences;
 import com.solraria.kaas.logging.Plop;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -29,13 +31,13 @@ public class OpenSession extends UseCase {
 
     private final RestApi restApi;
     private final SecureStore credentialStore;
-    private final SessionStore sessionState;
+    private final AppPreferences sessionState;
 
     @Inject
     public OpenSession
     (
         UseCaseScheduler mainScheduler, KaasSdk sdk,
-        SessionStore sessionState,
+        AppPreferences sessionState,
         SecureStore credentialStore,
         RestApi restApi
     ) {
@@ -63,7 +65,7 @@ public class OpenSession extends UseCase {
     @Override
     public final Single buildSingle(Object o) {
         Params params = (Params) o;
-        if (sessionState.isSet(SessionStore.Key.SESSION_OPEN)) {
+        if (sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             Plop.w("Session already open, nothing to do here!");
             return Single.just(OpenSessionResult.SUCCESSFUL);
         }
@@ -91,8 +93,8 @@ public class OpenSession extends UseCase {
         try {
             SessionResponseTokenJson sessionData = gson.fromJson(sessionJson, SessionResponseTokenJson.class);
 
-            if (KaasSdk.isMissing(sessionData)
-                || KaasSdk.isMissing(sessionData.clearTextMessage)) {
+            if (Utils.isNull(sessionData)
+                || Utils.isNull(sessionData.clearTextMessage)) {
                 Plop.e("Invalid SessionResponseToken! Please provide SessionResponseToken from the backend.");
                 emitter.onSuccess(new Pair<>(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, null));
                 return;
@@ -111,7 +113,7 @@ public class OpenSession extends UseCase {
         if (result.isSuccessful()) {
             SessionResponseTokenJson tokenData = partialResult.second;
 
-            if (KaasSdk.isMissing(tokenData.clearTextMessage)) {
+            if (Utils.isNull(tokenData.clearTextMessage)) {
                 return Single.just(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN);
             }
 
@@ -122,11 +124,11 @@ public class OpenSession extends UseCase {
 
             SessionResponseTokenJson.SessionResponseBodyJson bodyData = tokenData.clearTextMessage;
             restApi.setAuthentication(bodyData.apiKey, bodyData.secretKey);
-            sessionState.putString(SessionStore.Key.BASE_URL, baseUrl);
+            sessionState.putString(AppPreferences.Key.BASE_URL, baseUrl);
             restApi.baseUrl(baseUrl);
             Plop.d("SDK session configured with backend: %s", baseUrl);
-            sessionState.putString(SessionStore.Key.MIDDLEWARE_PUBLIC, tokenData.backendPublicKey);
-            sessionState.set(SessionStore.Key.SESSION_OPEN);
+            sessionState.putString(AppPreferences.Key.MIDDLEWARE_PUBLIC, tokenData.backendPublicKey);
+            sessionState.setTrue(AppPreferences.Key.SESSION_OPEN);
 
             return Single.just(OpenSessionResult.SUCCESSFUL);
         } else {

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.a;
 
+import com.solraria.kaas.library.e.AppPreferences;
+
 import com.solraria.kaas.ble.KaasBleClient;
 
 import javax.inject.Provider;
@@ -11,7 +13,7 @@ public final class ReadVehicleDataFactory implements Provider<ReadSessionVehicle
 
   private Provider<com.solraria.kaas.library.executor.UseCaseExecutor> executor;
   private Provider<com.solraria.kaas.library.ConnectionChecker> connectionChecker;
-  private Provider<com.solraria.kaas.library.session.SessionController> sessionState;
+  private Provider<AppPreferences> sessionState;
   private Provider<KaasBleClient> bleClient;
   private Provider<com.solraria.kaas.library.internal.VirtualKeySource> virtualKeySource;
   private Provider<com.solraria.kaas.library.internal.vehicledata.VehicleDataController> rabbitVehicleDataController;
@@ -21,7 +23,7 @@ public final class ReadVehicleDataFactory implements Provider<ReadSessionVehicle
    * Both controllers have the same type, so the argument order rabbit then mouse is all that keeps
    * them apart. Swapping them still compiles.
    */
-  public static ReadSessionVehicleData newInstance(com.solraria.kaas.library.executor.UseCaseExecutor executor, com.solraria.kaas.library.ConnectionChecker connectionChecker, com.solraria.kaas.library.session.SessionController sessionState, KaasBleClient bleClient, com.solraria.kaas.library.internal.VirtualKeySource virtualKeySource, com.solraria.kaas.library.internal.vehicledata.VehicleDataController rabbitVehicleDataController, com.solraria.kaas.library.internal.vehicledata.VehicleDataController mouseVehicleDataController) {
+  public static ReadSessionVehicleData newInstance(com.solraria.kaas.library.executor.UseCaseExecutor executor, com.solraria.kaas.library.ConnectionChecker connectionChecker, AppPreferences sessionState, KaasBleClient bleClient, com.solraria.kaas.library.internal.VirtualKeySource virtualKeySource, com.solraria.kaas.library.internal.vehicledata.VehicleDataController rabbitVehicleDataController, com.solraria.kaas.library.internal.vehicledata.VehicleDataController mouseVehicleDataController) {
     return new ReadSessionVehicleData(executor, connectionChecker, sessionState, bleClient, virtualKeySource, rabbitVehicleDataController, mouseVehicleDataController);
   }
 

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.a;
 
+import com.solraria.kaas.library.e.AppPreferences;
+
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.Utils;
 import com.solraria.kaas.ble.internal.scan.KaasScanResult;
@@ -31,14 +33,14 @@ import org.joda.time.DateTime;
 public class ScanVehicle extends UseCase<ScanResult, ScanVehicle.Params> {
 
     private final com.solraria.kaas.library.internal.VirtualKeySource virtualKeySource;
-    private final com.solraria.kaas.library.session.SessionController sessionState;
+    private final AppPreferences sessionState;
     private final KaasBleClient bleClient;
 
     @Inject
     public ScanVehicle(
             com.solraria.kaas.library.executor.UseCaseExecutor executor,
             com.solraria.kaas.library.ConnectionChecker connectionChecker,
-            com.solraria.kaas.library.session.SessionController sessionState,
+            AppPreferences sessionState,
             KaasBleClient bleClient,
             com.solraria.kaas.library.internal.VirtualKeySource virtualKeySource) {
 
@@ -52,7 +54,7 @@ public class ScanVehicle extends UseCase<ScanResult, ScanVehicle.Params> {
     @Override
     public final Single<ScanResult> buildUseCase(Params params) {
 
-        if (!this.sessionState.isInState(com.solraria.kaas.library.session.SessionController.State.SESSION_OPEN)) {
+        if (!this.sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.a;
 
+import com.solraria.kaas.ble.Utils;
+
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.library.Execution;
@@ -9,7 +11,7 @@ import com.solraria.kaas.library.exception.VirtualKeyException;
 import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
 import com.solraria.kaas.library.mapper.VirtualKeyMapper;
 import com.solraria.kaas.library.scheduler.UseCaseScheduler;
-import com.solraria.kaas.library.storage.SessionStore;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -25,11 +27,11 @@ public class SelectVirtualKey extends UseCase {
     private final VirtualKeyMapper selectionStore;
     private final VirtualKeyRepository keyRepository;
     private final FetchVirtualKeys keyFetcher;
-    private final SessionStore sessionState;
+    private final AppPreferences sessionState;
 
     @Inject
     public SelectVirtualKey(UseCaseScheduler mainScheduler, KaasSdk sdk,
-                   SessionStore sessionState,
+                   AppPreferences sessionState,
                    VirtualKeyMapper selectionStore,
                    VirtualKeyRepository keyRepository,
                    FetchVirtualKeys keyFetcher) {
@@ -58,19 +60,19 @@ public class SelectVirtualKey extends UseCase {
     @Override
     public final Single buildSingle(Object o) {
         SelectVirtualKeyRequest request = (SelectVirtualKeyRequest) o;
-        if (!sessionState.isSet(SessionStore.Key.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             SessionClosedException exception = new SessionClosedException("SDK session is closed, call KAAS#openSession() first");
             Functions.JustValue error = new Functions.JustValue<>(exception);
             return new SingleError<>(error);
         }
 
         // "0" means that no key is selected yet
-        String selectedID = sessionState.getString(SessionStore.Key.SELECTED_VIRTUAL_KEY_ID, "0");
+        String selectedID = sessionState.getString(AppPreferences.Key.SELECTED_VIRTUAL_KEY_ID, "0");
 
         String virtualKeyId;
-        if (KaasSdk.isPresent(request.getVirtualKey())) {
+        if (Utils.nonNull(request.getVirtualKey())) {
             virtualKeyId = request.getVirtualKey().getId();
-        } else if (KaasSdk.isPresent(request.getVirtualKeyId())) {
+        } else if (Utils.nonNull(request.getVirtualKeyId())) {
             virtualKeyId = request.getVirtualKeyId();
         } else {
             IllegalArgumentException exception = new IllegalArgumentException("No valid VirtualKey or VirtualKeyId provided");
@@ -109,7 +111,7 @@ public class SelectVirtualKey extends UseCase {
     }
 
     private void updateSelectedKey(VirtualKeyPrivate key) throws Exception {
-        sessionState.putString(SessionStore.Key.SELECTED_VIRTUAL_KEY_ID, key.getId());
+        sessionState.putString(AppPreferences.Key.SELECTED_VIRTUAL_KEY_ID, key.getId());
     }
 
     public static SingleSource lookupVirtualKeyUnchecked(SelectVirtualKey useCase, String virtualKeyId, Boolean selected) {

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.a;
 
+import com.solraria.kaas.library.e.AppPreferences;
+
 import com.solraria.kaas.ble.Utils;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.security.SecurityController;
@@ -27,7 +29,7 @@ public class SendCommand extends UseCase<CommandResult, SendCommand.Params> {
      * Checked once in buildUseCase; the state is not read again when the returned Single is
      * subscribed.
      */
-    private final com.solraria.kaas.library.session.SessionController sessionState;
+    private final AppPreferences sessionState;
     private final com.solraria.kaas.library.internal.VirtualKeySource virtualKeySource;
     private final SecurityController securityController;
 
@@ -38,7 +40,7 @@ public class SendCommand extends UseCase<CommandResult, SendCommand.Params> {
     public SendCommand(
             com.solraria.kaas.library.executor.UseCaseExecutor executor,
             com.solraria.kaas.library.ConnectionChecker connectionChecker,
-            com.solraria.kaas.library.session.SessionController sessionState,
+            AppPreferences sessionState,
             com.solraria.kaas.library.internal.VirtualKeySource virtualKeySource,
             SecurityController securityController) {
 
@@ -54,7 +56,7 @@ public class SendCommand extends UseCase<CommandResult, SendCommand.Params> {
 
         // The session is checked when the Single is built, not on subscribe, so a session that
         // closes afterwards is not caught here.
-        if (!this.sessionState.isInState(com.solraria.kaas.library.session.SessionController.State.SESSION_OPEN)) {
+        if (!this.sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 

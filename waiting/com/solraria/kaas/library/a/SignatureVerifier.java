@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.security.SecurityController;
-import com.solraria.kaas.library.storage.KeyValueStore;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
@@ -19,10 +19,10 @@ import java.util.Objects;
  * middleware public key.
  */
 final class SignatureVerifier implements Function {
-  private KeyValueStore sessionState;
+  private AppPreferences sessionState;
   private SecurityController securityController;
   
-  public SignatureVerifier(KeyValueStore sessionState,
+  public SignatureVerifier(AppPreferences sessionState,
       SecurityController securityController) {
     this.sessionState = sessionState;
     this.securityController = securityController;
@@ -50,7 +50,7 @@ final class SignatureVerifier implements Function {
     VirtualKeyPrivate vkp = (VirtualKeyPrivate) o;
     byte[] libraryPublicKey = Base64.decode(
         sessionState.getString(
-            KeyValueStore.Key.MIDDLEWARE_PUBLIC, null),
+            AppPreferences.Key.MIDDLEWARE_PUBLIC, null),
         Base64.DEFAULT
     );
     

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.a;
 
+import com.solraria.kaas.ble.Utils;
+
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
 import com.solraria.kaas.library.Validation;
@@ -7,7 +9,7 @@ import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.execution.UseCaseExecutor;
 import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
 import com.solraria.kaas.library.mapper.VirtualKeyMapper;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import io.reactivex.Single;
 
@@ -18,14 +20,14 @@ import javax.inject.Inject;
  */
 public class UpdateVirtualKeySource extends UseCase {
 
-    private final SessionManager sessionState;
+    private final AppPreferences sessionState;
     private final VirtualKeyMapper stateProvider;
     private final VirtualKeyRepository virtualKeyRepository;
 
     @Inject
     public UpdateVirtualKeySource(UseCaseExecutor executor,
                                   Validation executionSource,
-                                  SessionManager sessionState,
+                                  AppPreferences sessionState,
                                   VirtualKeyMapper stateProvider,
                                   VirtualKeyRepository virtualKeyRepository,
                                   UseCaseOptions options) {
@@ -46,13 +48,13 @@ public class UpdateVirtualKeySource extends UseCase {
         // ClassCastException instead of returning an error Single.
         UpdateVirtualKeyRequest request = (UpdateVirtualKeyRequest) o;
         // A closed session is reported as an error Single, and the repository is never called.
-        if (!sessionState.isInState(SessionManager.State.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
               return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
         // Identify the key by its id when set, otherwise by the integrator id
         UpdateVirtualKeyJsonRequest jsonRequest;
-        if (Validation.isSet(request.getId())) {
+        if (Utils.nonNull(request.getId())) {
             // Both branches pass the same version, validity dates, action limits, allowed actions
             // and online public-key flag. Only the first argument differs.
             jsonRequest = new UpdateVirtualKeyJsonRequest.Builder(

@@ -13,7 +13,7 @@ import com.solraria.kaas.library.internal.VirtualKeyStore;
 import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
 import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
 import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.session.SessionManager;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import io.reactivex.Flowable;
 
@@ -30,7 +30,7 @@ import org.reactivestreams.Publisher;
  */
 public class VehicleDataChangedSource extends UseCase {
 
-    private final SessionManager sessionState;
+    private final AppPreferences sessionState;
     private final KaasBleClient bleClient;
     private final VirtualKeyStore dataSource;
     private final VehicleDataController rabbitController;
@@ -40,7 +40,7 @@ public class VehicleDataChangedSource extends UseCase {
     public VehicleDataChangedSource(
         UseCaseExecutor executor,
         Validation executionSource,
-        SessionManager sessionState,
+        AppPreferences sessionState,
         KaasBleClient bleClient,
         VirtualKeyStore dataSource,
         @Named("RabbitVehicleDataController") VehicleDataController rabbitController,
@@ -66,7 +66,7 @@ public class VehicleDataChangedSource extends UseCase {
         Params params = (Params) o;
         // The session is checked before the key store is touched, so a closed session gives an
         // error stream and no device lookup or controller runs.
-        if (!sessionState.isInState(SessionManager.State.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 

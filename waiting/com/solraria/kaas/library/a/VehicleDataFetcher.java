@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.a;
 
+import com.solraria.kaas.ble.Utils;
+
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.KaasBleConnection;
 import com.solraria.kaas.ble.KaasDevice;
@@ -79,7 +81,7 @@ final class VehicleDataFetcher implements Function {
         // 2.4). For any other type the last value wins.
         for (SynthesisObject synthesisObject : item.getValue()) {
           if (synthesisObject.getValue() instanceof Float) {
-            if (NullChecks.isNull(outputItem)) {
+            if (Utils.isNull(outputItem)) {
               outputItem = new FloatItem((Float) synthesisObject.getValue(),
                   synthesisObject.getTimestamp(),
                   synthesisObject.getUnit(),
@@ -126,7 +128,7 @@ final class VehicleDataFetcher implements Function {
         }
         // Items with no value or a non-zero error code are dropped entirely, including from the
         // generic list.
-        if (!NullChecks.isNull(outputItem) && outputItem.getError() == 0) {
+        if (!Utils.isNull(outputItem) && outputItem.getError() == 0) {
           switch (item.getKey()) {
 
             case ITEM_STATEOFCHARGE:
@@ -136,7 +138,7 @@ final class VehicleDataFetcher implements Function {
             // ITEM_TRANSMISSION always overwrites it. ITEM_TRANSMISSION therefore wins whatever
             // the order.
             case ITEM_ANON0:
-              if(NullChecks.isNull(output.transmissionPosition)) {
+              if(Utils.isNull(output.transmissionPosition)) {
                 output.transmissionPosition = GetVehicleDataUseCase
                     .toTransmissionPosition(outputItem);
               }
@@ -194,25 +196,25 @@ final class VehicleDataFetcher implements Function {
             // The first tyre item of any corner creates the shared TirePressure from its own item.
             // Each corner then sets only its own value, which must be a Float.
             case ITEM_TYREPRESSUREFRONTLEFT:
-              if (NullChecks.isNull(output.tirePressure)) {
+              if (Utils.isNull(output.tirePressure)) {
                 output.tirePressure = new TirePressure(outputItem);
               }
               output.tirePressure.setFrontLeft((Float) outputItem.getValue());
               break;
             case ITEM_TYREPRESSUREFRONTRIGHT:
-              if (NullChecks.isNull(output.tirePressure)) {
+              if (Utils.isNull(output.tirePressure)) {
                 output.tirePressure = new TirePressure(outputItem);
               }
               output.tirePressure.setFrontRight((Float) outputItem.getValue());
               break;
             case ITEM_TYREPRESSUREREARRIGHT:
-              if (NullChecks.isNull(output.tirePressure)) {
+              if (Utils.isNull(output.tirePressure)) {
                 output.tirePressure = new TirePressure(outputItem);
               }
               output.tirePressure.setRearRight((Float) outputItem.getValue());
               break;
             case ITEM_TYREPRESSUREREARLEFT:
-              if (NullChecks.isNull(output.tirePressure)) {
+              if (Utils.isNull(output.tirePressure)) {
                 output.tirePressure = new TirePressure(outputItem);
               }
               output.tirePressure.setRearLeft((Float) outputItem.getValue());
@@ -220,14 +222,14 @@ final class VehicleDataFetcher implements Function {
             // The first door item creates the status object. Every door item, including that one,
             // is then decoded into all positions, so the last door item decides every door.
             case ITEM_DOORS_CLOSE_STATUS:
-              if (NullChecks.isNull(output.doorsCloseStatus)) {
+              if (Utils.isNull(output.doorsCloseStatus)) {
                 output.doorsCloseStatus = new DoorsCloseStatus(outputItem);
               }
               output.doorsCloseStatus =
                   GetVehicleDataUseCase.applyDoorsCloseStatus(output.doorsCloseStatus, outputItem);
               break;
             case ITEM_DOORS_LOCK_STATUS:
-              if(NullChecks.isNull(output.doorsLockStatus)) {
+              if(Utils.isNull(output.doorsLockStatus)) {
                 output.doorsLockStatus =
                     new VehicleDataResponse.DoorsLockStatus(outputItem);
               }
@@ -236,7 +238,7 @@ final class VehicleDataFetcher implements Function {
                       .applyDoorsLockStatus(output.doorsLockStatus, outputItem);
               break;
             case ITEM_WINDOWS_CLOSE_STATUS:
-              if(NullChecks.isNull(output.windowsStatus)) {
+              if(Utils.isNull(output.windowsStatus)) {
                 output.windowsStatus = new WindowsCloseStatus(outputItem);
               }
               output.windowsStatus =
@@ -269,7 +271,7 @@ final class VehicleDataFetcher implements Function {
   @Override public Object apply(Object virtualKeyObject) throws Exception {
     VirtualKeyPrivate vk = (VirtualKeyPrivate) virtualKeyObject;
     KaasDevice connectedDevice = bleClient.getKaasDevice(vk.getBluetoothName());
-    if (NullChecks.isNull(connectedDevice)) {
+    if (Utils.isNull(connectedDevice)) {
       throw new KaaSBleException("No active connection or device not scanned");
     }
     KaasBleConnection conn = connectedDevice.getKaasBleConnection();

@@ -5,7 +5,7 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.security.e.IndexedMapper;
 import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.VirtualKeyException;
-import com.solraria.kaas.library.preferences.PreferenceStore;
+import com.solraria.kaas.library.e.AppPreferences;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -22,11 +22,11 @@ import javax.inject.Inject;
  */
 public final class SelectedVirtualKeyProvider {
 
-    private final PreferenceStore storage;
+    private final AppPreferences storage;
     private final VirtualKeyRepository repository;
 
     @Inject
-    public SelectedVirtualKeyProvider(PreferenceStore storage, VirtualKeyRepository repository) {
+    public SelectedVirtualKeyProvider(AppPreferences storage, VirtualKeyRepository repository) {
         this.storage = storage;
         this.repository = repository;
     }
@@ -34,7 +34,7 @@ public final class SelectedVirtualKeyProvider {
     public final Single<VirtualKeyPrivate> getSelectedVirtualKey() {
         // "0" is the fallback when no id is stored, so a stored id of "0" is treated the same as
         // no selection.
-        String virtualKeyId = storage.getString(PreferenceStore.Key.SELECTED_VIRTUAL_KEY_ID, "0");
+        String virtualKeyId = storage.getString(AppPreferences.Key.SELECTED_VIRTUAL_KEY_ID, "0");
         if (virtualKeyId.equals("0")) {
             NoSelectedVirtualKeyException exception = new NoSelectedVirtualKeyException("Select one `VirtualKey` using `KaaS#selectVirtualKey()` first");
             Functions.JustValue value = new Functions.JustValue<>(exception);

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.mapper;
 
+import com.solraria.kaas.ble.Utils;
+
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.Checks;
 import com.solraria.kaas.library.external.VirtualKey;
@@ -26,7 +28,7 @@ public final class VirtualKeyConverter {
    * @return converted public API object, or null when the input is null
    */
   public final VirtualKey toVirtualKey(VirtualKeyPrivate virtualKey) {
-    if (Checks.isNotNull(virtualKey)) {
+    if (Utils.nonNull(virtualKey)) {
       final VirtualKey virtualKeyCopy = new VirtualKey();
       virtualKeyCopy.setId(virtualKey.getId());
       virtualKeyCopy.setActionsAllowedMask(virtualKey.getClientDeviceActionsAllowed());
@@ -40,10 +42,10 @@ public final class VirtualKeyConverter {
       virtualKeyCopy.setSharedDeviceModuleType(virtualKey.getSharedDeviceModuleType());
       // The null checks matter because Joda reads a null instant as the current time; an absent
       // date would otherwise show up as now.
-      if (Checks.isNotNull(virtualKey.getValidityEndDate())) {
+      if (Utils.nonNull(virtualKey.getValidityEndDate())) {
         virtualKeyCopy.setValidityEndDate(new DateTime(virtualKey.getValidityEndDate()));
       }
-      if (Checks.isNotNull(virtualKey.getValidityStartDate())) {
+      if (Utils.nonNull(virtualKey.getValidityStartDate())) {
         virtualKeyCopy.setValidityStartDate(new DateTime(virtualKey.getValidityStartDate()));
       }
       virtualKeyCopy.setVirtualKeyVersion(virtualKey.getVirtualKeyVersion());
@@ -60,7 +62,7 @@ public final class VirtualKeyConverter {
     final List<VirtualKey> converted = new ArrayList<>();
     for (final VirtualKeyPrivate privateKey : virtualKeys) {
       final VirtualKey key = toVirtualKey(privateKey);
-      if (Checks.isNotNull(key)) {
+      if (Utils.nonNull(key)) {
         converted.add(key);
       }
     }

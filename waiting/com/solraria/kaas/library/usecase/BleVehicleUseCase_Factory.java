@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.usecase;
 
+import com.solraria.kaas.library.e.AppPreferences;
+
 import com.solraria.kaas.ble.KaasBleClient;
 
 import javax.inject.Provider;
@@ -12,7 +14,7 @@ public final class BleVehicleUseCase_Factory implements Provider<BleVehicleUseCa
 
   private Provider<com.solraria.kaas.library.ObjectUtils> syncProvider;
 
-  private Provider<com.solraria.kaas.library.session.SessionStateHolder> sessionStateProvider;
+  private Provider<AppPreferences> sessionStateProvider;
 
   private Provider<KaasBleClient> bleClientProvider;
 
@@ -44,7 +46,7 @@ public final class BleVehicleUseCase_Factory implements Provider<BleVehicleUseCa
   public static BleVehicleUseCase newInstance(
       com.solraria.kaas.library.executor.SdkExecutor executor,
       com.solraria.kaas.library.ObjectUtils objectUtils,
-      com.solraria.kaas.library.session.SessionStateHolder sessionState,
+      AppPreferences sessionState,
       KaasBleClient client,
       com.solraria.kaas.library.internal.VirtualKeyStore virtualKeyStore,
       com.solraria.kaas.library.internal.source.DataSource firstSource,

@@ -1,5 +1,9 @@
 package com.solraria.kaas.library.usecase;
 
+import com.solraria.kaas.ble.Utils;
+
+import com.solraria.kaas.library.e.AppPreferences;
+
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.core.VirtualKeyPrivate;
@@ -15,12 +19,12 @@ import javax.inject.Inject;
 public class ConnectionStateUseCase extends UseCase<Boolean, Object> {
     private final com.solraria.kaas.library.internal.VirtualKeyStore internalCallable;
     private final KaasBleClient bleClient;
-    private final com.solraria.kaas.library.session.SessionStateHolder sessionState;
+    private final AppPreferences sessionState;
 
     @Inject
     public ConnectionStateUseCase(com.solraria.kaas.library.executor.SdkExecutor scheduler,
                                   com.solraria.kaas.library.ObjectUtils sessionSync,
-                                  com.solraria.kaas.library.session.SessionStateHolder sessionState,
+                                  AppPreferences sessionState,
                                   com.solraria.kaas.library.internal.VirtualKeyStore internalCallable,
                                   KaasBleClient bleClient) {
         // No delegate is passed, so ApiUnauthorizedException reaches the caller unchanged.
@@ -35,7 +39,7 @@ public class ConnectionStateUseCase extends UseCase<Boolean, Object> {
      */
     private Boolean checkConnected(VirtualKeyPrivate vkp) {
         KaasDevice kaasDevice = bleClient.getKaasDevice(vkp.getBluetoothName());
-        if (com.solraria.kaas.library.ObjectUtils.nonNull(kaasDevice)) {
+        if (Utils.nonNull(kaasDevice)) {
             return kaasDevice.getConnectionState().isConnected();
         }
         return false;
@@ -47,7 +51,7 @@ public class ConnectionStateUseCase extends UseCase<Boolean, Object> {
     @Override
     public final Single<Boolean> buildSingle(Object o) {
         // The session is checked at build time, when the callable is created, not at subscription.
-        if (sessionState.isInState(com.solraria.kaas.library.session.SessionStateHolder.SessionState.SESSION_OPEN)) {
+        if (sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             // Connection state is read once, when the virtual key is emitted; later changes are
             // not reported.
             return internalCallable.getVirtualKey()

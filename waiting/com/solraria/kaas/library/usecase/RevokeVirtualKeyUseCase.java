@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.usecase;
 
+import com.solraria.kaas.library.e.AppPreferences;
+
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRevocationResult;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
@@ -16,12 +18,12 @@ import javax.inject.Inject;
 
 public class RevokeVirtualKeyUseCase extends UseCase<RevokeVirtualKeyResult, RevokeVirtualKeyRequest> {
     private final VirtualKeyRepository virtualKeyRepository;
-    private final com.solraria.kaas.library.session.SessionStateHolder sessionState;
+    private final AppPreferences sessionState;
 
     @Inject
     public RevokeVirtualKeyUseCase(com.solraria.kaas.library.executor.SdkExecutor scheduler,
                                    com.solraria.kaas.library.ObjectUtils sessionSync,
-                                   com.solraria.kaas.library.session.SessionStateHolder sessionState,
+                                   AppPreferences sessionState,
                                    VirtualKeyRepository virtualKeyRepository,
                                    ReauthorizeUseCase delegate) {
         // Passing delegate lets the base class retry through reauthorization on
@@ -47,7 +49,7 @@ public class RevokeVirtualKeyUseCase extends UseCase<RevokeVirtualKeyResult, Rev
     public final Single<RevokeVirtualKeyResult> buildSingle(RevokeVirtualKeyRequest virtualKeyRemoveRequest) {
         // The session is checked when buildSingle is called, which happens at callable creation. A
         // closed session yields an error Single instead of a thrown exception.
-        if (sessionState.isInState(com.solraria.kaas.library.session.SessionStateHolder.SessionState.SESSION_OPEN)) {
+        if (sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             // The request must be non-null, since getId is called on it.
             final RevokeVirtualKeyJsonRequest jsonRequest = new RevokeVirtualKeyJsonRequest.Builder(virtualKeyRemoveRequest.getId()).build();
             return virtualKeyRepository.revokeVirtualKey(jsonRequest)

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.usecase;
 
+import com.solraria.kaas.ble.Utils;
+
 import com.solraria.kaas.core.repository.exception.ApiUnauthorizedException;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.logging.Plop;
@@ -147,7 +149,7 @@ abstract class UseCase<T, Params> {
         // delegate runs with null params, and its result, mapped through
         // ResultMapper.ENABLED_CHECK, replaces the error.
         if ((throwable instanceof ApiUnauthorizedException)
-                && com.solraria.kaas.library.ObjectUtils.nonNull(delegate)) {
+                && Utils.nonNull(delegate)) {
             return delegate.buildSingle(null)
                     .w()
                     .n(ResultMapper.ENABLED_CHECK);
@@ -165,7 +167,7 @@ abstract class UseCase<T, Params> {
         // Same rule as the Flowable path, except that the delegate result goes through
         // ResultMapper.DISABLED_CHECK.
         if ((throwable instanceof ApiUnauthorizedException)
-                && com.solraria.kaas.library.ObjectUtils.nonNull(delegate)) {
+                && Utils.nonNull(delegate)) {
             return delegate.buildSingle(null)
                     .j(ResultMapper.DISABLED_CHECK);
         } else {
@@ -206,7 +208,7 @@ abstract class UseCase<T, Params> {
      */
     private void logError(Params params, Throwable throwable) throws Exception {
         Plop.tag(getName());
-        if (com.solraria.kaas.library.ObjectUtils.nonNull(params)) {
+        if (Utils.nonNull(params)) {
             Plop.e(throwable, "Error: %s.\nParams: %s",
                     throwable.getClass().getCanonicalName(), params.toString());
         } else {
@@ -216,7 +218,7 @@ abstract class UseCase<T, Params> {
 
     private void logAborted(Params params) throws Exception {
         Plop.tag(getName());
-        if (com.solraria.kaas.library.ObjectUtils.nonNull(params)) {
+        if (Utils.nonNull(params)) {
             Plop.w("Aborted.\nParams: %s", params.toString());
         } else {
             Plop.w("Aborted");
@@ -228,7 +230,7 @@ abstract class UseCase<T, Params> {
      */
     private void logSuccess(Params params, T result) throws Exception {
         Plop.tag(getName());
-        if (com.solraria.kaas.library.ObjectUtils.nonNull(params)) {
+        if (Utils.nonNull(params)) {
             Plop.i("Success.\nParams: %s.\nResult: %s", params.toString(), result.toString());
         } else {
             Plop.i("Success.\nResult: %s", result.toString());
@@ -260,7 +262,7 @@ abstract class UseCase<T, Params> {
         @Override
         public final void async(com.solraria.kaas.library.Callback callback) {
             // A null callback is rejected before state changes, so state stays PENDING.
-            if (com.solraria.kaas.library.ObjectUtils.isNull(callback)) {
+            if (Utils.isNull(callback)) {
                 throw new IllegalArgumentException("callback is null");
             }
             checkStateNotRunning(state);
@@ -301,13 +303,13 @@ abstract class UseCase<T, Params> {
             // cancel may be called in any state and more than once. Both handles are cleared, so a
             // repeated call does nothing beyond setting COMPLETED.
             state = State.COMPLETED;
-            if (com.solraria.kaas.library.ObjectUtils.nonNull(disposable)) {
+            if (Utils.nonNull(disposable)) {
                 if (!disposable.isDisposed()) {
                     disposable.dispose();
                 }
                 disposable = null;
             }
-            if (com.solraria.kaas.library.ObjectUtils.nonNull(subscription)) {
+            if (Utils.nonNull(subscription)) {
                 subscription.cancel();
                 subscription = null;
             }
@@ -348,7 +350,7 @@ abstract class UseCase<T, Params> {
         // asynchronous execution method
         @Override
         public final void async(com.solraria.kaas.library.Callback callback) {
-            if (com.solraria.kaas.library.ObjectUtils.isNull(callback)) {
+            if (Utils.isNull(callback)) {
                 throw new IllegalArgumentException("callback is null");
             }
             checkStateNotRunning(state);
@@ -407,7 +409,7 @@ abstract class UseCase<T, Params> {
         public final void cancel() {
             // COMPLETED is set before disposal, so state is final even when nothing was running.
             state = State.COMPLETED;
-            if (com.solraria.kaas.library.ObjectUtils.nonNull(disposable)) {
+            if (Utils.nonNull(disposable)) {
                 if (!disposable.isDisposed()) {
                     disposable.dispose();
                 }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
 import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
-import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
+import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.exception.VirtualKeyNotFoundException;
 
 import io.reactivex.Flowable;
@@ -50,13 +50,13 @@ public final class KeyedCacheImpl implements KeyedCache {
     }
 
     @Override
-    public Single<VirtualKeyEntity> loadByKey(String encodedCommand, boolean excludeTempKeys) {
+    public Single<VirtualKeyPrivate> loadByKey(String encodedCommand, boolean excludeTempKeys) {
         // Deferred: the lookup runs per subscription, on the subscriber's thread.
         return new SingleFromCallable<>(() -> fetchByKey(encodedCommand, excludeTempKeys));
     }
 
-    private VirtualKeyEntity fetchByKey(String encodedCommand, boolean excludeTempKeys) throws Exception {
-        VirtualKeyEntity vkEntity = this.dao.findByKey(encodedCommand, excludeTempKeys);
+    private VirtualKeyPrivate fetchByKey(String encodedCommand, boolean excludeTempKeys) throws Exception {
+        VirtualKeyPrivate vkEntity = this.dao.findByKey(encodedCommand, excludeTempKeys);
         if (vkEntity != null) {
             return vkEntity;
         }
@@ -66,37 +66,37 @@ public final class KeyedCacheImpl implements KeyedCache {
     }
 
     @Override
-    public Flowable<List<VirtualKeyEntity>> getAll() {
+    public Flowable<List<VirtualKeyPrivate>> getAll() {
         return this.dao.getAll();
     }
 
     @Override
-    public void put(VirtualKeyEntity virtualKeyEntity) {
+    public void put(VirtualKeyPrivate virtualKeyEntity) {
         save(virtualKeyEntity);
     }
 
     @Override
-    public void putAll(List<VirtualKeyEntity> entities) {
+    public void putAll(List<VirtualKeyPrivate> entities) {
         // Inserts directly, skipping the lookup and version carry-over that put() and saveAll()
         // apply.
-        this.dao.insertAll(entities.toArray(new VirtualKeyEntity[entities.size()]));
+        this.dao.insertAll(entities.toArray(new VirtualKeyPrivate[entities.size()]));
     }
 
     @Override
-    public void saveAll(List<VirtualKeyEntity> entities) {
+    public void saveAll(List<VirtualKeyPrivate> entities) {
         // Each entity gets its own lookup and write, so later entries see earlier ones.
-        for (VirtualKeyEntity virtualKeyEntity : entities.toArray(new VirtualKeyEntity[entities.size()])) {
+        for (VirtualKeyPrivate virtualKeyEntity : entities.toArray(new VirtualKeyPrivate[entities.size()])) {
             save(virtualKeyEntity);
         }
     }
 
     @Override
-    public Single<List<VirtualKeyEntity>> loadByKey(String encodedCommand) {
+    public Single<List<VirtualKeyPrivate>> loadByKey(String encodedCommand) {
         // Uses CacheCommitTask kind 0, which calls loadByKeyUnchecked.
         return new SingleFromCallable<>(new CacheCommitTask(this, encodedCommand));
     }
 
-    private List<VirtualKeyEntity> fetchByKey(String encodedCommand) throws Exception {
+    private List<VirtualKeyPrivate> fetchByKey(String encodedCommand) throws Exception {
         return this.dao.findAllByKey(encodedCommand);
     }
 
@@ -110,7 +110,7 @@ public final class KeyedCacheImpl implements KeyedCache {
     }
 
     @Override
-    public void replaceAll(List<VirtualKeyEntity> virtualKeyEntities, List<VirtualKeyEntity> immutableVirtualKeyEntities) {
+    public void replaceAll(List<VirtualKeyPrivate> virtualKeyEntities, List<VirtualKeyPrivate> immutableVirtualKeyEntities) {
         this.dao.replaceAll(virtualKeyEntities, immutableVirtualKeyEntities);
     }
 
@@ -124,9 +124,9 @@ public final class KeyedCacheImpl implements KeyedCache {
     }
 
     // Updates an existing entry, keeping its valid version when the new entity has none.
-    private void save(VirtualKeyEntity virtualKeyEntity) {
+    private void save(VirtualKeyPrivate virtualKeyEntity) {
         // An existing entry is matched on both the encoded command and the Bluetooth name.
-        VirtualKeyEntity oldVirtualKey = this.dao.findByKey(virtualKeyEntity.getEncodedCommand(), virtualKeyEntity.getBluetoothName());
+        VirtualKeyPrivate oldVirtualKey = this.dao.findByKey(virtualKeyEntity.getEncodedCommand(), virtualKeyEntity.getBluetoothName());
         if (oldVirtualKey != null) {
             // Example: new version -1 or null and stored version 3 leads to 3 being kept; new
             // version 5 always wins. The passed entity is changed in place.

@@ -7,7 +7,6 @@ import com.solraria.kaas.ble.ResultMapper;
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
 import com.solraria.kaas.core.repository.data.datasource.EcuMessageDataStoreFactory;
-import com.solraria.kaas.core.repository.entity.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityDataMapper;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 
@@ -89,7 +88,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     /**
      * Falls back to the local data store when the network is unavailable.
      */
-    private Function<Throwable, SingleSource<? extends List<EcuCommandPrivate>>>
+    private Function<Throwable, SingleSource<? extends List<EcuMessagePrivate>>>
     handleSingleNetworkConnectionException() {
         return error -> {
             // Any other error is re-emitted unchanged. The local read takes no arguments, so the
@@ -106,7 +105,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     /**
      * Falls back to the local data store when the network is unavailable.
      */
-    private Function<Throwable, Publisher<? extends List<EcuCommandPrivate>>>
+    private Function<Throwable, Publisher<? extends List<EcuMessagePrivate>>>
     handleFlowableNetworkConnectionException() {
         return error -> {
             if (error instanceof NetworkConnectionException) {

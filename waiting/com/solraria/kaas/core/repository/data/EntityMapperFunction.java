@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
+import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper;
 
 import io.reactivex.functions.Function;
@@ -24,7 +24,7 @@ public final class EntityMapperFunction implements Function {
 
     @Override
     public final Object apply(Object p1) {
-        // Kinds 2, 3 and 5 expect one VirtualKeyEntity; 0, 1, 4, 6 and any other value expect a
+        // Kinds 2, 3 and 5 expect one VirtualKeyPrivate; 0, 1, 4, 6 and any other value expect a
         // List. Input of the wrong shape throws ClassCastException.
         switch (kind) {
             case 0:
@@ -32,13 +32,13 @@ public final class EntityMapperFunction implements Function {
             case 1:
                 return mapper.transformVirtualKeys((List) p1);
             case 2:
-                return mapper.transformVirtualKey((VirtualKeyEntity) p1);
+                return mapper.transformVirtualKey((VirtualKeyPrivate) p1);
             case 3:
-                return mapper.transformVirtualKey((VirtualKeyEntity) p1);
+                return mapper.transformVirtualKey((VirtualKeyPrivate) p1);
             case 4:
                 return mapper.transformVirtualKeys((List) p1);
             case 5:
-                return mapper.transformVirtualKey((VirtualKeyEntity) p1);
+                return mapper.transformVirtualKey((VirtualKeyPrivate) p1);
             case 6:
                 return mapper.transformVirtualKeys((List) p1);
             default:

@@ -11,7 +11,7 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRevocationResult;
 import com.solraria.kaas.core.repository.data.datasource.VirtualKeyDataStore;
 import com.solraria.kaas.core.repository.data.datasource.VirtualKeyDataStoreFactory;
-import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
+import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyPrivateDataMapper;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
@@ -269,18 +269,18 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
    * Wrapped as VirtualKeyFunction kind 2, which reaches its default branch and so
    * handleFlowableError.
    */
-  private Function<Throwable, Publisher<? extends List<VirtualKeyEntity>>>
+  private Function<Throwable, Publisher<? extends List<VirtualKeyPrivate>>>
   handleFlowableNetworkConnectionException() {
     return new VirtualKeyFunction(this, 2);
   }
 
-  private Function<Throwable, SingleSource<? extends List<VirtualKeyEntity>>>
+  private Function<Throwable, SingleSource<? extends List<VirtualKeyPrivate>>>
   handleNetworkConnectionException(String deviceId) {
     return new NetworkConnectionFallbackFunction(this, deviceId);
   }
 
   private Function<Throwable,
-      SingleSource<? extends List<VirtualKeyEntity>>>
+      SingleSource<? extends List<VirtualKeyPrivate>>>
   handleSingleNetworkConnectionException() {
     // VirtualKeyFunction kind 1 routes to handleSingleError.
     return new VirtualKeyFunction(this, 1);

@@ -1,7 +1,9 @@
 package com.solraria.kaas.core.repository.data;
 
+import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper;
+
 import com.solraria.kaas.core.repository.data.datasource.VirtualKeyDataStoreFactory;
-import com.solraria.kaas.core.repository.entity.mapper.EcuMessagePrivate;
+import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyPrivateDataMapper;
 
 import javax.inject.Provider;
 
@@ -10,13 +12,13 @@ import javax.inject.Provider;
  */
 public final class VirtualKeyDataRepositoryFactory implements Provider<VirtualKeyDataRepository> {
     private final Provider<VirtualKeyDataStoreFactory> versionProvider;
-    private final Provider<com.solraria.kaas.core.repository.data.EcuCommandPrivate> ecuCommandProvider;
-    private final Provider<EcuMessagePrivate> ecuMessageProvider;
+    private final Provider<com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper> ecuCommandProvider;
+    private final Provider<VirtualKeyPrivateDataMapper> ecuMessageProvider;
 
     private VirtualKeyDataRepositoryFactory(
         Provider<VirtualKeyDataStoreFactory> provider1,
-        Provider<com.solraria.kaas.core.repository.data.EcuCommandPrivate> provider2,
-        Provider<EcuMessagePrivate> provider3) {
+        Provider<com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper> provider2,
+        Provider<VirtualKeyPrivateDataMapper> provider3) {
         this.versionProvider = provider1;
         this.ecuCommandProvider = provider2;
         this.ecuMessageProvider = provider3;
@@ -27,8 +29,8 @@ public final class VirtualKeyDataRepositoryFactory implements Provider<VirtualKe
      */
     public static VirtualKeyDataRepositoryFactory create(
         Provider<VirtualKeyDataStoreFactory> provider1,
-        Provider<com.solraria.kaas.core.repository.data.EcuCommandPrivate> provider2,
-        Provider<EcuMessagePrivate> provider3) {
+        Provider<com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper> provider2,
+        Provider<VirtualKeyPrivateDataMapper> provider3) {
         return new VirtualKeyDataRepositoryFactory(provider1, provider2, provider3);
     }
 

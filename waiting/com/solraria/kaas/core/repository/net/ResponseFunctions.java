@@ -12,7 +12,7 @@ import com.solraria.kaas.core.security.TlsDataContainer;
 import com.solraria.kaas.core.security.UnencryptedData;
 import com.solraria.kaas.core.security.core.AuthenticationState;
 import com.solraria.kaas.core.security.core.EccKeypair;
-import com.solraria.kaas.core.security.core.EcuMessagePrivate;
+import com.solraria.kaas.core.security.core.TlsStatusMessage;
 import com.solraria.kaas.core.security.core.EncodedCommandData;
 import com.solraria.kaas.core.security.core.SerialNumberQuery;
 import com.solraria.kaas.core.security.core.SerialNumberUpdate;
@@ -113,7 +113,7 @@ public final class ResponseFunctions implements Function {
             case 13:
                 // Cases 13 and 20 apply the same mapping, so either constant gives the same
                 // result.
-                return SecurityMapper.fromEcuMessage((EcuMessagePrivate) o);
+                return SecurityMapper.fromEcuMessage((TlsStatusMessage) o);
             case 14:
                 return ((SecurityTransaction) o).getPayload();
             case 15:
@@ -127,7 +127,7 @@ public final class ResponseFunctions implements Function {
             case 19:
                 return SecurityMapper.fromTransaction((SecurityTransaction) o);
             case 20:
-                return SecurityMapper.fromEcuMessage((EcuMessagePrivate) o);
+                return SecurityMapper.fromEcuMessage((TlsStatusMessage) o);
             case 21:
                 return ((CipheredDataContainer) o).getData();
             case 22:

@@ -3,8 +3,8 @@ package com.solraria.kaas.core.repository.net;
 import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
-import com.solraria.kaas.core.repository.entity.EcuMessage;
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.EcuMessagePrivate;
+import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.EcuCommandJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
@@ -69,25 +69,25 @@ public interface RestApi extends Parcelable {
     /**
      * Calls a Rest API to get a list of virtual keys of this user.
      *
-     * @return {@link Single} that returns virtual key list back in {@link VirtualKey} list object.
+     * @return {@link Single} that returns virtual key list back in {@link VirtualKeyPrivate} list object.
      */
-    Single<List<VirtualKey>> getVirtualKeys();
+    Single<List<VirtualKeyPrivate>> getVirtualKeys();
 
     /**
      * Calls a Rest API to create a new virtual key.
      *
      * @param request Request {@link CreateVirtualKeyJsonRequest} object, used for REST API call parameters.
-     * @return {@link Single} that returns new {@link VirtualKey} entity of the created virtual key.
+     * @return {@link Single} that returns new {@link VirtualKeyPrivate} entity of the created virtual key.
      */
-    Single<VirtualKey> createVirtualKey(CreateVirtualKeyJsonRequest request);
+    Single<VirtualKeyPrivate> createVirtualKey(CreateVirtualKeyJsonRequest request);
 
     /**
      * Calls a Rest API to update an existing virtual key.
      *
      * @param request Request {@link UpdateVirtualKeyJsonRequest} object, used for REST API call parameters.
-     * @return {@link Single} that returns updated {@link VirtualKey} entity of the updated virtual key.
+     * @return {@link Single} that returns updated {@link VirtualKeyPrivate} entity of the updated virtual key.
      */
-    Single<VirtualKey> updateVirtualKey(UpdateVirtualKeyJsonRequest request);
+    Single<VirtualKeyPrivate> updateVirtualKey(UpdateVirtualKeyJsonRequest request);
 
     /**
      * Calls a Rest API to revoke virtual key.
@@ -111,7 +111,7 @@ public interface RestApi extends Parcelable {
      * @param sharedDevices Virtual keys' shared device IDs.
      * @return {@link Single} that returns list of ECU messages as a response.
      */
-    Single<List<EcuMessage>> getEcuMessages(List<String> sharedDevices);
+    Single<List<EcuMessagePrivate>> getEcuMessages(List<String> sharedDevices);
 
     /**
      * Calls a Rest API to get a list of ECU messages for a given shared device.
@@ -119,7 +119,7 @@ public interface RestApi extends Parcelable {
      * @param sharedDeviceId Virtual key's shared device ID.
      * @return {@link Single} that returns list of ECU messages as a response.
      */
-    Single<List<EcuMessage>> getEcuMessages(String sharedDeviceId);
+    Single<List<EcuMessagePrivate>> getEcuMessages(String sharedDeviceId);
 
     /**
      * Calls a Rest API to update client device information on the server.

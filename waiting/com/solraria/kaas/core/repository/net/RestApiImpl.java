@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.solraria.kaas.core.repository.CertificatePinner;
 import com.solraria.kaas.core.repository.HttpLogLevel;
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
-import com.solraria.kaas.core.repository.entity.EcuCommandPrivate;
-import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
+import com.solraria.kaas.core.EcuMessagePrivate;
+import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.mapper.EcuMessageJsonMapper;
 import com.solraria.kaas.core.repository.net.mapper.RtcSyncJsonMapper;
@@ -169,7 +169,7 @@ public final class RestApiImpl implements RestApi {
     }
 
     @Override
-    public Single<List<EcuCommandPrivate>> getEcuMessages(List<String> ecuIds) {
+    public Single<List<EcuMessagePrivate>> getEcuMessages(List<String> ecuIds) {
         // Same conversion as the mobileId variant; only the query differs.
         return ecuService.getEcuMessages(ecuIds)
                 .onErrorResumeNext(RestApiImpl::toErrorSource)
@@ -180,7 +180,7 @@ public final class RestApiImpl implements RestApi {
     }
 
     @Override
-    public Single<List<EcuCommandPrivate>> getEcuMessages(String mobileId) {
+    public Single<List<EcuMessagePrivate>> getEcuMessages(String mobileId) {
         return ecuService.getEcuMessages(mobileId)
                 .onErrorResumeNext(RestApiImpl::toErrorSource)
                 .map(new ResponseErrorFunction<>())
@@ -199,7 +199,7 @@ public final class RestApiImpl implements RestApi {
     }
 
     @Override
-    public Single<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest virtualKey) {
+    public Single<VirtualKeyPrivate> createVirtualKey(CreateVirtualKeyJsonRequest virtualKey) {
         return ecuService.createVirtualKey(virtualKey)
                 .onErrorResumeNext(RestApiImpl::toErrorSource)
                 .map(new ResponseErrorFunction<>())
@@ -209,7 +209,7 @@ public final class RestApiImpl implements RestApi {
     }
 
     @Override
-    public Single<List<VirtualKeyEntity>> getVirtualKeys() {
+    public Single<List<VirtualKeyPrivate>> getVirtualKeys() {
         return ecuService.getVirtualKeys()
                 .onErrorResumeNext(RestApiImpl::toErrorSource)
                 .map(new ResponseErrorFunction<>())
@@ -219,7 +219,7 @@ public final class RestApiImpl implements RestApi {
     }
 
     @Override
-    public Single<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest updateVirtualKey) {
+    public Single<VirtualKeyPrivate> updateVirtualKey(UpdateVirtualKeyJsonRequest updateVirtualKey) {
         // The id travels both in the path and inside the request body.
         return ecuService.updateVirtualKey(updateVirtualKey.getId(), updateVirtualKey)
                 .onErrorResumeNext(RestApiImpl::toErrorSource)
@@ -371,23 +371,23 @@ public final class RestApiImpl implements RestApi {
         }
     }
 
-    private List<EcuCommandPrivate> toEcuMessageList(GetEcuMessagesJsonResponse r) throws Exception {
+    private List<EcuMessagePrivate> toEcuMessageList(GetEcuMessagesJsonResponse r) throws Exception {
         return EcuMessageJsonMapper.transform(r.getEcuMessages());
     }
 
-    private List<EcuCommandPrivate> toEcuMessages(GetEcuMessagesJsonResponse r) throws Exception {
+    private List<EcuMessagePrivate> toEcuMessages(GetEcuMessagesJsonResponse r) throws Exception {
         return EcuMessageJsonMapper.transform(r.getEcuMessages());
     }
 
-    private VirtualKeyEntity toVirtualKey(CreateVirtualKeyJsonResponse r) throws Exception {
+    private VirtualKeyPrivate toVirtualKey(CreateVirtualKeyJsonResponse r) throws Exception {
         return VirtualKeyJsonMapper.transform(r.getVirtualKey());
     }
 
-    private List<VirtualKeyEntity> toVirtualKeyList(GetVirtualKeysJsonResponse r) throws Exception {
+    private List<VirtualKeyPrivate> toVirtualKeyList(GetVirtualKeysJsonResponse r) throws Exception {
         Collection<VirtualKeyJson> virtualKeysJson = r.getVirtualKeys();
-        Collection<VirtualKeyEntity> virtualKeys = new ArrayList<>();
+        Collection<VirtualKeyPrivate> virtualKeys = new ArrayList<>();
         for (VirtualKeyJson vk : virtualKeysJson) {
-            VirtualKeyEntity virtualKey = VirtualKeyJsonMapper.transform(vk);
+            VirtualKeyPrivate virtualKey = VirtualKeyJsonMapper.transform(vk);
             // Keys the mapper returns as null are dropped, so the result can be shorter than the
             // response list.
             if (virtualKey != null) {
@@ -397,7 +397,7 @@ public final class RestApiImpl implements RestApi {
         return new ArrayList<>(virtualKeys);
     }
 
-    private VirtualKeyEntity toUpdatedVirtualKey(UpdateVirtualKeyJsonResponse virtualKeyJson) throws Exception {
+    private VirtualKeyPrivate toUpdatedVirtualKey(UpdateVirtualKeyJsonResponse virtualKeyJson) throws Exception {
         return VirtualKeyJsonMapper.transform(virtualKeyJson.getVirtualKey());
     }
 

@@ -5,13 +5,13 @@ import io.reactivex.functions.Action;
 public final class CommandAction implements Action
 {
    /**
-    * Declared as Object because it holds either the core or the client EcuCommandPrivate. kind
+    * Declared as Object because it holds either the core or the client RxSecurityCore. kind
     * decides which cast is applied.
     */
    public final Object target;
    public final int kind;
 
-   public CommandAction(EcuCommandPrivate command, int kind) {
+   public CommandAction(RxSecurityCore command, int kind) {
       this.kind = kind;
       this.target = command;
    }
@@ -30,19 +30,19 @@ public final class CommandAction implements Action
       // 4 the encoded command flow.
       switch (this.kind) {
          case 0:
-         EcuCommandPrivate.invokeClearMessageFlow(((EcuCommandPrivate)this.target));
+         RxSecurityCore.invokeClearMessageFlow(((RxSecurityCore)this.target));
          break;
          case 1:
-         EcuCommandPrivate.invokeClearResponseFlow(((EcuCommandPrivate)this.target));
+         RxSecurityCore.invokeClearResponseFlow(((RxSecurityCore)this.target));
          break;
          case 2:
-         EcuCommandPrivate.invokeClearCommandFlow(((EcuCommandPrivate)this.target));
+         RxSecurityCore.invokeClearCommandFlow(((RxSecurityCore)this.target));
          break;
          case 3:
-         EcuCommandPrivate.invokeClearIdFlow(((EcuCommandPrivate)this.target));
+         RxSecurityCore.invokeClearIdFlow(((RxSecurityCore)this.target));
          break;
          case 4:
-         EcuCommandPrivate.invokeClearEncodedCommandFlow(((EcuCommandPrivate)this.target));
+         RxSecurityCore.invokeClearEncodedCommandFlow(((RxSecurityCore)this.target));
          break;
          default:
          com.solraria.kaas.core.security.client.EcuCommandPrivate.invokeClearFlow((com.solraria.kaas.core.security.client.EcuCommandPrivate)this.target);

@@ -5,11 +5,11 @@ import io.reactivex.SingleOnSubscribe;
 
 public final class CommandBytesOnSubscribe implements SingleOnSubscribe
 {
-   public final EcuCommandPrivate command;
+   public final RxSecurityCore command;
    public final byte[] payload;
    public final int kind;
 
-   public CommandBytesOnSubscribe(EcuCommandPrivate command, byte[] payload, int kind)
+   public CommandBytesOnSubscribe(RxSecurityCore command, byte[] payload, int kind)
    {
       this.kind = kind;
       this.command = command;
@@ -23,13 +23,13 @@ public final class CommandBytesOnSubscribe implements SingleOnSubscribe
       // message. The payload array is captured at construction and read only at subscribe time.
       switch (this.kind) {
          case 0:
-         EcuCommandPrivate.invokeEmitSerialNumber(this.command, this.payload, emitter);
+         RxSecurityCore.invokeEmitSerialNumber(this.command, this.payload, emitter);
          break;
          case 1:
-         EcuCommandPrivate.invokeEmitDeviceSecret(this.command, this.payload, emitter);
+         RxSecurityCore.invokeEmitDeviceSecret(this.command, this.payload, emitter);
          break;
          default:
-         EcuCommandPrivate.invokeEmitEncodedMessage(this.command, this.payload, emitter);
+         RxSecurityCore.invokeEmitEncodedMessage(this.command, this.payload, emitter);
          break;
       }
    }

@@ -9,10 +9,10 @@ public final class CommandOnSubscribe
    implements FlowableOnSubscribe,
               SingleOnSubscribe
 {
-   public final EcuCommandPrivate command;
+   public final RxSecurityCore command;
    public final int kind;
 
-   public CommandOnSubscribe(EcuCommandPrivate command, int kind)
+   public CommandOnSubscribe(RxSecurityCore command, int kind)
    {
       this.kind = kind;
 
@@ -30,19 +30,19 @@ public final class CommandOnSubscribe
       // the key listener. Any other value, including 2 and 4, starts the id listener.
       switch (this.kind) {
          case 0:
-         EcuCommandPrivate.invokeStartMessageListener(this.command, emitter);
+         RxSecurityCore.invokeStartMessageListener(this.command, emitter);
          break;
          case 1:
-         EcuCommandPrivate.invokeStartCommandListener(this.command, emitter);
+         RxSecurityCore.invokeStartCommandListener(this.command, emitter);
          break;
          case 3:
-         EcuCommandPrivate.invokeStartResponseListener(this.command, emitter);
+         RxSecurityCore.invokeStartResponseListener(this.command, emitter);
          break;
          case 5:
-         EcuCommandPrivate.invokeStartKeyListener(this.command, emitter);
+         RxSecurityCore.invokeStartKeyListener(this.command, emitter);
          break;
          default:
-         EcuCommandPrivate.invokeStartIdListener(this.command, emitter);
+         RxSecurityCore.invokeStartIdListener(this.command, emitter);
          break;
       }
    }
@@ -54,10 +54,10 @@ public final class CommandOnSubscribe
       // same kind means different things here and in the Flowable subscribe.
       switch (this.kind) {
          case 2:
-         EcuCommandPrivate.invokeEmitReady(this.command, emitter);
+         RxSecurityCore.invokeEmitReady(this.command, emitter);
          break;
          default:
-         EcuCommandPrivate.invokeEmitCommandSent(this.command, emitter);
+         RxSecurityCore.invokeEmitCommandSent(this.command, emitter);
          break;
       }
    }

@@ -5,13 +5,13 @@ import io.reactivex.SingleOnSubscribe;
 
 public final class CommandThreeBytesOnSubscribe implements SingleOnSubscribe
 {
-   public final EcuCommandPrivate command;
+   public final RxSecurityCore command;
    public final byte[] first;
    public final byte[] second;
    public final byte[] third;
    public final int kind;
 
-   public CommandThreeBytesOnSubscribe(EcuCommandPrivate command, byte[] first, byte[] second, byte[] third, int kind) {
+   public CommandThreeBytesOnSubscribe(RxSecurityCore command, byte[] first, byte[] second, byte[] third, int kind) {
       this.kind = kind;
       this.command = command;
       this.first = first;
@@ -26,10 +26,10 @@ public final class CommandThreeBytesOnSubscribe implements SingleOnSubscribe
       // arrays are passed in constructor order.
       switch (this.kind) {
          case 0:
-         EcuCommandPrivate.invokeEmitSecureCommand(this.command, this.first, this.second, this.third, emitter);
+         RxSecurityCore.invokeEmitSecureCommand(this.command, this.first, this.second, this.third, emitter);
          break;
          default:
-         EcuCommandPrivate.invokeEmitProcessedCommand(this.command, this.first, this.second, this.third, emitter);
+         RxSecurityCore.invokeEmitProcessedCommand(this.command, this.first, this.second, this.third, emitter);
          break;
       }
    }

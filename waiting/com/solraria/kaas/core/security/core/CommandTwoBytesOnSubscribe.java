@@ -5,12 +5,12 @@ import io.reactivex.SingleOnSubscribe;
 
 public final class CommandTwoBytesOnSubscribe implements SingleOnSubscribe
 {
-   public final EcuCommandPrivate command;
+   public final RxSecurityCore command;
    public final byte[] first;
    public final byte[] second;
    public final int kind;
 
-   public CommandTwoBytesOnSubscribe(EcuCommandPrivate command, byte[] first, byte[] second, int kind)
+   public CommandTwoBytesOnSubscribe(RxSecurityCore command, byte[] first, byte[] second, int kind)
    {
       this.kind = kind;
       this.command = command;
@@ -25,10 +25,10 @@ public final class CommandTwoBytesOnSubscribe implements SingleOnSubscribe
       // passed in constructor order.
       switch (this.kind) {
          case 0:
-         EcuCommandPrivate.invokeEmitCommandResult(this.command, this.first, this.second, emitter);
+         RxSecurityCore.invokeEmitCommandResult(this.command, this.first, this.second, emitter);
          break;
          default:
-         EcuCommandPrivate.invokeEmitEncodedCommand(this.command, this.first, this.second, emitter);
+         RxSecurityCore.invokeEmitEncodedCommand(this.command, this.first, this.second, emitter);
          break;
       }
    }

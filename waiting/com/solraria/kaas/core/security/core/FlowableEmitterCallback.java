@@ -38,8 +38,8 @@ public final class FlowableEmitterCallback
    @Override
    public void onAuthenticationStatusChanged(AuthenticationStatus authStatus)
    {
-      // Status objects go through EcuCommandPrivate helpers rather than straight to onNext.
-      EcuCommandPrivate.invokePushId(this.emitter, authStatus);
+      // Status objects go through RxSecurityCore helpers rather than straight to onNext.
+      RxSecurityCore.invokePushId(this.emitter, authStatus);
    }
 
    @Override
@@ -60,8 +60,8 @@ public final class FlowableEmitterCallback
    }
 
    @Override
-   public void onSessionStatusChanged(EcuMessagePrivate message)
+   public void onSessionStatusChanged(TlsStatusMessage message)
    {
-      EcuCommandPrivate.invokePushMessage(this.emitter, message);
+      RxSecurityCore.invokePushMessage(this.emitter, message);
    }
 }

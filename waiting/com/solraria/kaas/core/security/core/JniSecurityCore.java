@@ -88,14 +88,14 @@ final class JniSecurityCore
        *
        * @param message The session status.
        */
-      void onSessionStatusChanged(EcuMessagePrivate message);
+      void onSessionStatusChanged(TlsStatusMessage message);
    }
 
    // Class attributes
    /**
     * Current TLS session status.
     */
-   private EcuMessagePrivate                    sessionMessage;
+   private TlsStatusMessage                    sessionMessage;
    /**
     * Starts as closed with no error. It is replaced on every native status callback and by
     * desfireReset, and is replayed to a newly registered AuthStatusCallback.
@@ -115,7 +115,7 @@ final class JniSecurityCore
    {
       // The defaults are set before jniInit, so getSessionMessage and the replay in the
       // set...Callback methods never return null, even before native code reports anything.
-      this.sessionMessage = EcuMessagePrivate.create(EcuMessagePrivate.SessionState.CLOSED, EcuMessagePrivate.AlertLevel.NO_LEVEL, EcuMessagePrivate.AlertDescription.NO_DESCRIPTION);
+      this.sessionMessage = TlsStatusMessage.create(TlsStatusMessage.SessionState.CLOSED, TlsStatusMessage.AlertLevel.NO_LEVEL, TlsStatusMessage.AlertDescription.NO_DESCRIPTION);
       this.authStatus = AuthenticationStatus.create(AuthenticationStatus.State.AUTHENTICATION_CLOSED, AuthenticationStatus.ErrorCode.NO_ERROR);
       this.jniInit();
    }
@@ -223,7 +223,7 @@ final class JniSecurityCore
    {
       // Unknown codes degrade to CLOSED, NO_LEVEL and NO_DESCRIPTION. The message is stored before
       // notifying, so getSessionMessage inside the callback already returns it.
-      this.sessionMessage = EcuMessagePrivate.create(EcuMessagePrivate.SessionState.fromCode(state), EcuMessagePrivate.AlertLevel.fromCode(level), EcuMessagePrivate.AlertDescription.fromCode(description));
+      this.sessionMessage = TlsStatusMessage.create(TlsStatusMessage.SessionState.fromCode(state), TlsStatusMessage.AlertLevel.fromCode(level), TlsStatusMessage.AlertDescription.fromCode(description));
       Plop.v(String.format("TLS session status changed to %s", this.sessionMessage.toString()));
       if (null != this.sessionCallback) {
          this.sessionCallback.onSessionStatusChanged(this.sessionMessage);
@@ -329,7 +329,7 @@ final class JniSecurityCore
    {
       // Only the stored status is reset here; sessionCallback is not notified. Listeners hear of
       // the change only if native code reports it.
-      this.sessionMessage = EcuMessagePrivate.create(EcuMessagePrivate.SessionState.CLOSED, EcuMessagePrivate.AlertLevel.NO_LEVEL, EcuMessagePrivate.AlertDescription.NO_DESCRIPTION);
+      this.sessionMessage = TlsStatusMessage.create(TlsStatusMessage.SessionState.CLOSED, TlsStatusMessage.AlertLevel.NO_LEVEL, TlsStatusMessage.AlertDescription.NO_DESCRIPTION);
       this.jniCloseSession();
    }
 
@@ -378,7 +378,7 @@ final class JniSecurityCore
    /**
     * Get the current TLS session status.
     */
-   public final EcuMessagePrivate getSessionMessage()
+   public final TlsStatusMessage getSessionMessage()
    {
       // Returns the last stored status, which is immutable.
       return this.sessionMessage;

@@ -4,7 +4,7 @@ import io.reactivex.SingleEmitter;
 
 /**
  * One object serves as either the handshake or the authentication callback, and each result is
- * handed with its emitter to EcuCommandPrivate.
+ * handed with its emitter to RxSecurityCore.
  */
 public final class SingleEmitterCallback
    implements JniSecurityCore.HandshakeCallback,
@@ -20,12 +20,12 @@ public final class SingleEmitterCallback
    @Override
    public void onAuthenticationResult(int command, int status)
    {
-      EcuCommandPrivate.invokeEmitSharedDevice(this.emitter, command, status);
+      RxSecurityCore.invokeEmitSharedDevice(this.emitter, command, status);
    }
 
    @Override
    public void onHandshakeResult(int status)
    {
-      EcuCommandPrivate.invokeEmitSerialNumberResult(this.emitter, status);
+      RxSecurityCore.invokeEmitSerialNumberResult(this.emitter, status);
    }
 }

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.ecu;
 
+import com.solraria.kaas.ble.Utils;
+
 import android.util.Base64;
 
 import com.solraria.kaas.ble.KaasBleDispatchFunction;
@@ -59,7 +61,7 @@ public final class EcuCommandForwarder {
                                 VirtualKeyPrivate virtualKey) {
         // Only one pipeline is kept: a live earlier subscription is disposed before the new one
         // replaces it, so repeated calls do not stack.
-        if (Checks.isNotNull(subscription) && !subscription.isDisposed()) {
+        if (Utils.nonNull(subscription) && !subscription.isDisposed()) {
             subscription.dispose();
         }
         // The pattern matches "se/get/" followed by digits 1 to 9 only; a resource id containing
@@ -175,7 +177,7 @@ public final class EcuCommandForwarder {
      * Does nothing if subscribe was never called or the subscription is already disposed.
      */
     public final void dispose() {
-        if (!Checks.isNotNull(subscription)) {
+        if (!Utils.nonNull(subscription)) {
             return;
         }
         if (!subscription.isDisposed()) {

@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.vehicledata;
 
+import com.solraria.kaas.ble.Utils;
+
 import android.util.SparseArray;
 
 import com.solraria.kaas.ble.KaasBleConnection;
@@ -97,7 +99,7 @@ public final class RabbitVehicleDataOperations implements VehicleDataOperations
         // vehicleDataReceived unchanged.
         SubscribeVehicleDataRequest subscribeRequest = null;
 
-        if (Checks.isPresent(request))
+        if (Utils.nonNull(request))
         {
             subscribeRequest = new SubscribeVehicleDataRequest();
             SparseArray<SynthesisChangedOptions> itemMap = request.getItemSynthesisChanged();
@@ -176,14 +178,14 @@ public final class RabbitVehicleDataOperations implements VehicleDataOperations
 
                 // Multiplying by 1000L keeps the arithmetic in long and gives epoch milliseconds
                 // for DateTime, e.g. 1500000000 becomes 1500000000000.
-                if (Checks.isPresent(response.getTimestamp()))
+                if (Utils.nonNull(response.getTimestamp()))
                 {
                     // timestamp is given in seconds
                     synthesisObject.setTimestamp(new DateTime(response.getTimestamp() * 1000L));
                 }
 
                 // When the unit is absent, it is left unset on the object.
-                if (Checks.isPresent(response.getUnit()))
+                if (Utils.nonNull(response.getUnit()))
                 {
                     synthesisObject.setUnit(Unit.valueOf(response.getUnit()));
                 }

@@ -13,7 +13,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.EcuMessagePrivate;
 
 import io.reactivex.Flowable;
 
@@ -29,9 +29,9 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
 {
     private final RoomDatabase db;
 
-    private final EntityInsertionAdapter<EcuMessage> insertionAdapter;
+    private final EntityInsertionAdapter<EcuMessagePrivate> insertionAdapter;
 
-    private final EntityDeletionOrUpdateAdapter<EcuMessage> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<EcuMessagePrivate> deletionAdapter;
 
     private final SharedSQLiteStatement clearStatement;
 
@@ -80,7 +80,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
      * array commits an empty transaction.
      */
     @Override
-    public void delete(EcuMessage... messages)
+    public void delete(EcuMessagePrivate... messages)
     {
         RoomDatabase database = db;
         database.assertNotSuspendingTransaction();
@@ -97,14 +97,14 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
     }
 
     @Override
-    public Flowable<List<EcuMessage>> getAll()
+    public Flowable<List<EcuMessagePrivate>> getAll()
     {
         // The query is acquired once and reused by every run of the callable below.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ecu_message", 0);
-        return RxRoom.a(db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessage>>()
+        return RxRoom.a(db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessagePrivate>>()
         {
             @Override
-            public List<EcuMessage> call() throws Exception
+            public List<EcuMessagePrivate> call() throws Exception
             {
                 // The cursor is closed in finally, even when a column lookup throws.
                 Cursor cursor = DBUtil.query(getDatabase(EcuMessageDaoImpl.this), query, false, null);
@@ -116,10 +116,10 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
                     int encodedMessageIndex = CursorUtil.a(cursor, "encoded_message");
                     // The list is sized from the row count so it never grows while filling, and it
                     // is empty when the table is empty.
-                    ArrayList<EcuMessage> messages = new ArrayList<>(cursor.getCount());
+                    ArrayList<EcuMessagePrivate> messages = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext())
                     {
-                        EcuMessage message = new EcuMessage();
+                        EcuMessagePrivate message = new EcuMessagePrivate();
                         message.setId(cursor.getLong(idIndex));
                         // shared_device_id and encoded_message may be null.
                         message.setSharedDeviceId(cursor.getString(sharedDeviceIdIndex));
@@ -145,7 +145,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
     }
 
     @Override
-    public Flowable<List<EcuMessage>> getAllBySharedDeviceId(String from)
+    public Flowable<List<EcuMessagePrivate>> getAllBySharedDeviceId(String from)
     {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ecu_message WHERE shared_device_id = ?", 1);
         // A null argument binds SQL NULL, and "= NULL" matches no row, so a null id always yields
@@ -158,10 +158,10 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
         {
             query.bindString(1, from);
         }
-        return RxRoom.a(db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessage>>()
+        return RxRoom.a(db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessagePrivate>>()
         {
             @Override
-            public List<EcuMessage> call() throws Exception
+            public List<EcuMessagePrivate> call() throws Exception
             {
                 Cursor cursor = DBUtil.query(getDatabase(EcuMessageDaoImpl.this), query, false, null);
                 try
@@ -170,10 +170,10 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
                     int sharedDeviceIdIndex = CursorUtil.a(cursor, "shared_device_id");
                     int serialNumberIndex = CursorUtil.a(cursor, "serial_number");
                     int encodedMessageIndex = CursorUtil.a(cursor, "encoded_message");
-                    ArrayList<EcuMessage> messages = new ArrayList<>(cursor.getCount());
+                    ArrayList<EcuMessagePrivate> messages = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext())
                     {
-                        EcuMessage message = new EcuMessage();
+                        EcuMessagePrivate message = new EcuMessagePrivate();
                         message.setId(cursor.getLong(idIndex));
                         message.setSharedDeviceId(cursor.getString(sharedDeviceIdIndex));
                         message.setSerialNumber(cursor.getLong(serialNumberIndex));
@@ -202,7 +202,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
      * transaction.
      */
     @Override
-    public void insert(EcuMessage... messages)
+    public void insert(EcuMessagePrivate... messages)
     {
         RoomDatabase database = db;
         database.assertNotSuspendingTransaction();

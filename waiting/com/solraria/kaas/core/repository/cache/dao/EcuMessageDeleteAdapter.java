@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
 
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.EcuMessagePrivate;
 
 /**
  * Deletes by id alone. The other fields are ignored, so any message carrying the right id removes
@@ -21,7 +21,7 @@ final class EcuMessageDeleteAdapter extends EntityDeletionOrUpdateAdapter
     @Override
     public void bind(SupportSQLiteStatement statement, Object value)
     {
-        EcuMessage message = (EcuMessage)value;
+        EcuMessagePrivate message = (EcuMessagePrivate)value;
         ((FrameworkSQLiteProgram) statement).v.bindLong(1, message.getId());
     }
 

@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
 
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.EcuMessagePrivate;
 
 /**
- * Binds one EcuMessage to the four placeholders in column order: id, shared_device_id,
+ * Binds one EcuMessagePrivate to the four placeholders in column order: id, shared_device_id,
  * serial_number, encoded_message.
  */
 final class EcuMessageInsertAdapter extends EntityInsertionAdapter
@@ -21,7 +21,7 @@ final class EcuMessageInsertAdapter extends EntityInsertionAdapter
     @Override
     public void bind(SupportSQLiteStatement statement, Object value)
     {
-        EcuMessage message = (EcuMessage)value;
+        EcuMessagePrivate message = (EcuMessagePrivate)value;
         ((FrameworkSQLiteProgram) statement).v.bindLong(1, message.getId());
         // Nullable strings need an explicit bindNull, because bindString rejects a null value.
         if (message.getSharedDeviceId() == null)

@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
 
 import com.solraria.kaas.core.repository.cache.database.DateConverter;
-import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
+import com.solraria.kaas.core.VirtualKeyPrivate;
 
 import io.reactivex.Flowable;
 
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Reads and writes VirtualKeyEntity rows in the virtual_key table. Delete and update identify a
+ * Reads and writes VirtualKeyPrivate rows in the virtual_key table. Delete and update identify a
  * row by id together with flag_client_device_public_key_online, so one id can appear as two rows
  * that differ only in that flag. Every write method blocks the calling thread and runs inside its
  * own transaction.
@@ -32,9 +32,9 @@ import java.util.concurrent.Callable;
 public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     private final RoomDatabase database;
     private final DateConverter converter;
-    private final EntityInsertionAdapter<VirtualKeyEntity> insertionAdapter;
-    private final EntityDeletionOrUpdateAdapter<VirtualKeyEntity> deleteAdapter;
-    private final EntityDeletionOrUpdateAdapter<VirtualKeyEntity> updateAdapter;
+    private final EntityInsertionAdapter<VirtualKeyPrivate> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<VirtualKeyPrivate> deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter<VirtualKeyPrivate> updateAdapter;
     private final SharedSQLiteStatement deleteAllStatement;
 
     /**
@@ -44,9 +44,9 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     public VirtualKeyDaoImpl(final RoomDatabase __db) {
         this.converter = new DateConverter();
         this.database = __db;
-        this.insertionAdapter = new EntityInsertionAdapter<VirtualKeyEntity>(__db) {
+        this.insertionAdapter = new EntityInsertionAdapter<VirtualKeyPrivate>(__db) {
             @Override
-            protected void bind(final SupportSQLiteStatement statement,final VirtualKeyEntity value) {
+            protected void bind(final SupportSQLiteStatement statement,final VirtualKeyPrivate value) {
                 // A null text value binds SQL NULL rather than an empty string, and the readers
                 // below turn it back into null.
                 if (value.getId() == null) {
@@ -152,9 +152,9 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
         };
         // Deletion is keyed on id plus the online flag, so a row with the same id but the other
         // flag value survives. An entity with no matching row deletes nothing and raises no error.
-        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<VirtualKeyEntity>(__db) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<VirtualKeyPrivate>(__db) {
             @Override
-            protected void bind(final SupportSQLiteStatement statement,final VirtualKeyEntity value) {
+            protected void bind(final SupportSQLiteStatement statement,final VirtualKeyPrivate value) {
                 if (value.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -175,9 +175,9 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
         // entity it writes. So it always rewrites a row in place and can never move a row to
         // another id or flag value. To change either one, delete the old row and insert a new one.
         // An entity with no matching row updates nothing and raises no error.
-        this.updateAdapter = new EntityDeletionOrUpdateAdapter<VirtualKeyEntity>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<VirtualKeyPrivate>(__db) {
             @Override
-            protected void bind(final SupportSQLiteStatement statement,final VirtualKeyEntity value) {
+            protected void bind(final SupportSQLiteStatement statement,final VirtualKeyPrivate value) {
                 if (value.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -291,7 +291,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     }
 
     @Override
-    public void insert(final VirtualKeyEntity... vk) {
+    public void insert(final VirtualKeyPrivate... vk) {
         // This fails fast if a coroutine-based transaction is in progress, instead of starting a
         // blocking transaction alongside it.
         this.database.assertNotSuspendingTransaction();
@@ -309,7 +309,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     }
 
     @Override
-    public void delete(final VirtualKeyEntity... vk) {
+    public void delete(final VirtualKeyPrivate... vk) {
         this.database.assertNotSuspendingTransaction();
         // Same all-or-nothing batch as insert(). If one entity fails, the deletes already made for
         // earlier entities in the same call are undone.
@@ -323,7 +323,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     }
 
     @Override
-    public void update(final VirtualKeyEntity... vk) {
+    public void update(final VirtualKeyPrivate... vk) {
         this.database.assertNotSuspendingTransaction();
         // Same all-or-nothing batch as insert(). The row count returned by handleMultiple is not
         // used, so entities that matched no row go unnoticed.
@@ -354,14 +354,14 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     }
 
     @Override
-    public Flowable<List<VirtualKeyEntity>> getAll() {
+    public Flowable<List<VirtualKeyPrivate>> getAll() {
         final String _sql = "SELECT * FROM virtual_key";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The query object is acquired once, outside the callable. Every run of call() reuses it,
         // and each run opens and closes its own cursor.
-        return RxRoom.a(this.database, false, new String[]{"virtual_key"}, new Callable<List<VirtualKeyEntity>>() {
+        return RxRoom.a(this.database, false, new String[]{"virtual_key"}, new Callable<List<VirtualKeyPrivate>>() {
             @Override
-            public List<VirtualKeyEntity> call() throws Exception {
+            public List<VirtualKeyPrivate> call() throws Exception {
                 // The cursor is closed in finally, so an exception while mapping a row still
                 // releases it.
                 final Cursor _cursor = DBUtil.query(VirtualKeyDaoImpl.this.database, _statement, false, null);
@@ -389,10 +389,10 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                     final int _cursorIndexOfPairingSlotId = CursorUtil.a(_cursor, "slotId");
                     // The list is sized from the row count. An empty table gives an empty list,
                     // never null.
-                    final List<VirtualKeyEntity> _result = new ArrayList<VirtualKeyEntity>(_cursor.getCount());
+                    final List<VirtualKeyPrivate> _result = new ArrayList<VirtualKeyPrivate>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
-                        final VirtualKeyEntity _item;
-                        _item = new VirtualKeyEntity();
+                        final VirtualKeyPrivate _item;
+                        _item = new VirtualKeyPrivate();
                         final String _tmpId;
                         _tmpId = _cursor.getString(_cursorIndexOfId);
                         _item.setId(_tmpId);
@@ -502,7 +502,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     }
 
     @Override
-    public List<VirtualKeyEntity> findById(final String encodedMessage) {
+    public List<VirtualKeyPrivate> findById(final String encodedMessage) {
         // encodedMessage is compared with the id column. Because rows are told apart by id and the
         // online flag together, one id can match more than one row, which is why a list is
         // returned.
@@ -539,10 +539,10 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
             final int _cursorIndexOfDeviceFilterKey = CursorUtil.a(_cursor, "device_filter_key");
             final int _cursorIndexOfPairingSlotId = CursorUtil.a(_cursor, "slotId");
             // Same mapping as getAll, run once on the calling thread. No rows gives an empty list.
-            final List<VirtualKeyEntity> _result = new ArrayList<VirtualKeyEntity>(_cursor.getCount());
+            final List<VirtualKeyPrivate> _result = new ArrayList<VirtualKeyPrivate>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final VirtualKeyEntity _item;
-                _item = new VirtualKeyEntity();
+                final VirtualKeyPrivate _item;
+                _item = new VirtualKeyPrivate();
                 final String _tmpId;
                 _tmpId = _cursor.getString(_cursorIndexOfId);
                 _item.setId(_tmpId);
@@ -635,7 +635,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     }
 
     @Override
-    public VirtualKeyEntity findByIdAndOnlineFlag(final String encodedMessage, final boolean flagClientDevicePublicKeyOnline) {
+    public VirtualKeyPrivate findByIdAndOnlineFlag(final String encodedMessage, final boolean flagClientDevicePublicKeyOnline) {
         // LIMIT 1 together with moveToFirst gives the first matching row, or null when none
         // matches. A null encodedMessage always gives null, for the same reason as in findById.
         final String _sql = "SELECT * FROM virtual_key WHERE id = ? AND flag_client_device_public_key_online = ? LIMIT 1";
@@ -670,11 +670,11 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
             final int _cursorIndexOfSetServiceUuid = CursorUtil.a(_cursor, "service_uuid");
             final int _cursorIndexOfDeviceFilterKey = CursorUtil.a(_cursor, "device_filter_key");
             final int _cursorIndexOfPairingSlotId = CursorUtil.a(_cursor, "slotId");
-            final VirtualKeyEntity _result;
+            final VirtualKeyPrivate _result;
             // Only the first row is mapped. With LIMIT 1 in the query, no other row is returned
             // anyway.
             if (_cursor.moveToFirst()) {
-                _result = new VirtualKeyEntity();
+                _result = new VirtualKeyPrivate();
                 final String _tmpId;
                 _tmpId = _cursor.getString(_cursorIndexOfId);
                 _result.setId(_tmpId);
@@ -770,7 +770,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     }
 
     @Override
-    public void applyChanges(final List<VirtualKeyEntity> listEcu, final List<VirtualKeyEntity> listVk) {
+    public void applyChanges(final List<VirtualKeyPrivate> listEcu, final List<VirtualKeyPrivate> listVk) {
         // Whatever super.applyChanges writes for both lists commits together or not at all. An
         // exception from it skips setTransactionSuccessful and rolls back the writes of both
         // lists. Unlike the other write methods, no assertNotSuspendingTransaction check comes

@@ -11,11 +11,11 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
-import com.solraria.kaas.core.repository.cache.a.EcuCommandPrivate;
+import com.solraria.kaas.core.repository.cache.dao.EcuCommandDaoImpl;
 import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
-import com.solraria.kaas.core.repository.cache.a.EcuMessagePrivate;
+import com.solraria.kaas.core.repository.cache.dao.EcuMessageDaoImpl;
 import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDao;
-import com.solraria.kaas.core.repository.cache.dao.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.cache.dao.VirtualKeyDaoImpl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -148,7 +148,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
         final TableInfo _infoVirtualKey = new TableInfo("virtual_key", _columnsVirtualKey, _foreignKeysVirtualKey, _indicesVirtualKey);
         final TableInfo _existingVirtualKey = TableInfo.read(_db, "virtual_key");
         if (! _infoVirtualKey.equals(_existingVirtualKey)) {
-          return new RoomOpenHelper.ValidationResult(false, "virtual_key(com.solraria.kaas.core.repository.entity.VirtualKeyEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "virtual_key(com.solraria.kaas.core.VirtualKeyPrivate).\n"
                   + " Expected:\n" + _infoVirtualKey + "\n"
                   + " Found:\n" + _existingVirtualKey);
         }
@@ -221,7 +221,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
     } else {
       synchronized(this) {
         if(_ecuMessageDao == null) {
-          _ecuMessageDao = new EcuMessagePrivate(this);
+          _ecuMessageDao = new EcuMessageDaoImpl(this);
         }
         return _ecuMessageDao;
       }
@@ -235,7 +235,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
     } else {
       synchronized(this) {
         if(_ecuCommandDao == null) {
-          _ecuCommandDao = new EcuCommandPrivate(this);
+          _ecuCommandDao = new EcuCommandDaoImpl(this);
         }
         return _ecuCommandDao;
       }
@@ -248,7 +248,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
     } else {
       synchronized(this) {
         if(_virtualKeyDao == null) {
-          _virtualKeyDao = new VirtualKeyPrivate(this);
+          _virtualKeyDao = new VirtualKeyDaoImpl(this);
         }
         return _virtualKeyDao;
       }

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data.e;
 
-import com.solraria.kaas.core.repository.entity.OutgoingEcuCommand;
+import com.solraria.kaas.core.EcuCommandPrivate;
 
 import io.reactivex.functions.Function;
 
@@ -25,7 +25,7 @@ public final class EcuMessageFunction implements Function {
         // value, such as 2 in sendEcuCommands, stores the list.
         switch (this.index) {
             case 0:
-                return EcuMessageRepository.invokeSendCommand(this.target, (OutgoingEcuCommand) obj);
+                return EcuMessageRepository.invokeSendCommand(this.target, (EcuCommandPrivate) obj);
             case 1:
                 return EcuMessageRepository.invokeHandleError(this.target, (Throwable) obj);
             default:

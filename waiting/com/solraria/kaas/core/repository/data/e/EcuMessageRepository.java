@@ -8,7 +8,7 @@ import com.solraria.kaas.ble.ResultMapper;
 import com.solraria.kaas.ble.internal.EventDispatchConsumer;
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.ConsumerDispatcher;
 import com.solraria.kaas.core.repository.cache.EcuCommandStore;
-import com.solraria.kaas.core.repository.entity.OutgoingEcuCommand;
+import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.exception.ApiException;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.net.RestApi;
@@ -76,7 +76,7 @@ public final class EcuMessageRepository implements EcuMessageService {
      */
     private void saveResults(List network, Boolean result) throws Exception {
         List encodedCommands = this.mapper.transform(network);
-        this.store.saveEcuCommands((OutgoingEcuCommand[]) encodedCommands.toArray(new OutgoingEcuCommand[encodedCommands.size()]));
+        this.store.saveEcuCommands((EcuCommandPrivate[]) encodedCommands.toArray(new EcuCommandPrivate[encodedCommands.size()]));
     }
 
     /**
@@ -103,7 +103,7 @@ public final class EcuMessageRepository implements EcuMessageService {
      * The result is the full stored list after the add, not only the commands passed in.
      */
     private SingleSource setEcuCommands(List network) throws Exception {
-        this.store.addEcuCommands((OutgoingEcuCommand[]) network.toArray(new OutgoingEcuCommand[network.size()]));
+        this.store.addEcuCommands((EcuCommandPrivate[]) network.toArray(new EcuCommandPrivate[network.size()]));
         return this.store.loadAllEcuCommands();
     }
 
@@ -128,7 +128,7 @@ public final class EcuMessageRepository implements EcuMessageService {
      * A failing command is logged and removed from the store, and TRUE replaces the error so that
      * concatMap carries on with the remaining commands.
      */
-    private ObservableSource handleItemError(OutgoingEcuCommand encodedCommand, Throwable throwable) throws Exception {
+    private ObservableSource handleItemError(EcuCommandPrivate encodedCommand, Throwable throwable) throws Exception {
         Plop.w("Got Error for current ECU command: %s", throwable.getLocalizedMessage());
         this.store.deleteEcuCommand(encodedCommand);
         return Single.l(Boolean.TRUE).x();
@@ -138,7 +138,7 @@ public final class EcuMessageRepository implements EcuMessageService {
      * Each command goes in its own one-element request, so a failure can be tied to exactly this
      * item.
      */
-    private ObservableSource sendSingleCommand(OutgoingEcuCommand newItem) throws Exception {
+    private ObservableSource sendSingleCommand(EcuCommandPrivate newItem) throws Exception {
         EcuCommandJsonRequest request = new EcuCommandJsonRequest.Builder(Arrays.asList(newItem)).build();
         return this.api.sendEcuCommands(request).x()
                 .onErrorResumeNext(new CallbackFunction(this, newItem));
@@ -154,7 +154,7 @@ public final class EcuMessageRepository implements EcuMessageService {
     }
 
 
-    public static ObservableSource invokeSendCommand(EcuMessageRepository command, OutgoingEcuCommand newItem) {
+    public static ObservableSource invokeSendCommand(EcuMessageRepository command, EcuCommandPrivate newItem) {
         try {
             return command.sendSingleCommand(newItem);
         } catch (Throwable th) {
@@ -217,7 +217,7 @@ public final class EcuMessageRepository implements EcuMessageService {
         return network;
     }
 
-    public static ObservableSource invokeHandleItemError(EcuMessageRepository command, OutgoingEcuCommand encodedCommand, Throwable throwable) {
+    public static ObservableSource invokeHandleItemError(EcuMessageRepository command, EcuCommandPrivate encodedCommand, Throwable throwable) {
         try {
             return command.handleItemError(encodedCommand, throwable);
         } catch (Throwable th) {

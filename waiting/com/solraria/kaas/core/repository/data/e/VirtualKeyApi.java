@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data.e;
 
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
@@ -19,22 +19,22 @@ public interface VirtualKeyApi {
 
     void clearVirtualKeys();
 
-    Flowable<List<VirtualKey>> observeVirtualKeys();
+    Flowable<List<VirtualKeyPrivate>> observeVirtualKeys();
 
-    Single<List<VirtualKey>> getVirtualKeys();
+    Single<List<VirtualKeyPrivate>> getVirtualKeys();
 
-    Single<List<VirtualKey>> getVirtualKeysForDevice(String deviceId);
+    Single<List<VirtualKeyPrivate>> getVirtualKeysForDevice(String deviceId);
 
-    Single<VirtualKey> createVirtualKey(CreateVirtualKeyJsonRequest request);
+    Single<VirtualKeyPrivate> createVirtualKey(CreateVirtualKeyJsonRequest request);
 
-    Single<VirtualKey> updateVirtualKey(UpdateVirtualKeyJsonRequest request);
+    Single<VirtualKeyPrivate> updateVirtualKey(UpdateVirtualKeyJsonRequest request);
 
     Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest request);
 
     /**
-     * Takes a custom key id and the wanted enabled flag, and yields a single VirtualKey.
+     * Takes a custom key id and the wanted enabled flag, and yields a single VirtualKeyPrivate.
      */
-    Single<VirtualKey> updateVirtualKeyState(String customKeyId, boolean enabled);
+    Single<VirtualKeyPrivate> updateVirtualKeyState(String customKeyId, boolean enabled);
 
-    Single<List<VirtualKey>> saveVirtualKeys(List<VirtualKey> virtualKeys);
+    Single<List<VirtualKeyPrivate>> saveVirtualKeys(List<VirtualKeyPrivate> virtualKeys);
 }

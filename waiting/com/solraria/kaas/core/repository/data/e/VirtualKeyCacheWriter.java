@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data.e;
 
 import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.VirtualKeyPrivate;
 
 import io.reactivex.functions.Consumer;
 
@@ -24,16 +24,16 @@ public final class VirtualKeyCacheWriter implements Consumer {
     @Override
     public final void accept(Object obj) {
         // Index 1 expects a List and saves it in one call, while every other index expects one
-        // VirtualKey. A value of the wrong type throws ClassCastException.
+        // VirtualKeyPrivate. A value of the wrong type throws ClassCastException.
         switch (this.index) {
             case 0:
-                this.target.saveVirtualKey((VirtualKey) obj);
+                this.target.saveVirtualKey((VirtualKeyPrivate) obj);
                 return;
             case 1:
                 this.target.saveVirtualKeys((List) obj);
                 return;
             default:
-                this.target.saveVirtualKey((VirtualKey) obj);
+                this.target.saveVirtualKey((VirtualKeyPrivate) obj);
                 return;
         }
     }

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data.source;
 
 import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
@@ -28,7 +28,7 @@ final class CachedVirtualKeyRepository implements VirtualKeyRepository {
 
 
   @Override
-  public final Single<List<VirtualKey>> loadVirtualKeys() {
+  public final Single<List<VirtualKeyPrivate>> loadVirtualKeys() {
     throw new UnsupportedOperationException("Operation is not available!!!");
   }
 
@@ -38,27 +38,27 @@ final class CachedVirtualKeyRepository implements VirtualKeyRepository {
   }
 
   @Override
-  public final Flowable<List<VirtualKey>> observeVirtualKeys() {
+  public final Flowable<List<VirtualKeyPrivate>> observeVirtualKeys() {
     return cache.observeVirtualKeys();
   }
 
   @Override
-  public final Single<List<VirtualKey>> loadVirtualKeysFor(final String clientDeviceId) {
+  public final Single<List<VirtualKeyPrivate>> loadVirtualKeysFor(final String clientDeviceId) {
     return cache.loadVirtualKeysFor(clientDeviceId);
   }
 
   @Override
-  public final Single<VirtualKey> updateVirtualKey(final UpdateVirtualKeyJsonRequest request) {
+  public final Single<VirtualKeyPrivate> updateVirtualKey(final UpdateVirtualKeyJsonRequest request) {
     throw new UnsupportedOperationException("Operation is not available!!!");
   }
 
   @Override
-  public final Single<VirtualKey> createVirtualKey(final CreateVirtualKeyJsonRequest request) {
+  public final Single<VirtualKeyPrivate> createVirtualKey(final CreateVirtualKeyJsonRequest request) {
     throw new UnsupportedOperationException("Operation is not available!!!");
   }
 
   @Override
-  public final Single<VirtualKey> setVirtualKeyEnabled(final String id, boolean enabled) {
+  public final Single<VirtualKeyPrivate> setVirtualKeyEnabled(final String id, boolean enabled) {
     return cache.setVirtualKeyEnabled(id, enabled);
   }
 
@@ -68,10 +68,10 @@ final class CachedVirtualKeyRepository implements VirtualKeyRepository {
   }
 
   @Override
-  public final Single<List<VirtualKey>> cacheVirtualKeys(final List<VirtualKey> virtualKeys) {
+  public final Single<List<VirtualKeyPrivate>> cacheVirtualKeys(final List<VirtualKeyPrivate> virtualKeys) {
     // Nothing is written when this method is called. The cache write happens inside the callable,
     // so it runs on each subscription and runs again if subscribed twice.
-    Callable<List<VirtualKey>> callable = () -> cacheAndReturn(virtualKeys);
+    Callable<List<VirtualKeyPrivate>> callable = () -> cacheAndReturn(virtualKeys);
     return new SingleFromCallable<>(callable);
   }
 

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data.source;
 
 import com.solraria.kaas.core.repository.cache.VirtualKeyListCache;
-import com.solraria.kaas.core.repository.entity.VirtualKeyInfo;
+import com.solraria.kaas.core.VirtualKeyPrivate;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -21,7 +21,7 @@ final class CachedVirtualKeySource implements VirtualKeySource {
   }
 
   @Override
-  public Single<List<VirtualKeyInfo>> fetchVirtualKeys(List<String> clientDeviceIds) {
+  public Single<List<VirtualKeyPrivate>> fetchVirtualKeys(List<String> clientDeviceIds) {
     return cache.observeAll().m();
   }
 
@@ -31,12 +31,12 @@ final class CachedVirtualKeySource implements VirtualKeySource {
   }
 
   @Override
-  public Flowable<List<VirtualKeyInfo>> observeVirtualKeys() {
+  public Flowable<List<VirtualKeyPrivate>> observeVirtualKeys() {
     return cache.observeAll();
   }
 
   @Override
-  public Flowable<List<VirtualKeyInfo>> observeVirtualKeysFor(String clientDeviceId) {
+  public Flowable<List<VirtualKeyPrivate>> observeVirtualKeysFor(String clientDeviceId) {
     return cache.observeVirtualKeysFor(clientDeviceId);
   }
 

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data.source;
 
 import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
@@ -49,7 +49,7 @@ public final class NetworkVirtualKeyRepository
   }
 
   @Override
-  public final Flowable<List<VirtualKey>> observeVirtualKeys() {
+  public final Flowable<List<VirtualKeyPrivate>> observeVirtualKeys() {
     // The network list and the cache contents are combined in mergeNewVirtualKeys.
     // observeVirtualKeysPublisher then discards the merged list and returns the cache stream, so
     // observers see cache contents, including later cache writes.
@@ -61,7 +61,7 @@ public final class NetworkVirtualKeyRepository
   }
 
   @Override
-  public final Single<List<VirtualKey>> loadVirtualKeys() {
+  public final Single<List<VirtualKeyPrivate>> loadVirtualKeys() {
     // Same merge as observeVirtualKeys. The value emitted comes from the cache after the merge,
     // not from the network list.
     return new SingleFlatMap<>(Single.zip(restApi.getVirtualKeys(), cache.observeVirtualKeys().m(),
@@ -69,22 +69,22 @@ public final class NetworkVirtualKeyRepository
   }
 
   @Override
-  public final Single<List<VirtualKey>> loadVirtualKeysFor(final String clientDeviceId) {
+  public final Single<List<VirtualKeyPrivate>> loadVirtualKeysFor(final String clientDeviceId) {
     throw new UnsupportedOperationException("Operation is not available!!!");
   }
 
   @Override
-  public final Single<VirtualKey> createVirtualKey(final CreateVirtualKeyJsonRequest request) {
+  public final Single<VirtualKeyPrivate> createVirtualKey(final CreateVirtualKeyJsonRequest request) {
     return restApi.createVirtualKey(request).h(cache::cacheVirtualKey);
   }
 
   @Override
-  public final Single<VirtualKey> updateVirtualKey(final UpdateVirtualKeyJsonRequest request) {
+  public final Single<VirtualKeyPrivate> updateVirtualKey(final UpdateVirtualKeyJsonRequest request) {
     return restApi.updateVirtualKey(request).h(cache::updateVirtualKey);
   }
 
   @Override
-  public final Single<VirtualKey> setVirtualKeyEnabled(final String id, boolean enabled) {
+  public final Single<VirtualKeyPrivate> setVirtualKeyEnabled(final String id, boolean enabled) {
     throw new UnsupportedOperationException("Operation is not available!!!");
   }
 
@@ -94,15 +94,15 @@ public final class NetworkVirtualKeyRepository
   }
 
   @Override
-  public final Single<List<VirtualKey>> cacheVirtualKeys(final List<VirtualKey> virtualKeys) {
+  public final Single<List<VirtualKeyPrivate>> cacheVirtualKeys(final List<VirtualKeyPrivate> virtualKeys) {
     throw new UnsupportedOperationException("Operation is not available!!!");
   }
 
-  private SingleSource<List<VirtualKey>> observeVirtualKeysSingle(final List content) throws Exception {
+  private SingleSource<List<VirtualKeyPrivate>> observeVirtualKeysSingle(final List content) throws Exception {
     return cache.observeVirtualKeys().m();
   }
 
-  private Publisher<List<VirtualKey>> observeVirtualKeysPublisher(final List content) throws Exception {
+  private Publisher<List<VirtualKeyPrivate>> observeVirtualKeysPublisher(final List content) throws Exception {
     return cache.observeVirtualKeys();
   }
 
@@ -116,11 +116,11 @@ public final class NetworkVirtualKeyRepository
       final List cachedVirtualKeys) throws Exception {
 
     // Collect cached keys that no longer match any key returned by the network
-    final List<VirtualKey> updateList = new ArrayList<>();
+    final List<VirtualKeyPrivate> updateList = new ArrayList<>();
 
-    for (VirtualKey cached : (List<VirtualKey>) cachedVirtualKeys) {
+    for (VirtualKeyPrivate cached : (List<VirtualKeyPrivate>) cachedVirtualKeys) {
       boolean found = false;
-      for (VirtualKey virtualKey : (List<VirtualKey>) virtualKeys) {
+      for (VirtualKeyPrivate virtualKey : (List<VirtualKeyPrivate>) virtualKeys) {
         // A key the server still has under a different version does not count as a match, so its
         // cached copy is listed too.
         if (virtualKey.getKeyId().equals(cached.getKeyId()) && virtualKey.getVersion() == cached.getVersion()) {

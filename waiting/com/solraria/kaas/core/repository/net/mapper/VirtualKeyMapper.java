@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository.net.mapper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
+import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.net.pojo.VirtualKeyJson;
 
 import javax.inject.Inject;
@@ -32,11 +32,11 @@ public class VirtualKeyMapper implements Parcelable {
     /**
      * Copies every field of the JSON into a new entity; a null JSON gives null.
      */
-    public static VirtualKeyEntity toEntity(final VirtualKeyJson json) {
-        VirtualKeyEntity entity = null;
+    public static VirtualKeyPrivate toEntity(final VirtualKeyJson json) {
+        VirtualKeyPrivate entity = null;
 
         if (json != null) {
-            entity = new VirtualKeyEntity();
+            entity = new VirtualKeyPrivate();
 
             // Primitive fields are copied as they are, so a key missing from the JSON arrives here
             // as 0 or false.

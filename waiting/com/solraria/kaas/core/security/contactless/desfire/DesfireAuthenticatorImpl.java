@@ -7,7 +7,7 @@ import com.solraria.kaas.core.security.DesfireWriteDataRequest;
 import com.solraria.kaas.core.security.DesfireWriteDataResponse;
 import com.solraria.kaas.core.security.core.AuthenticationResult;
 import com.solraria.kaas.core.security.core.DataReceivedResult;
-import com.solraria.kaas.core.security.core.EcuCommandPrivate;
+import com.solraria.kaas.core.security.core.RxSecurityCore;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Scheduler;
@@ -27,12 +27,12 @@ import org.reactivestreams.Publisher;
  */
 public final class DesfireAuthenticatorImpl implements DesfireAuthenticator {
 
-  private final EcuCommandPrivate ecuCommand;
+  private final RxSecurityCore ecuCommand;
   private final Scheduler scheduler;
   private CompositeDisposable disposables;
 
   @Inject
-  public DesfireAuthenticatorImpl(EcuCommandPrivate ecuCommand) {
+  public DesfireAuthenticatorImpl(RxSecurityCore ecuCommand) {
     this.ecuCommand = ecuCommand;
     this.scheduler = Schedulers.a;
     this.disposables = new CompositeDisposable();

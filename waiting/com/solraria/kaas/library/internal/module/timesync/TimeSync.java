@@ -1,5 +1,7 @@
 package com.solraria.kaas.library.internal.module.timesync;
 
+import com.solraria.kaas.ble.Utils;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -83,7 +85,7 @@ public final class TimeSync implements TimeSyncApi {
 
         // Disposing the earlier observation first keeps a second call from leaving two status
         // streams running.
-        if (ObjectUtils.isNotNull(cancel) && !cancel.isDisposed()) {
+        if (Utils.nonNull(cancel) && !cancel.isDisposed()) {
             cancel.dispose();
         }
 
@@ -98,7 +100,7 @@ public final class TimeSync implements TimeSyncApi {
     @Override
     public void cancelSync() {
 
-        if (ObjectUtils.isNotNull(cancel) && !cancel.isDisposed()) {
+        if (Utils.nonNull(cancel) && !cancel.isDisposed()) {
             cancel.dispose();
         }
     }
@@ -132,7 +134,7 @@ public final class TimeSync implements TimeSyncApi {
         final ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
         // A null ConnectivityManager or no active network counts as NOT_CONNECTED. A network that
         // is still connecting counts as CONNECTED, so the backend call can still fail.
-        final NetworkInfo networkInfo = !ObjectUtils.isNull(connMgr) ? connMgr.getActiveNetworkInfo() : null;
+        final NetworkInfo networkInfo = !Utils.isNull(connMgr) ? connMgr.getActiveNetworkInfo() : null;
         // VALIDATE INTERNET CONNECTION
         final Connectivity state = networkInfo != null && networkInfo.isConnectedOrConnecting() ?
                 Connectivity.CONNECTED : Connectivity.NOT_CONNECTED;

@@ -10,7 +10,7 @@ import com.solraria.kaas.core.security.channel.tls.TlsChannelCallbacks;
 import com.solraria.kaas.core.security.a.EcuCommandPrivate;
 import com.solraria.kaas.core.security.core.DesfireAuthenticationState;
 import com.solraria.kaas.core.security.core.DesfireReadDataResponse;
-import com.solraria.kaas.core.security.core.EcuMessagePrivate;
+import com.solraria.kaas.core.security.core.TlsStatusMessage;
 import com.solraria.kaas.core.security.core.TlsReadDataResponse;
 import com.solraria.kaas.library.KAAS;
 import com.solraria.kaas.library.internal.a.Callable;
@@ -140,7 +140,7 @@ implements Consumer {
                 return;
             }
             case 12: {
-                TlsChannelCallbacks.invokeLogStateChanged((EcuMessagePrivate)object);
+                TlsChannelCallbacks.invokeLogStateChanged((TlsStatusMessage)object);
                 return;
             }
             case 11: {
