@@ -30,7 +30,7 @@ public class SubscribeVehicleDataSerializer extends StdSerializer<SubscribeVehic
     public void serialize(SubscribeVehicleDataRequest subscribeVehicleDataRequest, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException {
         // The size is read once, so the map must not change while this runs.
         int subscribeVehicleDataRequestSize = subscribeVehicleDataRequest.getItemSubscriptions().size();
-        jsonGenerator.M0(subscribeVehicleDataRequestSize);
+        jsonGenerator.writeStartArray(subscribeVehicleDataRequestSize);
 
         for (int i = 0; i < subscribeVehicleDataRequestSize; i++) {
             // Entries are visited by index and then looked up by key, so the output follows the
@@ -38,44 +38,44 @@ public class SubscribeVehicleDataSerializer extends StdSerializer<SubscribeVehic
             Integer key = subscribeVehicleDataRequest.getItemSubscriptions().keyAt(i);
             SubscriptionOptions subscriptionOptions = (SubscriptionOptions) subscribeVehicleDataRequest.getItemSubscriptions().get(key.intValue());
 
-            ((CBORGenerator) jsonGenerator).o1(1);
-            jsonGenerator.f0(key.intValue());
+            ((CBORGenerator) jsonGenerator).writeStartObject(1);
+            jsonGenerator.writeFieldId(key.intValue());
             // This count must match the number of fields written below. For example, onChange and
             // period set with both thresholds null gives 2.
             int subscriptionOptionsSize = calculateMapSize(subscriptionOptions);
-            ((CBORGenerator) jsonGenerator).o1(subscriptionOptionsSize);
+            ((CBORGenerator) jsonGenerator).writeStartObject(subscriptionOptionsSize);
 
             // Each field is unboxed only after its null check, so unset options are skipped rather
             // than throwing.
             if (subscriptionOptions.getOnChange() != null) {
                 boolean onChange = subscriptionOptions.getOnChange();
-                jsonGenerator.j0("c");
-                jsonGenerator.W(onChange);
+                jsonGenerator.writeFieldName("c");
+                jsonGenerator.writeBoolean(onChange);
             }
 
             if (subscriptionOptions.getHighThreshold() != null) {
                 int highThreshold = subscriptionOptions.getHighThreshold();
-                jsonGenerator.j0("h");
-                jsonGenerator.r0(highThreshold);
+                jsonGenerator.writeFieldName("h");
+                jsonGenerator.writeNumber(highThreshold);
             }
 
             if (subscriptionOptions.getLowThreshold() != null) {
                 int lowThreshold = subscriptionOptions.getLowThreshold();
-                jsonGenerator.j0("l");
-                jsonGenerator.r0(lowThreshold);
+                jsonGenerator.writeFieldName("l");
+                jsonGenerator.writeNumber(lowThreshold);
             }
 
             if (subscriptionOptions.getPeriod() != null) {
                 int period = subscriptionOptions.getPeriod();
-                jsonGenerator.j0("p");
-                jsonGenerator.r0(period);
+                jsonGenerator.writeFieldName("p");
+                jsonGenerator.writeNumber(period);
             }
 
-            jsonGenerator.b0();
-            jsonGenerator.b0();
+            jsonGenerator.writeEndObject();
+            jsonGenerator.writeEndObject();
         }
 
-        jsonGenerator.Z();
+        jsonGenerator.writeEndArray();
     }
 
     /**

@@ -25,12 +25,12 @@ public class GetVehicleDataSerializer extends StdSerializer<GetVehicleDataReques
     public void serialize(GetVehicleDataRequest getVehicleDataRequest, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException {
         // The count is taken from the same list the loop walks, so the two always agree; an empty
         // list gives a count of 0 and no items.
-        jsonGenerator.M0(getVehicleDataRequest.getItemList().size());
+        jsonGenerator.writeStartArray(getVehicleDataRequest.getItemList().size());
 
         for (Long aLong : getVehicleDataRequest.getItemList()) {
-            jsonGenerator.s0(aLong);
+            jsonGenerator.writeNumber(aLong);
         }
 
-        jsonGenerator.Z();
+        jsonGenerator.writeEndArray();
     }
 }

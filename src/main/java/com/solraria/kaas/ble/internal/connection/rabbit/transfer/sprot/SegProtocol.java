@@ -19,5 +19,5 @@ public interface SegProtocol {
 
     Observable<SegFile> receivePayload(SegResponse segResponse, Subscriber<ProgressEvent> progressSubscriber, boolean isNotifyRequest, long timeout);
 
-    Observable<SegFile> sendPayload(SegFile segFile, Subscriber<ProgressEvent> progressSubscriber);
+    Observable<SegResponse> sendPayload(SegFile segFile, Subscriber<ProgressEvent> progressSubscriber);
 }
