@@ -16,7 +16,11 @@ public interface SecurityController {
      */
     enum InitResult {
         SUCCESSFUL,
-        ERROR_NOT_HARDWARE_BACKED
+        ERROR_NOT_HARDWARE_BACKED;
+
+        public boolean isSuccessful() {
+            return this == SUCCESSFUL;
+        }
     }
 
     /**
@@ -25,7 +29,11 @@ public interface SecurityController {
     enum OperationResult {
         SUCCESSFUL,
         ERROR_UNKNOWN,
-        TLS_SESSION_CLOSED
+        TLS_SESSION_CLOSED;
+
+        public boolean isSuccessful() {
+            return this == SUCCESSFUL;
+        }
     }
 
     /**
