@@ -1,0 +1,22 @@
+package com.solraria.kaas.ble.internal.scan;
+
+import com.solraria.kaas.ble.KaasDevice;
+
+/**
+ * One box found by a scan: the device, the signal strength it was seen with, and its type.
+ */
+public class KaasScanResult {
+    private final KaasDevice kaasDevice;
+    private final int rssi;
+    private final KaasDevice.Type type;
+
+    public KaasScanResult(KaasDevice kaasDevice, int rssi, KaasDevice.Type type) {
+        this.kaasDevice = kaasDevice;
+        this.rssi = rssi;
+        this.type = type;
+    }
+
+    public KaasDevice getKaasDevice() {
+        return kaasDevice;
+    }
+}
