@@ -2,19 +2,19 @@ package app.ecu.dispatch;
 
 import com.solraria.kaas.core.security.DesfireAuthenticationState;
 import com.solraria.kaas.core.security.core.SecurityUpdate;
-import com.solraria.kaas.core.security.c.SecurityControllerImpl;
+import com.solraria.kaas.core.security.c.EcuCommandPrivate;
 
 import io.reactivex.functions.Consumer;
 
 /**
- * Routes one RxJava consumer slot to one of three static handlers on SecurityControllerImpl, chosen by
+ * Routes one RxJava consumer slot to one of three static handlers on EcuCommandPrivate, chosen by
  * kind.
  */
 public final class EcuCommandConsumer implements Consumer {
     public final int kind;
-    public final SecurityControllerImpl owner;
+    public final EcuCommandPrivate owner;
 
-    public EcuCommandConsumer(SecurityControllerImpl source, int i) {
+    public EcuCommandConsumer(EcuCommandPrivate source, int i) {
         this.kind = i;
         this.owner = source;
     }
@@ -25,13 +25,13 @@ public final class EcuCommandConsumer implements Consumer {
         // branch's cast or a ClassCastException is thrown.
         switch (this.kind) {
             case 0:
-                SecurityControllerImpl.onSecurityUpdate(this.owner, (SecurityUpdate) obj);
+                EcuCommandPrivate.onSecurityUpdate(this.owner, (SecurityUpdate) obj);
                 return;
             case 1:
-                SecurityControllerImpl.onAuthenticationState(this.owner, (DesfireAuthenticationState) obj);
+                EcuCommandPrivate.onAuthenticationState(this.owner, (DesfireAuthenticationState) obj);
                 return;
             default:
-                SecurityControllerImpl.onResponse(this.owner, (com.solraria.kaas.core.security.c.KeyMaterial) obj);
+                EcuCommandPrivate.onResponse(this.owner, (com.solraria.kaas.core.security.c.EcuCommandPrivate) obj);
                 return;
         }
     }
