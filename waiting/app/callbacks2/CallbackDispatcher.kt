@@ -25,7 +25,7 @@ import com.solraria.kaas.ble.internal.connection.rabbit.transfer.operations.Tran
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.serialization.QueueReleaseInterface
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.serialization.TransferOperationQueueImpl
 import com.solraria.kaas.core.VirtualKeyPrivate
-import com.solraria.kaas.core.security.c.EcuCommandPrivate
+import com.solraria.kaas.core.security.c.SecurityControllerImpl
 import com.google.android.datatransport.TransportScheduleCallback
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
@@ -99,7 +99,7 @@ class CallbackDispatcher private constructor(
 
     constructor(queue: TransferOperationQueueImpl, operation: TransferOperation) : this(5, queue, operation)
 
-    constructor(command: EcuCommandPrivate, key: VirtualKeyPrivate) : this(6, command, key)
+    constructor(command: SecurityControllerImpl, key: VirtualKeyPrivate) : this(6, command, key)
 
     constructor(uploader: Uploader, items: Iterable<*>) : this(7, uploader, items)
 
@@ -298,7 +298,7 @@ class CallbackDispatcher private constructor(
     override fun subscribe(emitter: FlowableEmitter<Any?>) {
         // Only the kind 6 constructor supplies these two types. The emitter is passed on together
         // with both arguments.
-        EcuCommandPrivate.k(firstArg as EcuCommandPrivate, secondArg as VirtualKeyPrivate, emitter)
+        SecurityControllerImpl.k(firstArg as SecurityControllerImpl, secondArg as VirtualKeyPrivate, emitter)
     }
 
     override fun execute(): Any? {

@@ -18,7 +18,7 @@ import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.SegRespon
 import com.solraria.kaas.ble.internal.connection.rabbit.vehicledata.VehicleDataServiceImpl;
 import com.solraria.kaas.core.security.DesfireAuthenticationState;
 import com.solraria.kaas.core.security.DesfireWriteDataResponse;
-import com.solraria.kaas.core.security.c.EcuCommandPrivate;
+import com.solraria.kaas.core.security.c.SecurityControllerImpl;
 import com.solraria.kaas.library.internal.a.Callable;
 import com.solraria.kaas.library.internal.response.filter.ResponseFilters;
 import com.google.android.datatransport.TransportScheduleCallback;
@@ -238,7 +238,7 @@ public final class SwitchFunction
             default:
                 // Mode 12 and any other unlisted mode combine the write response with the
                 // authentication state.
-                return EcuCommandPrivate.combineWithAuthenticationState((DesfireWriteDataResponse) t1, (DesfireAuthenticationState) t2);
+                return SecurityControllerImpl.combineWithAuthenticationState((DesfireWriteDataResponse) t1, (DesfireAuthenticationState) t2);
         }
 
     }

@@ -2,7 +2,7 @@ package app.ecu.dispatch;
 
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.security.DesfireCommunication;
-import com.solraria.kaas.core.security.c.EcuCommandPrivate;
+import com.solraria.kaas.core.security.c.SecurityControllerImpl;
 
 import io.reactivex.Single;
 import io.reactivex.functions.Function;
@@ -15,11 +15,11 @@ public final class EcuAuthFunction implements Function {
     public final DesfireCommunication communication;
     public final int kind;
     public final byte[] payload;
-    public final EcuCommandPrivate owner;
+    public final SecurityControllerImpl owner;
     public final Single source;
     public final VirtualKeyPrivate virtualKey;
 
-    public EcuAuthFunction(EcuCommandPrivate source, DesfireCommunication desfireCommunication,
+    public EcuAuthFunction(SecurityControllerImpl source, DesfireCommunication desfireCommunication,
         VirtualKeyPrivate virtualKeyImpl, byte[] payload, Single single, int i) {
         this.kind = i;
         this.owner = source;
@@ -37,11 +37,11 @@ public final class EcuAuthFunction implements Function {
         // session, so an unknown kind never triggers authentication.
         switch (this.kind) {
             case 0:
-                return EcuCommandPrivate.authenticate(this.owner, this.communication, this.virtualKey,
-                    this.payload, this.source, (com.solraria.kaas.core.security.c.EcuCommandPrivate) obj);
+                return SecurityControllerImpl.authenticate(this.owner, this.communication, this.virtualKey,
+                    this.payload, this.source, (com.solraria.kaas.core.security.c.KeyMaterial) obj);
             default:
-                return EcuCommandPrivate.sendAuthenticated(this.owner, this.communication, this.virtualKey,
-                    this.payload, this.source, (com.solraria.kaas.core.security.c.EcuCommandPrivate) obj);
+                return SecurityControllerImpl.sendAuthenticated(this.owner, this.communication, this.virtualKey,
+                    this.payload, this.source, (com.solraria.kaas.core.security.c.KeyMaterial) obj);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.ecu.dispatch;
 
-import com.solraria.kaas.core.security.core.EcuMessagePrivate;
-import com.solraria.kaas.core.security.c.EcuCommandPrivate;
+import com.solraria.kaas.core.security.core.TlsStatusMessage;
+import com.solraria.kaas.core.security.c.SecurityControllerImpl;
 
 import io.reactivex.functions.Function;
 
@@ -12,9 +12,9 @@ import io.reactivex.functions.Function;
 public final class EcuBytesFunction implements Function {
     public final int kind;
     public final byte[] payload;
-    public final EcuCommandPrivate owner;
+    public final SecurityControllerImpl owner;
 
-    public EcuBytesFunction(EcuCommandPrivate source, byte[] payload, int i) {
+    public EcuBytesFunction(SecurityControllerImpl source, byte[] payload, int i) {
         this.kind = i;
         this.owner = source;
         // Stores the reference, not a copy, so both branches read the array as it is when apply
@@ -26,9 +26,9 @@ public final class EcuBytesFunction implements Function {
     public final Object apply(Object obj) {
         switch (this.kind) {
             case 0:
-                return EcuCommandPrivate.combinePayloads(this.owner, this.payload, (byte[]) obj);
+                return SecurityControllerImpl.combinePayloads(this.owner, this.payload, (byte[]) obj);
             default:
-                return EcuCommandPrivate.buildMessage(this.owner, this.payload, (EcuMessagePrivate) obj);
+                return SecurityControllerImpl.buildMessage(this.owner, this.payload, (TlsStatusMessage) obj);
         }
     }
 }

@@ -2,19 +2,19 @@ package app.ecu.dispatch;
 
 import com.solraria.kaas.core.security.DesfireAuthenticationState;
 import com.solraria.kaas.core.security.core.SecurityUpdate;
-import com.solraria.kaas.core.security.c.EcuCommandPrivate;
+import com.solraria.kaas.core.security.c.SecurityControllerImpl;
 
 import io.reactivex.functions.Consumer;
 
 /**
- * Routes one RxJava consumer slot to one of three static handlers on EcuCommandPrivate, chosen by
+ * Routes one RxJava consumer slot to one of three static handlers on SecurityControllerImpl, chosen by
  * kind.
  */
 public final class EcuCommandConsumer implements Consumer {
     public final int kind;
-    public final EcuCommandPrivate owner;
+    public final SecurityControllerImpl owner;
 
-    public EcuCommandConsumer(EcuCommandPrivate source, int i) {
+    public EcuCommandConsumer(SecurityControllerImpl source, int i) {
         this.kind = i;
         this.owner = source;
     }
@@ -25,13 +25,13 @@ public final class EcuCommandConsumer implements Consumer {
         // branch's cast or a ClassCastException is thrown.
         switch (this.kind) {
             case 0:
-                EcuCommandPrivate.onSecurityUpdate(this.owner, (SecurityUpdate) obj);
+                SecurityControllerImpl.onSecurityUpdate(this.owner, (SecurityUpdate) obj);
                 return;
             case 1:
-                EcuCommandPrivate.onAuthenticationState(this.owner, (DesfireAuthenticationState) obj);
+                SecurityControllerImpl.onAuthenticationState(this.owner, (DesfireAuthenticationState) obj);
                 return;
             default:
-                EcuCommandPrivate.onResponse(this.owner, (com.solraria.kaas.core.security.c.EcuCommandPrivate) obj);
+                SecurityControllerImpl.onResponse(this.owner, (com.solraria.kaas.core.security.c.KeyMaterial) obj);
                 return;
         }
     }

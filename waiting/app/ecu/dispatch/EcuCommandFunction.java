@@ -1,32 +1,32 @@
 package app.ecu.dispatch;
 
-import com.solraria.kaas.core.security.c.EcuCommandPrivate;
+import com.solraria.kaas.core.security.c.SecurityControllerImpl;
 
 import io.reactivex.functions.Function;
 
 /**
- * Maps an upstream value through one of three static mappers on EcuCommandPrivate, chosen by kind.
+ * Maps an upstream value through one of three static mappers on SecurityControllerImpl, chosen by kind.
  */
 public final class EcuCommandFunction implements Function {
     public final int kind;
-    public final EcuCommandPrivate owner;
+    public final SecurityControllerImpl owner;
 
-    public EcuCommandFunction(EcuCommandPrivate source, int i) {
+    public EcuCommandFunction(SecurityControllerImpl source, int i) {
         this.kind = i;
         this.owner = source;
     }
 
     @Override
     public final Object apply(Object obj) {
-        // Kinds 0 and 2 expect a Boolean, and kind 1 expects an EcuCommandPrivate. Any unknown
+        // Kinds 0 and 2 expect a Boolean, and kind 1 expects an SecurityControllerImpl. Any unknown
         // kind is treated as 2.
         switch (this.kind) {
             case 0:
-                return EcuCommandPrivate.mapCheckResult(this.owner, (Boolean) obj);
+                return SecurityControllerImpl.mapCheckResult(this.owner, (Boolean) obj);
             case 1:
-                return EcuCommandPrivate.mapResponse(this.owner, (com.solraria.kaas.core.security.c.EcuCommandPrivate) obj);
+                return SecurityControllerImpl.mapResponse(this.owner, (com.solraria.kaas.core.security.c.KeyMaterial) obj);
             default:
-                return EcuCommandPrivate.mapConfirmResult(this.owner, (Boolean) obj);
+                return SecurityControllerImpl.mapConfirmResult(this.owner, (Boolean) obj);
         }
     }
 }
