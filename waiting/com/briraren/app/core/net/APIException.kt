@@ -65,7 +65,7 @@ class APIException(
          * Returns true when the caller should retry. Only the top-level throwable is checked, not
          * its causes.
          */
-        suspend fun retryWhenDeviceNoRegistered(
+        suspend fun retryWhenDeviceNotRegistered(
             carConnectorFactory: CarConnectorFactory,
             deviceManager: DeviceManager,
             throwable: Throwable

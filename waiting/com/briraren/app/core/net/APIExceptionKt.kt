@@ -1,11 +1,11 @@
 package com.briraren.app.core.net
 
 /**
- * Walks the cause chain from t outward and returns the first APIException found, or null if the
+ * Walks the cause chain from this throwable outward and returns the first APIException found, or null if the
  * chain has none.
  */
-fun findApiException(t: Throwable): APIException? {
-    var throwable: Throwable? = t
+fun Throwable.findApiException(): APIException? {
+    var throwable: Throwable? = this
     while (throwable != null) {
         if (throwable is APIException) {
             return throwable

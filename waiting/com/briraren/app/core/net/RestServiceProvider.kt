@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
-internal class RestServiceProvider(
+class RestServiceProvider(
     context: Context,
     environmentPreference: EnvironmentPreference,
     gson: Gson,
@@ -34,12 +34,12 @@ internal class RestServiceProvider(
     private val baseUrl = environmentPreference.baseUrl
 
     /** Cache */
-    private val httpCache = Cache(context.cacheDir, 10L * 1024 * 1024)
+    val httpCache = Cache(context.cacheDir, 10L * 1024 * 1024)
     private val cacheInterceptor = CacheInterceptor(context)
-    private val apiInterceptor = VirtuoAPIInterceptor(context, deviceManager, arrayListOf(400, 401, 409, 500))
+    val apiInterceptor = VirtuoAPIInterceptor(context, deviceManager, arrayListOf(400, 401, 409, 500))
 
     /** Error logs */
-    private val errorInterceptor = ErrorInterceptor(context, gson, threadHelper, analyticsManager)
+    val errorInterceptor = ErrorInterceptor(context, gson, threadHelper, analyticsManager)
 
     /**
      * Responses are cached in the app cache directory up to 10 MiB, or 10 * 1024 * 1024 =

@@ -18,6 +18,12 @@ class CrashlyticsUtil {
 			crashlyticsInstance.log(message)
 		}
 
+		// The names the callers use for the members below.
+		fun log(message: String?) = logMessage(message)
+		fun logException(e: Throwable?) = recordException2(e)
+		fun recordException(e: Throwable?) = recordException2(e)
+		fun setCustomKey(key: String, value: Any) = setCustomKey2(key, value)
+
 		fun recordException2(e: Throwable?) {
 			if (e != null) crashlyticsInstance.recordException(e)
 		}

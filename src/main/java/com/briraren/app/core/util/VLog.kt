@@ -79,6 +79,22 @@ internal class VLog private constructor(
             log(Log.ERROR, throwable = throwable, message = message, args = args)
         }
 
+        // Short and older names that callers across the app use for the same levels.
+        fun info(message: String? = null, vararg args: Any?) = log(Log.INFO, message = message, args = args)
+        fun i(message: String? = null, vararg args: Any?) = log(Log.INFO, message = message, args = args)
+        fun warn(message: String? = null, vararg args: Any?) = log(Log.WARN, message = message, args = args)
+        fun d(message: String? = null, vararg args: Any?) = log(Log.DEBUG, message = message, args = args)
+        fun d(throwable: Throwable?) = log(Log.DEBUG, throwable = throwable, args = arrayOf())
+        fun e(message: String? = null, vararg args: Any?) = log(Log.ERROR, message = message, args = args)
+        fun log(message: String?, throwable: Throwable? = null) = log(Log.DEBUG, throwable = throwable, message = message, args = arrayOf())
+        fun logDebug(message: String?, vararg args: Any?) = log(Log.DEBUG, message = message, args = args)
+        fun logMessage(message: String?) = log(Log.INFO, message = message, args = arrayOf())
+        fun logWarning(message: String?) = log(Log.WARN, message = message, args = arrayOf())
+        fun logError(throwable: Throwable?) = log(Log.ERROR, throwable = throwable, args = arrayOf())
+        fun logThrowable(throwable: Throwable?) = log(Log.ERROR, throwable = throwable, args = arrayOf())
+        fun logException(throwable: Throwable?) = log(Log.ERROR, throwable = throwable, args = arrayOf())
+        fun println(priority: Int, throwable: Throwable?, message: String?) = log(priority, throwable = throwable, message = message, args = arrayOf())
+
 
         /**
          * main log method

@@ -12,13 +12,18 @@ class VPreference(
      * Same file name and mode as Android's default shared preferences, so both read and write the
      * same values.
      */
-    private val defaultPreferences: SharedPreferences = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+    // Kotlin callers read it as a property, others call getDefaultPreferences(): both are kept.
+    @get:JvmName("defaultPreferencesFile")
+    val defaultPreferences: SharedPreferences = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
 
     private val preferenceCache = ArrayMap<String, SharedPreferences>()
 
     fun getDefaultPreferences(): SharedPreferences {
         return getPreferences(null)
     }
+
+    /** The name AuthRequest.Builder reads. */
+    fun getSharedPreferences(): SharedPreferences = defaultPreferences
 
     /**
      * Null selects the default preferences; any other file is opened once and then served from the

@@ -20,6 +20,9 @@ data class Acceptance(
 
     val intervention_done: Boolean,
 ) : Parcelable, Serializable {
+    // The camelCase names Mission reads.
+    val doneInterventionCount: Int get() = done_intervention_count
+    val interventionDone: Boolean get() = intervention_done
 
     override fun describeContents() = 0
     /**

@@ -31,6 +31,14 @@ data class Intervention(
     var missionrequest_id: String? = null,
     var booking_id: String? = null,
 ) : Serializable {
+    // The camelCase names InterventionJobItem reads; the JSON keeps the snake_case ones.
+    var mileageStart: Long
+        get() = mileage_start
+        set(value) { mileage_start = value }
+    val vehiclePosition: String? get() = vehicle_position
+    val vehiclePositionDetails: VehicleLocation? get() = vehicle_position_details
+    val vehicleLocation: VehicleLocation? get() = vehicle_location
+    val vehicleBoxProvider: KeyProvider? get() = vehicle_box_provider
     // Kept out of the constructor so they take no part in equals, hashCode and toString
     var checkList: ArrayList<ChecklistItem> = arrayListOf()
     var missionId: String? = null

@@ -30,8 +30,17 @@ class Return : Serializable {
      * Prefers should_be_processed_before and falls back to should_be_process_before. Throws
      * NullPointerException when both are null.
      */
-    fun getShouldBeProcessedBefore(): DateTime = should_be_processed_before
-        ?: should_be_process_before!!
+    val shouldBeProcessedBefore: DateTime
+        get() = should_be_processed_before ?: should_be_process_before!!
+
+    // The camelCase names the job items read; the JSON keeps the snake_case ones.
+    val bookingId: String get() = booking_id
+    val locationId: String get() = location_id
+    val carmodelCode: String get() = carmodel_code
+    val nextBookingStartAt: DateTime? get() = next_booking_start_at
+    val isKeyDownloadable: Boolean get() = is_key_downloadable
+    /** The car comes back at the end of the rental. */
+    val returnedAt: DateTime get() = to
 
     /**
      * Two returns are equal when their booking_id matches, whatever the other fields hold.

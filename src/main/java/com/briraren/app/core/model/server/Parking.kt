@@ -7,12 +7,12 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 class Parking(
-    override val id: String,
-    override val name: String,
+    val id: String,
+    val name: String,
     private val thumb: String,
-    override val lat: Double,
+    val lat: Double,
     @SerializedName("long")
-    override val lon: Double,
+    val lon: Double,
     private val zoom: Int,
     private val description: String,
     private val owner: String,

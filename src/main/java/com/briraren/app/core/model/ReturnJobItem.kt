@@ -27,12 +27,12 @@ data class ReturnJobItem(
      * Start is the return's end time and the deadline is shouldBeProcessedBefore, both converted
      * with the device's default zone.
      */
-    override val startDateTime: DateTime get() = linkedReturn.to.n0(DateTimeZone.getDefault())
+    override val startDateTime: DateTime get() = linkedReturn.to.withZone(DateTimeZone.getDefault())
     override val endDateTime: DateTime
-        get() = linkedReturn.shouldBeProcessedBefore.n0(DateTimeZone.getDefault())
+        get() = linkedReturn.shouldBeProcessedBefore.withZone(DateTimeZone.getDefault())
     override val carModel: String get() = linkedReturn.carmodelCode
     override val isCancelable: Boolean get() = false
-    override val scheduledDate: DateTime? get() = linkedReturn.nextBookingStartAt?.n0(DateTimeZone.getDefault())
+    override val scheduledDate: DateTime? get() = linkedReturn.nextBookingStartAt?.withZone(DateTimeZone.getDefault())
 
     // Returns are always accepted; setting the status has no effect.
     override var jobStatus: JobInterface.Status
@@ -46,7 +46,7 @@ data class ReturnJobItem(
     override var isCarMissing: Boolean = false
     override var foundItems: List<FoundItem>? = null
     override var endVehicleLocation: VehicleLocation? = null
-    override val capabilities: List<CapabilityType> get() = CapabilityType.getPreparationCapabilities()
+    override val capabilities: List<CapabilityType> get() = CapabilityType.preparationCapabilities
 
     // No completion date is kept for returns; setting it has no effect.
     override var jobCompletionDate: DateTime?
@@ -70,7 +70,7 @@ data class ReturnJobItem(
     /**
      * Only the location is kept; the comment is dropped.
      */
-    override fun updateEndVehicleLocation(vehicleLocation: VehicleLocation, comment: String?) {
+    override fun setEndLocation(vehicleLocation: VehicleLocation, comment: String?) {
         endVehicleLocation = vehicleLocation
     }
 

@@ -46,7 +46,7 @@ data class DeviceTokenResult(
 
         companion object CREATOR : Parcelable.Creator<Device> {
             override fun createFromParcel(parcel: Parcel): Device = Device(
-                parcel.readString(),
+                parcel.readString()!!,
                 parcel.readString()
             )
 

@@ -1,7 +1,7 @@
 package com.briraren.app.core.manager
 
 import com.google.android.gms.tasks.Task
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
@@ -21,8 +21,8 @@ class FeatureManager(
         val builder = FirebaseRemoteConfigSettings.Builder()
 
         builder
-            .b(3600)
-            .a(5)
+            .setMinimumFetchIntervalInSeconds(3600)
+            .setFetchTimeoutInSeconds(5)
 
         configTask = getRemoteConfig()
             .setConfigSettingsAsync(builder.build())

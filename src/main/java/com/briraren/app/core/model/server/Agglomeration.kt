@@ -14,7 +14,7 @@ import com.google.gson.annotations.SerializedName
  * */
 @SuppressLint("ParcelCreator")
 class Agglomeration(
-    override val id: String,
+    val id: String,
     private val name: String,
     private val thumb: String,
     private val lat: Double,

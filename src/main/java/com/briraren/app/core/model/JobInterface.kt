@@ -22,6 +22,10 @@ interface JobInterface : Serializable {
 
     val plate: String?
 
+    /** The id the saved jobs are keyed by. */
+    val id: String
+        get() = interventionRef
+
     var jobCompletionDate: DateTime?
     val jobLocation: JobLocation?
     val fallbackLocation: JobLocation?
@@ -100,9 +104,9 @@ interface JobInterface : Serializable {
                     ?.let { ref ->
                         locations.findParking(ref)?.let { parking ->
                             LocationType.Station(
-                                uri = ref,
-                                name = parking.name,
-                                slug = parking.slug
+                                stationId = ref,
+                                stationName = parking.name,
+                                stationSlug = parking.slug
                             )
                         }
                     }

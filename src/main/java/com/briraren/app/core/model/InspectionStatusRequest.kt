@@ -199,7 +199,7 @@ data class InspectionStatusRequest internal constructor(
                     foundItems = foundItems
                 ) ?: Builder(convoy, null).setEventAt(DateTime())
                     .setFoundItems(foundItems)
-                    .build(convoy.mileage, convoy.energy)
+                    .build(convoy.getMileage(), convoy.getEnergy())
             }
 
             fun forIntervention(item: InterventionJobItem) = Builder(

@@ -24,7 +24,7 @@ class Password499(private val mThreadHelper: ThreadHelper) {
                 println("Call 499")
             }
             // The task reposts itself, so once started it keeps running on the handler.
-            ref.mThreadHelper.handler.post(this)
+            ref.mThreadHelper.mainHandler.post(this)
         }
     }
 }

@@ -20,6 +20,11 @@ data class ErrorResponse(
     override val status : String?
 
 ) : BaseResponse {
+    // The camelCase names the app reads; the JSON keeps the snake_case ones.
+    val errorCode: String? get() = error_code
+    val errorData: HashMap<String, String>? get() = error_data
+    val declineCode: String? get() = decline_code
+
     companion object {
         private const val STATUS_OK = "ok"
         private const val STATUS_DO_NOT_RETRY = "do-not-retry"
@@ -37,7 +42,7 @@ data class ErrorResponse(
                             val size = paper.readInt()
                             val _error_data = HashMap<String, String>(size)
                             for (i in 0 until size) {
-                                _error_data[paper.readString()] = paper.readString()
+                                _error_data[paper.readString()!!] = paper.readString()!!
                             }
                             _error_data
                         }

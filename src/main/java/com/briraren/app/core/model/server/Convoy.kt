@@ -14,9 +14,9 @@ import java.io.Serializable
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
-data class Convoy(val id: String,
+data class Convoy(override val id: String,
                   private val vehicle_code: String,
-                  private var key: String?,
+                  override var key: String?,
                   private val vehicle_box_provider: KeyProvider?,
                   private val from_location_id: String?,
                   private val to_location_id: String?,
@@ -40,10 +40,10 @@ data class Convoy(val id: String,
                   @SerializedName("to_vehicle_position") private val toVehiclePosition: String?,
                   private val category : String,
                   private val description: String?,
-                  private val damages: List<Damage>?,
+                  override val damages: List<Damage>?,
                   @SerializedName("pickup_additional_note") private val pickupAdditionalNote: String?,
                   private var dropOffAdditionalNote: String?,
-                  private val plate: String,
+                  override val plate: String,
                   @SerializedName("can_be_started") private val canBeStarted: Boolean?,
                ): Serializable, JobInterface {
     override var isCarMissing: Boolean = false
@@ -57,9 +57,6 @@ data class Convoy(val id: String,
     private var badgeNumber: String? = null
 
     override var foundItems: List<FoundItem>? = null
-        private set
-
-    override fun getDamages() : List<Damage>? = damages
 
     companion object {
         const val CHECKIN_STATUS = 0
@@ -74,46 +71,45 @@ data class Convoy(val id: String,
 
     // The start is to_do_after, or key_available_at when there is none, shown in the device's
     // default time zone.
-    override fun getStartDateTime(): DateTime { return (to_do_after ?: key_available_at).withZone(DateTimeZone.getDefault()) }
+    override val startDateTime: DateTime get() { return (to_do_after ?: key_available_at).withZone(DateTimeZone.getDefault()) }
     // FROM_AIRPORT and COLLECTION ignore to_do_before and always end
     // maximumTimeFrameForEndInSeconds after the start. Other categories use to_do_before when
     // present. With the 6-hour default (21600 s), a start at 10:00 gives an end at 16:00.
-    override fun getEndDateTime(): DateTime {
+    override val endDateTime: DateTime get() {
         return if (categoryType == Category.FROM_AIRPORT || categoryType == Category.COLLECTION) {
-            getStartDateTime().plusSeconds(maximumTimeFrameForEndInSeconds).withZone(DateTimeZone.getDefault())
+            startDateTime.plusSeconds(maximumTimeFrameForEndInSeconds).withZone(DateTimeZone.getDefault())
         } else {
-            (to_do_before ?: getStartDateTime().plusSeconds(maximumTimeFrameForEndInSeconds)).withZone(DateTimeZone.getDefault())
+            (to_do_before ?: startDateTime.plusSeconds(maximumTimeFrameForEndInSeconds)).withZone(DateTimeZone.getDefault())
         }
     }
-    override fun getSortOrder(): Int { return 0 }
+    override val sortOrder: Int get() { return 0 }
 
-    override fun getJobLocation(): JobInterface.JobLocation = JobInterface.JobLocation(
-        id = from_location_id,
+    override val jobLocation: JobInterface.JobLocation get() = JobInterface.JobLocation(
+        locationId = from_location_id,
         address = from_address?.takeIf { it.isNotBlank() },
-        additionalInformation = pickupAdditionalNote,
+        note = pickupAdditionalNote,
         latitude = from_latitude,
         longitude = from_longitude,
         vehiclePosition = fromVehiclePosition ?: startVehiclePosition
     )
 
-    override fun getFallbackLocation(): JobInterface.JobLocation = JobInterface.JobLocation(
-        id = to_location_id,
+    override val fallbackLocation: JobInterface.JobLocation get() = JobInterface.JobLocation(
+        locationId = to_location_id,
         address = to_address?.takeIf { it.isNotBlank() },
         latitude = to_latitude,
         longitude = to_longitude,
         vehiclePosition = toVehiclePosition
     )
 
-    override fun getCarModel(): String? { return vehicle_code }
-    override fun getKey(): String? { return key }
+    override val carModel: String? get() { return vehicle_code }
     // The argument is not used; the key always becomes null.
-    override fun clearKey(value: String?) { key = null }
+    fun clearKey(value: String?) { key = null }
     fun getEnergy(): Float { return energy }
     fun getMileage(): Long { return mileage }
     // The server's ENDED maps to DONE here and back in setJobStatus. Both whens are exhaustive, so
     // a new constant on either side must be mapped in both.
-    override fun getJobStatus(): JobInterface.Status {
-        return when(status) {
+    override var jobStatus: JobInterface.Status
+        get() = when(status) {
             Status.PENDING -> JobInterface.Status.PENDING
             Status.ACCEPTED -> JobInterface.Status.ACCEPTED
             Status.STARTED -> JobInterface.Status.STARTED
@@ -121,8 +117,7 @@ data class Convoy(val id: String,
             Status.CANCELED -> JobInterface.Status.CANCELED
             Status.DECLINED -> JobInterface.Status.DECLINED
         }
-    }
-    override fun setJobStatus(value: JobInterface.Status) {
+        set(value) {
         status =  when(value) {
             JobInterface.Status.PENDING -> Status.PENDING
             JobInterface.Status.ACCEPTED -> Status.ACCEPTED
@@ -170,56 +165,51 @@ data class Convoy(val id: String,
         })
     }
     // A null canBeStarted counts as false, but a convoy already STARTED stays selectable.
-    override fun isSelectable(): Boolean = canBeStarted == true || status == Status.STARTED
+    override val isSelectable: Boolean get() = canBeStarted == true || status == Status.STARTED
     // Cancelling needs a non-blank badge number, so it depends on setBadgeNumber having been
     // called.
-    override fun isCancelable(): Boolean = !badgeNumber.isNullOrBlank()
-    override fun getScheduledDate(): DateTime? = null
+    override val isCancelable: Boolean get() = !badgeNumber.isNullOrBlank()
+    override val scheduledDate: DateTime? get() = null
 
     // This is recomputed from the raw code on every access. An unrecognised code reads as OTHER,
     // which also changes the title, capabilities and end time.
     val categoryType : Category get() = Category.fromCode(category)
 
-    override fun getIdentifier(): String = id
+    override val interventionRef: String get() = id
+    /** The convoy's id, under the name the convoy services use. */
+    val identifier: String get() = id
     fun getStatus(): Status { return status }
 
-    override fun getPlate(): String {
-        return plate
-    }
 
-    override fun getKeyProvider(): KeyProvider? { return vehicle_box_provider }
-    override fun getJobType(): String { return "convoy" }
+    override val keyProvider: KeyProvider? get() { return vehicle_box_provider }
+    override val jobType: String get() { return "convoy" }
     // Only REPAIR convoys get the garage capability set.
-    override fun getCapabilities(): List<CapabilityType> =
+    override val capabilities: List<CapabilityType> get() =
             if (categoryType == Category.REPAIR)
-                CapabilityType.getGarageConvoyCapabilities()
+                CapabilityType.garageConvoyCapabilities
             else
-                CapabilityType.getConvoyCapabilities()
+                CapabilityType.convoyCapabilities
 
     override val isCompleted: Boolean
         get() = super<JobInterface>.isCompleted
-    override fun isActive(): Boolean = super<JobInterface>.isActive()
+    override val isActive: Boolean get() = super<JobInterface>.isActive
     override val hasNoFallbackLocation: Boolean
         get() = super<JobInterface>.hasNoFallbackLocation
 
     override var damageReports: List<InspectionStatusRequest> = mutableListOf()
-        private set
-    override fun setDamageReports(value: List<InspectionStatusRequest>) { damageReports = value }
-    override fun setFoundItems(value: List<FoundItem>?) { foundItems = value }
 
     private var completedAt: DateTime? = null
 
     // Like the start and end, the completion date is returned in the device's default zone.
-    override fun getJobCompletionDate(): DateTime? = completedAt?.withZone(DateTimeZone.getDefault())
-    override fun setJobCompletionDate(value: DateTime?) { completedAt = value }
+    override var jobCompletionDate: DateTime?
+        get() = completedAt?.withZone(DateTimeZone.getDefault())
+        set(value) { completedAt = value }
 
     fun getDropOffAdditionalNote(): String? { return dropOffAdditionalNote }
 
     override var noteToOps: String? = null
-        private set
 
-    override fun getMessage(): String? { return description }
-    override fun setNoteToOps(value: String?) { noteToOps = value }
+    override val message: String? get() { return description }
 
     // This is the fallback end window in seconds, used until setupFeatures applies the remote
     // value.

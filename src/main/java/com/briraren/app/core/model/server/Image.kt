@@ -23,8 +23,8 @@ data class Image(
 
     companion object CREATOR : Parcelable.Creator<Image> {
         override fun createFromParcel(parcel: Parcel): Image = Image(
-            id = parcel.readString(),
-            sha1 = parcel.readString()
+            id = parcel.readString()!!,
+            sha1 = parcel.readString()!!
         )
 
         override fun newArray(size: Int): Array<Image?> = arrayOfNulls(size)

@@ -7,5 +7,5 @@ public class RxBus {
      * Items reach only observers already subscribed when they are emitted; later subscribers never
      * see earlier events.
      */
-    public PublishSubject<Object> subject = new PublishSubject<>();
+    public PublishSubject<Object> subject = PublishSubject.create();
 }

@@ -13,10 +13,10 @@ import kotlin.coroutines.resumeWithException
  * case they are rethrown to the caller.
  */
 suspend fun Observable<*>.observeAsBoolean(rethrowErrors: Boolean = false): Boolean {
-    return withContext(Dispatchers.b) {
+    return withContext(Dispatchers.IO) {
         // Resumes only on a value or an error; completion without a value does not resume.
         suspendCancellableCoroutine { cont ->
-            subscribeOn(Schedulers.e).subscribe(
+            subscribeOn(Schedulers.io()).subscribe(
                 {
                     //on next value, meaning operation succeeded
                     cont.resume(true)
@@ -37,9 +37,9 @@ suspend fun Observable<*>.observeAsBoolean(rethrowErrors: Boolean = false): Bool
  * Returns the first emitted value; an error is rethrown from this suspension point.
  */
 suspend fun <T : Any> Observable<T>.observeWithCoroutine(): T? {
-    return withContext(Dispatchers.b) {
+    return withContext(Dispatchers.IO) {
         suspendCancellableCoroutine { cont ->
-            subscribeOn(Schedulers.e).subscribe(
+            subscribeOn(Schedulers.io()).subscribe(
                 { result: T? ->
                     //on next value, meaning operation succeeded
                     cont.resume(result)

@@ -20,7 +20,7 @@ import kotlin.math.min
  */
 @SuppressLint("ParcelCreator")
 data class Mission(
-    val id: String,
+    override val id: String,
     private val rental_ids: List<String>,
     private val location_id: String,
     private val from: DateTime,
@@ -53,7 +53,7 @@ data class Mission(
         }
     }
 
-    override fun getJobType() = "preparation"
+    override val jobType get() = "preparation"
     override val key: String?
         get() = null
     override fun getTitle(context: Context): String = "Preparation"
@@ -104,21 +104,22 @@ data class Mission(
     /**
      * Job data
      */
-    override val jobCompletionDate: DateTime?
+    override var jobCompletionDate: DateTime?
         get() = null
+        set(value) {}
     override var foundItems: List<FoundItem>?
         get() = null
         set(value) {}
     override val plate: String?
         get() = null
-    override var damageReports: MutableList<InspectionStatusRequest>
+    override var damageReports: List<InspectionStatusRequest>
         get() = ArrayList()
         set(value) {}
     override var noteToOps: String?
         get() = null
         set(value) {}
     override val message get() = note
-    override val endSelectedVehicleLocation: VehicleLocation?
+    override val endVehicleLocation: VehicleLocation?
         get() = null
     override val keyProvider: KeyProvider?
         get() = null
@@ -134,25 +135,24 @@ data class Mission(
         get() = id
 
     override val startDateTime
-        get() = from.n0(DateTimeZone.getDefault())
+        get() = from.withZone(DateTimeZone.getDefault())
 
     override val endDateTime
-        get() = to.n0(DateTimeZone.getDefault())
+        get() = to.withZone(DateTimeZone.getDefault())
 
     /**
      * Any acceptance makes the mission active, whatever its status, and so does a fixed
      * preparator.
      */
-    override fun isActive() = jobStatus == JobInterface.Status.ACCEPTED || has_fixedpreparator || acceptance != null
-    override val availableCapabilities: List<CapabilityType>
+    override val isActive get() = jobStatus == JobInterface.Status.ACCEPTED || has_fixedpreparator || acceptance != null
+    override val capabilities: List<CapabilityType>
         get() = CapabilityType.preparationCapabilities
     override fun setEndLocation(vehicleLocation: VehicleLocation, endLocation: String?) {}
-    override fun setJobCompletionDate(time: DateTime?) {}
     override val scheduledDate: DateTime?
         get() = null
     override val isSelectable: Boolean
         get() = false
-    override fun isCancelable() = false
+    override val isCancelable get() = false
     override val carModel: String?
         get() = null
     override val damages: List<Damage>?

@@ -179,9 +179,9 @@ data class JobItem(
         fun createMission(
             vehiclePlate: String? = "MISSION",
             declined: Boolean = true,
-            jobStartDate: DateTime = DateTime().f0(instanceCount % 120),
+            jobStartDate: DateTime = DateTime().plusHours(instanceCount % 120),
             jobDuration: Int = 2,
-            jobEndDate: DateTime = jobStartDate.f0(jobDuration),
+            jobEndDate: DateTime = jobStartDate.plusHours(jobDuration),
             status: Status = PENDING
         ): JobItem {
             // The location comes from the same counter value as the default start offset, since
@@ -198,9 +198,9 @@ data class JobItem(
 
         fun createConvoy(
             vehiclePlate: String? = "CONVOY",
-            jobStartDate: DateTime = DateTime().f0(instanceCount % 120),
+            jobStartDate: DateTime = DateTime().plusHours(instanceCount % 120),
             jobDuration: Int = 2,
-            jobEndDate: DateTime = jobStartDate.f0(jobDuration),
+            jobEndDate: DateTime = jobStartDate.plusHours(jobDuration),
             status: Status = PENDING
         ): JobItem {
             // Consecutive values differ modulo 5, so start and end always differ. For example, a
@@ -218,9 +218,9 @@ data class JobItem(
 
         fun createReturn(
             vehiclePlate: String? = "RETURN",
-            jobStartDate: DateTime = DateTime().f0(instanceCount % 120),
+            jobStartDate: DateTime = DateTime().plusHours(instanceCount % 120),
             jobDuration: Int = 2,
-            jobEndDate: DateTime = jobStartDate.f0(jobDuration),
+            jobEndDate: DateTime = jobStartDate.plusHours(jobDuration),
             status: Status = PENDING
         ): JobItem {
             return createJob(
@@ -255,32 +255,32 @@ data class JobItem(
             // Ids restart at "0", so items from an earlier call share ids with these.
             instanceCount = 0
 
-            jobs.add(createConvoy("Late", jobStartDate = DateTime().s0(), jobEndDate = DateTime().W(5)))
+            jobs.add(createConvoy("Late", jobStartDate = DateTime().withTimeAtStartOfDay(), jobEndDate = DateTime().minusMinutes(5)))
             jobs.add(
                 createMission(
                     "Late&Accepted",
-                    jobStartDate = DateTime().s0(),
-                    jobEndDate = DateTime().W(5),
+                    jobStartDate = DateTime().withTimeAtStartOfDay(),
+                    jobEndDate = DateTime().minusMinutes(5),
                     status = JobInterface.Status.ACCEPTED
                 )
             )
-            jobs.add(createConvoy("Less 30mn", jobStartDate = DateTime().s0(), jobEndDate = DateTime().h0(25)))
-            jobs.add(createMission("Less 1h", jobStartDate = DateTime().s0(), jobEndDate = DateTime().h0(50)))
-            jobs.add(createConvoy("More 1h", jobStartDate = DateTime().W(5), jobEndDate = DateTime().h0(80)))
-            jobs.add(createConvoy("On Time", jobStartDate = DateTime().h0(5), jobEndDate = DateTime().f0(2)))
+            jobs.add(createConvoy("Less 30mn", jobStartDate = DateTime().withTimeAtStartOfDay(), jobEndDate = DateTime().plusMinutes(25)))
+            jobs.add(createMission("Less 1h", jobStartDate = DateTime().withTimeAtStartOfDay(), jobEndDate = DateTime().plusMinutes(50)))
+            jobs.add(createConvoy("More 1h", jobStartDate = DateTime().minusMinutes(5), jobEndDate = DateTime().plusMinutes(80)))
+            jobs.add(createConvoy("On Time", jobStartDate = DateTime().plusMinutes(5), jobEndDate = DateTime().plusHours(2)))
             jobs.add(
                 createConvoy(
                     "Done",
-                    jobStartDate = DateTime().T(2),
-                    jobEndDate = DateTime().T(1),
+                    jobStartDate = DateTime().minusHours(2),
+                    jobEndDate = DateTime().minusHours(1),
                     status = JobInterface.Status.DONE
                 )
             )
             jobs.add(
                 createConvoy(
                     "In Progress",
-                    jobStartDate = DateTime().T(2),
-                    jobEndDate = DateTime().f0(12),
+                    jobStartDate = DateTime().minusHours(2),
+                    jobEndDate = DateTime().plusHours(12),
                     status = JobInterface.Status.STARTED
                 )
             )
@@ -319,8 +319,8 @@ data class JobItem(
             }
 
             for (i in 0..4) {
-                jobs.add(createConvoy(jobStartDate = DateTime().s0(), jobEndDate = DateTime().T(1)))
-                jobs.add(createReturn(jobStartDate = DateTime().s0(), jobEndDate = DateTime().T(1)))
+                jobs.add(createConvoy(jobStartDate = DateTime().withTimeAtStartOfDay(), jobEndDate = DateTime().minusHours(1)))
+                jobs.add(createReturn(jobStartDate = DateTime().withTimeAtStartOfDay(), jobEndDate = DateTime().minusHours(1)))
             }
 
             repeat(5) {

@@ -16,9 +16,9 @@ enum class TimingLeftType {
             // Checks run in order and the first match wins, so the end-time checks take priority
             // over a start time in the future.
             return when {
-                job.endDateTime.u() -> PAST
-                job.endDateTime.W(30).u() -> LESS_THAN_30MN
-                job.endDateTime.W(60).u() -> LESS_THAN_1HR
+                job.endDateTime.isBeforeNow() -> PAST
+                job.endDateTime.minusMinutes(30).isBeforeNow() -> LESS_THAN_30MN
+                job.endDateTime.minusMinutes(60).isBeforeNow() -> LESS_THAN_1HR
                 job.startDateTime.millis > System.currentTimeMillis() -> START_DATE_IN_THE_FUTURE
                 else -> MORE_THAN_1H
             }

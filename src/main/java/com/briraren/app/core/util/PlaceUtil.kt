@@ -20,7 +20,7 @@ object PlaceUtil {
             // Asks for at most one match; a geocoding I/O failure is caught below and reported as
             // null, like an empty result.
             val results = geocoder.getFromLocationName(address, 1)
-            if (results.isNotEmpty()) {
+            if (!results.isNullOrEmpty()) {
                 val result = results[0]
 
                 return LatLng(result.latitude, result.longitude)
