@@ -6,6 +6,7 @@ import com.briraren.app.core.model.StartConvoyRequest
 import com.briraren.app.core.model.server.Convoy
 import com.briraren.app.core.model.server.ConvoysResult
 import com.briraren.app.core.net.APIException
+import com.briraren.app.core.net.retryWhenDeviceNotRegistered
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow

@@ -6,6 +6,7 @@ import com.briraren.app.core.model.CreateInterventionRequest
 import com.briraren.app.core.model.ReturnJobItem
 import com.briraren.app.core.model.server.InterventionResult
 import com.briraren.app.core.net.APIException
+import com.briraren.app.core.net.retryWhenDeviceNotRegistered
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow

@@ -11,9 +11,9 @@ import androidx.core.os.bundleOf
  */
 sealed class AnalyticsEvent(val name: String, val params: Bundle? = null) {
     // AUTHENTICATION
-    class Login(method: String) : AnalyticsEvent(name = "login", params = bundleOf("method" to method))
+    class Login(method: String?) : AnalyticsEvent(name = "login", params = bundleOf("method" to method))
     object ForgetPassword : AnalyticsEvent(name = "forget_password")
-    class Logout(method: String) : AnalyticsEvent(name = "logout", params = bundleOf("method" to method))
+    class Logout(method: String?) : AnalyticsEvent(name = "logout", params = bundleOf("method" to method))
 
     // UI
     //// menu

@@ -10,6 +10,9 @@ import com.briraren.app.core.util.VPreference
 
 class Locations(private val mGson: Gson,
                 private val mVPreference: VPreference) {
+    // The names ConfigurationLoader reads them under when it stores init's places.
+    val gson: Gson get() = mGson
+    val preferences: VPreference get() = mVPreference
 
     var agglomerations: List<Agglomeration> = emptyList()
     var deliveryZones: List<Init.DeliveryZone> = emptyList()

@@ -5,7 +5,7 @@ import java.util.Calendar
 
 class Password499(private val mThreadHelper: ThreadHelper) {
 
-    private var pendingValue: String? = null
+    var pendingValue: String? = null
 
     private val postedTask: Runnable = Password499Task(this)
 

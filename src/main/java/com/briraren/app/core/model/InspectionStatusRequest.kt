@@ -55,11 +55,10 @@ data class InspectionStatusRequest internal constructor(
      *
      * @return interventionId, or convoyId when there is no interventionId.
      */
-    fun getInterventionOrConvoyId(): String {
+    val interventionOrConvoyId: String
         // Throws NullPointerException when both IDs are null. Build never produces that state, but
         // a constructor or copy call elsewhere could.
-        return intervention_id ?: convoy_id!!
-    }
+        get() = intervention_id ?: convoy_id!!
 
     @Parcelize
     enum class JobStage : Parcelable {

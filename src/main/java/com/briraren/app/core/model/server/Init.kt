@@ -42,6 +42,12 @@ data class Init(
     val recaptcha: Recaptcha?,
     override val status: String?,
 ) : BaseResponse {
+    // The camelCase names ConfigurationLoader reads; the JSON keeps the snake_case ones.
+    val maximumRentalPeriod: Int get() = maximum_rental_period
+    val maximumRentalPeriodExtended: Int get() = maximum_rental_period_extended
+    val staticUrls: Map<String, String> get() = static_urls
+    val otaEnv: String get() = ota_env
+    val minimumVersion: String get() = minimum_version
 
     /**
      * Emergency contact

@@ -20,7 +20,7 @@ open class BaseAsyncProgrammer(
         flushAndNotify()
     }
 
-    fun hasWork(): Boolean = asyncInspectionSender.hasPending || asyncImageManager.hasPendingUploads
+    fun hasWork(): Boolean = asyncInspectionSender.hasPending || asyncImageManager.hasPendingUploads()
 
     fun isBusy(): Boolean = asyncInspectionSender.isRunning || asyncImageManager.uploading
 
@@ -39,6 +39,9 @@ open class BaseAsyncProgrammer(
     /**
      * This loops through notifyIdle every 30 s until both queues are empty.
      */
+    /** A picture upload failed: check again once the queues have been idle for a while. */
+    fun onUploadFailed() = notifyIdle()
+
     fun flushAndNotify() {
         if (hasWork()) {
             asyncInspectionSender.flush()

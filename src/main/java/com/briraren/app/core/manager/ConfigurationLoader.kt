@@ -9,10 +9,12 @@ import com.briraren.app.core.model.server.Agglomeration
 import com.briraren.app.core.model.server.Init
 import com.briraren.app.core.net.RestServiceProvider
 import com.briraren.app.core.net.request.InitService
+import com.briraren.app.core.util.AppScope
 import com.briraren.app.core.util.CrashlyticsUtil
 import com.briraren.app.core.util.VLog
 import com.briraren.app.core.util.VPreference
 import com.briraren.app.ui.util.PicassoLoader
+import kotlinx.coroutines.launch
 
 /**
  * Loads the static configuration from the Init endpoint (or its offline data cache) and exposes
@@ -102,7 +104,7 @@ class ConfigurationLoader(
     }
 
     @SuppressLint("ApplySharedPref")
-    private fun applyInit(init: Init?, saveContact: Boolean) {
+    fun applyInit(init: Init?, saveContact: Boolean) {
         // A null Init leaves every property and every stored entry unchanged.
         init ?: return
 
@@ -135,10 +137,10 @@ class ConfigurationLoader(
             }
 
             // Vehicle
-            vehicles.update(init.vehicles)
+            vehicles.setVehicles(init.vehicles)
 
             // Reservations images
-            downloadTorreTixImages()
+            AppScope.launch { downloadTorreTixImages(AppScope) }
         }
 
         init.maximumRentalPeriod.takeIf { it > 0 }
@@ -191,8 +193,8 @@ class ConfigurationLoader(
 
         // Parent codes are set on sub-items before the list is exposed through reviewItems.
         init.reviewitems?.forEach { reviewItem ->
-            reviewItem.subItems?.forEach { subItem ->
-                subItem.setParentItemCode(reviewItem.code)
+            reviewItem.sub_items?.forEach { subItem ->
+                subItem.parentItemCode = reviewItem.code
             }
         }
         reviewItems = init.reviewitems.orEmpty()

@@ -27,7 +27,7 @@ class DispatchPerFlavor(
         mutex.withLock {
             // Getting images
             val allVehicles = synchronized(vehicles.items) { ArrayList(vehicles.items.values) }
-            val urlsOfImageToCache = allVehicles.map { vehicle -> getDamageImages(vehicle) }.flatMap { it.values }
+            val urlsOfImageToCache = allVehicles.map { vehicle -> vehicle.getDamageImages() }.flatMap { it.values }
            val nullFiltered = urlsOfImageToCache.filterNotNull()
             if (nullFiltered.isEmpty()) {
                 return

@@ -1,11 +1,10 @@
 package com.briraren.app.core.net.interceptor
 
+import android.app.Application
 import android.content.Context
 
-import androidx.appcompat.widget.e_2
-
 import com.google.gson.Gson
-import com.briraren.app.VirtuoApplication
+import com.briraren.app.SessionExpiredRunnable
 import com.briraren.app.core.manager.AnalyticsManager
 import com.briraren.app.core.manager.UserManager
 import com.briraren.app.core.model.server.ErrorResponse
@@ -67,8 +66,8 @@ open class ErrorInterceptor(
 
 	private fun postErrorDialog() {
 		// Posted to the main thread, even without an application
-		val application = contextRef.get()?.applicationContext as? VirtuoApplication
-		threadHelper.mainHandler.post(e_2(application))
+		val application = contextRef.get()?.applicationContext as? Application
+		threadHelper.mainHandler.post(SessionExpiredRunnable(application))
 	}
 
 	@Throws(IOException::class)
@@ -82,12 +81,12 @@ open class ErrorInterceptor(
 
 			// This is the OkHttp answer to an only-if-cached request with no stored copy. The
 			// APIException passes through the catch below unchanged.
-			if (response.code() == 504) {
+			if (response.code == 504) {
 				// no network/cached response
-				throw APIException.networkError(context, null, response.code())
+				throw APIException.networkError(context, null, response.code)
 			}
 
-			val body = response.body()
+			val body = response.body
 			// string() consumes the body, so the response attached to the exception can't be read
 			// again.
 			val responseBody = body?.string()
@@ -100,16 +99,16 @@ open class ErrorInterceptor(
 				null
 			}
 
-			if (response.code() == 401) {
-				handleUnauthorized(errorResponse, chain.request().url().encodedPath())
+			if (response.code == 401) {
+				handleUnauthorized(errorResponse, chain.request().url.encodedPath)
 			}
 
 			val message = errorResponse?.error ?: context?.getString(R.string.unexpected_error)
 			throw APIException(message,
 					null,
-					httpCode = response.code(),
-					errorResponse = errorResponse,
-					httpRequestInfo = response.request().url().toString(),
+					statusCode = response.code,
+					errorBody = errorResponse,
+					url = response.request.url.toString(),
 					response = response,
 					kind = APIException.Kind.BUSINESS)
 		}

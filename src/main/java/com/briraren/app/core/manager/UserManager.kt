@@ -19,12 +19,16 @@ class UserManager(
         private val mRxBus: RxBus,
         private val preference: VPreference,
         private val restServiceProvider: RestServiceProvider,
-        private val password499: Password499,
+        val password499: Password499,
         private val gson: Gson?) {
 
     private var userCached = false
-    private var sessionCookie: String? = null
-    private var user: User? = null
+    // Read by the API interceptor; written through setSessionCookie, which also stores it.
+    @set:JvmName("assignSessionCookie")
+    var sessionCookie: String? = null
+        private set
+    var user: User? = null
+        private set
 
     init {
         HashMap<String, String>()

@@ -4,8 +4,8 @@ import android.app.Application
 import com.amplitude.api.Amplitude
 import com.amplitude.api.AmplitudeClient
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.ktx.app
+import com.google.firebase.Firebase
+import com.google.firebase.app
 import com.briraren.app.core.util.EnvironmentPreference
 import com.briraren.app.core.util.VLog
 import com.virtuo.preparators.R
@@ -18,8 +18,8 @@ class FirebaseAmplitudeWrapper(
     private val environmentPreference: EnvironmentPreference,
 ) {
 
-    private val firebaseAnalytics: FirebaseAnalytics?
-    private val amplitudeClient: AmplitudeClient?
+    val firebaseAnalytics: FirebaseAnalytics?
+    val amplitudeClient: AmplitudeClient?
 
     init {
         val amplitudeKey = application.getString(R.string.amplitude_api_key)
@@ -49,7 +49,7 @@ class FirebaseAmplitudeWrapper(
             finalFirebaseAnalytics?.setAnalyticsCollectionEnabled(isDebug)
         }
         
-        amplitudeClient?.E = true
+        amplitudeClient?.trackSessionEvents(true)
         firebaseAnalytics = finalFirebaseAnalytics
     }
 }

@@ -17,18 +17,18 @@ class AsyncProgrammerService : JobService() {
     get() = asyncProgrammerLazy.value
 
   override fun onStartJob(params: JobParameters): Boolean {
-    if (asyncProgrammer.isSyncing()) {
+    if (asyncProgrammer.isBusy()) {
       VLog.error("AsyncProgrammer already syncing, retry later")
       // Passing true asks the scheduler to retry this job later, with backoff.
       jobFinished(params, true)
-    } else if (!asyncProgrammer.isSyncNeeded()) {
+    } else if (!asyncProgrammer.hasWork()) {
       VLog.error("AsyncProgrammer syncing finished")
       (getSystemService("jobscheduler") as JobScheduler)
           .cancel(JobServiceUtil.serviceIds[AsyncProgrammerService::class.java]!!)
       jobFinished(params, false)
     } else {
       VLog.error("Sync needed and AsyncProgrammer not running, launch the sync")
-      asyncProgrammer.startSync()
+      asyncProgrammer.flushAndNotify()
       jobFinished(params, true)
     }
     // jobFinished has already run in every branch, so returning true does not keep work pending.

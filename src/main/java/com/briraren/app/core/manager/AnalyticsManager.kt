@@ -7,7 +7,6 @@ import com.briraren.app.core.model.server.User
 import com.briraren.app.core.util.CrashlyticsUtil
 import com.briraren.app.core.util.EnvironmentPreference
 import com.briraren.app.core.util.VLog
-import com.briraren.app.ui.presentation.screens.homecontainer.HomeContainerPresenter
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.UserAttributes
 import io.intercom.android.sdk.identity.Registration
@@ -36,7 +35,7 @@ class AnalyticsManager(
         }
 
         // Setup Facebook SDK
-        FacebookSdk.l(application)
+        FacebookSdk.sdkInitialize(application)
 
         // Let intercom know that an unknown user is navigating the application
         Intercom.client().registerUnidentifiedUser()
@@ -54,7 +53,7 @@ class AnalyticsManager(
         // Either client may be null, and a null client silently skips that backend.
         wrapper.firebaseAnalytics?.logEvent(eventName, params)
         // Amplitude receives the params as JSON, while Firebase receives the Bundle itself.
-        wrapper.amplitudeClient?.logEvent(eventName, toJsonObject(params))
+        wrapper.amplitudeClient?.logEvent(eventName, params.toJsonObject())
     }
 
     fun identifyUser(
@@ -88,6 +87,9 @@ class AnalyticsManager(
         logEvent(AnalyticsEvent.Login(method))
     }
 
+    /** The infix form the error interceptor uses. */
+    infix fun logout(method: String?) = logout2(method)
+
     fun logout2(method: String?) {
         CrashlyticsUtil.logMessage("Logging out with method=$method")
         CrashlyticsUtil.setUserId2("")
@@ -104,19 +106,6 @@ class AnalyticsManager(
         // The event names differ between backends: "screen_view" for Firebase and "Screen_View"
         // for Amplitude.
         wrapper.firebaseAnalytics?.logEvent("screen_view", bundleOf("screen_name" to screenName))
-        wrapper.amplitudeClient?.logEvent("Screen_View", toJsonObject(bundleOf("screen_name" to screenName)))
-    }
-
-    fun logMenuItemTap(name: HomeContainerPresenter.ScreenName) {
-        // The when is an expression over the enum, so every new ScreenName value must be mapped
-        // here to compile.
-        when (name) {
-            HomeContainerPresenter.ScreenName.INTERCOM -> AnalyticsEvent.TapOnIntercom
-            HomeContainerPresenter.ScreenName.SCHEDULE -> AnalyticsEvent.TapOnScheduleMenuItem
-            HomeContainerPresenter.ScreenName.WEEK -> AnalyticsEvent.TapOnWeekMenuItem
-            HomeContainerPresenter.ScreenName.POOL -> AnalyticsEvent.TapOnPoolMenuItem
-            HomeContainerPresenter.ScreenName.ACCOUNT -> AnalyticsEvent.TapOnAccountMenuItem
-        }
-            .let { logEvent(it) }
+        wrapper.amplitudeClient?.logEvent("Screen_View", bundleOf("screen_name" to screenName).toJsonObject())
     }
 }

@@ -55,12 +55,12 @@ class CacheInterceptor(context: Context) : Interceptor {
 				} != false
 		) {
 			// We do not want to use cache, klassic Response
-			VLog.debug("useCache() => false, request ${chain.request()} on method ${chain.request().method()}")
+			VLog.debug("useCache() => false, request ${chain.request()} on method ${chain.request().method}")
 			try {
 				chain.proceed(build())
 			} catch (e: IOException) {
 				// Only GET retries from the cache. Other methods rethrow the original IOException.
-				if (chain.request().method() == "GET") {
+				if (chain.request().method == "GET") {
 					// GET requests fall back to the cache
 					applyCacheControl(this, false)
 					// The header_cache header lets callers tell that the response came through the
@@ -72,7 +72,7 @@ class CacheInterceptor(context: Context) : Interceptor {
 			}
 		} else {
 			// We want to use cache
-			VLog.debug("useCache() => true, request ${chain.request()} on method ${chain.request().method()}")
+			VLog.debug("useCache() => true, request ${chain.request()} on method ${chain.request().method}")
 			// Quick mode is chosen only when header_cache_quick is non-empty. A plain header_cache
 			// value gives cache-only.
 			applyCacheControl(this, !TextUtils.isEmpty(chain.request().header("header_cache_quick")))

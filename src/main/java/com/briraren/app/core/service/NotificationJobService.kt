@@ -15,7 +15,6 @@ import com.briraren.app.core.model.InterventionJobItem
 import com.briraren.app.core.model.JobInterface
 import com.briraren.app.core.util.VLog
 import com.briraren.app.core.util.VPreference
-import com.briraren.app.ui.presentation.screens.splash.SplashActivity
 import com.virtuo.preparators.R
 import org.joda.time.DateTime
 import org.koin.android.ext.android.inject
@@ -69,7 +68,8 @@ class NotificationJobService : JobService() {
           (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
         }
         // Create the notification
-        val intent = Intent(this, SplashActivity::class.java).apply {
+        // The launcher screen (the splash), started the way the launcher starts it.
+        val intent = (packageManager.getLaunchIntentForPackage(packageName) ?: Intent()).apply {
           // CLEAR_TASK with NEW_TASK replaces any existing task, so the tap always starts from the
           // splash screen.
           flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

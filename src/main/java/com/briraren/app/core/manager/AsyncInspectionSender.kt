@@ -42,7 +42,7 @@ class AsyncInspectionSender(
 
     val pendingRequests = mutableMapOf<String, List<InspectionStatusRequest>>()
     val json = Json()
-    var asyncProgrammer: AsyncProgrammer? = null
+    var programmer: AsyncProgrammer? = null
 
     var isSending = false
     override val isRunning: Boolean
@@ -74,7 +74,7 @@ class AsyncInspectionSender(
     override fun flush() {
         // Even with nothing queued, listeners are told that sending has finished.
         if (pendingRequests.isEmpty()) {
-            asyncProgrammer?.rxBus?.subject?.onNext(AsyncSenderEvent())
+            programmer?.rxBus?.subject?.onNext(AsyncSenderEvent())
             return
         }
 
@@ -87,7 +87,7 @@ class AsyncInspectionSender(
         val request = pendingRequests.values.flatten().firstOrNull() ?: return
         isSending = true
 
-        AppScope.instance.launch(Dispatchers.Main) {
+        AppScope.launch(Dispatchers.Main) {
             try {
                 val response = withContext(Dispatchers.IO) {
                     // MISSION_ENDED uses the inspection endpoint; every other stage uses the
@@ -110,13 +110,13 @@ class AsyncInspectionSender(
 
                 // The server returns ids for images, matched by sha1, which the picture upload
                 // needs.
-                response.images?.forEach {
+                response?.images?.forEach {
                     asyncImageManager.updatePictureId(it.sha1, it.id)
                 }
-                if (response.images != null) {
+                if (response?.images != null) {
                     asyncImageManager.sendNextPicture()
                 } else {
-                    asyncProgrammer?.notifyIdle()
+                    programmer?.notifyIdle()
                 }
                 markTorreTixSent(request)
                 removeRequest(request)
@@ -168,7 +168,7 @@ class AsyncInspectionSender(
                     flush()
                 } else {
 
-                    asyncProgrammer?.notifyIdle()
+                    programmer?.notifyIdle()
                 }
             }
         }

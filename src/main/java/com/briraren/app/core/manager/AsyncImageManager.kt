@@ -52,7 +52,8 @@ class AsyncImageManager(
     private val pictureIdToSha1 = ArrayMap<String, String>()
     private val jobs = mutableMapOf<String, Job>()
     var programmer: AsyncProgrammer? = null
-    private var uploading = false
+    var uploading = false
+        private set
 
     fun computeSha1(path: String?): String? {
         // Resolve the path; unknown schemes and missing files are ignored
@@ -352,7 +353,7 @@ class AsyncImageManager(
     private fun onUploadResponse(picture: PictureToSend, imageUploadResponse: ImageUploadResponse?) {
         uploading = false
 
-        if (imageUploadResponse == null || !imageUploadResponse.isStatusOk()) {
+        if (imageUploadResponse == null || !imageUploadResponse.isSuccessful()) {
             programmer?.onUploadFailed()
             return
         }

@@ -72,8 +72,8 @@ open class VirtuoAPIInterceptor(
 			// Save cookies from the sign in response
 
 			// When sign in path (/vx/preparator/auth)
-			val newCookies = if (this.request().method() == "POST" &&
-				Pattern.compile("/v[0-9]+/preparator/auth").matcher(request().url().encodedPath()).matches()
+			val newCookies = if (this.request.method == "POST" &&
+				Pattern.compile("/v[0-9]+/preparator/auth").matcher(request.url.encodedPath).matches()
 			) // Save the cookie
 				// matches() needs the whole path. For example, "/v2/preparator/auth" is saved,
 				// while "/v2/preparator/auth/refresh" is not.
@@ -90,12 +90,12 @@ open class VirtuoAPIInterceptor(
 			}
 
 			// Log exception if necessary
-			val statusCode = this.code()
+			val statusCode = this.code
 			// Listed codes are reported as non-fatal, and the response is still returned
 			// unchanged.
 			if (errorResponseCodes.contains(statusCode)) {
 				CrashlyticsUtil.setCustomKey("HttpErrorResponseCode", statusCode)
-				CrashlyticsUtil.recordException(NetworkLogException(statusCode, message()))
+				CrashlyticsUtil.recordException(NetworkLogException(statusCode, message))
 			}
 		}
 		response

@@ -1,0 +1,43 @@
+package com.briraren.app.ui.util
+
+import android.content.Context
+import android.widget.ImageView
+import androidx.annotation.DrawableRes
+import com.briraren.app.core.manager.AsyncImageManager
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
+import kotlinx.coroutines.suspendCancellableCoroutine
+import java.io.File
+import kotlin.coroutines.resume
+
+/**
+ * The app's one Picasso (environment scope): loads the vehicle pictures and the report pictures,
+ * and pre-caches the vehicle images that init lists. The user scope sets [imageManager], the queue
+ * of pictures waiting to be uploaded.
+ */
+class PicassoLoader(context: Context) {
+    val picasso: Picasso = Picasso.Builder(context.applicationContext).build()
+
+    var imageManager: AsyncImageManager? = null
+
+    /** Downloads the image into Picasso's cache; true once it is there. */
+    suspend fun cacheImage(url: String, tag: Any?): Boolean = suspendCancellableCoroutine { cont ->
+        val request = picasso.load(url)
+        tag?.let { request.tag(it) }
+        request.fetch(object : Callback {
+            override fun onSuccess() = cont.resume(true)
+            override fun onError(e: Exception?) = cont.resume(false)
+        })
+    }
+
+    fun load(imageView: ImageView, url: String?, @DrawableRes placeholder: Int) {
+        picasso.load(url).placeholder(placeholder).error(placeholder).into(imageView)
+    }
+
+    fun loadInto(url: String?, target: Target) = picasso.load(url).into(target)
+
+    fun loadUrl(url: String?, target: Target) = picasso.load(url).into(target)
+
+    fun loadFile(file: File, target: Target) = picasso.load(file).into(target)
+}
