@@ -5,7 +5,7 @@ import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
-import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.remoteconfig.remoteConfig
 import com.briraren.app.core.model.Feature
 import com.briraren.app.core.model.RemoteConfiguration
 import com.briraren.app.core.util.CrashlyticsUtil
