@@ -315,7 +315,8 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
 
     private fun ok() = JsonObject().apply { addProperty("status", "ok") }
 
-    private fun error(code: String, message: String, errorCode: String? = code, data: JsonObject? = null, status: String? = null) =
+    /** An error body; "error" lets the app try again later, "do-not-retry" tells it to give up. */
+    private fun error(code: String, message: String, errorCode: String? = code, data: JsonObject? = null, status: String? = "error") =
         JsonObject().apply {
             addProperty("error", message)
             addProperty("error_code", errorCode)

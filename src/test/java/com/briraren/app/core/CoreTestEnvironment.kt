@@ -24,7 +24,11 @@ import com.briraren.app.core.manager.Locations
 import com.briraren.app.core.manager.Password499
 import com.briraren.app.core.manager.UserManager
 import com.briraren.app.core.manager.Vehicles
+import com.briraren.app.core.model.AuthRequest
 import com.briraren.app.core.net.RestServiceProvider
+import com.briraren.app.core.net.request.PreparatorService
+import com.briraren.app.core.util.VPreference
+import kotlinx.coroutines.runBlocking
 import com.briraren.app.core.util.EnvironmentPreference
 import com.briraren.app.ui.util.PicassoLoader
 import com.facebook.FacebookSdk
@@ -78,6 +82,14 @@ class CoreTestEnvironment {
         // The app's environment setting, pointed at the stand-in before the network is built.
         env.get<EnvironmentPreference>().baseUrl = server.apiUrl
         return this
+    }
+
+    /** Logs in as the login screen does: auth, then the user is kept by the UserManager. */
+    fun logIn(login: String, password: String): UserManager = runBlocking {
+        val userManager = user.get<UserManager>()
+        val request = AuthRequest.Builder(koin.get<VPreference>()).setLogin(login).setPassword(password).build()
+        userManager.updateUser(env.get<RestServiceProvider>().getService(PreparatorService::class.java).auth(request))
+        userManager
     }
 
     /** Closes Koin as the process would end, keeping the stored preferences. */

@@ -4,11 +4,7 @@ import android.app.Application
 import com.briraren.app.core.bus.RxBus
 import com.briraren.app.core.bus.event.UserUpdateEvent
 import com.briraren.app.core.manager.UserManager
-import com.briraren.app.core.model.AuthRequest
-import com.briraren.app.core.net.APIException
-import com.briraren.app.core.net.RestServiceProvider
 import com.briraren.app.core.net.findApiException
-import com.briraren.app.core.net.request.PreparatorService
 import com.briraren.app.core.util.VPreference
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,13 +33,7 @@ class UserSessionTest {
     @After
     fun tearDown() = core.stop()
 
-    private fun logIn(login: String, password: String): UserManager = runBlocking {
-        val userManager = core.user.get<UserManager>()
-        val request = AuthRequest.Builder(core.koin.get<VPreference>()).setLogin(login).setPassword(password).build()
-        val result = core.env.get<RestServiceProvider>().getService(PreparatorService::class.java).auth(request)
-        userManager.updateUser(result)
-        userManager
-    }
+    private fun logIn(login: String, password: String): UserManager = core.logIn(login, password)
 
     @Test
     fun logIn_storesTheCookieAndTheUser() {

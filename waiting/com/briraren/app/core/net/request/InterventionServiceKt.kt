@@ -12,30 +12,28 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.retryWhen
 
-object InterventionServiceKt {
 
-    /**
-     * This call send a request to create a new intervention.
-     * When the call fails, [APIException] decides whether it is retried,
-     * using the given [CarConnectorFactory] and [DeviceManager].
-     */
-    suspend fun InterventionService.createAndRetry(
-        item: ReturnJobItem,
-        deviceManager: DeviceManager,
-        carConnectorFactory: CarConnectorFactory,
-    ): InterventionResult = coroutineScope {
-        // The request is built inside the flow, so each retry reads deviceId again and uses any
-        // new value set while handling the failure.
-        flow {
-            val request = CreateInterventionRequest(
-                returnId = item.linkedReturn.id,
-                deviceId = deviceManager.deviceId
-            )
-            // first() takes this single value. When retryWhen answers false, the failure is
-            // rethrown to the caller.
-            emit(create(request))
-        }.retryWhen { cause, _ ->
-            APIException.retryWhenDeviceNotRegistered(carConnectorFactory, deviceManager, cause)
-        }.first()
-    }
+/**
+ * This call send a request to create a new intervention.
+ * When the call fails, [APIException] decides whether it is retried,
+ * using the given [CarConnectorFactory] and [DeviceManager].
+ */
+suspend fun InterventionService.createAndRetry(
+    item: ReturnJobItem,
+    deviceManager: DeviceManager,
+    carConnectorFactory: CarConnectorFactory,
+): InterventionResult = coroutineScope {
+    // The request is built inside the flow, so each retry reads deviceId again and uses any
+    // new value set while handling the failure.
+    flow {
+        val request = CreateInterventionRequest(
+            returnId = item.linkedReturn.id,
+            deviceId = deviceManager.deviceId
+        )
+        // first() takes this single value. When retryWhen answers false, the failure is
+        // rethrown to the caller.
+        emit(create(request))
+    }.retryWhen { cause, _ ->
+        APIException.retryWhenDeviceNotRegistered(carConnectorFactory, deviceManager, cause)
+    }.first()
 }

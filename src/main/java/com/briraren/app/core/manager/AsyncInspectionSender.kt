@@ -191,6 +191,13 @@ class AsyncInspectionSender(
         }
     }
 
+    /** Queues an inspection behind the others of the same job and stores the queue. */
+    fun add(request: InspectionStatusRequest) {
+        val id = request.interventionOrConvoyId
+        pendingRequests[id] = pendingRequests[id].orEmpty() + request
+        saveRequests()
+    }
+
     private fun removeRequest(request: InspectionStatusRequest) {
         val inspectionId = request.interventionOrConvoyId
         val requests = pendingRequests[request.interventionOrConvoyId]
