@@ -16,5 +16,9 @@ class HomeNavigationDirections private constructor() {
          */
         fun openPoolView(): NavDirections =
             ActionOnlyNavDirections(R.id.openPoolView)
+
+        /** Back to the home screen (the deep links to the job lists). */
+        fun actionGlobalHome(): NavDirections =
+            ActionOnlyNavDirections(R.id.action_global_home)
     }
 }

@@ -7,6 +7,7 @@ import com.briraren.app.core.manager.DeviceManager
 import com.briraren.app.core.manager.UserManager
 import com.briraren.app.core.net.NetworkLogException
 import com.briraren.app.core.util.CrashlyticsUtil
+import com.virtuo.preparators.BuildConfig
 import com.virtuo.preparators.R
 
 import java.io.IOException
@@ -47,7 +48,7 @@ open class VirtuoAPIInterceptor(
 			// [Android] <appName>/<packageName> (<versionCode> - <versionName>; OS Version <androidVersion> (API level <androidAPILevel>)) <deviceModel>
 			val userAgent = "[Android] " +
 					it.getString(R.string.app_name) + "/" +
-					"com.example.preparators " +
+					BuildConfig.APPLICATION_ID + " " +
 					"(19602 - 4.1.16; " +
 					"OS Version ${Build.VERSION.RELEASE} " +
 					"(API level ${Build.VERSION.SDK_INT})) " +
