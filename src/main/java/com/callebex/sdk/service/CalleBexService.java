@@ -1,0 +1,278 @@
+package com.callebex.sdk.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import com.activeandroid.query.Select;
+import com.callebex.sdk.api.OtaApi;
+import com.callebex.sdk.api.ResultCallback;
+import com.callebex.sdk.core.converter.DtoConverter;
+import com.callebex.sdk.database.Key;
+import com.callebex.sdk.database.VehicleSynthesis;
+import com.callebex.sdk.database.store.ActiveKeyStore;
+import com.callebex.sdk.service.api.callback.ApiErrorCallback;
+import com.callebex.sdk.service.api.callback.AuthenticateCallback;
+import com.callebex.sdk.service.api.callback.CreateKeyCallback;
+import com.callebex.sdk.service.api.callback.EnableKeyCallback;
+import com.callebex.sdk.service.api.callback.EndKeyCallback;
+import com.callebex.sdk.service.api.callback.GenerateTokensCallback;
+import com.callebex.sdk.service.api.callback.GetKeyCallback;
+import com.callebex.sdk.service.api.callback.GetKeysCallback;
+import com.callebex.sdk.service.api.callback.UpdateKeyCallback;
+import com.callebex.sdk.service.api.enumerator.ApiCode;
+import com.callebex.sdk.service.api.enumerator.HttpStatus;
+import com.callebex.sdk.service.api.enumerator.Url;
+import com.callebex.sdk.service.core.callback.DataLoader;
+import com.callebex.sdk.service.core.callback.SwitchToKeyCallback;
+import com.callebex.sdk.service.object.request.OtaKeyRequest;
+import com.callebex.sdk.service.object.response.OtaKey;
+import com.callebex.sdk.service.object.response.OtaVehicleData;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The bound OTA service. Every operation runs on one background executor (backend calls and the key
+ * store) through the task and result-callback classes of this package; results come back on the main
+ * thread through the handler.
+ */
+public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
+    private final IBinder binder = new SekorBinder();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private OtaApi api;
+    private volatile boolean authenticated;
+    private volatile boolean busy;
+    private Key currentKey;
+    private Key activeKey;
+
+    /** What a client gets from bindService. */
+    public class SekorBinder extends Binder {
+        public CalleBexService getService() {
+            return CalleBexService.this;
+        }
+    }
+
+    /** An operation to run again after a BLE error. */
+    public abstract static class PendingAction {
+        public abstract void perform();
+    }
+
+    /** Who asked for a logged action. */
+    public enum CallSource {
+        EXTERNAL, INTERNAL
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    // ---- Api
+
+    @Override
+    public void authenticate(String env, final AuthenticateCallback callback) {
+        api = new OtaApi(Url.fromEnv(env).getBaseUrl(this));
+        executor.execute(() -> api.authenticate(new ResultCallback() {
+            @Override
+            public void success(Object result) {
+                authenticated = true;
+                handler.post(callback::onAuthenticated);
+            }
+
+            @Override
+            public void failure(HttpStatus status, ApiCode code) {
+                notifyFailure(CalleBexService.this, callback, status, code);
+            }
+        }));
+    }
+
+    @Override
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+
+    @Override
+    public void getKeys(GetKeysCallback callback) {
+        executor.execute(() -> api.getKeys(new GetKeysResultCallback(this, callback)));
+    }
+
+    @Override
+    public void getKey(Long otaId, GetKeyCallback callback) {
+        executor.execute(() -> api.getKey(otaId, new GetKeyResultCallback(this, callback)));
+    }
+
+    @Override
+    public void createKey(OtaKeyRequest request, CreateKeyCallback callback) {
+        executor.execute(() -> api.createKey(request, new CreateKeyResultCallback(this, callback)));
+    }
+
+    @Override
+    public void updateKey(OtaKeyRequest request, UpdateKeyCallback callback) {
+        executor.execute(() -> api.updateKey(request.getOtaId(), request, new UpdateKeyResultCallback(this, callback)));
+    }
+
+    @Override
+    public void enableKey(Long otaId, EnableKeyCallback callback) {
+        enableKey(new OtaKeyRequest.EnableKeyBuilder(otaId).create(), callback);
+    }
+
+    @Override
+    public void enableKey(OtaKeyRequest request, EnableKeyCallback callback) {
+        executor.execute(() -> api.enableKey(request.getOtaId(), new EnableKeyResultCallback(this, callback)));
+    }
+
+    @Override
+    public void endKey(OtaKeyRequest request, EndKeyCallback callback) {
+        executor.execute(new EndKeyTask(this, request, callback));
+    }
+
+    @Override
+    public void generateTokens(OtaKeyRequest request, GenerateTokensCallback callback) {
+        executor.execute(() -> api.generateTokens(request.getOtaId(), new GenerateTokensResultCallback(this, callback)));
+    }
+
+    // ---- Core
+
+    @Override
+    public void switchToKey(Long otaId) {
+        switchToKey(new OtaKey(otaId, null, false, null), null);
+    }
+
+    @Override
+    public void switchToKey(OtaKey key, SwitchToKeyCallback callback) {
+        executor.execute(new SwitchKeyTask(this, key, callback));
+    }
+
+    @Override
+    public OtaKey getUsedKey() {
+        return DtoConverter.convertKey(activeKey);
+    }
+
+    @Override
+    public boolean isOperationInProgress() {
+        return busy;
+    }
+
+    @Override
+    public List<OtaKey> getLocalKeys() {
+        List<Key> keys = new Select().from(Key.class).execute();
+        return DtoConverter.convertKeys(keys);
+    }
+
+    @Override
+    public void getLocalKeys(DataLoader loader) {
+        executor.execute(new LoadLocalKeysTask(this, loader));
+    }
+
+    @Override
+    public List<OtaVehicleData> getVehicleDataHistory(OtaKey key) {
+        Key stored = ActiveKeyStore.findByOtaId(key.getOtaId());
+        List<OtaVehicleData> out = new ArrayList<>();
+        if (stored != null) {
+            List<VehicleSynthesis> rows = new Select().from(VehicleSynthesis.class).where("Key = ?", stored.getId()).execute();
+            for (VehicleSynthesis row : rows) {
+                out.add(new OtaVehicleData(row.getOperationCode(), row.getOperationState(), row.getDoorsState()));
+            }
+        }
+        return out;
+    }
+
+    @Override
+    public void getVehicleDataHistory(OtaKey key, DataLoader loader) {
+        executor.execute(new LoadVehicleDataHistoryTask(this, key, loader));
+    }
+
+    // ---- what the tasks and callbacks of this package reach
+
+    static Handler getHandler(CalleBexService service) {
+        return service.handler;
+    }
+
+    static ExecutorService getExecutor(CalleBexService service) {
+        return service.executor;
+    }
+
+    static OtaApi getApi(CalleBexService service) {
+        return service.api;
+    }
+
+    /** Hands a backend failure to the caller's callback, if any, on the main thread. */
+    static void notifyFailure(CalleBexService service, final ApiErrorCallback callback, final HttpStatus status, final ApiCode code) {
+        if (callback != null) {
+            service.handler.post(() -> callback.onApiError(status, code));
+        }
+    }
+
+    /** The key store and the backend calls block, so they must not run on the main thread. */
+    static void assertBackgroundThread(CalleBexService service) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IllegalStateException("Must not run on the main thread");
+        }
+    }
+
+    static void assertDbThread(CalleBexService service) {
+        assertBackgroundThread(service);
+    }
+
+    static void ensureSdkReady(CalleBexService service) {
+        assertBackgroundThread(service);
+    }
+
+    static void prepareKeyStore(CalleBexService service) {
+        assertDbThread(service);
+    }
+
+    static void prepareSynthesis(CalleBexService service) {
+        assertDbThread(service);
+    }
+
+    static void setBusy(CalleBexService service, boolean busy) {
+        service.busy = busy;
+    }
+
+    static Key getCurrentKey(CalleBexService service) {
+        return service.currentKey;
+    }
+
+    static void setCurrentKey(CalleBexService service, Key key) {
+        service.currentKey = key;
+    }
+
+    static void clearCurrentKey(CalleBexService service) {
+        service.currentKey = null;
+    }
+
+    /** Re-reads the current key from the store, which the task about to run may change. */
+    static void refreshKeyState(CalleBexService service) {
+        service.currentKey = ActiveKeyStore.getActive();
+    }
+
+    static Key getActiveKey(CalleBexService service) {
+        return service.activeKey;
+    }
+
+    static void setActiveKey(CalleBexService service, Key key) {
+        service.activeKey = key;
+    }
+
+    static void clearActiveKey(CalleBexService service) {
+        service.activeKey = null;
+    }
+
+    /** Logs one call for the backend (LogActionTask stores it and sends what is pending). */
+    static void recordRequest(CalleBexService service, String origin, String targetId, CallSource source,
+                              String targetType, String detail, boolean success) {
+        service.executor.execute(new LogActionTask(service, origin, source, targetId, targetType, detail, success));
+    }
+}

@@ -1,0 +1,33 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.api.ResultCallback;
+import com.callebex.sdk.api.dto.rest.RestKey;
+import com.callebex.sdk.service.api.callback.EnableKeyCallback;
+import com.callebex.sdk.service.api.enumerator.ApiCode;
+import com.callebex.sdk.service.api.enumerator.HttpStatus;
+
+/**
+ * Handles the API reply to enabling a key.
+ */
+final class EnableKeyResultCallback implements ResultCallback {
+    public final CalleBexService service;
+    public final EnableKeyCallback callback;
+
+    public EnableKeyResultCallback(CalleBexService calleBexService2, EnableKeyCallback enableKeyCallback) {
+        this.service = calleBexService2;
+        this.callback = enableKeyCallback;
+    }
+
+    @Override
+    public final void failure(HttpStatus successCode, ApiCode errorCode) {
+        // A failure is reported straight from the reply thread, and no local state is touched.
+        CalleBexService.notifyFailure(this.service, this.callback, successCode, errorCode);
+    }
+
+    @Override
+    public final void success(Object obj) {
+        RestKey restKey = (RestKey) obj;
+        // On success, the key is synced on the executor before the caller is notified.
+        CalleBexService.getExecutor(this.service).execute(new EnableKeySuccessTask(this, restKey));
+    }
+}

@@ -1,0 +1,9 @@
+package com.callebex.sdk.service.api.callback;
+
+
+/**
+ * Result of the service's Authenticate call.
+ */
+public interface AuthenticateCallback extends ApiErrorCallback {
+    void onAuthenticated();
+}
