@@ -34,7 +34,8 @@ public final class KeyBuilder {
         }
         if (restKey.getSecurityKey() != null) {
             Security security = out.getSecurity() == null ? new Security() : out.getSecurity();
-            security.setSecurityKey(new VirtualKey(out, restKey.getSecurityKey(), restKey.getSecurityKey()));
+            // The secret is not one of the key's token pairs, so its row is not tied to the key.
+            security.setSecurityKey(new VirtualKey(null, restKey.getSecurityKey(), restKey.getSecurityKey()));
             out.setSecurity(security);
         }
         List<RestKey.RestVirtualKey> virtualKeys = restKey.getVirtualKeys();
