@@ -9,7 +9,12 @@ import static org.junit.Assert.assertTrue;
 import com.activeandroid.query.Select;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.LogAction;
+import com.callebex.sdk.database.VehicleSynthesis;
 import com.callebex.sdk.database.VirtualKey;
+import com.callebex.sdk.service.object.DoorsState;
+import com.callebex.sdk.service.object.response.OtaOperation;
+import com.callebex.sdk.service.object.response.OtaState;
+import com.callebex.sdk.service.object.response.OtaVehicleData;
 import com.callebex.sdk.service.api.callback.AuthenticateCallback;
 import com.callebex.sdk.service.api.callback.CreateKeyCallback;
 import com.callebex.sdk.service.api.callback.EnableKeyCallback;
@@ -196,6 +201,24 @@ public class CalleBexServiceApiTest {
         assertEquals("switchToKey", ota.server.logs.get(0).get("origin").getAsString());
         assertEquals("EXTERNAL", ota.server.logs.get(0).get("actionType").getAsString());
         assertTrue(new Select().from(LogAction.class).execute().isEmpty());
+    }
+
+    @Test
+    public void vehicleDataHistory_readsTheStoredSyntheses() throws Exception {
+        ota.server.addKey(11, "job-11", "BOX-11", false);
+        authenticate();
+        OtaKey key = enable(11);
+        // A synthesis row as the BLE path stores it after a lock: byte 0 of the raw synthesis says locked.
+        VehicleSynthesis row = new VehicleSynthesis();
+        row.setKey(new Select().from(Key.class).where("OtaId = ?", 11L).executeSingle());
+        row.setOperationCode(OtaOperation.LOCK_DOORS);
+        row.setOperationState(OtaState.PERFORMED);
+        row.setRawSynthesis("01000000");
+        row.save();
+        List<?> history = (List<?>) run(() -> ota.service.getVehicleDataHistory(key, new Recorder()));
+        OtaVehicleData data = (OtaVehicleData) history.get(0);
+        assertEquals(OtaOperation.LOCK_DOORS, data.getOperation());
+        assertEquals(DoorsState.LOCKED, data.getDoorsState());
     }
 
     private static String firstPart(long otaId) {

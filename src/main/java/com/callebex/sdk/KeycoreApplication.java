@@ -80,7 +80,7 @@ public class KeycoreApplication extends Application {
                                             NotificationManager.IMPORTANCE_DEFAULT)
 
             );
-            builder.mChannelId = NOTIFICATION_CHANNEL_ID;
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
 
         notification = builder.build();
