@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
  * The bound OTA service. Every operation runs on one background executor (backend calls and the key
@@ -104,22 +105,22 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
     @Override
     public void getKeys(GetKeysCallback callback) {
-        executor.execute(() -> api.getKeys(new GetKeysResultCallback(this, callback)));
+        onApi(callback, a -> a.getKeys(new GetKeysResultCallback(this, callback)));
     }
 
     @Override
     public void getKey(Long otaId, GetKeyCallback callback) {
-        executor.execute(() -> api.getKey(otaId, new GetKeyResultCallback(this, callback)));
+        onApi(callback, a -> a.getKey(otaId, new GetKeyResultCallback(this, callback)));
     }
 
     @Override
     public void createKey(OtaKeyRequest request, CreateKeyCallback callback) {
-        executor.execute(() -> api.createKey(request, new CreateKeyResultCallback(this, callback)));
+        onApi(callback, a -> a.createKey(request, new CreateKeyResultCallback(this, callback)));
     }
 
     @Override
     public void updateKey(OtaKeyRequest request, UpdateKeyCallback callback) {
-        executor.execute(() -> api.updateKey(request.getOtaId(), request, new UpdateKeyResultCallback(this, callback)));
+        onApi(callback, a -> a.updateKey(request.getOtaId(), request, new UpdateKeyResultCallback(this, callback)));
     }
 
     @Override
@@ -129,7 +130,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
     @Override
     public void enableKey(OtaKeyRequest request, EnableKeyCallback callback) {
-        executor.execute(() -> api.enableKey(request.getOtaId(), new EnableKeyResultCallback(this, callback)));
+        onApi(callback, a -> a.enableKey(request.getOtaId(), new EnableKeyResultCallback(this, callback)));
     }
 
     @Override
@@ -139,7 +140,18 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
     @Override
     public void generateTokens(OtaKeyRequest request, GenerateTokensCallback callback) {
-        executor.execute(() -> api.generateTokens(request.getOtaId(), new GenerateTokensResultCallback(this, callback)));
+        onApi(callback, a -> a.generateTokens(request.getOtaId(), new GenerateTokensResultCallback(this, callback)));
+    }
+
+    /** Runs a backend call on the executor; before authenticate there is no backend to call. */
+    private void onApi(ApiErrorCallback callback, Consumer<OtaApi> call) {
+        executor.execute(() -> {
+            if (api == null) {
+                notifyFailure(this, callback, HttpStatus.HTTP_UNAUTHORIZED, ApiCode.ERROR_SDK_NOT_AUTHENTICATED);
+            } else {
+                call.accept(api);
+            }
+        });
     }
 
     // ---- Core

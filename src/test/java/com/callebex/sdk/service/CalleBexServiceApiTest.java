@@ -89,6 +89,16 @@ public class CalleBexServiceApiTest {
     }
 
     @Test
+    public void backendCalls_failBeforeAuthenticateAndWithoutNetwork() throws Exception {
+        run(() -> ota.service.getKeys(new Recorder()));
+        assertEquals("HTTP_UNAUTHORIZED/ERROR_SDK_NOT_AUTHENTICATED", error.get());
+        authenticate();
+        ota.server.stop();
+        run(() -> ota.service.getKeys(new Recorder()));
+        assertEquals("HTTP_NO_NETWORK/ERROR_NETWORK", error.get());
+    }
+
+    @Test
     public void getKeys_andGetKey_storeTheServersKeys() throws Exception {
         ota.server.addKey(1, "job-1", "BOX-1", false);
         ota.server.addKey(2, "job-2", "BOX-2", true);
