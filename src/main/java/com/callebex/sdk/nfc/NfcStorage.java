@@ -43,7 +43,7 @@ public final class NfcStorage {
         while (true) {
             for (; i < length; i++) {
                 String hex = split[i];
-                byte[] bytes = HexCodec.decode(hex);
+                byte[] bytes = HexCodec.fromHex(hex);
                 // A 4-byte entry is 3 event bytes plus an unsigned count, e.g. 0xFF gives 255.
                 // Entries of any other length become the event itself with count 0.
                 if (bytes.length == 4) {
