@@ -36,7 +36,7 @@ final class JniSecurityCore
        *
        * @param status The authentication status.
        */
-      void onAuthenticationStatusChanged(AuthenticationStatus status);
+      void onAuthenticationStatusChanged(DesfireStatus status);
    }
 
    /**
@@ -100,7 +100,7 @@ final class JniSecurityCore
     * Starts as closed with no error. It is replaced on every native status callback and by
     * desfireReset, and is replayed to a newly registered AuthStatusCallback.
     */
-   private AuthenticationStatus                 authStatus;
+   private DesfireStatus                       authStatus;
    private DataCallback                 desfireDataCallback;
    private OutputCallback               desfireOutputCallback;
    private DataCallback                 dataCallback;
@@ -116,7 +116,7 @@ final class JniSecurityCore
       // The defaults are set before jniInit, so getSessionMessage and the replay in the
       // set...Callback methods never return null, even before native code reports anything.
       this.sessionMessage = TlsStatusMessage.create(TlsStatusMessage.SessionState.CLOSED, TlsStatusMessage.AlertLevel.NO_LEVEL, TlsStatusMessage.AlertDescription.NO_DESCRIPTION);
-      this.authStatus = AuthenticationStatus.create(AuthenticationStatus.State.AUTHENTICATION_CLOSED, AuthenticationStatus.ErrorCode.NO_ERROR);
+      this.authStatus = DesfireStatus.of(DesfireStatus.AuthenticationStatus.AUTHENTICATION_CLOSED, DesfireStatus.DesfireError.NO_ERROR);
       this.jniInit();
    }
 
@@ -131,7 +131,7 @@ final class JniSecurityCore
    {
       // The status is stored before any listener is notified, so it is kept even without a
       // listener and is replayed on a later registration.
-      this.authStatus = AuthenticationStatus.create(AuthenticationStatus.State.fromCode(status), AuthenticationStatus.ErrorCode.fromCode(subStatus));
+      this.authStatus = DesfireStatus.of(DesfireStatus.AuthenticationStatus.fromCode(status), DesfireStatus.DesfireError.fromCode(subStatus));
       Plop.i(String.format("Desfire authentication status changed to %s", this.authStatus.toString()));
       if (null != this.authStatusCallback) {
          this.authStatusCallback.onAuthenticationStatusChanged(this.authStatus);
@@ -371,7 +371,7 @@ final class JniSecurityCore
    public final void desfireReset()
    {
       // Only the stored status is reset; authStatusCallback is not notified by this step.
-      this.authStatus = AuthenticationStatus.create(AuthenticationStatus.State.AUTHENTICATION_CLOSED, AuthenticationStatus.ErrorCode.NO_ERROR);
+      this.authStatus = DesfireStatus.of(DesfireStatus.AuthenticationStatus.AUTHENTICATION_CLOSED, DesfireStatus.DesfireError.NO_ERROR);
       this.jniDesfireReset();
    }
 
