@@ -8,6 +8,7 @@ import android.security.keystore.UserNotAuthenticatedException;
 
 import com.solraria.kaas.core.security.exception.CorruptedKeystoreException;
 import com.solraria.kaas.core.security.exception.NoSecureLockScreenException;
+import com.solraria.kaas.core.security.vault.keystore.KeystoreManager.KeystoreState;
 import com.solraria.kaas.logging.Plop;
 
 import java.io.IOException;
