@@ -2,6 +2,8 @@ package com.solraria.kaas.core.security.channel;
 
 import com.solraria.kaas.core.security.CipheredDataContainer;
 import com.solraria.kaas.core.security.TlsCommunication;
+import com.solraria.kaas.core.security.TlsDataContainer;
+import com.solraria.kaas.core.security.TlsWriteDataRequest;
 import com.solraria.kaas.core.security.TlsWriteDataResponse;
 
 import io.reactivex.Flowable;
@@ -72,13 +74,13 @@ public final class PrefixedTlsCommunication implements PrefixedTlsChannel {
 				.just(data)
 				.map(this::addPrefix)
 				.map(CipheredDataContainer::new)
-				.flatMap(tlsCommunication::dispatchFunction);
+				.flatMap(container -> tlsCommunication.writeData(TlsWriteDataRequest.build(container.getData())));
 	}
 
 	@Override
 	public Flowable<CipheredDataContainer> receiveData() {
 		return tlsCommunication.dataReceived()
-				.map(CipheredDataContainer::getData)
+				.map(TlsDataContainer::getPayload)
 				.map(this::stripPrefix)
 				.map(CipheredDataContainer::new);
 	}
