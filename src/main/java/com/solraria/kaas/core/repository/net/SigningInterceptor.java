@@ -65,7 +65,7 @@ public class SigningInterceptor implements Parcelable, Interceptor {
             if(request.body() != null) {
                 final Buffer buffer = new Buffer();
                 request.body().writeTo(buffer);
-                postBodyString = buffer.o();
+                postBodyString = buffer.readUtf8();
             }
 
             // The host is signed without a port or scheme. The path is signed in its encoded form,

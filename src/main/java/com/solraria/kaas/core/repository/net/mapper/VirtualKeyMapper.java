@@ -41,11 +41,11 @@ public class VirtualKeyMapper implements Parcelable {
             // Primitive fields are copied as they are, so a key missing from the JSON arrives here
             // as 0 or false.
             entity.setId(json.getId());
-            entity.setAccessDeviceActionsAllowed(json.getAccessDeviceActionsAllowed());
-            entity.setAccessDeviceNumberOfActionsAllowed(json.getAccessDeviceNumberOfActionsAllowed());
+            entity.setClientDeviceActionsAllowed(json.getAccessDeviceActionsAllowed());
+            entity.setClientDeviceNumberOfActionsAllowed(json.getAccessDeviceNumberOfActionsAllowed());
             entity.setBluetoothName(json.getBluetoothName());
             entity.setEcuMessageVersion(json.getEcuMessageVersion());
-            entity.setFlagAccessDevicePublicKeyOnline(json.getFlagAccessDevicePublicKeyOnline());
+            entity.setFlagClientDevicePublicKeyOnline(json.getFlagAccessDevicePublicKeyOnline());
             entity.setSerialNumber(json.getSerialNumber());
             entity.setSharedDeviceId(json.getSharedDeviceId());
             entity.setSharedDeviceModuleType(json.getSharedDeviceModuleType());
@@ -54,19 +54,19 @@ public class VirtualKeyMapper implements Parcelable {
             // Each date setter runs only when that date is present; a missing date leaves the new
             // entity's field untouched.
             if (json.getValidityEndDate() != null) {
-                entity.setValidityEndDate(json.getValidityEndDate().x());
+                entity.setValidityEndDate(json.getValidityEndDate().toDateTime());
             }
 
             if (json.getValidityStartDate() != null) {
-                entity.setValidityStartDate(json.getValidityStartDate().x());
+                entity.setValidityStartDate(json.getValidityStartDate().toDateTime());
             }
 
             if (json.getIntervalEndDate() != null) {
-                entity.setIntervalEndDate(json.getIntervalEndDate().x());
+                entity.setIntervalEndDate(json.getIntervalEndDate().toDateTime());
             }
 
             if (json.getIntervalStartDate() != null) {
-                entity.setIntervalStartDate(json.getIntervalStartDate().x());
+                entity.setIntervalStartDate(json.getIntervalStartDate().toDateTime());
             }
 
             entity.setSignatureMiddleware(json.getSignatureMiddleware());

@@ -39,7 +39,7 @@ import retrofit2.http.Query;
      * @return {@link Response} with {@link UpdateVirtualKeyJsonResponse} as a response.
      */
     @PUT("mobilevkapi/1/virtualkeys/{virtual_key_id}")
-    Single<Response<UpdateVirtualKeyJsonResponse>> updateVirtualKey(@Path("virtual_key_id") long virtualKeyId,
+    Single<Response<UpdateVirtualKeyJsonResponse>> updateVirtualKey(@Path("virtual_key_id") String virtualKeyId,
                                                                     @Body UpdateVirtualKeyJsonRequest body);
 
     /**

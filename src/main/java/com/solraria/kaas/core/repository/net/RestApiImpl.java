@@ -9,9 +9,9 @@ import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
-import com.solraria.kaas.core.repository.net.mapper.EcuMessageJsonMapper;
-import com.solraria.kaas.core.repository.net.mapper.RtcSyncJsonMapper;
-import com.solraria.kaas.core.repository.net.mapper.VirtualKeyJsonMapper;
+import com.solraria.kaas.core.repository.net.mapper.EcuMessageMapper;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper;
+import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapper;
 import com.solraria.kaas.core.repository.net.pojo.VirtualKeyJson;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.EcuCommandJsonRequest;
@@ -85,9 +85,9 @@ public final class RestApiImpl implements RestApi {
         }
     };
 
-    private final VirtualKeyJsonMapper virtualKeyMapper;
-    private final EcuMessageJsonMapper ecuMessageMapper;
-    private final RtcSyncJsonMapper ecuCommandBridge;
+    private final VirtualKeyMapper virtualKeyMapper;
+    private final EcuMessageMapper ecuMessageMapper;
+    private final RtcSyncMapper ecuCommandBridge;
 
     private final long timeoutMillis;
     private final int retryNumber;
@@ -104,25 +104,25 @@ public final class RestApiImpl implements RestApi {
      * The same instance goes into every client built here, so credentials set after baseUrl still
      * apply to later requests.
      */
-    private AuthInterceptor authInterceptor;
+    private SigningInterceptor authInterceptor;
     /**
      * Stays null until baseUrl or the Parcel constructor has run, so baseUrl must be called before
      * any request method.
      */
-    private ApiService ecuService;
+    private RestApiService ecuService;
     private HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(RestApiImpl::decodeAndLog);
 
     @Inject
-    public RestApiImpl(VirtualKeyJsonMapper virtualKeyMapper,
-                       EcuMessageJsonMapper ecuMessageMapper,
-                       RtcSyncJsonMapper ecuCommandBridge,
+    public RestApiImpl(VirtualKeyMapper virtualKeyMapper,
+                       EcuMessageMapper ecuMessageMapper,
+                       RtcSyncMapper ecuCommandBridge,
                        @Named("timeout_call") long timeoutMillis,
                        @Named("retry_number") int retryNumber,
                        List<Throwable> retryExceptions,
                        HttpLogLevel httpLogLevel,
                        CertificatePinner certificatePinner) {
         this.ecuCommandBridge = ecuCommandBridge;
-        this.authInterceptor = new AuthInterceptor();
+        this.authInterceptor = new SigningInterceptor();
         this.virtualKeyMapper = virtualKeyMapper;
         this.ecuMessageMapper = ecuMessageMapper;
         this.timeoutMillis = timeoutMillis;
@@ -257,10 +257,10 @@ public final class RestApiImpl implements RestApi {
                 .map(new ResponseErrorFunction<>())
                 .retry(retryNumber, predicate(retryExceptions))
                 .map(Response::body)
-                .map(ecuCommandBridge::transform);
+                .map(ecuCommandBridge::toRtcSync);
     }
 
-    private ApiService createService(String baseUrl) {
+    private RestApiService createService(String baseUrl) {
         // Reapplied on every rebuild because the logging interceptor instance is shared across
         // clients.
         loggingInterceptor.setLevel(toOkHttpLevel(logLevel));
@@ -287,7 +287,7 @@ public final class RestApiImpl implements RestApi {
                 .client(client)
                 .build();
 
-        return retrofit.create(ApiService.class);
+        return retrofit.create(RestApiService.class);
     }
 
     // Parcelable
@@ -317,9 +317,9 @@ public final class RestApiImpl implements RestApi {
     }
 
     public RestApiImpl(Parcel in) {
-        this.virtualKeyMapper = in.readParcelable(VirtualKeyJsonMapper.class.getClassLoader());
-        this.ecuMessageMapper = in.readParcelable(EcuMessageJsonMapper.class.getClassLoader());
-        this.ecuCommandBridge = in.readParcelable(RtcSyncJsonMapper.class.getClassLoader());
+        this.virtualKeyMapper = in.readParcelable(VirtualKeyMapper.class.getClassLoader());
+        this.ecuMessageMapper = in.readParcelable(EcuMessageMapper.class.getClassLoader());
+        this.ecuCommandBridge = in.readParcelable(RtcSyncMapper.class.getClassLoader());
         this.timeoutMillis = in.readLong();
         this.retryNumber = in.readInt();
         int tmpLogLevel = in.readInt();
@@ -329,7 +329,7 @@ public final class RestApiImpl implements RestApi {
         // readList fills an existing list, so an empty one is created first.
         in.readList(this.retryExceptions, Throwable.class.getClassLoader());
         this.url = in.readString();
-        this.authInterceptor = in.readParcelable(AuthInterceptor.class.getClassLoader());
+        this.authInterceptor = in.readParcelable(SigningInterceptor.class.getClassLoader());
         // The service cannot be parceled and is recreated from the restored url.
         this.ecuService = createService(url);
     }
@@ -372,22 +372,22 @@ public final class RestApiImpl implements RestApi {
     }
 
     private List<EcuMessagePrivate> toEcuMessageList(GetEcuMessagesJsonResponse r) throws Exception {
-        return EcuMessageJsonMapper.transform(r.getEcuMessages());
+        return EcuMessageMapper.toEcuCommands(r.getEcuMessages());
     }
 
     private List<EcuMessagePrivate> toEcuMessages(GetEcuMessagesJsonResponse r) throws Exception {
-        return EcuMessageJsonMapper.transform(r.getEcuMessages());
+        return EcuMessageMapper.toEcuCommands(r.getEcuMessages());
     }
 
     private VirtualKeyPrivate toVirtualKey(CreateVirtualKeyJsonResponse r) throws Exception {
-        return VirtualKeyJsonMapper.transform(r.getVirtualKey());
+        return VirtualKeyMapper.toEntity(r.getVirtualKey());
     }
 
     private List<VirtualKeyPrivate> toVirtualKeyList(GetVirtualKeysJsonResponse r) throws Exception {
         Collection<VirtualKeyJson> virtualKeysJson = r.getVirtualKeys();
         Collection<VirtualKeyPrivate> virtualKeys = new ArrayList<>();
         for (VirtualKeyJson vk : virtualKeysJson) {
-            VirtualKeyPrivate virtualKey = VirtualKeyJsonMapper.transform(vk);
+            VirtualKeyPrivate virtualKey = VirtualKeyMapper.toEntity(vk);
             // Keys the mapper returns as null are dropped, so the result can be shorter than the
             // response list.
             if (virtualKey != null) {
@@ -398,14 +398,14 @@ public final class RestApiImpl implements RestApi {
     }
 
     private VirtualKeyPrivate toUpdatedVirtualKey(UpdateVirtualKeyJsonResponse virtualKeyJson) throws Exception {
-        return VirtualKeyJsonMapper.transform(virtualKeyJson.getVirtualKey());
+        return VirtualKeyMapper.toEntity(virtualKeyJson.getVirtualKey());
     }
 
     /**
      * Logs every error before conversion. An IOException is replaced by a
      * NetworkConnectionException that carries the IOException's cause, not the IOException itself.
      */
-    private static SingleSource toErrorSource(Throwable throwable) throws Exception {
+    private static <T> SingleSource<T> toErrorSource(Throwable throwable) throws Exception {
         Plop.e(throwable);
 
         // Wrap all IOExceptions in NetworkConnectionException
