@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.datasource.RtcSyncDataStoreFactory;
+import com.solraria.kaas.core.repository.data.source.RtcSyncServiceFactory;
 
 import javax.inject.Provider;
 
@@ -9,12 +9,12 @@ import javax.inject.Provider;
  * at that moment, not at creation.
  */
 public final class RtcSyncDataRepositoryFactory implements Provider {
-    private final Provider<RtcSyncDataStoreFactory> validityStartDateProvider;
+    private final Provider<RtcSyncServiceFactory> validityStartDateProvider;
 
     /**
      * Private, so instances come only from create().
      */
-    private RtcSyncDataRepositoryFactory(Provider<RtcSyncDataStoreFactory> validityStartDateProvider) {
+    private RtcSyncDataRepositoryFactory(Provider<RtcSyncServiceFactory> validityStartDateProvider) {
         this.validityStartDateProvider = validityStartDateProvider;
     }
 
@@ -24,7 +24,7 @@ public final class RtcSyncDataRepositoryFactory implements Provider {
     }
 
     public static RtcSyncDataRepositoryFactory create(
-            Provider<RtcSyncDataStoreFactory> validityStartDateProvider) {
+            Provider<RtcSyncServiceFactory> validityStartDateProvider) {
         return new RtcSyncDataRepositoryFactory(validityStartDateProvider);
     }
 

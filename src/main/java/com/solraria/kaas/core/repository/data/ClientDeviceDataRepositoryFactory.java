@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.datasource.ClientDeviceDataStoreFactory;
+import com.solraria.kaas.core.repository.data.source.ClientDeviceUpdaterFactory;
 
 import javax.inject.Provider;
 
@@ -9,9 +9,9 @@ import javax.inject.Provider;
  * time, and instances come only from create().
  */
 public final class ClientDeviceDataRepositoryFactory implements Provider {
-    private final Provider<ClientDeviceDataStoreFactory> provider;
+    private final Provider<ClientDeviceUpdaterFactory> provider;
 
-    private ClientDeviceDataRepositoryFactory(Provider<ClientDeviceDataStoreFactory> provider) {
+    private ClientDeviceDataRepositoryFactory(Provider<ClientDeviceUpdaterFactory> provider) {
         this.provider = provider;
     }
 
@@ -20,7 +20,7 @@ public final class ClientDeviceDataRepositoryFactory implements Provider {
         return new ClientDeviceDataRepository(provider.get());
     }
 
-    public static ClientDeviceDataRepositoryFactory create(Provider<ClientDeviceDataStoreFactory> provider) {
+    public static ClientDeviceDataRepositoryFactory create(Provider<ClientDeviceUpdaterFactory> provider) {
         return new ClientDeviceDataRepositoryFactory(provider);
     }
 

@@ -1,7 +1,6 @@
 package com.solraria.kaas.core.repository.data.source;
 
 import com.solraria.kaas.core.repository.net.RestApi;
-import com.solraria.kaas.core.security.core.ClientDeviceUpdaterImpl;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -19,6 +18,6 @@ public class ClientDeviceUpdaterFactory {
    * Each call builds a new updater, and all of them share the one injected RestApi.
    */
   public final ClientDeviceUpdater createUpdater() {
-    return new ClientDeviceUpdaterImpl(restApi);
+    return restApi::updateClientDevice;
   }
 }

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
-import com.solraria.kaas.core.repository.data.datasource.ClientDeviceDataStoreFactory;
+import com.solraria.kaas.core.repository.data.source.ClientDeviceUpdaterFactory;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 
 import io.reactivex.Single;
@@ -15,7 +15,7 @@ import javax.inject.Singleton;
 @Singleton
 public class ClientDeviceDataRepository implements ClientDeviceRepository {
 
-    private final ClientDeviceDataStoreFactory clientDeviceDataStoreFactory;
+    private final ClientDeviceUpdaterFactory clientDeviceDataStoreFactory;
 
     /**
      * Constructs a {@link ClientDeviceRepository}.
@@ -24,7 +24,7 @@ public class ClientDeviceDataRepository implements ClientDeviceRepository {
      *                                       implementations.
      */
     @Inject
-    public ClientDeviceDataRepository(final ClientDeviceDataStoreFactory clientDeviceDataStoreFactory) {
+    public ClientDeviceDataRepository(final ClientDeviceUpdaterFactory clientDeviceDataStoreFactory) {
         this.clientDeviceDataStoreFactory = clientDeviceDataStoreFactory;
     }
 
@@ -32,6 +32,6 @@ public class ClientDeviceDataRepository implements ClientDeviceRepository {
     public Single<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest request) {
         // A data store is requested from the factory on every call. Which source serves the update
         // is decided per call, not fixed when this repository is built.
-        return clientDeviceDataStoreFactory.createDataStore().updateClientDevice(request);
+        return clientDeviceDataStoreFactory.createUpdater().updateClientDevice(request);
     }
 }

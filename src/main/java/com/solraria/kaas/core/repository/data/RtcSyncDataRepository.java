@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
-import com.solraria.kaas.core.repository.data.datasource.RtcSyncDataStoreFactory;
+import com.solraria.kaas.core.repository.data.source.RtcSyncServiceFactory;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
 
 import io.reactivex.Single;
@@ -20,7 +20,7 @@ import javax.inject.Singleton;
 @Singleton
 public class RtcSyncDataRepository implements RtcSyncRepository {
 
-    private final RtcSyncDataStoreFactory rtcSyncDataStoreFactory;
+    private final RtcSyncServiceFactory rtcSyncDataStoreFactory;
 
     /**
      * Constructs a {@link RtcSyncRepository}.
@@ -29,7 +29,7 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
      *                                       implementations.
      */
     @Inject
-    public RtcSyncDataRepository(final RtcSyncDataStoreFactory rtcSyncDataStoreFactory) {
+    public RtcSyncDataRepository(final RtcSyncServiceFactory rtcSyncDataStoreFactory) {
         this.rtcSyncDataStoreFactory = rtcSyncDataStoreFactory;
     }
 
@@ -37,7 +37,7 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
     @Override
     public Single<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest request) {
         // A new data store is requested per call, and the request is forwarded as given.
-        return rtcSyncDataStoreFactory.createDataStore().getRtcSync(request);
+        return rtcSyncDataStoreFactory.createRtcSyncService().sync(request);
     }
 
     /**
@@ -45,7 +45,7 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
      * both methods in the same order.
      */
     public RtcSyncDataRepository(Parcel in) {
-        rtcSyncDataStoreFactory = (RtcSyncDataStoreFactory) in.readParcelable(RtcSyncDataStoreFactory.class.getClassLoader());
+        rtcSyncDataStoreFactory = (RtcSyncServiceFactory) in.readParcelable(RtcSyncServiceFactory.class.getClassLoader());
     }
 
     @Override
