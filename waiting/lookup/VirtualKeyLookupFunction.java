@@ -1,0 +1,26 @@
+package lookup;
+
+import com.solraria.kaas.core.repository.data.datasource.VirtualKeyDataStore;
+
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+
+/**
+ * Lambda holder of VirtualKeyDataRepository.getVirtualKey(deviceId, revoked): looks the key up in
+ * the data store it is given.
+ */
+public final class VirtualKeyLookupFunction implements Function<VirtualKeyDataStore, SingleSource> {
+
+    private final String deviceId;
+    private final boolean revoked;
+
+    public VirtualKeyLookupFunction(String deviceId, boolean revoked) {
+        this.deviceId = deviceId;
+        this.revoked = revoked;
+    }
+
+    @Override
+    public SingleSource apply(VirtualKeyDataStore store) throws Exception {
+        return store.virtualKey(deviceId, revoked);
+    }
+}
