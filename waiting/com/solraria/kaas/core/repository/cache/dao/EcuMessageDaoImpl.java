@@ -110,10 +110,10 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
                 Cursor cursor = DBUtil.query(getDatabase(EcuMessageDaoImpl.this), query, false, null);
                 try
                 {
-                    int idIndex = CursorUtil.a(cursor, "id");
-                    int sharedDeviceIdIndex = CursorUtil.a(cursor, "shared_device_id");
-                    int serialNumberIndex = CursorUtil.a(cursor, "serial_number");
-                    int encodedMessageIndex = CursorUtil.a(cursor, "encoded_message");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int sharedDeviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shared_device_id");
+                    int serialNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serial_number");
+                    int encodedMessageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encoded_message");
                     // The list is sized from the row count so it never grows while filling, and it
                     // is empty when the table is empty.
                     ArrayList<EcuMessagePrivate> messages = new ArrayList<>(cursor.getCount());
@@ -139,7 +139,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
             @Override
             public final void finalize()
             {
-                query.j();
+                query.release();
             }
         });
     }
@@ -166,10 +166,10 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
                 Cursor cursor = DBUtil.query(getDatabase(EcuMessageDaoImpl.this), query, false, null);
                 try
                 {
-                    int idIndex = CursorUtil.a(cursor, "id");
-                    int sharedDeviceIdIndex = CursorUtil.a(cursor, "shared_device_id");
-                    int serialNumberIndex = CursorUtil.a(cursor, "serial_number");
-                    int encodedMessageIndex = CursorUtil.a(cursor, "encoded_message");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int sharedDeviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shared_device_id");
+                    int serialNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serial_number");
+                    int encodedMessageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "encoded_message");
                     ArrayList<EcuMessagePrivate> messages = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext())
                     {
@@ -192,7 +192,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
             @Override
             public final void finalize()
             {
-                query.j();
+                query.release();
             }
         });
     }

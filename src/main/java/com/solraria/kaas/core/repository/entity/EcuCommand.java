@@ -64,6 +64,17 @@ public final class EcuCommand {
     /** This attribute holds the serial number. */
     private long serialNumber;
 
+    /** Base64 ECU command queued for upload (the ecu_command table's encoded_command column). */
+    private String encodedCommand;
+
+    public String getEncodedCommand() {
+        return encodedCommand;
+    }
+
+    public void setEncodedCommand(final String encodedCommand) {
+        this.encodedCommand = encodedCommand;
+    }
+
     /**
      * Method that returns the Bluetooth name.
      *

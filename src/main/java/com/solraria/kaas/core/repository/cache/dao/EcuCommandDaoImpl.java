@@ -10,7 +10,6 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
 
 import com.solraria.kaas.core.repository.entity.EcuCommand;
 
@@ -49,7 +48,7 @@ public final class EcuCommandDaoImpl implements EcuCommandDao
         RoomDatabase database = db;
         database.beginTransaction();
         try {
-            ((FrameworkSQLiteStatement) acquire).c();
+            acquire.executeUpdateDelete();
             database = db;
             database.setTransactionSuccessful();
         } finally {
@@ -90,8 +89,8 @@ public final class EcuCommandDaoImpl implements EcuCommandDao
         Cursor cursor = DBUtil.query(db, query, false, null);
         try {
             // Only these two columns are mapped.
-            int columnIndexOrThrow = CursorUtil.a(cursor, "shared_device_id");
-            int columnIndexOrThrow2 = CursorUtil.a(cursor, "encoded_command");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "shared_device_id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "encoded_command");
             ArrayList<EcuCommand> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 EcuCommand ecuCommand = new EcuCommand();
@@ -103,7 +102,7 @@ public final class EcuCommandDaoImpl implements EcuCommandDao
         } finally {
             // The cursor is closed on every path, including a failed column lookup.
             cursor.close();
-            query.j();
+            query.release();
         }
     }
 

@@ -22,24 +22,24 @@ final class EcuMessageInsertAdapter extends EntityInsertionAdapter
     public void bind(SupportSQLiteStatement statement, Object value)
     {
         EcuMessagePrivate message = (EcuMessagePrivate)value;
-        ((FrameworkSQLiteProgram) statement).v.bindLong(1, message.getId());
+        statement.bindLong(1, message.getId());
         // Nullable strings need an explicit bindNull, because bindString rejects a null value.
         if (message.getSharedDeviceId() == null)
         {
-            ((FrameworkSQLiteProgram) statement).v.bindNull(2);
+            statement.bindNull(2);
         }
         else
         {
-            ((FrameworkSQLiteProgram) statement).v.bindString(2, message.getSharedDeviceId());
+            statement.bindString(2, message.getSharedDeviceId());
         }
-        ((FrameworkSQLiteProgram) statement).v.bindLong(3, message.getSerialNumber());
+        statement.bindLong(3, message.getSerialNumber());
         if (message.getEncodedMessage() == null)
         {
-            ((FrameworkSQLiteProgram) statement).v.bindNull(4);
+            statement.bindNull(4);
         }
         else
         {
-            ((FrameworkSQLiteProgram) statement).v.bindString(4, message.getEncodedMessage());
+            statement.bindString(4, message.getEncodedMessage());
         }
     }
 

@@ -22,7 +22,7 @@ final class EcuMessageDeleteAdapter extends EntityDeletionOrUpdateAdapter
     public void bind(SupportSQLiteStatement statement, Object value)
     {
         EcuMessagePrivate message = (EcuMessagePrivate)value;
-        ((FrameworkSQLiteProgram) statement).v.bindLong(1, message.getId());
+        statement.bindLong(1, message.getId());
     }
 
     @Override

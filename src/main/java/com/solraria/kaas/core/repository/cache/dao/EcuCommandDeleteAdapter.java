@@ -3,7 +3,6 @@ package com.solraria.kaas.core.repository.cache.dao;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
 
 import com.solraria.kaas.core.repository.entity.EcuCommand;
 
@@ -26,19 +25,19 @@ final class EcuCommandDeleteAdapter extends EntityDeletionOrUpdateAdapter
         // throwing.
         if (ecuCommand.getSharedDeviceId() == null)
         {
-            ((FrameworkSQLiteProgram) statement).v.bindNull(1);
+            statement.bindNull(1);
         }
         else
         {
-            ((FrameworkSQLiteProgram) statement).v.bindString(1, ecuCommand.getSharedDeviceId());
+            statement.bindString(1, ecuCommand.getSharedDeviceId());
         }
         if (ecuCommand.getEncodedCommand() == null)
         {
-            ((FrameworkSQLiteProgram) statement).v.bindNull(2);
+            statement.bindNull(2);
         }
         else
         {
-            ((FrameworkSQLiteProgram) statement).v.bindString(2, ecuCommand.getEncodedCommand());
+            statement.bindString(2, ecuCommand.getEncodedCommand());
         }
     }
 
