@@ -32,7 +32,7 @@ public class ReadTransferOperation extends ClientOperation<Response> {
         // buildRequest runs as soon as startOperation is called, not on subscription, because
         // Observable.just takes an already computed value. Only the first Response is emitted.
         return Observable.just(SprotMapper.buildRequest(request, requestId))
-                .flatMap(segProtocol::sendRequest)
+                .flatMap(segProtocol::initiateRequest)
                 .flatMap(segResponse -> handleSegResponse(segResponse))
                 .firstOrError();
     }

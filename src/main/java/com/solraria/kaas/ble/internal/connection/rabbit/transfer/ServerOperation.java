@@ -4,8 +4,9 @@ import android.os.DeadObjectException;
 
 import com.solraria.kaas.ble.exception.BleException;
 import com.solraria.kaas.ble.exception.BleNotConnectedException;
-import com.solraria.kaas.ble.internal.connection.rabbit.transfer.serialization.QueueReleaseInterface;
-import com.solraria.kaas.ble.utils.QueueReleasingEmitterWrapper;
+import com.polidea.rxandroidble2.internal.QueueOperation;
+import com.polidea.rxandroidble2.internal.serialization.QueueReleaseInterface;
+import com.polidea.rxandroidble2.internal.util.QueueReleasingEmitterWrapper;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Single;
@@ -14,12 +15,12 @@ import io.reactivex.Single;
  * Subclasses supply the work in startOperation. Failures from a dead binder are reported as not
  * connected.
  */
-public abstract class ClientOperation<T> extends QueueOperation<T> {
+public abstract class ServerOperation<T> extends QueueOperation<T> {
 
     @Override
     public void protectedRun(final ObservableEmitter<T> producer, QueueReleaseInterface releaseInterface) {
         final QueueReleasingEmitterWrapper releasingOperation = new QueueReleasingEmitterWrapper<>(producer, releaseInterface);
-        startOperation().x().subscribe(releasingOperation);
+        startOperation().toObservable().subscribe(releasingOperation);
     }
 
     @Override

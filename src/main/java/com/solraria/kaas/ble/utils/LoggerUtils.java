@@ -1,7 +1,7 @@
 package com.solraria.kaas.ble.utils;
 
 import com.solraria.kaas.ble.Utils;
-import com.solraria.kaas.ble.internal.connection.rabbit.transfer.operations.TransferOperation;
+import com.polidea.rxandroidble2.internal.QueueOperation;
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.SegFile;
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.SegResponse;
 import com.solraria.kaas.logging.Plop;
@@ -107,17 +107,17 @@ public class LoggerUtils {
      * The state labels are padded to the same width so the log lines line up. identityHashCode
      * links the lines for one operation instance, but two instances can share a value.
      */
-    public static void logOperationQueued(TransferOperation operation) {
+    public static void logOperationQueued(QueueOperation operation) {
         Plop.tag("TransferService");
         Plop.d("QUEUED   %s(%d)", operation.getClass().getSimpleName(), Integer.valueOf(System.identityHashCode(operation)));
     }
 
-    public static void logOperationStarted(TransferOperation operation) {
+    public static void logOperationStarted(QueueOperation operation) {
         Plop.tag("TransferService");
         Plop.d("STARTED  %s(%d)", operation.getClass().getSimpleName(), Integer.valueOf(System.identityHashCode(operation)));
     }
 
-    public static void logOperationRunning(TransferOperation operation) {
+    public static void logOperationRunning(QueueOperation operation) {
         Plop.tag("TransferService");
         Plop.i("RUNNING  %s(%d) %s", operation.getClass().getSimpleName(), Integer.valueOf(System.identityHashCode(operation)), operation);
     }
@@ -125,12 +125,12 @@ public class LoggerUtils {
     /**
      * The duration is end minus start. For example, start 1500 and end 1620 logs "in 120 ms".
      */
-    public static void logOperationFinished(TransferOperation operation, long startTimeMillis, long endTimeMillis) {
+    public static void logOperationFinished(QueueOperation operation, long startTimeMillis, long endTimeMillis) {
         Plop.tag("TransferService");
         Plop.d("FINISHED %s(%d) in %d ms", operation.getClass().getSimpleName(), Integer.valueOf(System.identityHashCode(operation)), Long.valueOf(endTimeMillis - startTimeMillis));
     }
 
-    public static void logOperationRemoved(TransferOperation operation) {
+    public static void logOperationRemoved(QueueOperation operation) {
         Plop.tag("TransferService");
         Plop.d("REMOVED  %s(%d)", operation.getClass().getSimpleName(), Integer.valueOf(System.identityHashCode(operation)));
     }
@@ -138,7 +138,7 @@ public class LoggerUtils {
     /**
      * Logged at verbose level, unlike the other operation states.
      */
-    public static void logOperationSkippedBecauseDisposedWhenAboutToRun(TransferOperation operation) {
+    public static void logOperationSkippedBecauseDisposedWhenAboutToRun(QueueOperation operation) {
         Plop.tag("TransferService");
         Plop.v("SKIPPED  %s(%d) just before running \u2014 is disposed", operation.getClass().getSimpleName(), Integer.valueOf(System.identityHashCode(operation)));
     }

@@ -33,7 +33,7 @@ public class WriteTransferOperation extends ClientOperation<Response> {
         // The request is built when startOperation is called, and only the first Response is
         // emitted.
         return Observable.just(SprotMapper.buildRequest(request, requestId))
-                .flatMap(segProtocol::sendRequest)
+                .flatMap(segProtocol::initiateRequest)
                 .flatMap(response -> sendPayloadOnSuccess(response))
                 .firstOrError();
     }
