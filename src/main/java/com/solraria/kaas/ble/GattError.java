@@ -5,7 +5,6 @@ import com.polidea.rxandroidble2.exceptions.BleGattCharacteristicException;
 
 import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
-import io.reactivex.internal.operators.flowable.FlowableError;
 import io.reactivex.internal.operators.flowable.FlowableJust;
 
 import java.util.Objects;
@@ -43,19 +42,19 @@ public interface GattError {
             public Publisher<?> apply(final Flowable<Throwable> inputObservable) throws Exception {
                 return inputObservable
 
-                        .n(throwable -> {
+                        .flatMap(throwable -> {
 
                             // The limit is checked before the status, so even a retryable status
                             // stops once the limit is reached.
                             if (retry >= numberOfRetry) {
                                 Plop.e("Error during write operation and reach maximum retry");
                                 retry = 1;
-                                return new FlowableError<Throwable>(JustValues.of(throwable, "throwable is null", throwable));
+                                return Flowable.<Throwable>error(throwable);
 
                             } else if (throwable instanceof BleGattCharacteristicException) {
                                 BleGattCharacteristicException bleGattCharacteristicException =
                                         (BleGattCharacteristicException) throwable;
-                                if (bleGattCharacteristicException.v == GATT_ERROR_RESOURCE_BUSY) {
+                                if (bleGattCharacteristicException.getStatus() == GATT_ERROR_RESOURCE_BUSY) {
 
                                     Plop.w("Device is slow, retry same operation in %d seconds",
                                             retryDelayInSeconds);
@@ -63,9 +62,9 @@ public interface GattError {
                                     Objects.requireNonNull(throwable, "item is null");
                                     // Emitting the throwable after a delay, instead of an error,
                                     // is what lets the operation be attempted again.
-                                    return new FlowableJust<>(throwable).g(retryDelayInSeconds, TimeUnit.SECONDS);
+                                    return new FlowableJust<>(throwable).delay(retryDelayInSeconds, TimeUnit.SECONDS);
 
-                                } else if (bleGattCharacteristicException.v == GATT_ERROR_DB_FULL) {
+                                } else if (bleGattCharacteristicException.getStatus() == GATT_ERROR_DB_FULL) {
 
                                     Plop.w("Device was sleeping, retry same operation in %d seconds",
                                             bootingRetryDelayInSeconds);
@@ -73,25 +72,25 @@ public interface GattError {
                                     Objects.requireNonNull(throwable, "item is null");
                                     // DB_FULL waits the longer boot delay instead of the normal
                                     // one.
-                                    return new FlowableJust<>(throwable).g(bootingRetryDelayInSeconds, TimeUnit.SECONDS);
+                                    return new FlowableJust<>(throwable).delay(bootingRetryDelayInSeconds, TimeUnit.SECONDS);
 
-                                } else if (bleGattCharacteristicException.v == GATT_ERROR_UNLIKELY) {
+                                } else if (bleGattCharacteristicException.getStatus() == GATT_ERROR_UNLIKELY) {
 
                                     Plop.w("Device is busy with an other connection, retry same operation in %d seconds",
                                             bootingRetryDelayInSeconds);
                                     retry += 1;
                                     Objects.requireNonNull(throwable, "item is null");
-                                    return new FlowableJust<>(throwable).g(retryDelayInSeconds, TimeUnit.SECONDS);
+                                    return new FlowableJust<>(throwable).delay(retryDelayInSeconds, TimeUnit.SECONDS);
 
                                 } else {
                                     Plop.e("Error during write operation and status (%d) is not handled",
-                                            bleGattCharacteristicException.v);
+                                            bleGattCharacteristicException.getStatus());
                                 }
                             }
 
                             // Other exception types and unhandled statuses propagate without
                             // changing the counter.
-                            return new FlowableError<Throwable>(JustValues.of(throwable, "throwable is null", throwable));
+                            return Flowable.<Throwable>error(throwable);
 
                         });
             }

@@ -35,7 +35,7 @@ public class AuthServiceImpl implements AuthService {
    */
   @Override
   public Flowable<byte[]> receive() {
-    return rxBleConnection.d(KaasBleProfile.Rabbit.SecureChannelService.SCS_AUTH_RX_CHARACTERISTIC_UUID)
+    return rxBleConnection.setupNotification(KaasBleProfile.Rabbit.SecureChannelService.SCS_AUTH_RX_CHARACTERISTIC_UUID)
         .flatMap(observable -> observable)
         .doOnNext(LoggerUtils.logCommunicationDebug("[TLS][RX]"))
         .doOnError(LoggerUtils.logErrorForDebug("[TLS][RX]"))
@@ -46,9 +46,9 @@ public class AuthServiceImpl implements AuthService {
   @Override
   public Single<byte[]> send(byte[] data) {
     return Single.just(data)
-        .j(this::writeAuthCharacteristic)
-        .h(LoggerUtils.logCommunicationDebug("[TLS][TX]"))
-        .f(LoggerUtils.logErrorForDebug("[TLS][TX]"))
-        .q(GattError.createRetryHandler(2, 2, 10));
+        .flatMap(this::writeAuthCharacteristic)
+        .doOnSuccess(LoggerUtils.logCommunicationDebug("[TLS][TX]"))
+        .doOnError(LoggerUtils.logErrorForDebug("[TLS][TX]"))
+        .retryWhen(GattError.createRetryHandler(2, 2, 10));
   }
 }
