@@ -60,7 +60,7 @@ public class VehicleDataServiceImpl implements VehicleDataService {
                         VDS_TX_CHARACTERISTIC_UUID,
                         buildDiscoverRequest()
                 )
-                .q(GattError.createRetryHandler(2, 2, 10))
+                .retryWhen(GattError.createRetryHandler(2, 2, 10))
                 .x();
         // The 3-second timeout guards only the receive side. If no matching packet arrives in
         // time, the zip and then the Single fail with a TimeoutException.
@@ -91,7 +91,7 @@ public class VehicleDataServiceImpl implements VehicleDataService {
                         VDS_TX_CHARACTERISTIC_UUID,
                         buildGetRequest(vehicleDataMapper, request)
                 )
-                .q(GattError.createRetryHandler(2, 2, 10))
+                .retryWhen(GattError.createRetryHandler(2, 2, 10))
                 .x();
         // Example: 4 items with a timeout of 2 give an 8-second window. An empty item list gives a
         // zero-second window.
@@ -122,7 +122,7 @@ public class VehicleDataServiceImpl implements VehicleDataService {
                                 VDS_TX_CHARACTERISTIC_UUID,
                                 buildSubscribeRequest(vehicleDataMapper, subscribeVehicleDataRequest)
                         )
-                        .q(GattError.createRetryHandler(2, 2, 10))
+                        .retryWhen(GattError.createRetryHandler(2, 2, 10))
                         .x()
                         .doOnNext(logProtocolForDebug(operation, true)),
                 receiveDataFromVehicleDataService(rxBleConnection)

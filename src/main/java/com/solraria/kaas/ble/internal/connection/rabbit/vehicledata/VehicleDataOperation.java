@@ -5,5 +5,17 @@ package com.solraria.kaas.ble.internal.connection.rabbit.vehicledata;
  * DISCOVER, GET_VALUES or SUBSCRIBE request.
  */
 public enum VehicleDataOperation {
-    NOTIFICATION, DISCOVER, GET_VALUES, SUBSCRIBE
+    // Codes in declaration order; the vehicle-box stand-in answers with the same ones.
+    NOTIFICATION((byte) 0), DISCOVER((byte) 1), GET_VALUES((byte) 2), SUBSCRIBE((byte) 3);
+
+    private final byte value;
+
+    VehicleDataOperation(byte value) {
+        this.value = value;
+    }
+
+    /** The operation byte carried second in every vehicle-data frame. */
+    public byte getValue() {
+        return value;
+    }
 }

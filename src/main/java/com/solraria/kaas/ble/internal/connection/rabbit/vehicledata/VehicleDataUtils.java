@@ -95,7 +95,7 @@ class VehicleDataUtils {
 
     public static Observable<byte[]> receiveDataFromVehicleDataService(RxBleConnection rxBleConnection) {
         // Flattens the inner observable emitted by the connection into the stream of received packets
-        return rxBleConnection.d(KaasBleProfile.Rabbit.VehicleDataService.VDS_RX_CHARACTERISTIC_UUID)
+        return rxBleConnection.setupNotification(KaasBleProfile.Rabbit.VehicleDataService.VDS_RX_CHARACTERISTIC_UUID)
                 .flatMap(VehicleDataStepFunction.observableToSource);
     }
 

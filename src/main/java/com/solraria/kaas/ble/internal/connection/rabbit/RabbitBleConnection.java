@@ -72,15 +72,15 @@ public class RabbitBleConnection implements KaasBleConnection {
    * ends the whole merged subscription, and the error consumer does nothing with it.
    */
   private Disposable registerForNotifications(RxBleConnection rxBleConnection) {
-    Observable<BleNotification> vdsNotificationObservable = rxBleConnection.d(KaasBleProfile.Rabbit.VehicleDataService.VDS_RX_CHARACTERISTIC_UUID)
+    Observable<BleNotification> vdsNotificationObservable = rxBleConnection.setupNotification(KaasBleProfile.Rabbit.VehicleDataService.VDS_RX_CHARACTERISTIC_UUID)
         .flatMap(observable -> observable)
         .map(toBleNotification(KaasBleProfile.Rabbit.VehicleDataService.VDS_RX_CHARACTERISTIC_UUID));
 
-    Observable<BleNotification> tfsNotificationObservable = rxBleConnection.d(KaasBleProfile.Rabbit.TransferFileService.TFS_FILE_RX_CHARACTERISTIC_UUID)
+    Observable<BleNotification> tfsNotificationObservable = rxBleConnection.setupNotification(KaasBleProfile.Rabbit.TransferFileService.TFS_FILE_RX_CHARACTERISTIC_UUID)
         .flatMap(observable -> observable)
         .map(toBleNotification(KaasBleProfile.Rabbit.TransferFileService.TFS_FILE_RX_CHARACTERISTIC_UUID));
 
-    Observable<BleNotification> scsNotificationObservable = rxBleConnection.d(KaasBleProfile.Rabbit.SecureChannelService.SCS_AUTH_RX_CHARACTERISTIC_UUID)
+    Observable<BleNotification> scsNotificationObservable = rxBleConnection.setupNotification(KaasBleProfile.Rabbit.SecureChannelService.SCS_AUTH_RX_CHARACTERISTIC_UUID)
         .flatMap(observable -> observable)
         .map(toBleNotification(KaasBleProfile.Rabbit.SecureChannelService.SCS_AUTH_RX_CHARACTERISTIC_UUID));
 
