@@ -12,6 +12,8 @@ T=target
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/generated-test-resources/com/android/tools
 command -v "$AAPT" >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK missing: apt-get install -y android-framework-res" >&2; exit 1; }
+# the app's own package (the manifest's), for its BuildConfig, R and Robolectric's config
+app_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
 res_args=(); pkgs=(); lib_rtxt=()
 IFS=: read -ra aars < $T/aar.classpath || true
 for aar in "${aars[@]}"; do
@@ -87,7 +89,7 @@ r_args=(-m -J $T/generated-sources/r ${extra:+--extra-packages "$extra"})
   "${r_args[@]}" --output-text-symbols $T \
   -F $T/app.ap_
 if [ -z "${FULL_LIB_R:-}" ] && [ -z "${PROBE_ONLY:-}" ]; then
-  app_pkgs=" $(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1) ${APP_EXTRA_PACKAGES:-} "
+  app_pkgs=" $app_pkg ${APP_EXTRA_PACKAGES:-} "
   missing=0
   for e in "${lib_rtxt[@]}"; do
     p=${e%%=*}; rt=${e#*=}
@@ -120,7 +122,6 @@ if [ ${#nav_names[@]} -gt 0 ]; then
   done
 fi
 # BuildConfig of the manifest package, with what the code reads
-app_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
 bc=$T/generated-sources/r/$(echo "$app_pkg" | tr . /)/BuildConfig.java
 mkdir -p "$(dirname "$bc")"
 printf 'package %s;\n\npublic final class BuildConfig {\n  public static final String APPLICATION_ID = "%s";\n}\n' "$app_pkg" "$app_pkg" > "$bc"
@@ -128,6 +129,6 @@ abs=$(cd $T && pwd)
 cat > $T/generated-test-resources/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$abs/app.ap_
 android_merged_manifest=$(cd src/main && pwd)/AndroidManifest.xml
-android_custom_package=${APP_R_PACKAGE:-$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)}
+android_custom_package=${APP_R_PACKAGE:-$app_pkg}
 PROPS
 echo "aapt: $(( ${#res_args[@]} / 2 )) library res dirs; R for $(echo "$extra" | tr : ' ')"
