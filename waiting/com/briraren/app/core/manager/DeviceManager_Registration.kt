@@ -1,7 +1,5 @@
 package com.briraren.app.core.manager
 
-import com.solraria.kaas.ble.c_2
-import com.solraria.kaas.core.security.e.a_2
 import com.briraren.app.core.manager.car.CarConnectorFactory
 import com.briraren.app.core.model.KeyProvider
 import com.briraren.app.core.net.RestServiceProvider
@@ -25,7 +23,7 @@ suspend fun DeviceManager.registerDevice(
             if (deviceId == null) {
                 val result = restServiceProvider.getService(DeviceService::class.java)
                     .create()
-                setDeviceId(result.device.id)
+                setDeviceId(result?.device?.id)
             }
             // Only providers not yet in registeredProviders are processed, so already registered
             // ones are skipped on repeat calls.
@@ -34,11 +32,13 @@ suspend fun DeviceManager.registerDevice(
                 .filter { !registeredProviders.contains(it) }
 
             val observable = if (missingProviders.isNotEmpty()) {
+                // start() registers the provider (each connector records it in registeredProviders
+                // once the backend or the SDK has accepted it).
                 Observable.fromIterable(missingProviders)
-                    .flatMap(c_2(carConnectorFactory))
+                    .flatMap { provider -> carConnectorFactory.createConnector(provider, "").start() }
                     .toList()
                     .toObservable()
-                    .map(a_2.M)
+                    .map { }
             } else {
                 // With nothing missing, a single Unit is emitted, so the same await path completes
                 // without any provider call.

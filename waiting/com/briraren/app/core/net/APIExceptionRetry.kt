@@ -28,15 +28,11 @@ suspend fun APIException.Companion.retryWhenDeviceNotRegistered(
                     val rawProvider = data["provider"] as String? ?: return false
                     val provider = KeyProvider.fromValue(rawProvider) ?: return false
 
-                    // Registers with an empty access token and no call control, and waits
-                    // for registration before asking for a retry.
+                    // Registers the provider (start() is what registers it, with no key),
+                    // and waits for registration before asking for a retry.
                     carConnectorFactory
-                        .createConnector(
-                            provider,
-                            access_token = "",
-                            isCallControlAllowed = false
-                        )
-                        .register()
+                        .createConnector(provider, "")
+                        .start()
                         .observeWithCoroutine()
                     return true
                 }

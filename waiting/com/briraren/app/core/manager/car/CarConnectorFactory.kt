@@ -4,8 +4,10 @@ import android.content.Context
 import com.briraren.app.core.manager.ConfigurationLoader
 import com.briraren.app.core.manager.DeviceManager
 import com.briraren.app.core.manager.FeatureManager
-import com.briraren.app.core.manager.car.accm.AccmCarConnector
-import com.briraren.app.core.manager.car.accm.AccmConnectionHandler
+// The ACCM connector waits for the KAAS facade (out of the build): its import, parameter and arm
+// below are commented out until it comes in, so ACCM falls back to OTA like any other provider.
+// import com.briraren.app.core.manager.car.accm.AccmCarConnector
+// import com.briraren.app.core.manager.car.accm.AccmConnectionHandler
 import com.briraren.app.core.manager.car.mock.MockCarConnector
 import com.briraren.app.core.manager.car.mock.MockConnectionHandler
 import com.briraren.app.core.manager.car.ota.OtaCarConnector
@@ -27,7 +29,7 @@ class CarConnectorFactory(
     private val configurationLoader: ConfigurationLoader,
     private val restServiceProvider: RestServiceProvider,
     private val otaConnectionHandler: OtaConnectionHandler,
-    private val accmConnectionHandler: AccmConnectionHandler,
+    // private val accmConnectionHandler: AccmConnectionHandler,
     private val mockConnectionHandler: MockConnectionHandler
 ) {
 
@@ -47,7 +49,7 @@ class CarConnectorFactory(
      * Picks the connector by key provider. Any provider other than fake, ota or accm falls back to
      * OTA, so a new provider needs its own branch here or it silently becomes OTA.
      */
-    fun createConnector(keyProvider: KeyProvider, key: String, autoConnect: Boolean): CarConnector {
+    fun createConnector(keyProvider: KeyProvider, key: String, autoConnect: Boolean = false): CarConnector {
         return when(keyProvider){
             KeyProvider.fake -> MockCarConnector(context, key, mockConnectionHandler, preference, deviceManager, restServiceProvider)
             KeyProvider.ota -> OtaCarConnector(
@@ -62,14 +64,14 @@ class CarConnectorFactory(
             )
             // ACCM and mock connectors take no ConfigurationLoader or autoConnect flag; only OTA
             // receives them.
-            KeyProvider.accm -> AccmCarConnector(
-                context,
-                key,
-                accmConnectionHandler,
-                preference,
-                deviceManager,
-                restServiceProvider
-            )
+            // KeyProvider.accm -> AccmCarConnector(
+            //     context,
+            //     key,
+            //     accmConnectionHandler,
+            //     preference,
+            //     deviceManager,
+            //     restServiceProvider
+            // )
             else -> OtaCarConnector(
                 context,
                 key,

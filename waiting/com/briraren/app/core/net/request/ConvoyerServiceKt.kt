@@ -4,11 +4,11 @@ import com.briraren.app.core.manager.DeviceManager
 import com.briraren.app.core.manager.car.CarConnectorFactory
 import com.briraren.app.core.model.StartConvoyRequest
 import com.briraren.app.core.model.server.Convoy
+import com.briraren.app.core.model.server.ConvoyResult
 import com.briraren.app.core.model.server.ConvoysResult
 import com.briraren.app.core.net.APIException
-import com.briraren.app.core.net.retryWhenDeviceNotRegistered
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.retryWhen
 import org.joda.time.DateTime
@@ -51,19 +51,21 @@ suspend fun ConvoyerService.fetchConvoysInRange(
     )
 }
 
-suspend fun ConvoyerService.startConvoyAndRetry(
+// Called as startConvoyAndRetry(service, ...) by its caller, so the service is the first
+// parameter rather than the receiver.
+suspend fun startConvoyAndRetry(
+    service: ConvoyerService,
     convoy: Convoy,
     deviceManager: DeviceManager,
     carConnectorFactory: CarConnectorFactory
-){
+): ConvoyResult =
     coroutineScope {
         // The request is built inside the flow, so each retry sends it again and rereads deviceId
-        // after registration. Other failures propagate, and the result is dropped.
-        flow { emit(updateConvoy(StartConvoyRequest(
+        // after registration. Other failures propagate; the started convoy is returned.
+        flow { emit(service.updateConvoy(StartConvoyRequest(
             convoyId = convoy.identifier,
-            deviceId = deviceManager.deviceId))) }
+            deviceId = deviceManager.deviceId))!!) }
             .retryWhen { cause, _ ->
                 APIException.retryWhenDeviceNotRegistered(carConnectorFactory, deviceManager, cause)
-            }.collect()
+            }.first()
     }
-}

@@ -6,7 +6,6 @@ import com.briraren.app.core.model.CreateInterventionRequest
 import com.briraren.app.core.model.ReturnJobItem
 import com.briraren.app.core.model.server.InterventionResult
 import com.briraren.app.core.net.APIException
-import com.briraren.app.core.net.retryWhenDeviceNotRegistered
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
@@ -18,7 +17,10 @@ import kotlinx.coroutines.flow.retryWhen
  * When the call fails, [APIException] decides whether it is retried,
  * using the given [CarConnectorFactory] and [DeviceManager].
  */
-suspend fun InterventionService.createAndRetry(
+// Called as createAndRetry(service, ...) by its caller, so the service is the first parameter
+// rather than the receiver.
+suspend fun createAndRetry(
+    service: InterventionService,
     item: ReturnJobItem,
     deviceManager: DeviceManager,
     carConnectorFactory: CarConnectorFactory,
@@ -27,12 +29,12 @@ suspend fun InterventionService.createAndRetry(
     // new value set while handling the failure.
     flow {
         val request = CreateInterventionRequest(
-            returnId = item.linkedReturn.id,
+            bookingId = item.linkedReturn.bookingId,
             deviceId = deviceManager.deviceId
         )
         // first() takes this single value. When retryWhen answers false, the failure is
         // rethrown to the caller.
-        emit(create(request))
+        emit(service.create(request)!!)
     }.retryWhen { cause, _ ->
         APIException.retryWhenDeviceNotRegistered(carConnectorFactory, deviceManager, cause)
     }.first()

@@ -21,8 +21,8 @@ internal class OtaAuthenticateCallback(
 ) : AuthenticateCallback {
     override fun onAuthenticated() {
         // Builds a new collection with provider added and reassigns it to deviceManager.
-        connector.deviceManager.registeredProviders =
-            connector.deviceManager.registeredProviders + provider
+        connector.deviceManager.setRegisteredProviders(
+            connector.deviceManager.registeredProviders + provider)
         emitter.onNext(true)
         emitter.onComplete()
     }

@@ -81,9 +81,8 @@ internal class OtaCarConnector(
         return otaConnectionHandler.connectionState
     }
 
-    override fun getConnectionState(): ConnectionState {
-        return otaConnectionHandler.connectionState.value
-    }
+    override val connectionState: ConnectionState
+        get() = otaConnectionHandler.connectionState.value
 
     /**
      * Last vehicle data written by the SDK callbacks. It is null until the first update, and
@@ -101,11 +100,11 @@ internal class OtaCarConnector(
      */
     override fun start(): Observable<Unit> =
         otaConnectionHandler.bindService()
-            .flatMap { service ->
+            .flatMap {
                 Observable.create<Boolean> { emitter ->
-                    service.authenticate(
-                        configurationLoader.otaEnv,
-                        OtaAuthenticateCallback(this, KeyProvider.OTA, emitter)
+                    otaConnectionHandler.otaService?.authenticate(
+                        configurationLoader.environment,
+                        OtaAuthenticateCallback(this, KeyProvider.ota, emitter)
                     )
                 }.map {}
             }
@@ -144,7 +143,7 @@ internal class OtaCarConnector(
      *
      * @return [Observable] of [Unit]
      */
-    override fun reconnect(): Observable<Unit> {
+    override fun reconnect2(): Observable<Unit> {
         // Each early exit returns a single Unit after setting the state to show. A missing stored
         // key is checked before anything touches the service.
         if (CarConnectorUtils.isKeyStored(preference, key).not()) {
@@ -164,7 +163,7 @@ internal class OtaCarConnector(
                     },
                     { emitter.tryOnError(it) }
                 )
-            }).flatMap { reconnect() }
+            }).flatMap { reconnect2() }
         }
 
         if (checkBleAuthorizations(context).not()) {
@@ -296,7 +295,7 @@ internal class OtaCarConnector(
                 BleError.TIME_OUT_ACTION,
                 BleError.OUT_OF_RANGE,
                 BleError.OPERATION_IN_PROGRESS,
-                BleError.GRACE_PERIOD -> carConnector.getConnectionState()
+                BleError.GRACE_PERIOD -> carConnector.connectionState
                 BleError.CONNECTION_ERROR,
                 BleError.NOT_CONNECTED,
                 BleError.DEVICE_NOT_FOUND -> ConnectionState.NotConnected

@@ -28,7 +28,8 @@ class OtaConnectionHandler(
     val context: Context
 ) : ICalleBexApplication {
 
-    private var otaService: CalleBexService? = null
+    var otaService: CalleBexService? = null
+        private set
     /**
      * Callbacks wait here until a service is available, then each runs once.
      */

@@ -34,12 +34,11 @@ internal class OtaEnableEngineCallback(
     }
 
     /**
-     * A BLE error completes without an item or an error, so connect() emits nothing and
-     * connectionState is not changed here.
+     * A BLE error fails connect() with [OtaCarConnector.OtaBleException]; connectionState is not
+     * changed here.
      */
     override fun onBleError(error: BleError) {
-        if (!emitter.isDisposed) {
-            emitter.onComplete()
-        }
+        // Completing without a value would leave callers waiting on a value or an error forever.
+        emitter.tryOnError(OtaCarConnector.OtaBleException(error))
     }
 }

@@ -26,11 +26,11 @@ fun OtaLastVehicleData?.toVehicleData(): VehicleData? {
             else -> com.briraren.app.core.manager.car.FuelUnit.LITER
         }
         VehicleData(
-            mileageUnit = mileageUnit,
-            mileage = mileage,
+            odometerUnit = mileageUnit,
+            mileageCurrent = mileage,
             fuelUnit = fuelUnit,
-            fuelLevel = this?.energyLevel ?: 0f,
-            date = this?.let { t -> DateTime(t.lastCaptureDate.time) },
+            energyCurrent = this?.energyLevel ?: 0f,
+            lastCapturedDate = this?.let { t -> DateTime(t.lastCaptureDate.time) },
             location = this?.let { t ->
                 Location("otaProvider").apply {
                     // Missing GPS fields become 0.0 coordinates and a zero timestamp, not a null

@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.Flow
  * connection state is also exposed as a Flow.
  */
 interface CarConnector {
-    fun getConnectionState(): ConnectionState
+    val connectionState: ConnectionState
     fun isConnectedToVehicle(): Boolean
     fun connect(): Observable<Unit>
     fun reconnect2(): Observable<Unit>
     fun disconnect(): Observable<Unit>
-    fun getKey(): String
+    val key: String
     fun requestKey(downloadKey: Boolean): Observable<Unit>
     fun refreshKey(): Observable<Unit>
     fun getVehicleData(): VehicleData?

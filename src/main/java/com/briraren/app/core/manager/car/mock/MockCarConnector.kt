@@ -47,7 +47,7 @@ class MockCarConnector(
         )
     }
 
-    override fun getKey(): String = deviceKey
+    override val key: String get() = deviceKey
 
     override fun connect() = Observable.just(Unit)
 
@@ -96,9 +96,9 @@ class MockCarConnector(
         return Observable.just(Unit)
     }
 
-    override fun getConnectionState(): ConnectionState = mockConnectionHandler.state.value
+    override val connectionState: ConnectionState get() = mockConnectionHandler.state.value
 
-    override fun isConnectedToVehicle(): Boolean = getConnectionState() is ConnectionState.Ready
+    override fun isConnectedToVehicle(): Boolean = connectionState is ConnectionState.Ready
 
     /**
      * The timer emits a Long tick after 500 ms, and map turns it into Unit.
@@ -130,11 +130,11 @@ class MockCarConnector(
                 }
             }
         return VehicleData(
-            mileageUnit = MileageUnit.KM,
-            mileage = mileage.toFloat(),
+            odometerUnit = MileageUnit.KM,
+            mileageCurrent = mileage.toFloat(),
             fuelUnit = FuelUnit.PERCENTAGE,
-            fuelLevel = energyLevel.toFloat(),
-            date = DateTime(),
+            energyCurrent = energyLevel.toFloat(),
+            lastCapturedDate = DateTime(),
             location = location
         )
     }
@@ -154,11 +154,11 @@ class MockCarConnector(
         val deviceId = deviceManager.deviceId
             ?: return Observable.just(Unit)
         if (deviceManager.registeredProviders.contains(provider)) return Observable.just(Unit)
-        val deviceCreationRequest = DeviceRequest(deviceId = deviceId, providerSlug = provider.name, pushToken = UUID.randomUUID().toString())
+        val deviceCreationRequest = DeviceRequest(device_id = deviceId, provider = provider.name, access_device_token = UUID.randomUUID().toString())
         return restServiceProvider.getService(DeviceService::class.java)
             .addProviderAsObservable(deviceCreationRequest)
             .subscribeOn(Schedulers.io())
-            .map { deviceManager.registeredProviders += provider }
+            .map { deviceManager.setRegisteredProviders(deviceManager.registeredProviders + provider) }
     }
 
     override fun stop(): Observable<Unit> {
