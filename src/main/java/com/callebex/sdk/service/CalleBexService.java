@@ -25,11 +25,28 @@ import com.callebex.sdk.service.api.callback.UpdateKeyCallback;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 import com.callebex.sdk.service.api.enumerator.Url;
+import com.callebex.sdk.service.ble.callback.BleCallback;
+import com.callebex.sdk.service.ble.callback.BleConnectionCallback;
+import com.callebex.sdk.service.ble.callback.BleDisableEngineCallback;
+import com.callebex.sdk.service.ble.callback.BleDisconnectionCallback;
+import com.callebex.sdk.service.ble.callback.BleEnableEngineCallback;
+import com.callebex.sdk.service.ble.callback.BleListener;
+import com.callebex.sdk.service.ble.callback.BleLockDoorsCallback;
+import com.callebex.sdk.service.ble.callback.BleUnlockDoorsCallback;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionFiveCallback;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionFourCallback;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionOneCallback;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionSixCallback;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionThreeCallback;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionTwoCallback;
+import com.callebex.sdk.service.ble.callback.BleVehicleDataCallback;
+import com.callebex.sdk.service.ble.enumerator.BleError;
 import com.callebex.sdk.service.core.callback.DataLoader;
 import com.callebex.sdk.service.core.callback.SwitchToKeyCallback;
 import com.callebex.sdk.service.object.request.OtaKeyRequest;
 import com.callebex.sdk.service.object.response.OtaKey;
 import com.callebex.sdk.service.object.response.OtaVehicleData;
+import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -50,6 +67,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     private volatile boolean busy;
     private Key currentKey;
     private Key activeKey;
+    private final SparseArray<BleListener> bleListeners = new SparseArray<>();
 
     /** What a client gets from bindService. */
     public class SekorBinder extends Binder {
@@ -152,6 +170,105 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
                 call.accept(api);
             }
         });
+    }
+
+    // ---- Ble
+
+    @Override
+    public void registerBleEvents(int id, BleListener listener) {
+        bleListeners.put(id, listener);
+    }
+
+    @Override
+    public boolean isConnectedToVehicle() {
+        return false;
+    }
+
+    @Override
+    public void connect(BleConnectionCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    @Override
+    public void disconnect(BleDisconnectionCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    @Override
+    public void getVehicleData(BleVehicleDataCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    @Override
+    public void lockDoors(BleLockDoorsCallback callback) {
+        lockDoors(false, callback);
+    }
+
+    @Override
+    public void lockDoors(boolean keepEngine, BleLockDoorsCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    @Override
+    public void unlockDoors(boolean keepEngine, BleUnlockDoorsCallback callback) {
+        unlockDoors(false, keepEngine, callback);
+    }
+
+    @Override
+    public void unlockDoors(boolean forceUnlock, boolean keepEngine, BleUnlockDoorsCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    @Override
+    public void enableEngine(BleEnableEngineCallback callback) {
+        enableEngine(false, callback);
+    }
+
+    @Override
+    public void enableEngine(boolean keepEngine, BleEnableEngineCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    @Override
+    public void disableEngine(boolean keepEngine, BleDisableEngineCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    @Override
+    public void unnamedActionOne(boolean keepEngine, BleUnnamedActionOneCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    @Override
+    public void unnamedActionTwo(boolean keepEngine, BleUnnamedActionTwoCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    @Override
+    public void unnamedActionThree(boolean keepEngine, BleUnnamedActionThreeCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    @Override
+    public void unnamedActionFour(boolean keepEngine, BleUnnamedActionFourCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    @Override
+    public void unnamedActionFive(boolean keepEngine, BleUnnamedActionFiveCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    @Override
+    public void unnamedActionSix(boolean keepEngine, BleUnnamedActionSixCallback callback) {
+        bleUnavailable(callback);
+    }
+
+    /** No BLE engine is joined yet: every BLE call finds no link to a box. */
+    private void bleUnavailable(final BleCallback callback) {
+        if (callback != null) {
+            handler.post(() -> callback.onBleError(BleError.NOT_CONNECTED));
+        }
     }
 
     // ---- Core
