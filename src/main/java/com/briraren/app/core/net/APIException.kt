@@ -1,7 +1,11 @@
 package com.briraren.app.core.net
 
 import android.content.Context
+import com.briraren.app.core.manager.DeviceManager
+import com.briraren.app.core.manager.car.CarConnectorFactory
+import com.briraren.app.core.model.KeyProvider
 import com.briraren.app.core.model.server.ErrorResponse
+import com.briraren.app.core.util.observeWithCoroutine
 import com.virtuo.preparators.R
 import okhttp3.Response
 import java.io.IOException
@@ -56,6 +60,46 @@ class APIException(
         const val DRIVER_LICENSE_REQUIRED_CODE = "driver-license-required"
         const val DEVICE_NOT_REGISTERED_CODE = "device-not-registered"
         const val DEVICE_NOT_FOUND_CODE = "device-not-found"
+
+        /**
+         * Returns true when the caller should retry. Only the top-level throwable is checked, not
+         * its causes.
+         */
+        suspend fun retryWhenDeviceNotRegistered(
+            carConnectorFactory: CarConnectorFactory,
+            deviceManager: DeviceManager,
+            throwable: Throwable
+        ): Boolean {
+            return when (throwable) {
+                is APIException -> {
+                    when {
+                        throwable.isDeviceNotRegistered -> {
+                            // Returns false, with no retry, unless errorData holds a provider
+                            // string that KeyProvider recognises.
+                            val data = throwable.errorBody?.errorData ?: return false
+                            val rawProvider = data["provider"] as String? ?: return false
+                            val provider = KeyProvider.fromValue(rawProvider) ?: return false
+
+                            // Registers the provider (start() is what registers it, with no key),
+                            // and waits for registration before asking for a retry.
+                            carConnectorFactory
+                                .createConnector(provider, "")
+                                .start()
+                                .observeWithCoroutine()
+                            return true
+                        }
+                        // Clears the stored registration and asks for a retry without registering
+                        // again.
+                        throwable.isDeviceNotFound -> {
+                            deviceManager.clearRegistration()
+                            return true
+                        }
+                        else -> return false
+                    }
+                }
+                else -> false
+            }
+        }
 
         /**
          * The message is null when no context is given.
