@@ -24,10 +24,10 @@ class BackendSeed(now: DateTime = DateTime.now(DateTimeZone.UTC)) {
         "u-conv" to Account(user("u-conv", "Carl", "Conv", "carl@example.com", 32768 + 2048), "secret2")
     )
 
-    /** plate -> car: its model, key box provider, key, mileage and energy */
+    /** plate -> car: its model, key box provider, key (an OTA car's key is its numeric OTA key id), mileage and energy */
     val fleet = linkedMapOf(
         "AA-111-AA" to obj("plate" to "AA-111-AA", "carmodel_code" to "model-a", "vehicle_box_provider" to "fake", "key" to "key-aa", "mileage" to 12000, "energy" to 0.8),
-        "BB-222-BB" to obj("plate" to "BB-222-BB", "carmodel_code" to "model-b", "vehicle_box_provider" to "ota", "key" to "key-bb", "mileage" to 3000, "energy" to 0.5),
+        "BB-222-BB" to obj("plate" to "BB-222-BB", "carmodel_code" to "model-b", "vehicle_box_provider" to "ota", "key" to "42", "mileage" to 3000, "energy" to 0.5),
         "CC-333-CC" to obj("plate" to "CC-333-CC", "carmodel_code" to "model-a", "vehicle_box_provider" to "fake", "key" to "key-cc", "mileage" to 45000, "energy" to 0.3)
     )
 

@@ -33,6 +33,8 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
     val sessions = HashMap<String, String>()
     /** device id -> key providers registered on it */
     val devices = HashMap<String, MutableSet<String>>()
+    /** Key box providers a device must have registered before working on a car (fake boxes need none unless added). */
+    val providersToRegister = mutableSetOf("ota", "accm")
     val interventions = LinkedHashMap<String, JsonObject>()
     /** every inspection received, in order */
     val inspections = ArrayList<JsonObject>()
@@ -188,7 +190,7 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
 
     /** A device must hold the provider of the car's key box before it may work on the car. */
     private fun checkDevice(ex: HttpExchange, deviceId: String?, provider: String?): Boolean {
-        if (provider == null || provider == "fake") return true
+        if (provider == null || provider !in providersToRegister) return true
         if (deviceId == null || devices[deviceId]?.contains(provider) != true) {
             reply(ex, 400, error("device-not-registered", "Device not registered for $provider", "device-not-registered",
                 JsonObject().apply { addProperty("provider", provider) }))

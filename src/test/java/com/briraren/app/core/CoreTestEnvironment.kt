@@ -24,6 +24,9 @@ import com.briraren.app.core.manager.Locations
 import com.briraren.app.core.manager.Password499
 import com.briraren.app.core.manager.UserManager
 import com.briraren.app.core.manager.Vehicles
+import com.briraren.app.core.manager.car.CarConnectorFactory
+import com.briraren.app.core.manager.car.mock.MockConnectionHandler
+import com.briraren.app.core.manager.car.ota.OtaConnectionHandler
 import com.briraren.app.core.model.AuthRequest
 import com.briraren.app.core.net.RestServiceProvider
 import com.briraren.app.core.net.request.PreparatorService
@@ -46,8 +49,9 @@ import java.lang.ref.WeakReference
 
 /**
  * Starts the backend stand-in and Koin with the app's modules for the core tests. The environment
- * and user modules of the app also build the car connectors and the legacy migration, which are not
- * in the build yet, so their other definitions are repeated here as they are written there.
+ * module (it also builds the analytics screen-name sender) and the user module (the legacy
+ * migration) are not in the build yet, so their definitions are repeated here as they are written
+ * there.
  */
 class CoreTestEnvironment {
     val app: Application = RuntimeEnvironment.getApplication()
@@ -106,6 +110,7 @@ class CoreTestEnvironment {
             "com.google.firebase.crashlytics.CrashlyticsRegistrar",
             "com.google.firebase.datatransport.TransportRegistrar",
             "com.google.firebase.installations.FirebaseInstallationsRegistrar",
+            "com.google.firebase.perf.FirebasePerfRegistrar",
             "com.google.firebase.remoteconfig.RemoteConfigRegistrar",
             "com.google.firebase.sessions.FirebaseSessionsRegistrar"
         )
@@ -129,6 +134,9 @@ class CoreTestEnvironment {
             scoped { AnalyticsManager(get(), get()) }
             scoped { FeatureManager(get()) }
             scoped { ConfigurationLoader(get(), get(), get(), get(), get(), get()) }
+            scoped { OtaConnectionHandler(get()) }
+            scoped { MockConnectionHandler() }
+            scoped { CarConnectorFactory(get(), get(), get(), get(), get(), get(), get(), get()) }
         }
     }
 

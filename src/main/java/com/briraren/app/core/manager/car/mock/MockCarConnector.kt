@@ -83,6 +83,9 @@ class MockCarConnector(
             else -> Observable
                 .timer(3, TimeUnit.SECONDS)
                 .flatMap {
+                    // The fake car is now connected: Ready with its data, before the Unit is
+                    // emitted.
+                    mockConnectionHandler.state.value = ConnectionState.Ready(getVehicleData())
                     connect()
                 }
         }

@@ -1,0 +1,203 @@
+package com.briraren.app.core.manager.car
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import com.briraren.app.core.CoreTestEnvironment
+import com.briraren.app.core.manager.DeviceManager
+import com.briraren.app.core.manager.car.ota.OtaCarConnector
+import com.briraren.app.core.manager.car.ota.OtaConnectionHandler
+import com.briraren.app.core.manager.registerDevice
+import com.briraren.app.core.model.KeyProvider
+import com.briraren.app.core.model.ReturnJobItem
+import com.briraren.app.core.net.RestServiceProvider
+import com.briraren.app.core.net.request.DeviceService
+import com.briraren.app.core.net.request.InterventionService
+import com.briraren.app.core.net.request.MissionService
+import com.briraren.app.core.net.request.PreparatorService
+import com.briraren.app.core.net.request.createAndRetry
+import com.briraren.app.core.net.request.fetchMissions
+import com.briraren.app.core.net.request.fetchReturns
+import com.briraren.app.core.util.VPreference
+import com.briraren.app.core.util.observeAsBoolean
+import com.callebex.sdk.service.CalleBexService
+import com.callebex.sdk.service.api.enumerator.Url
+import com.callebex.sdk.service.ble.enumerator.BleError
+import com.callebex.stub.OtaBackendServer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The car connector jobs through the CarConnectorFactory that the environment scope builds, against
+ * the app backend and OTA backend stand-ins (the OTA SDK's service bound as the app binds it).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], application = android.app.Application::class)
+class CarConnectorsTest {
+    private lateinit var core: CoreTestEnvironment
+    private val ota = OtaBackendServer()
+    private val factory get() = core.env.get<CarConnectorFactory>()
+    private val deviceManager get() = core.env.get<DeviceManager>()
+
+    @Before
+    fun setUp() {
+        core = CoreTestEnvironment().start()
+        core.logIn("paula@example.com", "secret1")
+        // The app's ota_env picks the SDK's backend; both point at the stand-in here.
+        ota.start().let { Url.PRODUCTION.setBaseUrl(it); Url.SANDBOX.setBaseUrl(it) }
+        val intent = Intent(core.app, CalleBexService::class.java)
+        shadowOf(core.app).setComponentNameAndServiceForBindService(
+            ComponentName(core.app, CalleBexService::class.java),
+            Robolectric.setupService(CalleBexService::class.java).onBind(intent)
+        )
+        shadowOf(core.app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT")
+        // The splash and login screens bind the OTA service before anything uses it.
+        core.env.get<OtaConnectionHandler>().bindService().subscribe()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @After
+    fun tearDown() {
+        core.stop()
+        ota.stop()
+    }
+
+    /** Runs the block off the main thread while the main looper delivers the services' callbacks. */
+    private fun <T> await(block: suspend () -> T): T {
+        val job = GlobalScope.async(Dispatchers.IO) { block() }
+        val end = System.currentTimeMillis() + 20_000
+        while (!job.isCompleted && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", job.isCompleted)
+        return runBlocking { job.await() }
+    }
+
+    private fun <T> failure(block: suspend () -> T): Throwable =
+        await { runCatching { block() }.exceptionOrNull() } ?: throw AssertionError("no error")
+
+    @Test
+    fun registerDevice_createsTheDeviceAndRegistersTheKeyProviders() {
+        await { deviceManager.registerDevice(core.env.get(), factory) }
+        val id = deviceManager.deviceId!!
+        assertEquals(setOf("fake"), core.server.devices[id])
+        assertTrue(deviceManager.registeredProviders.containsAll(listOf(KeyProvider.fake, KeyProvider.ota)))
+        assertTrue(core.env.get<OtaConnectionHandler>().otaService!!.isAuthenticated)
+    }
+
+    @Test
+    fun deviceNotRegistered_registersTheProviderAndRetries() {
+        core.server.providersToRegister += "fake"
+        val rest = core.env.get<RestServiceProvider>()
+        val item = await {
+            deviceManager.setDeviceId(rest.getService(DeviceService::class.java).create()!!.device.id)
+            val mission = rest.getService(MissionService::class.java).fetchMissions().missions.single { it.id == "m-1" }
+            val returned = rest.getService(PreparatorService::class.java).fetchReturns("m-1").returns.single { it.plate == "AA-111-AA" }
+            ReturnJobItem(returned, mission)
+        }
+
+        val result = await { createAndRetry(rest.getService(InterventionService::class.java), item, deviceManager, factory) }
+
+        assertEquals("AA-111-AA", result.intervention.plate)
+        assertEquals(2, core.server.requests.count { it.startsWith("POST /preparator/intervention") })
+        assertEquals(setOf("fake"), core.server.devices[deviceManager.deviceId])
+        assertEquals(listOf(KeyProvider.fake), deviceManager.registeredProviders)
+    }
+
+    @Test
+    fun mockConnector_getKeyConnectUnlockLockEnableStartDisconnect() {
+        val connector = factory.createConnector(KeyProvider.fake, "key-aa")
+        core.koin.get<VPreference>().defaultPreferences.edit().putInt("pref_mock_mileage", 1234).apply()
+
+        await { connector.stop().observeAsBoolean(true) }
+        assertTrue(CarConnectorUtils.isKeyStored(core.koin.get(), "key-aa"))
+
+        await { connector.reconnect2().observeAsBoolean(true) }
+        val ready = connector.connectionState as ConnectionState.Ready
+        assertEquals(1234f, ready.vehicleData!!.mileageCurrent)
+        assertTrue(connector.isConnectedToVehicle())
+
+        assertTrue(await { connector.requestKey(false).observeAsBoolean(true) })
+        assertTrue(await { connector.refreshKey().observeAsBoolean(true) })
+        assertTrue(await { connector.connect().observeAsBoolean(true) })
+
+        await { connector.disconnect().observeAsBoolean(true) }
+        assertEquals(ConnectionState.NotConnected, connector.connectionState)
+    }
+
+    @Test
+    fun connectionState_reportsWhyTheCarCannotConnect() {
+        val connector = factory.createConnector(KeyProvider.fake, "key-cc")
+        // No key downloaded yet.
+        await { connector.reconnect2().observeAsBoolean(true) }
+        assertEquals(ConnectionState.ErrorKeyNotDownloaded, connector.connectionState)
+
+        // Key downloaded, but Bluetooth not allowed.
+        await { connector.stop().observeAsBoolean(true) }
+        shadowOf(core.app).denyPermissions("android.permission.BLUETOOTH_SCAN")
+        await { connector.reconnect2().observeAsBoolean(true) }
+        assertEquals(ConnectionState.ErrorBluetoothAuthorize, connector.connectionState)
+    }
+
+    @Test
+    fun otaConnector_downloadsTheKeyAndSwitchesToIt() {
+        ota.addKey(42, "BB-222-BB", "BOX-42", false)
+        val connector = factory.createConnector(KeyProvider.ota, "42")
+
+        await {
+            connector.start().observeAsBoolean(true)
+            connector.stop().observeAsBoolean(true)
+        }
+
+        val service = core.env.get<OtaConnectionHandler>().otaService!!
+        assertEquals(42L, service.usedKey.otaId)
+        assertTrue(CarConnectorUtils.isKeyStored(core.koin.get(), "42"))
+        assertEquals(ConnectionState.NotConnected, connector.connectionState)
+    }
+
+    @Test
+    fun connectorError_reachesTheCallerAsTheAppsErrorType() {
+        ota.addKey(42, "BB-222-BB", "BOX-42", false)
+        val connector = factory.createConnector(KeyProvider.ota, "42")
+        await {
+            connector.start().observeAsBoolean(true)
+            connector.stop().observeAsBoolean(true)
+        }
+
+        // No box answers: connecting and enabling the start fail with the BLE error.
+        assertEquals(OtaCarConnector.OtaBleException(BleError.NOT_CONNECTED), failure { connector.reconnect2().observeAsBoolean(true) })
+        assertEquals(ConnectionState.NotConnected, connector.connectionState)
+        assertEquals(OtaCarConnector.OtaBleException(BleError.NOT_CONNECTED), failure { connector.connect().observeAsBoolean(true) })
+
+        // A key the backend doesn't know, and the backend out of reach.
+        assertTrue(failure { factory.createConnector(KeyProvider.ota, "7").stop().observeAsBoolean(true) } is OtaCarConnector.OtaApiException)
+        ota.stop()
+        assertTrue(failure { factory.createConnector(KeyProvider.ota, "42").stop().observeAsBoolean(true) } is NetworkError)
+    }
+
+    @Test
+    fun otaBleErrors_mapToTheConnectionStateShown() {
+        val connector = factory.createConnector(KeyProvider.ota, "42") as OtaCarConnector
+        val state = { e: BleError -> OtaCarConnector.mapBleError(connector, e) }
+        assertEquals(ConnectionState.ErrorBluetooth, state(BleError.BLUETOOTH_OFF))
+        assertEquals(ConnectionState.ErrorInvalidKey, state(BleError.KEY_INVALID))
+        assertEquals(ConnectionState.ErrorTooLate, state(BleError.KEY_TOO_LATE))
+        assertEquals(ConnectionState.NotConnected, state(BleError.DEVICE_NOT_FOUND))
+        // A timeout keeps the state shown.
+        core.env.get<OtaConnectionHandler>().connectionState.value = ConnectionState.Loading
+        assertEquals(ConnectionState.Loading, state(BleError.TIME_OUT_ACTION))
+    }
+}
