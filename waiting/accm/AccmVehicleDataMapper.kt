@@ -63,12 +63,12 @@ class AccmVehicleDataMapper(private val connector: AccmCarConnector, private val
                         else -> FuelUnit.LITER
                     }
                     val vehicleData = VehicleData(
-                        mileageUnit = mileageUnit,
-                        mileageValue = odometerValue,
+                        odometerUnit = mileageUnit,
+                        mileageCurrent = odometerValue,
                         fuelUnit = fuelUnit,
-                        fuelValue = response.fuelLevel?.value ?: 0.0F,
-                        odometerTimestamp = response.odometer?.time,
-                        gpsLocation = response.gpsLocation?.let { gpsLocation ->
+                        energyCurrent = response.fuelLevel?.value ?: 0.0F,
+                        lastCapturedDate = response.odometer?.time,
+                        location = response.gpsLocation?.let { gpsLocation ->
                             Location("accmProvider").apply {
                                 // Going through Float cuts precision. Near 48 degrees, adjacent
                                 // floats are 2^-18 ≈ 3.8e-6 degrees apart, about 0.4 m of

@@ -10,7 +10,8 @@ import com.briraren.app.core.manager.FeatureManager
 import com.briraren.app.core.manager.Locations
 import com.briraren.app.core.manager.Vehicles
 import com.briraren.app.core.manager.car.CarConnectorFactory
-import com.briraren.app.core.manager.car.accm.AccmConnectionHandler
+// The ACCM connector waits for the KAAS facade: its handler is left out with the factory's ACCM arm.
+// import com.briraren.app.core.manager.car.accm.AccmConnectionHandler
 import com.briraren.app.core.manager.car.mock.MockConnectionHandler
 import com.briraren.app.core.manager.car.ota.OtaConnectionHandler
 import com.briraren.app.core.net.RestServiceProvider
@@ -43,7 +44,7 @@ val environmentModule = module {
         // Car protocols handler
         scoped { OtaConnectionHandler(get()) }
         scoped { MockConnectionHandler() }
-        scoped { AccmConnectionHandler(get()) }
+        // scoped { AccmConnectionHandler(get()) }
 
         // Declaration order does not set creation order, because each get() is resolved when the
         // bean is first requested. This loader may therefore sit after the beans it depends on.
@@ -51,7 +52,7 @@ val environmentModule = module {
 
         // Car connector factory
         scoped {
-            // Its nine arguments are matched by type at first request, so each parameter type
+            // Its arguments are matched by type at first request, so each parameter type
             // needs a definition visible from this scope.
             CarConnectorFactory(
                 get(),
@@ -61,7 +62,7 @@ val environmentModule = module {
                 get(),
                 get(),
                 get(),
-                get(),
+                // get(), (the ACCM handler)
                 get()
             )
         }

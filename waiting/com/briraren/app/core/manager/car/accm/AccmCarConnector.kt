@@ -65,8 +65,7 @@ class AccmCarConnector(
     override val connectionState: ConnectionState
         get() = connectionHandler.connectionState.value
 
-    override val isConnectedToVehicle: Boolean
-        get() = connectionState is ConnectionState.Ready
+    override fun isConnectedToVehicle(): Boolean = connectionState is ConnectionState.Ready
 
     override fun start(): Observable<Unit> {
         val providerId = KeyProvider.accm
@@ -133,7 +132,7 @@ class AccmCarConnector(
             // as an Rx error.
             return Observable.just(Unit)
         }
-        if (isConnectedToVehicle) {
+        if (isConnectedToVehicle()) {
             return Observable.just(Unit)
         }
 

@@ -6,6 +6,6 @@ import com.briraren.app.core.net.request.DeviceService
 /**
  * Registers the device provider through DeviceService. It suspends until the call returns.
  */
-suspend fun AccmCarConnector.addDeviceProvider(
+suspend fun AccmCarConnector.registerDevice(
     request: DeviceRequest
 ) = restServiceProvider.getService(DeviceService::class.java).addProvider(request)
