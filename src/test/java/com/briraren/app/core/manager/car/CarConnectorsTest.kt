@@ -11,6 +11,7 @@ import com.briraren.app.core.manager.registerDevice
 import com.briraren.app.core.model.KeyProvider
 import com.briraren.app.core.model.ReturnJobItem
 import com.briraren.app.core.net.RestServiceProvider
+import com.briraren.app.core.net.findApiException
 import com.briraren.app.core.net.request.DeviceService
 import com.briraren.app.core.net.request.InterventionService
 import com.briraren.app.core.net.request.MissionService
@@ -96,6 +97,11 @@ class CarConnectorsTest {
         assertEquals(setOf("fake"), core.server.devices[id])
         assertTrue(deviceManager.registeredProviders.containsAll(listOf(KeyProvider.fake, KeyProvider.ota)))
         assertTrue(core.env.get<OtaConnectionHandler>().otaService!!.isAuthenticated)
+
+        // Once registered, nothing is sent again.
+        val sent = core.server.requests.size
+        await { deviceManager.registerDevice(core.env.get(), factory) }
+        assertEquals(sent, core.server.requests.size)
     }
 
     @Test
@@ -115,6 +121,12 @@ class CarConnectorsTest {
         assertEquals(2, core.server.requests.count { it.startsWith("POST /preparator/intervention") })
         assertEquals(setOf("fake"), core.server.devices[deviceManager.deviceId])
         assertEquals(listOf(KeyProvider.fake), deviceManager.registeredProviders)
+
+        // Any other error is not retried: it reaches the caller.
+        item.linkedReturn.booking_id = "b-unknown"
+        val error = failure { createAndRetry(rest.getService(InterventionService::class.java), item, deviceManager, factory) }
+        assertEquals(404, error.findApiException()!!.statusCode)
+        assertEquals(3, core.server.requests.count { it.startsWith("POST /preparator/intervention") })
     }
 
     @Test
