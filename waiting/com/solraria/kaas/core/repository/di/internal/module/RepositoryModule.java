@@ -103,7 +103,7 @@ public class RepositoryModule {
         RoomDatabase.Builder<RepositoryDatabase> builder = Room.databaseBuilder(context, RepositoryDatabase.class, "kaas-repository");
         // Migrations must be registered before build() so an existing file can be brought to the
         // current schema.
-        builder.addMigrations(RepositoryDatabase.FIRST_MIGRATION, RepositoryDatabase.SECOND_MIGRATION);
+        builder.addMigrations(RepositoryDatabase.MIGRATION_7_8, RepositoryDatabase.MIGRATION_8_9);
         builder.i = false;
         builder.j = true;
         RepositoryDatabase db = builder.build();

@@ -11,7 +11,6 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
 
 import com.solraria.kaas.core.EcuMessagePrivate;
 
@@ -62,7 +61,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
         RoomDatabase database = db;
         database.beginTransaction();
         try {
-            ((FrameworkSQLiteStatement) supportSQLiteStatement).c();
+            supportSQLiteStatement.executeUpdateDelete();
             database = db;
             // Without this mark, endTransaction rolls the delete back.
             database.setTransactionSuccessful();
@@ -101,7 +100,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
     {
         // The query is acquired once and reused by every run of the callable below.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ecu_message", 0);
-        return RxRoom.a(db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessagePrivate>>()
+        return RxRoom.createFlowable(db, new String[]{"ecu_message"}, new Callable<List<EcuMessagePrivate>>()
         {
             @Override
             public List<EcuMessagePrivate> call() throws Exception
@@ -158,7 +157,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao
         {
             query.bindString(1, from);
         }
-        return RxRoom.a(db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessagePrivate>>()
+        return RxRoom.createFlowable(db, new String[]{"ecu_message"}, new Callable<List<EcuMessagePrivate>>()
         {
             @Override
             public List<EcuMessagePrivate> call() throws Exception

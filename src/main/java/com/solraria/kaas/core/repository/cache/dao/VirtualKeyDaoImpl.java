@@ -11,7 +11,6 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
 
 import com.solraria.kaas.core.repository.cache.database.DateConverter;
 import com.solraria.kaas.core.VirtualKeyPrivate;
@@ -19,7 +18,7 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import io.reactivex.Flowable;
 
 import java.util.ArrayList;
-import java.util.Date;
+import org.joda.time.DateTime;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,33 +66,33 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 // These three numeric fields are bound with no null branch because the entity
                 // hands them out as primitives.
                 statement.bindLong(4, value.getEcuMessageVersion());
-                statement.bindLong(5, value.getVkVersion());
+                statement.bindLong(5, value.getVirtualKeyVersion());
                 statement.bindLong(6, value.getSerialNumber());
-                final Date _tmpValidityStartDate = value.getValidityStartDate();
-                // Dates are stored as epoch milliseconds. For example, new Date(1000) is written
-                // as 1000, and a null Date is written as SQL NULL.
-                final Long _tmp = _tmpValidityStartDate == null ? null : _tmpValidityStartDate.getTime();
+                final DateTime _tmpValidityStartDate = value.getValidityStartDate();
+                // Dates are stored as epoch milliseconds through the converter. For example, a
+                // DateTime at 1000 ms is written as 1000, and a null date is written as SQL NULL.
+                final Long _tmp = converter.toTimestamp(_tmpValidityStartDate);
                 if (_tmp == null) {
                     statement.bindNull(7);
                 } else {
                     statement.bindLong(7, _tmp);
                 }
-                final Date _tmpValidityEndDate = value.getValidityEndDate();
-                final Long _tmp_1 = _tmpValidityEndDate == null ? null : _tmpValidityEndDate.getTime();
+                final DateTime _tmpValidityEndDate = value.getValidityEndDate();
+                final Long _tmp_1 = converter.toTimestamp(_tmpValidityEndDate);
                 if (_tmp_1 == null) {
                     statement.bindNull(8);
                 } else {
                     statement.bindLong(8, _tmp_1);
                 }
-                final Date _tmpIntervalStartDate = value.getIntervalStartDate();
-                final Long _tmp_2 = _tmpIntervalStartDate == null ? null : _tmpIntervalStartDate.getTime();
+                final DateTime _tmpIntervalStartDate = value.getIntervalStartDate();
+                final Long _tmp_2 = converter.toTimestamp(_tmpIntervalStartDate);
                 if (_tmp_2 == null) {
                     statement.bindNull(9);
                 } else {
                     statement.bindLong(9, _tmp_2);
                 }
-                final Date _tmpIntervalEndDate = value.getIntervalEndDate();
-                final Long _tmp_3 = _tmpIntervalEndDate == null ? null : _tmpIntervalEndDate.getTime();
+                final DateTime _tmpIntervalEndDate = value.getIntervalEndDate();
+                final Long _tmp_3 = converter.toTimestamp(_tmpIntervalEndDate);
                 if (_tmp_3 == null) {
                     statement.bindNull(10);
                 } else {
@@ -116,17 +115,17 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 if (value.getSharedDeviceModuleType() == null) {
                     statement.bindNull(15);
                 } else {
-                    statement.bindString(15, value.getSharedDeviceModuleType());
+                    statement.bindString(15, value.getSharedDeviceModuleType().name());
                 }
                 if (value.getSignatureMiddleware() == null) {
                     statement.bindNull(16);
                 } else {
                     statement.bindString(16, value.getSignatureMiddleware());
                 }
-                if (value.getServiceUuid() == null) {
+                if (value.getServiceUUID() == null) {
                     statement.bindNull(17);
                 } else {
-                    statement.bindString(17, value.getServiceUuid());
+                    statement.bindString(17, value.getServiceUUID());
                 }
                 if (value.getDeviceFilterKey() == null) {
                     statement.bindNull(18);
@@ -194,31 +193,31 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                     statement.bindString(3, value.getBluetoothName());
                 }
                 statement.bindLong(4, value.getEcuMessageVersion());
-                statement.bindLong(5, value.getVkVersion());
+                statement.bindLong(5, value.getVirtualKeyVersion());
                 statement.bindLong(6, value.getSerialNumber());
-                final Date _tmpValidityStartDate = value.getValidityStartDate();
-                final Long _tmp = _tmpValidityStartDate == null ? null : _tmpValidityStartDate.getTime();
+                final DateTime _tmpValidityStartDate = value.getValidityStartDate();
+                final Long _tmp = converter.toTimestamp(_tmpValidityStartDate);
                 if (_tmp == null) {
                     statement.bindNull(7);
                 } else {
                     statement.bindLong(7, _tmp);
                 }
-                final Date _tmpValidityEndDate = value.getValidityEndDate();
-                final Long _tmp_1 = _tmpValidityEndDate == null ? null : _tmpValidityEndDate.getTime();
+                final DateTime _tmpValidityEndDate = value.getValidityEndDate();
+                final Long _tmp_1 = converter.toTimestamp(_tmpValidityEndDate);
                 if (_tmp_1 == null) {
                     statement.bindNull(8);
                 } else {
                     statement.bindLong(8, _tmp_1);
                 }
-                final Date _tmpIntervalStartDate = value.getIntervalStartDate();
-                final Long _tmp_2 = _tmpIntervalStartDate == null ? null : _tmpIntervalStartDate.getTime();
+                final DateTime _tmpIntervalStartDate = value.getIntervalStartDate();
+                final Long _tmp_2 = converter.toTimestamp(_tmpIntervalStartDate);
                 if (_tmp_2 == null) {
                     statement.bindNull(9);
                 } else {
                     statement.bindLong(9, _tmp_2);
                 }
-                final Date _tmpIntervalEndDate = value.getIntervalEndDate();
-                final Long _tmp_3 = _tmpIntervalEndDate == null ? null : _tmpIntervalEndDate.getTime();
+                final DateTime _tmpIntervalEndDate = value.getIntervalEndDate();
+                final Long _tmp_3 = converter.toTimestamp(_tmpIntervalEndDate);
                 if (_tmp_3 == null) {
                     statement.bindNull(10);
                 } else {
@@ -240,17 +239,17 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 if (value.getSharedDeviceModuleType() == null) {
                     statement.bindNull(15);
                 } else {
-                    statement.bindString(15, value.getSharedDeviceModuleType());
+                    statement.bindString(15, value.getSharedDeviceModuleType().name());
                 }
                 if (value.getSignatureMiddleware() == null) {
                     statement.bindNull(16);
                 } else {
                     statement.bindString(16, value.getSignatureMiddleware());
                 }
-                if (value.getServiceUuid() == null) {
+                if (value.getServiceUUID() == null) {
                     statement.bindNull(17);
                 } else {
-                    statement.bindString(17, value.getServiceUuid());
+                    statement.bindString(17, value.getServiceUUID());
                 }
                 if (value.getDeviceFilterKey() == null) {
                     statement.bindNull(18);
@@ -345,7 +344,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
         this.database.beginTransaction();
         try {
             // runs "DELETE FROM virtual_key"
-            ((FrameworkSQLiteStatement) _stmt).c();
+            _stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -359,7 +358,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The query object is acquired once, outside the callable. Every run of call() reuses it,
         // and each run opens and closes its own cursor.
-        return RxRoom.a(this.database, false, new String[]{"virtual_key"}, new Callable<List<VirtualKeyPrivate>>() {
+        return RxRoom.createFlowable(this.database, new String[]{"virtual_key"}, new Callable<List<VirtualKeyPrivate>>() {
             @Override
             public List<VirtualKeyPrivate> call() throws Exception {
                 // The cursor is closed in finally, so an exception while mapping a row still
@@ -368,25 +367,25 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 try {
                     // Column positions are looked up by name, so the mapping does not depend on
                     // the column order SELECT * returns.
-                    final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-                    final int _cursorIndexOfEcuCommandPublic = CursorUtil.a(_cursor, "shared_device_id");
-                    final int _cursorIndexOfSetBluetoothName = CursorUtil.a(_cursor, "bluetooth_name");
-                    final int _cursorIndexOfSetEcuMessageVersion = CursorUtil.a(_cursor, "ecu_message_version");
-                    final int _cursorIndexOfSetVirtualKeyVersion = CursorUtil.a(_cursor, "vk_version");
-                    final int _cursorIndexOfEncodedMessage = CursorUtil.a(_cursor, "serial_number");
-                    final int _cursorIndexOfValidityStartDate = CursorUtil.a(_cursor, "validity_start_date");
-                    final int _cursorIndexOfValidityEndDate = CursorUtil.a(_cursor, "validity_end_date");
-                    final int _cursorIndexOfIntervalStartDate = CursorUtil.a(_cursor, "interval_start_date");
-                    final int _cursorIndexOfIntervalEndDate = CursorUtil.a(_cursor, "interval_end_date");
-                    final int _cursorIndexOfFlagClientDevicePublicKeyOnline = CursorUtil.a(_cursor, "flag_client_device_public_key_online");
-                    final int _cursorIndexOfClientDeviceActionsAllowed = CursorUtil.a(_cursor, "client_device_actions_allowed");
-                    final int _cursorIndexOfClientDeviceNumberOfActionsAllowed = CursorUtil.a(_cursor, "client_device_number_of_actions_allowed");
-                    final int _cursorIndexOfSharedDevicePublicKey = CursorUtil.a(_cursor, "shared_device_public_key");
-                    final int _cursorIndexOfSharedDeviceModuleType = CursorUtil.a(_cursor, "shared_device_module_type");
-                    final int _cursorIndexOfSignatureMiddleWare = CursorUtil.a(_cursor, "signature_middleware");
-                    final int _cursorIndexOfSetServiceUuid = CursorUtil.a(_cursor, "service_uuid");
-                    final int _cursorIndexOfDeviceFilterKey = CursorUtil.a(_cursor, "device_filter_key");
-                    final int _cursorIndexOfPairingSlotId = CursorUtil.a(_cursor, "slotId");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfEcuCommandPublic = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_id");
+                    final int _cursorIndexOfSetBluetoothName = CursorUtil.getColumnIndexOrThrow(_cursor, "bluetooth_name");
+                    final int _cursorIndexOfSetEcuMessageVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "ecu_message_version");
+                    final int _cursorIndexOfSetVirtualKeyVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "vk_version");
+                    final int _cursorIndexOfEncodedMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "serial_number");
+                    final int _cursorIndexOfValidityStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_start_date");
+                    final int _cursorIndexOfValidityEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_end_date");
+                    final int _cursorIndexOfIntervalStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "interval_start_date");
+                    final int _cursorIndexOfIntervalEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "interval_end_date");
+                    final int _cursorIndexOfFlagClientDevicePublicKeyOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "flag_client_device_public_key_online");
+                    final int _cursorIndexOfClientDeviceActionsAllowed = CursorUtil.getColumnIndexOrThrow(_cursor, "client_device_actions_allowed");
+                    final int _cursorIndexOfClientDeviceNumberOfActionsAllowed = CursorUtil.getColumnIndexOrThrow(_cursor, "client_device_number_of_actions_allowed");
+                    final int _cursorIndexOfSharedDevicePublicKey = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_public_key");
+                    final int _cursorIndexOfSharedDeviceModuleType = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_module_type");
+                    final int _cursorIndexOfSignatureMiddleWare = CursorUtil.getColumnIndexOrThrow(_cursor, "signature_middleware");
+                    final int _cursorIndexOfSetServiceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "service_uuid");
+                    final int _cursorIndexOfDeviceFilterKey = CursorUtil.getColumnIndexOrThrow(_cursor, "device_filter_key");
+                    final int _cursorIndexOfPairingSlotId = CursorUtil.getColumnIndexOrThrow(_cursor, "slotId");
                     // The list is sized from the row count. An empty table gives an empty list,
                     // never null.
                     final List<VirtualKeyPrivate> _result = new ArrayList<VirtualKeyPrivate>(_cursor.getCount());
@@ -410,7 +409,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                         _item.setEcuMessageVersion(_tmpSetEcuMessageVersion);
                         final long _tmpSetVirtualKeyVersion;
                         _tmpSetVirtualKeyVersion = _cursor.getLong(_cursorIndexOfSetVirtualKeyVersion);
-                        _item.setVkVersion(_tmpSetVirtualKeyVersion);
+                        _item.setVirtualKeyVersion(_tmpSetVirtualKeyVersion);
                         final long _tmpEncodedMessage;
                         _tmpEncodedMessage = _cursor.getLong(_cursorIndexOfEncodedMessage);
                         _item.setSerialNumber(_tmpEncodedMessage);
@@ -423,8 +422,8 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                             _tmpValidityStartDate = _cursor.getLong(_cursorIndexOfValidityStartDate);
                         }
                         // This reverses the write side: for example, a stored 1000 becomes new
-                        // Date(1000).
-                        final Date _tmp = _tmpValidityStartDate == null ? null : new Date(_tmpValidityStartDate);
+                        // DateTime(1000).
+                        final DateTime _tmp = converter.toDateTime(_tmpValidityStartDate);
                         _item.setValidityStartDate(_tmp);
                         final Long _tmpValidityEndDate;
                         if (_cursor.isNull(_cursorIndexOfValidityEndDate)) {
@@ -432,7 +431,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                         } else {
                             _tmpValidityEndDate = _cursor.getLong(_cursorIndexOfValidityEndDate);
                         }
-                        final Date _tmp_1 = _tmpValidityEndDate == null ? null : new Date(_tmpValidityEndDate);
+                        final DateTime _tmp_1 = converter.toDateTime(_tmpValidityEndDate);
                         _item.setValidityEndDate(_tmp_1);
                         final Long _tmpIntervalStartDate;
                         if (_cursor.isNull(_cursorIndexOfIntervalStartDate)) {
@@ -440,7 +439,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                         } else {
                             _tmpIntervalStartDate = _cursor.getLong(_cursorIndexOfIntervalStartDate);
                         }
-                        final Date _tmp_2 = _tmpIntervalStartDate == null ? null : new Date(_tmpIntervalStartDate);
+                        final DateTime _tmp_2 = converter.toDateTime(_tmpIntervalStartDate);
                         _item.setIntervalStartDate(_tmp_2);
                         final Long _tmpIntervalEndDate;
                         if (_cursor.isNull(_cursorIndexOfIntervalEndDate)) {
@@ -448,7 +447,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                         } else {
                             _tmpIntervalEndDate = _cursor.getLong(_cursorIndexOfIntervalEndDate);
                         }
-                        final Date _tmp_3 = _tmpIntervalEndDate == null ? null : new Date(_tmpIntervalEndDate);
+                        final DateTime _tmp_3 = converter.toDateTime(_tmpIntervalEndDate);
                         _item.setIntervalEndDate(_tmp_3);
                         final boolean _tmpFlagClientDevicePublicKeyOnline;
                         // Any nonzero stored value reads as true, not only 1.
@@ -473,7 +472,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                         _item.setSignatureMiddleware(_tmpSignatureMiddleWare);
                         final String _tmpSetServiceUuid;
                         _tmpSetServiceUuid = _cursor.getString(_cursorIndexOfSetServiceUuid);
-                        _item.setServiceUuid(_tmpSetServiceUuid);
+                        _item.setServiceUUID(_tmpSetServiceUuid);
                         final String _tmpDeviceFilterKey;
                         _tmpDeviceFilterKey = _cursor.getString(_cursorIndexOfDeviceFilterKey);
                         _item.setDeviceFilterKey(_tmpDeviceFilterKey);
@@ -496,7 +495,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
 
             @Override
             protected void finalize() {
-                _statement.j();
+                _statement.release();
             }
         });
     }
@@ -519,25 +518,25 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-            final int _cursorIndexOfEcuCommandPublic = CursorUtil.a(_cursor, "shared_device_id");
-            final int _cursorIndexOfSetBluetoothName = CursorUtil.a(_cursor, "bluetooth_name");
-            final int _cursorIndexOfSetEcuMessageVersion = CursorUtil.a(_cursor, "ecu_message_version");
-            final int _cursorIndexOfSetVirtualKeyVersion = CursorUtil.a(_cursor, "vk_version");
-            final int _cursorIndexOfEncodedMessage = CursorUtil.a(_cursor, "serial_number");
-            final int _cursorIndexOfValidityStartDate = CursorUtil.a(_cursor, "validity_start_date");
-            final int _cursorIndexOfValidityEndDate = CursorUtil.a(_cursor, "validity_end_date");
-            final int _cursorIndexOfIntervalStartDate = CursorUtil.a(_cursor, "interval_start_date");
-            final int _cursorIndexOfIntervalEndDate = CursorUtil.a(_cursor, "interval_end_date");
-            final int _cursorIndexOfFlagClientDevicePublicKeyOnline = CursorUtil.a(_cursor, "flag_client_device_public_key_online");
-            final int _cursorIndexOfClientDeviceActionsAllowed = CursorUtil.a(_cursor, "client_device_actions_allowed");
-            final int _cursorIndexOfClientDeviceNumberOfActionsAllowed = CursorUtil.a(_cursor, "client_device_number_of_actions_allowed");
-            final int _cursorIndexOfSharedDevicePublicKey = CursorUtil.a(_cursor, "shared_device_public_key");
-            final int _cursorIndexOfSharedDeviceModuleType = CursorUtil.a(_cursor, "shared_device_module_type");
-            final int _cursorIndexOfSignatureMiddleWare = CursorUtil.a(_cursor, "signature_middleware");
-            final int _cursorIndexOfSetServiceUuid = CursorUtil.a(_cursor, "service_uuid");
-            final int _cursorIndexOfDeviceFilterKey = CursorUtil.a(_cursor, "device_filter_key");
-            final int _cursorIndexOfPairingSlotId = CursorUtil.a(_cursor, "slotId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfEcuCommandPublic = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_id");
+            final int _cursorIndexOfSetBluetoothName = CursorUtil.getColumnIndexOrThrow(_cursor, "bluetooth_name");
+            final int _cursorIndexOfSetEcuMessageVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "ecu_message_version");
+            final int _cursorIndexOfSetVirtualKeyVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "vk_version");
+            final int _cursorIndexOfEncodedMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "serial_number");
+            final int _cursorIndexOfValidityStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_start_date");
+            final int _cursorIndexOfValidityEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_end_date");
+            final int _cursorIndexOfIntervalStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "interval_start_date");
+            final int _cursorIndexOfIntervalEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "interval_end_date");
+            final int _cursorIndexOfFlagClientDevicePublicKeyOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "flag_client_device_public_key_online");
+            final int _cursorIndexOfClientDeviceActionsAllowed = CursorUtil.getColumnIndexOrThrow(_cursor, "client_device_actions_allowed");
+            final int _cursorIndexOfClientDeviceNumberOfActionsAllowed = CursorUtil.getColumnIndexOrThrow(_cursor, "client_device_number_of_actions_allowed");
+            final int _cursorIndexOfSharedDevicePublicKey = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_public_key");
+            final int _cursorIndexOfSharedDeviceModuleType = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_module_type");
+            final int _cursorIndexOfSignatureMiddleWare = CursorUtil.getColumnIndexOrThrow(_cursor, "signature_middleware");
+            final int _cursorIndexOfSetServiceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "service_uuid");
+            final int _cursorIndexOfDeviceFilterKey = CursorUtil.getColumnIndexOrThrow(_cursor, "device_filter_key");
+            final int _cursorIndexOfPairingSlotId = CursorUtil.getColumnIndexOrThrow(_cursor, "slotId");
             // Same mapping as getAll, run once on the calling thread. No rows gives an empty list.
             final List<VirtualKeyPrivate> _result = new ArrayList<VirtualKeyPrivate>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -557,7 +556,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 _item.setEcuMessageVersion(_tmpSetEcuMessageVersion);
                 final long _tmpSetVirtualKeyVersion;
                 _tmpSetVirtualKeyVersion = _cursor.getLong(_cursorIndexOfSetVirtualKeyVersion);
-                _item.setVkVersion(_tmpSetVirtualKeyVersion);
+                _item.setVirtualKeyVersion(_tmpSetVirtualKeyVersion);
                 final long _tmpEncodedMessage;
                 _tmpEncodedMessage = _cursor.getLong(_cursorIndexOfEncodedMessage);
                 _item.setSerialNumber(_tmpEncodedMessage);
@@ -567,7 +566,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 } else {
                     _tmpValidityStartDate = _cursor.getLong(_cursorIndexOfValidityStartDate);
                 }
-                final Date _tmp = _tmpValidityStartDate == null ? null : new Date(_tmpValidityStartDate);
+                final DateTime _tmp = converter.toDateTime(_tmpValidityStartDate);
                 _item.setValidityStartDate(_tmp);
                 final Long _tmpValidityEndDate;
                 if (_cursor.isNull(_cursorIndexOfValidityEndDate)) {
@@ -575,7 +574,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 } else {
                     _tmpValidityEndDate = _cursor.getLong(_cursorIndexOfValidityEndDate);
                 }
-                final Date _tmp_1 = _tmpValidityEndDate == null ? null : new Date(_tmpValidityEndDate);
+                final DateTime _tmp_1 = converter.toDateTime(_tmpValidityEndDate);
                 _item.setValidityEndDate(_tmp_1);
                 final Long _tmpIntervalStartDate;
                 if (_cursor.isNull(_cursorIndexOfIntervalStartDate)) {
@@ -583,7 +582,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 } else {
                     _tmpIntervalStartDate = _cursor.getLong(_cursorIndexOfIntervalStartDate);
                 }
-                final Date _tmp_2 = _tmpIntervalStartDate == null ? null : new Date(_tmpIntervalStartDate);
+                final DateTime _tmp_2 = converter.toDateTime(_tmpIntervalStartDate);
                 _item.setIntervalStartDate(_tmp_2);
                 final Long _tmpIntervalEndDate;
                 if (_cursor.isNull(_cursorIndexOfIntervalEndDate)) {
@@ -591,7 +590,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 } else {
                     _tmpIntervalEndDate = _cursor.getLong(_cursorIndexOfIntervalEndDate);
                 }
-                final Date _tmp_3 = _tmpIntervalEndDate == null ? null : new Date(_tmpIntervalEndDate);
+                final DateTime _tmp_3 = converter.toDateTime(_tmpIntervalEndDate);
                 _item.setIntervalEndDate(_tmp_3);
                 final boolean _tmpFlagClientDevicePublicKeyOnline;
                 _tmpFlagClientDevicePublicKeyOnline = _cursor.getInt(_cursorIndexOfFlagClientDevicePublicKeyOnline) != 0;
@@ -613,7 +612,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 _item.setSignatureMiddleware(_tmpSignatureMiddleWare);
                 final String _tmpSetServiceUuid;
                 _tmpSetServiceUuid = _cursor.getString(_cursorIndexOfSetServiceUuid);
-                _item.setServiceUuid(_tmpSetServiceUuid);
+                _item.setServiceUUID(_tmpSetServiceUuid);
                 final String _tmpDeviceFilterKey;
                 _tmpDeviceFilterKey = _cursor.getString(_cursorIndexOfDeviceFilterKey);
                 _item.setDeviceFilterKey(_tmpDeviceFilterKey);
@@ -630,7 +629,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
         } finally {
             // The cursor is closed in finally, so it is released even if mapping a row throws.
             _cursor.close();
-            _statement.j();
+            _statement.release();
         }
     }
 
@@ -651,25 +650,25 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-            final int _cursorIndexOfEcuCommandPublic = CursorUtil.a(_cursor, "shared_device_id");
-            final int _cursorIndexOfSetBluetoothName = CursorUtil.a(_cursor, "bluetooth_name");
-            final int _cursorIndexOfSetEcuMessageVersion = CursorUtil.a(_cursor, "ecu_message_version");
-            final int _cursorIndexOfSetVirtualKeyVersion = CursorUtil.a(_cursor, "vk_version");
-            final int _cursorIndexOfEncodedMessage = CursorUtil.a(_cursor, "serial_number");
-            final int _cursorIndexOfValidityStartDate = CursorUtil.a(_cursor, "validity_start_date");
-            final int _cursorIndexOfValidityEndDate = CursorUtil.a(_cursor, "validity_end_date");
-            final int _cursorIndexOfIntervalStartDate = CursorUtil.a(_cursor, "interval_start_date");
-            final int _cursorIndexOfIntervalEndDate = CursorUtil.a(_cursor, "interval_end_date");
-            final int _cursorIndexOfFlagClientDevicePublicKeyOnline = CursorUtil.a(_cursor, "flag_client_device_public_key_online");
-            final int _cursorIndexOfClientDeviceActionsAllowed = CursorUtil.a(_cursor, "client_device_actions_allowed");
-            final int _cursorIndexOfClientDeviceNumberOfActionsAllowed = CursorUtil.a(_cursor, "client_device_number_of_actions_allowed");
-            final int _cursorIndexOfSharedDevicePublicKey = CursorUtil.a(_cursor, "shared_device_public_key");
-            final int _cursorIndexOfSharedDeviceModuleType = CursorUtil.a(_cursor, "shared_device_module_type");
-            final int _cursorIndexOfSignatureMiddleWare = CursorUtil.a(_cursor, "signature_middleware");
-            final int _cursorIndexOfSetServiceUuid = CursorUtil.a(_cursor, "service_uuid");
-            final int _cursorIndexOfDeviceFilterKey = CursorUtil.a(_cursor, "device_filter_key");
-            final int _cursorIndexOfPairingSlotId = CursorUtil.a(_cursor, "slotId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfEcuCommandPublic = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_id");
+            final int _cursorIndexOfSetBluetoothName = CursorUtil.getColumnIndexOrThrow(_cursor, "bluetooth_name");
+            final int _cursorIndexOfSetEcuMessageVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "ecu_message_version");
+            final int _cursorIndexOfSetVirtualKeyVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "vk_version");
+            final int _cursorIndexOfEncodedMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "serial_number");
+            final int _cursorIndexOfValidityStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_start_date");
+            final int _cursorIndexOfValidityEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_end_date");
+            final int _cursorIndexOfIntervalStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "interval_start_date");
+            final int _cursorIndexOfIntervalEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "interval_end_date");
+            final int _cursorIndexOfFlagClientDevicePublicKeyOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "flag_client_device_public_key_online");
+            final int _cursorIndexOfClientDeviceActionsAllowed = CursorUtil.getColumnIndexOrThrow(_cursor, "client_device_actions_allowed");
+            final int _cursorIndexOfClientDeviceNumberOfActionsAllowed = CursorUtil.getColumnIndexOrThrow(_cursor, "client_device_number_of_actions_allowed");
+            final int _cursorIndexOfSharedDevicePublicKey = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_public_key");
+            final int _cursorIndexOfSharedDeviceModuleType = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_module_type");
+            final int _cursorIndexOfSignatureMiddleWare = CursorUtil.getColumnIndexOrThrow(_cursor, "signature_middleware");
+            final int _cursorIndexOfSetServiceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "service_uuid");
+            final int _cursorIndexOfDeviceFilterKey = CursorUtil.getColumnIndexOrThrow(_cursor, "device_filter_key");
+            final int _cursorIndexOfPairingSlotId = CursorUtil.getColumnIndexOrThrow(_cursor, "slotId");
             final VirtualKeyPrivate _result;
             // Only the first row is mapped. With LIMIT 1 in the query, no other row is returned
             // anyway.
@@ -689,7 +688,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 _result.setEcuMessageVersion(_tmpSetEcuMessageVersion);
                 final long _tmpSetVirtualKeyVersion;
                 _tmpSetVirtualKeyVersion = _cursor.getLong(_cursorIndexOfSetVirtualKeyVersion);
-                _result.setVkVersion(_tmpSetVirtualKeyVersion);
+                _result.setVirtualKeyVersion(_tmpSetVirtualKeyVersion);
                 final long _tmpEncodedMessage;
                 _tmpEncodedMessage = _cursor.getLong(_cursorIndexOfEncodedMessage);
                 _result.setSerialNumber(_tmpEncodedMessage);
@@ -699,7 +698,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 } else {
                     _tmpValidityStartDate = _cursor.getLong(_cursorIndexOfValidityStartDate);
                 }
-                final Date _tmp_1 = _tmpValidityStartDate == null ? null : new Date(_tmpValidityStartDate);
+                final DateTime _tmp_1 = converter.toDateTime(_tmpValidityStartDate);
                 _result.setValidityStartDate(_tmp_1);
                 final Long _tmpValidityEndDate;
                 if (_cursor.isNull(_cursorIndexOfValidityEndDate)) {
@@ -707,7 +706,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 } else {
                     _tmpValidityEndDate = _cursor.getLong(_cursorIndexOfValidityEndDate);
                 }
-                final Date _tmp_2 = _tmpValidityEndDate == null ? null : new Date(_tmpValidityEndDate);
+                final DateTime _tmp_2 = converter.toDateTime(_tmpValidityEndDate);
                 _result.setValidityEndDate(_tmp_2);
                 final Long _tmpIntervalStartDate;
                 if (_cursor.isNull(_cursorIndexOfIntervalStartDate)) {
@@ -715,7 +714,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 } else {
                     _tmpIntervalStartDate = _cursor.getLong(_cursorIndexOfIntervalStartDate);
                 }
-                final Date _tmp_3 = _tmpIntervalStartDate == null ? null : new Date(_tmpIntervalStartDate);
+                final DateTime _tmp_3 = converter.toDateTime(_tmpIntervalStartDate);
                 _result.setIntervalStartDate(_tmp_3);
                 final Long _tmpIntervalEndDate;
                 if (_cursor.isNull(_cursorIndexOfIntervalEndDate)) {
@@ -723,7 +722,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 } else {
                     _tmpIntervalEndDate = _cursor.getLong(_cursorIndexOfIntervalEndDate);
                 }
-                final Date _tmp_4 = _tmpIntervalEndDate == null ? null : new Date(_tmpIntervalEndDate);
+                final DateTime _tmp_4 = converter.toDateTime(_tmpIntervalEndDate);
                 _result.setIntervalEndDate(_tmp_4);
                 final boolean _tmpFlagClientDevicePublicKeyOnline;
                 _tmpFlagClientDevicePublicKeyOnline = _cursor.getInt(_cursorIndexOfFlagClientDevicePublicKeyOnline) != 0;
@@ -745,7 +744,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
                 _result.setSignatureMiddleware(_tmpSignatureMiddleWare);
                 final String _tmpSetServiceUuid;
                 _tmpSetServiceUuid = _cursor.getString(_cursorIndexOfSetServiceUuid);
-                _result.setServiceUuid(_tmpSetServiceUuid);
+                _result.setServiceUUID(_tmpSetServiceUuid);
                 final String _tmpDeviceFilterKey;
                 _tmpDeviceFilterKey = _cursor.getString(_cursorIndexOfDeviceFilterKey);
                 _result.setDeviceFilterKey(_tmpDeviceFilterKey);
@@ -765,7 +764,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
         } finally {
             // The cursor is closed in finally, so a failure while mapping still releases it.
             _cursor.close();
-            _statement.j();
+            _statement.release();
         }
     }
 

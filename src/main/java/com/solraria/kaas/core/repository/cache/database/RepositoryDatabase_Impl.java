@@ -8,7 +8,6 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
 import com.solraria.kaas.core.repository.cache.dao.EcuCommandDaoImpl;
@@ -84,7 +83,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -169,7 +168,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
       }
     }, "f40b9e3de457443eb15aa069ef76a852", "2b6a521dc29ff247da6a9cc40241a171");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
-        .name(configuration.c)
+        .name(configuration.name)
         .callback(_openCallback)
         .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
@@ -189,7 +188,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
   public final void clearAllTables() {
     // Throws when called on the main thread, because the deletes and VACUUM block.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().P();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // All three deletes share one transaction, so either every table is emptied or none is.
       super.beginTransaction();
@@ -204,7 +203,7 @@ public final class RepositoryDatabase_Impl extends RepositoryDatabase {
       // The cursor is closed at once; only the checkpoint's effect of writing the WAL back to the
       // main file is wanted.
       _db.query(new SimpleSQLiteQuery("PRAGMA wal_checkpoint(FULL)")).close();
-      if (!((FrameworkSQLiteDatabase) _db).c()) {
+      if (!_db.inTransaction()) {
         _db.execSQL("VACUUM");
       }
     }
