@@ -56,7 +56,7 @@ public final class KeyedCacheImpl implements KeyedCache {
     }
 
     private VirtualKeyPrivate fetchByKey(String encodedCommand, boolean excludeTempKeys) throws Exception {
-        VirtualKeyPrivate vkEntity = this.dao.findByKey(encodedCommand, excludeTempKeys);
+        VirtualKeyPrivate vkEntity = this.dao.findByIdAndOnlineFlag(encodedCommand, excludeTempKeys);
         if (vkEntity != null) {
             return vkEntity;
         }
@@ -79,7 +79,7 @@ public final class KeyedCacheImpl implements KeyedCache {
     public void putAll(List<VirtualKeyPrivate> entities) {
         // Inserts directly, skipping the lookup and version carry-over that put() and saveAll()
         // apply.
-        this.dao.insertAll(entities.toArray(new VirtualKeyPrivate[entities.size()]));
+        this.dao.insert(entities.toArray(new VirtualKeyPrivate[entities.size()]));
     }
 
     @Override
@@ -92,12 +92,11 @@ public final class KeyedCacheImpl implements KeyedCache {
 
     @Override
     public Single<List<VirtualKeyPrivate>> loadByKey(String encodedCommand) {
-        // Uses CacheCommitTask kind 0, which calls loadByKeyUnchecked.
-        return new SingleFromCallable<>(new CacheCommitTask(this, encodedCommand));
+        return new SingleFromCallable<List<VirtualKeyPrivate>>(() -> loadByKeyUnchecked(this, encodedCommand));
     }
 
     private List<VirtualKeyPrivate> fetchByKey(String encodedCommand) throws Exception {
-        return this.dao.findAllByKey(encodedCommand);
+        return this.dao.findById(encodedCommand);
     }
 
     // Lets a Callable run fetchByKey without declaring its checked exception.
@@ -111,7 +110,7 @@ public final class KeyedCacheImpl implements KeyedCache {
 
     @Override
     public void replaceAll(List<VirtualKeyPrivate> virtualKeyEntities, List<VirtualKeyPrivate> immutableVirtualKeyEntities) {
-        this.dao.replaceAll(virtualKeyEntities, immutableVirtualKeyEntities);
+        this.dao.applyChanges(virtualKeyEntities, immutableVirtualKeyEntities);
     }
 
     @Override
@@ -125,8 +124,8 @@ public final class KeyedCacheImpl implements KeyedCache {
 
     // Updates an existing entry, keeping its valid version when the new entity has none.
     private void save(VirtualKeyPrivate virtualKeyEntity) {
-        // An existing entry is matched on both the encoded command and the Bluetooth name.
-        VirtualKeyPrivate oldVirtualKey = this.dao.findByKey(virtualKeyEntity.getEncodedCommand(), virtualKeyEntity.getBluetoothName());
+        // An existing entry is matched on both the id and the online flag, the table's key.
+        VirtualKeyPrivate oldVirtualKey = this.dao.findByIdAndOnlineFlag(virtualKeyEntity.getId(), virtualKeyEntity.isFlagClientDevicePublicKeyOnline());
         if (oldVirtualKey != null) {
             // Example: new version -1 or null and stored version 3 leads to 3 being kept; new
             // version 5 always wins. The passed entity is changed in place.
@@ -139,7 +138,7 @@ public final class KeyedCacheImpl implements KeyedCache {
         this.dao.insert(virtualKeyEntity);
     }
 
-    private static boolean isValidVersion(Integer version) {
+    private static boolean isValidVersion(Long version) {
         // Null and negative values count as invalid; 0 is valid.
         return version != null && version.intValue() >= 0;
     }

@@ -1,14 +1,14 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.datasource.VirtualKeyDataStoreFactory;
+import com.solraria.kaas.core.repository.data.source.VirtualKeyRepositoryFactory;
 
 import java.util.concurrent.Callable;
 
 public final class DataStoreCallable implements Callable {
     public final int kind;
-    public final VirtualKeyDataStoreFactory factory;
+    public final VirtualKeyRepositoryFactory factory;
 
-    public DataStoreCallable(VirtualKeyDataStoreFactory factory, int kind) {
+    public DataStoreCallable(VirtualKeyRepositoryFactory factory, int kind) {
         this.kind = kind;
         this.factory = factory;
     }

@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository.data.source;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
+import com.solraria.kaas.core.repository.cache.KeyedCache;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import javax.inject.Inject;
@@ -16,22 +16,22 @@ import javax.inject.Singleton;
 @Singleton
 public class VirtualKeyRepositoryFactory implements Parcelable {
 
-  private final VirtualKeyCache cache;
+  private final KeyedCache cache;
   private final RestApi restApi;
 
   @Inject
   public VirtualKeyRepositoryFactory(
-      final VirtualKeyCache cache,
+      final KeyedCache cache,
       final RestApi restApi) {
     this.cache = cache;
     this.restApi = restApi;
   }
 
-  public VirtualKeyRepository createCachedRepository() {
+  public VirtualKeyRepository createLocalDataStore() {
     return new CachedVirtualKeyRepository(cache);
   }
 
-  public VirtualKeyRepository createNetworkRepository() {
+  public VirtualKeyRepository createCloudDataStore() {
     // Shares this factory's cache instance with the cached repository.
     return new NetworkVirtualKeyRepository(restApi, cache);
   }
@@ -62,7 +62,7 @@ public class VirtualKeyRepositoryFactory implements Parcelable {
   }
 
   public VirtualKeyRepositoryFactory(Parcel in) {
-    cache = in.readParcelable(VirtualKeyCache.class.getClassLoader());
+    cache = in.readParcelable(KeyedCache.class.getClassLoader());
     restApi = in.readParcelable(RestApi.class.getClassLoader());
   }
 }

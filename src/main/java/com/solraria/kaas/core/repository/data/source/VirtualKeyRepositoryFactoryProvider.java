@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data.source;
 
-import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
+import com.solraria.kaas.core.repository.cache.KeyedCache;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import javax.inject.Provider;
@@ -11,16 +11,16 @@ import javax.inject.Provider;
  */
 public final class VirtualKeyRepositoryFactoryProvider implements Provider<VirtualKeyRepositoryFactory> {
 
-  private final Provider<VirtualKeyCache> cacheProvider;
+  private final Provider<KeyedCache> cacheProvider;
   private final Provider<RestApi> restApiProvider;
 
-  private VirtualKeyRepositoryFactoryProvider(Provider<VirtualKeyCache> cacheProvider,
+  private VirtualKeyRepositoryFactoryProvider(Provider<KeyedCache> cacheProvider,
                                               Provider<RestApi> restApiProvider) {
     this.cacheProvider = cacheProvider;
     this.restApiProvider = restApiProvider;
   }
 
-  public static VirtualKeyRepositoryFactoryProvider create(Provider<VirtualKeyCache> cacheProvider,
+  public static VirtualKeyRepositoryFactoryProvider create(Provider<KeyedCache> cacheProvider,
                                                            Provider<RestApi> restApiProvider) {
     return new VirtualKeyRepositoryFactoryProvider(cacheProvider, restApiProvider);
   }

@@ -1,6 +1,7 @@
 package lookup;
 
-import com.solraria.kaas.core.repository.data.datasource.VirtualKeyDataStore;
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.data.source.VirtualKeyRepository;
 
 import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
@@ -9,7 +10,7 @@ import io.reactivex.functions.Function;
  * Lambda holder of VirtualKeyDataRepository.getVirtualKey(deviceId, revoked): looks the key up in
  * the data store it is given.
  */
-public final class VirtualKeyLookupFunction implements Function<VirtualKeyDataStore, SingleSource> {
+public final class VirtualKeyLookupFunction implements Function<VirtualKeyRepository, SingleSource<VirtualKeyPrivate>> {
 
     private final String deviceId;
     private final boolean revoked;
@@ -20,7 +21,7 @@ public final class VirtualKeyLookupFunction implements Function<VirtualKeyDataSt
     }
 
     @Override
-    public SingleSource apply(VirtualKeyDataStore store) throws Exception {
-        return store.virtualKey(deviceId, revoked);
+    public SingleSource<VirtualKeyPrivate> apply(VirtualKeyRepository store) throws Exception {
+        return store.setVirtualKeyEnabled(deviceId, revoked);
     }
 }

@@ -1,15 +1,18 @@
 package fallback;
 
+import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
 
 import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
 
+import java.util.List;
+
 /**
  * Lambda holder of VirtualKeyDataRepository: on a network error, answers the keys of one shared
  * device from the local store (handleNetworkError).
  */
-public final class NetworkConnectionFallbackFunction implements Function<Throwable, SingleSource> {
+public final class NetworkConnectionFallbackFunction implements Function<Throwable, SingleSource<? extends List<VirtualKeyPrivate>>> {
 
     private final VirtualKeyDataRepository repository;
     private final String deviceId;
@@ -20,7 +23,7 @@ public final class NetworkConnectionFallbackFunction implements Function<Throwab
     }
 
     @Override
-    public SingleSource apply(Throwable throwable) throws Exception {
-        return repository.handleNetworkError(deviceId, throwable);
+    public SingleSource<? extends List<VirtualKeyPrivate>> apply(Throwable throwable) throws Exception {
+        return VirtualKeyDataRepository.handleNetworkErrorUnchecked(repository, deviceId, throwable);
     }
 }

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data.source;
 
-import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
+import com.solraria.kaas.core.repository.cache.KeyedCache;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
@@ -27,10 +27,10 @@ public final class NetworkVirtualKeyRepository
     implements VirtualKeyRepository {
 
   private final RestApi restApi;
-  private final VirtualKeyCache cache;
+  private final KeyedCache cache;
 
   public NetworkVirtualKeyRepository(final RestApi restApi,
-                                     final VirtualKeyCache cache) {
+                                     final KeyedCache cache) {
     this.restApi = restApi;
     this.cache = cache;
   }
@@ -53,18 +53,18 @@ public final class NetworkVirtualKeyRepository
     // The network list and the cache contents are combined in mergeNewVirtualKeys.
     // observeVirtualKeysPublisher then discards the merged list and returns the cache stream, so
     // observers see cache contents, including later cache writes.
-    return Single.zip(restApi.getVirtualKeys(), cache.observeVirtualKeys().m(),
+    return Single.zip(restApi.getVirtualKeys(), cache.getAll().firstOrError(),
         this::mergeNewVirtualKeys)
-        .w()
-        .n(this::observeVirtualKeysPublisher)
-        .compose(ReplayingShare.b);
+        .toFlowable()
+        .flatMap(this::observeVirtualKeysPublisher)
+        .compose(ReplayingShare.instance());
   }
 
   @Override
   public final Single<List<VirtualKeyPrivate>> loadVirtualKeys() {
     // Same merge as observeVirtualKeys. The value emitted comes from the cache after the merge,
     // not from the network list.
-    return new SingleFlatMap<>(Single.zip(restApi.getVirtualKeys(), cache.observeVirtualKeys().m(),
+    return new SingleFlatMap<>(Single.zip(restApi.getVirtualKeys(), cache.getAll().firstOrError(),
         this::mergeNewVirtualKeys), this::observeVirtualKeysSingle);
   }
 
@@ -75,12 +75,12 @@ public final class NetworkVirtualKeyRepository
 
   @Override
   public final Single<VirtualKeyPrivate> createVirtualKey(final CreateVirtualKeyJsonRequest request) {
-    return restApi.createVirtualKey(request).h(cache::cacheVirtualKey);
+    return restApi.createVirtualKey(request).doOnSuccess(cache::put);
   }
 
   @Override
   public final Single<VirtualKeyPrivate> updateVirtualKey(final UpdateVirtualKeyJsonRequest request) {
-    return restApi.updateVirtualKey(request).h(cache::updateVirtualKey);
+    return restApi.updateVirtualKey(request).doOnSuccess(cache::put);
   }
 
   @Override
@@ -90,7 +90,7 @@ public final class NetworkVirtualKeyRepository
 
   @Override
   public final Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(final RevokeVirtualKeyJsonRequest request) {
-    return restApi.revokeVirtualKey(request).j(response -> revokeAndCache(request, response));
+    return restApi.revokeVirtualKey(request).flatMap(response -> revokeAndCache(request, response));
   }
 
   @Override
@@ -99,11 +99,11 @@ public final class NetworkVirtualKeyRepository
   }
 
   private SingleSource<List<VirtualKeyPrivate>> observeVirtualKeysSingle(final List content) throws Exception {
-    return cache.observeVirtualKeys().m();
+    return cache.getAll().firstOrError();
   }
 
   private Publisher<List<VirtualKeyPrivate>> observeVirtualKeysPublisher(final List content) throws Exception {
-    return cache.observeVirtualKeys();
+    return cache.getAll();
   }
 
   /**
@@ -123,7 +123,7 @@ public final class NetworkVirtualKeyRepository
       for (VirtualKeyPrivate virtualKey : (List<VirtualKeyPrivate>) virtualKeys) {
         // A key the server still has under a different version does not count as a match, so its
         // cached copy is listed too.
-        if (virtualKey.getKeyId().equals(cached.getKeyId()) && virtualKey.getVersion() == cached.getVersion()) {
+        if (virtualKey.getId().equals(cached.getId()) && virtualKey.getVirtualKeyVersion() == cached.getVirtualKeyVersion()) {
           found = true;
           break;
         }
@@ -134,7 +134,7 @@ public final class NetworkVirtualKeyRepository
     }
 
     // The stale list and the full network list go to the cache in one call.
-    cache.cacheVirtualKeys(updateList, virtualKeys);
+    cache.replaceAll(updateList, virtualKeys);
 
     // Returns the network list unchanged as the zip result.
     return virtualKeys;
@@ -146,9 +146,9 @@ public final class NetworkVirtualKeyRepository
    */
   private SingleSource<RevokeVirtualKeyJsonResponse> revokeAndCache(final RevokeVirtualKeyJsonRequest request,
                                                                     final RevokeVirtualKeyJsonResponse response) throws Exception {
-    return cache.loadVirtualKeysFor(request.getId())
-        .h(cache::remove)
-        .m(virtualKeys -> passThroughResponse(response, virtualKeys));
+    return cache.loadByKey(request.getId())
+        .doOnSuccess(virtualKeys -> cache.replaceAll(virtualKeys, null))
+        .map(virtualKeys -> passThroughResponse(response, virtualKeys));
   }
 
 }

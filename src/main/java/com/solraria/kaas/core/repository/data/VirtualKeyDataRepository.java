@@ -3,15 +3,9 @@ package com.solraria.kaas.core.repository.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solraria.kaas.ble.JustValueFactory;
-import com.solraria.kaas.ble.KaasBleDispatchFunction;
-import com.solraria.kaas.ble.ResultMapper;
 import com.solraria.kaas.core.VirtualKeyPrivate;
-import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRevocationResult;
-import com.solraria.kaas.core.repository.data.datasource.VirtualKeyDataStore;
-import com.solraria.kaas.core.repository.data.datasource.VirtualKeyDataStoreFactory;
-import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.data.source.VirtualKeyRepositoryFactory;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyPrivateDataMapper;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
@@ -25,10 +19,7 @@ import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.flowable.FlowableError;
 import io.reactivex.internal.operators.flowable.FlowableFromCallable;
-import io.reactivex.internal.operators.single.SingleError;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.internal.operators.single.SingleJust;
@@ -36,6 +27,8 @@ import io.reactivex.internal.operators.single.SingleJust;
 import fallback.NetworkConnectionFallbackFunction;
 
 import lookup.VirtualKeyLookupFunction;
+
+import com.solraria.kaas.core.repository.data.source.VirtualKeyRepository;
 
 import java.util.List;
 import java.util.Objects;
@@ -46,27 +39,28 @@ import javax.inject.Singleton;
 import org.reactivestreams.Publisher;
 
 /**
- * {@link VirtualKeyRepository} for retrieving virtualKey data.
+ * {@link com.solraria.kaas.core.repository.VirtualKeyRepository} for retrieving virtualKey data.
  */
 @Singleton
-public class VirtualKeyDataRepository implements VirtualKeyRepository {
+public class VirtualKeyDataRepository
+    implements com.solraria.kaas.core.repository.VirtualKeyRepository {
 
   /**
    * All three collaborators are final and are set either by injection or by the Parcel
    * constructor; writeToParcel writes them in this same order.
    */
-  private final VirtualKeyDataStoreFactory virtualKeyDataStoreFactory;
+  private final VirtualKeyRepositoryFactory virtualKeyDataStoreFactory;
   private final VirtualKeyEntityDataMapper virtualKeyEntityDataMapper;
   private final VirtualKeyPrivateDataMapper virtualKeyPrivateDataMapper;
 
   /**
-   * Constructs a {@link VirtualKeyRepository}.
+   * Constructs a {@link com.solraria.kaas.core.repository.VirtualKeyRepository}.
    *
    * @param virtualKeyDataStoreFactory A factory to construct different data source implementations.
    * @param virtualKeyEntityDataMapper {@link VirtualKeyEntityDataMapper} mapper.
    */
   @Inject
-  public VirtualKeyDataRepository(VirtualKeyDataStoreFactory virtualKeyDataStoreFactory,
+  public VirtualKeyDataRepository(VirtualKeyRepositoryFactory virtualKeyDataStoreFactory,
       VirtualKeyEntityDataMapper virtualKeyEntityDataMapper,
       VirtualKeyPrivateDataMapper virtualKeyPrivateDataMapper) {
     this.virtualKeyDataStoreFactory = virtualKeyDataStoreFactory;
@@ -81,9 +75,9 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
   @Override
   public Single<VirtualKeyPrivate> createVirtualKey(
       CreateVirtualKeyJsonRequest createVirtualKeyJsonRequest) {
-    return Single.l(virtualKeyDataStoreFactory.createCloudDataStore())
-        .j(new KaasBleDispatchFunction(createVirtualKeyJsonRequest))
-        .m(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 5));
+    return Single.just(virtualKeyDataStoreFactory.createCloudDataStore())
+        .flatMap(store -> createVirtualKeyStepUnchecked(createVirtualKeyJsonRequest, store))
+        .map(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 5));
   }
 
   /**
@@ -92,48 +86,49 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
    */
   private static SingleSource createVirtualKeyStep(
       CreateVirtualKeyJsonRequest createVirtualKeyJsonRequest,
-      VirtualKeyDataStore virtualKeyDataStore) throws Exception {
+      VirtualKeyRepository virtualKeyDataStore) throws Exception {
     return virtualKeyDataStore.createVirtualKey(createVirtualKeyJsonRequest);
   }
 
   @Override
   public void evictAll() {
     // Only the local data store is asked to evict; nothing here reaches the cloud store.
-    this.virtualKeyDataStoreFactory.createLocalDataStore().evictAll();
+    this.virtualKeyDataStoreFactory.createLocalDataStore().clearVirtualKeys();
   }
 
   @Override
   public Flowable<List<VirtualKeyPrivate>> getLocalVirtualKeys() {
     // Reads Flowable's static state; the value itself is unused.
-    int bufferSize = Flowable.v;
+    int bufferSize = Flowable.bufferSize();
     // DataStoreCallable kind 3 yields the local store, so this stream never asks the cloud store;
     // kind 6 maps the list.
-    return new FlowableFromCallable<>(new DataStoreCallable(virtualKeyDataStoreFactory, 3))
-        .n(ResultMapper.LOCAL_VIRTUAL_KEYS)
-        .p(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 6));
+    return new FlowableFromCallable<VirtualKeyRepository>(new DataStoreCallable(virtualKeyDataStoreFactory, 3))
+        .flatMap(VirtualKeyRepository::observeVirtualKeys)
+        .map(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 6));
   }
 
   @Override
   public Single<List<VirtualKeyPrivate>> getVirtualKey(String deviceId) {
     // Kind 0 yields the local store; SharedDeviceLookupFunction kind 1 then calls virtualKeysById
     // with deviceId, and kind 0 maps the list.
-    SingleFromCallable dataStoreSingle =
+    SingleFromCallable<VirtualKeyRepository> dataStoreSingle =
         new SingleFromCallable<>(new DataStoreCallable(virtualKeyDataStoreFactory, 0));
-    return new SingleFlatMap<>(dataStoreSingle, new SharedDeviceLookupFunction(deviceId, 1))
-        .m(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 0));
+    return new SingleFlatMap<VirtualKeyRepository, List<VirtualKeyPrivate>>(dataStoreSingle,
+        store -> getSharedVirtualKeyUnchecked(deviceId, store))
+        .map(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 0));
   }
 
   @Override
   public Flowable<List<VirtualKeyPrivate>> getVirtualKeys() {
     // Reads Flowable's static state; the value itself is unused.
-    int bufferSize = Flowable.v;
+    int bufferSize = Flowable.bufferSize();
     // Kind 2 yields the cloud store. On NetworkConnectionException the handler resumes with the
     // local store's virtualKeys(), so callers still get stored keys offline; other errors pass on
     // after logging.
-    return new FlowableFromCallable<>(new DataStoreCallable(virtualKeyDataStoreFactory, 2))
-        .n(ResultMapper.VIRTUAL_KEYS)
-        .s(handleFlowableNetworkConnectionException())
-        .p(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 4));
+    return new FlowableFromCallable<VirtualKeyRepository>(new DataStoreCallable(virtualKeyDataStoreFactory, 2))
+        .flatMap(VirtualKeyRepository::observeVirtualKeys)
+        .onErrorResumeNext(handleFlowableNetworkConnectionException())
+        .map(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 4));
   }
 
   @Override
@@ -141,19 +136,19 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     // Kind 4 falls to DataStoreCallable's default branch, the cloud store. A
     // NetworkConnectionException is replaced by the local key list through handleSingleError; kind
     // 7 lands in EntityMapperFunction's list default.
-    return new SingleFromCallable<>(new DataStoreCallable(virtualKeyDataStoreFactory, 4))
-        .j(ResultMapper.REFRESH_VIRTUAL_KEYS)
-        .o(handleSingleNetworkConnectionException())
-        .m(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 7));
+    return new SingleFromCallable<VirtualKeyRepository>(new DataStoreCallable(virtualKeyDataStoreFactory, 4))
+        .flatMap(VirtualKeyRepository::loadVirtualKeys)
+        .onErrorResumeNext(handleSingleNetworkConnectionException())
+        .map(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 7));
 
   }
   @Override
   public Single<VirtualKeyPrivate> getVirtualKey(String deviceId, boolean revoked) {
     // Local store only (kind 1) and no error handler; the entity found by deviceId and revoked is
     // mapped singly by kind 2.
-    return new SingleFromCallable<>(new DataStoreCallable(virtualKeyDataStoreFactory, 1))
-        .j(new VirtualKeyLookupFunction(deviceId, revoked))
-        .m(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 2));
+    return new SingleFromCallable<VirtualKeyRepository>(new DataStoreCallable(virtualKeyDataStoreFactory, 1))
+        .flatMap(new VirtualKeyLookupFunction(deviceId, revoked))
+        .map(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 2));
   }
 
   @Override
@@ -161,18 +156,18 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
       RevokeVirtualKeyJsonRequest revokeVirtualKeyJsonRequest) {
     // Revocation goes to the cloud store with no fallback, so a network failure reaches the caller
     // as an error.
-    return Single.l(virtualKeyDataStoreFactory.createCloudDataStore())
-        .j(new KaasBleDispatchFunction(revokeVirtualKeyJsonRequest))
-        .m(ResultMapper.REVOCATION_RESULT);
+    return Single.just(virtualKeyDataStoreFactory.createCloudDataStore())
+        .flatMap(store -> encodeRevocationUnchecked(revokeVirtualKeyJsonRequest, store))
+        .map(response -> successfulRevocationUnchecked((RevokeVirtualKeyJsonResponse) response));
   }
 
   @Override
   public Single<VirtualKeyPrivate> updateVirtualKey(
       UpdateVirtualKeyJsonRequest updateVirtualKeyJsonRequest) {
     // Same shape as create: cloud store, no fallback, one entity mapped by kind 3.
-    return Single.l(virtualKeyDataStoreFactory.createCloudDataStore())
-        .j(new KaasBleDispatchFunction(updateVirtualKeyJsonRequest))
-        .m(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 3));
+    return Single.just(virtualKeyDataStoreFactory.createCloudDataStore())
+        .flatMap(store -> updateVirtualKeyStepUnchecked(updateVirtualKeyJsonRequest, store))
+        .map(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 3));
   }
 
   @Override
@@ -185,14 +180,14 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     // VirtualKeyFunction kind 0, and the stored entities are mapped back with kind 1.
     return
         new SingleJust<>(virtualKeys)
-            .m(new KaasBleDispatchFunction(this.virtualKeyPrivateDataMapper))
-            .j(new VirtualKeyFunction(this, 0))
-            .m(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 1));
+            .map(this.virtualKeyPrivateDataMapper::transform)
+            .flatMap(new VirtualKeyFunction(this, 0))
+            .map(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 1));
       }
 
   private static SingleSource encodeRevocation(
       RevokeVirtualKeyJsonRequest revokeVirtualKeyJsonRequest,
-      VirtualKeyDataStore virtualKeyDataStore) throws Exception {
+      VirtualKeyRepository virtualKeyDataStore) throws Exception {
     return virtualKeyDataStore.revokeVirtualKey(revokeVirtualKeyJsonRequest);
   }
 
@@ -214,13 +209,11 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     Plop.w(throwable);
     if (throwable instanceof NetworkConnectionException) {
         return virtualKeyDataStoreFactory.createLocalDataStore()
-            .virtualKeys();
+            .observeVirtualKeys();
     }
     // Reads Flowable's static state; the value itself is unused.
-    int bufferSize = Flowable.v;
-    Functions.JustValue errorSupplier =
-        JustValueFactory.create(throwable, "throwable is null", throwable);
-    return new FlowableError<>(errorSupplier);
+    int bufferSize = Flowable.bufferSize();
+    return Flowable.error(throwable);
   }
 
   /**
@@ -230,12 +223,10 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
   private SingleSource handleNetworkError(String deviceId, Throwable throwable)
       throws Exception {
     if (throwable instanceof NetworkConnectionException) {
-      return virtualKeyDataStoreFactory.createLocalDataStore().virtualKeysById(
+      return virtualKeyDataStoreFactory.createLocalDataStore().loadVirtualKeysFor(
           deviceId);
     }
-    Functions.JustValue errorSupplier =
-        JustValueFactory.create(throwable, "exception is null", throwable);
-    return new SingleError<>(errorSupplier);
+    return Single.error(throwable);
   }
 
   private SingleSource handleSingleError(Throwable throwable)
@@ -243,16 +234,14 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     Plop.w(throwable);
     if (throwable instanceof NetworkConnectionException) {
       return virtualKeyDataStoreFactory.createLocalDataStore()
-          .virtualKeys().m();
+          .observeVirtualKeys().firstOrError();
     }
-    Functions.JustValue errorSupplier =
-        JustValueFactory.create(throwable, "exception is null", throwable);
-    return new SingleError<>(errorSupplier);
+    return Single.error(throwable);
   }
 
   private static SingleSource updateVirtualKeyStep(
       UpdateVirtualKeyJsonRequest updateVirtualKeyJsonRequest,
-      VirtualKeyDataStore virtualKeyDataStore) throws Exception {
+      VirtualKeyRepository virtualKeyDataStore) throws Exception {
     return virtualKeyDataStore.updateVirtualKey(updateVirtualKeyJsonRequest);
   }
 
@@ -261,7 +250,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
    */
   private SingleSource updateVirtualKeysStep(List virtualKeyEntityList) throws Exception {
     return virtualKeyDataStoreFactory.createLocalDataStore()
-        .updateVirtualKeys(
+        .cacheVirtualKeys(
             virtualKeyEntityList);
   }
 
@@ -287,13 +276,13 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
   }
 
   private static SingleSource getSharedVirtualKey(String deviceId,
-      VirtualKeyDataStore virtualKeyDataStore) throws Exception {
-    return virtualKeyDataStore.virtualKeysById(deviceId);
+      VirtualKeyRepository virtualKeyDataStore) throws Exception {
+    return virtualKeyDataStore.loadVirtualKeysFor(deviceId);
   }
 
   private static SingleSource getEncodedVirtualKey(String input, boolean input2,
-      VirtualKeyDataStore virtualKeyDataStore) throws Exception {
-    return virtualKeyDataStore.virtualKey(input, input2);
+      VirtualKeyRepository virtualKeyDataStore) throws Exception {
+    return virtualKeyDataStore.setVirtualKeyEnabled(input, input2);
   }
 
   /**
@@ -301,7 +290,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
    * a throws clause, while the original exception still propagates unwrapped.
    */
   public static SingleSource encodeRevocationUnchecked(RevokeVirtualKeyJsonRequest request,
-      VirtualKeyDataStore virtualKeyDataStore) {
+      VirtualKeyRepository virtualKeyDataStore) {
     try {
       return encodeRevocation(request, virtualKeyDataStore);
     } catch (Throwable thrown) {
@@ -346,7 +335,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
   }
 
   public static SingleSource createVirtualKeyStepUnchecked(CreateVirtualKeyJsonRequest request,
-      VirtualKeyDataStore virtualKeyDataStore) {
+      VirtualKeyRepository virtualKeyDataStore) {
     try {
       return createVirtualKeyStep(request, virtualKeyDataStore);
     } catch (Throwable thrown) {
@@ -364,7 +353,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
   }
 
   public static SingleSource updateVirtualKeyStepUnchecked(UpdateVirtualKeyJsonRequest request,
-      VirtualKeyDataStore virtualKeyDataStore) {
+      VirtualKeyRepository virtualKeyDataStore) {
     try {
       return updateVirtualKeyStep(request, virtualKeyDataStore);
     } catch (Throwable thrown) {
@@ -373,7 +362,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
   }
 
   public static SingleSource getEncodedVirtualKeyUnchecked(String input, boolean input2,
-      VirtualKeyDataStore virtualKeyDataStore) {
+      VirtualKeyRepository virtualKeyDataStore) {
     try {
       return getEncodedVirtualKey(input, input2, virtualKeyDataStore);
     } catch (Throwable thrown) {
@@ -382,7 +371,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
   }
 
   public static SingleSource getSharedVirtualKeyUnchecked(String deviceId,
-      VirtualKeyDataStore virtualKeyDataStore) {
+      VirtualKeyRepository virtualKeyDataStore) {
     try {
       return getSharedVirtualKey(deviceId, virtualKeyDataStore);
     } catch (Throwable thrown) {
@@ -432,7 +421,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     // Each read uses the loader of that field's declared class and follows writeToParcel's order
     // exactly.
     virtualKeyDataStoreFactory = in.readParcelable(
-        VirtualKeyDataStoreFactory.class.getClassLoader());
+        VirtualKeyRepositoryFactory.class.getClassLoader());
     virtualKeyEntityDataMapper = in.readParcelable(
         VirtualKeyEntityDataMapper.class.getClassLoader());
     virtualKeyPrivateDataMapper = in.readParcelable(

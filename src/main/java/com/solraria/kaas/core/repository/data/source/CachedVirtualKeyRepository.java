@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data.source;
 
-import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
+import com.solraria.kaas.core.repository.cache.KeyedCache;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
@@ -20,9 +20,9 @@ import java.util.concurrent.Callable;
  */
 final class CachedVirtualKeyRepository implements VirtualKeyRepository {
 
-  private final VirtualKeyCache cache;
+  private final KeyedCache cache;
 
-  public CachedVirtualKeyRepository(final VirtualKeyCache cache) {
+  public CachedVirtualKeyRepository(final KeyedCache cache) {
     this.cache = cache;
   }
 
@@ -34,17 +34,17 @@ final class CachedVirtualKeyRepository implements VirtualKeyRepository {
 
   @Override
   public final void clearVirtualKeys() {
-    cache.clearVirtualKeys();
+    cache.clear();
   }
 
   @Override
   public final Flowable<List<VirtualKeyPrivate>> observeVirtualKeys() {
-    return cache.observeVirtualKeys();
+    return cache.getAll();
   }
 
   @Override
   public final Single<List<VirtualKeyPrivate>> loadVirtualKeysFor(final String clientDeviceId) {
-    return cache.loadVirtualKeysFor(clientDeviceId);
+    return cache.loadByKey(clientDeviceId);
   }
 
   @Override
@@ -59,7 +59,7 @@ final class CachedVirtualKeyRepository implements VirtualKeyRepository {
 
   @Override
   public final Single<VirtualKeyPrivate> setVirtualKeyEnabled(final String id, boolean enabled) {
-    return cache.setVirtualKeyEnabled(id, enabled);
+    return cache.loadByKey(id, enabled);
   }
 
   @Override
@@ -80,7 +80,7 @@ final class CachedVirtualKeyRepository implements VirtualKeyRepository {
    * in.
    */
   private List cacheAndReturn(List content) throws Exception {
-    cache.cacheVirtualKeys(content);
+    cache.saveAll(content);
     return content;
   }
 

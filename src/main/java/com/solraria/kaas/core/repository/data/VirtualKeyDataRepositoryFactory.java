@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper;
 
-import com.solraria.kaas.core.repository.data.datasource.VirtualKeyDataStoreFactory;
+import com.solraria.kaas.core.repository.data.source.VirtualKeyRepositoryFactory;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyPrivateDataMapper;
 
 import javax.inject.Provider;
@@ -11,12 +11,12 @@ import javax.inject.Provider;
  * Provides {@link VirtualKeyDataRepository} instances built from the injected dependencies.
  */
 public final class VirtualKeyDataRepositoryFactory implements Provider<VirtualKeyDataRepository> {
-    private final Provider<VirtualKeyDataStoreFactory> versionProvider;
+    private final Provider<VirtualKeyRepositoryFactory> versionProvider;
     private final Provider<com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper> ecuCommandProvider;
     private final Provider<VirtualKeyPrivateDataMapper> ecuMessageProvider;
 
     private VirtualKeyDataRepositoryFactory(
-        Provider<VirtualKeyDataStoreFactory> provider1,
+        Provider<VirtualKeyRepositoryFactory> provider1,
         Provider<com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper> provider2,
         Provider<VirtualKeyPrivateDataMapper> provider3) {
         this.versionProvider = provider1;
@@ -28,7 +28,7 @@ public final class VirtualKeyDataRepositoryFactory implements Provider<VirtualKe
      * The constructor is private, so instances come only from this method.
      */
     public static VirtualKeyDataRepositoryFactory create(
-        Provider<VirtualKeyDataStoreFactory> provider1,
+        Provider<VirtualKeyRepositoryFactory> provider1,
         Provider<com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper> provider2,
         Provider<VirtualKeyPrivateDataMapper> provider3) {
         return new VirtualKeyDataRepositoryFactory(provider1, provider2, provider3);
