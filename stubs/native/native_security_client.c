@@ -10,7 +10,8 @@
  *     0x01 CLIENT_HELLO  client -> box, payload = the client certificate given to openSession
  *     0x02 SERVER_HELLO  box -> client, completes the handshake (session OPEN, handshake result 0)
  *     0x15 ALERT         either way, payload = 1 byte alert description (0 = close notify;
- *                        any other value during the handshake fails it: result = the description)
+ *                        any other value during the handshake fails it with result -3, TLS alert;
+ *                        a close during the handshake ends it with -1, as TlsStatus counts them)
  *     0x17 APP_DATA      either way, payload = the application data in clear
  *   Desfire records:
  *     0xD0 AUTH_REQUEST  client -> box, payload = uuid || data given to desfireAuthenticate
@@ -145,7 +146,7 @@ JNIEXPORT void JNICALL JNI(jniCloseSession)(JNIEnv *env, jobject thiz)
         session_state = SESSION_CLOSED;
         call_bytes(env, thiz, "jniIoOutputCallback", alert, 2);
     }
-    handshake_done(env, 1);
+    handshake_done(env, -1);
 }
 
 JNIEXPORT jint JNICALL JNI(jniIoInput)(JNIEnv *env, jobject thiz, jbyteArray in)
@@ -167,7 +168,7 @@ JNIEXPORT jint JNICALL JNI(jniIoInput)(JNIEnv *env, jobject thiz, jbyteArray in)
             int desc = len > 1 ? (uint8_t) buf[1] : 0;
             int was = session_state;
             session_status(env, thiz, SESSION_CLOSED, desc == 0 ? LEVEL_NONE : LEVEL_FATAL, desc);
-            if (was == SESSION_HANDSHAKE) handshake_done(env, desc == 0 ? 1 : desc);
+            if (was == SESSION_HANDSHAKE) handshake_done(env, desc == 0 ? -1 : -3);
             break;
         }
         case 0x17:

@@ -73,7 +73,7 @@ public class JniSecurityCoreTest {
     public void handshakeAlertFailsSessionAndWritesAreRefused() {
         open();
         core.input(new byte[]{0x15, 40});
-        assertEquals(40, handshake[0]);
+        assertEquals(-3, handshake[0]);
         assertEquals(TlsStatusMessage.SessionState.CLOSED, core.getSessionMessage().getState());
         assertEquals(-1, core.writeData(new byte[]{1}));
     }

@@ -20,12 +20,12 @@ public final class SingleEmitterCallback
    @Override
    public void onAuthenticationResult(int command, int status)
    {
-      RxSecurityCore.invokeEmitSharedDevice(this.emitter, command, status);
+      RxSecurityCore.callEmitSharedDevice(this.emitter, command, status);
    }
 
    @Override
    public void onHandshakeResult(int status)
    {
-      RxSecurityCore.invokeEmitSerialNumberResult(this.emitter, status);
+      RxSecurityCore.callEmitSerialNumberResult(this.emitter, status);
    }
 }

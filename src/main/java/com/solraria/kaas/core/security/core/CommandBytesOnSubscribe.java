@@ -19,17 +19,16 @@ public final class CommandBytesOnSubscribe implements SingleOnSubscribe
    @Override
    public final void subscribe(SingleEmitter emitter)
    {
-      // Kind 0 emits the serial number, 1 the device secret, and any other value the encoded
-      // message. The payload array is captured at construction and read only at subscribe time.
+      // Kind 0 feeds TLS input, 1 Desfire input, and any other value writes TLS data. The payload array is captured at construction and read only at subscribe time.
       switch (this.kind) {
          case 0:
-         RxSecurityCore.invokeEmitSerialNumber(this.command, this.payload, emitter);
+         RxSecurityCore.callEmitSerialNumber(this.command, this.payload, emitter);
          break;
          case 1:
-         RxSecurityCore.invokeEmitDeviceSecret(this.command, this.payload, emitter);
+         RxSecurityCore.callEmitDeviceSecret(this.command, this.payload, emitter);
          break;
          default:
-         RxSecurityCore.invokeEmitEncodedMessage(this.command, this.payload, emitter);
+         RxSecurityCore.callEmitEncodedMessage(this.command, this.payload, emitter);
          break;
       }
    }

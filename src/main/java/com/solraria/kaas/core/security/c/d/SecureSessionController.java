@@ -1,13 +1,13 @@
 package com.solraria.kaas.core.security.c.d;
 
-import com.solraria.kaas.core.repository.net.ResponseFunctions;
+import com.solraria.kaas.core.security.CipheredDataContainer;
 import com.solraria.kaas.core.security.TlsWriteDataResponse;
-import com.solraria.kaas.core.security.core.HandshakeResult;
-import com.solraria.kaas.core.security.core.SerialNumberResponse;
-import com.solraria.kaas.core.security.core.TlsEngine;
-import com.solraria.kaas.core.security.core.TlsReadDataResponse;
-import com.solraria.kaas.core.security.core.TlsState;
-import com.solraria.kaas.core.security.transport.TlsTransport;
+import com.solraria.kaas.core.security.channel.PrefixedTlsChannel;
+import com.solraria.kaas.core.security.core.BufferStatus;
+import com.solraria.kaas.core.security.core.RxSecurityCore;
+import com.solraria.kaas.core.security.core.SecurityStatus;
+import com.solraria.kaas.core.security.core.TlsStatus;
+import com.solraria.kaas.core.security.core.TlsStatusMessage;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -28,7 +28,7 @@ import org.reactivestreams.Publisher;
  * Implementation of {@link SecureSession}
  */
 public final class SecureSessionController implements SecureSession {
-	private final TlsEngine ecuCommand;
+	private final RxSecurityCore ecuCommand;
 	private final Scheduler scheduler;
 	private CompositeDisposable disposables;
 	private int handshakeTimeout = 5;
@@ -38,19 +38,19 @@ public final class SecureSessionController implements SecureSession {
 	private TimeUnit retryDelayUnit = TimeUnit.MILLISECONDS;
 
 	@Inject
-	public SecureSessionController(TlsEngine ecuCommand) {
+	public SecureSessionController(RxSecurityCore ecuCommand) {
 		this.ecuCommand = ecuCommand;
-		this.scheduler = Schedulers.a;
+		this.scheduler = Schedulers.single();
 		this.disposables = new CompositeDisposable();
 	}
 
 	/**
 	 * Perform the handshake
 	 *
-	 * @return a Single<{@link HandshakeResult}>
+	 * @return a Single<{@link TlsStatus}>
 	 */
 	@Override
-	public Single<HandshakeResult> handshake(byte[] ecuId, byte[] address, TlsTransport listener) {
+	public Single<TlsStatus> handshake(byte[] ecuId, byte[] address, PrefixedTlsChannel listener) {
 
 		// Subscribing first lets TLS records flow through the transport while the handshake below
 		// runs.
@@ -58,7 +58,7 @@ public final class SecureSessionController implements SecureSession {
 		// close the previous session first
 		return ecuCommand.closeSession()
 			.flatMap(ready -> requestHandshake(ecuId, address, (Boolean) ready))		// then start the handshake
-			.timeout(handshakeTimeout, handshakeTimeUnit, Schedulers.b)		// time out handshake if too slow
+			.timeout(handshakeTimeout, handshakeTimeUnit, Schedulers.computation())		// time out handshake if too slow
 
 			.map(new EncodedCommandMapper(this, 1))	// fail with a TlsHandshakeException if not successful
 
@@ -73,7 +73,7 @@ public final class SecureSessionController implements SecureSession {
 	 */
 	private static SingleSource resumeSingleOnError(Throwable exception) throws Exception {
 		if(exception instanceof TlsHandshakeException) {
-			HandshakeResult handshakeResult = ((TlsHandshakeException) exception).result;
+			TlsStatus handshakeResult = ((TlsHandshakeException) exception).result;
 			return Single.just(handshakeResult);
 		}
 		return Single.error(exception);
@@ -90,8 +90,8 @@ public final class SecureSessionController implements SecureSession {
 	/**
 	 * Throwing here is what lets retryWhen see an unsuccessful result.
 	 */
-	HandshakeResult checkHandshakeResult(HandshakeResult handshakeResult) throws Exception {
-		if(!handshakeResult.isSuccessful()) {
+	TlsStatus checkHandshakeResult(TlsStatus handshakeResult) throws Exception {
+		if(!handshakeResult.isOk()) {
 			throw new TlsHandshakeException(handshakeResult);
 		}
 		return handshakeResult;
@@ -120,22 +120,22 @@ public final class SecureSessionController implements SecureSession {
 	}
 
 
-	private void subscribeSession(TlsTransport listener) {
+	private void subscribeSession(PrefixedTlsChannel listener) {
 		// clear disposes the previous subscriptions but keeps the container usable, so repeated
 		// start or handshake calls replace them instead of stacking.
 		disposables.clear();
 
 		// pass data received from the listener on to TLS
 		Disposable mayChangeState =
-			listener.observeData()
+			listener.receiveData()
 			.subscribeOn(scheduler)
 			.observeOn(scheduler)
 
-			.map(ResponseFunctions.responseMapper)
+			.map(CipheredDataContainer::getData)
 
 			.flatMap(new EncodedCommandMapper(this, 0))
 
-			.subscribe(result -> logDataReceived((TlsReadDataResponse) result),
+			.subscribe(result -> logDataReceived((SecurityStatus) result),
 				error -> logDataReceiveFailure((Throwable) error));
 
 		// write outgoing TLS data through the listener
@@ -150,7 +150,7 @@ public final class SecureSessionController implements SecureSession {
 		Disposable broadcastMessage =
 			ecuCommand.observeState()
 			.observeOn(scheduler)
-			.subscribe(state -> logStateChanged((TlsState) state),
+			.subscribe(state -> logStateChanged((TlsStatusMessage) state),
 				error -> logHandshakeFailure((Throwable) error));
 
 		// An error ends only its own stream; it is logged and not resubscribed until
@@ -159,7 +159,7 @@ public final class SecureSessionController implements SecureSession {
 	}
 
 	@Override
-	public void start(TlsTransport listener) {
+	public void start(PrefixedTlsChannel listener) {
 		subscribeSession(listener);
 	}
 
@@ -184,29 +184,29 @@ public final class SecureSessionController implements SecureSession {
 		return ecuCommand.readData(data).toFlowable();
 	}
 
-	private static Publisher receiveData(TlsTransport listener, byte[] cipherData)
+	private static Publisher receiveData(PrefixedTlsChannel listener, byte[] cipherData)
 		throws Exception {
 		return listener.writeData(cipherData).toFlowable();
 	}
 
 	@Override
-	public Single<SerialNumberResponse> fetchSerialNumber(byte[] serialRequest) {
+	public Single<BufferStatus> fetchSerialNumber(byte[] serialRequest) {
 		return ecuCommand.fetchSerialNumber(serialRequest);
 	}
 
 	@Override
-	public Single<TlsState> getMessage() {
+	public Single<TlsStatusMessage> getMessage() {
 		return ecuCommand.getState();
 	}
 
 	public static final class TlsHandshakeException extends RuntimeException {
-		public HandshakeResult result;
+		public TlsStatus result;
 		/**
 		 * result stays null; RetryFunction creates this form only as a retry signal value.
 		 */
 		public TlsHandshakeException() {
 		}
-		public TlsHandshakeException(HandshakeResult result) {
+		public TlsHandshakeException(TlsStatus result) {
 			this.result = result;
 		}
 	}
@@ -227,7 +227,7 @@ public final class SecureSessionController implements SecureSession {
 		Plop.e(throwable, "TLS state failed!");
 	}
 
-	private static void logStateChanged(TlsState state) throws Exception {
+	private static void logStateChanged(TlsStatusMessage state) throws Exception {
 		Plop.d("TLS state changed to %s", state.toString());
 	}
 
@@ -235,7 +235,7 @@ public final class SecureSessionController implements SecureSession {
 		Plop.i("TLS data sent with result %s", data.getState());
 	}
 
-	private static void logDataReceived(TlsReadDataResponse data) throws Exception {
+	private static void logDataReceived(SecurityStatus data) throws Exception {
 		Plop.i("TLS data received with result %s", data.toString());
 	}
 

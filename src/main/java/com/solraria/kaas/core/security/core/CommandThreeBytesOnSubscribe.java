@@ -22,14 +22,14 @@ public final class CommandThreeBytesOnSubscribe implements SingleOnSubscribe
    @Override
    public final void subscribe(SingleEmitter emitter)
    {
-      // Kind 0 emits the secure command and any other value the processed command. The three
+      // Kind 0 runs the Desfire authentication and any other value the signature check. The three
       // arrays are passed in constructor order.
       switch (this.kind) {
          case 0:
-         RxSecurityCore.invokeEmitSecureCommand(this.command, this.first, this.second, this.third, emitter);
+         RxSecurityCore.callEmitProcessedCommand(this.command, this.first, this.second, this.third, emitter);
          break;
          default:
-         RxSecurityCore.invokeEmitProcessedCommand(this.command, this.first, this.second, this.third, emitter);
+         RxSecurityCore.callSendEncodedCommand(this.command, this.first, this.second, this.third, emitter);
          break;
       }
    }

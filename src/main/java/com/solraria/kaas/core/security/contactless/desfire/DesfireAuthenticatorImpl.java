@@ -1,12 +1,12 @@
 package com.solraria.kaas.core.security.contactless.desfire;
 
-import com.solraria.kaas.core.repository.net.ResponseFunctions;
 import com.solraria.kaas.core.security.DesfireAuthenticationState;
 import com.solraria.kaas.core.security.DesfireCommunication;
+import com.solraria.kaas.core.security.DesfireDataContainer;
 import com.solraria.kaas.core.security.DesfireWriteDataRequest;
 import com.solraria.kaas.core.security.DesfireWriteDataResponse;
-import com.solraria.kaas.core.security.core.AuthenticationResult;
-import com.solraria.kaas.core.security.core.DataReceivedResult;
+import com.solraria.kaas.core.security.core.DesfireStatus;
+import com.solraria.kaas.core.security.core.ResultCode;
 import com.solraria.kaas.core.security.core.RxSecurityCore;
 import com.solraria.kaas.logging.Plop;
 
@@ -34,7 +34,7 @@ public final class DesfireAuthenticatorImpl implements DesfireAuthenticator {
   @Inject
   public DesfireAuthenticatorImpl(RxSecurityCore ecuCommand) {
     this.ecuCommand = ecuCommand;
-    this.scheduler = Schedulers.a;
+    this.scheduler = Schedulers.single();
     this.disposables = new CompositeDisposable();
   }
 
@@ -42,62 +42,62 @@ public final class DesfireAuthenticatorImpl implements DesfireAuthenticator {
   public final Single<DesfireAuthenticationState> authenticate(byte[] serialBytes, byte[] nonceBytes, byte[] cmdBytes,
                                                                DesfireCommunication desfireCommunication) {
 
-    disposables.e();
+    disposables.clear();
 
     // Bytes received from the DESFire side are handed to ecuCommand through sendCommandFrom, and
     // each result is only logged.
     Disposable desfireReadDisposable = desfireCommunication.dataReceived()
-      .x(scheduler)
-      .q(scheduler)
-      .p(ResponseFunctions.RECEIVED_DATA_FUNCTION)
-      .n(this::sendCommandFrom)
-      .u(DesfireAuthenticatorImpl::dataReceived,
+      .subscribeOn(scheduler)
+      .observeOn(scheduler)
+      .map(DesfireDataContainer::getPayload)
+      .flatMap(this::sendCommandFrom)
+      .subscribe(DesfireAuthenticatorImpl::dataReceived,
          DesfireAuthenticatorImpl::dataReceiveFailed,
-         Functions.c,
+         Functions.EMPTY_ACTION,
          FlowableInternalHelper.RequestMax.INSTANCE);
 
     // Write requests raised by ecuCommand go out through the same desfireCommunication passed to
     // this call.
     Disposable desfireWriteDisposable = ecuCommand.writeDataRequests()
-          .q(scheduler)
-          .p(ResponseFunctions.WRITE_REQUEST_FUNCTION)
-          .n(request -> DesfireAuthenticatorImpl.writeData(desfireCommunication, request))
-          .u(DesfireAuthenticatorImpl::dataSent,
+          .observeOn(scheduler)
+          .map(DesfireWriteDataRequest::build)
+          .flatMap(request -> DesfireAuthenticatorImpl.writeData(desfireCommunication, request))
+          .subscribe(DesfireAuthenticatorImpl::dataSent,
              DesfireAuthenticatorImpl::dataSendFailed,
-             Functions.c,
+             Functions.EMPTY_ACTION,
              FlowableInternalHelper.RequestMax.INSTANCE);
 
     // State updates from getId are logged only and do not affect the returned Single.
     Disposable desfireAuthStateDisposable = ecuCommand.getId()
-      .q(scheduler)
-      .u(DesfireAuthenticatorImpl::authenticationStateChanged,
+      .observeOn(scheduler)
+      .subscribe(DesfireAuthenticatorImpl::authenticationStateChanged,
          DesfireAuthenticatorImpl::authenticationFailed,
-         Functions.c,
+         Functions.EMPTY_ACTION,
          FlowableInternalHelper.RequestMax.INSTANCE);
 
     // All three subscriptions are kept together so dispose and the next authenticate call act on
     // them as one group.
-    disposables.d(desfireReadDisposable, desfireWriteDisposable, desfireAuthStateDisposable);
+    disposables.addAll(desfireReadDisposable, desfireWriteDisposable, desfireAuthStateDisposable);
 
     // The returned state comes only from this call; the three subscriptions above only relay data
     // and log.
     return ecuCommand.authenticate(serialBytes, nonceBytes, cmdBytes)
-        .m(DesfireAuthenticatorImpl::convertAuthenticationState);
+        .map(DesfireAuthenticatorImpl::convertAuthenticationState);
   }
 
   @Override
   public final void dispose() {
     // Closing the session is reported through logging only, so a failure here never reaches the
     // caller.
-    ecuCommand.getSerialNumber().r(DesfireAuthenticatorImpl::sessionClosed, DesfireAuthenticatorImpl::sessionCloseFailed);
-    disposables.e();
+    ecuCommand.getSerialNumber().subscribe(DesfireAuthenticatorImpl::sessionClosed, DesfireAuthenticatorImpl::sessionCloseFailed);
+    disposables.clear();
   }
 
-  private static void dataReceived(DataReceivedResult dataReceivedResult) {
+  private static void dataReceived(ResultCode dataReceivedResult) {
     Plop.i("Desfire data received with result %s", dataReceivedResult.toString());
   }
 
-  private static void authenticationStateChanged(AuthenticationResult auth) {
+  private static void authenticationStateChanged(DesfireStatus auth) {
     Plop.d("Desfire authentication state changed to %s", auth.toString());
   }
 
@@ -111,16 +111,16 @@ public final class DesfireAuthenticatorImpl implements DesfireAuthenticator {
 
   /**
    * Status and error are mapped by constant name, so both enums must keep names matching those of
-   * AuthenticationResult; a name with no match makes valueOf throw IllegalArgumentException.
+   * DesfireStatus; a name with no match makes valueOf throw IllegalArgumentException.
    */
-  private static DesfireAuthenticationState convertAuthenticationState(AuthenticationResult auth) {
+  private static DesfireAuthenticationState convertAuthenticationState(DesfireStatus auth) {
     return DesfireAuthenticationState.build(
-      DesfireAuthenticationState.AuthenticationStatus.valueOf(auth.getStatus().getName()),
-      DesfireAuthenticationState.AuthenticationError.valueOf(auth.getError().getName()));
+      DesfireAuthenticationState.AuthenticationStatus.valueOf(auth.authenticationStatus().name()),
+      DesfireAuthenticationState.AuthenticationError.valueOf(auth.error().name()));
   }
 
   private static Publisher<DesfireWriteDataResponse> writeData(DesfireCommunication desfireCommunication, DesfireWriteDataRequest request) {
-    return desfireCommunication.writeData(request).w();
+    return desfireCommunication.writeData(request).toFlowable();
   }
 
   private static void dataSent(DesfireWriteDataResponse response) {
@@ -135,9 +135,9 @@ public final class DesfireAuthenticatorImpl implements DesfireAuthenticator {
    * The Single from handleReceivedData is turned into a Publisher so it can be merged into the
    * receive stream.
    */
-  private Publisher<DataReceivedResult> sendCommandFrom(byte[] bytes) {
+  private Publisher<ResultCode> sendCommandFrom(byte[] bytes) {
     return ecuCommand.handleReceivedData(bytes)
-        .w();
+        .toFlowable();
   }
 
   private static void authenticationFailed(Throwable throwable) {

@@ -1,9 +1,9 @@
 package com.solraria.kaas.core.security.c.d;
 
-import com.solraria.kaas.core.security.core.HandshakeResult;
-import com.solraria.kaas.core.security.core.SerialNumberResponse;
-import com.solraria.kaas.core.security.core.TlsState;
-import com.solraria.kaas.core.security.transport.TlsTransport;
+import com.solraria.kaas.core.security.channel.PrefixedTlsChannel;
+import com.solraria.kaas.core.security.core.BufferStatus;
+import com.solraria.kaas.core.security.core.TlsStatus;
+import com.solraria.kaas.core.security.core.TlsStatusMessage;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -14,7 +14,7 @@ public interface SecureSession {
 	/**
 	 * Starts relaying data between the transport and TLS, replacing any earlier relay.
 	 */
-	void start(TlsTransport listener);
+	void start(PrefixedTlsChannel listener);
 
 	void close();
 
@@ -23,18 +23,18 @@ public interface SecureSession {
 	/**
 	 * @return the current TLS state
 	 */
-	Single<TlsState> getMessage();
+	Single<TlsStatusMessage> getMessage();
 
 	/**
 	 * Fetch the serial number
 	 */
-	Single<SerialNumberResponse> fetchSerialNumber(byte[] SERIAL);
+	Single<BufferStatus> fetchSerialNumber(byte[] SERIAL);
 
 	/**
 	 * An unsuccessful handshake, after retries, is emitted as a result rather than an error;
 	 * timeouts and other failures still error.
 	 */
-	Single<HandshakeResult> handshake(byte[] id, byte[] address, TlsTransport listener);
+	Single<TlsStatus> handshake(byte[] id, byte[] address, PrefixedTlsChannel listener);
 
 	/**
 	 * set the retry policy when the tls handshake has failed

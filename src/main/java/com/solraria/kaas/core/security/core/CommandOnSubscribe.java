@@ -26,23 +26,23 @@ public final class CommandOnSubscribe
    @Override
    public void subscribe(FlowableEmitter emitter)
    {
-      // Kind 0 starts the message listener, 1 the command listener, 3 the response listener and 5
-      // the key listener. Any other value, including 2 and 4, starts the id listener.
+      // Kind 0 listens to the TLS status, 1 to the received TLS data, 3 to the Desfire output and 5
+      // to the Desfire status. Any other value listens to the outgoing TLS records.
       switch (this.kind) {
          case 0:
-         RxSecurityCore.invokeStartMessageListener(this.command, emitter);
+         RxSecurityCore.callStartKeyListener(this.command, emitter);
          break;
          case 1:
-         RxSecurityCore.invokeStartCommandListener(this.command, emitter);
+         RxSecurityCore.callStartResponseListener(this.command, emitter);
          break;
          case 3:
-         RxSecurityCore.invokeStartResponseListener(this.command, emitter);
+         RxSecurityCore.callListenForCommands(this.command, emitter);
          break;
          case 5:
-         RxSecurityCore.invokeStartKeyListener(this.command, emitter);
+         RxSecurityCore.callListenForIds(this.command, emitter);
          break;
          default:
-         RxSecurityCore.invokeStartIdListener(this.command, emitter);
+         RxSecurityCore.callStartCommandListener(this.command, emitter);
          break;
       }
    }
@@ -50,14 +50,14 @@ public final class CommandOnSubscribe
    @Override
    public void subscribe(SingleEmitter emitter)
    {
-      // For a Single, only kind 2 means emit ready; every other value emits command sent. So the
+      // For a Single, only kind 2 closes the TLS session; every other value resets Desfire. So the
       // same kind means different things here and in the Flowable subscribe.
       switch (this.kind) {
          case 2:
-         RxSecurityCore.invokeEmitReady(this.command, emitter);
+         RxSecurityCore.callEmitReadyKey(this.command, emitter);
          break;
          default:
-         RxSecurityCore.invokeEmitCommandSent(this.command, emitter);
+         RxSecurityCore.callEmitCommandSent(this.command, emitter);
          break;
       }
    }

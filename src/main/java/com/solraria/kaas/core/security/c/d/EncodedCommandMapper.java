@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.security.c.d;
 
-import com.solraria.kaas.core.security.core.HandshakeResult;
+import com.solraria.kaas.core.security.core.TlsStatus;
 
 import io.reactivex.functions.Function;
 
@@ -24,9 +24,9 @@ public final class EncodedCommandMapper implements Function {
 	@Override
 	public final Object apply(Object data) throws Exception {
 		switch (caseIndex) {
-			// data must be byte[] here and a HandshakeResult below, else the cast throws.
+			// data must be byte[] here and a TlsStatus handshake result below, else the cast throws.
 			case 0 : return owner.sendData((byte[]) data);
-			default: return owner.checkHandshakeResult((HandshakeResult) data);
+			default: return owner.checkHandshakeResult((TlsStatus) data);
 		}
 	}
 }

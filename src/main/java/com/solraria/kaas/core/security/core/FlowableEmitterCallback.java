@@ -36,10 +36,10 @@ public final class FlowableEmitterCallback
    }
 
    @Override
-   public void onAuthenticationStatusChanged(AuthenticationStatus authStatus)
+   public void onAuthenticationStatusChanged(DesfireStatus authStatus)
    {
       // Status objects go through RxSecurityCore helpers rather than straight to onNext.
-      RxSecurityCore.invokePushId(this.emitter, authStatus);
+      RxSecurityCore.callPushId(this.emitter, authStatus);
    }
 
    @Override
@@ -62,6 +62,6 @@ public final class FlowableEmitterCallback
    @Override
    public void onSessionStatusChanged(TlsStatusMessage message)
    {
-      RxSecurityCore.invokePushMessage(this.emitter, message);
+      RxSecurityCore.callPushMessage(this.emitter, message);
    }
 }

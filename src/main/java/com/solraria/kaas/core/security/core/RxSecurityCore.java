@@ -44,41 +44,41 @@ public final class RxSecurityCore {
     /**
      * The watched ECU ids flow
      */
-    private Flowable<EcuId> idFlow;
+    private Flowable<DesfireStatus> idFlow;
  
-    private void emitDeviceSecret(@NonNull final byte[] serial, final @NonNull SingleEmitter<SerialNumberResult> emitter) throws Exception {
-        final int result = jniCore.getSharedDeviceId(serial);
+    private void emitDeviceSecret(@NonNull final byte[] serial, final @NonNull SingleEmitter<ResultCode> emitter) throws Exception {
+        final int result = jniCore.desfireInput(serial);
         // The native call always runs. The check only skips delivering its result once the
         // subscriber has disposed. An exception from the call propagates to the caller, and
         // nothing is emitted.
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(SerialNumberResult.fromCode(result));
+            emitter.onSuccess(ResultCode.of(result));
         }
     }
 
-    private static void emitSharedDevice(final @NonNull SingleEmitter<EcuId> emitter, final int device, final int secret) {
+    private static void emitSharedDevice(final @NonNull SingleEmitter<DesfireStatus> emitter, final int device, final int secret) {
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(EcuId.of(EcuId.DeviceType.fromCode(device), EcuId.SecretType.fromCode(secret)));
+            emitter.onSuccess(DesfireStatus.of(DesfireStatus.AuthenticationStatus.fromCode(device), DesfireStatus.DesfireError.fromCode(secret)));
         }
     }
 
-    private void emitSerialNumber(@NonNull final byte[] deviceId, final @NonNull SingleEmitter<EncodedResult> emitter) throws Exception {
-        final int result = jniCore.setSharedDeviceId(deviceId);
+    private void emitSerialNumber(@NonNull final byte[] deviceId, final @NonNull SingleEmitter<SecurityStatus> emitter) throws Exception {
+        final int result = jniCore.input(deviceId);
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(EncodedResult.fromCode(result));
+            emitter.onSuccess(SecurityStatus.of(result));
         }
     }
 
     private void emitReadyKey(@NonNull final SingleEmitter<Boolean> emitter) throws Exception {
         // Success is signalled only by the native call returning without throwing.
-        jniCore.setEncodedCommand();
+        jniCore.closeSession();
         if (!emitter.isDisposed()) {
             emitter.onSuccess(true);
         }
     }
 
     private void emitEncodedCommand(@NonNull final byte[] token, @NonNull final byte[] command, final @NonNull SingleEmitter<byte[]> emitter) throws Exception {
-        final byte[] result = jniCore.getEncodedCommand(token, command);
+        final byte[] result = jniCore.sign(token, command);
         if (!emitter.isDisposed()) {
             emitter.onSuccess(result);
         }
@@ -87,34 +87,34 @@ public final class RxSecurityCore {
     private void emitProcessedCommand(@NonNull final byte[] mlbSK,
                                       @NonNull final byte[] masterSK,
                                       @NonNull final byte[] masterFAID,
-                                      final @NonNull SingleEmitter<EcuId> emitter) throws Exception{
+                                      final @NonNull SingleEmitter<DesfireStatus> emitter) throws Exception{
         // This method emits nothing itself. The emitter is handed to SingleEmitterCallback, so
         // there is no disposal check here.
-        jniCore.getEncodedCommand(mlbSK, masterSK, masterFAID, new SingleEmitterCallback(emitter, 1));
+        jniCore.desfireAuthenticate(mlbSK, masterSK, masterFAID, new SingleEmitterCallback(emitter, 1));
     }
 
-    private void emitEncodedMessage(@NonNull final byte[] deviceId, final @NonNull SingleEmitter<DeviceIdResult> emitter) throws Exception {
-        final int result = jniCore.setEncodedCommand(deviceId);
+    private void emitEncodedMessage(@NonNull final byte[] deviceId, final @NonNull SingleEmitter<BufferStatus> emitter) throws Exception {
+        final int result = jniCore.writeData(deviceId);
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(DeviceIdResult.fromCode(result));
+            emitter.onSuccess(BufferStatus.of(result));
         }
     }
 
-    private static void emitSerialNumberResult(final @NonNull SingleEmitter<SharedDeviceResult> emitter, final int result) {
+    private static void emitSerialNumberResult(final @NonNull SingleEmitter<TlsStatus> emitter, final int result) {
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(SharedDeviceResult.fromCode(result));
+            emitter.onSuccess(TlsStatus.of(result));
         }
     }
 
     private void emitCommandSent(final @NonNull SingleEmitter<Boolean> emitter) throws Exception {
         // As in emitReadyKey, true is emitted whenever the call returns without throwing.
-        jniCore.getSharedDeviceId();
+        jniCore.desfireReset();
         if (!emitter.isDisposed()) {
             emitter.onSuccess(true);
         }
     }
 
-    private static void pushId(@NonNull final FlowableEmitter<EcuId> emitter, final EcuId id) {
+    private static void pushId(@NonNull final FlowableEmitter<DesfireStatus> emitter, final DesfireStatus id) {
         if (!emitter.isCancelled()) {
             // onNext is skipped once the subscriber has cancelled, so items arriving after that
             // are dropped.
@@ -129,61 +129,58 @@ public final class RxSecurityCore {
     }
 
     private void startKeyListener(@NonNull final FlowableEmitter<TlsStatusMessage> emitter) throws Exception {
-        // The cast picks which setSharedDeviceId overload receives the callback. The same callback
-        // class is passed as several listener types, so changing or dropping the cast registers a
-        // different listener or fails to compile.
-        jniCore.setSharedDeviceId((JniSecurityCore.MessageListener) new FlowableEmitterCallback(emitter, 0));
+        // The same callback class serves as every listener type; the cast names the one it is
+        // registered as.
+        jniCore.setSessionStatusCallback((JniSecurityCore.SessionStatusCallback) new FlowableEmitterCallback(emitter, 0));
     }
 
     private void listenForCommands(@NonNull final FlowableEmitter<byte[]> emitter) throws Exception {
         if (!emitter.isCancelled()) {
-            jniCore.setEncodedCommand((JniSecurityCore.ResponseListener) new FlowableEmitterCallback(emitter, 3));
+            jniCore.setDesfireOutputCallback((JniSecurityCore.OutputCallback) new FlowableEmitterCallback(emitter, 3));
         }
     }
 
-    private void listenForIds(@NonNull final FlowableEmitter<EcuId> emitter) throws Exception {
-        // The cast selects the EcuIdListener overload; see startKeyListener.
-        jniCore.setSharedDeviceId((JniSecurityCore.EcuIdListener) new FlowableEmitterCallback(emitter, 1));
+    private void listenForIds(@NonNull final FlowableEmitter<DesfireStatus> emitter) throws Exception {
+        // See startKeyListener for the cast.
+        jniCore.setAuthStatusCallback((JniSecurityCore.AuthStatusCallback) new FlowableEmitterCallback(emitter, 1));
     }
 
 
     private void startCommandListener(@NonNull final FlowableEmitter<byte[]> emitter) throws Exception {
         if (!emitter.isCancelled()) {
-            // The cast selects the DataListener overload of setSharedDeviceId, not the one used by
-            // startKeyListener or listenForIds.
-            jniCore.setSharedDeviceId((JniSecurityCore.DataListener) new FlowableEmitterCallback(emitter, 4));
+            // The outgoing (ciphered) TLS records.
+            jniCore.setOutputCallback((JniSecurityCore.OutputCallback) new FlowableEmitterCallback(emitter, 4));
         }
     }
 
 
     private void startResponseListener(@NonNull final FlowableEmitter<byte[]> emitter) throws Exception {
         if (!emitter.isCancelled()) {
-            // The cast selects the DataListener overload of setEncodedCommand, not the
-            // ResponseListener one used by listenForCommands.
-            jniCore.setEncodedCommand((JniSecurityCore.DataListener) new FlowableEmitterCallback(emitter, 2));
+            // The clear data the TLS session received.
+            jniCore.setDataCallback((JniSecurityCore.DataCallback) new FlowableEmitterCallback(emitter, 2));
         }
     }
 
     private void sendEncodedCommand(@NonNull final byte[] command,
                                     final @NonNull byte[] signature,
                                     final @NonNull byte[] token,
-                                    final @NonNull SingleEmitter<CommandResult> emitter) throws Exception {
-        final int result = jniCore.getSharedDeviceId(command, signature, token);
+                                    final @NonNull SingleEmitter<KeyStatus> emitter) throws Exception {
+        final int result = jniCore.verifySignature(command, signature, token);
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(CommandResult.fromCode(result));
+            emitter.onSuccess(KeyStatus.of(result));
         }
     }
 
     private void sendEncodedCommandWithKey(@NonNull final byte[] command,
                                            final @NonNull byte[] ecuId,
-                                           final @NonNull SingleEmitter<SharedDeviceResult> emitter) throws Exception {
+                                           final @NonNull SingleEmitter<TlsStatus> emitter) throws Exception {
         // As in emitProcessedCommand, the emitter is passed on to the callback, and nothing is
         // emitted here.
-        jniCore.setEncodedCommand(command, ecuId, new SingleEmitterCallback(emitter, 0));
+        jniCore.openSession(command, ecuId, new SingleEmitterCallback(emitter, 0));
     }
 
     private void clearMessage() throws Exception {
-        // Nulling the field makes the next messages() call build and share a fresh flow instead of
+        // Nulling the field makes the next observeState() call build and share a fresh flow instead of
         // returning the cancelled one.
         messageFlow = null;
     }
@@ -193,7 +190,7 @@ public final class RxSecurityCore {
     }
 
     private void clearResponse() throws Exception {
-        // The next responses() call will build a new flow.
+        // The next observeCommands() call will build a new flow.
         responseFlow = null;
     }
 
@@ -206,67 +203,67 @@ public final class RxSecurityCore {
     }
 
     @NonNull
-    public final Single<SharedDeviceResult> encodeCommand(@NonNull final byte[] tokenData, @NonNull final byte[] signatureData) {
+    public final Single<TlsStatus> handshake(@NonNull final byte[] tokenData, @NonNull final byte[] signatureData) {
         // Nothing runs until subscription; subscribeOn fixes which single thread performs the
         // native call.
         return Single.create(new CommandTwoBytesOnSubscribe(this, tokenData, signatureData, 0)).subscribeOn(tlsScheduler);
     }
 
     @NonNull
-    public final Single<CommandResult> sendCommand(@NonNull final byte[] command, @NonNull final byte[] signature, @NonNull final byte[] token) {
+    public final Single<KeyStatus> verify(@NonNull final byte[] command, @NonNull final byte[] signature, @NonNull final byte[] token) {
         return Single.create(new CommandThreeBytesOnSubscribe(this, command, signature, token, 1)).subscribeOn(jniScheduler);
     }
 
     @NonNull
-    public final Single<byte[]> sharedDevice(@NonNull final byte[] secretCommand, @NonNull final byte[] masterId) {
+    public final Single<byte[]> sign(@NonNull final byte[] secretCommand, @NonNull final byte[] masterId) {
         return Single.create(new CommandTwoBytesOnSubscribe(this, secretCommand, masterId, 1)).subscribeOn(jniScheduler);
     }
 
     @NonNull
-    public final Single<EncodedResult> encodeRequest(@NonNull final byte[] deviceId) {
+    public final Single<SecurityStatus> readData(@NonNull final byte[] deviceId) {
         return Single.create(new CommandBytesOnSubscribe(this, deviceId, 0)).subscribeOn(tlsScheduler);
     }
 
     @NonNull
-    public final Single<DeviceIdResult> requestSerialNumber(@NonNull final byte[] serial) {
+    public final Single<BufferStatus> fetchSerialNumber(@NonNull final byte[] serial) {
         return Single.create(new CommandBytesOnSubscribe(this, serial, 2)).subscribeOn(tlsScheduler);
     }
 
     @NonNull
-    public final Single<SerialNumberResult> requestDeviceSecret(@NonNull final byte[] serial) {
+    public final Single<ResultCode> handleReceivedData(@NonNull final byte[] serial) {
         return Single.create(new CommandBytesOnSubscribe(this, serial, 1)).subscribeOn(desfireScheduler);
     }
 
     @NonNull
-    public final Single<Boolean> isReady() {
+    public final Single<Boolean> closeSession() {
         return Single.create(new CommandOnSubscribe(this, 2)).subscribeOn(tlsScheduler);
     }
 
     @NonNull
-    public final Single<Boolean> isSerialNumberSet() {
+    public final Single<Boolean> getSerialNumber() {
         return Single.create(new CommandOnSubscribe(this, 4)).subscribeOn(desfireScheduler);
     }
 
     @NonNull
-    public final Single<TlsStatusMessage> getMessage() {
+    public final Single<TlsStatusMessage> getState() {
         // Single.just evaluates its argument immediately. The native call therefore runs on the
-        // calling thread when getMessage() is invoked, not at subscription, and every subscriber
+        // calling thread when getState() is invoked, not at subscription, and every subscriber
         // receives that single value.
-        return Single.just(jniCore.setSharedDeviceId());
+        return Single.just(jniCore.getSessionMessage());
     }
 
     @NonNull
     public final Single<EccKeypair> getKeypair() {
-        return Single.just(jniCore.getEncodedCommand()).subscribeOn(jniScheduler);
+        return Single.just(jniCore.generateEccKey()).subscribeOn(jniScheduler);
     }
 
     @NonNull
-    public final Single<EcuId> processSecureCommandFor(@NonNull final byte[] mlbSK, @NonNull final byte[] masterSK, @NonNull final byte[] id) {
+    public final Single<DesfireStatus> authenticate(@NonNull final byte[] mlbSK, @NonNull final byte[] masterSK, @NonNull final byte[] id) {
         return Single.create(new CommandThreeBytesOnSubscribe(this, mlbSK, masterSK, id, 0)).subscribeOn(desfireScheduler);
     }
 
     @NonNull
-    public final Flowable<TlsStatusMessage> messages() {
+    public final Flowable<TlsStatusMessage> observeState() {
         if (messageFlow == null) {
             // Built once and cached until cleared. share() keeps one upstream subscription, so the
             // native listener is registered once however many subscribers there are. When the last
@@ -282,9 +279,9 @@ public final class RxSecurityCore {
     }
 
     @NonNull
-    public final Flowable<byte[]> encodedCommands() {
+    public final Flowable<byte[]> observeOutgoingData() {
         if (encodedCommandFlow == null) {
-            // Cached and shared as in messages(). DROP discards items that arrive while the
+            // Cached and shared as in observeState(). DROP discards items that arrive while the
             // subscriber has no outstanding demand. There is no duplicate filtering here, since
             // byte arrays would only compare by reference.
             encodedCommandFlow = Flowable.create(new CommandOnSubscribe(this, 6), BackpressureStrategy.DROP)
@@ -295,9 +292,9 @@ public final class RxSecurityCore {
     }
 
     @NonNull
-    public final Flowable<byte[]> responses() {
+    public final Flowable<byte[]> observeCommands() {
         if (responseFlow == null) {
-            // Same pattern as encodedCommands(): cached, shared, and dropping items when there is
+            // Same pattern as observeOutgoingData(): cached, shared, and dropping items when there is
             // no demand.
             responseFlow = Flowable.create(new CommandOnSubscribe(this, 1), BackpressureStrategy.DROP)
                     .subscribeOn(tlsScheduler).doOnCancel(new CommandAction(this, 1))
@@ -307,9 +304,9 @@ public final class RxSecurityCore {
     }
 
     @NonNull
-    public final Flowable<byte[]> commands() {
+    public final Flowable<byte[]> writeDataRequests() {
         if (commandFlow == null) {
-            // Same pattern as responses(), but registered on the desfire thread.
+            // Same pattern as observeCommands(), but registered on the desfire thread.
             commandFlow = Flowable.create(new CommandOnSubscribe(this, 3), BackpressureStrategy.DROP)
                     .subscribeOn(desfireScheduler).doOnCancel(new CommandAction(this, 2))
                     .share();
@@ -318,9 +315,9 @@ public final class RxSecurityCore {
     }
 
     @NonNull
-    public final Flowable<EcuId> ids() {
+    public final Flowable<DesfireStatus> getId() {
         if (idFlow == null) {
-            // Same pattern as messages(): only the newest id is kept and consecutive equal ids are
+            // Same pattern as observeState(): only the newest id is kept and consecutive equal ids are
             // suppressed.
             idFlow = Flowable.create(new CommandOnSubscribe(this, 5), BackpressureStrategy.LATEST)
                     .distinctUntilChanged().subscribeOn(desfireScheduler)
@@ -418,7 +415,7 @@ public final class RxSecurityCore {
         }
     }
 
-    public static void callPushId(FlowableEmitter emitter, EcuId id) {
+    public static void callPushId(FlowableEmitter emitter, DesfireStatus id) {
         pushId(emitter, id);
     }
 

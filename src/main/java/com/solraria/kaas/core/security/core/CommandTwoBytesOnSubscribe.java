@@ -21,14 +21,14 @@ public final class CommandTwoBytesOnSubscribe implements SingleOnSubscribe
    @Override
    public final void subscribe(SingleEmitter emitter)
    {
-      // Kind 0 emits the command result and any other value the encoded command. Both arrays are
+      // Kind 0 opens the TLS session and any other value signs. Both arrays are
       // passed in constructor order.
       switch (this.kind) {
          case 0:
-         RxSecurityCore.invokeEmitCommandResult(this.command, this.first, this.second, emitter);
+         RxSecurityCore.callSendEncodedCommandWithKey(this.command, this.first, this.second, emitter);
          break;
          default:
-         RxSecurityCore.invokeEmitEncodedCommand(this.command, this.first, this.second, emitter);
+         RxSecurityCore.callEmitEncodedCommand(this.command, this.first, this.second, emitter);
          break;
       }
    }
