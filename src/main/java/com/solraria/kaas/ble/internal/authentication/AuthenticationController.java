@@ -15,7 +15,11 @@ public interface AuthenticationController {
     enum AuthenticationState {
         SUCCESSFUL,
         AUTHENTICATION_FAILED,
-        ERROR_UNKNOWN
+        ERROR_UNKNOWN;
+
+        public boolean isSuccessful() {
+            return this == SUCCESSFUL;
+        }
     }
 
     Single<AuthenticationState> authenticate(KaasBleConnection kaasBleConnection);

@@ -1,9 +1,10 @@
 package com.solraria.kaas.ble.internal.connection.rabbit.transfer;
 
 /**
- * Direction of a file transfer request: read a resource from the box or write one to it.
+ * Direction of a file transfer request: read a resource from the box, write one to it, or delete one.
  */
 public enum Method {
     GET,
-    POST
+    POST,
+    DELETE
 }

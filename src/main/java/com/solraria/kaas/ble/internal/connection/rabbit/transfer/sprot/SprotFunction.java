@@ -39,12 +39,12 @@ public final class SprotFunction implements Function
     {
         switch (this.selector) {
             case 0:
-                return SprotUtils.identityObservable((Observable) element);
+                return SprotUtils.toNotificationSource((Observable) element);
             case 1:
-                return SprotUtils.retryLongWriteFailure(
+                return SprotUtils.handleLongWriteFailure(
                         (RxBleConnection.WriteOperationRetryStrategy.LongWriteFailure) element);
             case 2:
-                return SegProtocolImpl.alwaysTrue((byte[]) element);
+                return SegProtocolImpl.mapToAcknowledged((byte[]) element);
             // Selectors 3, 4, 5 and any unknown value all wrap the bytes in a new SegResponse, so
             // the last three shared instances behave identically.
             case 3:

@@ -61,7 +61,7 @@ public class VehicleDataServiceImpl implements VehicleDataService {
                         buildDiscoverRequest()
                 )
                 .retryWhen(GattError.createRetryHandler(2, 2, 10))
-                .x();
+                .toObservable();
         // The 3-second timeout guards only the receive side. If no matching packet arrives in
         // time, the zip and then the Single fail with a TimeoutException.
         Observable<byte[]> receiveData = receiveDataFromVehicleDataService(rxBleConnection)
@@ -92,7 +92,7 @@ public class VehicleDataServiceImpl implements VehicleDataService {
                         buildGetRequest(vehicleDataMapper, request)
                 )
                 .retryWhen(GattError.createRetryHandler(2, 2, 10))
-                .x();
+                .toObservable();
         // Example: 4 items with a timeout of 2 give an 8-second window. An empty item list gives a
         // zero-second window.
         Observable<byte[]> receiveData = receiveDataFromVehicleDataService(rxBleConnection)
@@ -123,7 +123,7 @@ public class VehicleDataServiceImpl implements VehicleDataService {
                                 buildSubscribeRequest(vehicleDataMapper, subscribeVehicleDataRequest)
                         )
                         .retryWhen(GattError.createRetryHandler(2, 2, 10))
-                        .x()
+                        .toObservable()
                         .doOnNext(logProtocolForDebug(operation, true)),
                 receiveDataFromVehicleDataService(rxBleConnection)
                         .filter(forOperationCode(operation))

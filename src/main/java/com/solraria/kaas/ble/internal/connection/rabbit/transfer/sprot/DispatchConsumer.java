@@ -45,11 +45,11 @@ public final class DispatchConsumer implements Consumer
         // Any other type throws ClassCastException.
         switch (this.selector) {
             case 0:
-                SprotUtils.notifyProgress((Subscriber) this.first,
+                SprotUtils.reportProgress((Subscriber) this.first,
                         (ProgressEvent) this.second, (Notification) element);
                     break;
             default:
-                SegProtocolImpl.onSegRequestSubscribed((SegProtocolImpl) this.first,
+                SegProtocolImpl.sendRequest((SegProtocolImpl) this.first,
                         (SegRequest) this.second, (Disposable) element);
                     break;
         }

@@ -8,8 +8,6 @@ import com.polidea.rxandroidble2.scan.ScanFilter;
 import com.polidea.rxandroidble2.scan.ScanResult;
 import com.polidea.rxandroidble2.scan.ScanSettings;
 
-import app.callbacks.SwitchingCallback;
-
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -37,14 +35,16 @@ public class KaasBleClientImpl extends KaasBleClient {
      * The match is exact but case-insensitive. Scan results without a name never pass.
      */
     public static Predicate<ScanResult> filterDeviceName(String deviceName) {
-        return new DeviceNameFilter(deviceName, 0);
+        // Inlined from the shared DeviceNameFilter holder, whose other role needs the security layer.
+        return scanResult -> matchesDeviceName(deviceName, scanResult);
     }
 
     /**
      * An empty types array matches nothing.
      */
     public static Predicate<ScanResult> filterKaasDevices(final KaasDevice.Type... types) {
-        return new SwitchingCallback(types);
+        // Inlined from the shared SwitchingCallback holder (an app-wide lambda holder).
+        return scanResult -> matchesKaasDeviceTypes(types, scanResult);
     }
 
     /**
@@ -61,7 +61,7 @@ public class KaasBleClientImpl extends KaasBleClient {
     }
 
     private static boolean isDeviceNamed(String deviceName, ScanResult scanResult) throws Exception {
-        final String name = scanResult.a.getName();
+        final String name = scanResult.getBleDevice().getName();
         return Utils.nonNull(name) && name.equalsIgnoreCase(deviceName);
     }
 
@@ -70,7 +70,7 @@ public class KaasBleClientImpl extends KaasBleClient {
      * requested. Other never matches, and an empty types array returns false.
      */
     private static boolean isKaasType(KaasDevice.Type[] types, ScanResult scanResult) throws Exception {
-        final String name = scanResult.a.getName();
+        final String name = scanResult.getBleDevice().getName();
         if (Utils.isNull(name)) {
             return false;
         }
@@ -91,13 +91,13 @@ public class KaasBleClientImpl extends KaasBleClient {
      * filters.
      */
     private static KaasScanResult toKaasScanResult(KaasDeviceProvider kaasDeviceProvider, ScanResult scanResult) throws Exception {
-        final String name = scanResult.a.getName();
-        final String macAddress = scanResult.a.b();
+        final String name = scanResult.getBleDevice().getName();
+        final String macAddress = scanResult.getBleDevice().getMacAddress();
         if (Utils.isNull(name)) {
             throw new IllegalArgumentException("Filter function provided a null device name");
         }
 
-        return new KaasScanResult(kaasDeviceProvider.getKaasDevice(name, macAddress), scanResult.b, getTypeFromName(name));
+        return new KaasScanResult(kaasDeviceProvider.getKaasDevice(name, macAddress), scanResult.getRssi(), getTypeFromName(name));
     }
 
     /**
@@ -121,7 +121,9 @@ public class KaasBleClientImpl extends KaasBleClient {
     }
 
     public static Function<ScanResult, KaasScanResult> toKaasDevice(final KaasDeviceProvider kaasDeviceProvider) {
-        return new KaasBleDispatchFunction(kaasDeviceProvider);
+        // Inlined from the shared KaasBleDispatchFunction holder, whose other arms need the
+        // repository and security layers.
+        return scanResult -> mapToKaasScanResult(kaasDeviceProvider, scanResult);
     }
 
     @Override
@@ -131,7 +133,7 @@ public class KaasBleClientImpl extends KaasBleClient {
 
     @Override
     public State getState() {
-        return stateMapper(rxBleClient.c());
+        return stateMapper(rxBleClient.getState());
     }
 
     /**
@@ -140,37 +142,37 @@ public class KaasBleClientImpl extends KaasBleClient {
      */
     @Override
     public Flowable<State> observeStateChanges() {
-        return rxBleClient.d().startWith(rxBleClient.c()).toFlowable(BackpressureStrategy.DROP).p(ResultMapper.STATE_MAPPER);
+        return rxBleClient.observeStateChanges().startWith(rxBleClient.getState()).toFlowable(BackpressureStrategy.DROP).map(ResultMapper.STATE_MAPPER);
     }
 
     @Override
     public Single<KaasScanResult> scanKaasDevice(String macAddress) {
         Plop.d("Scanning device %s...", macAddress);
         // These are the same settings as scanKaasDevices; keep both in step.
-        ScanSettings.Builder builder = new ScanSettings.Builder();
-        builder.b(2);
-        builder.a(1);
-        ScanSettings scanSettings = new ScanSettings(builder.a, builder.b, 0L, 1, 3, true);
+        ScanSettings scanSettings = new ScanSettings.Builder()
+                .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
+                .build();
         // The empty ScanFilter lets every advertisement through, so all filtering happens in Rx
-        // after the switch to Schedulers.b.
-        return rxBleClient.e(scanSettings, new ScanFilter.Builder().a())
-                .observeOn(Schedulers.b)
+        // after the switch to the computation scheduler.
+        return rxBleClient.scanBleDevices(scanSettings, new ScanFilter.Builder().build())
+                .observeOn(Schedulers.computation())
                 .filter(filterDeviceName(macAddress))
                 .firstOrError()
-                .m(toKaasDevice(kaasDeviceProvider));
+                .map(toKaasDevice(kaasDeviceProvider));
     }
 
     @Override
     public Flowable<KaasScanResult> scanKaasDevices(KaasDevice.Type... types) {
-        ScanSettings.Builder builder = new ScanSettings.Builder();
-        builder.b(2);
-        builder.a(1);
-        ScanSettings scanSettings = new ScanSettings(builder.a, builder.b, 0L, 1, 3, true);
-        return rxBleClient.e(scanSettings, new ScanFilter.Builder().a())
+        ScanSettings scanSettings = new ScanSettings.Builder()
+                .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
+                .build();
+        return rxBleClient.scanBleDevices(scanSettings, new ScanFilter.Builder().build())
                 .toFlowable(BackpressureStrategy.DROP)
-                .q(Schedulers.b)
-                .l(filterKaasDevices(types))
-                .p(toKaasDevice(kaasDeviceProvider));
+                .observeOn(Schedulers.computation())
+                .filter(filterKaasDevices(types))
+                .map(toKaasDevice(kaasDeviceProvider));
     }
 
     /**

@@ -28,8 +28,6 @@ import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.observers.CallbackCompletableObserver;
-import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
 import io.reactivex.processors.PublishProcessor;
 import io.reactivex.schedulers.Schedulers;
 
@@ -81,11 +79,11 @@ public class KaasDeviceImpl implements KaasDevice {
         this.connectionTimeout = connectionTimeout;
         this.connectionComponentBuilder = connectionComponentBuilder;
         this.connectionStateRelay = connectionStateRelay;
-        this.rxBleDevice = rxBleClient.b(macAddress);
+        this.rxBleDevice = rxBleClient.getBleDevice(macAddress);
         // CONNECTED is published only once authentication has succeeded
         this.stateDisposable = this.rxBleDevice.observeConnectionStateChanges()
                 .filter(KaasDeviceImpl::isNotConnected)
-                .subscribeOn(Schedulers.a)
+                .subscribeOn(Schedulers.single())
                 .map(toBleConnectionState())
                 .retry()
                 .doOnNext(connectionStateRelay)
@@ -95,7 +93,7 @@ public class KaasDeviceImpl implements KaasDevice {
                 .doOnError(KaasDeviceImpl::logMainError)
                 .doFinally(KaasDeviceImpl::logMainFinalized)
                 .toFlowable(BackpressureStrategy.LATEST)
-                .u(Functions.d, Functions.e, Functions.c, FlowableInternalHelper.RequestMax.INSTANCE);
+                .subscribe(Functions.emptyConsumer(), Functions.ERROR_CONSUMER);
     }
 
     /**
@@ -116,7 +114,7 @@ public class KaasDeviceImpl implements KaasDevice {
 
     @Override
     public KaasBleConnection.BleConnectionState getConnectionState() {
-        return connectionStateRelay.v.get();
+        return connectionStateRelay.getValue();
     }
 
     @Override
@@ -127,7 +125,7 @@ public class KaasDeviceImpl implements KaasDevice {
         final AtomicReference<DateTime> startTime = new AtomicReference<>();
         // The MTU and priority steps both run before the component is built. Authentication then
         // runs on the built component, and only an authenticated connection is stored and shared.
-        return rxBleDevice.a(false, connectionTimeout)
+        return rxBleDevice.establishConnection(false, connectionTimeout)
                 .doOnNext(KaasDeviceImpl::logConnected)
                 .flatMap(applyMaxMtu(deviceConfig))
                 .flatMap(applyHighConnectionPriorityIfPossible())
@@ -137,12 +135,12 @@ public class KaasDeviceImpl implements KaasDevice {
                 .doOnSubscribe(disposable -> markStartTime(startTime, disposable))
                 .doOnNext(connection -> logConnectionSpeed(startTime, connection))
                 .toFlowable(BackpressureStrategy.LATEST)
-                .n(performAuthentication(deviceConfig.getAuthenticationController(), connectionStateRelay))
-                .j(KaasDeviceImpl::logAuthenticationSucceeded, Functions.d, Functions.c, Functions.c)
-                .j(kaasBleConnectionAtomic::set, Functions.d, Functions.c, Functions.c)
+                .flatMap(performAuthentication(deviceConfig.getAuthenticationController(), connectionStateRelay))
+                .doOnNext(KaasDeviceImpl::logAuthenticationSucceeded)
+                .doOnNext(kaasBleConnectionAtomic::set)
                 .takeUntil(disconnectTriggerSubject)
-                .e(ReplayingShare.b)
-                .h(() -> closeConnection(deviceConfig));
+                .compose(ReplayingShare.instance())
+                .doFinally(() -> closeConnection(deviceConfig));
     }
 
     @Override
@@ -164,9 +162,9 @@ public class KaasDeviceImpl implements KaasDevice {
                 .doOnNext(KaasDeviceImpl::logLastState)
                 .skip(1)
                 .toFlowable(BackpressureStrategy.LATEST)
-                .k(KaasDeviceImpl::logStateSubscribed)
-                .j(Functions.d, KaasDeviceImpl::logStateError, Functions.c, Functions.c)
-                .j(KaasDeviceImpl::logStateChanged, Functions.d, Functions.c, Functions.c);
+                .doOnSubscribe(KaasDeviceImpl::logStateSubscribed)
+                .doOnError(KaasDeviceImpl::logStateError)
+                .doOnNext(KaasDeviceImpl::logStateChanged);
     }
 
     private static Function<RxBleConnection, ObservableSource<RxBleConnection>> applyHighConnectionPriorityIfPossible() {
@@ -182,12 +180,12 @@ public class KaasDeviceImpl implements KaasDevice {
             @Override
             public ObservableSource<KaasBleConnection> apply(final RxBleConnection rxBleConnection) {
                 // service discovery is retried while the device type is not recognised
-                return rxBleConnection.b()
-                        .m(toKaasType())
-                        .p(3L, this::isUnknownDeviceError)
-                        .h(this::logDeviceType)
-                        .m(createComponent(rxBleConnection))
-                        .x();
+                return rxBleConnection.discoverServices()
+                        .map(toKaasType())
+                        .retry(3L, this::isUnknownDeviceError)
+                        .doOnSuccess(this::logDeviceType)
+                        .map(createComponent(rxBleConnection))
+                        .toObservable();
             }
 
             private Function<KaasDevice.Type, KaasBleConnection> createComponent(final RxBleConnection rxBleConnection) {
@@ -233,7 +231,7 @@ public class KaasDeviceImpl implements KaasDevice {
                 List<String> uuidList = new ArrayList<>();
                 // UUID.toString() yields lower-case text, which is why the lower-case literals
                 // below match with plain string equality.
-                for (BluetoothGattService service : rxBleDeviceServices.a) {
+                for (BluetoothGattService service : rxBleDeviceServices.getBluetoothGattServices()) {
                     Plop.v("Discovered service UUID: %s", service.getUuid().toString());
                     uuidList.add(service.getUuid().toString());
                 }
@@ -276,11 +274,11 @@ public class KaasDeviceImpl implements KaasDevice {
      * error.
      */
     private static void requestHighPriority(RxBleConnection connection, ObservableEmitter emitter) throws Exception {
-        connection.e(1, DELAY_TIME_CONNECTION_INTERVAL, TimeUnit.MILLISECONDS)
-                .b(new CallbackCompletableObserver(
-                        emitter::onError,
-                        () -> emitConnection(emitter, connection)
-                ));
+        connection.requestConnectionPriority(1, DELAY_TIME_CONNECTION_INTERVAL, TimeUnit.MILLISECONDS)
+                .subscribe(
+                        () -> emitConnection(emitter, connection),
+                        emitter::onError
+                );
     }
 
     /**
@@ -295,7 +293,7 @@ public class KaasDeviceImpl implements KaasDevice {
      * The negotiated MTU value is discarded. Only the connection is passed to the next step.
      */
     private static ObservableSource applyMtu(final KaasDeviceConfig deviceConfig, RxBleConnection rxBleConnection) throws Exception {
-        return rxBleConnection.g(deviceConfig.getMaxBleMtuSize()).x()
+        return rxBleConnection.requestMtu(deviceConfig.getMaxBleMtuSize()).toObservable()
                 .map(mtu -> rxBleConnection);
     }
 
@@ -406,10 +404,10 @@ public class KaasDeviceImpl implements KaasDevice {
      * meaning one whose state was successful.
      */
     private static Publisher authenticate(AuthenticationController authenticationController, BehaviorRelay relay, KaasBleConnection kaasBleConnection) throws Exception {
-        return authenticationController.authenticate(kaasBleConnection).w()
-                .n(state -> toAuthenticationPublisher(kaasBleConnection, state))
-                .j(Functions.d, KaasDeviceImpl::logAuthenticationError, Functions.c, Functions.c)
-                .j(connection -> markConnected(relay, connection), Functions.d, Functions.c, Functions.c);
+        return authenticationController.authenticate(kaasBleConnection).toFlowable()
+                .flatMap(state -> toAuthenticationPublisher(kaasBleConnection, state))
+                .doOnError(KaasDeviceImpl::logAuthenticationError)
+                .doOnNext(connection -> markConnected(relay, connection));
     }
 
     /**

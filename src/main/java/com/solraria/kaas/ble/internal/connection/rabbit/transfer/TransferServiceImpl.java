@@ -169,9 +169,9 @@ public class TransferServiceImpl implements TransferService {
                     new NullPointerException("No resources found with the name" + notification.getResource()));
         } else {
             // Items that arrive while the downstream has no demand are dropped.
-            return flow.subscribeOn(Schedulers.e)
+            return flow.subscribeOn(Schedulers.newThread())
                     .toFlowable(BackpressureStrategy.DROP)
-                    .t();
+                    .share();
         }
     }
 

@@ -101,7 +101,7 @@ public final class DaggerClientComponent implements ClientComponent {
     this.provideRxBleClientProvider = ClientComponent_ClientModule_ProvideRxBleClientFactory.create(clientModuleParam);
     this.kaasBleClientImplProvider = KaasBleClientImpl_Factory.create(kaasDeviceProvider, provideRxBleClientProvider);
     // Cached, so kaasBleClient() returns the same instance on every call.
-    this.bindKaasBleClientProvider = DoubleCheck.provider(kaasBleClientImplProvider);
+    this.bindKaasBleClientProvider = DoubleCheck.provider((Provider) kaasBleClientImplProvider);
     // One connection-queue executor per client component, shared by the TransferOperationQueueImpl
     // of every connection.
     this.provideConnectionQueueExecutorServiceProvider = DoubleCheck.provider(ClientComponent_ClientModule_ProvideConnectionQueueExecutorServiceFactory.create());

@@ -34,13 +34,13 @@ public final class SprotPredicateFunction implements Predicate, BiFunction
         // onlyOnFirstFrameSubscription accept the same elements.
         switch (this.selector) {
             case 0:
-                return SprotUtils.isNonNotifyRequest((SegResponse) element);
+                return SprotUtils.checkNotNotifyRequest((SegResponse) element);
             case 1:
-                return SprotUtils.isFirstFrame((byte[]) element);
+                return SprotUtils.checkNonZeroHeader((byte[]) element);
             case 2:
-                return SprotUtils.isNotFirstFrame((byte[]) element);
+                return SprotUtils.checkZeroHeader((byte[]) element);
             default:
-                return SprotUtils.isNotifyRequest((SegResponse) element);
+                return SprotUtils.checkNotifyRequest((SegResponse) element);
         }
     }
 
@@ -51,6 +51,6 @@ public final class SprotPredicateFunction implements Predicate, BiFunction
     @Override
     public Object apply(final Object first, final Object second)
     {
-        return SegProtocolImpl.combineFrameAndResponse((byte[]) first, (SegResponse) second);
+        return SegProtocolImpl.selectResponse((byte[]) first, (SegResponse) second);
     }
 }

@@ -27,14 +27,14 @@ class SprotUtils {
     }
 
     public static Observable<byte[]> writeCharacteristic(final RxBleConnection RxBleConnection, final byte[] data) {
-        return RxBleConnection.f(KaasBleProfile.Rabbit.TransferFileService.TFS_FILE_TX_CHARACTERISTIC_UUID, data)
-                .q(GattError.createRetryHandler(2, 2, 10))
-                .x();
+        return RxBleConnection.writeCharacteristic(KaasBleProfile.Rabbit.TransferFileService.TFS_FILE_TX_CHARACTERISTIC_UUID, data)
+                .retryWhen(GattError.createRetryHandler(2, 2, 10))
+                .toObservable();
     }
 
     public static Observable<byte[]> receiveNotifications(final RxBleConnection rxBleConnection) {
-        return rxBleConnection.d(KaasBleProfile.Rabbit.TransferFileService.TFS_FILE_RX_CHARACTERISTIC_UUID)
-                .flatMap(SprotFunction.observableUnwrapper);
+        return rxBleConnection.setupNotification(KaasBleProfile.Rabbit.TransferFileService.TFS_FILE_RX_CHARACTERISTIC_UUID)
+                .flatMap(SprotFunction.switchSegRequestToMtuExchange);
     }
 
     public static byte[] buildSuccessResponse(SegResponse resource) {
@@ -58,19 +58,19 @@ class SprotUtils {
     }
 
     public static Predicate<byte[]> filterFirstFrame() {
-        return SprotPredicateFunction.bytesFormatCheck;
+        return SprotPredicateFunction.separateByMaximumSize;
     }
 
     public static Predicate<byte[]> nonFirstFrame() {
-        return SprotPredicateFunction.bytesFrameCheck;
+        return SprotPredicateFunction.tostartSegWriteRequest;
     }
 
     public static Predicate<SegResponse> notifyRequests() {
-        return SprotPredicateFunction.segResponseValidCheck;
+        return SprotPredicateFunction.passSegResponse;
     }
 
     public static Predicate<SegResponse> nonNotifyRequests() {
-        return SprotPredicateFunction.segResponseCheck;
+        return SprotPredicateFunction.notNotifyFilter;
     }
 
     public static RxBleConnection.WriteOperationRetryStrategy writeOperationRetryStrategy() {
@@ -124,8 +124,8 @@ class SprotUtils {
     // Retries the failed batch after one second when the GATT status is 17, otherwise fails with the cause.
     private static ObservableSource retryLongWriteFailure(RxBleConnection.WriteOperationRetryStrategy.LongWriteFailure failure)
             throws Exception {
-        BleGattException cause = failure.b;
-        if (cause instanceof BleGattCharacteristicException && ((BleGattCharacteristicException) cause).v == 17) {
+        BleGattException cause = failure.getCause();
+        if (cause instanceof BleGattCharacteristicException && ((BleGattCharacteristicException) cause).getStatus() == 17) {
             return Observable.just(failure).delay(1L, TimeUnit.SECONDS);
         }
         return Observable.error(cause);

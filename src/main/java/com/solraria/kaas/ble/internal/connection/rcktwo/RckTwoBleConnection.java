@@ -36,11 +36,11 @@ public class RckTwoBleConnection implements KaasBleConnection {
 
     private Disposable registerForNotifications(RxBleConnection bleConnection) {
         UUID uuid = KaasBleProfile.RckTwo.TransferFileService.TFS_FILE_RX_CHARACTERISTIC_UUID;
-        Observable tfsObservable = bleConnection.d(uuid).flatMap(ResultMapper.rckTwoConnectMapper).map(toBleNotification(uuid));
+        Observable tfsObservable = bleConnection.setupNotification(uuid).flatMap(ResultMapper.RCK_TWO_WRAP_TRANSFER_SOURCE).map(toBleNotification(uuid));
         UUID authUuid = KaasBleProfile.RckTwo.SecureChannelService.SCS_AUTH_RX_CHARACTERISTIC_UUID;
         // Observable.concat subscribes to the auth stream only after the TFS stream completes. An
         // error in the TFS stream ends both.
-        return Observable.concat(tfsObservable, bleConnection.d(authUuid).flatMap(ResultMapper.rckTwoStatusMapper).map(toBleNotification(authUuid))).subscribe(DispatchConsumer.notificationConsumer, DispatchConsumer.errorConsumer);
+        return Observable.concat(tfsObservable, bleConnection.setupNotification(authUuid).flatMap(ResultMapper.RCK_TWO_WRAP_AUTH_SOURCE).map(toBleNotification(authUuid))).subscribe(DispatchConsumer.notificationConsumer, DispatchConsumer.errorConsumer);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.polidea.rxandroidble2.RxBleConnection;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
@@ -74,7 +75,7 @@ public class SegProtocolImpl implements SegProtocol {
         // dispatches its own request. The timeout sits after take(1), so it bounds the wait for
         // that single response, in milliseconds.
         return notificationSubject.filter(SprotUtils.nonFirstFrame())
-                .map(SprotFunction.segResponseWrapperA)
+                .map(SprotFunction.segWriteResponseParser)
                 .filter(SprotUtils.nonNotifyRequests())
                 .take(1)
                 .doOnSubscribe(new DispatchConsumer(this, segRequest))
@@ -94,7 +95,7 @@ public class SegProtocolImpl implements SegProtocol {
         // Never completes on its own: every notify or read-notify request from the device is
         // emitted until the caller disposes.
         return notificationSubject.filter(SprotUtils.nonFirstFrame())
-                .map(SprotFunction.segResponseWrapperB)
+                .map(SprotFunction.segNotifyDataParser)
                 .filter(SprotUtils.notifyRequests())
                 .doOnNext(LoggerUtils.logSegResponseForDebug("[SPROT][Notif][In]"));
     }
@@ -129,7 +130,7 @@ public class SegProtocolImpl implements SegProtocol {
                 .timeout(timeout, TimeUnit.MILLISECONDS)
                 .buffer(SprotUtils.calculateExpectedFrameNumberToReceive(segResponse.getPayloadLength(), maxFrameSize))
                 .map(new PacketBuffer(segResponse.getPayloadLength()))
-                .flatMap(new TransferDispatchFunction(this, segResponse, labelPrefix))
+                .flatMap((Function) new TransferDispatchFunction(this, segResponse, labelPrefix))
                 .take(1)
                 .doOnDispose(() -> {
                     // Runs only when the subscriber disposes before completion. Once the success
@@ -151,11 +152,11 @@ public class SegProtocolImpl implements SegProtocol {
         // progressSubscriber.
         Observable<byte[]> rx = longWriteCharacteristic(segFile.getContent(), progressSubscriber).doOnNext(LoggerUtils.logSegProtocolForDebug("[SPROT][Send][Out]"));
         // Only the first non-notify response counts as the device's answer to the upload.
-        Observable<SegResponse> tx = notificationSubject.map(SprotFunction.segResponseWrapper).filter(SprotUtils.nonNotifyRequests()).take(1);
+        Observable<SegResponse> tx = notificationSubject.map(SprotFunction.segWriteErrorHandler).filter(SprotUtils.nonNotifyRequests()).take(1);
 
         // zip subscribes to rx, then tx, and pairs the first item of each. The result appears only
         // after both the write and the device's response have emitted.
-        return Observable.zip(rx, tx, SprotPredicateFunction.segResponseAltCheck)
+        return Observable.zip(rx, tx, SprotPredicateFunction.notNotifyFilter)
                 .doOnNext(LoggerUtils.logSegResponseForDebug("[SPROT][Send] Result:"))
                 .doOnError(LoggerUtils.logSegErrorForDebug("[SPROT][Send] Error:"));
     }
@@ -188,7 +189,7 @@ public class SegProtocolImpl implements SegProtocol {
         // fails, the receive fails.
         return SprotUtils.writeCharacteristic(rxBleConnection, SprotUtils.buildSuccessResponse(resource))
                 .doOnNext(LoggerUtils.logSegProtocolForDebug(labelPrefix + "[Out][Ack]"))
-                .map(new CallbackFunction(resource, packetResponse));
+                .map((Function) new CallbackFunction(resource, packetResponse));
     }
 
     private Observable<byte[]> longWriteCharacteristic(final byte[] data, Subscriber<ProgressEvent> progressSubscriber) {
@@ -197,12 +198,12 @@ public class SegProtocolImpl implements SegProtocol {
         // frame number.
         final ProgressEvent progressEvent = new ProgressEvent(0, data.length, 0L, packetSplitter.getFrameNumber(), 0, maxFrameSize);
 
-        return rxBleConnection.c()
-                .c(packetSplitter.getData())
-                .b(KaasBleProfile.Rabbit.TransferFileService.TFS_FILE_TX_CHARACTERISTIC_UUID)
-                .a(maxFrameSize)
-                .e(SprotUtils.writeOperationRetryStrategy())
-                .d(observable -> observable.doOnEach(SprotUtils.notifyProgressSubscriber(progressSubscriber, progressEvent)))
+        return rxBleConnection.createNewLongWriteBuilder()
+                .setBytes(packetSplitter.getData())
+                .setCharacteristicUuid(KaasBleProfile.Rabbit.TransferFileService.TFS_FILE_TX_CHARACTERISTIC_UUID)
+                .setMaxBatchSize(maxFrameSize)
+                .setWriteOperationRetryStrategy(SprotUtils.writeOperationRetryStrategy())
+                .setWriteOperationAckStrategy(observable -> observable.doOnEach(SprotUtils.notifyProgressSubscriber(progressSubscriber, progressEvent)))
                 .build();
     }
 
