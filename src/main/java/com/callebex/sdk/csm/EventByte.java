@@ -12,6 +12,11 @@ public class EventByte {
         this.bytes = bytes;
     }
 
+    /** Byte i of the event (0: the action code, 1: the state, 2: the error), 0 when absent. */
+    public int get(int i) {
+        return i < bytes.length ? bytes[i] & 0xFF : 0;
+    }
+
     @Override
     public String toString() {
         return HexCodec.toHex(bytes);

@@ -20,6 +20,14 @@ public class EventValue {
                 value.length > 3 ? value[3] & 0xFF : 0);
     }
 
+    public EventByte getEvent() {
+        return event;
+    }
+
+    public Integer getCount() {
+        return count;
+    }
+
     @Override
     public String toString() {
         return event + " x" + count;

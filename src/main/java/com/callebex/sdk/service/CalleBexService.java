@@ -9,7 +9,16 @@ import android.os.Looper;
 import com.activeandroid.query.Select;
 import com.callebex.sdk.api.OtaApi;
 import com.callebex.sdk.api.ResultCallback;
+import com.callebex.sdk.ble.BleManager;
+import com.callebex.sdk.ble.VehicleDataCallback;
+import com.callebex.sdk.ble.callbacks2.BleEventListener;
+import com.callebex.sdk.ble.callbacks2.ConnectionCallback;
+import com.callebex.sdk.ble.callbacks2.DisconnectionCallback;
+import com.callebex.sdk.ble.handler.AbstractCallbackHandler;
 import com.callebex.sdk.core.converter.DtoConverter;
+import com.callebex.sdk.csm.EventValue;
+import com.callebex.sdk.csm.Synthesis;
+import com.callebex.sdk.csm.VehicleAction;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.VehicleSynthesis;
 import com.callebex.sdk.database.store.ActiveKeyStore;
@@ -41,6 +50,10 @@ import com.callebex.sdk.service.ble.callback.BleUnnamedActionThreeCallback;
 import com.callebex.sdk.service.ble.callback.BleUnnamedActionTwoCallback;
 import com.callebex.sdk.service.ble.callback.BleVehicleDataCallback;
 import com.callebex.sdk.service.ble.enumerator.BleError;
+import com.callebex.sdk.service.ble.enumerator.BluetoothState;
+import com.callebex.sdk.service.object.SyncState;
+import com.callebex.sdk.service.object.response.OtaLastVehicleData;
+import com.callebex.sdk.service.object.response.OtaState;
 import com.callebex.sdk.service.core.callback.DataLoader;
 import com.callebex.sdk.service.core.callback.SwitchToKeyCallback;
 import com.callebex.sdk.service.object.request.OtaKeyRequest;
@@ -48,6 +61,10 @@ import com.callebex.sdk.service.object.response.OtaKey;
 import com.callebex.sdk.service.object.response.OtaVehicleData;
 import android.util.SparseArray;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,6 +85,13 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     private Key currentKey;
     private Key activeKey;
     private final SparseArray<BleListener> bleListeners = new SparseArray<>();
+    /** Retries already made per BLE operation label. */
+    private final Map<String, Integer> bleRetries = new HashMap<>();
+    private static final int MAX_BLE_RETRIES = 1;
+    private static final EnumSet<BleError> RETRIED_ERRORS = EnumSet.of(BleError.OUT_OF_RANGE, BleError.NOT_CONNECTED,
+            BleError.CONNECTION_ERROR, BleError.TIME_OUT_ACTION, BleError.DEVICE_NOT_FOUND);
+    private BleManager bleManager;
+    private Float batteryVoltage;
 
     /** What a client gets from bindService. */
     public class SekorBinder extends Binder {
@@ -84,6 +108,12 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     /** Who asked for a logged action. */
     public enum CallSource {
         EXTERNAL, INTERNAL
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        bleManager = new BleManager(this, new BleEvents());
     }
 
     @Override
@@ -181,22 +211,62 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
     @Override
     public boolean isConnectedToVehicle() {
-        return false;
+        return bleManager.isConnected();
     }
 
     @Override
-    public void connect(BleConnectionCallback callback) {
-        bleUnavailable(callback);
+    public void connect(final BleConnectionCallback callback) {
+        Key key = activeKey;
+        if (key == null || key.getVehicle() == null) {
+            bleFailed(callback, BleError.KEY_INVALID);
+            return;
+        }
+        bleManager.connect(key.getVehicle().getBleName(), new ConnectionCallback() {
+            @Override
+            public void onConnected(int connectionRssi) {
+                callback.onConnected();
+            }
+
+            @Override
+            public void onConnectionError(int connectionRssi, BleError error) {
+                callback.onBleError(error);
+            }
+        });
     }
 
     @Override
-    public void disconnect(BleDisconnectionCallback callback) {
-        bleUnavailable(callback);
+    public void disconnect(final BleDisconnectionCallback callback) {
+        bleManager.disconnect(new DisconnectionCallback() {
+            @Override
+            public void onDisconnected() {
+                callback.onDisconnected();
+            }
+
+            @Override
+            public void onSdkBleError(BleError error) {
+                callback.onBleError(error);
+            }
+        });
     }
 
     @Override
-    public void getVehicleData(BleVehicleDataCallback callback) {
-        bleUnavailable(callback);
+    public void getVehicleData(final BleVehicleDataCallback callback) {
+        final Key key = activeKey;
+        if (key == null) {
+            bleFailed(callback, BleError.KEY_INVALID);
+            return;
+        }
+        bleManager.getVehicleData(new VehicleDataCallback(key) {
+            @Override
+            public void onVehicleData(VehicleSynthesis vehicleSynthesis) {
+                handleSynthesis(CalleBexService.this, "getVehicleData", callback, vehicleSynthesis);
+            }
+
+            @Override
+            public void onSynthesisError(BleError error) {
+                callback.onBleError(error);
+            }
+        });
     }
 
     @Override
@@ -206,17 +276,21 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
     @Override
     public void lockDoors(boolean keepEngine, BleLockDoorsCallback callback) {
-        bleUnavailable(callback);
+        perform(VehicleAction.LOCK_DOORS, new LockDoorsHandler(this, callback, keepEngine));
     }
 
+    /** The unlock of the app and of the retries: the engine is disabled after it on a low car battery. */
     @Override
     public void unlockDoors(boolean keepEngine, BleUnlockDoorsCallback callback) {
         unlockDoors(false, keepEngine, callback);
     }
 
+    /** forceUnlock: the plain unlock, with no battery check. */
     @Override
     public void unlockDoors(boolean forceUnlock, boolean keepEngine, BleUnlockDoorsCallback callback) {
-        bleUnavailable(callback);
+        perform(VehicleAction.UNLOCK_DOORS, forceUnlock
+                ? new UnlockDoorsPlainHandler(this, callback, keepEngine)
+                : new UnlockDoorsHandler(this, callback, false, keepEngine));
     }
 
     @Override
@@ -226,48 +300,75 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
     @Override
     public void enableEngine(boolean keepEngine, BleEnableEngineCallback callback) {
-        bleUnavailable(callback);
+        perform(VehicleAction.ENABLE_ENGINE, new EnableEngineHandler(this, callback, keepEngine));
     }
 
     @Override
     public void disableEngine(boolean keepEngine, BleDisableEngineCallback callback) {
-        bleUnavailable(callback);
+        perform(VehicleAction.DISABLE_ENGINE, new DisableEngineHandler(this, callback, keepEngine));
     }
 
     @Override
     public void unnamedActionOne(boolean keepEngine, BleUnnamedActionOneCallback callback) {
-        bleUnavailable(callback);
+        perform(VehicleAction.UNNAMED_ACTION_ONE, new UnnamedActionOneHandler(this, callback, keepEngine));
     }
 
     @Override
     public void unnamedActionTwo(boolean keepEngine, BleUnnamedActionTwoCallback callback) {
-        bleUnavailable(callback);
+        perform(VehicleAction.UNNAMED_ACTION_TWO, new UnnamedActionTwoHandler(this, callback, keepEngine));
     }
 
     @Override
     public void unnamedActionThree(boolean keepEngine, BleUnnamedActionThreeCallback callback) {
-        bleUnavailable(callback);
+        perform(VehicleAction.UNNAMED_ACTION_THREE, new UnnamedActionThreeHandler(this, callback, keepEngine));
     }
 
     @Override
     public void unnamedActionFour(boolean keepEngine, BleUnnamedActionFourCallback callback) {
-        bleUnavailable(callback);
+        perform(VehicleAction.UNNAMED_ACTION_FOUR, new UnnamedActionFourHandler(this, callback, keepEngine));
     }
 
     @Override
     public void unnamedActionFive(boolean keepEngine, BleUnnamedActionFiveCallback callback) {
-        bleUnavailable(callback);
+        perform(VehicleAction.UNNAMED_ACTION_FIVE, new UnnamedActionFiveHandler(this, callback, keepEngine));
     }
 
     @Override
     public void unnamedActionSix(boolean keepEngine, BleUnnamedActionSixCallback callback) {
-        bleUnavailable(callback);
+        perform(VehicleAction.UNNAMED_ACTION_SIX, new UnnamedActionSixHandler(this, callback, keepEngine));
     }
 
-    /** No BLE engine is joined yet: every BLE call finds no link to a box. */
-    private void bleUnavailable(final BleCallback callback) {
-        if (callback != null) {
-            handler.post(() -> callback.onBleError(BleError.NOT_CONNECTED));
+    /** Sends the action with the key in use, whose single-shot virtual key signs it. */
+    private void perform(VehicleAction action, AbstractCallbackHandler handler) {
+        Key key = activeKey;
+        if (key == null || key.getSingleShot() == null) {
+            this.handler.post(() -> handler.onBleError(BleError.KEY_INVALID));
+            return;
+        }
+        bleManager.doVehicleAction(key, action, true, handler, true);
+    }
+
+    private void bleFailed(final BleCallback callback, final BleError error) {
+        handler.post(() -> callback.onBleError(error));
+    }
+
+    /** Relays the link's state and the box's answers to every registered BleListener. */
+    private final class BleEvents implements BleEventListener {
+        @Override
+        public void onActionPerformed(EventValue event) {
+            VehicleAction action = VehicleAction.fromValue(event.getEvent().get(0));
+            int code = event.getEvent().get(1);
+            OtaState state = code == 0 ? OtaState.RECEIVED : code == 1 ? OtaState.PERFORMED : OtaState.FAILED;
+            for (int i = 0; i < bleListeners.size(); i++) {
+                bleListeners.valueAt(i).onActionPerformed(action == null ? null : action.getOperation(), state);
+            }
+        }
+
+        @Override
+        public void onBluetoothStateChanged(BluetoothState currentState, BluetoothState previousState) {
+            for (int i = 0; i < bleListeners.size(); i++) {
+                bleListeners.valueAt(i).onBluetoothStateChanged(currentState, previousState);
+            }
         }
     }
 
@@ -403,5 +504,63 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     static void recordRequest(CalleBexService service, String origin, String targetId, CallSource source,
                               String targetType, String detail, boolean success) {
         service.executor.execute(new LogActionTask(service, origin, source, targetId, targetType, detail, success));
+    }
+
+    /**
+     * A BLE error: errors a new attempt can cure (the box out of reach, the link lost or slow) run the
+     * operation's retry, reconnecting first, up to MAX_BLE_RETRIES times; then the caller hears it.
+     */
+    static void handleBleError(final CalleBexService service, final String label, final BleCallback callback,
+                               final BleError error, final PendingAction retry) {
+        Integer tries = service.bleRetries.get(label);
+        int done = tries == null ? 0 : tries;
+        if (RETRIED_ERRORS.contains(error) && done < MAX_BLE_RETRIES) {
+            service.bleRetries.put(label, done + 1);
+            if (service.bleManager.isConnected()) {
+                retry.perform();
+            } else {
+                service.connect(new BleConnectionCallback() {
+                    @Override
+                    public void onConnected() {
+                        retry.perform();
+                    }
+
+                    @Override
+                    public void onBleError(BleError connectionError) {
+                        handleBleError(service, label, callback, connectionError, retry);
+                    }
+                });
+            }
+            return;
+        }
+        service.bleRetries.remove(label);
+        recordBleAction(service, label, error.name(), false);
+        if (callback != null) {
+            callback.onBleError(error);
+        }
+    }
+
+    /** The box's synthesis after an operation: stored, its car battery kept, and handed to the caller. */
+    static void handleSynthesis(CalleBexService service, String label, BleCallback callback, VehicleSynthesis synthesis) {
+        service.bleRetries.remove(label);
+        synthesis.setSyncState(SyncState.NEW);
+        service.executor.execute(synthesis::save);
+        Synthesis parsed = synthesis.getSynthesis();
+        service.batteryVoltage = parsed.getBatteryVoltage();
+        recordBleAction(service, label, synthesis.getRawSynthesis(), true);
+        if (callback != null) {
+            callback.onVehicleDataUpdated(new OtaLastVehicleData(parsed.getMileage(), parsed.getOdometerUnit(),
+                    parsed.getEnergyLevel(), parsed.getFuelUnit(), new Date(), null, null, 0f, null));
+        }
+    }
+
+    /** The car battery's voltage from the last synthesis; null before any. */
+    static Float getBatteryVoltage(CalleBexService service) {
+        return service.batteryVoltage;
+    }
+
+    private static void recordBleAction(CalleBexService service, String label, String detail, boolean success) {
+        Key key = service.activeKey;
+        recordRequest(service, label, key == null ? null : String.valueOf(key.getOtaId()), CallSource.EXTERNAL, "vehicle", detail, success);
     }
 }

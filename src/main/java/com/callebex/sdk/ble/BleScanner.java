@@ -1,0 +1,10 @@
+package com.callebex.sdk.ble;
+
+/**
+ * Scans for one box by its advertised name.
+ */
+interface BleScanner {
+    boolean startScan(String address, boolean limiteTime);
+
+    boolean stopScanning();
+}

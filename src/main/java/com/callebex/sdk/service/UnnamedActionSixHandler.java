@@ -1,0 +1,43 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.ble.handler.AbstractCallbackHandler;
+import com.callebex.sdk.database.VehicleSynthesis;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionSixCallback;
+import com.callebex.sdk.service.ble.enumerator.BleError;
+
+/**
+ * Relays results of the unnamedActionSix BLE operation to the caller's callback. Successes and
+ * failures are labelled "unnamedActionSix" when passed to the service.
+ */
+final class UnnamedActionSixHandler extends AbstractCallbackHandler {
+    public final CalleBexService service;
+    public final BleUnnamedActionSixCallback callback;
+    public final boolean keepEngine;
+
+    public UnnamedActionSixHandler(CalleBexService calleBexService2, BleUnnamedActionSixCallback bleUnnamedActionSixCallback, boolean z) {
+        this.service = calleBexService2;
+        this.callback = bleUnnamedActionSixCallback;
+        this.keepEngine = z;
+    }
+
+    @Override
+    public final void onStarted() {
+        // The callback is optional, so the event is dropped when none was given.
+        if (this.callback != null) {
+            this.callback.onUnnamedActionSix();
+        }
+    }
+
+    @Override
+    public final void onSynthesis(VehicleSynthesis vehicleSynthesis) {
+        CalleBexService.handleSynthesis(this.service, "unnamedActionSix", this.callback, vehicleSynthesis);
+    }
+
+    @Override
+    public final void onBleError(BleError bleError) {
+
+        // A failure carries a retry task that wraps this handler, along with the BLE error.
+        CalleBexService.handleBleError(this.service, "unnamedActionSix", this.callback, bleError, new UnnamedActionSixRetry(this));
+
+    }
+}
