@@ -62,6 +62,14 @@ public final class OtaBackendServer {
         keys.put(otaId, key);
     }
 
+    /** The fleet owner fits the key's vehicle box: it accepts the key's first virtual key at its counter. */
+    public synchronized void provision(VehicleBox box, long otaId) {
+        JsonObject key = keys.get(otaId);
+        JsonObject virtualKey = key.getAsJsonArray("virtualKeys").get(0).getAsJsonObject();
+        box.provision(virtualKey.get("keyPartOne").getAsString(), virtualKey.get("keyPartTwo").getAsString(),
+                key.get("counter").getAsLong());
+    }
+
     /** The fleet owner takes a key back: it leaves the user's list. */
     public synchronized void removeKey(long otaId) {
         keys.remove(otaId);

@@ -264,7 +264,8 @@ public class BleManager {
         if (!m.actionPending.compareAndSet(false, true)) {
             throw new BleOperationException(BleError.OPERATION_IN_PROGRESS, "another action is running");
         }
-        m.handler.post(new StartTimerRunnable(m.timerManager, ACTION_TIMER));
+        // Started at once: a timer left over from an earlier action must not outlive it.
+        new StartTimerRunnable(m.timerManager, ACTION_TIMER).run();
     }
 
     static void setKey(BleManager m, Key key) {
@@ -291,6 +292,7 @@ public class BleManager {
             m.timerManager.stopTimer(ACTION_TIMER);
         }
         m.actionCallback = null;
+        m.synthesisHandler.afterSynthesis = null;
     }
 
     /** A characteristic the box notified, as CharacteristicTask receives it. */
@@ -341,13 +343,23 @@ public class BleManager {
                 callback.onActionReceived(other);
                 return;
             }
-            finishAction(BleManager.this);
-            BleError error = bytes.get(2) == 1 ? BleError.KEY_INVALID : bytes.get(2) == 2 ? BleError.KEY_DEPRECATED
+            final BleError error = bytes.get(2) == 1 ? BleError.KEY_INVALID : bytes.get(2) == 2 ? BleError.KEY_DEPRECATED
                     : bytes.get(2) == 3 ? BleError.KEY_TOO_LATE : null;
-            if (error != null) {
-                callback.onActionError(error, other);
+            final boolean success = bytes.get(1) == 1;
+            Runnable end = () -> {
+                finishAction(BleManager.this);
+                if (error != null) {
+                    callback.onActionError(error, false);
+                } else {
+                    callback.onActionPerformed(success, false);
+                }
+            };
+            // With the synthesis still due, the action ends once it came, so that the caller has
+            // the car's state when it hears the result.
+            if (other) {
+                synthesisHandler.afterSynthesis = end;
             } else {
-                callback.onActionPerformed(bytes.get(1) == 1, other);
+                end.run();
             }
         }
 
@@ -360,6 +372,7 @@ public class BleManager {
     final class SynthesisHandler {
         private VehicleSynthesisCallback pending;
         private boolean expected;
+        private Runnable afterSynthesis;
 
         void onTokenPart2Written() {
             expected = true;
@@ -369,6 +382,8 @@ public class BleManager {
             expected = false;
             VehicleSynthesisCallback callback = pending != null ? pending : new VehicleDataListener(BleManager.this, key);
             pending = null;
+            Runnable after = afterSynthesis;
+            afterSynthesis = null;
             if (data == null || data.length == 0) {
                 callback.onVehicleDataError(BleError.CONNECTION_ERROR);
                 return;
@@ -382,6 +397,9 @@ public class BleManager {
                 synthesis.setOperationCode(running.expectedAction.getOperation());
             }
             callback.onVehicleSynthesis(synthesis);
+            if (after != null) {
+                after.run();
+            }
         }
     }
 
