@@ -2,7 +2,6 @@ package com.callebex.sdk.ble.gatt.command;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 
 import com.callebex.sdk.ble.exception.BleOperationException;
 import com.callebex.sdk.ble.gatt.GattCallbackList;
