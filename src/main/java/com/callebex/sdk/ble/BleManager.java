@@ -86,8 +86,8 @@ public class BleManager {
         return state.get() == BluetoothState.CONNECTED;
     }
 
-    /** Scans (for a limited time) for the box advertising bleName, then opens the GATT link to it. */
-    public void connect(String bleName, final ConnectionCallback callback) {
+    /** Scans (for a limited time, or until found) for the box advertising bleName, then opens the GATT link to it. */
+    public void connect(String bleName, boolean limitedScan, final ConnectionCallback callback) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         final BleError refused;
         if (adapter == null || !adapter.isEnabled()) {
@@ -106,7 +106,7 @@ public class BleManager {
         connectionCallback = callback;
         transitionTo(this, BluetoothState.SCANNING);
         handler.post(new ProgressForwarder(progressOwner, 1, 3));
-        scanner.startScan(bleName, true);
+        scanner.startScan(bleName, limitedScan);
     }
 
     public void disconnect(DisconnectionCallback callback) {

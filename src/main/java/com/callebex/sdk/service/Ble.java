@@ -27,6 +27,9 @@ public interface Ble {
 
     void connect(BleConnectionCallback callback);
 
+    /** limitedScan: give up (OUT_OF_RANGE) when the box was not found within the scan's time limit. */
+    void connect(boolean limitedScan, BleConnectionCallback callback);
+
     void disconnect(BleDisconnectionCallback callback);
 
     void getVehicleData(BleVehicleDataCallback callback);

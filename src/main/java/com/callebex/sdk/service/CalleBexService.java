@@ -215,13 +215,18 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     }
 
     @Override
-    public void connect(final BleConnectionCallback callback) {
+    public void connect(BleConnectionCallback callback) {
+        connect(true, callback);
+    }
+
+    @Override
+    public void connect(boolean limitedScan, final BleConnectionCallback callback) {
         Key key = activeKey;
         if (key == null || key.getVehicle() == null) {
             bleFailed(callback, BleError.KEY_INVALID);
             return;
         }
-        bleManager.connect(key.getVehicle().getBleName(), new ConnectionCallback() {
+        bleManager.connect(key.getVehicle().getBleName(), limitedScan, new ConnectionCallback() {
             @Override
             public void onConnected(int connectionRssi) {
                 callback.onConnected();
