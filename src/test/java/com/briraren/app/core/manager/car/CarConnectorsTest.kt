@@ -1,7 +1,11 @@
 package com.briraren.app.core.manager.car
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import com.briraren.app.core.CoreTestEnvironment
 import com.briraren.app.core.manager.DeviceManager
@@ -25,13 +29,16 @@ import com.callebex.sdk.service.CalleBexService
 import com.callebex.sdk.service.api.enumerator.Url
 import com.callebex.sdk.service.ble.enumerator.BleError
 import com.callebex.stub.OtaBackendServer
+import com.callebex.stub.VehicleBox
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -164,35 +171,79 @@ class CarConnectorsTest {
         assertEquals(ConnectionState.ErrorBluetoothAuthorize, connector.connectionState)
     }
 
-    @Test
-    fun otaConnector_downloadsTheKeyAndSwitchesToIt() {
+    /** The OTA box of BB-222-BB, fitted with key 42, advertising on Robolectric's radio. */
+    private fun otaBoxOnAir(): VehicleBox {
+        val box = VehicleBox("BOX-42")
         ota.addKey(42, "BB-222-BB", "BOX-42", false)
+        ota.provision(box, 42)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        val device = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, ScanRecord.parseFromBytes(box.advertisement()), -60, 0L))
+        shadowOf(device).setGattConnectionInterceptor { gatt ->
+            val radio = shadowOf(gatt)
+            radio.addDiscoverableService(box.service)
+            radio.allowCharacteristicNotification(box.eventCharacteristic)
+            val air = Handler(Looper.getMainLooper())
+            radio.setGattCallback(box.link(radio.gattCallback, air))
+            air.post { radio.notifyConnection(device.address) }
+        }
+        return box
+    }
+
+    @Test
+    fun otaConnector_getKeyConnectUnlockLockEnableStartDisconnect() {
+        val box = otaBoxOnAir()
         val connector = factory.createConnector(KeyProvider.ota, "42")
 
         await {
             connector.start().observeAsBoolean(true)
             connector.stop().observeAsBoolean(true)
         }
-
-        val service = core.env.get<OtaConnectionHandler>().otaService!!
-        assertEquals(42L, service.usedKey.otaId)
+        assertEquals(42L, core.env.get<OtaConnectionHandler>().otaService!!.usedKey.otaId)
         assertTrue(CarConnectorUtils.isKeyStored(core.koin.get(), "42"))
+
+        await { connector.reconnect2().observeAsBoolean(true) }
+        assertTrue(connector.isConnectedToVehicle())
+        assertTrue(connector.connectionState is ConnectionState.Ready)
+
+        await { connector.requestKey(false).observeAsBoolean(true) }
+        awaitBox { !box.isDoorsLocked }
+        await { connector.refreshKey().observeAsBoolean(true) }
+        awaitBox { box.isDoorsLocked }
+        await { connector.connect().observeAsBoolean(true) }
+        awaitBox { box.isEngineEnabled }
+
+        await { connector.disconnect().observeAsBoolean(true) }
         assertEquals(ConnectionState.NotConnected, connector.connectionState)
+        assertFalse(connector.isConnectedToVehicle())
+    }
+
+    /** The box acts a moment after the car says it got the order. */
+    private fun awaitBox(done: () -> Boolean) {
+        for (i in 0 until 500) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        fail("the box did not act")
     }
 
     @Test
     fun connectorError_reachesTheCallerAsTheAppsErrorType() {
-        ota.addKey(42, "BB-222-BB", "BOX-42", false)
+        otaBoxOnAir()
         val connector = factory.createConnector(KeyProvider.ota, "42")
         await {
             connector.start().observeAsBoolean(true)
             connector.stop().observeAsBoolean(true)
         }
 
-        // No box answers: connecting and enabling the start fail with the BLE error.
-        assertEquals(OtaCarConnector.OtaBleException(BleError.NOT_CONNECTED), failure { connector.reconnect2().observeAsBoolean(true) })
-        assertEquals(ConnectionState.NotConnected, connector.connectionState)
-        assertEquals(OtaCarConnector.OtaBleException(BleError.NOT_CONNECTED), failure { connector.connect().observeAsBoolean(true) })
+        // Bluetooth off: connecting fails with the BLE error, and the state says why.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        assertEquals(OtaCarConnector.OtaBleException(BleError.BLUETOOTH_OFF), failure { connector.reconnect2().observeAsBoolean(true) })
+        assertEquals(ConnectionState.ErrorBluetooth, connector.connectionState)
+        // Enabling the start fails the same way (it used to leave its caller waiting).
+        assertEquals(OtaCarConnector.OtaBleException(BleError.BLUETOOTH_OFF), failure { connector.connect().observeAsBoolean(true) })
 
         // A key the backend doesn't know, and the backend out of reach.
         assertTrue(failure { factory.createConnector(KeyProvider.ota, "7").stop().observeAsBoolean(true) } is OtaCarConnector.OtaApiException)
