@@ -171,11 +171,12 @@ class CarConnectorsTest {
         assertEquals(ConnectionState.ErrorBluetoothAuthorize, connector.connectionState)
     }
 
-    /** The OTA box of BB-222-BB, fitted with key 42, advertising on Robolectric's radio. */
-    private fun otaBoxOnAir(): VehicleBox {
+    /** The OTA box of BB-222-BB (key 42), fitted with the given key, advertising on Robolectric's radio. */
+    private fun otaBoxOnAir(fittedWith: Long = 42): VehicleBox {
         val box = VehicleBox("BOX-42")
         ota.addKey(42, "BB-222-BB", "BOX-42", false)
-        ota.provision(box, 42)
+        if (fittedWith != 42L) ota.addKey(fittedWith, "other", "BOX-42", false)
+        ota.provision(box, fittedWith)
         val adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(true)
         val device = adapter.getRemoteDevice("00:11:22:33:44:55")
@@ -200,7 +201,8 @@ class CarConnectorsTest {
             connector.start().observeAsBoolean(true)
             connector.stop().observeAsBoolean(true)
         }
-        assertEquals(42L, core.env.get<OtaConnectionHandler>().otaService!!.usedKey.otaId)
+        // The switch to the key is queued on the SDK's executor; stop() does not wait for it.
+        awaitUntil { core.env.get<OtaConnectionHandler>().otaService!!.usedKey?.otaId == 42L }
         assertTrue(CarConnectorUtils.isKeyStored(core.koin.get(), "42"))
 
         await { connector.reconnect2().observeAsBoolean(true) }
@@ -208,35 +210,41 @@ class CarConnectorsTest {
         assertTrue(connector.connectionState is ConnectionState.Ready)
 
         await { connector.requestKey(false).observeAsBoolean(true) }
-        awaitBox { !box.isDoorsLocked }
+        awaitUntil { !box.isDoorsLocked }
         await { connector.refreshKey().observeAsBoolean(true) }
-        awaitBox { box.isDoorsLocked }
+        awaitUntil { box.isDoorsLocked }
         await { connector.connect().observeAsBoolean(true) }
-        awaitBox { box.isEngineEnabled }
+        awaitUntil { box.isEngineEnabled }
 
         await { connector.disconnect().observeAsBoolean(true) }
         assertEquals(ConnectionState.NotConnected, connector.connectionState)
         assertFalse(connector.isConnectedToVehicle())
     }
 
-    /** The box acts a moment after the car says it got the order. */
-    private fun awaitBox(done: () -> Boolean) {
+    /** Waits for what follows a call a moment later (the box acts after the car said it got the order). */
+    private fun awaitUntil(done: () -> Boolean) {
         for (i in 0 until 500) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-        fail("the box did not act")
+        fail("not done")
     }
 
     @Test
     fun connectorError_reachesTheCallerAsTheAppsErrorType() {
-        otaBoxOnAir()
+        // The box was fitted with another key: it refuses the order.
+        otaBoxOnAir(fittedWith = 43)
         val connector = factory.createConnector(KeyProvider.ota, "42")
         await {
             connector.start().observeAsBoolean(true)
             connector.stop().observeAsBoolean(true)
         }
+        awaitUntil { core.env.get<OtaConnectionHandler>().otaService!!.usedKey?.otaId == 42L }
+        await { connector.reconnect2().observeAsBoolean(true) }
+        assertEquals(OtaCarConnector.OtaBleException(BleError.KEY_INVALID), failure { connector.requestKey(false).observeAsBoolean(true) })
+        assertEquals(ConnectionState.ErrorInvalidKey, connector.connectionState)
+        await { connector.disconnect().observeAsBoolean(true) }
 
         // Bluetooth off: connecting fails with the BLE error, and the state says why.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
