@@ -49,6 +49,8 @@ public class SecureSessionControllerTest {
         final PublishProcessor<TlsDataContainer> toPhone = PublishProcessor.create();
         final List<byte[]> fromPhone = new CopyOnWriteArrayList<>();
         byte[] helloAnswer = {0x02};
+        /** Hellos left unanswered before the box starts answering. */
+        int silentHellos;
 
         @Override
         public Flowable<TlsDataContainer> dataReceived() {
@@ -59,7 +61,9 @@ public class SecureSessionControllerTest {
         public Single<TlsWriteDataResponse> writeData(TlsWriteDataRequest request) {
             byte[] record = request.getPayload();
             fromPhone.add(record);
-            if (record[0] == 0x01 && helloAnswer != null) {
+            if (record[0] == 0x01 && silentHellos > 0) {
+                silentHellos--;
+            } else if (record[0] == 0x01 && helloAnswer != null) {
                 toPhone.onNext(new TlsDataContainer(helloAnswer));
             } else if (record[0] == 0x17) {
                 toPhone.onNext(new TlsDataContainer(new byte[]{0x17, 'o', 'k', record[1]}));
@@ -104,6 +108,15 @@ public class SecureSessionControllerTest {
         session.setHandshakeTimeout(200, TimeUnit.MILLISECONDS);
         session.handshake(new byte[]{7}, new byte[]{1}, channel).test()
                 .awaitDone(5, TimeUnit.SECONDS).assertError(TimeoutException.class);
+    }
+
+    @Test
+    public void timedOutHandshakeIsRetried() {
+        box.silentHellos = 1;
+        session.setHandshakeTimeout(1, TimeUnit.SECONDS);
+        session.setRetryPolicy(1, 10, TimeUnit.MILLISECONDS);
+        assertTrue(session.handshake(new byte[]{7}, new byte[]{1}, channel).blockingGet().isOk());
+        assertEquals(2, hellos());
     }
 
     @Test
