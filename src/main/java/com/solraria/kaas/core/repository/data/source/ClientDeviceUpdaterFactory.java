@@ -18,6 +18,6 @@ public class ClientDeviceUpdaterFactory {
    * Each call builds a new updater, and all of them share the one injected RestApi.
    */
   public final ClientDeviceUpdater createUpdater() {
-    return restApi::updateClientDevice;
+    return new com.solraria.kaas.core.security.core.RestClientDeviceDataSource(restApi);
   }
 }
