@@ -347,7 +347,7 @@ public class KaasDeviceImpl implements KaasDevice {
         Plop.v("[BLE][MainState] New state %s", it);
     }
 
-    private static void logMainCompleted() throws Exception {
+    static void logMainCompleted() throws Exception {
         Plop.v("[BLE][MainState] Completed");
     }
 
@@ -355,7 +355,7 @@ public class KaasDeviceImpl implements KaasDevice {
         Plop.v("[BLE][MainState] Error %s", it.getMessage());
     }
 
-    private static void logMainFinalized() throws Exception {
+    static void logMainFinalized() throws Exception {
         Plop.v("[BLE][MainState] Finalized");
     }
 

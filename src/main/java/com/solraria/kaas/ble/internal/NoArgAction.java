@@ -19,7 +19,7 @@ public final class NoArgAction implements Action {
     }
 
     @Override
-    public final void run() {
+    public final void run() throws Exception {
         switch (this.kind) {
             case 0:
                 KaasDeviceImpl.logMainCompleted();
