@@ -4,7 +4,12 @@ import android.app.Application;
 
 import androidx.room.Room;
 
+import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.cache.EcuCommandStore;
+import com.solraria.kaas.core.repository.data.EcuCommandDataRepository;
+import com.solraria.kaas.core.repository.data.e.EcuMessageHolder;
+import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.cache.KeyedCacheImpl;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
@@ -45,8 +50,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The virtual-key jobs through VirtualKeyDataRepository (cloud store = KaaS stand-in, local store =
- * the Room cache), subscribed off the main thread as the SDK's use cases do.
+ * The virtual-key and ECU-command jobs through VirtualKeyDataRepository and EcuCommandDataRepository
+ * (cloud store = KaaS stand-in, local store = the Room cache), subscribed off the main thread as the
+ * SDK's use cases do.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -158,6 +164,24 @@ public class KaasVirtualKeyRepositoryTest {
                 new RevokeVirtualKeyJsonRequest.Builder("vk-1").build()).subscribeOn(Schedulers.io()).blockingGet());
         assertTrue(local().isEmpty());
         assertTrue(api.getVirtualKeys().blockingGet().isEmpty());
+    }
+
+    @Test
+    public void uploadEcuCommandsThroughTheDataRepository() {
+        EcuCommandRepository commands = new EcuCommandDataRepository(
+                new EcuMessageHolder(api, new EcuCommandStore(database), new EcuCommandPrivateDataMapper()));
+        EcuCommandPrivate command = new EcuCommandPrivate();
+        command.setSharedDeviceId("box-e");
+        command.setEncodedCommand("AQID");
+        assertTrue(commands.sendEcuCommands(List.of(command)).subscribeOn(Schedulers.io()).blockingGet());
+        assertEquals("AQID", server.uploadedCommands.get(0).get("encoded_message").getAsString());
+
+        // Kept commands go up again with the next batch, until the session's evictAll drops them.
+        assertTrue(commands.sendEcuCommands(List.of()).subscribeOn(Schedulers.io()).blockingGet());
+        assertEquals(2, server.uploadedCommands.size());
+        Completable.fromAction(commands::evictAll).subscribeOn(Schedulers.io()).blockingAwait();
+        assertEquals(Boolean.FALSE, commands.sendEcuCommands(List.of()).subscribeOn(Schedulers.io()).blockingGet());
+        assertEquals(2, server.uploadedCommands.size());
     }
 
     @Test

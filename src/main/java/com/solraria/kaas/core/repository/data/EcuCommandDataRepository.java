@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
-import com.solraria.kaas.core.repository.data.datasource.EcuCommandDataStoreFactory;
+import com.solraria.kaas.core.repository.data.e.EcuMessageHolder;
 
 import io.reactivex.Single;
 
@@ -21,7 +21,7 @@ import javax.inject.Singleton;
 @Singleton
 public class EcuCommandDataRepository implements EcuCommandRepository {
 
-    private final EcuCommandDataStoreFactory ecuCommandDataStoreFactory;
+    private final EcuMessageHolder ecuCommandDataStoreFactory;
 
     /**
      * Constructs a {@link EcuCommandRepository}.
@@ -30,7 +30,7 @@ public class EcuCommandDataRepository implements EcuCommandRepository {
      *                                   implementations.
      */
     @Inject
-    public EcuCommandDataRepository(final EcuCommandDataStoreFactory ecuCommandDataStoreFactory) {
+    public EcuCommandDataRepository(final EcuMessageHolder ecuCommandDataStoreFactory) {
         this.ecuCommandDataStoreFactory = ecuCommandDataStoreFactory;
     }
 
@@ -38,14 +38,14 @@ public class EcuCommandDataRepository implements EcuCommandRepository {
     public Single<Boolean> sendEcuCommands(List<EcuCommandPrivate> ecuCommandPrivateList) {
         // The command list is forwarded unchanged, and each call asks the factory for a fresh data
         // store.
-        return this.ecuCommandDataStoreFactory.createDataStore().sendEcuCommands(ecuCommandPrivateList);
+        return this.ecuCommandDataStoreFactory.createService().sendEcuCommands(ecuCommandPrivateList);
     }
 
     @Override
     public void evictAll() {
         // Eviction goes to a store newly obtained from the factory, not to one held by this
         // repository.
-        this.ecuCommandDataStoreFactory.createDataStore().evictAll();
+        this.ecuCommandDataStoreFactory.createService().clearEcuCommands();
     }
 
     /**
@@ -53,7 +53,7 @@ public class EcuCommandDataRepository implements EcuCommandRepository {
      * must change together and in the same order.
      */
     public EcuCommandDataRepository(Parcel in) {
-        ecuCommandDataStoreFactory = (EcuCommandDataStoreFactory) in.readParcelable(EcuCommandDataStoreFactory.class.getClassLoader());
+        ecuCommandDataStoreFactory = (EcuMessageHolder) in.readParcelable(EcuMessageHolder.class.getClassLoader());
     }
 
     @Override

@@ -1,12 +1,6 @@
 package com.solraria.kaas.core.repository.data.e;
 
-import rx.functions.CallbackFunction;
 
-import com.solraria.kaas.ble.JustValueFactory;
-import com.solraria.kaas.ble.KaasBleDispatchFunction;
-import com.solraria.kaas.ble.ResultMapper;
-import com.solraria.kaas.ble.internal.EventDispatchConsumer;
-import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.ConsumerDispatcher;
 import com.solraria.kaas.core.repository.cache.EcuCommandStore;
 import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.exception.ApiException;
@@ -18,12 +12,11 @@ import com.solraria.kaas.logging.Plop;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.single.SingleError;
 import io.reactivex.internal.operators.single.SingleFlatMapIterableObservable;
 import io.reactivex.internal.operators.single.SingleJust;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
@@ -56,15 +49,15 @@ public final class EcuMessageRepository implements EcuMessageService {
      */
     private SingleSource sendMergedCommands(List cached, List network) throws Exception {
         if (!network.isEmpty()) {
-            Single asEcuCommandsMap = new SingleJust(network).m(ResultMapper.encodedCommandCountMapper);
+            Single<EcuCommandJsonRequest> asEcuCommandsMap = new SingleJust<List>(network).map(EcuMessageRepository::invokeBuildRequest);
             RestApi restApi = this.api;
             // Fails at once with NullPointerException if the API is absent, before any of the
             // chain is built.
             Objects.requireNonNull(restApi);
-            return asEcuCommandsMap.j(new KaasBleDispatchFunction(restApi))
-                    .h(new EcuCommandSendFunction(this, cached)).o(new EcuMessageFunction(this, 1));
+            return asEcuCommandsMap.flatMap(restApi::sendEcuCommands)
+                    .doOnSuccess(result -> invokeSaveResults(this, cached, result)).onErrorResumeNext(new EcuMessageFunction(this, 1));
         }
-        return Single.l(Boolean.FALSE);
+        return Single.just(Boolean.FALSE);
     }
 
     private static EcuCommandJsonRequest buildRequest(List network) throws Exception {
@@ -86,17 +79,15 @@ public final class EcuMessageRepository implements EcuMessageService {
     private SingleSource handleError(Throwable throwable) throws Exception {
         if (throwable instanceof ApiException) {
             Plop.w("Some ECU command messages are wrong, cleaning them...");
-            Single single = this.store.loadAllEcuCommands()
-                    .h(ConsumerDispatcher.handleDataList);
-            ResultMapper mappedList = ResultMapper.encodedCommandGroupMapper;
+            Single<List<EcuCommandPrivate>> single = this.store.loadAllEcuCommands()
+                    .doOnSuccess(EcuMessageRepository::invokeLogCommandCount);
             // Resend the stored commands one by one so that failing ones can be dropped
-            return new SingleFlatMapIterableObservable(single, mappedList)
+            return new SingleFlatMapIterableObservable<List<EcuCommandPrivate>, Object>(single, EcuMessageRepository::invokeAsIterable)
                     .concatMap(new EcuMessageFunction(this, 0))
-                    .toList().h(new EventDispatchConsumer(this))
-                    .m(ResultMapper.encodedCommandJoinMapper);
+                    .toList().doOnSuccess(results -> invokeDeleteEcuCommands(this, (List) results))
+                    .map(results -> invokeAcknowledge((List) results));
         }
-        Functions.JustValue value = JustValueFactory.create(throwable, "exception is null", throwable);
-        return new SingleError(value);
+        return Single.error(throwable);
     }
 
     /**
@@ -113,8 +104,8 @@ public final class EcuMessageRepository implements EcuMessageService {
         Single single = new SingleJust(ecuCommands);
         EcuCommandPrivateDataMapper ecuCommandDataMapper = this.mapper;
         Objects.requireNonNull(ecuCommandDataMapper);
-        return single.m(new KaasBleDispatchFunction(ecuCommandDataMapper))
-                .j(new EcuMessageFunction(this, 2)).j(new CallbackFunction(this, ecuCommands));
+        return single.map(list -> ecuCommandDataMapper.transform((Collection<EcuCommandPrivate>) list))
+                .flatMap(new EcuMessageFunction(this, 2)).flatMap(all -> invokeMergeEcuCommands(this, ecuCommands, (List) all));
     }
 
     /**
@@ -131,7 +122,7 @@ public final class EcuMessageRepository implements EcuMessageService {
     private ObservableSource handleItemError(EcuCommandPrivate encodedCommand, Throwable throwable) throws Exception {
         Plop.w("Got Error for current ECU command: %s", throwable.getLocalizedMessage());
         this.store.deleteEcuCommand(encodedCommand);
-        return Single.l(Boolean.TRUE).x();
+        return Single.just(Boolean.TRUE).toObservable();
     }
 
     /**
@@ -140,8 +131,8 @@ public final class EcuMessageRepository implements EcuMessageService {
      */
     private ObservableSource sendSingleCommand(EcuCommandPrivate newItem) throws Exception {
         EcuCommandJsonRequest request = new EcuCommandJsonRequest.Builder(Arrays.asList(newItem)).build();
-        return this.api.sendEcuCommands(request).x()
-                .onErrorResumeNext(new CallbackFunction(this, newItem));
+        return this.api.sendEcuCommands(request).toObservable()
+                .onErrorResumeNext((Throwable t) -> invokeHandleItemError(this, newItem, t));
     }
 
     @Override
