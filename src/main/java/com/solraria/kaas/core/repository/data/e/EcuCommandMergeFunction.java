@@ -15,7 +15,7 @@ public final class EcuCommandMergeFunction implements BiFunction {
     }
 
     @Override
-    public final Object c(Object object, Object object2) {
+    public final Object apply(Object object, Object object2) {
         // The index is never consulted, so every instance passes both lists to
         // invokeMergeEcuCommands in the order received.
         switch (this.index) {

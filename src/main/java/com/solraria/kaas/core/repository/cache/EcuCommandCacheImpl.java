@@ -3,9 +3,9 @@ package com.solraria.kaas.core.repository.cache;
 import android.os.Parcel;
 
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
-import com.solraria.kaas.core.repository.cache.dao.EcuCommandDao;
+import com.solraria.kaas.core.EcuMessagePrivate;
+import com.solraria.kaas.core.repository.cache.dao.EcuMessageDao;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
-import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
 
 import io.reactivex.Flowable;
 
@@ -33,15 +33,15 @@ public final class EcuCommandCacheImpl implements EcuCommandCache {
             return new EcuCommandCacheImpl[size];
         }
     };
-    private final EcuCommandDao dao;
+    private final EcuMessageDao dao;
 
     @Inject
     public EcuCommandCacheImpl(RepositoryDatabase database) {
-        this.dao = database.ecuCommandDao();
+        this.dao = database.ecuMessageDao();
     }
 
     public EcuCommandCacheImpl() {
-        this.dao = RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase().ecuCommandDao();
+        this.dao = RepositoryDatabaseInstance.INSTANCE.getRepositoryDatabase().ecuMessageDao();
     }
 
     @Override
@@ -50,9 +50,9 @@ public final class EcuCommandCacheImpl implements EcuCommandCache {
     }
 
     @Override
-    public Flowable<List<EcuCommandEntity>> loadByKey(String encodedCommand) {
+    public Flowable<List<EcuMessagePrivate>> loadEcuCommands(String sharedDeviceId) {
         // Returned as is, so its emissions follow the DAO's stream.
-        return this.dao.findByKey(encodedCommand);
+        return this.dao.getAllBySharedDeviceId(sharedDeviceId);
     }
 
     @Override
@@ -60,25 +60,24 @@ public final class EcuCommandCacheImpl implements EcuCommandCache {
     }
 
     @Override
-    public void insert(List<EcuCommandEntity> ecuCommandList) {
+    public void saveEcuCommands(List<EcuMessagePrivate> ecuCommandList) {
         // An empty list becomes an empty array and is still passed to the DAO.
-        this.dao.insert(ecuCommandList.toArray(new EcuCommandEntity[ecuCommandList.size()]));
+        this.dao.insert(ecuCommandList.toArray(new EcuMessagePrivate[ecuCommandList.size()]));
     }
 
     @Override
     public void clear() {
-        this.dao.deleteAll();
+        this.dao.clear();
     }
 
     @Override
-    public Flowable<List<EcuCommandEntity>> getAll() {
+    public Flowable<List<EcuMessagePrivate>> observeAllEcuCommands() {
         return this.dao.getAll();
     }
 
     @Override
-    public void replaceAll(List<EcuCommandEntity> ecuCommandList) {
-        // Both lists go to the DAO in one call, which does the replacement.
-        EcuCommandEntity[] ecuCommandsArray = ecuCommandList.toArray(new EcuCommandEntity[ecuCommandList.size()]);
-        this.dao.replaceAll(ecuCommandsArray);
+    public void deleteEcuCommands(List<EcuMessagePrivate> ecuCommandList) {
+        EcuMessagePrivate[] ecuCommandsArray = ecuCommandList.toArray(new EcuMessagePrivate[ecuCommandList.size()]);
+        this.dao.delete(ecuCommandsArray);
     }
 }

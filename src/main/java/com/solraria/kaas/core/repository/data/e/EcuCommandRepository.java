@@ -1,9 +1,8 @@
 package com.solraria.kaas.core.repository.data.e;
 
-import rx.functions.CallbackFunction;
 
 import com.solraria.kaas.core.repository.cache.EcuCommandCache;
-import com.solraria.kaas.core.repository.entity.EcuCommand;
+import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.jakewharton.rx.ReplayingShare;
 
@@ -38,7 +37,7 @@ public final class EcuCommandRepository implements EcuCommandSource {
     }
 
     @Override
-    public final Flowable<List<EcuCommand>> observeEcuCommands() {
+    public final Flowable<List<EcuMessagePrivate>> observeEcuCommands() {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
@@ -47,27 +46,28 @@ public final class EcuCommandRepository implements EcuCommandSource {
      * mergeEcuCommands.
      */
     @Override
-    public final Flowable<List<EcuCommand>> fetchEcuCommands(String deviceId) {
-        return Single.y(this.api.getEcuMessages(deviceId), this.cache.loadEcuCommands(deviceId).m(),
+    public final Flowable<List<EcuMessagePrivate>> fetchEcuCommands(String deviceId) {
+        return Single.zip(this.api.getEcuMessages(deviceId), this.cache.loadEcuCommands(deviceId).firstOrError(),
                         new EcuCommandMergeFunction(this, 1))
-                .w()
-                .n(new CallbackFunction(this, deviceId))
-                .e(ReplayingShare.b);
+                .toFlowable()
+                .flatMap(devices -> invokeLoadPublisher(this, deviceId, (List) devices))
+                .compose(ReplayingShare.instance());
     }
 
     /**
-     * Cached commands with no matching encoded command in the network list are saved back to the
-     * cache. The network list is then deleted from the cache and returned unchanged.
+     * Cached messages with no matching encoded message in the network list are deleted from the
+     * cache, and the network list is saved to it (as NetworkVirtualKeyRepository does for keys). The
+     * network list is returned unchanged.
      */
     private List mergeEcuCommands(List network, List cached) throws Exception {
         List ecuCommands = new ArrayList();
-        EcuCommand ecuCommand;
+        EcuMessagePrivate ecuCommand;
         Iterator iterator = cached.iterator();
         while (iterator.hasNext()) {
-            ecuCommand = (EcuCommand) iterator.next();
+            ecuCommand = (EcuMessagePrivate) iterator.next();
             boolean found = false;
             for (Object object : network) {
-                if (((EcuCommand) object).getEncodedCommand() == ecuCommand.getEncodedCommand()) {
+                if (((EcuMessagePrivate) object).getEncodedMessage().equals(ecuCommand.getEncodedMessage())) {
                     found = true;
                     break;
                 }
@@ -76,20 +76,20 @@ public final class EcuCommandRepository implements EcuCommandSource {
                 ecuCommands.add(ecuCommand);
             }
         }
-        // Saving is skipped when every cached command also appears in the network list, or when
+        // Deleting is skipped when every cached message also appears in the network list, or when
         // nothing was cached.
         if (!ecuCommands.isEmpty()) {
-            this.cache.saveEcuCommands(ecuCommands);
+            this.cache.deleteEcuCommands(ecuCommands);
         }
         if (network != null) {
-            this.cache.deleteEcuCommands(network);
+            this.cache.saveEcuCommands(network);
         }
         return network;
     }
 
     @Override
-    public final Single<List<EcuCommand>> fetchEcuCommandsForDevices(List<String> devices) {
-        return Single.y(this.api.getEcuMessages(devices), this.cache.observeAllEcuCommands().m(), new EcuCommandMergeFunction(this, 0));
+    public final Single<List<EcuMessagePrivate>> fetchEcuCommandsForDevices(List<String> devices) {
+        return Single.zip(this.api.getEcuMessages(devices), this.cache.observeAllEcuCommands().firstOrError(), new EcuCommandMergeFunction(this, 0));
     }
 
     @Override

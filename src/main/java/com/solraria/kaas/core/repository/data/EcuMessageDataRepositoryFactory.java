@@ -1,25 +1,25 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.datasource.EcuMessageDataStoreFactory;
+import com.solraria.kaas.core.repository.data.e.EcuCommandHolder;
 import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityDataMapper;
 
 import javax.inject.Provider;
 
 public final class EcuMessageDataRepositoryFactory implements Provider {
-    private final Provider<EcuMessageDataStoreFactory> bluetoothNameProvider;
+    private final Provider<EcuCommandHolder> bluetoothNameProvider;
     private final Provider<EcuMessageEntityDataMapper> mapperProvider;
 
     /**
      * provider feeds bluetoothNameProvider and provider2 feeds mapperProvider. Because their
      * generic types differ, swapping the arguments of create would not compile.
      */
-    private EcuMessageDataRepositoryFactory(Provider<EcuMessageDataStoreFactory> provider,
+    private EcuMessageDataRepositoryFactory(Provider<EcuCommandHolder> provider,
             Provider<EcuMessageEntityDataMapper> provider2) {
         this.bluetoothNameProvider = provider;
         this.mapperProvider = provider2;
     }
 
-    public static EcuMessageDataRepositoryFactory create(Provider<EcuMessageDataStoreFactory> provider,
+    public static EcuMessageDataRepositoryFactory create(Provider<EcuCommandHolder> provider,
             Provider<EcuMessageEntityDataMapper> provider2) {
         return new EcuMessageDataRepositoryFactory(provider, provider2);
     }

@@ -1,10 +1,16 @@
 package com.solraria.kaas.core.repository;
 
 import android.app.Application;
+import android.util.Base64;
 
 import androidx.room.Room;
 
 import com.solraria.kaas.core.EcuCommandPrivate;
+import com.solraria.kaas.core.EcuMessagePrivate;
+import com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl;
+import com.solraria.kaas.core.repository.data.EcuMessageDataRepository;
+import com.solraria.kaas.core.repository.data.e.EcuCommandHolder;
+import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityDataMapper;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.cache.EcuCommandStore;
 import com.solraria.kaas.core.repository.data.EcuCommandDataRepository;
@@ -50,13 +56,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The virtual-key and ECU-command jobs through VirtualKeyDataRepository and EcuCommandDataRepository
- * (cloud store = KaaS stand-in, local store = the Room cache), subscribed off the main thread as the
- * SDK's use cases do.
+ * The virtual-key, ECU-message and ECU-command jobs through the data repositories (cloud store =
+ * KaaS stand-in, local store = the Room cache), subscribed off the main thread as the SDK's use
+ * cases do.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class KaasVirtualKeyRepositoryTest {
+public class KaasDataRepositoriesTest {
 
     private static final DateTime START = new DateTime(1_700_000_000_000L);
 
@@ -164,6 +170,20 @@ public class KaasVirtualKeyRepositoryTest {
                 new RevokeVirtualKeyJsonRequest.Builder("vk-1").build()).subscribeOn(Schedulers.io()).blockingGet());
         assertTrue(local().isEmpty());
         assertTrue(api.getVirtualKeys().blockingGet().isEmpty());
+    }
+
+    @Test
+    public void fetchEcuMessagesOfSharedDeviceThenFallBackToTheCache() {
+        EcuMessageRepository messages = new EcuMessageDataRepository(
+                new EcuCommandHolder(new EcuCommandCacheImpl(database), api), new EcuMessageEntityDataMapper());
+        api.createVirtualKey(createRequest("vk-e", "box-e")).blockingGet();
+        List<EcuMessagePrivate> fetched = messages.getEcuMessages("box-e").subscribeOn(Schedulers.io()).blockingFirst();
+        assertEquals("vk-e", new String(Base64.decode(fetched.get(0).getEncodedMessage(), Base64.DEFAULT)));
+
+        server.stop();
+        List<EcuMessagePrivate> offline = messages.getEcuMessages(List.of("box-e")).subscribeOn(Schedulers.io()).blockingGet();
+        assertEquals(fetched.get(0).getSerialNumber(), offline.get(0).getSerialNumber());
+        assertEquals("box-e", offline.get(0).getSharedDeviceId());
     }
 
     @Test

@@ -25,11 +25,11 @@ public class EcuCommandHolder implements Parcelable {
         this.api = api;
     }
 
-    public final EcuCommandSource createSource() {
+    public final EcuCommandSource createCloudDataStore() {
         return new EcuCommandRepository(this.api, this.cache);
     }
 
-    public EcuCommandSource createSetter() {
+    public EcuCommandSource createLocalDataStore() {
         return new EcuCommandSetter(this.cache);
     }
 

@@ -3,10 +3,10 @@ package com.solraria.kaas.core.repository.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solraria.kaas.ble.ResultMapper;
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
-import com.solraria.kaas.core.repository.data.datasource.EcuMessageDataStoreFactory;
+import com.solraria.kaas.core.repository.data.e.EcuCommandHolder;
+import com.solraria.kaas.core.repository.data.e.EcuCommandSource;
 import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityDataMapper;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 
@@ -29,7 +29,7 @@ import org.reactivestreams.Publisher;
 @Singleton
 public class EcuMessageDataRepository implements EcuMessageRepository {
 
-    private final EcuMessageDataStoreFactory ecuMessageDataStoreFactory;
+    private final EcuCommandHolder ecuMessageDataStoreFactory;
     private final EcuMessageEntityDataMapper ecuMessageEntityDataMapper;
 
     /**
@@ -40,7 +40,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
      * @param ecuMessageEntityDataMapper {@link EcuMessageEntityDataMapper}.
      */
     @Inject
-    public EcuMessageDataRepository(final EcuMessageDataStoreFactory ecuMessageDataStoreFactory,
+    public EcuMessageDataRepository(final EcuCommandHolder ecuMessageDataStoreFactory,
                                     final EcuMessageEntityDataMapper ecuMessageEntityDataMapper) {
         this.ecuMessageDataStoreFactory = ecuMessageDataStoreFactory;
         this.ecuMessageEntityDataMapper = ecuMessageEntityDataMapper;
@@ -49,14 +49,14 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     @Override
     public void evictAll() {
         // Only the local store is evicted; the cloud side is not touched.
-        this.ecuMessageDataStoreFactory.createLocalDataStore().evictAll();
+        this.ecuMessageDataStoreFactory.createLocalDataStore().clearEcuCommands();
     }
 
     @Override
     public Flowable<List<EcuMessagePrivate>> getEcuMessages() {
         return Flowable
                 .fromCallable(this.ecuMessageDataStoreFactory::createCloudDataStore)
-                .flatMap(ResultMapper.bluetoothNameCommandMapper)
+                .flatMap(EcuCommandSource::observeEcuCommands)
                 .onErrorResumeNext(handleFlowableNetworkConnectionException())
                 .map(this.ecuMessageEntityDataMapper::transform);
     }
@@ -68,7 +68,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
         // the network fallback.
         return Single
                 .just(ecuMessageDataStoreFactory.createCloudDataStore())
-                .flatMap(ecuMessageDataStore -> ecuMessageDataStore.getEcuMessages(ecuMessageIds))
+                .flatMap(ecuMessageDataStore -> ecuMessageDataStore.fetchEcuCommandsForDevices(ecuMessageIds))
                 .onErrorResumeNext(handleSingleNetworkConnectionException())
                 .map(ecuMessageEntityDataMapper::transform);
     }
@@ -80,7 +80,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
         // cloud and local results are both transformed.
         return Flowable
                 .fromCallable(this.ecuMessageDataStoreFactory::createCloudDataStore)
-                .flatMap(ecuMessageDataStore -> ecuMessageDataStore.getEcuMessages(version))
+                .flatMap(ecuMessageDataStore -> ecuMessageDataStore.fetchEcuCommands(version))
                 .onErrorResumeNext(handleFlowableNetworkConnectionException())
                 .map(this.ecuMessageEntityDataMapper::transform);
     }
@@ -94,7 +94,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
             // Any other error is re-emitted unchanged. The local read takes no arguments, so the
             // requested ids or version are not applied to the fallback result.
             if (error instanceof NetworkConnectionException) {
-                return ecuMessageDataStoreFactory.createLocalDataStore().getEcuMessages().m();
+                return ecuMessageDataStoreFactory.createLocalDataStore().observeEcuCommands().firstOrError();
             } else {
                 return Single.error(error);
             }
@@ -109,7 +109,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     handleFlowableNetworkConnectionException() {
         return error -> {
             if (error instanceof NetworkConnectionException) {
-                return ecuMessageDataStoreFactory.createLocalDataStore().getEcuMessages();
+                return ecuMessageDataStoreFactory.createLocalDataStore().observeEcuCommands();
             } else {
                 return Flowable.error(error);
             }
@@ -120,7 +120,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
      * Reads the fields in the order writeToParcel writes them: store factory first, then mapper.
      */
     public EcuMessageDataRepository(Parcel in) {
-        ecuMessageDataStoreFactory = (EcuMessageDataStoreFactory) in.readParcelable(EcuMessageDataStoreFactory.class.getClassLoader());
+        ecuMessageDataStoreFactory = (EcuCommandHolder) in.readParcelable(EcuCommandHolder.class.getClassLoader());
         ecuMessageEntityDataMapper = (EcuMessageEntityDataMapper) in.readParcelable(EcuMessageEntityDataMapper.class.getClassLoader());
     }
 
