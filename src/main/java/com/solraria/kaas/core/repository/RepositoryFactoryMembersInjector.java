@@ -18,6 +18,23 @@ public final class RepositoryFactoryMembersInjector {
     private Provider<RestApi> restApiProvider;
 
     /**
+     * Takes the graph's providers; RepositoryComponent builds them from RepositoryModule.
+     */
+    public RepositoryFactoryMembersInjector(Provider<ClientDeviceDataRepository> clientDeviceRepositoryProvider,
+                                            Provider<EcuCommandRepository> ecuCommandRepositoryProvider,
+                                            Provider<EcuMessageRepository> ecuMessageRepositoryProvider,
+                                            Provider<RtcSyncRepository> rtcSyncRepositoryProvider,
+                                            Provider<VirtualKeyRepository> virtualKeyRepositoryProvider,
+                                            Provider<RestApi> restApiProvider) {
+        this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
+        this.ecuCommandRepositoryProvider = ecuCommandRepositoryProvider;
+        this.ecuMessageRepositoryProvider = ecuMessageRepositoryProvider;
+        this.rtcSyncRepositoryProvider = rtcSyncRepositoryProvider;
+        this.virtualKeyRepositoryProvider = virtualKeyRepositoryProvider;
+        this.restApiProvider = restApiProvider;
+    }
+
+    /**
      * These static setters write straight into the public fields of RepositoryFactory. Whatever is
      * passed, null included, is stored as is.
      */

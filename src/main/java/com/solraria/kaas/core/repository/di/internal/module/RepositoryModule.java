@@ -13,12 +13,11 @@ import com.solraria.kaas.core.repository.HttpLogLevel;
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
-import com.solraria.kaas.core.repository.cache.CacheRepository;
-import com.solraria.kaas.core.repository.cache.CacheRepositoryImpl;
+import com.solraria.kaas.core.repository.cache.EcuCommandStore;
 import com.solraria.kaas.core.repository.cache.EcuCommandCache;
 import com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl;
-import com.solraria.kaas.core.repository.cache.IdCache;
-import com.solraria.kaas.core.repository.cache.IdCacheImpl;
+import com.solraria.kaas.core.repository.cache.KeyedCache;
+import com.solraria.kaas.core.repository.cache.KeyedCacheImpl;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository;
 import com.solraria.kaas.core.repository.data.EcuCommandDataRepository;
@@ -104,8 +103,7 @@ public class RepositoryModule {
         // Migrations must be registered before build() so an existing file can be brought to the
         // current schema.
         builder.addMigrations(RepositoryDatabase.MIGRATION_7_8, RepositoryDatabase.MIGRATION_8_9);
-        builder.i = false;
-        builder.j = true;
+        builder.fallbackToDestructiveMigration();
         RepositoryDatabase db = builder.build();
         // The shared instance is set before the database is returned, so readers of
         // RepositoryDatabaseInstance get the same object as this caller. Each call builds a new
@@ -203,7 +201,7 @@ public class RepositoryModule {
      * @return Cache implementation.
      */
     @Singleton
-    public IdCache cacheId(IdCacheImpl instance) {
+    public KeyedCache cacheId(KeyedCacheImpl instance) {
         return instance;
     }
 
@@ -215,7 +213,7 @@ public class RepositoryModule {
      * @return Cache implementation.
      */
     @Singleton
-    public CacheRepository cacheRepository(CacheRepositoryImpl instance) {
+    public EcuCommandStore cacheRepository(EcuCommandStore instance) {
         return instance;
     }
 

@@ -1,20 +1,19 @@
 package com.solraria.kaas.core.repository.di.internal.module;
 
-import com.solraria.kaas.core.repository.cache.CacheRepository;
-import com.solraria.kaas.core.repository.cache.CacheRepositoryImpl;
+import com.solraria.kaas.core.repository.cache.EcuCommandStore;
 
 import javax.inject.Provider;
 
 /**
- * A factory for creating CacheRepository objects.
+ * A factory for the module's cache repository, the EcuCommandStore of the ecu_command table.
  */
 public final class CacheRepositoryFactory implements Provider {
   private final RepositoryModule module;
 
-  private final Provider<CacheRepositoryImpl> instanceProvider;
+  private final Provider<EcuCommandStore> instanceProvider;
 
   private CacheRepositoryFactory(RepositoryModule module,
-      Provider<CacheRepositoryImpl> instanceProvider) {
+      Provider<EcuCommandStore> instanceProvider) {
     this.module = module;
     this.instanceProvider = instanceProvider;
   }
@@ -23,7 +22,7 @@ public final class CacheRepositoryFactory implements Provider {
   public final Object get() {
     // The implementation is fetched from the provider on each call. Whether it is shared depends
     // on that provider, not on this factory.
-    CacheRepository provided = module.cacheRepository(instanceProvider.get());
+    EcuCommandStore provided = module.cacheRepository(instanceProvider.get());
     // A null from the module throws at injection time rather than at first use.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -38,7 +37,7 @@ public final class CacheRepositoryFactory implements Provider {
    * @return A new CacheRepositoryFactory object.
    */
   public static CacheRepositoryFactory create(RepositoryModule module,
-      Provider<CacheRepositoryImpl> instanceProvider) {
+      Provider<EcuCommandStore> instanceProvider) {
     return new CacheRepositoryFactory(module, instanceProvider);
   }
 }

@@ -2,9 +2,9 @@ package com.solraria.kaas.core.repository.net;
 
 import com.solraria.kaas.core.repository.CertificatePinner;
 import com.solraria.kaas.core.repository.HttpLogLevel;
-import com.solraria.kaas.core.repository.net.api.ApiClient;
-import com.solraria.kaas.core.repository.net.api.ApiHelper;
-import com.solraria.kaas.core.repository.net.api.ApiService;
+import com.solraria.kaas.core.repository.net.mapper.EcuMessageMapper;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper;
+import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapper;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ public final class RestApiImplFactory implements Provider {
      * Kept as Providers, so each get() call fetches fresh values rather than reusing ones captured
      * at construction.
      */
-    private final Provider<ApiClient> apiClientProvider;
-    private final Provider<ApiHelper> apiHelperProvider;
-    private final Provider<ApiService> apiServiceProvider;
+    private final Provider<VirtualKeyMapper> apiClientProvider;
+    private final Provider<EcuMessageMapper> apiHelperProvider;
+    private final Provider<RtcSyncMapper> apiServiceProvider;
     private final Provider<Long> timeoutProvider;
     private final Provider<CertificatePinner> certificatePinnerProvider;
     private final Provider<Integer> retryCountProvider;
@@ -31,9 +31,9 @@ public final class RestApiImplFactory implements Provider {
     /**
      * RestApiImplFactory constructor.
      */
-    private RestApiImplFactory(Provider<ApiClient> apiClientProvider,
-                               Provider<ApiHelper> apiHelperProvider,
-                               Provider<ApiService> apiServiceProvider,
+    private RestApiImplFactory(Provider<VirtualKeyMapper> apiClientProvider,
+                               Provider<EcuMessageMapper> apiHelperProvider,
+                               Provider<RtcSyncMapper> apiServiceProvider,
                                Provider<Long> timeoutProvider,
                                Provider<Integer> retryCountProvider,
                                Provider<List<Throwable>> retryErrorsProvider,
@@ -52,9 +52,9 @@ public final class RestApiImplFactory implements Provider {
     /**
      * Creates RestApiImplFactory instance.
      */
-    public static RestApiImplFactory create(Provider<ApiClient> apiClientProvider,
-                                            Provider<ApiHelper> apiHelperProvider,
-                                            Provider<ApiService> apiServiceProvider,
+    public static RestApiImplFactory create(Provider<VirtualKeyMapper> apiClientProvider,
+                                            Provider<EcuMessageMapper> apiHelperProvider,
+                                            Provider<RtcSyncMapper> apiServiceProvider,
                                             Provider<Long> timeoutProvider,
                                             Provider<Integer> retryCountProvider,
                                             Provider<List<Throwable>> retryErrorsProvider,
