@@ -1,10 +1,21 @@
 package com.solraria.kaas.core.repository;
 
 import android.app.Application;
+import android.util.Base64;
 
 import androidx.room.Room;
 
+import com.solraria.kaas.core.EcuCommandPrivate;
+import com.solraria.kaas.core.EcuMessagePrivate;
+import com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl;
+import com.solraria.kaas.core.repository.data.EcuMessageDataRepository;
+import com.solraria.kaas.core.repository.data.e.EcuCommandHolder;
+import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityDataMapper;
 import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.cache.EcuCommandStore;
+import com.solraria.kaas.core.repository.data.EcuCommandDataRepository;
+import com.solraria.kaas.core.repository.data.e.EcuMessageHolder;
+import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.cache.KeyedCacheImpl;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
@@ -45,12 +56,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The virtual-key jobs through VirtualKeyDataRepository (cloud store = KaaS stand-in, local store =
- * the Room cache), subscribed off the main thread as the SDK's use cases do.
+ * The virtual-key, ECU-message and ECU-command jobs through the data repositories (cloud store =
+ * KaaS stand-in, local store = the Room cache), subscribed off the main thread as the SDK's use
+ * cases do.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class KaasVirtualKeyRepositoryTest {
+public class KaasDataRepositoriesTest {
 
     private static final DateTime START = new DateTime(1_700_000_000_000L);
 
@@ -158,6 +170,38 @@ public class KaasVirtualKeyRepositoryTest {
                 new RevokeVirtualKeyJsonRequest.Builder("vk-1").build()).subscribeOn(Schedulers.io()).blockingGet());
         assertTrue(local().isEmpty());
         assertTrue(api.getVirtualKeys().blockingGet().isEmpty());
+    }
+
+    @Test
+    public void fetchEcuMessagesOfSharedDeviceThenFallBackToTheCache() {
+        EcuMessageRepository messages = new EcuMessageDataRepository(
+                new EcuCommandHolder(new EcuCommandCacheImpl(database), api), new EcuMessageEntityDataMapper());
+        api.createVirtualKey(createRequest("vk-e", "box-e")).blockingGet();
+        List<EcuMessagePrivate> fetched = messages.getEcuMessages("box-e").subscribeOn(Schedulers.io()).blockingFirst();
+        assertEquals("vk-e", new String(Base64.decode(fetched.get(0).getEncodedMessage(), Base64.DEFAULT)));
+
+        server.stop();
+        List<EcuMessagePrivate> offline = messages.getEcuMessages(List.of("box-e")).subscribeOn(Schedulers.io()).blockingGet();
+        assertEquals(fetched.get(0).getSerialNumber(), offline.get(0).getSerialNumber());
+        assertEquals("box-e", offline.get(0).getSharedDeviceId());
+    }
+
+    @Test
+    public void uploadEcuCommandsThroughTheDataRepository() {
+        EcuCommandRepository commands = new EcuCommandDataRepository(
+                new EcuMessageHolder(api, new EcuCommandStore(database), new EcuCommandPrivateDataMapper()));
+        EcuCommandPrivate command = new EcuCommandPrivate();
+        command.setSharedDeviceId("box-e");
+        command.setEncodedCommand("AQID");
+        assertTrue(commands.sendEcuCommands(List.of(command)).subscribeOn(Schedulers.io()).blockingGet());
+        assertEquals("AQID", server.uploadedCommands.get(0).get("encoded_message").getAsString());
+
+        // Kept commands go up again with the next batch, until the session's evictAll drops them.
+        assertTrue(commands.sendEcuCommands(List.of()).subscribeOn(Schedulers.io()).blockingGet());
+        assertEquals(2, server.uploadedCommands.size());
+        Completable.fromAction(commands::evictAll).subscribeOn(Schedulers.io()).blockingAwait();
+        assertEquals(Boolean.FALSE, commands.sendEcuCommands(List.of()).subscribeOn(Schedulers.io()).blockingGet());
+        assertEquals(2, server.uploadedCommands.size());
     }
 
     @Test
