@@ -1,0 +1,215 @@
+package com.solraria.kaas.library.usecase;
+
+import android.app.Application;
+import android.util.Base64;
+
+import androidx.room.Room;
+
+import com.solraria.kaas.core.repository.HttpLogLevel;
+import com.solraria.kaas.core.repository.cache.KeyedCacheImpl;
+import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
+import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository;
+import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
+import com.solraria.kaas.core.repository.data.source.ClientDeviceUpdaterFactory;
+import com.solraria.kaas.core.repository.data.source.VirtualKeyRepositoryFactory;
+import com.solraria.kaas.core.repository.entity.mapper.EcuCommandEntityMapper;
+import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper;
+import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyPrivateDataMapper;
+import com.solraria.kaas.core.repository.net.RestApiImpl;
+import com.solraria.kaas.core.repository.net.mapper.EcuMessageMapper;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper;
+import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapper;
+import com.solraria.kaas.library.Callable;
+import com.solraria.kaas.library.Callback;
+import com.solraria.kaas.library.e.AppPreferences;
+import com.solraria.kaas.library.e.SecureStore;
+import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
+import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.executor.JobExecutor;
+import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
+import com.solraria.kaas.library.external.OpenSessionResult;
+import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
+import com.solraria.kaas.library.external.RevokeVirtualKeyResult;
+import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
+import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
+import com.solraria.kaas.library.external.VirtualKey;
+import com.solraria.kaas.library.mapper.VirtualKeyConverter;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.schedulers.Schedulers;
+import stubs.kaas.KaasServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The KAAS jobs that rest on the repositories only, through the use cases KAAS calls and the
+ * Callables they hand out, against the KaaS server stand-in. (KAAS itself and its graph wait for the
+ * security and repository factories; see notes/facade.md.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class KaasUseCasesTest {
+
+    private static final DateTime START = new DateTime(1_700_000_000_000L);
+
+    private KaasServer server;
+    private RepositoryDatabase database;
+    private RestApiImpl api;
+    private VirtualKeyDataRepository repository;
+    private AppPreferences preferences;
+    private SecureStore secureStore;
+    private final JobExecutor executor = new JobExecutor();
+    private final VirtualKeyConverter converter = new VirtualKeyConverter();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new KaasServer();
+        server.addCredentials("api-key", "secret");
+        api = new RestApiImpl(new VirtualKeyMapper(), new EcuMessageMapper(),
+                new RtcSyncMapper(new EcuMessageMapper(), new EcuCommandEntityMapper()),
+                5000L, 0, new ArrayList<>(), HttpLogLevel.NONE, null);
+        api.baseUrl(server.url());
+        api.setAuthentication("api-key", "secret");
+        database = Room.databaseBuilder(RuntimeEnvironment.getApplication(), RepositoryDatabase.class, "kaas-usecases")
+                .addMigrations(RepositoryDatabase.MIGRATION_7_8, RepositoryDatabase.MIGRATION_8_9).build();
+        repository = new VirtualKeyDataRepository(new VirtualKeyRepositoryFactory(new KeyedCacheImpl(database), api),
+                new VirtualKeyEntityDataMapper(), new VirtualKeyPrivateDataMapper());
+        preferences = new AppPreferences(RuntimeEnvironment.getApplication());
+        preferences.setTrue(AppPreferences.Key.SESSION_OPEN);
+        secureStore = new SecureStore(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        database.close();
+        server.stop();
+    }
+
+    private VirtualKey create(String id, String box) throws Throwable {
+        return new CreateVirtualKeyUseCase(executor, preferences, converter, repository, null)
+                .createSingleCallable(new CreateVirtualKeyRequest.Builder(id, box, START, START.plusDays(1), 3L, "OPEN", true).build())
+                .sync();
+    }
+
+    @Test
+    public void createVirtualKey() throws Throwable {
+        VirtualKey key = create("vk-1", "box-1");
+        assertEquals("vk-1", key.getId());
+        assertEquals("KAAS-box-1", key.getBluetoothName());
+    }
+
+    @Test
+    public void updateVirtualKey() throws Throwable {
+        create("vk-2", "box-2");
+        VirtualKey updated = new UpdateVirtualKeyUseCase(executor, preferences, converter, repository, null)
+                .createSingleCallable(new UpdateVirtualKeyRequest("vk-2", null, 2L, START, START.plusDays(7), 9L, "OPEN", true))
+                .sync();
+        assertEquals(START.plusDays(7).getMillis(), updated.getValidityEndDate().getMillis());
+    }
+
+    @Test
+    public void revokeVirtualKey() throws Throwable {
+        create("vk-3", "box-3");
+        RevokeVirtualKeyResult result = new RevokeVirtualKeyUseCase(executor, preferences, repository, null)
+                .createSingleCallable(new RevokeVirtualKeyRequest("vk-3")).sync();
+        assertEquals(RevokeVirtualKeyResult.OK, result);
+        assertTrue(api.getVirtualKeys().blockingGet().isEmpty());
+    }
+
+    @Test
+    public void onTokenRefresh() throws Throwable {
+        UpdateClientDeviceUseCase useCase = new UpdateClientDeviceUseCase(executor);
+        useCase.clientDeviceRepository = new ClientDeviceDataRepository(new ClientDeviceUpdaterFactory(api));
+        assertTrue(useCase.createSingleCallable(UpdateClientDeviceUseCase.Params.of("push-token-1")).sync());
+        assertEquals("push-token-1", server.pushToken);
+    }
+
+    @Test
+    public void selectVirtualKeyAndGetSelectedVirtualKey() throws Throwable {
+        GetSelectedVirtualKeyUseCase getSelected = new GetSelectedVirtualKeyUseCase(executor, preferences, converter,
+                new com.solraria.kaas.library.internal.SelectedVirtualKeyProvider(preferences, repository));
+        try {
+            getSelected.createSingleCallable(null).sync();
+            fail();
+        } catch (NoSelectedVirtualKeyException expected) {
+            // Nothing is selected yet.
+        }
+        create("vk-4", "box-4");
+        repository.getVirtualKeys().subscribeOn(Schedulers.io()).blockingFirst();
+
+        DisconnectVehicleUseCase disconnect = new DisconnectVehicleUseCase(executor, preferences, null,
+                new com.solraria.kaas.library.internal.SelectedVirtualKeyProvider(preferences, repository));
+        VirtualKey selected = new SelectVirtualKeyUseCase(executor, preferences, converter, repository, disconnect)
+                .createSingleCallable(SelectVirtualKeyRequest.fromVirtualKeyId("vk-4")).sync();
+        assertEquals("vk-4", selected.getId());
+        assertEquals("vk-4", getSelected.createSingleCallable(null).sync().getId());
+    }
+
+    private OpenSessionResult openSession(String token) throws Throwable {
+        return new OpenSessionUseCase(executor, preferences, secureStore, api)
+                .createSingleCallable(OpenSessionUseCase.Params.of(token)).sync();
+    }
+
+    @Test
+    public void openSession() throws Throwable {
+        preferences.clear();
+        // The integrator's backend hands the app this token; its clear part names the KaaS host.
+        String host = server.url().replaceFirst("^http://", "");
+        String json = "{\"version\":1,\"backendPublicKey\":\"bWlkZGxld2FyZQ==\",\"clearTextMessage\":"
+                + "{\"url\":\"" + host + "\",\"apiKey\":\"api-key\",\"secretKey\":\"secret\"}}";
+        String token = "1$" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
+
+        assertEquals(OpenSessionResult.SUCCESSFUL, openSession(token));
+        assertTrue(preferences.getBoolean(AppPreferences.Key.SESSION_OPEN));
+        assertEquals("https://" + host, preferences.getString(AppPreferences.Key.BASE_URL, null));
+        assertEquals("api-key", secureStore.get(SecureStore.SecureKey.API_KEY, null));
+    }
+
+    @Test
+    public void openSessionWithABrokenToken() throws Throwable {
+        preferences.clear();
+        String token = "1$" + Base64.encodeToString("not json".getBytes(), Base64.NO_WRAP);
+        assertEquals(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, openSession(token));
+        assertEquals(OpenSessionResult.UNKNOWN_ERROR, openSession("2$" + token.substring(2)));
+        assertFalse(preferences.getBoolean(AppPreferences.Key.SESSION_OPEN));
+    }
+
+    @Test
+    public void callsWithTheSessionClosedFailAndAsyncReportsTheError() throws Throwable {
+        preferences.clear();
+        Callable<VirtualKey, ?> callable = new CreateVirtualKeyUseCase(executor, preferences, converter, repository, null)
+                .createSingleCallable(new CreateVirtualKeyRequest.Builder("vk-5", "box-5", START, START.plusDays(1), 3L, "OPEN", true).build());
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        callable.async(new Callback<VirtualKey>() {
+            @Override
+            public void onSuccess(VirtualKey result) {
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                error.set(throwable);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(error.get() instanceof SessionClosedException);
+    }
+}
