@@ -1,9 +1,13 @@
 package com.briraren.app.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
+
+import com.virtuo.preparators.R;
 
 /**
  * The layout root is itself the header TextView, so rootView is the text shown.
@@ -22,7 +26,25 @@ public final class ItemPoolDateHeaderBinding implements ViewBinding {
     }
 
     @Override
-    public android.view.View getRoot() {
+    public TextView getRoot() {
         return this.rootView;
+    }
+
+    /**
+     * Inflates item_pool_date_header; its root is the header text itself.
+     */
+    public static ItemPoolDateHeaderBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.item_pool_date_header, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public static ItemPoolDateHeaderBinding bind(View rootView) {
+        if (rootView == null) {
+            throw new NullPointerException("rootView");
+        }
+        return new ItemPoolDateHeaderBinding((TextView) rootView, (TextView) rootView);
     }
 }

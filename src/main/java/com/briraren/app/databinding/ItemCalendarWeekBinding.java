@@ -17,7 +17,7 @@ public final class ItemCalendarWeekBinding implements ViewBinding {
     /**
      * The root view of the inflated layout.
      */
-    public final ConstraintLayout rootView;
+    public final ConstraintLayout rootLayout;
 
     public ItemCalendarWeekBinding(
         final ConstraintLayout rootView,
@@ -29,12 +29,12 @@ public final class ItemCalendarWeekBinding implements ViewBinding {
         final TextView day6,
         final TextView day7
     ) {
-        this.rootView = rootView;
+        this.rootLayout = rootView;
     }
 
     @Override
-    public View getRoot() {
-        return this.rootView;
+    public ConstraintLayout getRoot() {
+        return this.rootLayout;
     }
 
     /**

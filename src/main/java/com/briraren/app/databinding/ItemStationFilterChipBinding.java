@@ -25,7 +25,7 @@ public final class ItemStationFilterChipBinding implements ViewBinding {
     }
 
     @Override
-    public View getRoot() {
+    public Chip getRoot() {
         return this.rootView;
     }
 
@@ -38,6 +38,16 @@ public final class ItemStationFilterChipBinding implements ViewBinding {
         if (attachToRoot) {
             root.addView(rootView);
         }
+        if (rootView == null) {
+            throw new NullPointerException("rootView");
+        }
+        return new ItemStationFilterChipBinding((Chip) rootView);
+    }
+
+    /**
+     * Binds a chip inflated elsewhere: the view itself is the root.
+     */
+    public static ItemStationFilterChipBinding bind(View rootView) {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
