@@ -109,8 +109,8 @@ public class VirtualKeyDataRepository
 
   @Override
   public Single<List<VirtualKeyPrivate>> getVirtualKey(String deviceId) {
-    // Kind 0 yields the local store; SharedDeviceLookupFunction kind 1 then calls virtualKeysById
-    // with deviceId, and kind 0 maps the list.
+    // Kind 0 yields the local store; the lookup (SharedDeviceLookupFunction's kind 1) then calls
+    // loadVirtualKeysFor with deviceId, and kind 0 maps the list.
     SingleFromCallable<VirtualKeyRepository> dataStoreSingle =
         new SingleFromCallable<>(new DataStoreCallable(virtualKeyDataStoreFactory, 0));
     return new SingleFlatMap<VirtualKeyRepository, List<VirtualKeyPrivate>>(dataStoreSingle,
