@@ -57,6 +57,7 @@ public final class VehicleBox {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final long ANSWER_DELAY_MS = 20;
     private static final long NOTIFY_WAIT_MS = 5000;
+    private static final long ENABLE_GRACE_MS = 100;
 
     // SPROT codes and layout, as the SDK's segmentation protocol puts them on the wire.
     private static final int REQUEST_READ = 0;
@@ -428,20 +429,30 @@ public final class VehicleBox {
             BluetoothGattDescriptor config = characteristic.getDescriptor(CLIENT_CONFIG);
             // Wall time: the box thread is outside Robolectric's looper clock.
             long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(NOTIFY_WAIT_MS);
+            boolean waited = false;
             while (connected && !Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, config.getValue())) {
                 if (System.nanoTime() > deadline) {
                     return;
                 }
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
+                waited = true;
+                pause(5);
+            }
+            if (waited) {
+                // Notifications just got enabled: the SDK attaches its listener only after the
+                // descriptor write is acknowledged, so the box leaves it that moment.
+                pause(ENABLE_GRACE_MS);
             }
             if (connected) {
                 characteristic.setValue(value);
                 app.onCharacteristicChanged(gatt, characteristic);
+            }
+        }
+
+        private void pause(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 

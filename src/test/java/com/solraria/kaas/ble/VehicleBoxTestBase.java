@@ -42,6 +42,8 @@ public abstract class VehicleBoxTestBase {
     BluetoothAdapter adapter;
     VehicleBox box;
     KaasBleClient client;
+    /** Keeps the test's connections reachable: the SDK's connection objects end their notifications when collected. */
+    final java.util.List<Object> held = new java.util.ArrayList<>();
 
     @Before
     public void setUp() {
@@ -73,6 +75,9 @@ public abstract class VehicleBoxTestBase {
                 new KaasDeviceConfig.Builder(new NoAuthenticationController(), 247).build()).test();
         connection.awaitCount(1, BaseTestConsumer.TestWaitStrategy.SLEEP_10MS, TIMEOUT_S * 1000L);
         connection.assertValueCount(1);
+        held.add(device);
+        held.add(connection);
+        held.add(connection.values().get(0));
         return connection;
     }
 }
