@@ -69,7 +69,7 @@ public class ReadRawVehicleDataUseCase extends UseCase<SynthesisResponse, ReadRa
      * Failures become errors of the Single: an exception thrown from flatMap, or a Single.error
      * return.
      */
-    private static SingleSource<SynthesisResponse> readVehicleData(
+    public static SingleSource<SynthesisResponse> readVehicleData(
             KaasBleClient bleClient,
             List<com.solraria.kaas.library.internal.vehicledata.VehicleDataOperations> implementations,
             SynthesisRequest synthesisRequest,

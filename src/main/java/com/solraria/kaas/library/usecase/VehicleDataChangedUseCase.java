@@ -80,7 +80,7 @@ public class VehicleDataChangedUseCase extends UseCase<SynthesisResponse, Vehicl
      * Finds the key's device by its Bluetooth name, then hands its connection to the controller
      * whose class fits the key's module type.
      */
-    private static Publisher pickStateSource(KaasBleClient bleClient,
+    public static Publisher pickStateSource(KaasBleClient bleClient,
                                              List<VehicleDataOperations> controllers,
                                              SynthesisChangedRequest request,
                                              VirtualKeyPrivate key) throws Exception {

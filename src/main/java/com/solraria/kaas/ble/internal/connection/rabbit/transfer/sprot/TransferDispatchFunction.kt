@@ -1,12 +1,19 @@
 package com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot
 
+import com.solraria.kaas.ble.KaasBleClient
+import com.solraria.kaas.core.VirtualKeyPrivate
+import com.solraria.kaas.library.external.SynthesisChangedRequest
+import com.solraria.kaas.library.external.SynthesisRequest
+import com.solraria.kaas.library.internal.vehicledata.VehicleDataOperations
+import com.solraria.kaas.library.usecase.ReadRawVehicleDataUseCase
+import com.solraria.kaas.library.usecase.VehicleDataChangedUseCase
 import io.reactivex.functions.Function
 
 /**
  * Function shared by several callbacks; [kind] selects which one runs with the captured values.
- * Only the SPROT arm (kind 0) is in the build: the arms 1..9 of the other owners (security session,
- * library callables, ACCM/OTA car connectors) are left out until their owners' classes are in the
- * build; the first commit holds them.
+ * In the build: the SPROT arm (kind 0) and the vehicle-data arms of the library (3, 4). The arms 1, 2
+ * and 5..9 of the other owners (security session, library callables, ACCM/OTA car connectors) are
+ * left out until their owners' classes are in the build; the first commit holds them.
  */
 class TransferDispatchFunction private constructor(
     @JvmField val kind: Int,
@@ -14,6 +21,22 @@ class TransferDispatchFunction private constructor(
     @JvmField val first: Any,
     @JvmField val second: Any
 ) : Function<Any, Any> {
+
+    /**
+     * Kinds 3 and 4 share the same client and key list and differ only in the request type, so the
+     * static type of the request picks the overload.
+     */
+    constructor(
+        client: KaasBleClient,
+        keys: List<*>,
+        request: SynthesisChangedRequest
+    ) : this(4, client, keys, request)
+
+    constructor(
+        client: KaasBleClient,
+        keys: List<*>,
+        request: SynthesisRequest
+    ) : this(3, client, keys, request)
 
     constructor(
         transferService: SegProtocolImpl,
@@ -32,6 +55,18 @@ class TransferDispatchFunction private constructor(
                 first as SegResponse,
                 second as String,
                 value as ByteArray
+            )
+            3 -> ReadRawVehicleDataUseCase.readVehicleData(
+                owner as KaasBleClient,
+                first as List<VehicleDataOperations>,
+                second as SynthesisRequest,
+                value as VirtualKeyPrivate
+            )
+            4 -> VehicleDataChangedUseCase.pickStateSource(
+                owner as KaasBleClient,
+                first as List<VehicleDataOperations>,
+                second as SynthesisChangedRequest,
+                value as VirtualKeyPrivate
             )
             else -> throw IllegalStateException("Unknown kind $kind")
         }
