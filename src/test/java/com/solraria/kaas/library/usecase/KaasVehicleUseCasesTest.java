@@ -5,6 +5,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import androidx.room.Room;
@@ -32,6 +33,8 @@ import com.solraria.kaas.library.e.AppPreferences;
 import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.external.Item;
 import com.solraria.kaas.library.external.ScanResult;
+import com.solraria.kaas.library.external.SynthesisChangedOptions;
+import com.solraria.kaas.library.external.SynthesisChangedRequest;
 import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
@@ -78,6 +81,7 @@ public class KaasVehicleUseCasesTest {
     private AppPreferences preferences;
     private SelectedVirtualKeyProvider keys;
     private KaasBleClient client;
+    private VehicleBox box;
     private final JobExecutor executor = new JobExecutor();
 
     @Before
@@ -116,7 +120,7 @@ public class KaasVehicleUseCasesTest {
         preferences.putString(AppPreferences.Key.SELECTED_VIRTUAL_KEY_ID, "vk-r");
         keys = new SelectedVirtualKeyProvider(preferences, repository);
 
-        VehicleBox box = new VehicleBox(app, BOX_NAME, "AA:BB:CC:DD:EE:21", 244);
+        box = new VehicleBox(app, BOX_NAME, "AA:BB:CC:DD:EE:21", 244);
         box.advertise();
         box.setReading(1, 87.5, 3);
         box.setReading(4, 12.5, null);
@@ -130,8 +134,12 @@ public class KaasVehicleUseCasesTest {
         RxJavaPlugins.reset();
     }
 
+    private static double voltage(SynthesisResponse response) {
+        return ((Number) response.getSynthesisResponseItems().get(Item.ITEM_BATTERYVOLTAGE).get(0).getValue()).doubleValue();
+    }
+
     @Test
-    public void scanConnectReadVehicleDataAndDisconnect() throws Throwable {
+    public void scanConnectReadAndObserveVehicleDataAndDisconnect() throws Throwable {
         assertEquals(ScanResult.VISIBLE, new ScanVehicleUseCase(executor, preferences, client, keys)
                 .createSingleCallable(ScanVehicleUseCase.Params.of(10, TimeUnit.SECONDS)).sync());
 
@@ -152,6 +160,20 @@ public class KaasVehicleUseCasesTest {
                 new RabbitVehicleDataOperations(), new UnsupportedVehicleDataOperations())
                 .createSingleCallable(ReadRawVehicleDataUseCase.Params.of(request)).sync();
         assertEquals(12.5, ((Number) response.getSynthesisResponseItems().get(Item.ITEM_BATTERYVOLTAGE).get(0).getValue()).doubleValue(), 0.001);
+
+        SynthesisChangedRequest changes = new SynthesisChangedRequest();
+        changes.getItemSynthesisChanged().put(4, new SynthesisChangedOptions(true, 100, 0, 0));
+        TestSubscriber<SynthesisResponse> updates = new VehicleDataChangedUseCase(executor, preferences, client, keys,
+                new RabbitVehicleDataOperations(), new UnsupportedVehicleDataOperations())
+                .createFlowableCallable(VehicleDataChangedUseCase.Params.of(changes)).reactivex().test();
+        updates.awaitCount(1, BaseTestConsumer.TestWaitStrategy.SLEEP_10MS, 10_000L);
+        box.setReading(4, 13.0, null);
+        long deadline = System.currentTimeMillis() + 10_000L;
+        while (voltage(updates.values().get(updates.valueCount() - 1)) != 13.0 && System.currentTimeMillis() < deadline) {
+            SystemClock.sleep(10);
+        }
+        assertEquals(13.0, voltage(updates.values().get(updates.valueCount() - 1)), 0.001);
+        updates.dispose();
 
         assertTrue(new DisconnectVehicleUseCase(executor, preferences, client, keys).createSingleCallable(null).sync());
     }
