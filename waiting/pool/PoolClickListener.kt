@@ -14,13 +14,13 @@ class PoolClickListener(private val viewProxy: PoolViewProxy, private val kind: 
             0 -> {
                 val default = PoolPresenter.PoolFilters()
                 this.viewProxy.presenter.refreshJobs()
-                viewProxy.binding.convoyFilter.isChecked = default.showConvoy
-                viewProxy.binding.missionFilter.isChecked = default.showMission
-                viewProxy.binding.declinedFilter.isChecked = default.showDeclined
-                viewProxy.binding.myJobFilter.isChecked = default.showMyJob
+                viewProxy.binding.convoysFilter.isChecked = default.showConvoy
+                viewProxy.binding.missionsFilter.isChecked = default.showMission
+                viewProxy.binding.declinedJobsFilter.isChecked = default.showDeclined
+                viewProxy.binding.myJobsFilter.isChecked = default.showMyJob
                 // Rebuilds the station chips from the full location set, so no location stays
                 // deselected after a reset.
-                viewProxy.updateStationFilters(allLocations = viewProxy.presenter.getFilters().allLocations)
+                viewProxy.updateStationFilters(stations = viewProxy.presenter.getFilters().allLocations)
             }
             else -> {
                 // Only checked chips are kept. With none checked, the filter becomes an empty set
@@ -32,14 +32,14 @@ class PoolClickListener(private val viewProxy: PoolViewProxy, private val kind: 
                 // the list is being narrowed.
                 viewProxy.presenter.setLoadingState(
                     viewProxy.presenter.getFilters().allLocations != toSet,
-                    viewProxy.binding.myJobFilter.isChecked
+                    viewProxy.binding.myJobsFilter.isChecked
                 )
                 this.viewProxy.presenter.applyFilters(
                     viewProxy.presenter.getFilters().copy(
-                        showConvoy = viewProxy.binding.convoyFilter.isChecked,
-                        showMission = viewProxy.binding.missionFilter.isChecked,
-                        showDeclined = viewProxy.binding.declinedFilter.isChecked,
-                        showMyJob = viewProxy.binding.myJobFilter.isChecked,
+                        showConvoy = viewProxy.binding.convoysFilter.isChecked,
+                        showMission = viewProxy.binding.missionsFilter.isChecked,
+                        showDeclined = viewProxy.binding.declinedJobsFilter.isChecked,
+                        showMyJob = viewProxy.binding.myJobsFilter.isChecked,
                         filteredLocations = toSet
                     )
                 )

@@ -11,9 +11,9 @@ class AppBarAnimationListener(
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // Each frame moves the behavior and the parallax to the same value, then relays out so the
         // app bar shows it.
-        behavior.u(animation.animatedValue as Int)
+        behavior.setTopAndBottomOffset(animation.animatedValue as Int)
         viewProxy.updateParallax(animation.animatedValue as Int)
-        viewProxy.binding.appBarLayout.requestLayout()
+        viewProxy.viewBinding.appBarLayout.requestLayout()
     }
 
 }

@@ -21,7 +21,7 @@ class BehaviorOffsetAnimator(
         )
         // The start value is read when run() executes, so the animation begins from the value
         // current then.
-        animator.setIntValues(behavior.s(), offset)
+        animator.setIntValues(behavior.topAndBottomOffset, offset)
         // Duration is in milliseconds.
         animator.duration = 400;
         animator.start()

@@ -13,13 +13,13 @@ import com.virtuo.preparators.R
 class WeekMenuListener(private val viewProxy: WeekViewProxy, index: Int)
 : Toolbar.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
-    override fun onRefresh() = (viewProxy.presenter as WeekDef.IPresenter).refreshData(true)
+    override fun onRefresh() = (viewProxy.presenter as WeekDef.IPresenter).reloadJobs(true)
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
         var result = false
         // Only the search item is consumed; false lets other handlers take other items.
         if (item.itemId == R.id.action_search) {
-            (viewProxy.presenter as WeekDef.IPresenter).onStart2()
+            (viewProxy.presenter as WeekDef.IPresenter).onRestart()
             result = true
         }
         return result

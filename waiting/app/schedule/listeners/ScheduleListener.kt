@@ -14,7 +14,7 @@ class ScheduleListener(val scheduleView: ScheduleViewProxy, index: Int) : Toolba
         // Resets the JobItem instance count before the presenter reloads, so the refresh starts
         // counting from zero.
         JobItem.setInstanceCount(0)
-        scheduleView.presenter.refresh(true)
+        scheduleView.presenter.reloadJobs(true)
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean {

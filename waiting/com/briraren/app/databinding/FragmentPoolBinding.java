@@ -59,6 +59,11 @@ public final class FragmentPoolBinding implements ViewBinding {
 
     public final TextView filtersTitle;
 
+    /**
+     * Line under the filters title; it slides with the filter panel.
+     */
+    public final View filtersDivider;
+
     public final Group jobTypeFiltersViewGroup;
 
     public final MaterialToolbar matToolbar;
@@ -107,7 +112,7 @@ public final class FragmentPoolBinding implements ViewBinding {
         MessageSnackView snackContainer, Guideline startMargin,
         ChipGroup stationChipGroup, Group stationFiltersViewGroup,
         TextView stationSubtitle, SwipeRefreshLayout swipeRefreshLayout,
-        TextView toolbarTitle) {
+        TextView toolbarTitle, View filtersDivider) {
         // No null checks happen here. The non-null guarantee comes only from bind.
         this.root = root;
         this.appBarLayout = appBarLayout;
@@ -119,6 +124,7 @@ public final class FragmentPoolBinding implements ViewBinding {
         this.filterConfirm = filterConfirm;
         this.filtersScrollView = filtersScrollView;
         this.filtersTitle = filtersTitle;
+        this.filtersDivider = filtersDivider;
         this.jobTypeFiltersViewGroup = jobTypeFiltersViewGroup;
         this.matToolbar = matToolbar;
         this.missionsFilter = missionsFilter;
@@ -136,7 +142,7 @@ public final class FragmentPoolBinding implements ViewBinding {
      * Returns the exact view that was passed in as root.
      */
     @Override
-    public View getRoot() {
+    public ConstraintLayout getRoot() {
         return root;
     }
 
@@ -254,7 +260,7 @@ public final class FragmentPoolBinding implements ViewBinding {
                                                                                                                                 // found. A root that is not a ConstraintLayout
                                                                                                                                 // therefore throws ClassCastException, not the
                                                                                                                                 // missing-view error.
-                                                                                                                                return new FragmentPoolBinding((ConstraintLayout) rootView, appBarLayout, basicFiltersViewGroup, cardContainer, collapsingToolbarLayout, convoysFilter, coordinator, declinedJobsFilter, endMargin, filterBackground, filterConfirm, filtersScrollView, filtersTitle, jobTypeChipGroup, jobTypeFiltersViewGroup, jobTypeSubtitle, matToolbar, missionsFilter, myJobsFilter, noJobTextView, recyclerView, resetFilters, showInPoolChipGroup, showInPoolSubtitle, snackContainer, startMargin, stationChipGroup, stationFiltersViewGroup, stationSubtitle, swipeRefreshLayout, toolbarTitle);
+                                                                                                                                return new FragmentPoolBinding((ConstraintLayout) rootView, appBarLayout, basicFiltersViewGroup, cardContainer, collapsingToolbarLayout, convoysFilter, coordinator, declinedJobsFilter, endMargin, filterBackground, filterConfirm, filtersScrollView, filtersTitle, jobTypeChipGroup, jobTypeFiltersViewGroup, jobTypeSubtitle, matToolbar, missionsFilter, myJobsFilter, noJobTextView, recyclerView, resetFilters, showInPoolChipGroup, showInPoolSubtitle, snackContainer, startMargin, stationChipGroup, stationFiltersViewGroup, stationSubtitle, swipeRefreshLayout, toolbarTitle, ViewBindings.findChildViewById(rootView, R.id.filtersDivider));
                                                                                                                             }
                                                                                                                         }
                                                                                                                     }

@@ -67,7 +67,7 @@ public final class FragmentScheduleBinding implements ViewBinding {
     }
 
     @Override
-    public View getRoot() {
+    public CoordinatorLayout getRoot() {
         return root;
     }
 

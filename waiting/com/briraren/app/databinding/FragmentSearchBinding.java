@@ -49,7 +49,7 @@ public final class FragmentSearchBinding implements ViewBinding {
     }
 
     @Override
-    public View getRoot() {
+    public ConstraintLayout getRoot() {
         return root;
     }
 

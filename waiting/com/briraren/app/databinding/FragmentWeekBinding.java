@@ -86,7 +86,7 @@ public final class FragmentWeekBinding implements ViewBinding {
     }
 
     @Override
-    public View getRoot() {
+    public CoordinatorLayout getRoot() {
         return root;
     }
 

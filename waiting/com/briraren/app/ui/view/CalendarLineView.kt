@@ -23,7 +23,7 @@ class CalendarLineView(ctx: Context, set: AttributeSet? = null) : LinearLayout(c
     private val binding =
         ViewCalendarLineBinding.inflate(LayoutInflater.from(context), this, true)
 
-    private val dayViews: MutableList<TextView> = mutableListOf()
+    val dayViews: MutableList<TextView> = mutableListOf()
 
     private val selectedBackground =
         ContextCompat.getDrawable(context, R.drawable.calendar_view_bg_selected)

@@ -53,7 +53,7 @@ abstract class BaseJobListDataProvider<P> : BaseDataProvider<P>(), IJobListDataP
     private val vehicles by lazy {
         getKoin().getOrCreateScope("environmentScope", named("Environment")).get<Vehicles>()
     }
-    private val locations by lazy {
+    protected val locations by lazy {
         getKoin().getOrCreateScope("environmentScope", named("Environment")).get<Locations>()
     }
     private val jobManager by lazy {
@@ -152,7 +152,7 @@ abstract class BaseJobListDataProvider<P> : BaseDataProvider<P>(), IJobListDataP
                         service.fetchConvoysInRange(
                             periodDays,
                             headers = headers
-                        ).convoys
+                        )?.convoys.orEmpty()
                     }
 
                     // The first component is the preparator result and the second is the convoy
@@ -206,7 +206,7 @@ abstract class BaseJobListDataProvider<P> : BaseDataProvider<P>(), IJobListDataP
                     // Conflit entre Returns deja acceptees et des Missions
                     if (it is InterventionJobItem && job is ReturnJobItem) {
                         // see if one saved mission "grabbed" the job
-                        if (it.getLinkedReturn()?.bookingId == job.getLinkedReturn()?.bookingId) {
+                        if (it.linkedReturn.bookingId == job.linkedReturn.bookingId) {
                             // A take away return is part of our interventions
                             return@any true
                         }
@@ -217,11 +217,11 @@ abstract class BaseJobListDataProvider<P> : BaseDataProvider<P>(), IJobListDataP
             }
 
         // saved jobs: keep those without completion date, or, if enabled, those completing before the cutoff
-        val now = DateTime().s0()
+        val now = DateTime().withTimeAtStartOfDay()
         // With filterEndingSoon false, only saved jobs without a completion date are kept.
         val currentJobs = savedJobs.filter { job ->
             job.jobCompletionDate == null || (filterEndingSoon && now
-                .f0(24).n() > DateTimeUtils.c(job.jobCompletionDate))
+                .plusHours(24).millis > DateTimeUtils.getInstantMillis(job.jobCompletionDate))
         }
 
         // merge the two and sort them
@@ -298,12 +298,10 @@ abstract class BaseJobListDataProvider<P> : BaseDataProvider<P>(), IJobListDataP
         }
     }
 
-    private val jobs = mutableListOf<JobInterface>()
+    // getJobs() for Java callers; the list the screens show.
+    override val jobs = mutableListOf<JobInterface>()
     private val allJobs = mutableListOf<JobInterface>()
 
-    override fun getJobs(): List<JobInterface> {
-        return jobs
-    }
 
     open fun getMissionFilter(): (item: Mission) -> Boolean {
         // By default, missions that are neither active nor completed are dropped.
@@ -316,7 +314,7 @@ abstract class BaseJobListDataProvider<P> : BaseDataProvider<P>(), IJobListDataP
                 // Only the request runs on IO. applyInit runs back on the presenter scope.
                 val init = withContext(Dispatchers.IO) {
                     restServiceProvider.getService(InitService::class.java)
-                        .getWithoutCache2()
+                        .getWithoutCache()
                 }
                 configurationLoader.applyInit(init, true)
                 // Set only after applyInit succeeds. A failure leaves the previous value.
@@ -329,10 +327,10 @@ abstract class BaseJobListDataProvider<P> : BaseDataProvider<P>(), IJobListDataP
     }
 
     fun hasMissingInfo(job: JobInterface): Boolean {
-        val startRef = job.getLocationId()
+        val startRef = job.locationId
         val endRef = job.fallbackLocation?.locationId
         // A blank model counts as no model, so it is never reported as unknown.
-        val modelRef = job.getCarModel()?.takeIf { it.isNotBlank() }
+        val modelRef = job.carModel?.takeIf { it.isNotBlank() }
 
         // A null reference counts as known. Only a reference that is present but cannot be
         // resolved marks the job.

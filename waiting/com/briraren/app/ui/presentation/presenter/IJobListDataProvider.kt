@@ -12,23 +12,26 @@ import kotlinx.coroutines.flow.Flow
  * events through getJobEvents.
  */
 interface IJobListDataProvider {
-    val refreshPeriod: Long
+    /**
+     * Seconds before a job's scheduled date from which it becomes selectable.
+     */
+    val showNextBookingTimeSeconds: Long
 
-    fun getLocationTypes(job: JobInterface): List<LocationType>
+    fun getLocationTypes(job: JobInterface): List<LocationType?>
 
-    fun clearJobs()
+    val jobs: List<JobInterface>
 
-    fun getJobs(): List<JobInterface>
+    fun retrieveJobs(forceRefresh: Boolean)
 
-    fun refreshJobs()
+    fun refresh()
 
-    fun findParking(id: String?): Parking?
+    fun forceRefreshInit()
 
-    fun findLocationType(parkingArea: JobInterface.JobLocation?): LocationType?
+    fun getParking(locationRef: String?): Parking?
 
-    fun formatLabel(str: String?): String
+    fun toLocationType(location: JobInterface.JobLocation?): LocationType?
 
-    fun setRefreshing(refreshing: Boolean)
+    fun getVehicleName(modelRef: String?): String
 
     fun getJobEvents(): Flow<Event<JobManager.JobEvent>>
 }

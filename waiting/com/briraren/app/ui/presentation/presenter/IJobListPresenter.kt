@@ -9,13 +9,23 @@ interface IJobListPresenter : JetpackPresenter, JobAdapterItemPresenter {
      */
     fun reloadJobs(reset: Boolean = false)
 
+    /**
+     * The data provider has a new list of jobs: show it.
+     */
+    fun onJobsUpdated()
+
+    /**
+     * A job refers to a location or vehicle the configuration doesn't know yet.
+     */
+    fun onMissingJobInfo()
+
+    fun onInitRefreshed()
+
     fun showForceInitDialog()
 
     fun onError(exception: Throwable?)
 
     fun onDetach()
-
-    fun onRefresh()
 
     fun onBackPressed()
 }

@@ -36,7 +36,7 @@ abstract class PeriodicUpdatePresenter<out P, V> constructor(
 
     init {
         coroutineScope.launch(Dispatchers.Main) {
-            dataProvider.jobEvents.collect {
+            dataProvider.getJobEvents().collect {
                 VLog.debug("Collect job event")
                 // JobUpdated is read from content directly, so it always triggers a refresh, even
                 // when already handled; other events go through getContentIfNotHandled.
@@ -46,12 +46,12 @@ abstract class PeriodicUpdatePresenter<out P, V> constructor(
                 }
                 if (event != null) {
                     VLog.debug("Refresh job from cache due to event")
-                    dataProvider.refreshFromCache()
+                    dataProvider.refresh()
                 }
             }
         }
         // Runs after the collector is launched, and does not wait for it to start collecting.
-        loadJobs()
+        reloadJobs()
     }
 
     override fun onPause() {
@@ -59,8 +59,8 @@ abstract class PeriodicUpdatePresenter<out P, V> constructor(
         view.stopUpdates()
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         view.startUpdates()
     }
 
@@ -75,7 +75,7 @@ abstract class PeriodicUpdatePresenter<out P, V> constructor(
         return when {
             // A null scheduledDate, or a check that is not true, falls back to
             // TimingLeftType.classify.
-            ji.scheduledDate?.Y(2 * 60 * 60)?.u() == true -> TimingLeftType.PAST
+            ji.scheduledDate?.minusSeconds(2 * 60 * 60)?.isBeforeNow == true -> TimingLeftType.PAST
             else -> TimingLeftType.classify(ji)
         }
     }
@@ -94,16 +94,16 @@ abstract class PeriodicUpdatePresenter<out P, V> constructor(
         val dialogCallback = object : BasePresenterAppCompatActivity.DialogBindingCallback {
             override fun onViewLoaded(viewBinding: ViewBinding) {
                 val dialogBinding = viewBinding as DialogForceRefreshInitBinding
-                dialogBinding.loaderButton.buttonText = context.getString(R.string.init_error_cta)
+                dialogBinding.loaderButton.setButtonText(context.getString(R.string.init_error_cta))
 
-                dialogBinding.loaderButton.loaderButtonCallback = object :
+                dialogBinding.loaderButton.setLoaderButtonCallback(object :
                     LoaderButton.LoaderButtonCallback {
                     override fun getText(): String {
                         return context.getString(R.string.init_error_cta)
                     }
 
                     override fun onEmptyText() {}
-                }
+                })
 
                 dialogBinding.closeDialogImageview.setOnClickListener {
                     // Closing goes through onBackPressed, which also reloads jobs.
@@ -113,7 +113,7 @@ abstract class PeriodicUpdatePresenter<out P, V> constructor(
                 dialogBinding.loaderButton.findViewById<Button>(R.id.confirm_button)?.setOnClickListener {
                     // Retry passes true to loadJobs; the close button calls loadJobs with no
                     // argument.
-                    loadJobs(true)
+                    reloadJobs(true)
                 }
             }
         }
@@ -138,14 +138,22 @@ abstract class PeriodicUpdatePresenter<out P, V> constructor(
     override fun onBackPressed() {
         activity?.onBackPressed()
         // Jobs are reloaded even when there is no activity.
-        loadJobs()
+        reloadJobs()
     }
 
     /**
      * A null scheduledDate makes the job not selectable.
      */
     override fun isSelectable(ji: JobInterface): Boolean =
-        ji.scheduledDate?.Y(
-            dataProvider.selectableOffset().toInt()
-        )?.u() == true
+        ji.scheduledDate?.minusSeconds(
+            dataProvider.showNextBookingTimeSeconds.toInt()
+        )?.isBeforeNow == true
+
+    // Missing locations or vehicles: offer to reload the configuration (the force-init dialog).
+    override fun onMissingJobInfo() = showForceInitDialog()
+
+    override fun onInitRefreshed() = reloadJobs()
+
+    // Only the pool selects jobs to take; the other lists show the user's own.
+    override fun isSelectionEnabled() = false
 }

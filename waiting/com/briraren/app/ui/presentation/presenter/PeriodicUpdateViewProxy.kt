@@ -41,9 +41,21 @@ abstract class PeriodicUpdateViewProxy<P : IJobListPresenter>(viewBinding: ViewB
     }
 
     fun attachScrollListener() {
-        recyclerView.h(object : UserRecyclerScrollListener() {
+        recyclerView.addOnScrollListener(object : UserRecyclerScrollListener() {
             var isActive = true
+
+            // The first user scroll is reported once (the presenters log it on detach).
+            override fun onRefresh() {
+                if (isActive) {
+                    isActive = false
+                    presenter.onDetach()
+                }
+            }
         })
+    }
+
+    override fun setUpdatesEnabled(enabled: Boolean) {
+        if (enabled) startUpdates() else stopUpdates()
     }
 
     // update the list every 3 minutes and will recalculate the timers if there are any

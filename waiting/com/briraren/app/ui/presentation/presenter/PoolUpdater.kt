@@ -19,14 +19,12 @@ class PoolUpdater(val recyclerView: RecyclerView) : Runnable {
         val itemAdapter = (recyclerView.adapter as? JobItemRecyclerAdapter) ?: return
 
         recyclerView.children.mapNotNull {
-            recyclerView.C(it)
-        }.mapNotNull {
-            recyclerView.L(it)
+            recyclerView.getChildViewHolder(it)
         }.forEach {
             // getOrNull returns null for positions outside the list, such as -1, so those holders
             // are skipped.
             val item = itemAdapter.items.getOrNull(
-                it.adapterPosition
+                it.bindingAdapterPosition
             )
             val job = when (item) {
                 is PoolJob -> item.job

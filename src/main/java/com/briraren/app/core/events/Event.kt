@@ -3,7 +3,7 @@ package com.briraren.app.core.events
 /**
  * Used as a wrapper for data that represents an event.
  */
-class Event<out T>(private val content: T) {
+class Event<out T>(val content: T) {
 
     @Suppress("MemberVisibilityCanBePrivate")
     var handled = false

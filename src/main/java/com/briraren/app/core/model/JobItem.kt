@@ -140,6 +140,7 @@ data class JobItem(
 
     companion object {
         private var instanceCount = 0
+        @JvmStatic fun setInstanceCount(count: Int) { instanceCount = count }
         private const val BORDEAUX_LOCATION_ID = "59c128af2e1dcf0012ed1664"
         private const val MADRID_LOCATION_ID = "5e09f05817fd6d0034451f4e"
         private const val BOULOGNE_LOCATION_ID = "5900524206a89c0011501658"

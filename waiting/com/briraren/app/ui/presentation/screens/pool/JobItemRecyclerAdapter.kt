@@ -10,10 +10,11 @@ import com.briraren.app.core.util.VLog
 import com.briraren.app.databinding.ItemPoolDateHeaderBinding
 import com.briraren.app.databinding.ItemPoolJobBinding
 
-class JobItemRecyclerAdapter(context: Context, private val presenter: JobAdapterItemPresenter) :
+open class JobItemRecyclerAdapter(context: Context, private val presenter: JobAdapterItemPresenter) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val inflater = LayoutInflater.from(context)
-    private var items: List<PoolAdapterItem> = ArrayList()
+    var items: List<PoolAdapterItem> = ArrayList()
+        private set
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
         // Both the item and the holder type are checked. On a mismatch nothing is bound and the

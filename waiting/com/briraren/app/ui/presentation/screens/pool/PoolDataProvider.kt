@@ -21,13 +21,12 @@ class PoolDataProvider : BaseJobListDataProvider<PoolDef.IPresenter>(), PoolDef.
     /**
      * Keeps only sample jobs that have a fallback location or at least one mission.
      */
-    override val mockJobs
-        get() = JobItem.createSampleJobs().filter { it.fallbackLocation != null || it.missionCount > 0 } as MutableList<JobInterface>
+    override fun getMockJobs(): List<JobInterface> =
+        JobItem.createSampleJobs().filter { it.fallbackLocation != null || it.sortOrder > 0 }
 
     override val locationTypes: Set<LocationType>
         get() = jobs.map { getLocationTypes(it) }.flatten().filterNotNull().toSet()
 
-    override val missionFilter: (Mission) -> Boolean
-        get() = { !it.hasFixedPreparator() }
+    override fun getMissionFilter(): (Mission) -> Boolean = { !it.hasFixedPreparator }
     override val periodDays: Int = 14
 }

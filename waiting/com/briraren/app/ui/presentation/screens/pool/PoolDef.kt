@@ -19,7 +19,7 @@ object PoolDef {
         fun showJobs(jobs: List<JobInterface>)
         fun onDestroyView()
         fun showMessage(message: ErrorAndLoadingMessage)
-        fun isEmptyStateVisible(): Boolean
+        val isEmptyStateVisible: Boolean
         fun clearMessage()
         fun showProgress(isVisible: Boolean)
     }
@@ -33,7 +33,7 @@ object PoolDef {
          * The filters type is the presenter's nested class, so this contract depends on
          * PoolPresenter.
          */
-        val filters: PoolPresenter.PoolFilters
+        fun getFilters(): PoolPresenter.PoolFilters
         fun refreshJobs()
         fun setSelectionMode(selectEnabled: Boolean)
         fun applyFilters(newFilters: PoolPresenter.PoolFilters)

@@ -1,8 +1,8 @@
 package com.briraren.app.ui.presentation.screens.pool
 
-data class PoolHeader(val header: JobSectionHeader) : PoolAdapterItem(type = 2) {
+data class PoolHeader(val header: JobSectionHeader) : PoolAdapterItem(viewType = 2) {
    /**
     * The stable id comes from the header's hashCode, so equal headers share an item id.
     */
-   override fun getItemId() = header.hashCode().toLong()
+   override val itemId get() = header.hashCode().toLong()
 }

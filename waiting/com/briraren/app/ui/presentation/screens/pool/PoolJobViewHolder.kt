@@ -202,15 +202,12 @@ class PoolJobViewHolder(val presenter: JobAdapterItemPresenter, viewBinding: Ite
                   VirtuoEmphasizeText
                      .create(context)
                      .apply {
-                        setText(
-                           VirtuoEmphasizeText.emphasize(
-                              DateUtil.formatTimeWithDayOffset(instant, element.endDateTime, context)
-                           )
-                        )
-                        color = durationColor
-                        setBold(false)
+                        // Not bold: the plain (secondary) part in the duration colour
+                        setText(DateUtil.formatTimeWithDayOffset(instant, element.endDateTime, context))
+                        secondaryColor = durationColor
+                        setEmphasized(false)
                      }
-                     .build()
+                     .buildSpannable()
                )
 
                // then add duration
@@ -255,8 +252,8 @@ class PoolJobViewHolder(val presenter: JobAdapterItemPresenter, viewBinding: Ite
                append(
                   VirtuoEmphasizeText
                      .create(context)
-                     .apply { setText(VirtuoEmphasizeText.emphasize(durationLabel)); color = durationColor }
-                     .build()
+                     .apply { setText("*$durationLabel*"); primaryColor = durationColor; isUnderlined = false }
+                     .buildSpannable()
                )
             }
          }
@@ -284,8 +281,9 @@ class PoolJobViewHolder(val presenter: JobAdapterItemPresenter, viewBinding: Ite
             VirtuoEmphasizeText
                .create(context)
                .apply {
-                  setText("→ $priorityLabelString", if (showPriority) listOf("→") else null)
-                  color = ContextCompat.getColor(context, R.color.catalinaBlueyGrey)
+                  setText(if (showPriority) "*→* $priorityLabelString" else "→ $priorityLabelString")
+                  primaryColor = ContextCompat.getColor(context, R.color.catalinaBlueyGrey)
+                  isUnderlined = false
                }
                .applyTo(this)
          }
@@ -297,19 +295,19 @@ class PoolJobViewHolder(val presenter: JobAdapterItemPresenter, viewBinding: Ite
       itemContent.text = element.getTitle(context)
 
       // Car plate
-      val desc = element.numberOfJobs
+      val desc = element.sortOrder
           .takeIf { it > 0 }
           ?.let { context.resources.getQuantityString(R.plurals.job_item_linked_jobs, it, it) }
       // The fallback order is linked jobs, then plate, then formatted car model, with shortId
       // appended after " - ". For example, plate X with shortId Y gives "X - Y". If every value is
       // null, the text is empty.
       itemLicensePlate.text =
-         listOfNotNull(desc ?: element.plate ?: element.carModel?.let { presenter.formatCarModel(it) }, element.shortId)
+         listOfNotNull(desc ?: element.plate ?: element.carModel?.let { presenter.formatLabel(it) }, element.shortId)
             .joinToString(" - ")
 
       // The listener is reset on every bind, so a recycled row reports the element it currently
       // shows.
-      itemView.setOnClickListener { presenter.onJobClicked(element) }
+      itemView.setOnClickListener { presenter.onJobSelected(element) }
    }
 
 }

@@ -28,7 +28,7 @@ class PoolPresenter(
     dataProvider: PoolDef.IDataProvider,
     view: PoolDef.IView,
     scope: CoroutineScope
-) : PeriodicUpdatePresenter<PoolDef.IView>(dataProvider, view, scope), PoolDef.IPresenter,
+) : PeriodicUpdatePresenter<PoolDef.IDataProvider, PoolDef.IView>(dataProvider, view, scope), PoolDef.IPresenter,
     AsyncAnalyticsRetriever {
 
     data class PoolFilters(
@@ -41,16 +41,16 @@ class PoolPresenter(
     )
 
     override val viewModel: ViewModel? = null
-    override fun resolveView(v: View): Base.IView = PoolViewProxy(FragmentPoolBinding.bind(v))
-    override fun getScreenName() = if (view.isEmptyStateVisible()) "pool_view_filters" else "pool_view"
-    override val isSelectionEnabled = true
-    override val statusBarColorType: BasePresenter.StatusBarColorType = BasePresenter.StatusBarColorType.ManualColoration
-    override val statusBarBackground: Drawable? get() = ContextCompat.getDrawable(context, R.drawable.ugly_blue_gradient)
+    override fun resolveView(v: View): PoolDef.IView = PoolViewProxy(FragmentPoolBinding.bind(v))
+    override val screenName get() = if (view.isEmptyStateVisible) "pool_view_filters" else "pool_view"
+    override fun isSelectionEnabled() = true
+    override fun getStatusBarColorType() = BasePresenter.StatusBarColorType.ManualColoration
+    override fun getStatusBarBackground(): Drawable? = ContextCompat.getDrawable(context, R.drawable.ugly_blue_gradient)
 
     override fun handlesBackPress(): Boolean {
         // While the empty state shows, back is consumed to restore the bottom bar and hide
         // progress, rather than leaving the screen.
-        return if (view.isEmptyStateVisible()) {
+        return if (view.isEmptyStateVisible) {
             (activity as? HomeContainerActivity)?.apply {
                 setBottomBarVisible(true)
             }
@@ -61,13 +61,13 @@ class PoolPresenter(
         }
     }
 
-    override fun onDestroyView2() {
-        super.onDestroyView2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         view.onDestroyView()
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         // Only reloads when jobs are already held; with an empty list nothing is requested here.
         if ((dataProvider as PoolDef.IDataProvider).jobs.isNotEmpty()) {
             reloadJobs()
@@ -84,7 +84,7 @@ class PoolPresenter(
 
     private var filters: PoolFilters = PoolFilters()
 
-    private fun getLocationTypes(): Set<LocationType> = (dataProvider as PoolDef.IDataProvider).getLocationTypes()
+    private fun getLocationTypes(): Set<LocationType> = (dataProvider as PoolDef.IDataProvider).locationTypes
 
     // Resolved from the "environmentScope" scope rather than the root Koin scope
     private val analyticsManager: AnalyticsManager by lazy {
@@ -93,7 +93,7 @@ class PoolPresenter(
 
     override fun getFilters(): PoolFilters = filters
 
-    override fun setFilters(filters: PoolFilters) {
+    override fun applyFilters(filters: PoolFilters) {
         // Equal filters stop here, which ends the re-entry from applyFilters once nothing changes.
         if (this.filters == filters) return
         this.filters = filters
@@ -138,14 +138,14 @@ class PoolPresenter(
                     allLocations = allLocationTypes
                 )
             }
-            setFilters(newFilters)
+            applyFilters(newFilters)
             return
         }
 
         // Stores the implicit "all locations" choice explicitly, then filters on the next pass.
         if (filters.filteredLocations == null) {
             VLog.error("Updating filters with new filtered locations")
-            setFilters(filters.copy(filteredLocations = filteredLocationTypes))
+            applyFilters(filters.copy(filteredLocations = filteredLocationTypes))
             return
         }
 
@@ -153,13 +153,13 @@ class PoolPresenter(
         val provider = dataProvider as PoolDef.IDataProvider
         val jobs = provider.jobs
             .filter { job ->
-                val declined = job.status == JobInterface.Status.DECLINED
-                val pending = job.status == JobInterface.Status.PENDING
+                val declined = job.jobStatus == JobInterface.Status.DECLINED
+                val pending = job.jobStatus == JobInterface.Status.PENDING
                 val active = job.isActive
                 // A job matches if either its job location or its fallback location has a selected
                 // type.
-                val correctLocation = filteredLocationTypes.contains(provider.getLocationType(job.jobLocation)) ||
-                    filteredLocationTypes.contains(provider.getLocationType(job.fallbackLocation))
+                val correctLocation = filteredLocationTypes.contains(provider.toLocationType(job.jobLocation)) ||
+                    filteredLocationTypes.contains(provider.toLocationType(job.fallbackLocation))
 
                 // Convoys and missions always show when pending; active ones need showMyJob and
                 // declined ones need showDeclined. Other jobs are matched only by which fields
@@ -207,7 +207,7 @@ class PoolPresenter(
             .count() > 1
     }
 
-    override fun onRefresh() {
+    override fun onJobsUpdated() {
         // Re-filters the jobs already held, without loading, then stops the spinner.
         applyFilters()
         view.setRefreshing(false)
@@ -227,7 +227,7 @@ class PoolPresenter(
     }
 
     override fun formatLabel(label: String?): String {
-        return (dataProvider as PoolDef.IDataProvider).formatLabel(label)
+        return (dataProvider as PoolDef.IDataProvider).getVehicleName(label)
     }
 
     override fun getStatusLabel(job: JobInterface): String? {
@@ -252,7 +252,7 @@ class PoolPresenter(
         errMessage?.let {
             view.showMessage(
                 ErrorAndLoadingMessage.SimpleErrorMessage(
-                    message = it
+                    errorText = it
                 )
             )
         }
@@ -260,6 +260,6 @@ class PoolPresenter(
 
     override fun reloadJobs(force: Boolean) {
         view.setRefreshing(true)
-        (dataProvider as PoolDef.IDataProvider).loadJobs(force)
+        (dataProvider as PoolDef.IDataProvider).retrieveJobs(force)
     }
 }

@@ -19,23 +19,25 @@ import com.briraren.app.databinding.ItemStationFilterChipBinding
 import com.briraren.app.ui.presentation.presenter.PeriodicUpdateViewProxy
 import com.briraren.app.ui.view.AppBarOffsetListener
 import com.virtuo.preparators.R
+import pool.PoolClickListener
+import pool.PoolMenuListener
 import org.joda.time.DateTimeZone
 
 /**
  * Screen for the job pool: a swipe-to-refresh job list grouped under time headers, plus a filter
  * panel that slides up over the content.
  */
-class PoolViewProxy(private val binding: FragmentPoolBinding) : PeriodicUpdateViewProxy<PoolDef.IPresenter>(binding), PoolDef.IView {
+class PoolViewProxy(val binding: FragmentPoolBinding) : PeriodicUpdateViewProxy<PoolDef.IPresenter>(binding), PoolDef.IView {
 
     private var adapter: PoolAdapter? = null
-    private val locationChips = mutableMapOf<LocationType, Chip>()
+    val locationChips = mutableMapOf<LocationType, Chip>()
 
     /**
      * These views slide together in showProgress; the first one also serves as the probe for
      * isEmptyStateVisible.
      */
     private val filterViews = listOf(
-        binding.filtersBackground, binding.filtersDivider, binding.convoyFilterButton, binding.filtersTitle, binding.declinedFilterButton
+        binding.filterBackground, binding.filtersDivider, binding.convoysFilter, binding.filtersTitle, binding.declinedJobsFilter
     )
 
     override val isEmptyStateVisible: Boolean
@@ -48,28 +50,27 @@ class PoolViewProxy(private val binding: FragmentPoolBinding) : PeriodicUpdateVi
 
     init {
 
-        binding.matToolbar.setOnMenuItemClickListener { presenter.displayMenu() }
+        binding.matToolbar.setOnMenuItemClickListener(PoolMenuListener(this, 0))
 
-        binding.convoyFilterButton.setOnClickListener { presenter.filterOnConvoy() }
-        binding.declinedFilterButton.setOnClickListener { presenter.filterOnDeclined() }
+        // Reset and confirm of the filter panel
+        binding.resetFilters.setOnClickListener(PoolClickListener(this, 0))
+        binding.filterConfirm.setOnClickListener(PoolClickListener(this, 1))
 
-        binding.swipeRefreshLayout.setOnRefreshListener {
-            presenter.forceRefresh()
-        }
+        binding.swipeRefreshLayout.setOnRefreshListener(PoolMenuListener(this, 1))
 
         binding.swipeRefreshLayout.setColorSchemeResources(R.color.catalinaGreyBlue)
 
         // Round the card's right corners as the app bar collapses
-        binding.appbar.a(AppBarOffsetListener { _, verticalOffset ->
+        binding.appBarLayout.addOnOffsetChangedListener(AppBarOffsetListener { _, verticalOffset ->
             val inverseVerticalOffset = (1 - verticalOffset)
             // At verticalOffset 0 the radius is the full 20dp converted to pixels; at 1 it drops
             // to 0.
             val radius = AndroidUtil.dpToPx(20) * inverseVerticalOffset
-            binding.contentCard.shapeAppearanceModel = ShapeAppearanceModel.Builder()
-                .d(CornerFamily.ROUNDED, 0f)
-                .g(CornerFamily.ROUNDED, radius)
-                .i(CornerFamily.ROUNDED, radius)
-                .a()
+            binding.cardContainer.shapeAppearanceModel = ShapeAppearanceModel.Builder()
+                .setAllCorners(CornerFamily.ROUNDED, 0f)
+                .setTopLeftCorner(CornerFamily.ROUNDED, radius)
+                .setTopRightCorner(CornerFamily.ROUNDED, radius)
+                .build()
         })
         attachScrollListener()
     }
@@ -82,7 +83,7 @@ class PoolViewProxy(private val binding: FragmentPoolBinding) : PeriodicUpdateVi
         // Only SimpleErrorMessage is accepted; any other ErrorAndLoadingMessage makes this cast
         // throw.
         val text = (message as ErrorAndLoadingMessage.SimpleErrorMessage).errorText
-        binding.snackContainer.showSnack(text, true)
+        binding.snackContainer.showMessage(text, false, true)
     }
 
     override fun showJobs(jobs: List<JobInterface>) {
@@ -102,7 +103,7 @@ class PoolViewProxy(private val binding: FragmentPoolBinding) : PeriodicUpdateVi
             // When presenter.hasMoreJobs is true, the plain no-job text is shown and station
             // filters are hidden. Otherwise the filtered text is shown, with station filters if
             // basic filters are visible.
-            val hasNoJobs = presenter.hasMoreJobs
+            val hasNoJobs = presenter.hasMoreJobs()
             binding.noJobTextView.text = binding.root.context.getString(
                 if (hasNoJobs) {
                     R.string.pool_list_no_job_error
@@ -125,10 +126,10 @@ class PoolViewProxy(private val binding: FragmentPoolBinding) : PeriodicUpdateVi
         val displayedHeaders = HashSet<String>()
 
         for (job in jobs) {
-            val jobBaseTime = job.dateTime.n0(DateTimeZone.getDefault()).s0()
+            val jobBaseTime = job.startDateTime.toDateTime(DateTimeZone.getDefault()).withTimeAtStartOfDay()
             if (!displayedHeaders.contains(jobBaseTime.toString())) {
                 displayedHeaders.add(jobBaseTime.toString())
-                val sectionHeader = JobSectionHeader.fromTime(jobBaseTime)
+                val sectionHeader = JobSectionHeader.fromDateTime(jobBaseTime)
                 val header = PoolHeader(sectionHeader)
                 items.add(header)
             }
@@ -138,12 +139,11 @@ class PoolViewProxy(private val binding: FragmentPoolBinding) : PeriodicUpdateVi
         adapter?.updateItems(items)
     }
 
-    override fun getRecyclerView(): RecyclerView {
-        return binding.recyclerView
-    }
+    override val recyclerView: RecyclerView
+        get() = binding.recyclerView
 
     fun updateStationFilters(stations: Set<LocationType>) {
-        val allLocations = presenter.filters.allLocations
+        val allLocations = presenter.getFilters().allLocations
         val currentLocations = locationChips.keys
         // The sizes plus containment both ways make this a set equality. Chips are rebuilt only
         // when the set of locations changes.
@@ -159,13 +159,13 @@ class PoolViewProxy(private val binding: FragmentPoolBinding) : PeriodicUpdateVi
         } else {
             // Views and map are cleared together so every chip in the group has exactly one map
             // entry.
-            binding.stationFiltersChipGroup.removeAllViews()
+            binding.stationChipGroup.removeAllViews()
             locationChips.clear()
             // Inflating with attach set to true adds each chip to the group in allLocations order.
             allLocations.forEach { location ->
                 val vb: ItemStationFilterChipBinding = ItemStationFilterChipBinding.inflate(
                     LayoutInflater.from(context),
-                    binding.stationFiltersChipGroup,
+                    binding.stationChipGroup,
                     true
                 )
                 val chip: Chip = vb.root
@@ -192,11 +192,11 @@ class PoolViewProxy(private val binding: FragmentPoolBinding) : PeriodicUpdateVi
         var endTranslationY = 0f
         if (show) {
             // refresh the view from the filters values
-            val filters = presenter.filters
-            binding.convoyCheckbox.isChecked = filters.showConvoy
-            binding.declinedCheckbox.isChecked = filters.showDeclined
-            binding.missionCheckbox.isChecked = filters.showMission
-            binding.myJobCheckbox.isChecked = filters.showMyJob
+            val filters = presenter.getFilters()
+            binding.convoysFilter.isChecked = filters.showConvoy
+            binding.declinedJobsFilter.isChecked = filters.showDeclined
+            binding.missionsFilter.isChecked = filters.showMission
+            binding.myJobsFilter.isChecked = filters.showMyJob
             // Job-type filters appear only when a filter is applied.
             binding.jobTypeFiltersViewGroup.visibility = if (presenter.isFilterApplied()) View.VISIBLE else View.GONE
             binding.stationFiltersViewGroup.visibility = if (filters.allLocations.isNotEmpty()) View.VISIBLE else View.GONE
@@ -234,7 +234,7 @@ class PoolViewProxy(private val binding: FragmentPoolBinding) : PeriodicUpdateVi
      * unchecked.
      */
     override fun clearMessage() {
-        val locationsFilter = presenter.filters.filteredLocations
+        val locationsFilter = presenter.getFilters().filteredLocations
         updateStationFilters(locationsFilter ?: emptySet())
     }
 

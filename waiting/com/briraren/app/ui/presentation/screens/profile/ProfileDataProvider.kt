@@ -31,6 +31,6 @@ class ProfileDataProvider : BaseDataProvider<ProfileDef.IPresenter>(), ProfileDe
      */
     override fun disconnect() {
         userManager.logout(presenter.context)
-        VirtuoApplication.get(this).closeUserScope()
+        VirtuoApplication.fromPresenter(this).closeUserScope()
     }
 }

@@ -9,7 +9,7 @@ import com.virtuo.preparators.R
 
 class ScheduleFragment : BaseFragment()
 {
-    override fun getLayoutId() = R.layout.fragment_schedule
+    override val layoutId = R.layout.fragment_schedule
 
     /**
      * The binding wraps the already inflated view. Presenter coroutines use the view lifecycle

@@ -25,11 +25,11 @@ import org.koin.core.qualifier.StringQualifier
 /**
  * Presenter handling Job list : display the active and completed jobs
  */
-@AnalyticsLoggerAnnotation("schedule_view")
+@AnalyticsLoggerAnnotation(tag = "schedule_view")
 class SchedulePresenter(
     dataProvider: IDataProvider, view: IView, coroutineScope: CoroutineScope,
     override val viewModel: ViewModel? = null
-) : PeriodicUpdatePresenter(dataProvider, view, coroutineScope), ScheduleDef.IPresenter
+) : PeriodicUpdatePresenter<IDataProvider, IView>(dataProvider, view, coroutineScope), ScheduleDef.IPresenter
 {
     // Lazy, so the Koin scope lookup waits until the first analytics event. The scope is created
     // if it does not exist yet.
@@ -70,7 +70,7 @@ class SchedulePresenter(
         return status
     }
 
-    override fun loadJobs() {
+    override fun onJobsUpdated() {
         // Only active or completed jobs are shown, and any other job is dropped. The spinner that
         // fetchData starts is stopped once the list is shown.
         val jobs = (dataProvider as IDataProvider).jobs.filter { it.isActive || it.isCompleted }
@@ -80,17 +80,15 @@ class SchedulePresenter(
         }
     }
 
-    override fun onViewReady() { logRefreshOutput() }
-
     // The view removes its snacks before the base teardown runs.
-    override fun onDestroyView2()
+    override fun onDestroyView()
     {
         (view as IView).onDestroyView()
-        super.onDestroyView2()
+        super.onDestroyView()
     }
 
     // The spinner is turned on before the request, and either loadJobs or onError turns it off.
-    override fun fetchData(reset: Boolean)
+    override fun reloadJobs(reset: Boolean)
     {
         (view as IView).setRefreshing(true)
         (dataProvider as IDataProvider).retrieveJobs(reset)
@@ -100,7 +98,7 @@ class SchedulePresenter(
 
     override fun getStatusBarBackground(): Drawable?
     {
-        val context = getContext()
+
         return ContextCompat.getDrawable(context, R.drawable.ugly_blue_gradient)
     }
 
@@ -109,7 +107,7 @@ class SchedulePresenter(
     override fun onError(it: Throwable?)
     {
         (view as IView).setRefreshing(false)
-        val apiException = it.findApiException()
+        val apiException = it?.findApiException()
         val message = apiException?.message ?: it?.message
         if (message != null)
         {
@@ -129,16 +127,16 @@ class SchedulePresenter(
 
     override fun openSearch()
     {
-        analyticsManager.logEvent(AnalyticsEvent.ScheduleOpenSearch.instance)
+        analyticsManager.logEvent(AnalyticsEvent.ScheduleOpenSearch)
         navigate(ActionOnlyNavDirections(R.id.action_scheduleFragment_to_search))
     }
 
     override fun onDetach()
     {
-        analyticsManager.logEvent(AnalyticsEvent.ScheduleFirstScroll.instance)
+        analyticsManager.logEvent(AnalyticsEvent.ScheduleFirstScroll)
     }
 
-    override fun createViewProxy(view: View): Base.IView = ScheduleViewProxy(FragmentScheduleBinding.bind(view))
+    override fun resolveView(view: View): IView = ScheduleViewProxy(FragmentScheduleBinding.bind(view))
 
-    override fun isSearchScreen() = false
+    fun isSearchScreen() = false
 }

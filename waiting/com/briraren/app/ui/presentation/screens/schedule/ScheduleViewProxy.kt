@@ -40,7 +40,7 @@ class ScheduleViewProxy(
         }
         binding.swipeRefreshLayout.setColorSchemeResources(R.color.catalinaGreyBlue)
         // Pull-to-refresh always asks for a reset fetch.
-        binding.swipeRefreshLayout.setOnRefreshListener { presenter.fetchData(true) }
+        binding.swipeRefreshLayout.setOnRefreshListener { presenter.reloadJobs(true) }
         binding.noJobButton.setOnClickListener { presenter.goToPool() }
         // Round the card's top corners less as the app bar collapses
         binding.appBarLayout.addOnOffsetChangedListener(
@@ -67,7 +67,7 @@ class ScheduleViewProxy(
     override fun showError(message: ErrorAndLoadingMessage)
     {
         // Only SimpleErrorMessage is accepted; any other subtype throws ClassCastException here.
-        binding.snackContainer.showSnack((message as ErrorAndLoadingMessage.SimpleErrorMessage).errorText, hasAnimation = true)
+        binding.snackContainer.showMessage((message as ErrorAndLoadingMessage.SimpleErrorMessage).errorText, false, true)
     }
 
 
@@ -78,7 +78,7 @@ class ScheduleViewProxy(
         // The adapter is created on the first call and reused for every later update.
         if (adapter == null)
         {
-            adapter = JobItemRecyclerAdapter(getContext(), presenter)
+            adapter = JobItemRecyclerAdapter(context, presenter)
             binding.recyclerView.adapter = adapter
         }
 
@@ -110,7 +110,7 @@ class ScheduleViewProxy(
             if (usedDates.contains(jobDate.toString()).not())
             {
                 usedDates.add(jobDate.toString())
-                listItems.add(PoolHeader(JobSectionHeader.fromDate(jobDate)))
+                listItems.add(PoolHeader(JobSectionHeader.fromDateTime(jobDate)))
             }
             listItems.add(PoolJob(job))
         }

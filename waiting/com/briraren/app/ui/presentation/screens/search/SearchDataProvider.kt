@@ -24,6 +24,4 @@ class SearchDataProvider : BaseJobListDataProvider<SearchDef.IPresenter>(),
 
         return@map SearchableJob(jobInterface, s)
     }
-
-    override fun getJobs(): List<JobInterface> = jobs
 }

@@ -33,15 +33,14 @@ class SearchPresenter(
     dataProvider : SearchDef.IDataProvider,
     view             : SearchDef.IView,
     coroutineScope   : CoroutineScope,
-    override val model : ViewModel? = null
-) : PeriodicUpdatePresenter(dataProvider, view, coroutineScope),
+    override val viewModel : ViewModel? = null
+) : PeriodicUpdatePresenter<SearchDef.IDataProvider, SearchDef.IView>(dataProvider, view, coroutineScope),
     SearchDef.IPresenter,
     AsyncAnalyticsRetriever {
 
     private var searchQuery: String? = null
 
-    override val statusBarColorType: BasePresenter.StatusBarColorType
-        get() = BasePresenter.StatusBarColorType.ManualColoration
+    override fun getStatusBarColorType() = BasePresenter.StatusBarColorType.ManualColoration
 
     override fun getStatusBarBackground(): Drawable? {
         return ContextCompat.getDrawable(context, R.drawable.ugly_blue_gradient)
@@ -54,15 +53,12 @@ class SearchPresenter(
     override val screenName: String? get() {
         // the screen currently shown by the home container, if this search lives in it
         val homeContainerPresenter = (activity as? HomeContainerActivity)?.presenter as? HomeContainerPresenter
-        val currentScreen = homeContainerPresenter?.let {
-            HomeContainerPresenter.ScreenName.fromDestinationId(
-                (it.view as HomeContainerDef.IView).getCurrentDestinationId()
-            )
-        }
+        // search sits above the list it was opened from
+        val currentScreen = homeContainerPresenter?.navController?.previousBackStackEntry?.destination?.id
         return when (currentScreen) {
-            HomeContainerPresenter.ScreenName.SCHEDULE_VIEW ->
+            HomeContainerPresenter.ScreenName.SCHEDULE.fragmentId ->
                 "schedule_view_search"
-            HomeContainerPresenter.ScreenName.WEEKLY_VIEW ->
+            HomeContainerPresenter.ScreenName.WEEK.fragmentId ->
                 "weekly_view_search"
             else ->
                 null
@@ -80,13 +76,13 @@ class SearchPresenter(
     /**
      * The view is told first, before the base teardown runs.
      */
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         (view as SearchDef.IView).onDestroyView()
-        super.onDestroyView2()
+        super.onDestroyView()
     }
 
     override fun onViewReady() {
-        retrieveJobs()
+        reloadJobs()
     }
 
     /**
@@ -95,9 +91,7 @@ class SearchPresenter(
      */
     override fun onError(e: Throwable?) {
         (view as SearchDef.IView).setLoading(false)
-        val ae = e.run {
-            this.findApiException()
-        }
+        val ae = e?.findApiException()
         val s: String? = ae?.message ?: e?.message
 
         if (s != null) {
@@ -110,7 +104,7 @@ class SearchPresenter(
      */
     override fun setSearchQuery(searchQuery: String?) {
         this.searchQuery = searchQuery
-        onDataUpdated()
+        onJobsUpdated()
     }
 
     override fun isSelectionEnabled(): Boolean = false
@@ -122,43 +116,43 @@ class SearchPresenter(
         navigate(SearchFragmentDirections.actionSearchToJobDetailFragment(jobId = job.interventionRef, job = job))
     }
 
-    override fun getDisplayName(id: String?): String {
-        return (dataProvider as SearchDef.IDataProvider).getDisplayName(id)
+    override fun formatLabel(id: String?): String {
+        return (dataProvider as SearchDef.IDataProvider).getVehicleName(id)
     }
 
     /**
      * A blank location name counts as missing. The parking found by parkingId is used instead, and
      * the result is null if neither has a name.
      */
-    override fun getJobLocationName(job: JobInterface): String? {
+    override fun getStatusLabel(job: JobInterface): String? {
         // the location's own name when set, otherwise the name of its parking
-        val name = job.jobLocation?.name?.takeIf { !it.isBlank() }
+        val name = job.jobLocation?.address?.takeIf { !it.isBlank() }
         if (name != null) {
             return name
         }
-        val parking: Parking? = (dataProvider as SearchDef.IDataProvider).getParking(job.jobLocation?.parkingId)
+        val parking: Parking? = (dataProvider as SearchDef.IDataProvider).getParking(job.jobLocation?.locationId)
         return parking?.name
     }
 
-    override fun getFallbackLocationName(job: JobInterface): String? {
+    override fun getPriorityLabel(job: JobInterface): String? {
         // the location's own name when set, otherwise the name of its parking
-        val name = job.fallbackLocation?.name?.takeIf { !it.isBlank() }
+        val name = job.fallbackLocation?.address?.takeIf { !it.isBlank() }
         if (name != null) {
             return name
         }
-        val parking: Parking? = (dataProvider as SearchDef.IDataProvider).getParking(job.fallbackLocation?.parkingId)
+        val parking: Parking? = (dataProvider as SearchDef.IDataProvider).getParking(job.fallbackLocation?.locationId)
         return parking?.name
     }
 
     /**
      * Loading is switched on here. onDataUpdated or onError switch it off.
      */
-    override fun retrieveJobs(ignoreCache: Boolean) {
+    override fun reloadJobs(ignoreCache: Boolean) {
         (view as SearchDef.IView).setLoading(true)
         (dataProvider as SearchDef.IDataProvider).retrieveJobs(ignoreCache)
     }
 
-    override fun resolveView(view: View): Base.IView {
+    override fun resolveView(view: View): SearchDef.IView {
         return SearchViewProxy(FragmentSearchBinding.bind(view))
     }
 
@@ -168,7 +162,7 @@ class SearchPresenter(
      * Filters the current jobs locally with no fetch. Inactive jobs are dropped even when they
      * match. For example, query "AB" becomes "ab" and matches plate "ab-123-cd".
      */
-    override fun onDataUpdated() {
+    override fun onJobsUpdated() {
         val jobs = (dataProvider as SearchDef.IDataProvider).searchableJobs(context.applicationContext)
 
         // the lowercased query that a searchable string must contain

@@ -4,7 +4,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.listeners2.ScreenEventListener
 import com.briraren.app.core.model.JobInterface
 import com.briraren.app.core.util.VLog
 import com.briraren.app.databinding.FragmentSearchBinding
@@ -13,6 +12,7 @@ import com.briraren.app.ui.presentation.screens.pool.ErrorAndLoadingMessage
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
 import com.briraren.app.ui.presentation.screens.pool.PoolJob
 import com.briraren.app.ui.view.MessageSnackView
+import com.virtuo.preparators.R
 
 class SearchViewProxy(private val binding: FragmentSearchBinding) :
     PeriodicUpdateViewProxy<SearchDef.IPresenter>(binding), SearchDef.IView {
@@ -24,7 +24,11 @@ class SearchViewProxy(private val binding: FragmentSearchBinding) :
     private var recyclerAdapter: JobItemRecyclerAdapter? = null
 
     init {
-        binding.matToolbar.setOnMenuItemClickListener(ScreenEventListener(this))
+        binding.matToolbar.setOnMenuItemClickListener { item ->
+            // close goes back to the list search was opened from
+            if (item.itemId == R.id.action_close) presenter.activity?.onBackPressed()
+            true
+        }
         binding.searchEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -35,7 +39,7 @@ class SearchViewProxy(private val binding: FragmentSearchBinding) :
             override fun afterTextChanged(s: Editable?) {
                 // Every edit is forwarded, including clearing the field; a null Editable becomes a
                 // null query.
-                getPresenter().onSearchQueryChanged(s?.toString())
+                presenter.setSearchQuery(s?.toString())
             }
         })
     }
@@ -43,14 +47,14 @@ class SearchViewProxy(private val binding: FragmentSearchBinding) :
     override fun showMessage(message: ErrorAndLoadingMessage) {
         // Callers must pass a SimpleErrorMessage, because any other subtype fails this cast with a
         // ClassCastException.
-        binding.snackContainer.showSnack((message as ErrorAndLoadingMessage.SimpleErrorMessage).errorText, true)
+        binding.snackContainer.showMessage((message as ErrorAndLoadingMessage.SimpleErrorMessage).errorText, false, true)
     }
 
     override fun setLoading(loading: Boolean) {}
 
     override fun showJobs(jobs: List<JobInterface>) {
         if (recyclerAdapter == null) {
-            recyclerAdapter = JobItemRecyclerAdapter(context, getPresenter())
+            recyclerAdapter = JobItemRecyclerAdapter(context, presenter)
             binding.recyclerView.adapter = recyclerAdapter
         }
         // only show jobs if user writes something in the text box
@@ -82,9 +86,8 @@ class SearchViewProxy(private val binding: FragmentSearchBinding) :
         })
     }
 
-    override fun getRecyclerView(): RecyclerView {
-        return binding.recyclerView
-    }
+    override val recyclerView: RecyclerView
+        get() = binding.recyclerView
 
     override fun onDestroyView() {
         // Drops any snack still attached, so it does not outlive the view.

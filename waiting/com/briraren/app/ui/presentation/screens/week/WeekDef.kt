@@ -29,9 +29,9 @@ interface WeekDef {
 
     interface IPresenter : IJobListPresenter,
         JobAdapterItemPresenter {
-        val selectedJob: JobInterface?
-        val selectedPosition: Int
-        val selectedFilterName: String
+        fun getJobForSelectedDay(): JobInterface?
+        fun getSelectedPosition(): Int
+        fun getSelectedFilterName(): String
         fun onPositionSelected(position: Int)
         /**
          * Changes which station's jobs the screen shows. selectedFilterName reports the current

@@ -18,6 +18,6 @@ class WeekFragment : BaseFragment() {
         val dataProvider = WeekDataProvider()
         val binding = FragmentWeekBinding.bind(fragmentView)
         val view = WeekViewProxy(binding)
-        return WeekPresenter(dataProvider, view, viewLifecycleOwner.lifecycleScope)
+        return WeekPresenter(dataProvider, view, viewLifecycleOwner.lifecycleScope, defaultIndex = WeekDef.IView.defaultIndex)
     }
 }

@@ -15,11 +15,9 @@ class WeekFragmentDirections private constructor() {
     public val jobId: String,
     public val job: JobInterface?,
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_weekFragment_to_jobDetailFragment
+    public override fun getActionId(): Int = R.id.action_weekFragment_to_jobDetailFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("jobId", this.jobId)
         // The check runs at runtime. If JobInterface is neither Parcelable nor Serializable, "job"
@@ -31,7 +29,7 @@ class WeekFragmentDirections private constructor() {
           result.putSerializable("job", this.job as Serializable?)
         }
         return result
-      }
+    }
   }
 
   public companion object {

@@ -25,14 +25,14 @@ import org.koin.core.qualifier.StringQualifier
 
 @AnalyticsLoggerAnnotation(tag = "weekly_view")
 class WeekPresenter(
-    dataProvider: WeekDef.IDataProvider?,
-    view: WeekDef.IView?,
-    scope: CoroutineScope?,
+    dataProvider: WeekDef.IDataProvider,
+    view: WeekDef.IView,
+    scope: CoroutineScope,
     model: ViewModel? = null,
     defaultIndex: Int,
-) : PeriodicUpdatePresenter(dataProvider, view, scope), WeekDef.IPresenter {
+) : PeriodicUpdatePresenter<WeekDef.IDataProvider, WeekDef.IView>(dataProvider, view, scope), WeekDef.IPresenter {
 
-    private val viewModel: ViewModel? = null
+    override val viewModel: ViewModel? = model
     /**
      * The Koin scope lookup is deferred until the first analytics event is logged.
      */
@@ -54,7 +54,7 @@ class WeekPresenter(
 
     override fun reloadJobs(force: Boolean) {
         (view as WeekDef.IView).setRefreshing(true)
-        (dataProvider as WeekDef.IDataProvider).refreshJobs(force)
+        (dataProvider as WeekDef.IDataProvider).retrieveJobs(force)
     }
 
     override fun onRefresh() {
@@ -78,7 +78,7 @@ class WeekPresenter(
         updateDayJobs()
     }
 
-    override fun onDataChanged() {
+    override fun onJobsUpdated() {
         updateDayJobs()
     }
 
@@ -98,7 +98,7 @@ class WeekPresenter(
         getAnalyticsManager().logEvent(AnalyticsEvent.WeeklySelectDay(position))
         // The spinner and the analytics event happen at once, while the new offset and list are
         // applied on the main dispatcher.
-        scope?.launch(Dispatchers.Main) {
+        coroutineScope.launch(Dispatchers.Main) {
             this@WeekPresenter.dayOffset = position
             // A new day starts again on the "ALL" filter before its jobs are recomputed.
             this@WeekPresenter.selectedFilterSlug = "ALL"
@@ -106,7 +106,7 @@ class WeekPresenter(
         }
     }
 
-    override fun onStart2() {
+    override fun onRestart() {
         getAnalyticsManager().logEvent(AnalyticsEvent.WeeklyOpenSearch)
         navigate(ActionOnlyNavDirections(R.id.action_weekFragment_to_search))
     }
@@ -147,9 +147,9 @@ class WeekPresenter(
         stationFilters = sortedJobs
             .takeIf { it.isNotEmpty() }
             ?.let {
-                listOf(
+                listOf<JobStationFilter>(
                     JobStationFilter.AllLocations(
-                        name = context.getString(R.string.week_station_all_filter),
+                        stationName = context.getString(R.string.week_station_all_filter),
                         jobs = it,
                     )
                 )
@@ -160,7 +160,7 @@ class WeekPresenter(
                 addAll(
                     sortedJobs
                         .flatMap { job ->
-                            (dataProvider as WeekDef.IDataProvider).getLocations(job).map { it to job }
+                            (dataProvider as WeekDef.IDataProvider).getLocationTypes(job).filterNotNull().map { it to job }
                         }
                         .groupBy(
                             keySelector = { (location, _) -> location },
@@ -172,14 +172,14 @@ class WeekPresenter(
                                 ?.let {
                                     when (location) {
                                         LocationType.Address -> JobStationFilter.Address(
-                                            name = context.getString(R.string.category_other),
+                                            stationName = context.getString(R.string.category_other),
                                             jobs = it.distinctBy { job -> job.interventionRef },
                                         )
                                         is LocationType.Station -> JobStationFilter.Station(
-                                            name = location.stationName,
+                                            stationName = location.stationName,
                                             jobs = it.distinctBy { job -> job.interventionRef },
-                                            id = location.stationId,
-                                            slug = location.stationSlug,
+                                            stationId = location.stationId,
+                                            stationSlug = location.stationSlug,
                                         )
                                     }
                                 }
@@ -210,10 +210,6 @@ class WeekPresenter(
         getAnalyticsManager().logEvent(AnalyticsEvent.WeeklyOpenJob(job.jobType))
         val interventionRef = job.interventionRef
         navigate(WeekFragmentDirections.actionWeekFragmentToJobDetailFragment(interventionRef, job))
-    }
-
-    override fun getViewModel(): ViewModel? {
-        return viewModel
     }
 
     override fun isPoolScreen(): Boolean = true
@@ -262,7 +258,7 @@ class WeekPresenter(
                 ?.name
 
     override fun formatLabel(location: String?): String {
-        return (dataProvider as WeekDef.IDataProvider).formatLabel(location)
+        return (dataProvider as WeekDef.IDataProvider).getVehicleName(location)
     }
 
     private fun getAnalyticsManager() = analyticsManagerLazy.value

@@ -2,7 +2,6 @@ package com.briraren.app.ui.presentation.screens.week
 
 import android.view.LayoutInflater
 import android.view.View
-import androidx.appcompat.widget.e_2
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -10,7 +9,6 @@ import app.week.BehaviorOffsetAnimator
 import app.week.OffsetChangeListener
 import app.week.StationFilterListener
 import app.week.WeekMenuListener
-import app.ui.clicks.ViewClickRouter
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.chip.Chip
 import com.google.android.material.shape.CornerFamily
@@ -43,9 +41,8 @@ class WeekViewProxy(val viewBinding: FragmentWeekBinding) :
 
     private val stationChips: MutableMap<String, Chip> = mutableMapOf()
 
-    override fun getRecyclerView(): RecyclerView {
-        return viewBinding.jobRecycler
-    }
+    override val recyclerView: RecyclerView
+        get() = viewBinding.jobRecycler
 
     init {
         viewBinding.matToolbar.setOnMenuItemClickListener(WeekMenuListener(this, 0))
@@ -58,7 +55,7 @@ class WeekViewProxy(val viewBinding: FragmentWeekBinding) :
             onCalendarClickListener = { position -> presenter.onPositionSelected(position) }
         }
 
-        viewBinding.noJobButton.setOnClickListener(ViewClickRouter(this))
+        viewBinding.noJobButton.setOnClickListener { presenter.onRefresh() }
 
         attachScrollListener()
     }
@@ -102,12 +99,12 @@ class WeekViewProxy(val viewBinding: FragmentWeekBinding) :
             if (!isFullyCollapsed && !isHalfCollapsed) {
                 VLog.info("Update appbar collapsed status")
                 pendingAppBarExpand = true
-                viewBinding.swipeRefreshLayout.post(e_2(this))
+                viewBinding.swipeRefreshLayout.post { setAppBarOffset(-appBarScrollRange) }
             }
 
             VLog.error( "Station list is empty!")
 
-            if (presenter.selectedJob == null) {
+            if (presenter.getJobForSelectedDay() == null) {
                 viewBinding.noJobButton.text = viewBinding.root.context.getString(R.string.station_list_go_to_pool_cta)
                 viewBinding.noJobForTheDay.text = viewBinding.root.context.getString(R.string.station_list_no_job_title)
             } else {
@@ -115,7 +112,7 @@ class WeekViewProxy(val viewBinding: FragmentWeekBinding) :
                 val emphasizeText = VirtuoEmphasizeText.from(viewBinding.noJobForTheDay.context)
                 emphasizeText.text = emphasizeText.context.getString(
                     R.string.station_list_no_job_current_day,
-                    DateTime().b0(presenter.selectedPosition).E("dd.MM") ?: ""
+                    DateTime().plusDays(presenter.getSelectedPosition()).toString("dd.MM") ?: ""
                 )
                 emphasizeText.primaryColor = ContextCompat.getColor(emphasizeText.context, R.color.catalinaBlackTwo)
                 emphasizeText.secondaryColor = ContextCompat.getColor(emphasizeText.context, R.color.catalinaGreyBlue)
@@ -136,7 +133,7 @@ class WeekViewProxy(val viewBinding: FragmentWeekBinding) :
         }
 
         // Scroll recycler to top before building new data.
-        viewBinding.jobRecycler.j0(0)
+        viewBinding.jobRecycler.scrollToPosition(0)
 
         VLog.error("Update adapter with stations=${stationItemList.map { station -> station.name }}")
 
@@ -146,7 +143,7 @@ class WeekViewProxy(val viewBinding: FragmentWeekBinding) :
         // If new chips differ, clear and re-create them
         if ((newStationIds.containsAll(stationChips.keys) && (stationChips.keys.containsAll(newStationIds)))) {
             for ((stationId, chip) in stationChips) {
-                chip.isChecked = stationId == presenter.selectedFilterName
+                chip.isChecked = stationId == presenter.getSelectedFilterName()
             }
         } else {
             stationChips.clear()
@@ -156,7 +153,7 @@ class WeekViewProxy(val viewBinding: FragmentWeekBinding) :
             for (station in stationItemList) {
                 val chipLink = ItemStationFilterChipBinding.inflate(inflater, viewBinding.stationChips, true)
                 chipLink.root.apply {
-                    isChecked = (presenter.selectedFilterName == station.id)
+                    isChecked = (presenter.getSelectedFilterName() == station.id)
                     text = station.name
                     tag = station.id
                     setOnCheckedChangeListener(StationFilterListener(this@WeekViewProxy, station))
@@ -168,7 +165,7 @@ class WeekViewProxy(val viewBinding: FragmentWeekBinding) :
 
         // Load new jobs
         val jobList = stationItemList.firstOrNull {
-            it.id == presenter.selectedFilterName
+            it.id == presenter.getSelectedFilterName()
         }?.jobs ?: emptyList()
 
         // Created once on the first non-empty list and reused after that.
@@ -214,7 +211,7 @@ class WeekViewProxy(val viewBinding: FragmentWeekBinding) :
     }
 
     override fun showMessage(message: ErrorAndLoadingMessage) {
-        viewBinding.snackContainer.showSnack((message as ErrorAndLoadingMessage.SimpleErrorMessage).errorText, true)
+        viewBinding.snackContainer.showMessage((message as ErrorAndLoadingMessage.SimpleErrorMessage).errorText, false, true)
     }
 
     fun updateParallax(verticalOffset: Int) {
@@ -253,9 +250,9 @@ class WeekViewProxy(val viewBinding: FragmentWeekBinding) :
         // factor 0.5 gives 10dp.
         val cornerRadius = (1 - factor) * AndroidUtil.dpToPx(20)
         viewBinding.cardContainer.shapeAppearanceModel = ShapeAppearanceModel.Builder()
-            .d(CornerFamily.ROUNDED, 0f)
-            .g(CornerFamily.ROUNDED, cornerRadius)
-            .i(CornerFamily.ROUNDED, cornerRadius)
+            .setAllCorners(CornerFamily.ROUNDED, 0f)
+            .setTopLeftCorner(CornerFamily.ROUNDED, cornerRadius)
+            .setTopRightCorner(CornerFamily.ROUNDED, cornerRadius)
             .build()
     }
 
