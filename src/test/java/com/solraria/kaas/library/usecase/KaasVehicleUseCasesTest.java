@@ -31,12 +31,14 @@ import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapper;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.library.e.AppPreferences;
 import com.solraria.kaas.library.executor.JobExecutor;
+import com.solraria.kaas.library.external.DataItem;
 import com.solraria.kaas.library.external.Item;
 import com.solraria.kaas.library.external.ScanResult;
 import com.solraria.kaas.library.external.SynthesisChangedOptions;
 import com.solraria.kaas.library.external.SynthesisChangedRequest;
 import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
+import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
 import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataOperations;
 import com.solraria.kaas.library.internal.vehicledata.UnsupportedVehicleDataOperations;
@@ -160,6 +162,12 @@ public class KaasVehicleUseCasesTest {
                 new RabbitVehicleDataOperations(), new UnsupportedVehicleDataOperations())
                 .createSingleCallable(ReadRawVehicleDataUseCase.Params.of(request)).sync();
         assertEquals(12.5, ((Number) response.getSynthesisResponseItems().get(Item.ITEM_BATTERYVOLTAGE).get(0).getValue()).doubleValue(), 0.001);
+
+        VehicleDataResponse all = new GetVehicleDataUseCase(executor, preferences, client, keys,
+                new RabbitVehicleDataOperations(), new UnsupportedVehicleDataOperations())
+                .createSingleCallable(GetVehicleDataUseCase.Params.of(DataItem.ALL_DATA_SET)).sync();
+        assertEquals(12.5, ((Number) all.batteryVoltage.getValue()).doubleValue(), 0.001);
+        assertEquals(87.5, ((Number) all.stateOfCharge.getValue()).doubleValue(), 0.001);
 
         SynthesisChangedRequest changes = new SynthesisChangedRequest();
         changes.getItemSynthesisChanged().put(4, new SynthesisChangedOptions(true, 100, 0, 0));
