@@ -31,6 +31,7 @@ import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapper;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.library.e.AppPreferences;
 import com.solraria.kaas.library.executor.JobExecutor;
+import com.solraria.kaas.library.external.BleConnectionState;
 import com.solraria.kaas.library.external.DataItem;
 import com.solraria.kaas.library.external.Item;
 import com.solraria.kaas.library.external.ScanResult;
@@ -183,6 +184,13 @@ public class KaasVehicleUseCasesTest {
         assertEquals(13.0, voltage(updates.values().get(updates.valueCount() - 1)), 0.001);
         updates.dispose();
 
+        TestSubscriber<BleConnectionState> states = new ConnectionStateChangedUseCase(executor, preferences, keys, client)
+                .createFlowableCallable(null).reactivex().test();
         assertTrue(new DisconnectVehicleUseCase(executor, preferences, client, keys).createSingleCallable(null).sync());
+        deadline = System.currentTimeMillis() + 10_000L;
+        while (!states.values().contains(BleConnectionState.DISCONNECTED) && System.currentTimeMillis() < deadline) {
+            SystemClock.sleep(10);
+        }
+        assertTrue(states.values().contains(BleConnectionState.DISCONNECTED));
     }
 }
