@@ -76,7 +76,7 @@ if [ -d $T/res-app/navigation ]; then
     mv "$f" "$T/res-app/xml/$n"; nav_names+=("${n%.xml}")
   done
   rmdir $T/res-app/navigation
-  grep -rl '@navigation/' $T/res-app | xargs -r sed -i 's#@navigation/#@xml/#g'
+  { grep -rl '@navigation/' $T/res-app || true; } | xargs -r sed -i 's#@navigation/#@xml/#g'
 fi
 find $T/res-app -name '*.xml' ! -path '*/values*' -exec sed -i 's#"@id/#"@+id/#g' {} +
 rm -rf $T/generated-sources/r/*

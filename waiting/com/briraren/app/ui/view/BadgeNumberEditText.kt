@@ -33,7 +33,7 @@ class BadgeNumberEditText @JvmOverloads constructor(ctx: Context, set: Attribute
 
     init {
         // Retrieve the default "maxLength" attribute
-        context.obtainStyledAttributes(set, com.briraren.app.ui.view.BadgeNumberEditText, 0, 0)
+        context.obtainStyledAttributes(set, styleable.BadgeNumberEditText, 0, 0)
             .apply {
                 try {
                     // Index 0 of the styleable is maxLength, and 5 is kept when the attribute is

@@ -1,30 +1,43 @@
 package com.briraren.app.databinding;
 
 import android.view.View;
-
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.virtuo.preparators.R;
 
 /**
- * Exposes only the bottom navigation beyond the root.
+ * View references of activity_home_container: the bottom tab bar (the nav host is found by the NavController).
  */
 public final class ActivityHomeContainerBinding implements ViewBinding {
     public final ConstraintLayout root;
-    public final BottomNavigationView bottomNav;
+    public final BottomNavigationView bottomView;
 
-    /**
-     * The plain view and the inner layout are accepted but dropped. The two layout arguments share
-     * a type, so their order matters.
-     */
-    public ActivityHomeContainerBinding(ConstraintLayout root, View view, BottomNavigationView bottomNav, ConstraintLayout constraintLayout) {
+    private ActivityHomeContainerBinding(ConstraintLayout root, BottomNavigationView bottomView) {
         this.root = root;
-        this.bottomNav = bottomNav;
+        this.bottomView = bottomView;
     }
 
     @Override
+    @NonNull
     public View getRoot() {
         return root;
+    }
+
+    /** Binds the views of activity_home_container under [rootView]; a missing view throws, naming its id. */
+    @NonNull
+    public static ActivityHomeContainerBinding bind(@NonNull View rootView) {
+        int id = 0;
+        missingId: {
+            id = R.id.bottomView;
+            BottomNavigationView bottomView = ViewBindings.findChildViewById(rootView, id);
+            if (bottomView == null) {
+                break missingId;
+            }
+            return new ActivityHomeContainerBinding((ConstraintLayout) rootView, bottomView);
+        }
+        throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
     }
 }

@@ -62,6 +62,8 @@ class CoreTestEnvironment {
     val user: Scope get() = koin.getOrCreateScope("userScope", named("User"))
 
     fun start(): CoreTestEnvironment {
+        // The app's own Koin (started by VirtuoApplication) gives way to the test's modules.
+        stopKoin()
         // Firebase finds its parts through the component service that manifest merging declares.
         shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
             name = "com.google.firebase.components.ComponentDiscoveryService"

@@ -15,7 +15,7 @@ import com.briraren.app.core.util.VPreference
 class FeatureManager(
     private val preferences: VPreference,
 ) {
-    private val configTask: Task<Void>
+    val configTask: Task<Void>
 
     init {
         val builder = FirebaseRemoteConfigSettings.Builder()
@@ -42,7 +42,7 @@ class FeatureManager(
         edit.apply()
     }
 
-    private fun getRemoteConfig(): FirebaseRemoteConfig {
+    fun getRemoteConfig(): FirebaseRemoteConfig {
         return Firebase.remoteConfig
     }
 

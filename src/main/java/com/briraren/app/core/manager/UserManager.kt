@@ -22,7 +22,7 @@ class UserManager(
         val password499: Password499,
         private val gson: Gson?) {
 
-    private var userCached = false
+    var userCached = false
     // Read by the API interceptor; written through setSessionCookie, which also stores it.
     @set:JvmName("assignSessionCookie")
     var sessionCookie: String? = null

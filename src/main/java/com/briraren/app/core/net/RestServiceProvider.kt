@@ -35,7 +35,7 @@ class RestServiceProvider(
 
     /** Cache */
     val httpCache = Cache(context.cacheDir, 10L * 1024 * 1024)
-    private val cacheInterceptor = CacheInterceptor(context)
+    val cacheInterceptor = CacheInterceptor(context)
     val apiInterceptor = VirtuoAPIInterceptor(context, deviceManager, arrayListOf(400, 401, 409, 500))
 
     /** Error logs */

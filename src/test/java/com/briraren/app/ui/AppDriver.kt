@@ -1,0 +1,129 @@
+package com.briraren.app.ui
+
+import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import com.briraren.app.core.manager.UserManager
+import com.callebex.sdk.service.CalleBexService
+import com.callebex.sdk.service.api.enumerator.Url
+import com.callebex.stub.OtaBackendServer
+import com.briraren.app.core.model.AuthRequest
+import com.briraren.app.core.net.RestServiceProvider
+import com.briraren.app.core.net.request.PreparatorService
+import com.briraren.app.core.util.EnvironmentPreference
+import com.briraren.app.core.util.VPreference
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.fail
+import org.koin.core.qualifier.named
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.backend.BackendServer
+import java.io.File
+
+/**
+ * Drives the program as a user does: the Application (started by Robolectric from the manifest)
+ * pointed at the backend stand-in, then the launcher SplashActivity, the screens it opens and taps
+ * on their views.
+ */
+class AppDriver {
+    val app: Application = RuntimeEnvironment.getApplication()
+    val server = BackendServer().start()
+    val otaServer = OtaBackendServer()
+
+    init {
+        // The system starts the app's content providers (Firebase's init provider among them);
+        // Robolectric leaves that to the test.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+        // The OTA keys SDK reaches its backend stand-in through its own URL setting.
+        otaServer.start().let { Url.SANDBOX.setBaseUrl(it); Url.PRODUCTION.setBaseUrl(it) }
+        // The system binds the app's own services: the OTA key service answers with its binder.
+        val ota = Intent(app, CalleBexService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            ota, ota.component, Robolectric.setupService(CalleBexService::class.java).onBind(ota)
+        )
+        // A device online through the active network.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The app's own environment setting, pointed at the stand-in before the network is built.
+        env<EnvironmentPreference>().baseUrl = server.apiUrl
+    }
+
+    inline fun <reified T : Any> env(): T =
+        KoinJavaComponent.getKoin().getOrCreateScope("environmentScope", named("Environment")).get()
+
+    inline fun <reified T : Any> user(): T =
+        KoinJavaComponent.getKoin().getOrCreateScope("userScope", named("User")).get()
+
+    /** A user already logged in on this device, as a previous session left it. */
+    fun loggedIn(login: String, password: String) = runBlocking {
+        val request = AuthRequest.Builder(KoinJavaComponent.getKoin().get<VPreference>()).setLogin(login).setPassword(password).build()
+        user<UserManager>().updateUser(env<RestServiceProvider>().getService(PreparatorService::class.java).auth(request))
+    }
+
+    /** Opens the launcher screen as the home screen's icon does. */
+    fun launch(): Activity = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Runs the main thread until [done] holds, while the network and coroutines work. */
+    fun waitUntil(what: String, timeoutMs: Long = 20000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        }
+        fail("Timed out waiting for $what; requests: ${server.requests}")
+    }
+
+    /** Waits for the next screen [from] opens and returns its intent. */
+    fun nextScreen(from: Activity): Intent {
+        var next: Intent? = null
+        waitUntil("a screen opened by ${from.javaClass.simpleName}") {
+            next = screensOpenedBy(from).firstOrNull()
+            next != null
+        }
+        return next!!
+    }
+
+    /** The app's screens [from] has opened so far (the system's permission dialog is not one). */
+    fun screensOpenedBy(from: Activity): List<Intent> =
+        generateSequence { shadowOf(from).nextStartedActivity }.filter { it.component?.packageName == app.packageName }.toList()
+
+    fun authRequests() = server.requests.count { it == "POST /preparator/auth" }
+
+    /** Saves what [activity] shows as a PNG (Robolectric's native graphics draw the real views). */
+    fun screenshot(activity: Activity, file: File): File {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    fun stop() {
+        server.stop()
+        otaServer.stop()
+    }
+}
