@@ -13,7 +13,6 @@ import android.os.Looper
 import com.briraren.app.core.manager.UserManager
 import com.callebex.sdk.service.CalleBexService
 import com.callebex.sdk.service.api.enumerator.Url
-import com.briraren.app.core.manager.car.ota.OtaConnectionHandler
 import com.callebex.stub.OtaBackendServer
 import com.briraren.app.core.model.AuthRequest
 import com.briraren.app.core.net.RestServiceProvider
@@ -74,10 +73,6 @@ class AppDriver {
     fun loggedIn(login: String, password: String) = runBlocking {
         val request = AuthRequest.Builder(KoinJavaComponent.getKoin().get<VPreference>()).setLogin(login).setPassword(password).build()
         user<UserManager>().updateUser(env<RestServiceProvider>().getService(PreparatorService::class.java).auth(request))
-        // That session also bound the OTA key service: its ready signal isn't replayed, and here the bind
-        // would complete before the splash's background subscription to it.
-        env<OtaConnectionHandler>().bindService().subscribe()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Opens the launcher screen as the home screen's icon does. */

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.briraren.app.ui.activity.PivotActivity
+import com.briraren.app.ui.presentation.screens.homecontainer.HomeContainerActivity
 import com.briraren.app.ui.presentation.screens.forgotpassword.ForgotPasswordActivity
 import com.briraren.app.ui.presentation.screens.login.LoginActivity
 import com.briraren.app.ui.view.PopinEditText
@@ -45,6 +46,19 @@ class LoginTest {
         requireViewById<android.view.ViewGroup>(R.id.snackContainer).let { snack ->
             (0 until snack.childCount).joinToString(" ") { (snack.getChildAt(it) as android.widget.TextView).text.toString() }
         }
+
+    @Test
+    fun logInWithSeededUserOpensHome() {
+        val login = loginScreen()
+        login.type(R.id.emailInput, "paula@example.com")
+        login.type(R.id.passwordInput, "secret1")
+        login.tap(R.id.confirm_button)
+        val pivot = driver.nextScreen(login)
+        assertEquals(PivotActivity::class.java.name, pivot.component!!.className)
+        assertTrue(login.isFinishing)
+        val home = driver.nextScreen(driver.open(pivot))
+        assertEquals(HomeContainerActivity::class.java.name, home.component!!.className)
+    }
 
     @Test
     fun wrongPasswordShowsErrorAndStays() {

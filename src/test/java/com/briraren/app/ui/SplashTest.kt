@@ -53,6 +53,20 @@ class SplashTest {
         assertEquals(HomeContainerActivity::class.java.name, home.component!!.className)
     }
 
+    @Test
+    fun configurationErrorShowsRetryAndRetrySucceeds() {
+        driver.loggedIn("paula@example.com", "secret1")
+        driver.server.failures["GET preparator/init"] = 500
+        val splash = driver.launch()
+        val retry = splash.requireViewById<View>(R.id.retryButton)
+        driver.waitUntil("the retry button") { retry.visibility == View.VISIBLE }
+
+        driver.server.failures.clear()
+        retry.performClick()
+        val pivot = driver.nextScreen(splash)
+        assertEquals(PivotActivity::class.java.name, pivot.component!!.className)
+    }
+
     private fun show(activity: android.app.Activity) {
         val name = activity.javaClass.simpleName
         val file = driver.screenshot(activity, File(System.getenv("SCREENSHOTS_DIR") ?: "target/screenshots", "$name.png"))

@@ -56,10 +56,11 @@ class OtaConnectionHandler(
             }
             else -> {
                 val bindIntent = Intent(context, CalleBexService::class.java)
+                // Held from before the bind: a caller subscribing on another thread still gets the
+                // ready signal when the service connects first.
+                val ready = readySubject.map { _ -> }.replay(1).autoConnect(0)
                 context.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE)
-                // PublishSubject does not replay, so subscribers see only ready signals emitted
-                // after they subscribe.
-                readySubject.map { _ -> }
+                ready
             }
         }
     }
