@@ -226,7 +226,8 @@ abstract class BasePresenterAppCompatActivity : AppCompatActivity() {
             val activity: BasePresenterAppCompatActivity? = activityRef.get()
             if (!(activity is SplashActivity || activity is LoginActivity)) {
                 activity?.finish()
-                context.startActivity(Intent(context, SplashActivity::class.java))
+                // The receiver's context is no activity: the splash needs a task of its own.
+                context.startActivity(Intent(context, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
         }
     }
