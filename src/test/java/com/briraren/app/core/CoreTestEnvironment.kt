@@ -9,31 +9,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.briraren.app.core.injection.module.appModule
+import com.briraren.app.core.injection.module.environmentModule
 import com.briraren.app.core.injection.module.flavourAppModule
-import com.briraren.app.core.manager.AnalyticsManager
-import com.briraren.app.core.manager.AsyncImageManager
-import com.briraren.app.core.manager.AsyncInspectionSender
-import com.briraren.app.core.manager.AsyncProgrammer
-import com.briraren.app.core.manager.ConfigurationLoader
-import com.briraren.app.core.manager.Damages
-import com.briraren.app.core.manager.DeviceManager
-import com.briraren.app.core.manager.DispatchPerFlavor
-import com.briraren.app.core.manager.FeatureManager
-import com.briraren.app.core.manager.JobManager
-import com.briraren.app.core.manager.Locations
-import com.briraren.app.core.manager.Password499
+import com.briraren.app.core.injection.module.userModule
 import com.briraren.app.core.manager.UserManager
-import com.briraren.app.core.manager.Vehicles
-import com.briraren.app.core.manager.car.CarConnectorFactory
-import com.briraren.app.core.manager.car.mock.MockConnectionHandler
-import com.briraren.app.core.manager.car.ota.OtaConnectionHandler
 import com.briraren.app.core.model.AuthRequest
 import com.briraren.app.core.net.RestServiceProvider
 import com.briraren.app.core.net.request.PreparatorService
 import com.briraren.app.core.util.VPreference
 import kotlinx.coroutines.runBlocking
 import com.briraren.app.core.util.EnvironmentPreference
-import com.briraren.app.ui.util.PicassoLoader
 import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -43,15 +28,10 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
-import org.koin.dsl.module
 import stubs.backend.BackendServer
-import java.lang.ref.WeakReference
 
 /**
- * Starts the backend stand-in and Koin with the app's modules for the core tests. The environment
- * module (it also builds the analytics screen-name sender) and the user module (the legacy
- * migration) are not in the build yet, so their definitions are repeated here as they are written
- * there.
+ * Starts the backend stand-in and Koin with the app's modules for the core tests.
  */
 class CoreTestEnvironment {
     val app: Application = RuntimeEnvironment.getApplication()
@@ -83,7 +63,7 @@ class CoreTestEnvironment {
         FacebookSdk.setApplicationId("1234567890")
         koin = startKoin {
             androidContext(app)
-            modules(appModule, flavourAppModule, environment, users)
+            modules(appModule, flavourAppModule, environmentModule, userModule)
         }.koin
         // The app's environment setting, pointed at the stand-in before the network is built.
         env.get<EnvironmentPreference>().baseUrl = server.apiUrl
@@ -121,54 +101,5 @@ class CoreTestEnvironment {
     fun stop() {
         stopKoin()
         server.stop()
-    }
-
-    private val environment = module {
-        scope(named("Environment")) {
-            scoped { PicassoLoader(get()) }
-            scoped { EnvironmentPreference(get(), get()) }
-            scoped { RestServiceProvider(get(), get(), get(), get(), get(), get()) }
-            scoped { Locations(get(), get()) }
-            scoped { DeviceManager(get()) }
-            scoped { Vehicles(get(), get()) }
-            scoped { DispatchPerFlavor(get(), get(), get()) }
-            scoped { Damages(get(), get()) }
-            scoped { AnalyticsManager(get(), get()) }
-            scoped { FeatureManager(get()) }
-            scoped { ConfigurationLoader(get(), get(), get(), get(), get(), get()) }
-            scoped { OtaConnectionHandler(get()) }
-            scoped { MockConnectionHandler() }
-            scoped { CarConnectorFactory(get(), get(), get(), get(), get(), get(), get(), get()) }
-        }
-    }
-
-    private val users = module {
-        scope(named("User")) {
-            scoped { JobManager(get(), get()) }
-            scoped { Password499(get()) }
-            scoped { AsyncInspectionSender(get(), getKoin().getOrCreateScope("environmentScope", named("Environment")).get(), get(), get(), get()) }
-            scoped {
-                val provider = getKoin().getOrCreateScope("environmentScope", named("Environment")).get<RestServiceProvider>()
-                val manager = UserManager(get(), get(), provider, get(), get())
-                provider.apiInterceptor.userManagerRef = WeakReference(manager)
-                provider.errorInterceptor.userManagerRef = WeakReference(manager)
-                manager
-            }
-            scoped {
-                val loader = getKoin().getOrCreateScope("environmentScope", named("Environment")).get<PicassoLoader>()
-                val provider = getKoin().getOrCreateScope("environmentScope", named("Environment")).get<RestServiceProvider>()
-                val manager = AsyncImageManager(get(), get(), provider, loader, get())
-                loader.imageManager = manager
-                manager
-            }
-            scoped {
-                val manager = get<AsyncImageManager>()
-                val sender = get<AsyncInspectionSender>()
-                val programmer = AsyncProgrammer(get(), get(), get(), get(), manager)
-                manager.programmer = programmer
-                sender.programmer = programmer
-                programmer
-            }
-        }
     }
 }
