@@ -18,6 +18,10 @@ public final class BufferStatus {
         return new BufferStatus(status);
     }
 
+    public boolean isSuccessful() {
+        return value == 0;
+    }
+
     @SuppressWarnings("EqualsWhichDoesntCheckParameterClass")
     @Override
     public boolean equals(Object obj) {

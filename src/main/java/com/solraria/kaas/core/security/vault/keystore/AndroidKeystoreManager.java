@@ -40,7 +40,7 @@ import javax.inject.Singleton;
  */
 
 @Singleton
-public final class AndroidKeystoreManager extends BaseKeystoreManager {
+public final class AndroidKeystoreManager extends BaseKeystoreManager implements KeystoreManager {
 
     private final int validitySeconds;
     private boolean requireAuth;
@@ -322,6 +322,51 @@ public final class AndroidKeystoreManager extends BaseKeystoreManager {
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }
+    }
+
+    /**
+     * Deletes both vault key pairs; the next use generates new ones.
+     */
+    @Override
+    public final void clear() {
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(KeystoreManager.LOAD_PARAMS);
+            keyStore.deleteEntry(KeyId.OS_AUTHENTICATION.getAlias());
+            keyStore.deleteEntry(KeyId.NO_AUTHENTICATION.getAlias());
+        } catch (IOException | GeneralSecurityException e) {
+            throw new com.solraria.kaas.core.security.exception.SecurityException(e);
+        }
+    }
+
+    /**
+     * Encrypts the pair's plain and encoded bytes with the vault public key, one RSA block each,
+     * the reverse of unwrapBytes; sensitiveDelete selects the OS_AUTHENTICATION pair, as canWait
+     * does there.
+     */
+    @Override
+    public final KeyBlob wrap(KeyBlob blob, boolean sensitiveDelete) {
+        WrappedKeyPair pair = (WrappedKeyPair) blob;
+        KeyPair kp = ensureKeyPair(sensitiveDelete ? KeyId.OS_AUTHENTICATION : KeyId.NO_AUTHENTICATION);
+        try {
+            synchronized (getCipher()) {
+                Cipher cipher = getCipher();
+                cipher.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+                byte[] encryptedBytes = cipher.doFinal(pair.getBytes());
+                byte[] encryptedEncodedBytes = cipher.doFinal(pair.getEncodedBytes());
+                byte[] wrapped = new byte[encryptedBytes.length + encryptedEncodedBytes.length];
+                System.arraycopy(encryptedBytes, 0, wrapped, 0, encryptedBytes.length);
+                System.arraycopy(encryptedEncodedBytes, 0, wrapped, encryptedBytes.length, encryptedEncodedBytes.length);
+                return new WrappedKeyPair(pair.getBytes(), pair.getEncodedBytes(), wrapped);
+            }
+        } catch (GeneralSecurityException e) {
+            throw new com.solraria.kaas.core.security.exception.SecurityException(e);
+        }
+    }
+
+    @Override
+    public final KeyBlob unwrap(KeyBlob wrappedBlob, boolean canWait) throws CorruptedKeystoreException {
+        return unwrapBytes(wrappedBlob.getData(), canWait);
     }
 
     // rebuilds an obfuscated string from the lookup table

@@ -3,7 +3,7 @@ package com.solraria.kaas.core.security.vault.keystore;
 /**
  * Key material handed to KeystoreManager.wrap/unwrap.
  */
-public final class KeyBlob {
+public class KeyBlob {
     private final byte[] data;
 
     public KeyBlob(byte[] data) {

@@ -6,13 +6,21 @@ import java.util.Arrays;
  * A key pair unwrapped from the vault: the plain bytes and the encoded bytes. Wrapped, it is two
  * RSA-2048 blocks (256 bytes each, the plain bytes first), decrypted one by one.
  */
-public final class WrappedKeyPair {
+public final class WrappedKeyPair extends KeyBlob {
     private static final int BLOCK = 256;
 
     private final byte[] bytes;
     private final byte[] encodedBytes;
 
     public WrappedKeyPair(byte[] bytes, byte[] encodedBytes) {
+        this(bytes, encodedBytes, null);
+    }
+
+    /**
+     * The pair together with its wrapped form (the KeyBlob data), as KeystoreManager.wrap gives it.
+     */
+    public WrappedKeyPair(byte[] bytes, byte[] encodedBytes, byte[] wrapped) {
+        super(wrapped);
         this.bytes = bytes;
         this.encodedBytes = encodedBytes;
     }

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.security.controller;
 
-import com.solraria.kaas.core.security.controller.session.SessionManager;
 import com.solraria.kaas.core.security.internal.SecurityKeys;
+import com.solraria.kaas.core.security.vault.keystore.KeystoreManager;
 
 import io.reactivex.Single;
 
@@ -13,7 +13,7 @@ public interface KeyManager {
 
   Single<Boolean> configure(boolean toConfirm);
 
-  Single<SessionManager.Status> getStatus();
+  Single<KeystoreManager.KeystoreState> getStatus();
 
   /**
    * isQueuing selects which stored key slot is read, either QUEUED or DIRECT.

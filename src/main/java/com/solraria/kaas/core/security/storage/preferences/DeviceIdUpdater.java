@@ -1,5 +1,8 @@
 package com.solraria.kaas.core.security.storage.preferences;
 
+import com.solraria.kaas.core.security.controller.storage.IdStore;
+import com.solraria.kaas.core.security.controller.storage.KeyStorage;
+
 import android.graphics.PointF;
 import android.widget.ExpandableListView;
 
@@ -10,12 +13,12 @@ import javax.inject.Inject;
 public final class DeviceIdUpdater {
 
 
-	private final IdSource idSource;
-	private final PreferenceStore store;
+	private final IdStore idSource;
+	private final KeyStorage store;
 
 	@Inject
-	public DeviceIdUpdater(IdSource idSource,
-						   PreferenceStore store) {
+	public DeviceIdUpdater(IdStore idSource,
+						   KeyStorage store) {
 		this.idSource = idSource;
 		this.store = store;
 	}
@@ -63,12 +66,12 @@ public final class DeviceIdUpdater {
 		migration: {
 			String deviceUUID;
 			if (branch != 53) {
-				deviceUUID = idSource.get(IdSource.IdType.PRIMARY);
+				deviceUUID = idSource.get(IdStore.IdType.PRIMARY);
 				if (deviceUUID.isEmpty()) {
 					break migration;
 				}
 			} else {
-				deviceUUID = idSource.get(IdSource.IdType.PRIMARY);
+				deviceUUID = idSource.get(IdStore.IdType.PRIMARY);
 				boolean empty = deviceUUID.isEmpty();
 				try {
 					int trap = 65 / 0;
@@ -88,9 +91,9 @@ public final class DeviceIdUpdater {
 					float length = PointF.length(2.0F, 0.0F);
 					Plop.d(decode("",
 							9019 << (length > 1.0F ? 1 : length == 1.0F ? 0 : -1)).intern());
-					store.put(PreferenceStore.Key.PRIMARY, deviceUUID);
+					store.write(KeyStorage.Slot.DIRECT, deviceUUID);
 
-					deviceId = idSource.get(IdSource.IdType.SECONDARY);
+					deviceId = idSource.get(IdStore.IdType.SECONDARY);
 					if ((!deviceId.isEmpty() ? 1 : fallback) != 1) {
 						break secondary;
 					}
@@ -98,9 +101,9 @@ public final class DeviceIdUpdater {
 					float length = PointF.length(0.0F, 0.0F);
 					Plop.d(decode("",
 							5653 - (length > 0.0F ? 1 : length == 0.0F ? 0 : -1)).intern());
-					store.put(PreferenceStore.Key.PRIMARY, deviceUUID);
+					store.write(KeyStorage.Slot.DIRECT, deviceUUID);
 
-					deviceId = idSource.get(IdSource.IdType.SECONDARY);
+					deviceId = idSource.get(IdStore.IdType.SECONDARY);
 					if (deviceId.isEmpty()) {
 						break secondary;
 					}
@@ -109,14 +112,14 @@ public final class DeviceIdUpdater {
 				int storeStep = setValueFor + 33;
 				counter = storeStep % 128;
 				if (storeStep % 2 != 0) {
-					store.put(PreferenceStore.Key.SECONDARY, deviceId);
+					store.write(KeyStorage.Slot.QUEUED, deviceId);
 					try {
 						throw null;
 					} catch (Throwable e) {
 						throw e;
 					}
 				}
-				store.put(PreferenceStore.Key.SECONDARY, deviceId);
+				store.write(KeyStorage.Slot.QUEUED, deviceId);
 			}
 
 			idSource.clear();

@@ -5,19 +5,19 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.ViewConfiguration;
 
+import com.solraria.kaas.core.security.c.d.SecureSession;
+import com.solraria.kaas.core.security.c.d.SecureSessionController;
+import com.solraria.kaas.core.security.contactless.desfire.DesfireAuthenticator;
+import com.solraria.kaas.core.security.contactless.desfire.DesfireAuthenticatorImpl;
 import com.solraria.kaas.core.security.controller.DefaultKeyManager;
 import com.solraria.kaas.core.security.controller.KeyManager;
-import com.solraria.kaas.core.security.controller.encryption.EccEncryptor;
-import com.solraria.kaas.core.security.controller.encryption.Encryptor;
-import com.solraria.kaas.core.security.controller.session.DefaultSessionManager;
-import com.solraria.kaas.core.security.controller.session.SessionManager;
-import com.solraria.kaas.core.security.controller.signing.EccSigner;
-import com.solraria.kaas.core.security.controller.signing.Signer;
 import com.solraria.kaas.core.security.controller.storage.ClassResolver;
 import com.solraria.kaas.core.security.controller.storage.EncryptedKeyStorage;
 import com.solraria.kaas.core.security.controller.storage.IdStore;
 import com.solraria.kaas.core.security.controller.storage.KeyStorage;
-import com.solraria.kaas.core.security.core.EccKeyProvider;
+import com.solraria.kaas.core.security.core.RxSecurityCore;
+import com.solraria.kaas.core.security.vault.keystore.AndroidKeystoreManager;
+import com.solraria.kaas.core.security.vault.keystore.KeystoreManager;
 import com.solraria.kaas.logging.Plop;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ import javax.inject.Singleton;
 
 /**
  * Builds the security objects from one Context and one number. The number is passed only to
- * DefaultSessionManager.
+ * the keystore vault (AndroidKeystoreManager), as its key validity in seconds.
  */
 public class SecurityModule {
   private final Context context;
@@ -39,13 +39,13 @@ public class SecurityModule {
   }
 
   @Singleton
-  public SessionManager provideSerialNumber() {
-    return new DefaultSessionManager(number);
+  public KeystoreManager provideSerialNumber() {
+    return new AndroidKeystoreManager(number);
   }
 
   @Singleton
-  public EccKeyProvider provideEcuCommandPrivate() {
-    return new EccKeyProvider();
+  public RxSecurityCore provideEcuCommandPrivate() {
+    return new RxSecurityCore();
   }
 
   /**
@@ -87,15 +87,15 @@ public class SecurityModule {
   }
 
   @Singleton
-  public Signer provideSharedDeviceCommand(
-      EccKeyProvider ecp) {
-    return new EccSigner(ecp);
+  public DesfireAuthenticator provideSharedDeviceCommand(
+      RxSecurityCore ecp) {
+    return new DesfireAuthenticatorImpl(ecp);
   }
 
   @Singleton
-  public Encryptor provideEncodedCommand(
-      EccKeyProvider ecp) {
-    return new EccEncryptor(ecp);
+  public SecureSession provideEncodedCommand(
+      RxSecurityCore ecp) {
+    return new SecureSessionController(ecp);
   }
 
   public KeyManager provideSharedDevice(DefaultKeyManager impl) {

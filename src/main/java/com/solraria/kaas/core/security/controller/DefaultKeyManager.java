@@ -3,13 +3,13 @@ package com.solraria.kaas.core.security.controller;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.solraria.kaas.core.security.controller.session.EccSessionKey;
-import com.solraria.kaas.core.security.controller.session.SessionKey;
-import com.solraria.kaas.core.security.controller.session.SessionManager;
 import com.solraria.kaas.core.security.controller.storage.KeyStorage;
-import com.solraria.kaas.core.security.core.EccKeyProvider;
+import com.solraria.kaas.core.security.core.RxSecurityCore;
 import com.solraria.kaas.core.security.core.EccKeypair;
 import com.solraria.kaas.core.security.internal.SecurityKeys;
+import com.solraria.kaas.core.security.vault.keystore.KeyBlob;
+import com.solraria.kaas.core.security.vault.keystore.KeystoreManager;
+import com.solraria.kaas.core.security.vault.keystore.WrappedKeyPair;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -27,9 +27,9 @@ import javax.inject.Inject;
  */
 public final class DefaultKeyManager implements KeyManager {
 
-  private final SessionManager serialNumber;
+  private final KeystoreManager serialNumber;
   private final KeyStorage ecuMessage;
-  private final EccKeyProvider ecuCommandPrivate;
+  private final RxSecurityCore ecuCommandPrivate;
 
   /**
    * Seconds to wait in getKeys before resolving keys. It starts at 0, meaning no wait.
@@ -38,9 +38,9 @@ public final class DefaultKeyManager implements KeyManager {
 
   @Inject
   public DefaultKeyManager(
-      SessionManager serialNumber,
+      KeystoreManager serialNumber,
       KeyStorage ecuMessage,
-      EccKeyProvider ecuCommandPrivate) {
+      RxSecurityCore ecuCommandPrivate) {
 
     this.serialNumber = serialNumber;
     this.ecuMessage = ecuMessage;
@@ -50,7 +50,7 @@ public final class DefaultKeyManager implements KeyManager {
   @Override
   public final void clear() {
     ecuMessage.clear();
-    serialNumber.reset();
+    serialNumber.clear();
   }
 
   @Override
@@ -63,12 +63,12 @@ public final class DefaultKeyManager implements KeyManager {
     // Always emits true once setFlag returns. An exception from setFlag reaches the subscriber as
     // an error.
     return Single.create((SingleEmitter<Boolean> emitter) -> emitSerialNumberFlag(toConfirm, emitter))
-        .t(Schedulers.b);
+        .subscribeOn(Schedulers.computation());
   }
 
   @Override
-  public final Single<SessionManager.Status> getStatus() {
-    return Single.just(serialNumber.getStatus());
+  public final Single<KeystoreManager.KeystoreState> getStatus() {
+    return Single.just(serialNumber.state());
   }
 
   @Override
@@ -78,13 +78,13 @@ public final class DefaultKeyManager implements KeyManager {
     // The slot is read when getKeys is called, not at subscription. The delay applies to the value
     // already read.
     return Single.just(ecuMessage.read(type))
-        .delay(delaySeconds, TimeUnit.SECONDS, Schedulers.b)
+        .delay(delaySeconds, TimeUnit.SECONDS, Schedulers.computation())
         .flatMap(resolveCommand(isQueuing, type))
         .map(command -> toEcuCommand(command));
   }
 
   // Creates and stores a new key when the slot is empty, otherwise restores the stored one.
-  private Function<String, SingleSource<SessionKey>> resolveCommand(boolean isQueuing, KeyStorage.Slot type) {
+  private Function<String, SingleSource<KeyBlob>> resolveCommand(boolean isQueuing, KeyStorage.Slot type) {
     // A null or empty stored value means the slot has no key yet, so a keypair is generated,
     // wrapped, stored and emitted. A restored key is never written back.
     return sdc -> {
@@ -92,52 +92,52 @@ public final class DefaultKeyManager implements KeyManager {
         return ecuCommandPrivate.getKeypair()
             .map(eccKeypair -> newCommandFromKeypair(eccKeypair))
             .map(command -> serializeCommand(isQueuing, command))
-            .h(command -> storeCommand(type, command));
+            .doOnSuccess(command -> storeCommand(type, command));
       } else {
-        return Single.create((SingleEmitter<EccSessionKey> emitter) -> decodeCommand(sdc, emitter))
+        return Single.create((SingleEmitter<KeyBlob> emitter) -> decodeCommand(sdc, emitter))
             .map(command -> encodeCommand(isQueuing, command));
       }
     };
   }
 
-  private static EccSessionKey newCommandFromKeypair(EccKeypair eccKeypair) throws Exception {
-    return new EccSessionKey(eccKeypair.getPrivateKey(), eccKeypair.getPublicKey());
+  private static WrappedKeyPair newCommandFromKeypair(EccKeypair eccKeypair) throws Exception {
+    return new WrappedKeyPair(eccKeypair.getPrivateKey(), eccKeypair.getPublicKey());
   }
 
-  private static void decodeCommand(String command, SingleEmitter<EccSessionKey> emitter) throws Exception {
+  private static void decodeCommand(String command, SingleEmitter<KeyBlob> emitter) throws Exception {
     // Malformed Base64 throws IllegalArgumentException, which Single.create passes to the
     // subscriber as an error.
     byte[] decoded = Base64.decode(command, Base64.DEFAULT);
-    EccSessionKey cm = new EccSessionKey(decoded);
+    KeyBlob cm = new KeyBlob(decoded);
     emitter.onSuccess(cm);
   }
 
-  private SessionKey serializeCommand(boolean isQueuing, EccSessionKey command) throws Exception {
-    return serialNumber.createSessionKey(command, isQueuing);
+  private KeyBlob serializeCommand(boolean isQueuing, WrappedKeyPair command) throws Exception {
+    return serialNumber.wrap(command, isQueuing);
   }
 
-  private SessionKey encodeCommand(boolean isQueuing, EccSessionKey command) throws Exception {
-    return serialNumber.restoreSessionKey(command, isQueuing);
+  private KeyBlob encodeCommand(boolean isQueuing, KeyBlob command) throws Exception {
+    return serialNumber.unwrap(command, isQueuing);
   }
 
   private void emitSerialNumberFlag(boolean toConfirm, SingleEmitter<Boolean> emitter) throws Exception {
-    serialNumber.setFlag(toConfirm);
+    serialNumber.setAuthRequired(toConfirm);
     emitter.onSuccess(true);
   }
 
-  private void storeCommand(KeyStorage.Slot cmd, SessionKey command) throws Exception {
+  private void storeCommand(KeyStorage.Slot cmd, KeyBlob command) throws Exception {
     // Base64.DEFAULT output may contain line breaks. Decoding with DEFAULT accepts them, so the
     // stored string round-trips through decodeCommand.
-    String encoded = Base64.encodeToString(command.toBytes(), Base64.DEFAULT);
+    String encoded = Base64.encodeToString(command.getData(), Base64.DEFAULT);
 
     ecuMessage.write(cmd, encoded);
   }
 
-  private static SecurityKeys toEcuCommand(SessionKey command) throws Exception {
-    // Assumes the session manager returns an EccSessionKey. Any other SessionKey throws
+  private static SecurityKeys toEcuCommand(KeyBlob command) throws Exception {
+    // Assumes the keystore manager returns a WrappedKeyPair. Any other KeyBlob throws
     // ClassCastException.
-    EccSessionKey cm = (EccSessionKey) command;
+    WrappedKeyPair cm = (WrappedKeyPair) command;
 
-    return new SecurityKeys(cm.getPrivateKey(), cm.getPublicKey());
+    return new SecurityKeys(cm.getBytes(), cm.getEncodedBytes());
   }
 }

@@ -1,14 +1,17 @@
 package com.solraria.kaas.core.security.storage.preferences;
 
+import com.solraria.kaas.core.security.controller.storage.IdStore;
+import com.solraria.kaas.core.security.controller.storage.KeyStorage;
+
 import javax.inject.Provider;
 
 public final class DeviceIdUpdaterFactory implements Provider {
 
-    private Provider<IdSource> idProvider;
+    private Provider<IdStore> idProvider;
 
-    private Provider<PreferenceStore> storeProvider;
+    private Provider<KeyStorage> storeProvider;
 
-    public static DeviceIdUpdater create(IdSource id, PreferenceStore store) {
+    public static DeviceIdUpdater create(IdStore id, KeyStorage store) {
         return new DeviceIdUpdater(id, store);
     }
 

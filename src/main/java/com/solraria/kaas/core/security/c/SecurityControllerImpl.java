@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.solraria.kaas.core.VirtualKeyPrivate;
-import com.solraria.kaas.core.repository.net.ResponseFunctions;
 import com.solraria.kaas.core.security.DesfireAuthenticationState;
 import com.solraria.kaas.core.security.DesfireCommunication;
 import com.solraria.kaas.core.security.DesfireWriteDataRequest;
@@ -14,17 +13,20 @@ import com.solraria.kaas.core.security.TlsCommunication;
 import com.solraria.kaas.core.security.TlsState;
 import com.solraria.kaas.core.security.UnencryptedData;
 import com.solraria.kaas.ble.Utils;
-import com.solraria.kaas.core.security.channel.TlsChannel;
-import com.solraria.kaas.core.security.core.DesfireState;
+import com.solraria.kaas.core.security.c.d.SecureSession;
+import com.solraria.kaas.core.security.channel.PrefixedTlsCommunication;
+import com.solraria.kaas.core.security.contactless.desfire.DesfireAuthenticator;
+import com.solraria.kaas.core.security.controller.AbstractSecurityController;
+import com.solraria.kaas.core.security.controller.KeyManager;
+import com.solraria.kaas.core.security.core.BufferStatus;
+import com.solraria.kaas.core.security.core.DesfireStatus;
+import com.solraria.kaas.core.security.core.KeyStatus;
+import com.solraria.kaas.core.security.core.TlsStatus;
 import com.solraria.kaas.core.security.core.TlsStatusMessage;
 import com.solraria.kaas.core.security.internal.di.SecurityComponentHolder;
-import com.solraria.kaas.core.security.core.SessionOpenResult;
-import com.solraria.kaas.core.security.core.VerifyResult;
-import com.solraria.kaas.core.security.core.WriteResult;
-import com.solraria.kaas.core.security.provider.desfire.DesfireAuthenticator;
-import com.solraria.kaas.core.security.provider.setup.ProviderInitializer;
-import com.solraria.kaas.core.security.provider.tls.TlsSessionManager;
-import com.solraria.kaas.core.security.provider.vault.Vault;
+import com.solraria.kaas.core.security.internal.SecurityKeys;
+import com.solraria.kaas.core.security.storage.preferences.DeviceIdUpdater;
+import com.solraria.kaas.core.security.vault.keystore.KeystoreManager;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.BackpressureStrategy;
@@ -34,8 +36,6 @@ import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
 import io.reactivex.processors.PublishProcessor;
 import io.reactivex.schedulers.Schedulers;
 
@@ -44,30 +44,30 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-public final class SecurityControllerImpl extends SecurityProvider {
+public final class SecurityControllerImpl extends AbstractSecurityController {
     @Inject
-    public KeyStoreController keyStoreController;
+    public KeyManager keyStoreController;
     @Inject
     public com.solraria.kaas.core.security.core.RxSecurityCore ecuCommandPrivate;
     @Inject
     public DesfireAuthenticator sharedDeviceStore;
     @Inject
-    public TlsSessionManager secretStore;
+    public SecureSession secretStore;
     @Inject
-    public ProviderInitializer certificateStore;
+    public DeviceIdUpdater certificateStore;
 
     private Disposable keyMaterialSubscription;
 
     private PublishProcessor<UnencryptedData> idProcessor = PublishProcessor.create();
     private PublishProcessor<UnencryptedData> messageProcessor = PublishProcessor.create();
 
-    private KeyMaterial currentSession;
+    private SecurityKeys currentSession;
 
-    private Flowable<KeyMaterial> ecuMessages;
+    private Flowable<SecurityKeys> ecuMessages;
 
     private boolean sessionFlag = true;
     private Integer timeout = 0;
-    private Scheduler scheduler = Schedulers.a;
+    private Scheduler scheduler = Schedulers.single();
     private TimeUnit timeUnit = TimeUnit.SECONDS;
 
     /**
@@ -78,21 +78,20 @@ public final class SecurityControllerImpl extends SecurityProvider {
     public SecurityControllerImpl(Context context, final int encodedCommand, final TimeUnit EcuCommandPrivateUnit, final int EcuCommandPrivateRetryMaxRetries, final int EcuCommandPrivateRetryDelay, final TimeUnit EcuCommandPrivateRetryDelayUnit, final int ecuCommandTimeoutTimeValue, final TimeUnit ecuCommandTimeoutTimeUnit) {
         super();
         SecurityComponentHolder.getInstance().inject(this);
-        certificateStore.initialize();
-        secretStore.setTimeout(encodedCommand, EcuCommandPrivateUnit);
-        secretStore.setRetry(EcuCommandPrivateRetryMaxRetries, EcuCommandPrivateRetryDelay, EcuCommandPrivateRetryDelayUnit);
+        certificateStore.update();
+        secretStore.setHandshakeTimeout(encodedCommand, EcuCommandPrivateUnit);
+        secretStore.setRetryPolicy(EcuCommandPrivateRetryMaxRetries, EcuCommandPrivateRetryDelay, EcuCommandPrivateRetryDelayUnit);
         timeout = ecuCommandTimeoutTimeValue;
         timeUnit = ecuCommandTimeoutTimeUnit;
     }
 
     @Override
     public Single<SecurityController.InitResult> initProvider(boolean init) {
-        return keyStoreController.initialize(init)
-                .j(this::loadDefaultKeyMaterial)
-                .m(SecurityControllerImpl::toInitResult);
+        return keyStoreController.configure(init)
+                .flatMap(this::loadDefaultKeyMaterial)
+                .map(SecurityControllerImpl::toInitResult);
     }
 
-    @Override
     public Single<DesfireAuthenticationState> startDesfireAuthentication(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest) {
 
         // The cast to int keeps only the low 32 bits of the serial number. The four resulting
@@ -102,7 +101,7 @@ public final class SecurityControllerImpl extends SecurityProvider {
 
         // currentSession is read once into a local so the null check and the reuse see the same
         // value.
-        KeyMaterial session = currentSession;
+        SecurityKeys session = currentSession;
         // A cached session is used for one authentication only; clearAfterAuthentication then
         // nulls currentSession and ecuMessages.
         if (session != null) {
@@ -116,20 +115,20 @@ public final class SecurityControllerImpl extends SecurityProvider {
             // builds a new stream.
             if (ecuMessages == null) {
                 ecuMessages = Flowable
-                        .create((FlowableEmitter<KeyMaterial> emitter) -> forwardCommandEvents(virtualKeyPrivate, emitter), BackpressureStrategy.LATEST)
-                        .t()
-                        .x(scheduler);
+                        .create((FlowableEmitter<SecurityKeys> emitter) -> forwardCommandEvents(virtualKeyPrivate, emitter), BackpressureStrategy.LATEST)
+                        .share()
+                        .subscribeOn(scheduler);
 
                 // The key material is kept for the configured delay and then dropped.
                 ecuMessages
-                        .p(this::storeSession)
-                        .g(timeout, timeUnit)
-                        .j(this::clearKeyMaterial, Functions.EMPTY_CONSUMER, Functions.EMPTY_ACTION, Functions.EMPTY_ACTION)
-                        .u(SecurityControllerImpl::logKeyMaterialDeleted, SecurityControllerImpl::logKeyMaterialDeletionError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
+                        .map(this::storeSession)
+                        .delay(timeout, timeUnit)
+                        .doOnNext(this::clearKeyMaterial)
+                        .subscribe(SecurityControllerImpl::logKeyMaterialDeleted, SecurityControllerImpl::logKeyMaterialDeletionError);
             }
 
             return ecuMessages
-                    .m()
+                    .firstOrError()
                     .flatMap(newSession -> desfireAuthenticationTerminate(desfireCommunication, virtualKeyPrivate, applicationIdForRequest, operationAfterAuthentication, newSession));
         }
     }
@@ -138,17 +137,17 @@ public final class SecurityControllerImpl extends SecurityProvider {
      * doOnTerminate runs on success and on error, so a failed authentication also clears
      * currentSession and ecuMessages and the next attempt loads key material again.
      */
-    private SingleSource desfireAuthenticationTerminate(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest, Single operationAfterAuthentication, KeyMaterial session) throws Exception {
+    private SingleSource<DesfireAuthenticationState> desfireAuthenticationTerminate(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest, Single<DesfireWriteDataResponse> operationAfterAuthentication, SecurityKeys session) throws Exception {
         return desfireAuthentication(desfireCommunication, virtualKeyPrivate, applicationIdForRequest, operationAfterAuthentication, session)
                 .doOnTerminate(this::clearDesfireState);
     }
 
-    private SingleSource desfireAuthenticationSuccess(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest, Single operationAfterAuthentication, KeyMaterial session) throws Exception {
+    private SingleSource<DesfireAuthenticationState> desfireAuthenticationSuccess(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest, Single<DesfireWriteDataResponse> operationAfterAuthentication, SecurityKeys session) throws Exception {
         return desfireAuthentication(desfireCommunication, virtualKeyPrivate, applicationIdForRequest, operationAfterAuthentication, session)
-                .h(this::clearAfterAuthentication);
+                .doOnSuccess(this::clearAfterAuthentication);
     }
 
-    private KeyMaterial storeSession(KeyMaterial session) throws Exception {
+    private SecurityKeys storeSession(SecurityKeys session) throws Exception {
         currentSession = session;
         return session;
     }
@@ -159,11 +158,11 @@ public final class SecurityControllerImpl extends SecurityProvider {
      * subscribes again. An error reaches idProcessor via onError, and a PublishProcessor emits
      * nothing more after that.
      */
-    private void subscribeSessionOutcome(SessionOpenResult intent) throws Exception {
-        if (intent.isSuccessful() && keyMaterialSubscription == null) {
-            keyMaterialSubscription = secretStore.dataReceived()
-                    .p(ResponseFunctions.TO_UNENCRYPTED_DATA)
-                    .u(idProcessor::onNext, idProcessor::onError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
+    private void subscribeSessionOutcome(TlsStatus intent) throws Exception {
+        if (intent.isOk() && keyMaterialSubscription == null) {
+            keyMaterialSubscription = secretStore.observeCommands()
+                    .map(UnencryptedData::new)
+                    .subscribe(idProcessor::onNext, idProcessor::onError);
         }
     }
 
@@ -171,70 +170,63 @@ public final class SecurityControllerImpl extends SecurityProvider {
      * The shared device public key string is Base64-decoded before authentication. The serial
      * write and the authentication are combined by keepAuthenticationState.
      */
-    private Single<DesfireAuthenticationState> desfireAuthentication(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest, Single<DesfireWriteDataResponse> operationAfterAuthentication, KeyMaterial session) {
+    private Single<DesfireAuthenticationState> desfireAuthentication(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest, Single<DesfireWriteDataResponse> operationAfterAuthentication, SecurityKeys session) {
         return Single
-                .y(operationAfterAuthentication,
-                        sharedDeviceStore.authenticate(Base64.decode(virtualKeyPrivate.getSharedDevicePublicKey().getBytes(), Base64.DEFAULT), session.getKey(), applicationIdForRequest, desfireCommunication),
+                .zip(operationAfterAuthentication,
+                        sharedDeviceStore.authenticate(Base64.decode(virtualKeyPrivate.getSharedDevicePublicKey().getBytes(), Base64.DEFAULT), session.getPrivateKey(), applicationIdForRequest, desfireCommunication),
                         SecurityControllerImpl::keepAuthenticationState
         );
     }
 
-    @Override
     public Single<TlsState> getTlsState() {
-        return ecuCommandPrivate.getTlsState()
-                .m(SecurityControllerImpl::toTlsState);
+        return ecuCommandPrivate.getState()
+                .map(SecurityControllerImpl::toTlsState);
     }
 
-    @Override
     public void setKeyStoreDurationDelayForTest(int seconds) {
-        keyStoreController.setKeyStoreDurationDelayForTest(seconds);
+        keyStoreController.setDelay(seconds);
     }
 
-    @Override
     public void updateTlsCommunication(TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKeyPrivate) {
         // byteValue keeps only the low eight bits of the slot id, so 300 becomes 44.
-        secretStore.updateChannel(new TlsChannel(tlsCommunication, sessionFlag, virtualKeyPrivate.getSlotId().byteValue()));
+        secretStore.start(new PrefixedTlsCommunication(tlsCommunication, sessionFlag, virtualKeyPrivate.getSlotId().byteValue()));
     }
 
-    @Override
     public Flowable<DesfireAuthenticationState> desfireAuthenticationStateChanged() {
-        return ecuCommandPrivate.desfireStateChanged()
-                .p(SecurityControllerImpl::toDesfireAuthenticationState);
+        return ecuCommandPrivate.getId()
+                .map(SecurityControllerImpl::toDesfireAuthenticationState);
     }
 
     @Override
     public Single<Boolean> verifyData(byte[] signature, byte[] appId, byte[] data) {
         return ecuCommandPrivate.verify(signature, appId, data)
-                .m(SecurityControllerImpl::toVerifyResult);
+                .map(SecurityControllerImpl::toVerifyResult);
     }
 
-    @Override
-    public Single<Vault.VaultState> checkVaultState() {
-        return keyStoreController.checkVaultState();
+    public Single<KeystoreManager.KeystoreState> checkVaultState() {
+        return keyStoreController.getStatus();
     }
 
     @Override
     public void reset() {
-        keyStoreController.reset();
+        keyStoreController.clear();
     }
 
-    @Override
     public void resetDesfireAuthentication() {
-        sharedDeviceStore.reset();
+        sharedDeviceStore.dispose();
     }
 
-    @Override
     public Single<byte[]> signData(boolean useFingerPrint, byte[] data) {
-        // getKeyMaterial receives the negation of useFingerPrint.
+        // getKeys receives the negation of useFingerPrint.
         return Single.just(useFingerPrint)
                 .flatMap(this::loadKeyMaterial)
-                .m(ResponseFunctions.TO_SIGNING_KEY)
+                .map(SecurityKeys::getPrivateKey)
                 .flatMap(signKey -> signWithKey(data, signKey));
     }
 
     @Override
     public Single<SecurityController.OperationResult> tlsWriteData(byte[] data) {
-        return secretStore.getState()
+        return secretStore.getMessage()
                 .flatMap(state -> writeIfOpen(data, state));
     }
 
@@ -244,17 +236,16 @@ public final class SecurityControllerImpl extends SecurityProvider {
         return idProcessor;
     }
 
-    @Override
     public Flowable<TlsState> tlsStateChanged() {
-        return ecuCommandPrivate.tlsStateChanged()
-                .p(SecurityControllerImpl::toTlsState);
+        return ecuCommandPrivate.observeState()
+                .map(SecurityControllerImpl::toTlsState);
     }
 
     @Override
     public Single<String> getPublicKey(boolean init) {
-        return keyStoreController.getKeyMaterial(!init)
-                .m(ResponseFunctions.TO_PUBLIC_KEY_BYTES)
-                .m(SecurityControllerImpl::toPublicKeyString);
+        return keyStoreController.getKeys(!init)
+                .map(SecurityKeys::getPublicKey)
+                .map(SecurityControllerImpl::toPublicKeyString);
     }
 
     @Override
@@ -268,10 +259,10 @@ public final class SecurityControllerImpl extends SecurityProvider {
         // Key material is requested with the negation of isFlagClientDevicePublicKeyOnline, the
         // same as in forwardCommandEvents.
         return keyStoreController
-                .getKeyMaterial(!virtualKeyPrivate.isFlagClientDevicePublicKeyOnline())
-                .j((ecuCommand) -> commVar.emitOpenSession(ecuCommPU, tlsCommunication, prioritize, virtualKeyPrivate, ecuCommand))
-                .h(this::subscribeSessionOutcome)
-                .m(SecurityControllerImpl::toSessionResult);
+                .getKeys(!virtualKeyPrivate.isFlagClientDevicePublicKeyOnline())
+                .flatMap((ecuCommand) -> commVar.emitOpenSession(ecuCommPU, tlsCommunication, prioritize, virtualKeyPrivate, ecuCommand))
+                .doOnSuccess(this::subscribeSessionOutcome)
+                .map(SecurityControllerImpl::toSessionResult);
     }
 
     @Override
@@ -286,11 +277,10 @@ public final class SecurityControllerImpl extends SecurityProvider {
         secretStore.close();
     }
 
-    private SingleSource emitOpenSession(byte[] ecuCommPU, TlsCommunication tlsCommunication, boolean prioritize, VirtualKeyPrivate virtualKeyPrivate, KeyMaterial ecuCommand) throws Exception {
-        return secretStore.open(ecuCommand.getKey(), ecuCommPU, new TlsChannel(tlsCommunication, prioritize, slotIdOrZero(virtualKeyPrivate)));
+    private SingleSource<TlsStatus> emitOpenSession(byte[] ecuCommPU, TlsCommunication tlsCommunication, boolean prioritize, VirtualKeyPrivate virtualKeyPrivate, SecurityKeys ecuCommand) throws Exception {
+        return secretStore.handshake(ecuCommand.getPrivateKey(), ecuCommPU, new PrefixedTlsCommunication(tlsCommunication, prioritize, slotIdOrZero(virtualKeyPrivate)));
     }
 
-    @Override
     public Flowable<UnencryptedData> desfireDataReceived(VirtualKeyPrivate virtualKeyPrivate) {
         // This processor is returned for every virtual key; the argument is not used.
         return messageProcessor;
@@ -300,34 +290,34 @@ public final class SecurityControllerImpl extends SecurityProvider {
      * Only a successful load reaches the emitter; a retrieval error is logged and the stream emits
      * nothing. The stream never completes from here.
      */
-    private void forwardCommandEvents(VirtualKeyPrivate virtualKeyPrivate, FlowableEmitter<KeyMaterial> emitter) throws Exception {
-        keyStoreController.getKeyMaterial(!virtualKeyPrivate.isFlagClientDevicePublicKeyOnline())
-                .h(session -> emitIfNotCancelled(emitter, session))
-                .r(SecurityControllerImpl::logKeyMaterialRetrieved, SecurityControllerImpl::logKeyMaterialRetrievalError);
+    private void forwardCommandEvents(VirtualKeyPrivate virtualKeyPrivate, FlowableEmitter<SecurityKeys> emitter) throws Exception {
+        keyStoreController.getKeys(!virtualKeyPrivate.isFlagClientDevicePublicKeyOnline())
+                .doOnSuccess(session -> emitIfNotCancelled(emitter, session))
+                .subscribe(SecurityControllerImpl::logKeyMaterialRetrieved, SecurityControllerImpl::logKeyMaterialRetrievalError);
     }
 
     /**
      * Nothing is emitted once the subscriber has cancelled.
      */
-    private static void emitIfNotCancelled(FlowableEmitter<KeyMaterial> emitter, KeyMaterial session) throws Exception {
+    private static void emitIfNotCancelled(FlowableEmitter<SecurityKeys> emitter, SecurityKeys session) throws Exception {
         if (!emitter.isCancelled()) {
             emitter.onNext(session);
         }
     }
 
-    private SingleSource<KeyMaterial> loadKeyMaterial(Boolean useFingerPrint) throws Exception {
-        return keyStoreController.getKeyMaterial(!useFingerPrint);
+    private SingleSource<SecurityKeys> loadKeyMaterial(Boolean useFingerPrint) throws Exception {
+        return keyStoreController.getKeys(!useFingerPrint);
     }
 
     // The outcome of the initialisation is not used; the key material is always requested with the flag cleared.
-    private SingleSource<KeyMaterial> loadDefaultKeyMaterial(Boolean initialized) throws Exception {
-        return keyStoreController.getKeyMaterial(false);
+    private SingleSource<SecurityKeys> loadDefaultKeyMaterial(Boolean initialized) throws Exception {
+        return keyStoreController.getKeys(false);
     }
 
     /**
      * Any non-null key material counts as success.
      */
-    private static SecurityController.InitResult toInitResult(KeyMaterial session) throws Exception {
+    private static SecurityController.InitResult toInitResult(SecurityKeys session) throws Exception {
         if (session != null) {
             return SecurityController.InitResult.SUCCESSFUL;
         }
@@ -338,7 +328,7 @@ public final class SecurityControllerImpl extends SecurityProvider {
         return ecuCommandPrivate.sign(signKey, data);
     }
 
-    private static SecurityController.OperationResult toOperationResult(WriteResult result) throws Exception {
+    private static SecurityController.OperationResult toOperationResult(BufferStatus result) throws Exception {
         if (result.isSuccessful()) {
             return SecurityController.OperationResult.SUCCESSFUL;
         }
@@ -349,13 +339,13 @@ public final class SecurityControllerImpl extends SecurityProvider {
      * Any state other than OPEN returns TLS_SESSION_CLOSED without writing.
      */
     private SingleSource<SecurityController.OperationResult> writeIfOpen(byte[] data, TlsStatusMessage state) throws Exception {
-        if (state.getSessionState() == TlsStatusMessage.EcuCommandPrivate.OPEN) {
-            return secretStore.write(data).m(SecurityControllerImpl::toOperationResult);
+        if (state.getState() == TlsStatusMessage.SessionState.OPEN) {
+            return secretStore.fetchSerialNumber(data).map(SecurityControllerImpl::toOperationResult);
         }
         return Single.just(SecurityController.OperationResult.TLS_SESSION_CLOSED);
     }
 
-    private static void logKeyMaterialRetrieved(KeyMaterial session) throws Exception {
+    private static void logKeyMaterialRetrieved(SecurityKeys session) throws Exception {
         Plop.i("KeyMaterial retrieved");
     }
 
@@ -366,16 +356,16 @@ public final class SecurityControllerImpl extends SecurityProvider {
     private static TlsState toTlsState(TlsStatusMessage message) throws Exception {
         // valueOf needs each name to match an enum constant exactly, otherwise it throws
         // IllegalArgumentException.
-        return TlsState.build(TlsState.SessionState.valueOf(message.getSessionState().getName()),
-                TlsState.AlertLevel.valueOf(message.getAlertLevel().getName()),
-                TlsState.AlertDescription.valueOf(message.getAlertDescription().getName()));
+        return TlsState.build(TlsState.SessionState.valueOf(message.getState().name()),
+                TlsState.AlertLevel.valueOf(message.getLevel().name()),
+                TlsState.AlertDescription.valueOf(message.getDescription().name()));
     }
 
     private static void logKeyMaterialDeletionError(Throwable error) throws Exception {
         Plop.e("Error deleting keyMaterial");
     }
 
-    private static void logKeyMaterialDeleted(KeyMaterial session) throws Exception {
+    private static void logKeyMaterialDeleted(SecurityKeys session) throws Exception {
         Plop.d("keyMaterial deleted");
     }
 
@@ -389,11 +379,11 @@ public final class SecurityControllerImpl extends SecurityProvider {
                 .replace("\n-----END PUBLIC KEY-----\n\0", "").replace("\n", "");
     }
 
-    private static DesfireAuthenticationState toDesfireAuthenticationState(DesfireState state) throws Exception {
+    private static DesfireAuthenticationState toDesfireAuthenticationState(DesfireStatus state) throws Exception {
         // valueOf throws IllegalArgumentException if a status or error name has no matching
         // constant.
-        return DesfireAuthenticationState.build(DesfireAuthenticationState.AuthenticationStatus.valueOf(state.getStatus().getName()),
-                DesfireAuthenticationState.AuthenticationError.valueOf(state.getError().getName()));
+        return DesfireAuthenticationState.build(DesfireAuthenticationState.AuthenticationStatus.valueOf(state.authenticationStatus().name()),
+                DesfireAuthenticationState.AuthenticationError.valueOf(state.error().name()));
     }
 
     /**
@@ -406,15 +396,15 @@ public final class SecurityControllerImpl extends SecurityProvider {
         return virtualKeyPrivate.getSlotId().byteValue();
     }
 
-    private void clearKeyMaterial(KeyMaterial session) throws Exception {
+    private void clearKeyMaterial(SecurityKeys session) throws Exception {
         currentSession = null;
         ecuMessages = null;
     }
 
     // Result codes: 0 means success, negative values are errors.
-    private static Boolean toVerifyResult(VerifyResult result) throws Exception {
+    private static Boolean toVerifyResult(KeyStatus result) throws Exception {
         // Every code other than 0, including unknown positive codes, gives false.
-        switch (result.getCode()) {
+        switch (result.getValue()) {
             case -2:
                 return Boolean.FALSE;
             case -1:
@@ -426,9 +416,9 @@ public final class SecurityControllerImpl extends SecurityProvider {
         }
     }
 
-    private static SecurityController.SessionResult toSessionResult(SessionOpenResult result) throws Exception {
+    private static SecurityController.SessionResult toSessionResult(TlsStatus result) throws Exception {
         // -1 and any unlisted code map to ERROR_UNKNOWN.
-        switch (result.getCode()) {
+        switch (result.getValue()) {
             case -3:
                 return SecurityController.SessionResult.TLS_ALERT;
             case -2:

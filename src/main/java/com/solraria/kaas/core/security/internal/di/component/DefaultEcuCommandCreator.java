@@ -11,6 +11,6 @@ public final class DefaultEcuCommandCreator implements EcuCommandCreator {
      */
     @Override
     public final SecurityComponent create(Context context,  int version) {
-        return new EcuCommandComponent.Builder().setDevice(new SecurityModule(context, version)).build();
+        return new DaggerSecurityComponent.Builder().setDevice(new SecurityModule(context, version)).build();
     }
 }

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.security.internal.di.module;
 
-import com.solraria.kaas.core.security.core.EccKeyProvider;
+import com.solraria.kaas.core.security.core.RxSecurityCore;
 
 import java.util.Objects;
 
@@ -13,11 +13,11 @@ import javax.inject.Provider;
 public final class ProvideSignerFactory implements Provider<Object> {
   private final SecurityModule module;
 
-  private final Provider<EccKeyProvider> ecuCommandProvider;
+  private final Provider<RxSecurityCore> ecuCommandProvider;
 
   private ProvideSignerFactory(
       SecurityModule module,
-      Provider<EccKeyProvider> ecuCommandProvider) {
+      Provider<RxSecurityCore> ecuCommandProvider) {
     this.module = module;
     this.ecuCommandProvider = ecuCommandProvider;
   }
@@ -33,7 +33,7 @@ public final class ProvideSignerFactory implements Provider<Object> {
 
   public static ProvideSignerFactory create(
       SecurityModule module,
-      Provider<EccKeyProvider> ecuCommandProvider) {
+      Provider<RxSecurityCore> ecuCommandProvider) {
     return new ProvideSignerFactory(module, ecuCommandProvider);
   }
 }
