@@ -15,18 +15,10 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.SecurityFactory;
-import com.solraria.kaas.library.KaasController;
-import com.solraria.kaas.library.internal.shared.component.InternalComponent;
-import com.solraria.kaas.library.internal.shared.component.InternalComponentImpl;
-import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
-import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.manager.LibraryManager;
-import com.solraria.kaas.library.manager.LibraryManagerImpl;
+import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataOperations;
+import com.solraria.kaas.library.internal.vehicledata.UnsupportedVehicleDataOperations;
+import com.solraria.kaas.library.internal.vehicledata.VehicleDataOperations;
 import com.solraria.kaas.library.push.PushController;
-import com.solraria.kaas.library.service.AlternativeLibraryService;
-import com.solraria.kaas.library.service.LibraryService;
-import com.solraria.kaas.library.service.LibraryServiceImpl;
 import com.polidea.rxandroidble2.RxBleClient;
 
 import java.util.concurrent.TimeUnit;
@@ -157,29 +149,14 @@ public class KaasModule {
 
     // The methods below expose implementations under their interface types.
 
-    @Singleton
-    public LibraryService provideLibraryService(LibraryServiceImpl service) {
-        return service;
-    }
-
     /**
      * The qualifier keeps this binding apart from the Rabbit one, because both are
-     * VehicleDataController.
+     * VehicleDataOperations.
      */
     @Named("MouseVehicleDataController")
     @Singleton
-    public VehicleDataController provideMouseVehicleDataController(MouseVehicleDataController vehicleDataController) {
+    public VehicleDataOperations provideMouseVehicleDataController(UnsupportedVehicleDataOperations vehicleDataController) {
         return vehicleDataController;
-    }
-
-    @Singleton
-    public LibraryService provideAlternativeLibraryService(AlternativeLibraryService service) {
-        return service;
-    }
-
-    @Singleton
-    public InternalComponent provideInternalComponent(InternalComponentImpl component) {
-        return component;
     }
 
     /**
@@ -188,21 +165,7 @@ public class KaasModule {
      */
     @Named("RabbitVehicleDataController")
     @Singleton
-    public VehicleDataController provideRabbitVehicleDataController(RabbitVehicleDataController vehicleDataController) {
+    public VehicleDataOperations provideRabbitVehicleDataController(RabbitVehicleDataOperations vehicleDataController) {
         return vehicleDataController;
-    }
-
-    @Singleton
-    public LibraryManager provideLibraryManager(LibraryManagerImpl manager) {
-        return manager;
-    }
-
-    /**
-     * Takes and returns the same type, so this hands back whatever KaasController instance is
-     * passed in.
-     */
-    @Singleton
-    public KaasController provideKaasController(KaasController controller) {
-        return controller;
     }
 }

@@ -1,16 +1,13 @@
 package com.solraria.kaas.library.a;
 
-import com.solraria.kaas.ble.JustValueFactory;
 import com.solraria.kaas.core.security.exception.NoSecureLockScreenException;
 import com.solraria.kaas.core.security.exception.UserNotAuthenticatedException;
-import com.solraria.kaas.library.Utils;
+import com.solraria.kaas.ble.Utils;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.flowable.FlowableError;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +18,7 @@ import org.reactivestreams.Subscriber;
  * Turns authentication errors into prompts from the controller. Every other error, and every error
  * when no controller is set, is passed on unchanged.
  */
-final class AuthenticationErrorHandler implements Function {
+public final class AuthenticationErrorHandler implements Function<Flowable<Throwable>, Publisher<Object>> {
   private UserAuthenticationController controller;
   
   public AuthenticationErrorHandler(UserAuthenticationController controller) {
@@ -31,7 +28,7 @@ final class AuthenticationErrorHandler implements Function {
   private static void cancelAuthentication(UserAuthenticationController controller,
       Subscriber subscriber) {
     // There is nothing to cancel without a controller.
-    if (!Utils.isNotNull(controller)) {
+    if (!Utils.nonNull(controller)) {
       return;
     }
     controller.requestCancelAuthentication();
@@ -42,8 +39,7 @@ final class AuthenticationErrorHandler implements Function {
     // The controller is checked before the type tests, so a missing controller is never
     // dereferenced.
     if (Utils.isNull(controller)) {
-      Functions.JustValue value = JustValueFactory.create(throwable, "throwable is null", throwable);
-      return new FlowableError<>(value);
+      return Flowable.error(throwable);
     } else if (throwable instanceof UserNotAuthenticatedException) {
       Plop.w("Request for user authentication");
       return controller.requestUserAuthentication();
@@ -51,15 +47,14 @@ final class AuthenticationErrorHandler implements Function {
       Plop.w("Request for user to setup lock screen");
       return controller.requestSecureLockScreen();
     } else {
-      Functions.JustValue value = JustValueFactory.create(throwable, "throwable is null", throwable);
-      return new FlowableError<>(value);
+      return Flowable.error(throwable);
     }
   }
   
   @Override
-  public final Object apply(Object o) throws Exception {
+  public final Publisher<Object> apply(Flowable<Throwable> o) throws Exception {
     // The lambda asks the controller to cancel a pending authentication, if there is a controller.
-    return ((Flowable) o).n(new DispatchFunction2(this.controller)).y(
+    return o.flatMap(throwable -> (Publisher<Object>) callMapError(this.controller, throwable)).timeout(
         2L, TimeUnit.MINUTES,
         subscriber -> cancelAuthentication(this.controller, subscriber));
   }

@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.a;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.KaasBleConnection;
@@ -7,25 +7,18 @@ import com.solraria.kaas.ble.KaasDeviceConfig;
 import com.solraria.kaas.ble.Utils;
 import com.solraria.kaas.ble.exception.BleAuthenticationException;
 import com.solraria.kaas.ble.internal.authentication.AuthenticationController;
-import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.TransferDispatchFunction;
 import com.solraria.kaas.ble.internal.scan.KaasScanResult;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.core.security.SecurityController;
-import com.solraria.kaas.library.LibraryState;
-import com.solraria.kaas.library.UseCaseHandle;
-import com.solraria.kaas.library.dependency.BaseDependencies;
+import com.solraria.kaas.library.a.BleExceptionSupplier;
+import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.exception.ble.KaaSBleConnectionTimeoutException;
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.external.ConnectionResult;
-import com.solraria.kaas.library.internal.VirtualKeySource;
-import com.solraria.kaas.library.internal.authentication.Rck2SessionAuthenticator;
-import com.solraria.kaas.library.internal.authentication.SessionAuthenticator;
-import com.solraria.kaas.library.internal.ecu.EcuCommandHandler;
-import com.solraria.kaas.library.internal.ecu.EcuMessageHandler;
-import com.solraria.kaas.library.internal.ecu.session.SessionStateChecker;
+import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
 import com.solraria.kaas.library.e.AppPreferences;
 import com.solraria.kaas.logging.Plop;
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
@@ -34,12 +27,6 @@ import io.reactivex.Flowable;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.flowable.FlowableError;
-import io.reactivex.internal.operators.flowable.FlowableNever;
-import io.reactivex.internal.operators.flowable.FlowableTimeout;
-import io.reactivex.internal.operators.flowable.FlowableTimer;
-import io.reactivex.internal.operators.single.SingleDoOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Objects;
@@ -57,13 +44,15 @@ import org.reactivestreams.Subscription;
  * Use case that connects to the vehicle of the current virtual key over BLE. It fails with
  * SessionClosedException when the SDK session is not open.
  */
-public class ConnectVehicle extends BaseUseCase {
-    private final VirtualKeySource vehicleSource;
-    private final SessionStateChecker sessionStateChecker;
+public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehicleUseCase.Params> {
+    private final SelectedVirtualKeyProvider vehicleSource;
     private final AppPreferences sessionState;
 
-    private final EcuCommandHandler ecuCommandHandler;
-    private final EcuMessageHandler ecuMessageHandler;
+    // TEMPORARILY OUT (notes/facade.md): the session authenticators' parts (time sync, ECU message
+    // and command sync of internal.session2/ecu/module.timesync) wait outside the build.
+    // private final SessionStateChecker sessionStateChecker;
+    // private final EcuCommandHandler ecuCommandHandler;
+    // private final EcuMessageHandler ecuMessageHandler;
     private final VirtualKeyRepository virtualKeyRepository;
     private final SecurityController securityController;
     private final KaasBleClient bleClient;
@@ -77,16 +66,16 @@ public class ConnectVehicle extends BaseUseCase {
     private boolean scannedBeforeConnection = false;
 
     @Inject
-    public ConnectVehicle(BaseDependencies baseDependencies, LibraryState libraryState, AppPreferences sessionState, KaasBleClient bleClient, VirtualKeyRepository virtualKeyRepository, VirtualKeySource vehicleSource, SessionStateChecker sessionStateChecker, SecurityController securityController, EcuMessageHandler ecuMessageHandler, EcuCommandHandler ecuCommandHandler) {
+    public ConnectVehicleUseCase(ThreadExecutor baseDependencies, AppPreferences sessionState, KaasBleClient bleClient, VirtualKeyRepository virtualKeyRepository, SelectedVirtualKeyProvider vehicleSource, /* SessionStateChecker sessionStateChecker, */ SecurityController securityController /* , EcuMessageHandler ecuMessageHandler, EcuCommandHandler ecuCommandHandler */) {
         super(baseDependencies);
         this.vehicleSource = vehicleSource;
-        this.sessionStateChecker = sessionStateChecker;
+        // this.sessionStateChecker = sessionStateChecker;
         this.sessionState = sessionState;
         this.bleClient = bleClient;
         this.virtualKeyRepository = virtualKeyRepository;
         this.securityController = securityController;
-        this.ecuMessageHandler = ecuMessageHandler;
-        this.ecuCommandHandler = ecuCommandHandler;
+        // this.ecuMessageHandler = ecuMessageHandler;
+        // this.ecuCommandHandler = ecuCommandHandler;
         this.authenticationController = null;
     }
 
@@ -94,38 +83,26 @@ public class ConnectVehicle extends BaseUseCase {
         return "ConnectVehicle";
     }
 
-    @Override public final UseCaseHandle execute(Object params) {
-        return super.execute(params);
-    }
-
-    @Override public final UseCaseHandle schedule(Object params) {
-        return super.schedule(params);
-    }
-
     /**
-     * Params must be a ConnectParams; any other type fails here with a ClassCastException. The
-     * session check runs when the stream is built, and its failure is delivered as an error item,
+     * The session check runs when the stream is built, and its failure is delivered as an error item,
      * not thrown.
      */
-    @Override public final Flowable buildFlowable(Object params) {
-        ConnectParams connectParams = (ConnectParams) params;
+    @Override public final Flowable<ConnectionResult> buildFlowable(Params params) {
+        Params connectParams = params;
         if (!sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             SessionClosedException exception = new SessionClosedException("SDK session is closed, call KAAS#openSession() first");
-            return new FlowableError<>(new Functions.JustValue<>(exception));
+            return Flowable.error(exception);
         }
 
         // One start time per built stream, shared by both step consumers. Kind 0 records the start
         // and kind 1 logs the elapsed time for each ConnectionResult, so the log covers the whole
         // connect flow.
         AtomicReference<DateTime> startTime = new AtomicReference<>();
-        return vehicleSource.getVirtualKey()
-            .w()
-            .n(new DispatchFunction(this, connectParams, 1))
-            .k(new SessionStepConsumer(startTime, 0))
-            .j(new SessionStepConsumer(startTime, 1),
-                Functions.EMPTY_CONSUMER,
-                Functions.EMPTY_ACTION,
-                Functions.EMPTY_ACTION);
+        return vehicleSource.getSelectedVirtualKey()
+            .toFlowable()
+            .flatMap(virtualKey -> scanAndConnect(connectParams, virtualKey))
+            .doOnSubscribe(subscription -> markStartTime(startTime, subscription))
+            .doOnNext(result -> logCompleteConnection(startTime, result));
     }
 
     /**
@@ -141,44 +118,45 @@ public class ConnectVehicle extends BaseUseCase {
      * Scans for the key's Bluetooth name, then hands the result on to TransferDispatchFunction.
      * The whole chain is bounded by the timeout from the params.
      */
-    private Publisher scanAndConnect(ConnectParams connectParams, VirtualKeyPrivate virtualKey) throws Exception {
+    private Publisher<ConnectionResult> scanAndConnect(Params connectParams, VirtualKeyPrivate virtualKey) throws Exception {
         // Separate from the start time in buildFlowable, so scan time and total connection time
         // are logged independently.
         AtomicReference<DateTime> startTime = new AtomicReference<>();
         final Single<KaasScanResult> vehicleScan = bleClient.scanKaasDevice(virtualKey.getBluetoothName());
-        final Flowable<ConnectionResult> connectResult = new SingleDoOnSubscribe<>(vehicleScan, new ConnectStepConsumer(this, startTime, 0))
-            .h(new ConnectStepConsumer(this, startTime, 1))
-            .w()
-            .n(new TransferDispatchFunction(this, virtualKey, connectParams));
+        final Flowable<ConnectionResult> connectResult = vehicleScan
+            .doOnSubscribe(disposable -> resetStartTime(startTime, disposable))
+            .doOnSuccess(scanResult -> logScanBeforeConnection(startTime, scanResult))
+            .toFlowable()
+            .flatMap(scanResult -> establishConnection(virtualKey, connectParams, scanResult));
 
         // A negative timeout is clamped to zero below, e.g. -5 seconds becomes 0, so the timer
         // fires at once.
-        long timeout = ConnectParams.timeout(connectParams);
-        TimeUnit timeUnit = ConnectParams.timeUnit(connectParams);
-        Scheduler scheduler = Schedulers.b;
+        long timeout = Params.timeout(connectParams);
+        TimeUnit timeUnit = Params.timeUnit(connectParams);
+        Scheduler scheduler = Schedulers.computation();
         // The builder leaves the unit null unless timeout(...) was called. Such params fail here
         // with a NullPointerException, rethrown unchanged by scanAndConnectSafe.
         Objects.requireNonNull(timeUnit, "unit is null");
         Objects.requireNonNull(scheduler, "scheduler is null");
         // Fails with a TimeoutException when no result arrives in time; later results never time out
-        FlowableTimer timer = new FlowableTimer(Math.max(0L, timeout), timeUnit, scheduler);
-        return new FlowableTimeout<>(connectResult, timer, ResultMapper.ITEM_TIMEOUT, null)
-            .s(new DispatchFunction(this, connectParams, 0));
+        Flowable<Long> timer = Flowable.timer(Math.max(0L, timeout), timeUnit, scheduler);
+        return connectResult.timeout(timer, ConnectVehicleUseCase::neverPublisher)
+            .onErrorResumeNext((io.reactivex.functions.Function<Throwable, Publisher<ConnectionResult>>) throwable -> mapConnectError(connectParams, throwable));
     }
 
     /**
      * Connects the scanned device and authenticates with the authenticator that matches the key's
      * module type.
      */
-    private Publisher establishConnection(VirtualKeyPrivate virtualKey, ConnectParams connectParams, KaasScanResult scanResult) throws Exception {
+    private Publisher<ConnectionResult> establishConnection(VirtualKeyPrivate virtualKey, Params connectParams, KaasScanResult scanResult) throws Exception {
         KaasDevice kaasDevice = scanResult.getKaasDevice();
         // An already connected device is reported as SUCCESSFUL at once, without authenticating
         // again.
         if (kaasDevice.getConnectionState().isConnected()) {
-            return Flowable.o(ConnectionResult.SUCCESSFUL);
+            return Flowable.just(ConnectionResult.SUCCESSFUL);
         }
-        boolean disableDeviceTimeSynchronization = ConnectParams.disableDeviceTimeSynchronization(connectParams);
-        Flowable connectResult;
+        boolean disableDeviceTimeSynchronization = Params.disableDeviceTimeSynchronization(connectParams);
+        Flowable<KaasBleConnection> connectResult;
         // The built configuration is not used for the connection
         if (Utils.nonNull(this.authenticationController)) {
             virtualKey.getSharedDeviceModuleType();
@@ -188,21 +166,24 @@ public class ConnectVehicle extends BaseUseCase {
         // RCK_2 keys use Rck2SessionAuthenticator, which does not receive the
         // disableDeviceTimeSynchronization flag. All other module types pass the flag to
         // SessionAuthenticator.
-        if (virtualKey.getSharedDeviceModuleType() == ModuleType.RCK_2) {
-            final Rck2SessionAuthenticator
-                session2 = new Rck2SessionAuthenticator(ecuMessageHandler, ecuCommandHandler,
-                sessionStateChecker, securityController, virtualKeyRepository,
-                virtualKey);
-            connectResult = kaasDevice.establishConnection(new KaasDeviceConfig.Builder(session2, 244).build());
-        } else {
-            final SessionAuthenticator session = new SessionAuthenticator(ecuMessageHandler, ecuCommandHandler,
-                sessionStateChecker, securityController, virtualKeyRepository,
-                virtualKey, disableDeviceTimeSynchronization);
-            connectResult = kaasDevice.establishConnection(new KaasDeviceConfig.Builder(session, 244).build());
-
-        }
+        // TEMPORARILY OUT (notes/facade.md): the authenticators (session2.SessionController for
+        // RCK_2, session2.RabbitAuthenticationController otherwise) wait outside the build with
+        // their time sync and ECU sync; until they come in, a connect fails with this error.
+        // if (virtualKey.getSharedDeviceModuleType() == ModuleType.RCK_2) {
+        //     final Rck2SessionAuthenticator
+        //         session2 = new Rck2SessionAuthenticator(ecuMessageHandler, ecuCommandHandler,
+        //         sessionStateChecker, securityController, virtualKeyRepository,
+        //         virtualKey);
+        //     connectResult = kaasDevice.establishConnection(new KaasDeviceConfig.Builder(session2, 244).build());
+        // } else {
+        //     final SessionAuthenticator session = new SessionAuthenticator(ecuMessageHandler, ecuCommandHandler,
+        //         sessionStateChecker, securityController, virtualKeyRepository,
+        //         virtualKey, disableDeviceTimeSynchronization);
+        //     connectResult = kaasDevice.establishConnection(new KaasDeviceConfig.Builder(session, 244).build());
+        // }
+        connectResult = Flowable.error(new UnsupportedOperationException("session authenticators not in the build"));
         return connectResult
-            .p(ResultMapper.BLE_CONNECTION);
+            .map(ConnectVehicleUseCase::successResult);
     }
 
     /**
@@ -234,31 +215,32 @@ public class ConnectVehicle extends BaseUseCase {
      * Checks run in order: authentication, disconnect, timeout, and anything else wrapped in
      * KaaSBleException. The original exception is kept only in that last case.
      */
-    private Publisher mapConnectError(ConnectParams connectParams, Throwable throwable) throws Exception {
+    private Publisher<ConnectionResult> mapConnectError(Params connectParams, Throwable throwable) throws Exception {
         if (throwable instanceof BleAuthenticationException) {
-            return new FlowableError<>(BleExceptionSupplier.AUTHENTICATION);
+            return Flowable.error(BleExceptionSupplier.AUTHENTICATION);
         }
         if (throwable instanceof BleDisconnectedException) {
-            return new FlowableError<>(BleExceptionSupplier.DISCONNECTED);
+            return Flowable.error(BleExceptionSupplier.DISCONNECTED);
         }
         // Raised by FlowableTimeout in scanAndConnect when no first result arrives in time.
         if (throwable instanceof TimeoutException) {
             // Timeouts after a scan result carry the configured number without its unit. For
             // example, 10 SECONDS gives KaaSBleConnectionTimeoutException(10).
             if (scannedBeforeConnection) {
-                long timeout = ConnectParams.timeout(connectParams);
-                return new FlowableError<>(new Functions.JustValue<>(new KaaSBleConnectionTimeoutException(timeout)));
+                long timeout = Params.timeout(connectParams);
+                return Flowable.error(new KaaSBleConnectionTimeoutException(timeout));
             }
-            return new FlowableError<>(BleExceptionSupplier.CONNECTION_TIMEOUT);
+            // No box was found in time: the scan's "device not found".
+            return Flowable.error(BleExceptionSupplier.DEVICE_NOT_FOUND);
         }
-        return new FlowableError<>(new Functions.JustValue<>(new KaaSBleException(throwable)));
+        return Flowable.error(new KaaSBleException(throwable));
     }
 
     /**
      * Never emits, completes or fails, so the stream stays open after a result.
      */
-    private static Publisher neverPublisher(ConnectionResult result) throws Exception {
-        return FlowableNever.INSTANCE;
+    private static Publisher<ConnectionResult> neverPublisher(ConnectionResult result) throws Exception {
+        return Flowable.never();
     }
 
     private static void markStartTime(AtomicReference<DateTime> startTime, Subscription subscription) throws Exception {
@@ -274,7 +256,7 @@ public class ConnectVehicle extends BaseUseCase {
         }
     }
 
-    public static Publisher mapConnectErrorSafe(ConnectVehicle useCase, ConnectParams connectParams, Throwable throwable) {
+    public static Publisher mapConnectErrorSafe(ConnectVehicleUseCase useCase, Params connectParams, Throwable throwable) {
         try {
             return useCase.mapConnectError(connectParams, throwable);
         } catch (Throwable thrown) {
@@ -290,7 +272,7 @@ public class ConnectVehicle extends BaseUseCase {
         }
     }
 
-    public static Publisher establishConnectionSafe(ConnectVehicle useCase, VirtualKeyPrivate virtualKey, ConnectParams connectParams, KaasScanResult scanResult) {
+    public static Publisher establishConnectionSafe(ConnectVehicleUseCase useCase, VirtualKeyPrivate virtualKey, Params connectParams, KaasScanResult scanResult) {
         try {
             return useCase.establishConnection(virtualKey, connectParams, scanResult);
         } catch (Throwable thrown) {
@@ -298,7 +280,7 @@ public class ConnectVehicle extends BaseUseCase {
         }
     }
 
-    public static void logScanBeforeConnectionSafe(ConnectVehicle useCase, AtomicReference startTime, KaasScanResult scanResult) {
+    public static void logScanBeforeConnectionSafe(ConnectVehicleUseCase useCase, AtomicReference startTime, KaasScanResult scanResult) {
         try {
             useCase.logScanBeforeConnection(startTime, scanResult);
         } catch (Throwable thrown) {
@@ -322,7 +304,7 @@ public class ConnectVehicle extends BaseUseCase {
         }
     }
 
-    public static Publisher scanAndConnectSafe(ConnectVehicle useCase, ConnectParams connectParams, VirtualKeyPrivate virtualKey) {
+    public static Publisher scanAndConnectSafe(ConnectVehicleUseCase useCase, Params connectParams, VirtualKeyPrivate virtualKey) {
         try {
             return useCase.scanAndConnect(connectParams, virtualKey);
         } catch (Throwable thrown) {
@@ -330,7 +312,7 @@ public class ConnectVehicle extends BaseUseCase {
         }
     }
 
-    public static void resetStartTimeSafe(ConnectVehicle useCase, AtomicReference startTime, Disposable disposable) {
+    public static void resetStartTimeSafe(ConnectVehicleUseCase useCase, AtomicReference startTime, Disposable disposable) {
         try {
             useCase.resetStartTime(startTime, disposable);
         } catch (Throwable thrown) {
@@ -350,26 +332,26 @@ public class ConnectVehicle extends BaseUseCase {
      * Immutable connect options, created only through Builder. Unset fields default to timeout 0,
      * a null unit and time synchronization enabled (flag false).
      */
-    @SuppressWarnings("WeakerAccess") public static final class ConnectParams {
+    @SuppressWarnings("WeakerAccess") public static final class Params {
         private final long timeout;
         private final TimeUnit timeUnit;
         private final boolean disableDeviceTimeSynchronization;
 
-        private ConnectParams(long timeout, TimeUnit timeUnit, boolean disableDeviceTimeSynchronization) {
+        private Params(long timeout, TimeUnit timeUnit, boolean disableDeviceTimeSynchronization) {
             this.timeout = timeout;
             this.timeUnit = timeUnit;
             this.disableDeviceTimeSynchronization = disableDeviceTimeSynchronization;
         }
 
-        public static long timeout(ConnectParams params) {
+        public static long timeout(Params params) {
             return params.timeout;
         }
 
-        public static TimeUnit timeUnit(ConnectParams params) {
+        public static TimeUnit timeUnit(Params params) {
             return params.timeUnit;
         }
 
-        public static boolean disableDeviceTimeSynchronization(ConnectParams params) {
+        public static boolean disableDeviceTimeSynchronization(Params params) {
             return params.disableDeviceTimeSynchronization;
         }
 
@@ -385,6 +367,7 @@ public class ConnectVehicle extends BaseUseCase {
             private long timeout;
             private TimeUnit timeUnit;
             private boolean disableDeviceTimeSynchronization;
+            private boolean reSyncVirtualKeys;
 
             public Builder disableDeviceTimeSynchronization(boolean disableDeviceTimeSynchronization) {
                 this.disableDeviceTimeSynchronization = disableDeviceTimeSynchronization;
@@ -405,8 +388,17 @@ public class ConnectVehicle extends BaseUseCase {
              * Building without calling timeout(...) leaves the unit null, which fails only once
              * scanning starts.
              */
-            public ConnectParams build() {
-                return new ConnectParams(this.timeout, this.timeUnit, this.disableDeviceTimeSynchronization);
+            /**
+             * KAAS asks for it on connect(timeout, reSyncVirtualKeys); the connect reloads the key
+             * for the TLS session in any case, so the flag is kept but not read.
+             */
+            public Builder reSyncVirtualKeys(boolean reSyncVirtualKeys) {
+                this.reSyncVirtualKeys = reSyncVirtualKeys;
+                return this;
+            }
+
+            public Params build() {
+                return new Params(this.timeout, this.timeUnit, this.disableDeviceTimeSynchronization);
             }
         }
     }

@@ -1,13 +1,12 @@
-package com.solraria.kaas.library.a;
+package com.solraria.kaas.library.usecase;
 
 import android.os.Build;
 import android.util.Base64;
 
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KAAS;
-import com.solraria.kaas.library.Task;
-import com.solraria.kaas.library.Utils;
-import com.solraria.kaas.library.dispatch.Dispatcher;
+import com.solraria.kaas.library.a.AuthenticationErrorHandler;
+import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.external.SessionRequest;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.internal.session.SessionRequestTokenJson;
@@ -16,9 +15,6 @@ import com.google.gson.Gson;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import io.reactivex.functions.Function;
-import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleJust;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStoreException;
@@ -30,15 +26,14 @@ import javax.inject.Inject;
  * Builds a session request token from the keystore state, the public keys and, when push is
  * enabled, the push token, and prompts the user when authentication is required.
  */
-public class GetSessionTokenUseCase extends UseCase {
+public class GetSessionRequestTokenUseCase extends UseCase<SessionRequest, Boolean> {
   
   private final PushController pushController;
   private final SecurityController securityController;
   private final UserAuthenticationController userAuthenticationController;
   
   @Inject
-  public GetSessionTokenUseCase(Dispatcher dispatcher,
-      Utils kaasLogger,
+  public GetSessionRequestTokenUseCase(ThreadExecutor dispatcher,
       PushController pushController, SecurityController securityController) {
     super(dispatcher);
     this.pushController = pushController;
@@ -54,42 +49,30 @@ public class GetSessionTokenUseCase extends UseCase {
   }
   
   @Override
-  public final Task executeAsync(Object o) {
-    return super.executeAsync(o);
-  }
-  
-  @Override
-  public final Task executeSync(Object o) {
-    return super.executeSync(o);
-  }
-  
-  @Override
-  public final Single buildSingle(Object o) {
-    // The payload must be a Boolean; anything else throws ClassCastException here.
-    return requestSessionRequest((Boolean) o);
+  public final Single<SessionRequest> buildSingle(Boolean o) {
+    return requestSessionRequest(o);
   }
   
   public final Single<SessionRequest> requestSessionRequest(Boolean requestOnlinePublicKey) {
-    Single single = this.securityController.initProvider(requestOnlinePublicKey)
-        .m(new OnSuccessMapFunction(this, 0));
+    Single<SessionTokenBuilder> single = this.securityController.initProvider(requestOnlinePublicKey)
+        .map(initResult -> ensureKeystoreReady(initResult));
     SecurityController securityController = this.securityController;
-    SingleFlatMap withPublicKey = new SingleFlatMap<>(single, new DispatchFunction2(securityController));
+    Single<SessionTokenBuilder> withPublicKey = single.flatMap(token -> attachOnlinePublicKey(securityController, token));
     // Unboxed into a primitive so the lambda can capture it; a null payload throws
     // NullPointerException by this point at the latest.
     boolean shouldUploadPublicKey = requestOnlinePublicKey;
     // Without the flag, the builder goes on unchanged and no public key is requested.
-    Function function = (Function<SessionTokenBuilder, SingleSource>) token ->
-        attachPublicKeyIfNeeded(shouldUploadPublicKey, securityController, token);
-    SingleFlatMap withRequestedKey = new SingleFlatMap<>(withPublicKey, function);
-    Single withPushToken = new SingleFlatMap<>(withRequestedKey, new OnSuccessMapFunction(this, 1));
+    Single<SessionTokenBuilder> withRequestedKey = withPublicKey.flatMap(token ->
+        attachPublicKeyIfNeeded(shouldUploadPublicKey, securityController, token));
+    Single<SessionTokenBuilder> withPushToken = withRequestedKey.flatMap(token -> attachPushToken(token));
     
     /*
      * Asks the user to authenticate or to set up a secure lock screen
      * when the security controller requires it.
      */
     return withPushToken
-        .q(new AuthenticationErrorHandler(this.userAuthenticationController))
-        .m(ResultMapper.ASYNC_STATE);
+        .retryWhen(new AuthenticationErrorHandler(this.userAuthenticationController))
+        .map(SessionTokenBuilder::toSessionRequest);
   }
   
   private SessionTokenBuilder ensureKeystoreReady(SecurityController.InitResult initResult)
@@ -101,22 +84,22 @@ public class GetSessionTokenUseCase extends UseCase {
     return new SessionTokenBuilder();
   }
   
-  private SingleSource attachPushToken(SessionTokenBuilder token) throws Exception {
+  private SingleSource<SessionTokenBuilder> attachPushToken(SessionTokenBuilder token) throws Exception {
     if (pushController.isEnabled()) {
       return pushController.getPushToken()
-          .j(new OnSuccessFunction(token, 1));
+          .flatMap(pushProviderToken -> emitWithPushToken(token, pushProviderToken));
     }
     // With push disabled, the builder goes on with pushProviderToken still null, and Gson leaves
     // that field out of the JSON.
     Objects.requireNonNull(token, "item is null");
-    return new SingleJust<>(token);
+    return Single.just(token);
   }
   
-  private static SingleSource emitWithPushToken(SessionTokenBuilder token, String pushProviderToken)
+  private static SingleSource<SessionTokenBuilder> emitWithPushToken(SessionTokenBuilder token, String pushProviderToken)
       throws Exception {
     SessionTokenBuilder.setPushProviderToken(token, pushProviderToken);
     Objects.requireNonNull(token, "item is null");
-    return new SingleJust<>(token);
+    return Single.just(token);
   }
   
   private static SessionTokenBuilder withOfflinePublicKey(SessionTokenBuilder token,
@@ -131,24 +114,24 @@ public class GetSessionTokenUseCase extends UseCase {
     return token;
   }
   
-  private static SingleSource attachOnlinePublicKey(SecurityController securityController,
+  private static SingleSource<SessionTokenBuilder> attachOnlinePublicKey(SecurityController securityController,
       SessionTokenBuilder token)
       throws Exception {
     return securityController.getPublicKey(true)
-        .m(new OnSuccessFunction(token, 0));
+        .map(onlinePublicKey -> withOnlinePublicKey(token, onlinePublicKey));
   }
   
   /**
    * Note that this passes false to getPublicKey, while attachOnlinePublicKey passes true.
    */
-  private static SingleSource attachPublicKeyIfNeeded(boolean shouldUploadPublicKey,
+  private static SingleSource<SessionTokenBuilder> attachPublicKeyIfNeeded(boolean shouldUploadPublicKey,
       SecurityController securityController, SessionTokenBuilder token) throws Exception {
     if (!shouldUploadPublicKey) {
       Objects.requireNonNull(token, "item is null");
-      return new SingleJust<>(token);
+      return Single.just(token);
     }
     return securityController.getPublicKey(false)
-        .m(new OnSuccessFunction(token, 2));
+        .map(offlinePublicKey -> withOfflinePublicKey(token, offlinePublicKey));
   }
   
   /**
@@ -174,7 +157,7 @@ public class GetSessionTokenUseCase extends UseCase {
     }
   }
   
-  public static SingleSource callAttachPushToken(GetSessionTokenUseCase useCase,
+  public static SingleSource callAttachPushToken(GetSessionRequestTokenUseCase useCase,
       SessionTokenBuilder token) {
     try {
       return useCase.attachPushToken(token);
@@ -192,7 +175,7 @@ public class GetSessionTokenUseCase extends UseCase {
     }
   }
   
-  public static SessionTokenBuilder callEnsureKeystoreReady(GetSessionTokenUseCase useCase,
+  public static SessionTokenBuilder callEnsureKeystoreReady(GetSessionRequestTokenUseCase useCase,
       SecurityController.InitResult initResult) {
     try {
       return useCase.ensureKeystoreReady(initResult);

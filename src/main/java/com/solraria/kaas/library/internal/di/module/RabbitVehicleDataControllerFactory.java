@@ -1,6 +1,6 @@
 package com.solraria.kaas.library.internal.di.module;
 
-import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
+import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataOperations;
 
 import java.util.Objects;
 
@@ -14,14 +14,14 @@ public final class RabbitVehicleDataControllerFactory implements Provider {
 
     private final KaasModule module;
 
-    private final Provider<RabbitVehicleDataController> controllerProvider;
+    private final Provider<RabbitVehicleDataOperations> controllerProvider;
 
-    private RabbitVehicleDataControllerFactory(KaasModule module, Provider<RabbitVehicleDataController> controllerProvider) {
+    private RabbitVehicleDataControllerFactory(KaasModule module, Provider<RabbitVehicleDataOperations> controllerProvider) {
         this.module = module;
         this.controllerProvider = controllerProvider;
     }
 
-    public static RabbitVehicleDataControllerFactory create(KaasModule module, Provider<RabbitVehicleDataController> controllerProvider) {
+    public static RabbitVehicleDataControllerFactory create(KaasModule module, Provider<RabbitVehicleDataOperations> controllerProvider) {
         return new RabbitVehicleDataControllerFactory(module, controllerProvider);
     }
 

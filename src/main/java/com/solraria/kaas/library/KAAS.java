@@ -37,7 +37,7 @@ import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.internal.di.component.DaggerKaasLibraryComponent;
 import com.solraria.kaas.library.internal.di.component.KaasLibraryComponent;
-import com.solraria.kaas.library.internal.di.module.KaasLibraryModule;
+import com.solraria.kaas.library.internal.di.module.KaasModule;
 import com.solraria.kaas.library.e.AppPreferences;
 import com.solraria.kaas.library.e.SecureStore;
 import com.solraria.kaas.library.push.NoPushController;
@@ -62,7 +62,6 @@ import com.solraria.kaas.library.usecase.RevokeVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.ScanVehicleUseCase;
 import com.solraria.kaas.library.usecase.SelectVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.SendCommandUseCase;
-import com.solraria.kaas.library.usecase.SingleUseCase;
 import com.solraria.kaas.library.usecase.UpdateClientDeviceUseCase;
 import com.solraria.kaas.library.usecase.UpdateVirtualKeyUseCase;
 import com.solraria.kaas.library.usecase.VehicleDataChangedUseCase;
@@ -75,7 +74,6 @@ import com.jalvetro.dexguard.runtime.report.ThreatReport;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
-import io.reactivex.internal.operators.single.SingleJust;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
@@ -297,7 +295,7 @@ public enum KAAS {
                 if (kaasLibraryComponent == null) {
                     kaasLibraryComponent = DaggerKaasLibraryComponent
                         .builder()
-                        .kaasLibraryModule(new KaasLibraryModule(
+                        .kaasLibraryModule(new KaasModule(
                             config.application,
                             config.pushController,
                             config.enableUserAuthentication))
@@ -374,7 +372,7 @@ public enum KAAS {
                 "If user authentication is required, provide a `UserAuthenticationController` implementation using Config#userAuthenticationController()."
             );
         }
-        return createSessionRequestTokenAction.buildSingle(isExternalUser);
+        return createSessionRequestTokenAction.createSingleCallable(isExternalUser);
     }
 
     /**
@@ -386,7 +384,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
         boolean userAuthenticationEnabled = getRabbitLibraryComponent().isUserAuthenticationEnabled();
-        return ((SingleUseCase) getSessionRequestTokenAction).buildSingle(userAuthenticationEnabled);
+        return getSessionRequestTokenAction.createSingleCallable(userAuthenticationEnabled);
     }
 
     /**
@@ -405,7 +403,7 @@ public enum KAAS {
         if (Utils.isNull(createVirtualKeyRequest)) {
             throw new IllegalArgumentException(error);
         }
-        return createVirtualKeyAction.buildSingle(createVirtualKeyRequest);
+        return createVirtualKeyAction.createSingleCallable(createVirtualKeyRequest);
     }
 
 
@@ -417,7 +415,7 @@ public enum KAAS {
         if (Utils.isNull(pushToken)) {
             throw new IllegalArgumentException("pushToken cannot be null");
         }
-        return updateClientDevice.buildSingle(UpdateClientDeviceUseCase.Params.of(pushToken));
+        return updateClientDevice.createSingleCallable(UpdateClientDeviceUseCase.Params.of(pushToken));
     }
 
     /**
@@ -436,7 +434,7 @@ public enum KAAS {
         if (Utils.isNull(updateVirtualKeyRequest)) {
             throw new IllegalArgumentException(error);
         }
-        return updateVirtualKey.buildSingle(updateVirtualKeyRequest);
+        return updateVirtualKey.createSingleCallable(updateVirtualKeyRequest);
     }
 
     public final Callable<RevokeVirtualKeyResult, Single<RevokeVirtualKeyResult>> revokeVirtualKey
@@ -449,7 +447,7 @@ public enum KAAS {
         if (Utils.isNull(revokeVirtualKeyRequest)) {
             throw new IllegalArgumentException(error);
         }
-        return revokeVirtualKey.buildSingle(revokeVirtualKeyRequest);
+        return revokeVirtualKey.createSingleCallable(revokeVirtualKeyRequest);
     }
 
     /**
@@ -457,7 +455,6 @@ public enum KAAS {
      *
      * @param pushMessage New message has been sent to device.
      */
-    @SuppressWarnings("unchecked")
     public final void onNotificationReceive(final PushMessage pushMessage) {
         initializeSafetyCheck(config);
         if (Utils.isNull(kaasLibraryComponent)) {
@@ -468,7 +465,7 @@ public enum KAAS {
         }
 
         // Re-synchronize the virtual keys.
-        ((Flowable<List<VirtualKey>>) getVirtualKeys.buildFlowable((Object) null).reactivex())
+        getVirtualKeys.createFlowableCallable(null).reactivex()
             .subscribe(KAAS::onSyncSucceeded, KAAS::onSyncFailed);
     }
 
@@ -488,7 +485,7 @@ public enum KAAS {
         if (Utils.isNull(selectVirtualKeyRequest)) {
             throw new IllegalArgumentException(error);
         }
-        return ((SingleUseCase) selectVirtualKey).buildSingle(selectVirtualKeyRequest);
+        return selectVirtualKey.createSingleCallable(selectVirtualKeyRequest);
     }
 
 
@@ -501,7 +498,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
         return getSelectedVirtualKey
-            .buildSingle(null);
+            .createSingleCallable(null);
     }
 
     /**
@@ -514,7 +511,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return getVirtualKeys.buildFlowable((Object) null);
+        return getVirtualKeys.createFlowableCallable(null);
     }
 
     /**
@@ -530,7 +527,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return vehicleDataChanged.buildFlowable(VehicleDataChangedUseCase.Params.of(synthesisChangedRequests));
+        return vehicleDataChanged.createFlowableCallable(VehicleDataChangedUseCase.Params.of(synthesisChangedRequests));
     }
 
     /**
@@ -566,7 +563,7 @@ public enum KAAS {
             throw new IllegalArgumentException(check);
         }
         final long timeOut = timeOutSeconds;
-        return sendCommand.buildSingle(SendCommandUseCase.Params.of(command, (int) timeOut));
+        return sendCommand.createSingleCallable(SendCommandUseCase.Params.of(command, (int) timeOut));
     }
 
     /**
@@ -580,7 +577,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return scanVehicle.buildSingle(ScanVehicleUseCase.Params.of(scanVehicleTimeOut, TimeUnit.SECONDS));
+        return scanVehicle.createSingleCallable(ScanVehicleUseCase.Params.of(scanVehicleTimeOut, TimeUnit.SECONDS));
     }
 
     /**
@@ -592,7 +589,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return getVehicleData.buildSingle(
+        return getVehicleData.createSingleCallable(
                 GetVehicleDataUseCase.Params.of(items));
     }
 
@@ -604,7 +601,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return discoverVehicleData.buildSingle(null);
+        return discoverVehicleData.createSingleCallable(null);
     }
 
     /**
@@ -617,7 +614,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return connectVehicle.buildFlowable(new ConnectVehicleUseCase.Params.Builder()
+        return connectVehicle.createFlowableCallable(new ConnectVehicleUseCase.Params.Builder()
             .timeout(30L, TimeUnit.SECONDS)
             .reSyncVirtualKeys(false)
             .build());
@@ -634,7 +631,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return connectVehicle.buildFlowable(new ConnectVehicleUseCase.Params.Builder()
+        return connectVehicle.createFlowableCallable(new ConnectVehicleUseCase.Params.Builder()
             .timeout(timeOut, TimeUnit.SECONDS)
             .reSyncVirtualKeys(false)
             .build());
@@ -651,7 +648,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return connectVehicle.buildFlowable(new ConnectVehicleUseCase.Params.Builder()
+        return connectVehicle.createFlowableCallable(new ConnectVehicleUseCase.Params.Builder()
             .timeout(timeOut, TimeUnit.SECONDS)
             .reSyncVirtualKeys(reSyncVirtualKeys)
             .build());
@@ -668,7 +665,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return readRawVehicleData.buildSingle(ReadRawVehicleDataUseCase.Params.of(synthesisRequest));
+        return readRawVehicleData.createSingleCallable(ReadRawVehicleDataUseCase.Params.of(synthesisRequest));
     }
 
     /**
@@ -681,7 +678,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return disconnectVehicle.buildSingle(null);
+        return disconnectVehicle.createSingleCallable(null);
     }
 
     /**
@@ -694,7 +691,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return ((SingleUseCase) connectionState).buildSingle(null);
+        return connectionState.createSingleCallable(null);
     }
 
     /**
@@ -728,7 +725,7 @@ public enum KAAS {
         }
 
         initializeSafetyCheck(config);
-        return openSession.buildSingle(OpenSessionUseCase.Params.of(sessionResponse.getToken()));
+        return openSession.createSingleCallable(OpenSessionUseCase.Params.of(sessionResponse.getToken()));
     }
 
     /**
@@ -738,7 +735,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return closeSession.buildSingle(null);
+        return closeSession.createSingleCallable(null);
     }
 
     /**
@@ -760,7 +757,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return connectionStateChanged.buildFlowable(null);
+        return connectionStateChanged.createFlowableCallable(null);
     }
 
     /**
@@ -771,7 +768,7 @@ public enum KAAS {
         if (Utils.isNull(kaasLibraryComponent)) {
             throw new NotInitializedException();
         }
-        return bluetoothStateChangedAction.buildFlowable(null);
+        return bluetoothStateChangedAction.createFlowableCallable(null);
     }
 
     /**
@@ -986,7 +983,7 @@ public enum KAAS {
                 throw new NotInitializedException();
             }
 
-            closeSession();
+            closeSession().reactivex().blockingGet();
             throw new UnsafeEnvironmentException();
         }
 
@@ -1004,8 +1001,8 @@ public enum KAAS {
         if (skipSafetyTest) {
             return;
         }
-        new SingleJust<>("toto")
-            .n(Schedulers.b)
+        Single.just("toto")
+            .subscribeOn(Schedulers.computation())
             .map(value -> evaluateSafety(config, value))
             .subscribe(
                 KAAS::onInitOngoing,

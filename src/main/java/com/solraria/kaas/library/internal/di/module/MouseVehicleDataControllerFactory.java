@@ -1,6 +1,6 @@
 package com.solraria.kaas.library.internal.di.module;
 
-import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
+import com.solraria.kaas.library.internal.vehicledata.UnsupportedVehicleDataOperations;
 
 import java.util.Objects;
 
@@ -14,14 +14,14 @@ public final class MouseVehicleDataControllerFactory implements Provider {
 
     private final KaasModule module;
 
-    private final Provider<MouseVehicleDataController> controllerProvider;
+    private final Provider<UnsupportedVehicleDataOperations> controllerProvider;
 
-    private MouseVehicleDataControllerFactory(KaasModule module, Provider<MouseVehicleDataController> controllerProvider) {
+    private MouseVehicleDataControllerFactory(KaasModule module, Provider<UnsupportedVehicleDataOperations> controllerProvider) {
         this.module = module;
         this.controllerProvider = controllerProvider;
     }
 
-    public static MouseVehicleDataControllerFactory create(KaasModule module, Provider<MouseVehicleDataController> controllerProvider) {
+    public static MouseVehicleDataControllerFactory create(KaasModule module, Provider<UnsupportedVehicleDataOperations> controllerProvider) {
         return new MouseVehicleDataControllerFactory(module, controllerProvider);
     }
 
