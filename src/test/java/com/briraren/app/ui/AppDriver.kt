@@ -10,6 +10,7 @@ import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
 import com.briraren.app.core.manager.UserManager
 import com.callebex.sdk.service.CalleBexService
 import com.callebex.sdk.service.api.enumerator.Url
@@ -20,6 +21,7 @@ import com.briraren.app.core.net.request.PreparatorService
 import com.briraren.app.core.util.EnvironmentPreference
 import com.briraren.app.core.util.VPreference
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent
@@ -75,6 +77,22 @@ class AppDriver {
         user<UserManager>().updateUser(env<RestServiceProvider>().getService(PreparatorService::class.java).auth(request))
     }
 
+    /**
+     * The start of a user already logged in: the splash, PivotActivity, then the home container it
+     * opens (the splash loads the configuration first: a busy machine gets longer).
+     */
+    fun home(login: String, password: String): Activity {
+        loggedIn(login, password)
+        val pivot = open(nextScreen(launch(), 60000))
+        return open(nextScreen(pivot, 60000))
+    }
+
+    /** Taps the view [id] (a bottom tab, a toolbar action, a button) and lets the main thread run. */
+    fun tap(activity: Activity, id: Int) {
+        assertTrue(activity.requireViewById<View>(id).performClick())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Opens the launcher screen as the home screen's icon does. */
     fun launch(): Activity = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
@@ -97,9 +115,9 @@ class AppDriver {
     }
 
     /** Waits for the next screen [from] opens and returns its intent. */
-    fun nextScreen(from: Activity): Intent {
+    fun nextScreen(from: Activity, timeoutMs: Long = 20000): Intent {
         var next: Intent? = null
-        waitUntil("a screen opened by ${from.javaClass.simpleName}") {
+        waitUntil("a screen opened by ${from.javaClass.simpleName}", timeoutMs) {
             next = screensOpenedBy(from).firstOrNull()
             next != null
         }

@@ -1,18 +1,30 @@
 package com.briraren.app.ui
 
 import android.app.Activity
-import android.content.Intent
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.briraren.app.core.manager.UserManager
 import com.briraren.app.core.model.JobInterface
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
 import com.briraren.app.ui.presentation.screens.pool.PoolHeader
 import com.briraren.app.ui.presentation.screens.pool.PoolJob
+import com.briraren.app.ui.presentation.screens.splash.SplashActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
 import com.virtuo.preparators.R
+import org.joda.time.DateTime
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +32,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /** The job lists of the home container (schedule, week, pool, search, profile), from the program's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,27 +46,6 @@ class JobListsTest {
         stopKoin()
     }
 
-    private fun home(email: String, password: String): Activity {
-        driver.loggedIn(email, password)
-        val pivot = driver.open(next(driver.launch()))
-        return driver.open(next(pivot))
-    }
-
-    // The splash loads the configuration first: give it longer on a busy machine.
-    private fun next(from: Activity): Intent {
-        var intent: Intent? = null
-        driver.waitUntil("a screen opened by ${from.javaClass.simpleName}", 60000) {
-            intent = shadowOf(from).nextStartedActivity
-            intent != null
-        }
-        return intent!!
-    }
-
-    private fun Activity.tab(item: Int) {
-        requireViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = item
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun Activity.jobs(list: Int): List<JobInterface> =
         ((requireViewById<RecyclerView>(list).adapter as? JobItemRecyclerAdapter)?.items ?: emptyList())
             .filterIsInstance<PoolJob>().map { it.job }
@@ -62,10 +54,48 @@ class JobListsTest {
         ((requireViewById<RecyclerView>(list).adapter as? JobItemRecyclerAdapter)?.items ?: emptyList())
             .filterIsInstance<PoolHeader>().map { it.header.text }
 
+    /** Taps an item of the shown tab's toolbar menu. */
+    private fun Activity.menuTap(item: Int) {
+        assertTrue(requireViewById<Toolbar>(R.id.mat_toolbar).menu.performIdentifierAction(item, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun requests(path: String) = driver.server.requests.count { it == path }
+
+    private fun Activity.refs(list: Int) = jobs(list).map { it.interventionRef }.toSet()
+
+    @Test
+    fun scheduleListsTheUsersJobsAndPullToRefreshFetchesAgain() {
+        val home = driver.home("carl@example.com", "secret2")
+        driver.waitUntil("the schedule's jobs") { home.jobs(R.id.recycler_view).isNotEmpty() }
+        // Carl's accepted convoy; the pending ones and the pending missions stay in the pool.
+        assertEquals(setOf("c-3"), home.refs(R.id.recycler_view))
+        assertTrue(home.headers(R.id.recycler_view).isNotEmpty())
+
+        val before = requests("GET /conveyor/convoys")
+        val swipe = home.requireViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        // The user's pull ends in the layout's refresh listener, which the screen set.
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(swipe.isRefreshing)
+        driver.waitUntil("a second fetch") { requests("GET /conveyor/convoys") > before && !swipe.isRefreshing }
+        assertEquals(setOf("c-3"), home.refs(R.id.recycler_view))
+    }
+
+    @Test
+    fun emptyScheduleOffersThePool() {
+        val home = driver.home("paula@example.com", "secret1")
+        val goToPool = home.requireViewById<View>(R.id.noJobButton)
+        driver.waitUntil("the empty schedule") { goToPool.visibility == View.VISIBLE }
+        driver.tap(home, R.id.noJobButton)
+        assertEquals(R.id.navigation_pool, home.requireViewById<BottomNavigationView>(R.id.bottomView).selectedItemId)
+        driver.waitUntil("the pool's jobs") { home.findViewById<View>(R.id.filterConfirm) != null && home.jobs(R.id.recycler_view).isNotEmpty() }
+    }
+
     @Test
     fun poolListsOpenJobsUnderDateHeadersAndFiltersNarrowThem() {
-        val home = home("carl@example.com", "secret2")
-        home.tab(R.id.navigation_pool)
+        val home = driver.home("carl@example.com", "secret2")
+        driver.tap(home, R.id.navigation_pool)
         driver.waitUntil("the pool's jobs") { home.jobs(R.id.recycler_view).isNotEmpty() }
         val all = home.jobs(R.id.recycler_view)
         assertTrue(home.headers(R.id.recycler_view).isNotEmpty())
@@ -79,4 +109,63 @@ class JobListsTest {
         assertTrue(narrowed.size < all.size)
     }
 
+    @Test
+    fun weekShowsTheChosenDaysJobsAndStationFilterNarrowsThem() {
+        // Carl has taken a mission (its returns at Gare de Lyon) and tomorrow's convoy (Gare de Lyon to Orly).
+        driver.server.seed.missions.getValue("m-1").addProperty("status", "accepted")
+        driver.server.seed.convoys.getValue("c-2").addProperty("status", "accepted")
+        val home = driver.home("carl@example.com", "secret2")
+        driver.tap(home, R.id.navigation_week)
+        val tomorrow = home.requireViewById<ViewGroup>(R.id.dateNumbers).getChildAt(1)
+        assertTrue(tomorrow.performClick())
+        driver.waitUntil("tomorrow's jobs") { home.jobs(R.id.jobRecycler).isNotEmpty() }
+        val day = DateTime().plusDays(1).withTimeAtStartOfDay()
+        val all = home.jobs(R.id.jobRecycler)
+        assertTrue(all.all { it.startDateTime.withTimeAtStartOfDay() == day })
+        assertTrue(home.refs(R.id.jobRecycler).containsAll(listOf("b-1", "b-2", "c-2")))
+
+        val chips = home.requireViewById<ChipGroup>(R.id.stationChips)
+        (0 until chips.childCount).map { chips.getChildAt(it) as Chip }.first { it.text == "Orly" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val atOrly = home.refs(R.id.jobRecycler)
+        assertTrue("c-2" in atOrly)
+        assertTrue(atOrly.none { it.startsWith("b-") })
+    }
+
+    @Test
+    fun searchFindsJobsByPlateAndByAddress() {
+        driver.server.seed.missions.getValue("m-1").addProperty("status", "accepted")
+        val home = driver.home("carl@example.com", "secret2")
+        home.menuTap(R.id.action_search)
+        val query = home.requireViewById<EditText>(R.id.searchEditText)
+        driver.waitUntil("the search screen's jobs") {
+            query.setText("bb-222")
+            home.refs(R.id.recyclerView).isNotEmpty()
+        }
+        // The pending convoy with the same car is no job of Carl's.
+        assertEquals(setOf("b-2"), home.refs(R.id.recyclerView))
+        query.setText("Orly")
+        assertEquals(setOf("c-3"), home.refs(R.id.recyclerView))
+        query.setText("zz-999")
+        assertEquals(View.VISIBLE, home.requireViewById<View>(R.id.noJobFound).visibility)
+    }
+
+    @Test
+    fun profileShowsNameAndVersionAndLogOutReturnsToTheStart() {
+        val home = driver.home("paula@example.com", "secret1")
+        driver.tap(home, R.id.navigation_profile)
+        assertEquals("Paula Prep", home.requireViewById<TextView>(R.id.userNameTextview).text.toString())
+        assertTrue(home.requireViewById<TextView>(R.id.versionName).text.isNotBlank())
+
+        home.menuTap(R.id.action_logout)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.waitUntil("the splash") { shadowOf(driver.app).peekNextStartedActivity() != null }
+        val splash = shadowOf(driver.app).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, splash.component!!.className)
+        assertTrue(home.isFinishing)
+        // The session is gone: the splash goes on to login (SplashTest.withNoUserSplashOpensLogin).
+        assertFalse(driver.user<UserManager>().isConnected())
+    }
 }

@@ -15,6 +15,7 @@ import com.briraren.app.core.util.VLog
 import com.briraren.app.ui.activity.BasePresenterAppCompatActivity
 import com.briraren.app.ui.presentation.screens.homecontainer.HomeContainerActivity
 import com.briraren.app.ui.presentation.screens.homecontainer.HomeContainerPresenter
+import com.briraren.app.ui.presentation.screens.pool.PoolPresenter
 import com.briraren.presentation.definition.Base
 import com.virtuo.preparators.R
 import org.koin.core.component.KoinComponent
@@ -165,11 +166,8 @@ abstract class BasePresenter<out P : Base.IDataProvider, V : Base.IView>(
         }
     }
 
-    /**
-     * PoolPresenter answers true; the base stays free of the pool screen so it builds on its own.
-     */
     open fun isPoolScreen(): Boolean {
-        return false
+        return this is PoolPresenter
     }
 
     /**
