@@ -121,7 +121,8 @@ class JobListsTest {
         driver.waitUntil("tomorrow's jobs") { home.jobs(R.id.jobRecycler).isNotEmpty() }
         val day = DateTime().plusDays(1).withTimeAtStartOfDay()
         val all = home.jobs(R.id.jobRecycler)
-        assertTrue(all.all { it.startDateTime.withTimeAtStartOfDay() == day })
+        // The day's jobs: those starting on it, or started before and still running into it.
+        assertTrue(all.all { it.startDateTime.isBefore(day.plusDays(1)) && it.endDateTime.isAfter(day) })
         assertTrue(home.refs(R.id.jobRecycler).containsAll(listOf("b-1", "b-2", "c-2")))
 
         val chips = home.requireViewById<ChipGroup>(R.id.stationChips)
