@@ -18,9 +18,10 @@
  *     0xD1 AUTH_PROOF    box -> client, payload = the salted hash; equal to the hash given to
  *                        desfireAuthenticate: COMPLETED (result 1,0), else FAILED (2, 11 WRONG_RA)
  *     0xD7 DESFIRE_DATA  box -> client once authenticated, payload = data in clear
- *   Keys: private key = 32 random bytes; public key = 0x04 || D("pub", priv) || D("pub2", priv)
- *   (65 bytes), where D is a 32-byte digest made of four FNV-1a 64-bit lanes.
- *   Signature of data with a private key = D(public key || data); verify(public, data, sig)
+ *   Keys: private key = 32 random bytes; public key = PEM text ("-----BEGIN PUBLIC KEY-----\n",
+ *   Base64 of 0x04 || D("pub", priv) || D("pub2", priv) in lines of 64, "\n-----END PUBLIC
+ *   KEY-----\n" and a NUL, as a PEM writer gives it), where D is a 32-byte digest made of four
+ *   FNV-1a 64-bit lanes. Signature of data with a private key = D(public key || data); verify(public, data, sig)
  *   returns 0 when D(public || data) equals sig, 1 otherwise. Status/return codes: 0 = OK.
  * One session state per process (JniSecurityCore is one object per security core); jniInit resets it.
  */
@@ -59,6 +60,28 @@ static void public_from_private(const uint8_t *priv, size_t len, uint8_t pub[65]
     pub[0] = 0x04;
     digest((const uint8_t *) "pub", 3, priv, len, pub + 1);
     digest((const uint8_t *) "pub2", 4, priv, len, pub + 33);
+}
+
+/* The PEM public key text of a private key (NUL included); returns its length. */
+static size_t pem_from_private(const uint8_t *priv, size_t len, char out[256])
+{
+    static const char b64[] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+    uint8_t pub[65];
+    public_from_private(priv, len, pub);
+    size_t n = (size_t) sprintf(out, "-----BEGIN PUBLIC KEY-----\n");
+    size_t chars = 0;
+    for (size_t i = 0; i < sizeof pub; i += 3) {
+        uint32_t v = (uint32_t) pub[i] << 16;
+        if (i + 1 < sizeof pub) v |= (uint32_t) pub[i + 1] << 8;
+        if (i + 2 < sizeof pub) v |= pub[i + 2];
+        for (int k = 0; k < 4; k++) {
+            if (chars > 0 && chars % 64 == 0) out[n++] = '\n';
+            out[n++] = (i + (size_t) k - 1 < sizeof pub || k < 2) ? b64[(v >> (18 - 6 * k)) & 63] : '=';
+            chars++;
+        }
+    }
+    n += (size_t) sprintf(out + n, "\n-----END PUBLIC KEY-----\n");
+    return n + 1;
 }
 
 static jbyteArray to_array(JNIEnv *env, const void *data, jsize len)
@@ -200,19 +223,20 @@ JNIEXPORT jint JNICALL JNI(jniWriteData)(JNIEnv *env, jobject thiz, jbyteArray d
 JNIEXPORT jobject JNICALL JNI(jniGenerateEccKey)(JNIEnv *env, jobject thiz)
 {
     (void) thiz;
-    uint8_t priv[32], pub[65];
+    uint8_t priv[32];
+    char pub[256];
     FILE *f = fopen("/dev/urandom", "rb");
     if (f == NULL || fread(priv, 1, sizeof priv, f) != sizeof priv) {
         if (f != NULL) fclose(f);
         return NULL;
     }
     fclose(f);
-    public_from_private(priv, sizeof priv, pub);
+    size_t publen = pem_from_private(priv, sizeof priv, pub);
     jclass cls = (*env)->FindClass(env, "com/solraria/kaas/core/security/core/EccKeypair");
     if (cls == NULL) return NULL;
     jmethodID ctor = (*env)->GetMethodID(env, cls, "<init>", "([B[B)V");
     if (ctor == NULL) return NULL;
-    return (*env)->NewObject(env, cls, ctor, to_array(env, priv, 32), to_array(env, pub, 65));
+    return (*env)->NewObject(env, cls, ctor, to_array(env, priv, 32), to_array(env, pub, (jsize) publen));
 }
 
 JNIEXPORT jbyteArray JNICALL JNI(jniSignData)(JNIEnv *env, jobject thiz, jbyteArray key, jbyteArray data)
@@ -222,9 +246,10 @@ JNIEXPORT jbyteArray JNICALL JNI(jniSignData)(JNIEnv *env, jobject thiz, jbyteAr
     jsize klen = (*env)->GetArrayLength(env, key), dlen = (*env)->GetArrayLength(env, data);
     jbyte *k = (*env)->GetByteArrayElements(env, key, NULL);
     jbyte *d = (*env)->GetByteArrayElements(env, data, NULL);
-    uint8_t pub[65], sig[32];
-    public_from_private((const uint8_t *) k, (size_t) klen, pub);
-    digest(pub, sizeof pub, (const uint8_t *) d, (size_t) dlen, sig);
+    char pub[256];
+    uint8_t sig[32];
+    size_t publen = pem_from_private((const uint8_t *) k, (size_t) klen, pub);
+    digest((const uint8_t *) pub, publen, (const uint8_t *) d, (size_t) dlen, sig);
     (*env)->ReleaseByteArrayElements(env, key, k, JNI_ABORT);
     (*env)->ReleaseByteArrayElements(env, data, d, JNI_ABORT);
     return to_array(env, sig, 32);

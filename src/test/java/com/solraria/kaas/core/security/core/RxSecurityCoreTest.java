@@ -2,6 +2,7 @@ package com.solraria.kaas.core.security.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -22,7 +23,7 @@ public class RxSecurityCoreTest {
     @Test
     public void generateSessionKeyPairGivesPublicKey() {
         EccKeypair pair = core.getKeypair().blockingGet();
-        assertEquals(65, pair.getPublicKey().length);
+        assertTrue(new String(pair.getPublicKey()).startsWith("-----BEGIN PUBLIC KEY-----\n"));
         byte[] data = {1, 2, 3};
         byte[] signature = core.sign(pair.getPrivateKey(), data).blockingGet();
         assertEquals(KeyStatus.of(0), core.verify(pair.getPublicKey(), data, signature).blockingGet());

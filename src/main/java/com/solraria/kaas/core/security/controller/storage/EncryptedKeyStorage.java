@@ -28,7 +28,7 @@ public final class EncryptedKeyStorage implements KeyStorage {
 
     @Override
     public String read(Slot slot) {
-        return preferences.getString(slot.name(), null);
+        return preferences.getString(slot.name(), "");
     }
 
     @Override

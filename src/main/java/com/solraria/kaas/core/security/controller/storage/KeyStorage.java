@@ -14,7 +14,7 @@ public interface KeyStorage {
     }
 
     /**
-     * @return the stored value, or null when the slot is empty
+     * @return the stored value, empty when the slot is (never null: the key manager wraps it in Single.just)
      */
     String read(Slot slot);
 

@@ -45,9 +45,9 @@ public class SecureSessionControllerTest {
     private final PrefixedTlsCommunication channel = new PrefixedTlsCommunication(box, false, (byte) 0);
 
     /** The vehicle box's side of the link: records written to it, and its answers. */
-    static final class Box implements TlsCommunication {
+    public static final class Box implements TlsCommunication {
         final PublishProcessor<TlsDataContainer> toPhone = PublishProcessor.create();
-        final List<byte[]> fromPhone = new CopyOnWriteArrayList<>();
+        public final List<byte[]> fromPhone = new CopyOnWriteArrayList<>();
         byte[] helloAnswer = {0x02};
         /** Hellos left unanswered before the box starts answering. */
         int silentHellos;
