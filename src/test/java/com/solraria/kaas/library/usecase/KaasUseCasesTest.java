@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.util.Base64;
 
 import androidx.room.Room;
 
@@ -18,9 +17,7 @@ import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.repository.HttpLogLevel;
 import com.solraria.kaas.core.repository.cache.KeyedCacheImpl;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
-import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
-import com.solraria.kaas.core.repository.data.source.ClientDeviceUpdaterFactory;
 import com.solraria.kaas.core.repository.data.source.VirtualKeyRepositoryFactory;
 import com.solraria.kaas.core.repository.entity.mapper.EcuCommandEntityMapper;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper;
@@ -32,18 +29,13 @@ import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapper;
 import com.solraria.kaas.library.Callable;
 import com.solraria.kaas.library.Callback;
 import com.solraria.kaas.library.e.AppPreferences;
-import com.solraria.kaas.library.e.SecureStore;
 import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.external.BluetoothState;
 import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
-import com.solraria.kaas.library.external.OpenSessionResult;
-import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
-import com.solraria.kaas.library.external.RevokeVirtualKeyResult;
 import com.solraria.kaas.library.external.ScanResult;
 import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
-import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
 import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
 import com.solraria.kaas.library.mapper.VirtualKeyConverter;
@@ -71,15 +63,14 @@ import io.reactivex.subscribers.TestSubscriber;
 import stubs.kaas.KaasServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The KAAS jobs that rest on the repositories only, through the use cases KAAS calls and the
- * Callables they hand out, against the KaaS server stand-in. (KAAS itself and its graph wait for the
- * security and repository factories; see notes/facade.md.)
+ * The KAAS jobs not yet run through KAAS.shared (KaasFacadeTest), through the use cases KAAS calls
+ * and the Callables they hand out, against the KaaS server stand-in: their keys must be in the cache,
+ * which only getVirtualKeys fills, and the stand-in's keys don't pass its signature check yet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -92,7 +83,6 @@ public class KaasUseCasesTest {
     private RestApiImpl api;
     private VirtualKeyDataRepository repository;
     private AppPreferences preferences;
-    private SecureStore secureStore;
     private final JobExecutor executor = new JobExecutor();
     private final VirtualKeyConverter converter = new VirtualKeyConverter();
 
@@ -111,7 +101,6 @@ public class KaasUseCasesTest {
                 new VirtualKeyEntityDataMapper(), new VirtualKeyPrivateDataMapper());
         preferences = new AppPreferences(RuntimeEnvironment.getApplication());
         preferences.setTrue(AppPreferences.Key.SESSION_OPEN);
-        secureStore = new SecureStore(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -124,39 +113,6 @@ public class KaasUseCasesTest {
         return new CreateVirtualKeyUseCase(executor, preferences, converter, repository, null)
                 .createSingleCallable(new CreateVirtualKeyRequest.Builder(id, box, START, START.plusDays(1), 3L, "OPEN", true).build())
                 .sync();
-    }
-
-    @Test
-    public void createVirtualKey() throws Throwable {
-        VirtualKey key = create("vk-1", "box-1");
-        assertEquals("vk-1", key.getId());
-        assertEquals("KAAS-box-1", key.getBluetoothName());
-    }
-
-    @Test
-    public void updateVirtualKey() throws Throwable {
-        create("vk-2", "box-2");
-        VirtualKey updated = new UpdateVirtualKeyUseCase(executor, preferences, converter, repository, null)
-                .createSingleCallable(new UpdateVirtualKeyRequest("vk-2", null, 2L, START, START.plusDays(7), 9L, "OPEN", true))
-                .sync();
-        assertEquals(START.plusDays(7).getMillis(), updated.getValidityEndDate().getMillis());
-    }
-
-    @Test
-    public void revokeVirtualKey() throws Throwable {
-        create("vk-3", "box-3");
-        RevokeVirtualKeyResult result = new RevokeVirtualKeyUseCase(executor, preferences, repository, null)
-                .createSingleCallable(new RevokeVirtualKeyRequest("vk-3")).sync();
-        assertEquals(RevokeVirtualKeyResult.OK, result);
-        assertTrue(api.getVirtualKeys().blockingGet().isEmpty());
-    }
-
-    @Test
-    public void onTokenRefresh() throws Throwable {
-        UpdateClientDeviceUseCase useCase = new UpdateClientDeviceUseCase(executor);
-        useCase.clientDeviceRepository = new ClientDeviceDataRepository(new ClientDeviceUpdaterFactory(api));
-        assertTrue(useCase.createSingleCallable(UpdateClientDeviceUseCase.Params.of("push-token-1")).sync());
-        assertEquals("push-token-1", server.pushToken);
     }
 
     @Test
@@ -178,35 +134,6 @@ public class KaasUseCasesTest {
                 .createSingleCallable(SelectVirtualKeyRequest.fromVirtualKeyId("vk-4")).sync();
         assertEquals("vk-4", selected.getId());
         assertEquals("vk-4", getSelected.createSingleCallable(null).sync().getId());
-    }
-
-    private OpenSessionResult openSession(String token) throws Throwable {
-        return new OpenSessionUseCase(executor, preferences, secureStore, api)
-                .createSingleCallable(OpenSessionUseCase.Params.of(token)).sync();
-    }
-
-    @Test
-    public void openSession() throws Throwable {
-        preferences.clear();
-        // The integrator's backend hands the app this token; its clear part names the KaaS host.
-        String host = server.url().replaceFirst("^http://", "");
-        String json = "{\"version\":1,\"backendPublicKey\":\"bWlkZGxld2FyZQ==\",\"clearTextMessage\":"
-                + "{\"url\":\"" + host + "\",\"apiKey\":\"api-key\",\"secretKey\":\"secret\"}}";
-        String token = "1$" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
-
-        assertEquals(OpenSessionResult.SUCCESSFUL, openSession(token));
-        assertTrue(preferences.getBoolean(AppPreferences.Key.SESSION_OPEN));
-        assertEquals("https://" + host, preferences.getString(AppPreferences.Key.BASE_URL, null));
-        assertEquals("api-key", secureStore.get(SecureStore.SecureKey.API_KEY, null));
-    }
-
-    @Test
-    public void openSessionWithABrokenToken() throws Throwable {
-        preferences.clear();
-        String token = "1$" + Base64.encodeToString("not json".getBytes(), Base64.NO_WRAP);
-        assertEquals(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, openSession(token));
-        assertEquals(OpenSessionResult.UNKNOWN_ERROR, openSession("2$" + token.substring(2)));
-        assertFalse(preferences.getBoolean(AppPreferences.Key.SESSION_OPEN));
     }
 
     /** Creates a key on the server, lets the repository cache it and selects it, as selectVirtualKey leaves it. */

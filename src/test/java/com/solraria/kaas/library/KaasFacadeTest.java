@@ -1,0 +1,159 @@
+package com.solraria.kaas.library;
+
+import android.app.Application;
+import android.util.Base64;
+
+import com.solraria.kaas.library.exception.AlreadyInitializedException;
+import com.solraria.kaas.library.exception.NotInitializedException;
+import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
+import com.solraria.kaas.library.external.OpenSessionResult;
+import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
+import com.solraria.kaas.library.external.RevokeVirtualKeyResult;
+import com.solraria.kaas.library.external.SessionRequest;
+import com.solraria.kaas.library.external.SessionResponse;
+import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
+import com.solraria.kaas.library.external.VirtualKey;
+
+import org.joda.time.DateTime;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+
+import stubs.kaas.KaasServer;
+import stubs.keystore.AndroidKeyStoreProvider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The KAAS jobs through KAAS.shared as an integrating app calls them, against the KaaS server
+ * stand-in, the native security stand-in and the keystore stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class KaasFacadeTest {
+
+    private static final DateTime START = new DateTime(1_700_000_000_000L);
+
+    private KaasServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreProvider.install();
+        server = new KaasServer();
+        server.addCredentials("api-key", "secret");
+        KAAS.shared.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        KAAS.shared.clear();
+        server.stop();
+    }
+
+    /** A dev build's Config: Robolectric's runtime is a debuggable emulator. */
+    private static void init() {
+        KAAS.shared.init(new KAAS.Config(RuntimeEnvironment.getApplication())
+                .allowDebugMode().allowRooted().allowRunOnSimulator());
+    }
+
+    /** The token the integrator's backend answers with; its clear part names the KaaS host. */
+    private String sessionResponseToken() {
+        String host = server.url().replaceFirst("^http://", "");
+        String json = "{\"version\":1,\"backendPublicKey\":\"bWlkZGxld2FyZQ==\",\"clearTextMessage\":"
+                + "{\"url\":\"" + host + "\",\"apiKey\":\"api-key\",\"secretKey\":\"secret\"}}";
+        return "1$" + Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    private void openSession() throws Throwable {
+        assertEquals(OpenSessionResult.SUCCESSFUL,
+                KAAS.shared.openSession(SessionResponse.with(sessionResponseToken())).sync());
+        // OpenSession points the client at https://<url>; the stand-in speaks http.
+        KAAS.shared.changeUrl(server.url());
+    }
+
+    private static VirtualKey createVirtualKey(String id, String box) throws Throwable {
+        return KAAS.shared.createVirtualKey(new CreateVirtualKeyRequest.Builder(id, box, START, START.plusDays(1),
+                3L, "OPEN", true).build()).sync();
+    }
+
+    @Test
+    public void initOnceAndNoCallBeforeInit() {
+        try {
+            KAAS.shared.isSessionOpened();
+            fail();
+        } catch (NotInitializedException expected) {
+            // Nothing works before init.
+        }
+        init();
+        assertFalse(KAAS.shared.isSessionOpened());
+        try {
+            init();
+            fail();
+        } catch (AlreadyInitializedException expected) {
+            // One init per process, until clear().
+        }
+    }
+
+    private static JSONObject payload(SessionRequest request) throws Exception {
+        String token = request.getToken();
+        assertTrue(token.startsWith("1$"));
+        return new JSONObject(new String(Base64.decode(token.substring(2), Base64.DEFAULT), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void createSessionRequestTokenAndGetSessionRequestToken() throws Throwable {
+        init();
+        JSONObject created = payload(KAAS.shared.createSessionRequestToken().sync());
+        assertEquals(1, created.getInt("version"));
+        assertEquals("Android", created.getString("phoneOS"));
+        assertFalse(created.getString("onlinePublicKey").isEmpty());
+        // Push is not enabled: no push token in the request.
+        assertFalse(created.has("pushProviderToken"));
+        JSONObject got = payload(KAAS.shared.getSessionRequestToken().sync());
+        assertEquals(created.getString("onlinePublicKey"), got.getString("onlinePublicKey"));
+    }
+
+    @Test
+    public void openSessionWithABrokenToken() throws Throwable {
+        init();
+        String token = "1$" + Base64.encodeToString("not json".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        assertEquals(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, KAAS.shared.openSession(SessionResponse.with(token)).sync());
+        assertFalse(KAAS.shared.isSessionOpened());
+    }
+
+    @Test
+    public void keyCallsThroughAnOpenSessionThenCloseSession() throws Throwable {
+        init();
+        openSession();
+        assertTrue(KAAS.shared.isSessionOpened());
+
+        assertEquals("KAAS-box-1", createVirtualKey("vk-1", "box-1").getBluetoothName());
+        VirtualKey updated = KAAS.shared.updateVirtualKey(new UpdateVirtualKeyRequest("vk-1", null, 2L, START,
+                START.plusDays(7), 9L, "OPEN", true)).sync();
+        assertEquals(START.plusDays(7).getMillis(), updated.getValidityEndDate().getMillis());
+
+        assertEquals(RevokeVirtualKeyResult.OK, KAAS.shared.revokeVirtualKey(new RevokeVirtualKeyRequest("vk-1")).sync());
+        assertTrue(KAAS.shared.onTokenRefresh("push-token-1").sync());
+        assertEquals("push-token-1", server.pushToken);
+
+        assertTrue(KAAS.shared.closeSession().sync());
+        assertFalse(KAAS.shared.isSessionOpened());
+        try {
+            createVirtualKey("vk-3", "box-3");
+            fail();
+        } catch (SessionClosedException expected) {
+            // Every key call needs an open session.
+        }
+    }
+}
