@@ -4,6 +4,7 @@ import com.briraren.app.core.injection.module.appModule
 import com.briraren.app.core.injection.module.environmentModule
 import com.briraren.app.core.injection.module.flavourAppModule
 import com.briraren.app.core.injection.module.userModule
+import com.briraren.app.core.injection.module.viewModelModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.KoinApplication
@@ -29,7 +30,7 @@ internal class StartKoinDeclaration(
             flavourAppModule,
             environmentModule,
             userModule,
-            // viewModelModule joins once the screens' view models are in the build (waiting/).
+            viewModelModule,
         )
         // All five modules are loaded in a single call.
         modules(modulesInstance)

@@ -3,13 +3,11 @@ package com.briraren.app.ui.presentation.presenter
 import com.briraren.app.core.manager.car.ConnectionState
 
 /**
- * Presenter callbacks for car connection changes and shown status.
+ * Presenter side of a job's key: shows connection changes and acts on the key view's call to action.
  */
 interface IKeyPresenter {
-    fun onConnectionStateChanged(connectionState: ConnectionState): Unit
-    fun onConnected(): Unit
-    fun onDisconnected(): Unit
-    fun onStartScan(): Unit
-    fun getStatusText(): String
-    fun onRetry(): Unit
+    fun updateConnectionState(connectionState: ConnectionState)
+    fun onConnectionAction()
+    /** The car's plate, also the text of the ongoing car-connection notification. */
+    val plate: String
 }

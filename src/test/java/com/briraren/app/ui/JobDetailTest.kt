@@ -1,0 +1,92 @@
+package com.briraren.app.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.briraren.app.core.model.JobInterface
+import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailFragment
+import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
+import com.briraren.app.ui.presentation.screens.pool.PoolJob
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.virtuo.preparators.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** The job detail and its key, from the program's start: a job opened from a list, then taps. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class JobDetailTest {
+    private val driver = AppDriver()
+
+    @After
+    fun tearDown() {
+        driver.stop()
+        stopKoin()
+    }
+
+    private fun home(email: String, password: String): Activity {
+        driver.loggedIn(email, password)
+        val pivot = driver.open(next(driver.launch()))
+        return driver.open(next(pivot))
+    }
+
+    private fun next(from: Activity): Intent {
+        var intent: Intent? = null
+        driver.waitUntil("a screen opened by ${from.javaClass.simpleName}", 60000) {
+            intent = shadowOf(from).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    /** Opens the job with [plate] from the list of tab [tab] and returns the detail's view. */
+    private fun Activity.openJob(tab: Int, plate: String): View {
+        requireViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = tab
+        val list = requireViewById<RecyclerView>(R.id.recycler_view)
+        var position = -1
+        driver.waitUntil("$plate in the list") {
+            val items = (list.adapter as? JobItemRecyclerAdapter)?.items.orEmpty()
+            position = items.indexOfFirst { it is PoolJob && it.job.plate == plate }
+            position >= 0
+        }
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        var detail: JobDetailFragment? = null
+        driver.waitUntil("the job detail") {
+            detail = (this as FragmentActivity).supportFragmentManager.fragments
+                .flatMap { it.childFragmentManager.fragments }.filterIsInstance<JobDetailFragment>().firstOrNull()
+            detail?.view != null
+        }
+        return detail!!.requireView()
+    }
+
+    private fun View.text(id: Int) = requireViewById<TextView>(id).text.toString()
+
+    private fun View.texts(container: Int): List<String> =
+        requireViewById<ViewGroup>(container).let { g -> (0 until g.childCount).map { g.getChildAt(it).requireViewById<TextView>(R.id.capabilityTitle).text.toString() } }
+
+    @Test
+    fun detailShowsAddressesTimesVehicleAndSteps() {
+        val home = home("carl@example.com", "secret2")
+        val detail = home.openJob(R.id.navigation_schedule, "CC-333-CC")
+
+        assertTrue(detail.text(R.id.jobSubtitle).startsWith("CC-333-CC"))
+        assertTrue(detail.text(R.id.jobTitle).isNotBlank())
+        assertTrue(detail.text(R.id.startLocationName).isNotBlank())
+        assertTrue(detail.text(R.id.startDate).isNotBlank() && detail.text(R.id.startTime).isNotBlank())
+        assertTrue(detail.texts(R.id.capabilitiesContainer).isNotEmpty())
+    }
+}
