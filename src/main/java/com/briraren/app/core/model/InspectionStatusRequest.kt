@@ -77,7 +77,7 @@ data class InspectionStatusRequest internal constructor(
         ;
     }
 
-    class Builder private constructor(convoy: Convoy?, private val interventionId: String?) {
+    class Builder internal constructor(convoy: Convoy?, private val interventionId: String?) {
         private val convoyId = convoy?.identifier
         /**
          * An intervention ID takes precedence over a convoy. A convoy with no earlier damage

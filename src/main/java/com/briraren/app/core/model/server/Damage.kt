@@ -43,6 +43,13 @@ data class Damage(
         parcel.readSerializable() as DateTime,
     )
 
+    /** The names the damage screens read these fields under. */
+    val imageUrl: String? get() = image_url
+    val zoneId: String get() = zone_id
+
+    /** A damage the server knows (it has an id); one declared during this report has none yet. */
+    fun isCatalogued(): Boolean = id != null
+
     /**
      * Tells if the damage has been validated or not.
      * @return true if the damage has been validated | false otherwise

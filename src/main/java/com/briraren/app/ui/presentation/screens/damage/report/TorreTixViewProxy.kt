@@ -9,7 +9,7 @@ import com.briraren.app.core.model.server.Vehicle
 import com.briraren.app.core.model.server.getDamageImages
 import com.briraren.app.core.util.AndroidUtil
 import com.briraren.app.databinding.FragmentTorreTixBinding
-import app.ui.listeners2.ScreenEventListener
+import torretix.TorreTixClickListener
 import com.briraren.app.ui.util.PicassoLoader
 import com.briraren.presentation.viewproxy.BaseViewProxy
 import com.virtuo.preparators.R
@@ -21,7 +21,13 @@ BaseViewProxy<TorreTixDef.IPresenter>(binding), TorreTixDef.IView {
     private val loaderLazy = lazy { getKoin().getOrCreateScope("environmentScope", named("Environment")).get<PicassoLoader>() }
 
     init {
-        binding.toolbar.setOnMenuItemClickListener(ScreenEventListener(this))
+        binding.toolbar.setOnMenuItemClickListener { item ->
+            // The close action leaves the report as the back key does.
+            if (item.itemId == R.id.action_close) {
+                presenter.activity?.onBackPressed()
+                true
+            } else false
+        }
 
         with(binding) {
             carLeftFace.setOnClickListener(TorreTixClickListener(this@TorreTixViewProxy, DamageClick.LeftClick))
@@ -46,7 +52,7 @@ BaseViewProxy<TorreTixDef.IPresenter>(binding), TorreTixDef.IView {
                 .forEach { removeView(it) }
 
             list.forEach { review ->
-                val reviewFace = when (review.zone) {
+                val reviewFace = when (review.carGlobalZone) {
                     DamageGlobalZone.Front -> binding.carFrontFace
                     DamageGlobalZone.Left -> binding.carLeftFace
                     DamageGlobalZone.Rear -> binding.carRearFace
@@ -100,7 +106,7 @@ BaseViewProxy<TorreTixDef.IPresenter>(binding), TorreTixDef.IView {
      * picassoLoader comes from Koin's "environmentScope", created if absent, and is only resolved
      * on the first showVehicle call.
      */
-    override fun showVehicle(vehicle: Vehicle?) {
+    override fun showVehicle(vehicle: Vehicle) {
         val map = vehicle.getDamageImages()
 
         picassoLoader.load(binding.carRightFace, map[DamageGlobalZone.Right], R.drawable.car_placeholder_right)
@@ -110,7 +116,7 @@ BaseViewProxy<TorreTixDef.IPresenter>(binding), TorreTixDef.IView {
 
         // With a 1080 px screen and 100 dp = 300 px, each face is 390 px wide; only front and rear
         // are resized.
-        val faceWidth = (AndroidUtil.screenWidth - AndroidUtil.dpToPx(100)) / 2
+        val faceWidth = (AndroidUtil.getScreenWidth() - AndroidUtil.dpToPx(100)) / 2
         binding.carFrontFace.layoutParams = binding.carFrontFace.layoutParams.apply { width = faceWidth }
         binding.carRearFace.layoutParams = binding.carRearFace.layoutParams.apply { width = faceWidth }
     }

@@ -17,5 +17,5 @@ class TorreTixDataProvider :
      * Null when the presenter has no view model or job; otherwise the Vehicles lookup is keyed by
      * the job's car model.
      */
-    fun getVehicle(): Vehicle? = vehiclesLazy.value[presenter.getViewModel()?.getJob()?.getCarModel()]
+    override val vehicle: Vehicle? get() = vehiclesLazy.value.getItem(presenter.viewModel?.job?.carModel)
 }

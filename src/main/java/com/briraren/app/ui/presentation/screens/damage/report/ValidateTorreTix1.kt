@@ -5,6 +5,6 @@ import com.briraren.app.core.model.JobInterface
 /**
  * Delegates to jobManager.updateJob; must run inside a coroutine.
  */
-suspend fun TorreTixViewModel.validateTorreTix1(jobInterface: JobInterface) {
+suspend fun TorreTixViewModel.validateTorreTix(jobInterface: JobInterface) {
     jobManager.updateJob(jobInterface)
 }

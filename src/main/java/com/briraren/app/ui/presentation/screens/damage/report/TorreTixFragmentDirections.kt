@@ -16,14 +16,13 @@ object TorreTixFragmentDirections {
         val carGlobalZone: DamageGlobalZone,
         val brokenDamageId: String?
     ) : NavDirections {
-        override val actionId: Int =
+        override fun getActionId(): Int =
             R.id.action_torreTix_to_newDamageTakePicture
 
         /**
          * A new Bundle is built on every read, so changes made to a returned Bundle are not kept.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Parcelable is checked before Serializable. The key "carGlobalZone" must match
                 // the destination's argument name.
@@ -84,11 +83,10 @@ object TorreTixFragmentDirections {
     class ActionTorreTixToPrivaDex(
         val carGlobalZone: DamageGlobalZone
     ) : NavDirections {
-        override val actionId: Int =
+        override fun getActionId(): Int =
             R.id.action_torreTix_to_privaDex
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 if (Parcelable::class.java.isAssignableFrom(DamageGlobalZone::class.java)) {
                     result.putParcelable(
@@ -139,11 +137,10 @@ object TorreTixFragmentDirections {
     class ActionTorreTixToDamageFaceSummary(
         val carGlobalZone: DamageGlobalZone
     ) : NavDirections {
-        override val actionId: Int =
+        override fun getActionId(): Int =
             R.id.action_torreTix_to_damageFaceSummary
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 if (Parcelable::class.java.isAssignableFrom(DamageGlobalZone::class.java)) {
                     result.putParcelable(
@@ -185,4 +182,12 @@ object TorreTixFragmentDirections {
             return "ActionTorreTixToDamageFaceSummary(carGlobalZone=$carGlobalZone)"
         }
     }
+
+    fun actionTorreTixToNewDamageTakePicture(carGlobalZone: DamageGlobalZone, brokenDamageId: String? = null): NavDirections =
+        ActionTorreTixToNewDamageTakePicture(carGlobalZone, brokenDamageId)
+
+    fun actionTorreTixToPrivaDex(carGlobalZone: DamageGlobalZone): NavDirections = ActionTorreTixToPrivaDex(carGlobalZone)
+
+    fun actionTorreTixToDamageFaceSummary(carGlobalZone: DamageGlobalZone): NavDirections =
+        ActionTorreTixToDamageFaceSummary(carGlobalZone)
 }

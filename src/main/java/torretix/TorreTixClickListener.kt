@@ -14,15 +14,15 @@ class TorreTixClickListener(val viewProxy: TorreTixViewProxy, val selector: Int)
         when(selector){
           // The presenter must be a TorreTixDef.IPresenter, or the cast throws.
           0 ->
-              (viewProxy.getPresenter() as TorreTixDef.IPresenter).onZoneSelected(DamageZone.DamageGlobalZone.Left)
+              (viewProxy.presenter as TorreTixDef.IPresenter).onZoneSelected(DamageZone.DamageGlobalZone.Left)
           1 ->
-              (viewProxy.getPresenter() as TorreTixDef.IPresenter).onZoneSelected(DamageZone.DamageGlobalZone.Right)
+              (viewProxy.presenter as TorreTixDef.IPresenter).onZoneSelected(DamageZone.DamageGlobalZone.Right)
           2 ->
-              (viewProxy.getPresenter() as TorreTixDef.IPresenter).onZoneSelected(DamageZone.DamageGlobalZone.Front)
+              (viewProxy.presenter as TorreTixDef.IPresenter).onZoneSelected(DamageZone.DamageGlobalZone.Front)
           3 ->
-              (viewProxy.getPresenter() as TorreTixDef.IPresenter).onZoneSelected(DamageZone.DamageGlobalZone.Rear)
+              (viewProxy.presenter as TorreTixDef.IPresenter).onZoneSelected(DamageZone.DamageGlobalZone.Rear)
           else ->
-              (viewProxy.getPresenter() as TorreTixDef.IPresenter).onValidate()
+              (viewProxy.presenter as TorreTixDef.IPresenter).onValidate()
         }
     }
 }

@@ -3,7 +3,6 @@ package com.briraren.app.ui.presentation.screens.damage.report
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavDirections
-import app.callbacks2.CallbackDispatcher
 import com.briraren.app.core.events.Event
 import com.briraren.app.core.manager.AnalyticsEvent
 import com.briraren.app.core.manager.AnalyticsLoggerAnnotation
@@ -14,19 +13,19 @@ import com.briraren.app.core.model.server.Convoy
 import com.briraren.app.core.model.server.DamageZone
 import com.briraren.app.core.util.CrashlyticsUtil
 import com.briraren.app.ui.presentation.presenter.BasePresenter
+import com.briraren.app.ui.presentation.presenter.BasePresenter.StatusBarColorType
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import org.koin.core.qualifier.StringQualifier
 
 @AnalyticsLoggerAnnotation(tag = "damage_report_all_faces")
 class TorreTixPresenter(provider: TorreTixDef.IDataProvider,
                             view: TorreTixDef.IView,
-                            private val viewModel: TorreTixViewModel,
+                            override val viewModel: TorreTixViewModel,
                             private val jobId: String,
                             private val torreTixMode: TorreTixViewModel.TorreTixMode):
     BasePresenter<TorreTixDef.IDataProvider, TorreTixDef.IView>(provider, view),
     TorreTixDef.IPresenter {
-
-    override fun getViewModel(): TorreTixViewModel = viewModel
 
     // analytics manager resolved from the environment scope
     private val analyticsManager: AnalyticsManager by lazy {
@@ -41,13 +40,13 @@ class TorreTixPresenter(provider: TorreTixDef.IDataProvider,
      */
     override var coroutineScope: CoroutineScope = viewModel.viewModelScope
 
-    override val statusBarColorType: StatusBarColorType = StatusBarColorType.ManualColoration
+    override fun getStatusBarColorType() = StatusBarColorType.ManualColoration
 
     // observer of the view model events
     lateinit var eventObserver: Observer<Event<TorreTixViewModel.TorreTixEvent>>
 
     init {
-        viewModel.jobId = jobId
+        viewModel.setJobId(jobId)
         viewModel.mode = torreTixMode
 
         // show the car picture as soon as possible
@@ -62,7 +61,13 @@ class TorreTixPresenter(provider: TorreTixDef.IDataProvider,
                     showDamageReviews(viewModel.allReviews)
 
                     // observe events fired from the viewModel
-                    eventObserver = CallbackDispatcher(view, this@TorreTixPresenter).apply { viewModel.events.observeForever(this) }
+                    eventObserver = Observer<Event<TorreTixViewModel.TorreTixEvent>> { event ->
+                        // The type is checked first, so events meant for other screens stay unhandled.
+                        if (event.content is TorreTixViewModel.TorreTixEvent.DamageReviewsUpdated &&
+                            event.getContentIfNotHandled() != null) {
+                            showDamageReviews(viewModel.allReviews)
+                        }
+                    }.apply { viewModel.events.observeForever(this) }
                 }
             }
 
@@ -73,7 +78,7 @@ class TorreTixPresenter(provider: TorreTixDef.IDataProvider,
      * Clears the job id on back, then returns false so the default back handling still runs.
      */
     override fun handlesBackPress(): Boolean {
-        viewModel.jobId = ""
+        viewModel.setJobId("")
         return false
     }
 
@@ -132,11 +137,11 @@ class TorreTixPresenter(provider: TorreTixDef.IDataProvider,
 
                 // The request is tied to the convoy job with no intervention id; build can return
                 // null.
-                val damageRequest = InspectionStatusRequest.Builder(job, null, null).apply {
+                val damageRequest = InspectionStatusRequest.Builder(job, null).apply {
                     // set damage list
                     setDamages(statusRequest)
-                    setStart(job.mileageStart, job.energyStart)
-                }.build(job.mileage, job.energy)
+                    setStart(job.getMileageStart(), job.getEnergyStart())
+                }.build(job.getMileage(), job.getEnergy())
 
                 if (damageRequest == null) {
                     // With no request, the job is left unchanged, but the screen is still closed
@@ -154,8 +159,8 @@ class TorreTixPresenter(provider: TorreTixDef.IDataProvider,
                     if (job.damageReports == null) {
                         job.damageReports = ArrayList()
                     }
-                    job.damageReports!!.add(damageRequest)
-                    viewModel.validateTorreTix(job)
+                    job.damageReports = job.damageReports + damageRequest
+                    coroutineScope.launch { viewModel.validateTorreTix(job) }
                 }
             }
 
@@ -196,10 +201,10 @@ class TorreTixPresenter(provider: TorreTixDef.IDataProvider,
 
                 // A job without an intervention yields no request and takes the null branch below.
                 val damageRequest = job.intervention?.let {
-                    InspectionStatusRequest.Builder(null, it.id, null).apply {
+                    InspectionStatusRequest.Builder(null, it.id).apply {
                         // set damage list
                         setDamages(statusRequest)
-                        setStart(it.mileageStart, it.energyStart)
+                        setStart(it.mileageStart, it.energy_start)
                     }.build(it.mileage, it.energy)
                 }
 
@@ -209,8 +214,8 @@ class TorreTixPresenter(provider: TorreTixDef.IDataProvider,
                     if (job.damageReports == null) {
                         job.damageReports = ArrayList()
                     }
-                    job.damageReports!!.add(damageRequest)
-                    viewModel.validateTorreTix(job)
+                    job.damageReports = job.damageReports + damageRequest
+                    coroutineScope.launch { viewModel.validateTorreTix(job) }
                 }
             }
         }

@@ -16,10 +16,10 @@ class TorreTixFragment : BaseDialogFragment() {
      * read lazily here.
      */
     override fun createPresenter(view: View): BasePresenter<*, *> = TorreTixPresenter(
-        dataProvider = TorreTixDataProvider(),
-        viewProxy = TorreTixViewProxy(FragmentTorreTixBinding.bind(view)),
+        provider = TorreTixDataProvider(),
+        view = TorreTixViewProxy(FragmentTorreTixBinding.bind(view)),
         viewModel = viewModelLazy.value,
-        mode = args.torreTixMode,
+        torreTixMode = args.torreTixMode,
         jobId = args.jobId,
     )
 

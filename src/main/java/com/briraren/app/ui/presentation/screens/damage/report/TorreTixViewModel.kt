@@ -17,8 +17,8 @@ import org.joda.time.DateTime
 class TorreTixViewModel(
     val jobManager: JobManager,
     val damages: Damages,
-    val asyncInspectionSender: AsyncInspectionSender,
-    val asyncImageManager: AsyncImageManager
+    val inspectionSender: AsyncInspectionSender,
+    val imageManager: AsyncImageManager
 ) : ViewModel() {
     enum class TorreTixMode {
         CLASSIC, CAR_TOO_DAMAGED

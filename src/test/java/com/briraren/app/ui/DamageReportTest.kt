@@ -1,0 +1,115 @@
+package com.briraren.app.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.Navigation
+import com.briraren.app.core.manager.AsyncImageManager
+import com.briraren.app.core.manager.AsyncInspectionSender
+import com.briraren.app.core.manager.Damages
+import com.briraren.app.core.manager.JobManager
+import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel
+import com.briraren.app.core.model.JobInterface
+import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
+import com.briraren.app.ui.presentation.screens.pool.PoolJob
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.virtuo.preparators.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** The damage screens, from the program's start: a started convoy's damage report opened from home. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DamageReportTest {
+    private val driver = AppDriver()
+
+    init {
+        // viewModelModule (waiting/: it also names view models of screens not yet built) defines this
+        // view model so; until it joins StartKoinDeclaration the test loads the same definition.
+        loadKoinModules(module {
+            viewModel { TorreTixViewModel(driver.user<JobManager>(), driver.env<Damages>(), driver.user<AsyncInspectionSender>(), driver.user<AsyncImageManager>()) }
+        })
+        // A convoy started earlier, with one damage the customer reported on the front bumper.
+        driver.server.seed.convoys.getValue("c-3").apply {
+            addProperty("status", "started")
+            add("damages", JsonArray().apply {
+                add(JsonObject().apply {
+                    addProperty("id", "d-1"); addProperty("image_url", "file:///nonexistent/d-1.jpg"); addProperty("zone_id", "z-1")
+                    addProperty("type_id", "t-1"); addProperty("preparator_status", "pending"); addProperty("created_at", "2026-01-05T10:00:00.000Z")
+                })
+            })
+        }
+    }
+
+    @After
+    fun tearDown() {
+        driver.stop()
+        stopKoin()
+    }
+
+    /** Home of the convoy's driver, with the convoy's damage report opened over it. */
+    private fun openReport(): Pair<Activity, View> {
+        driver.loggedIn("carl@example.com", "secret2")
+        val home = driver.open(next(driver.open(next(driver.launch()))))
+        // The convoy as the job list fetched it, kept by the job manager as starting it in the job's detail does.
+        var convoy: JobInterface? = null
+        driver.waitUntil("the convoy in the job list", 60000) {
+            convoy = ((home.requireViewById<RecyclerView>(R.id.recycler_view).adapter as? JobItemRecyclerAdapter)?.items ?: emptyList())
+                .filterIsInstance<PoolJob>().map { it.job }.firstOrNull { it.id == "c-3" }
+            convoy != null
+        }
+        driver.user<JobManager>().accept(convoy!!)
+        Navigation.findNavController(home, R.id.nav_host_fragment)
+            .navigate(R.id.torreTix, bundleOf("jobId" to "c-3", "torreTixMode" to TorreTixViewModel.TorreTixMode.CLASSIC))
+        shadowOf(Looper.getMainLooper()).idle()
+        return home to screen(home)
+    }
+
+    private fun next(from: Activity): Intent {
+        var intent: Intent? = null
+        driver.waitUntil("a screen opened by ${from.javaClass.simpleName}", 60000) {
+            intent = shadowOf(from).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    /** The view of the dialog screen on top of the home's navigation host. */
+    private fun screen(home: Activity): View {
+        val host = (home as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        return (host.childFragmentManager.fragments.last() as DialogFragment).requireView()
+    }
+
+    private fun View.markers() = (this as ViewGroup).let { root -> (0 until root.childCount).map { root.getChildAt(it) }.filter { it.tag == "tag_indicator" } }
+
+    @Test
+    fun reportShowsTheFourFacesWithTheirReviewStateAndThePictures() {
+        val (_, report) = openReport()
+        for (face in listOf(R.id.carFrontFace, R.id.carLeftFace, R.id.carRearFace, R.id.carRightFace)) {
+            val image = report.requireViewById<android.widget.ImageView>(face)
+            assertEquals(1f, image.alpha)
+            assertEquals(true, image.drawable != null)
+        }
+        assertEquals(report.context.getString(R.string.damages_review_car_faces_subtitle), report.requireViewById<TextView>(R.id.subtitle).text.toString())
+        assertEquals(View.GONE, report.requireViewById<View>(R.id.validateTorreTix).visibility)
+        // The customer's damage sits on the front face, where its zone's coordinates place it.
+        val marker = report.markers().single()
+        assertEquals(R.id.carFrontFace, (marker.layoutParams as androidx.constraintlayout.widget.ConstraintLayout.LayoutParams).topToTop)
+    }
+}
