@@ -3,6 +3,7 @@ package stubs.backend
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
@@ -59,7 +60,7 @@ class BackendSeed(now: DateTime = DateTime.now(DateTimeZone.UTC)) {
         "agglomerations" to listOf(obj(
             "id" to "agg-1", "name" to "Paris", "thumb" to "", "lat" to 48.85, "long" to 2.35, "zoom" to 11,
             "image_url" to "", "country" to "FR", "timezone" to "Europe/Paris", "currency_code" to "EUR", "slug" to "paris",
-            "locations" to listOf(parking("loc-1", "Gare de Lyon"), parking("loc-2", "Orly"))
+            "locations" to listOf(parking("loc-1", "Gare de Lyon"), parking("loc-2", "Orly"), airport("loc-3", "Roissy"))
         )),
         "vehicles" to listOf(
             obj("code" to "model-a", "model" to "City car", "tank_capacity" to 40, "images" to images("model-a")),
@@ -78,7 +79,14 @@ class BackendSeed(now: DateTime = DateTime.now(DateTimeZone.UTC)) {
         "questionthemes" to JsonArray(),
         "questioncontexts" to JsonArray(),
         "countries" to listOf(obj("code" to "FR", "mileage_unit" to "km", "badge_digits_min" to 4, "badge_digits_max" to 8)),
-        "deliveryzones" to JsonArray(),
+        // One delivery zone: a square around the centre of Paris (GeoJSON, longitude first).
+        "deliveryzones" to listOf(obj(
+            "agglomeration_id" to "agg-1", "delivery_hours" to JsonArray(), "id" to "dz-1", "location_ids" to listOf("loc-1"),
+            "name" to "Paris centre", "zone" to JsonParser.parseString(
+                """{"type":"FeatureCollection","features":[{"type":"Feature","properties":{},"geometry":{"type":"Polygon",
+                "coordinates":[[[2.30,48.83],[2.40,48.83],[2.40,48.89],[2.30,48.89],[2.30,48.83]]]}}]}"""
+            )
+        )),
         "claims" to JsonArray(),
         "recaptcha" to obj("android_key" to "key", "enabled" to false),
         "status" to "ok"
@@ -121,6 +129,13 @@ class BackendSeed(now: DateTime = DateTime.now(DateTimeZone.UTC)) {
         "is_new" to false, "cancel_offset" to 0, "hidden" to false, "slug" to id, "free_congestion_charge" to false,
         "has_parking_refund" to false
     )
+
+    /** An airport parking: its terminals and its car parks are the spots the car can be left in. */
+    private fun airport(id: String, name: String) = parking(id, name).apply {
+        add("airport", obj("terminals" to listOf("T1", "T2"), "has_train_station" to false, "has_hotel" to false))
+        add("parkings", gson.toJsonTree(listOf("P1", "P2")))
+        addProperty("type", "airport")
+    }
 
     private fun images(code: String) = obj(
         "report_exploded_front" to "https://cdn.example.com/$code/front.png",

@@ -1,9 +1,13 @@
 package com.briraren.app.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
 import androidx.viewbinding.ViewBinding;
+
+import com.virtuo.preparators.R;
 
 /**
  * The item's root view is itself the CheckedTextView, so nothing is looked up.
@@ -19,5 +23,10 @@ public final class ItemAirportLocationElementBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return root;
+    }
+
+    /** Inflates item_airport_location_element into [parent] (attached only when [attachToParent]). */
+    public static ItemAirportLocationElementBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        return new ItemAirportLocationElementBinding((CheckedTextView) inflater.inflate(R.layout.item_airport_location_element, parent, attachToParent));
     }
 }

@@ -1,0 +1,139 @@
+package com.briraren.app.ui.carlocation
+
+import android.app.Activity
+import android.content.Intent
+import android.location.Address
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import com.briraren.app.core.manager.JobManager
+import com.briraren.app.core.manager.Locations
+import com.briraren.app.core.model.JobInterface
+import com.briraren.app.core.model.server.Convoy
+import com.briraren.app.ui.AppDriver
+import com.google.gson.Gson
+import org.koin.java.KoinJavaComponent.getKoin
+import com.briraren.app.ui.presentation.screens.carlocation.CarLocationViewModel
+import com.briraren.app.ui.presentation.screens.carlocation.delivery.CarLocationDeliveryFragment
+import com.briraren.app.ui.presentation.screens.carlocation.delivery.CarLocationDeliveryPresenter
+import com.briraren.app.ui.presentation.screens.carlocation.deliverynote.CarLocationDeliveryNoteFragment
+import com.briraren.app.ui.presentation.screens.carlocation.meet.CarLocationMeetFragment
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.gms.maps.model.LatLng
+import com.virtuo.preparators.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.util.Locale
+
+/** Car location screens (meet, delivery point, note, airport, parking) from the program's start. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PlacesGeocoder::class])
+class CarLocationTest {
+    private val driver = AppDriver()
+
+    @After
+    fun tearDown() {
+        driver.stop()
+        stopKoin()
+    }
+
+    /** Home, for a conveyor whose previous session started convoy [id]. */
+    private fun home(id: String): FragmentActivity {
+        driver.loggedIn("carl@example.com", "secret2")
+        val convoy = getKoin().get<Gson>().fromJson(driver.server.seed.convoys.getValue(id), Convoy::class.java)
+        convoy.jobStatus = JobInterface.Status.STARTED
+        driver.user<JobManager>().accept(convoy)
+        // The screens' view models join the app's Koin modules with viewModelModule (still waiting
+        // for the other screens' view models); until then the car location one is declared here as
+        // that module declares it.
+        loadKoinModules(module {
+            viewModel { CarLocationViewModel(driver.user<JobManager>(), driver.env<Locations>()) }
+        })
+        val pivot = driver.open(next(driver.launch()))
+        return driver.open(next(pivot)) as FragmentActivity
+    }
+
+    private fun next(from: Activity): Intent {
+        var intent: Intent? = null
+        driver.waitUntil("a screen opened by ${from.javaClass.simpleName}", 60000) {
+            intent = shadowOf(from).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    private val FragmentActivity.host get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+
+    /** Opens [destination] as the job detail does. */
+    private fun FragmentActivity.open(destination: Int, jobId: String) {
+        host.navController.navigate(destination, Bundle().apply { putString("jobId", jobId) })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The view of the [T] screen shown. */
+    private inline fun <reified T : Fragment> FragmentActivity.screen(): View =
+        host.childFragmentManager.fragments.filterIsInstance<T>().single().requireView()
+
+    private fun View.tap(id: Int) {
+        requireViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun address(street: String, lat: Double, lng: Double) = Address(Locale.FRANCE).apply {
+        subThoroughfare = "1"; thoroughfare = street; locality = "Paris"; postalCode = "75001"; countryCode = "FR"
+        latitude = lat; longitude = lng
+    }
+
+    @Test
+    fun meetCustomerThenPickDeliveryPointInsideZoneNoteAndSendMeetAddress() {
+        driver.server.seed.convoys.getValue("c-3").addProperty("to_address", "10 rue de Rivoli 75001 Paris")
+        val home = home("c-3")
+
+        PlacesGeocoder.places += listOf(address("Rue de Rivoli", 48.86, 2.35), address("Avenue de Versailles", 48.80, 2.20))
+        home.open(R.id.carLocationMeet, "c-3")
+        home.screen<CarLocationMeetFragment>().tap(R.id.confirm)
+
+        // The delivery point opens on the convoy's address, inside the zone: it can be confirmed.
+        val delivery = home.screen<CarLocationDeliveryFragment>()
+        val address = delivery.requireViewById<TextView>(R.id.addressLine1)
+        val confirm = delivery.requireViewById<View>(R.id.confirmButton)
+        assertEquals("1, Rue de Rivoli", address.text.toString())
+        assertTrue(confirm.isEnabled)
+
+        // The map stops outside the zone (the camera idle listener hands its target on): refused.
+        val presenter = (home.host.childFragmentManager.fragments.filterIsInstance<CarLocationDeliveryFragment>().single().presenter as CarLocationDeliveryPresenter)
+        presenter.moveCamera(LatLng(48.801, 2.201), false)
+        assertEquals("1, Avenue de Versailles", address.text.toString())
+        assertFalse(confirm.isEnabled)
+        presenter.moveCamera(LatLng(48.861, 2.351), false)
+        assertTrue(confirm.isEnabled)
+
+        // A note for the point, then confirm: the meet address goes to the backend.
+        delivery.tap(R.id.specifyLocation)
+        val note = home.screen<CarLocationDeliveryNoteFragment>()
+        note.requireViewById<EditText>(R.id.note).setText("Under the arcades")
+        note.tap(R.id.confirm)
+        assertEquals("Under the arcades", delivery.requireViewById<TextView>(R.id.enteredNote).text.toString())
+        delivery.tap(R.id.confirmButton)
+        driver.waitUntil("the meet address sent") { "POST /conveyor/convoy/meet" in driver.server.requests }
+        driver.waitUntil("the meet address kept") { driver.server.seed.convoys.getValue("c-3").get("to_address")?.asString == "1 Rue de Rivoli 75001 Paris" }
+        driver.waitUntil("the job in the meet process") { (driver.user<JobManager>().findJob("c-3") as Convoy).isLaunchedMeetProcess() }
+    }
+}
