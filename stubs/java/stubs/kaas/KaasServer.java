@@ -45,7 +45,8 @@ public final class KaasServer {
     public final List<JsonObject> uploadedCommands = new ArrayList<>();
     /** Push token of the client device, as last sent. */
     public volatile String pushToken;
-    private final String publicKey;
+    /** The middleware public key (Base64) that signs the virtual keys; a session response carries it. */
+    public final String publicKey;
     private long nextSerial = 1;
 
     public KaasServer() throws Exception {
@@ -57,6 +58,47 @@ public final class KaasServer {
     }
 
     /** Base URL to hand to the SDK. */
+    /**
+     * Completes a key as the middleware delivers it: its validity interval, the box's public key and
+     * the middleware signature over the key's fields (the bytes the SDK checks, in its order), made
+     * as the native security stand-in verifies: digest(public key || bytes).
+     */
+    private void sign(JsonObject key) {
+        key.add("interval_start_date", key.get("validity_start_date"));
+        key.add("interval_end_date", key.get("validity_end_date"));
+        if (!key.has("shared_device_public_key")) {
+            key.addProperty("shared_device_public_key", publicKey);
+        }
+        ByteBuffer bytes = ByteBuffer.allocate(4096);
+        bytes.put(key.get("id").getAsString().getBytes(StandardCharsets.UTF_8));
+        bytes.putInt((int) key.get("serial_number").getAsLong());
+        bytes.putInt((int) key.get("interval_start_date").getAsLong());
+        bytes.putInt((int) key.get("interval_end_date").getAsLong());
+        bytes.put(key.get("shared_device_id").getAsString().getBytes(StandardCharsets.UTF_8));
+        bytes.put(key.get("bluetooth_name").getAsString().getBytes(StandardCharsets.UTF_8));
+        bytes.put(Base64.getDecoder().decode(key.get("shared_device_public_key").getAsString()));
+        bytes.put((byte) key.get("ecu_message_version").getAsInt());
+        bytes.put((byte) (key.get("client_device_public_key_online_flag").getAsBoolean() ? 1 : 0));
+        bytes.put(key.get("client_device_actions_allowed").getAsString().getBytes(StandardCharsets.UTF_8));
+        bytes.putInt(key.get("client_device_number_of_actions_allowed").getAsInt());
+        byte[] data = new byte[bytes.position()];
+        bytes.flip();
+        bytes.get(data);
+        key.addProperty("signature_middleware", Base64.getEncoder().encodeToString(digest(Base64.getDecoder().decode(publicKey), data)));
+    }
+
+    /** The native stand-in's 32-byte digest: four FNV-1a 64-bit lanes over a then b. */
+    private static byte[] digest(byte[] a, byte[] b) {
+        byte[] out = new byte[32];
+        for (int lane = 0; lane < 4; lane++) {
+            long h = 1469598103934665603L ^ (lane * 0x9E3779B97F4A7C15L);
+            for (byte x : a) { h ^= x & 0xff; h *= 1099511628211L; }
+            for (byte x : b) { h ^= x & 0xff; h *= 1099511628211L; }
+            for (int k = 0; k < 8; k++) out[lane * 8 + k] = (byte) (h >>> (8 * k));
+        }
+        return out;
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
@@ -92,6 +134,7 @@ public final class KaasServer {
                 key.addProperty("version", 1);
                 key.addProperty("ecu_message_version", 1);
                 key.addProperty("bluetooth_name", "KAAS-" + key.get("shared_device_id").getAsString());
+                sign(key);
                 virtualKeys.put(key.get("id").getAsString(), key);
                 // The backend prepares the message that installs the key in its box.
                 addEcuMessage(key.get("shared_device_id").getAsString(), key.get("id").getAsString().getBytes(StandardCharsets.UTF_8));
@@ -107,6 +150,7 @@ public final class KaasServer {
                         key.add(e.getKey(), e.getValue());
                     }
                 }
+                sign(key);
                 send(ex, 200, wrap("virtual_key", key));
             } else if (p.length == 6 && p[5].equals("revoke") && method.equals("POST")) {
                 boolean removed = virtualKeys.remove(p[4]) != null;

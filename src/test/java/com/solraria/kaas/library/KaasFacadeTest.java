@@ -3,6 +3,8 @@ package com.solraria.kaas.library;
 import android.app.Application;
 import android.util.Base64;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import com.solraria.kaas.library.exception.AlreadyInitializedException;
 import com.solraria.kaas.library.exception.NotInitializedException;
 import com.solraria.kaas.library.exception.SessionClosedException;
@@ -10,10 +12,12 @@ import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
 import com.solraria.kaas.library.external.OpenSessionResult;
 import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
 import com.solraria.kaas.library.external.RevokeVirtualKeyResult;
+import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
 import com.solraria.kaas.library.external.SessionRequest;
 import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
 import com.solraria.kaas.library.external.VirtualKey;
+import com.solraria.kaas.library.push.KAASFirebaseMessagingService;
 
 import org.joda.time.DateTime;
 import org.json.JSONObject;
@@ -70,7 +74,7 @@ public class KaasFacadeTest {
     /** The token the integrator's backend answers with; its clear part names the KaaS host. */
     private String sessionResponseToken() {
         String host = server.url().replaceFirst("^http://", "");
-        String json = "{\"version\":1,\"backendPublicKey\":\"bWlkZGxld2FyZQ==\",\"clearTextMessage\":"
+        String json = "{\"version\":1,\"backendPublicKey\":\"" + server.publicKey + "\",\"clearTextMessage\":"
                 + "{\"url\":\"" + host + "\",\"apiKey\":\"api-key\",\"secretKey\":\"secret\"}}";
         return "1$" + Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
@@ -142,6 +146,23 @@ public class KaasFacadeTest {
         VirtualKey updated = KAAS.shared.updateVirtualKey(new UpdateVirtualKeyRequest("vk-1", null, 2L, START,
                 START.plusDays(7), 9L, "OPEN", true)).sync();
         assertEquals(START.plusDays(7).getMillis(), updated.getValidityEndDate().getMillis());
+
+        // A synchronisation push makes the SDK fetch the keys (signatures checked); the new one becomes selectable.
+        createVirtualKey("vk-2", "box-2");
+        new KAASFirebaseMessagingService().onMessageReceived(
+                new RemoteMessage.Builder("kaas@push").addData("action", "SYNCHRONISATION").build());
+        VirtualKey selected = null;
+        for (long deadline = System.currentTimeMillis() + 5000; selected == null; Thread.sleep(20)) {
+            try {
+                selected = KAAS.shared.selectVirtualKey(SelectVirtualKeyRequest.fromVirtualKeyId("vk-2")).sync();
+            } catch (Throwable notYet) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw notYet;
+                }
+            }
+        }
+        assertEquals("vk-2", KAAS.shared.getSelectedVirtualKey().sync().getId());
+        assertEquals(2, KAAS.shared.getVirtualKeys().reactivex().blockingFirst().size());
 
         assertEquals(RevokeVirtualKeyResult.OK, KAAS.shared.revokeVirtualKey(new RevokeVirtualKeyRequest("vk-1")).sync());
         assertTrue(KAAS.shared.onTokenRefresh("push-token-1").sync());
