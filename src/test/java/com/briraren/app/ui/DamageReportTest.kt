@@ -45,17 +45,17 @@ class DamageReportTest {
         loadKoinModules(module {
             viewModel { TorreTixViewModel(driver.user<JobManager>(), driver.env<Damages>(), driver.user<AsyncInspectionSender>(), driver.user<AsyncImageManager>()) }
         })
-        // A convoy started earlier, with one damage the customer reported on the front bumper.
-        driver.server.seed.convoys.getValue("c-3").apply {
-            addProperty("status", "started")
-            add("damages", JsonArray().apply {
-                add(JsonObject().apply {
-                    addProperty("id", "d-1"); addProperty("image_url", "file:///nonexistent/d-1.jpg"); addProperty("zone_id", "z-1")
-                    addProperty("type_id", "t-1"); addProperty("preparator_status", "pending"); addProperty("created_at", "2026-01-05T10:00:00.000Z")
-                })
-            })
-        }
+        // A convoy started earlier.
+        driver.server.seed.convoys.getValue("c-3").addProperty("status", "started")
     }
+
+    /** A damage on the front bumper of the convoy's car, reported by the customer ([status] pending) or known ([status] validated). */
+    private fun seedDamage(status: String) = driver.server.seed.convoys.getValue("c-3").add("damages", JsonArray().apply {
+        add(JsonObject().apply {
+            addProperty("id", "d-1"); addProperty("image_url", "file:///nonexistent/d-1.jpg"); addProperty("zone_id", "z-1")
+            addProperty("type_id", "t-1"); addProperty("preparator_status", status); addProperty("created_at", "2026-01-05T10:00:00.000Z")
+        })
+    })
 
     @After
     fun tearDown() {
@@ -98,8 +98,15 @@ class DamageReportTest {
 
     private fun View.markers() = (this as ViewGroup).let { root -> (0 until root.childCount).map { root.getChildAt(it) }.filter { it.tag == "tag_indicator" } }
 
+    private fun Activity.tap(view: View, id: Int): View {
+        view.requireViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return screen(this)
+    }
+
     @Test
     fun reportShowsTheFourFacesWithTheirReviewStateAndThePictures() {
+        seedDamage("pending")
         val (_, report) = openReport()
         for (face in listOf(R.id.carFrontFace, R.id.carLeftFace, R.id.carRearFace, R.id.carRightFace)) {
             val image = report.requireViewById<android.widget.ImageView>(face)

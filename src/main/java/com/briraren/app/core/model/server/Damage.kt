@@ -46,6 +46,7 @@ data class Damage(
     /** The names the damage screens read these fields under. */
     val imageUrl: String? get() = image_url
     val zoneId: String get() = zone_id
+    fun photoPath(): String? = image_url
 
     /** A damage the server knows (it has an id); one declared during this report has none yet. */
     fun isCatalogued(): Boolean = id != null

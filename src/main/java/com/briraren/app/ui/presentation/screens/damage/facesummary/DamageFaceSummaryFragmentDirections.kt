@@ -51,4 +51,10 @@ object DamageFaceSummaryFragmentDirections {
             return result
         }
     }
+
+    fun actionDamageFaceSummaryToDamageTakePicture(carGlobalZone: DamageGlobalZone, brokenDamageId: String? = null): NavDirections =
+        ActionDamageFaceSummaryToDamageTakePicture(carGlobalZone, brokenDamageId)
+
+    fun actionDamageFaceSummaryToFullScreenPicture(photoUrl: String, cropPhoto: Boolean = false): NavDirections =
+        ActionDamageFaceSummaryToFullScreenPicture(photoUrl, cropPhoto)
 }

@@ -18,7 +18,7 @@ class DamageFaceSummaryFragment : BaseDialogFragment() {
     private val viewModel: TorreTixViewModel by sharedViewModel()
     private val navArgs: DamageFaceSummaryFragmentArgs by navArgs()
 
-    override fun getLayoutId(): Int = R.layout.fragment_damage_face_summary
+    override val layoutId: Int = R.layout.fragment_damage_face_summary
 
     override fun createPresenter(view: View): BasePresenter<*, *> {
         val provider = DamageFaceSummaryDataProvider()

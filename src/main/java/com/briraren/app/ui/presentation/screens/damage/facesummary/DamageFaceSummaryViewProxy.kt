@@ -12,6 +12,7 @@ import androidx.annotation.StringRes
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.briraren.app.core.model.server.DamageZone
 import com.briraren.app.core.util.AndroidUtil
 import com.briraren.app.databinding.FragmentDamageFaceSummaryBinding
@@ -52,15 +53,15 @@ class DamageFaceSummaryViewProxy(private val viewBinding: FragmentDamageFaceSumm
         viewBinding.validateButton.setOnClickListener { presenter.onValidateClicked() }
         viewBinding.addDamageButton.setOnClickListener { presenter.onAddDamageClicked() }
         with(FlexboxLayoutManager(context)) {
-            t1(2)
+            justifyContent = JustifyContent.CENTER
             viewBinding.approvedDamageList.layoutManager = this
         }
         with(FlexboxLayoutManager(context)) {
-            t1(2)
+            justifyContent = JustifyContent.CENTER
             viewBinding.dismissedDamageList.layoutManager = this
         }
         with(FlexboxLayoutManager(context)) {
-            t1(2)
+            justifyContent = JustifyContent.CENTER
             viewBinding.addedDamageList.layoutManager = this
         }
     }
@@ -216,7 +217,7 @@ class DamageFaceSummaryViewProxy(private val viewBinding: FragmentDamageFaceSumm
             if (this) {
                 viewBinding.damageCompletedTitle.setText(R.string.damages_review_summary_empty_title)
             } else {
-                @StringRes val templateRes: Int? = when (globalZoneDamageReview.zone) {
+                @StringRes val templateRes: Int? = when (globalZoneDamageReview.carGlobalZone) {
                     DamageZone.DamageGlobalZone.Rear -> { R.string.damages_review_face_rear }
                     DamageZone.DamageGlobalZone.Front -> { R.string.damages_review_face_front }
                     DamageZone.DamageGlobalZone.Left -> { R.string.damages_review_face_left }

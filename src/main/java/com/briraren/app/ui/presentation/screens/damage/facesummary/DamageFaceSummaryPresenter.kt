@@ -18,11 +18,11 @@ import org.koin.core.qualifier.StringQualifier
  * The presenter for the damage face summary screen.
  *
  */
-@AnalyticsLoggerAnnotation("damage_validate_face")
+@AnalyticsLoggerAnnotation(tag = "damage_validate_face")
 class DamageFaceSummaryPresenter(
     provider: DamageFaceSummaryDef.IDataProvider,
     view: DamageFaceSummaryDef.IView,
-    private val viewModel: TorreTixViewModel,
+    override val viewModel: TorreTixViewModel,
     val carGlobalZone: DamageZone.DamageGlobalZone
 ) : BasePresenter<DamageFaceSummaryDef.IDataProvider, DamageFaceSummaryDef.IView>(provider, view),
     DamageFaceSummaryDef.IPresenter {
@@ -49,11 +49,6 @@ class DamageFaceSummaryPresenter(
         (view as DamageFaceSummaryViewProxy).showGlobalZoneDamageReview(review)
     }
 
-    /**
-     * Returns the view model associated with this presenter.
-     */
-    override fun getViewModel(): ViewModel = viewModel
-
     override fun onValidateClicked() {
         analyticsManagerLazy.value.logEvent(AnalyticsEvent.TorreTixFaceValidation)
 
@@ -65,7 +60,7 @@ class DamageFaceSummaryPresenter(
             // A review for the same zone is replaced rather than appended, so repeated validation
             // does not add another entry for that zone.
             viewModel.reviews.indexOfFirst {
-                it.zone == this.zone
+                it.carGlobalZone == this.carGlobalZone
             }.let {
                 // No review found for the zone, we add one at the end
                 if (it == -1) {

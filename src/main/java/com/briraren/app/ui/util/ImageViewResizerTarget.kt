@@ -1,0 +1,33 @@
+package com.briraren.app.ui.util
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
+
+/**
+ * Picasso target of the damage screens: shows the loaded picture in [getImageView] scaled to
+ * [getTargetWidth] (height kept in proportion), the placeholder while loading and the error
+ * picture when the load fails.
+ */
+interface ImageViewResizerTarget : Target {
+    fun getImageView(): ImageView
+    fun getTargetWidth(): Int
+    fun getPlaceholderResId(): Int
+    fun getErrorResId(): Int
+
+    override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom?) {
+        val width = getTargetWidth().takeIf { it > 0 } ?: bitmap.width
+        val height = (bitmap.height.toLong() * width / bitmap.width.coerceAtLeast(1)).toInt().coerceAtLeast(1)
+        getImageView().setImageBitmap(Bitmap.createScaledBitmap(bitmap, width, height, true))
+    }
+
+    override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+        getErrorResId().takeIf { it != 0 }?.let { getImageView().setImageResource(it) }
+    }
+
+    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+        getPlaceholderResId().takeIf { it != 0 }?.let { getImageView().setImageResource(it) }
+    }
+}
