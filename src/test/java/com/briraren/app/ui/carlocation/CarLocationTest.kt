@@ -21,7 +21,12 @@ import com.briraren.app.ui.presentation.screens.carlocation.delivery.CarLocation
 import com.briraren.app.ui.presentation.screens.carlocation.delivery.CarLocationDeliveryPresenter
 import com.briraren.app.ui.presentation.screens.carlocation.deliverynote.CarLocationDeliveryNoteFragment
 import com.briraren.app.ui.presentation.screens.carlocation.meet.CarLocationMeetFragment
+import android.view.ViewGroup
 import android.widget.EditText
+import androidx.core.view.children
+import androidx.core.view.isVisible
+import com.briraren.app.ui.presentation.screens.carlocation.airport.CarLocationAirportFragment
+import com.briraren.app.ui.presentation.screens.carlocation.parking.CarLocationParkingFragment
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import com.virtuo.preparators.R
@@ -135,5 +140,33 @@ class CarLocationTest {
         driver.waitUntil("the meet address sent") { "POST /conveyor/convoy/meet" in driver.server.requests }
         driver.waitUntil("the meet address kept") { driver.server.seed.convoys.getValue("c-3").get("to_address")?.asString == "1 Rue de Rivoli 75001 Paris" }
         driver.waitUntil("the job in the meet process") { (driver.user<JobManager>().findJob("c-3") as Convoy).isLaunchedMeetProcess() }
+    }
+
+    @Test
+    fun atAirportChooseTerminalAndParkingThenLevelAislePlaceKeptOnJob() {
+        driver.server.seed.convoys.getValue("c-1").addProperty("to_location_id", "loc-3")
+        val home = home("c-1")
+        home.open(R.id.carLocationAirport, "c-1")
+        val airport = home.screen<CarLocationAirportFragment>()
+        val confirm = airport.requireViewById<View>(R.id.confirmAirportLocation)
+        fun choice(group: Int, label: String) =
+            airport.requireViewById<ViewGroup>(group).children.first { (it as TextView).text == label }.performClick()
+        choice(R.id.terminals, "T2")
+        assertFalse(confirm.isVisible)
+        choice(R.id.parkings, "P1")
+        assertTrue(confirm.isVisible)
+        airport.tap(R.id.confirmAirportLocation)
+
+        // Level, aisle and place: an empty place can't be confirmed.
+        val parking = home.screen<CarLocationParkingFragment>()
+        parking.requireViewById<EditText>(R.id.level).setText("-2")
+        parking.requireViewById<EditText>(R.id.aisle).setText("B")
+        assertFalse(parking.requireViewById<View>(R.id.confirmParkingLocation).isVisible)
+        parking.requireViewById<EditText>(R.id.place).setText("42")
+        parking.tap(R.id.confirmParkingLocation)
+
+        driver.waitUntil("the location kept on the job") { driver.user<JobManager>().findJob("c-1")?.endVehicleLocation != null }
+        val location = driver.user<JobManager>().findJob("c-1")!!.endVehicleLocation!!
+        assertEquals(listOf("T2", "P1", "-2", "B", "42"), listOf(location.terminal, location.parking, location.level, location.aisle, location.place))
     }
 }
