@@ -8,6 +8,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.briraren.app.core.manager.JobManager
+import com.briraren.app.core.manager.car.CarConnectorUtils
+import com.briraren.app.core.util.VPreference
+import org.koin.java.KoinJavaComponent
+import com.briraren.app.core.model.CapabilityType
 import com.briraren.app.core.model.JobInterface
 import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailFragment
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
@@ -54,16 +59,17 @@ class JobDetailTest {
     /** Opens the job with [plate] from the list of tab [tab] and returns the detail's view. */
     private fun Activity.openJob(tab: Int, plate: String): View {
         requireViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = tab
-        val list = requireViewById<RecyclerView>(R.id.recycler_view)
+        var list: RecyclerView? = null
         var position = -1
         driver.waitUntil("$plate in the list") {
-            val items = (list.adapter as? JobItemRecyclerAdapter)?.items.orEmpty()
+            list = requireViewById(R.id.recycler_view)
+            val items = (list!!.adapter as? JobItemRecyclerAdapter)?.items.orEmpty()
             position = items.indexOfFirst { it is PoolJob && it.job.plate == plate }
             position >= 0
         }
-        list.scrollToPosition(position)
+        list!!.scrollToPosition(position)
         shadowOf(Looper.getMainLooper()).idle()
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        list!!.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         var detail: JobDetailFragment? = null
         driver.waitUntil("the job detail") {
             detail = (this as FragmentActivity).supportFragmentManager.fragments
@@ -88,5 +94,41 @@ class JobDetailTest {
         assertTrue(detail.text(R.id.startLocationName).isNotBlank())
         assertTrue(detail.text(R.id.startDate).isNotBlank() && detail.text(R.id.startTime).isNotBlank())
         assertTrue(detail.texts(R.id.capabilitiesContainer).isNotEmpty())
+    }
+
+    private fun job(id: String): JobInterface? = driver.user<JobManager>().findJob(id)
+
+    @Test
+    fun acceptAPendingJob() {
+        val home = home("carl@example.com", "secret2")
+        val detail = home.openJob(R.id.navigation_pool, "AA-111-AA")
+        detail.requireViewById<View>(R.id.acceptButton).performClick()
+
+        driver.waitUntil("the accepted convoy") { driver.server.requests.contains("POST /conveyor/convoy/accept") }
+        driver.waitUntil("the job shown as accepted") { detail.requireViewById<View>(R.id.declineButton).visibility == View.GONE }
+        assertEquals("accepted", driver.server.seed.convoys.getValue("c-1").get("status").asString)
+    }
+
+    @Test
+    fun declineAPendingJobMovesItToDeclined() {
+        val home = home("carl@example.com", "secret2")
+        val detail = home.openJob(R.id.navigation_pool, "BB-222-BB")
+        val job = (home.requireViewById<RecyclerView>(R.id.recycler_view).adapter as JobItemRecyclerAdapter).items
+            .filterIsInstance<PoolJob>().first { it.job.plate == "BB-222-BB" }.job
+        detail.requireViewById<View>(R.id.declineButton).performClick()
+
+        driver.waitUntil("the declined job") { driver.user<JobManager>().isDeclined(job) }
+        assertEquals(JobInterface.Status.DECLINED, job.jobStatus)
+    }
+
+    @Test
+    fun startAConvoyDownloadsItsKey() {
+        val home = home("carl@example.com", "secret2")
+        val detail = home.openJob(R.id.navigation_schedule, "CC-333-CC")
+        detail.requireViewById<ViewGroup>(R.id.capabilitiesContainer).findViewWithTag<View>(CapabilityType.USE_KEY.name).performClick()
+
+        driver.waitUntil("the started convoy") { job("c-3")?.jobStatus == JobInterface.Status.STARTED }
+        assertTrue(driver.server.requests.contains("PUT /conveyor/convoy"))
+        driver.waitUntil("the key stored") { CarConnectorUtils.isKeyStored(KoinJavaComponent.getKoin().get<VPreference>(), "key-cc") }
     }
 }
