@@ -119,4 +119,38 @@ class DamageReportTest {
         val marker = report.markers().single()
         assertEquals(R.id.carFrontFace, (marker.layoutParams as androidx.constraintlayout.widget.ConstraintLayout.LayoutParams).topToTop)
     }
+
+    @Test
+    fun faceSummaryListsTheFaceDamages() {
+        seedDamage("validated")
+        val (home, report) = openReport()
+        // The front face has no damage left to review: it opens straight on its summary.
+        val summary = home.tap(report, R.id.carFrontFace)
+        val approved = summary.requireViewById<RecyclerView>(R.id.approvedDamageList)
+        assertEquals(1, approved.adapter!!.itemCount)
+        assertEquals("1 approved damage", summary.requireViewById<TextView>(R.id.approvedDamageTitle).text.toString())
+        assertEquals(View.GONE, summary.requireViewById<View>(R.id.dismissedDamageList).visibility)
+        assertEquals(View.GONE, summary.requireViewById<View>(R.id.addedDamageList).visibility)
+        assertEquals("Front reviewed", summary.requireViewById<TextView>(R.id.damageCompletedTitle).text.toString())
+    }
+
+    @Test
+    fun validatingTheReportSendsTheInspection() {
+        val (home, start) = openReport()
+        var report = start
+        // Each face validated from its summary comes back to the report, shown as reviewed.
+        for (face in listOf(R.id.carFrontFace, R.id.carLeftFace, R.id.carRearFace, R.id.carRightFace)) {
+            report = home.tap(home.tap(report, face), R.id.validateButton)
+            assertEquals(0.5f, report.requireViewById<View>(face).alpha)
+        }
+        assertEquals(report.context.getString(R.string.damages_review_car_faces_completed_subtitle), report.requireViewById<TextView>(R.id.subtitle).text.toString())
+        // Sending closes the report.
+        report.requireViewById<View>(R.id.validateTorreTix).performClick()
+        // The convoy's check-in inspection reaches the backend, and the job keeps the report.
+        driver.waitUntil("the inspection") { driver.server.inspections.isNotEmpty() }
+        val inspection = driver.server.inspections.single()
+        assertEquals("c-3", inspection.get("convoy_id").asString)
+        assertEquals("start-convoy", inspection.get("stage").asString)
+        assertEquals(1, driver.user<JobManager>().findJob("c-3")!!.damageReports.size)
+    }
 }

@@ -110,7 +110,9 @@ class DamageFaceSummaryViewProxy(private val viewBinding: FragmentDamageFaceSumm
         // The listener runs on every layout pass until it is removed, here or in onDestroyView.
         ViewTreeObserver.OnGlobalLayoutListener {
             // Once every photo is laid out, the list keeps the height of its content
-            if (recyclerView.childCount >= itemCount) {
+            // Setting the minimum height requests a layout, so it is set once per height: setting it
+            // on every pass laid the list out again on every frame.
+            if (recyclerView.childCount >= itemCount && recyclerView.minimumHeight != recyclerView.height) {
                 // After all photos have been laid out, the current height becomes the minimum, so
                 // later layouts do not shrink the list.
                 recyclerView.minimumHeight = recyclerView.height
