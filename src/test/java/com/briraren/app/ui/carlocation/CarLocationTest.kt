@@ -13,7 +13,11 @@ import com.briraren.app.core.manager.JobManager
 import com.briraren.app.core.manager.Locations
 import com.briraren.app.core.model.JobInterface
 import com.briraren.app.core.model.server.Convoy
+import com.briraren.app.core.model.FoundItem
 import com.briraren.app.ui.AppDriver
+import com.briraren.app.ui.presentation.screens.lostitem.LostItemViewModel
+import com.briraren.app.ui.presentation.screens.lostitem.note.LostItemNoteFragment
+import org.joda.time.DateTime
 import com.google.gson.Gson
 import org.koin.java.KoinJavaComponent.getKoin
 import com.briraren.app.ui.presentation.screens.carlocation.CarLocationViewModel
@@ -70,6 +74,7 @@ class CarLocationTest {
         // that module declares it.
         loadKoinModules(module {
             viewModel { CarLocationViewModel(driver.user<JobManager>(), driver.env<Locations>()) }
+            viewModel { LostItemViewModel(driver.user<JobManager>()) }
         })
         val pivot = driver.open(next(driver.launch()))
         return driver.open(next(pivot)) as FragmentActivity
@@ -87,8 +92,8 @@ class CarLocationTest {
     private val FragmentActivity.host get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
 
     /** Opens [destination] as the job detail does. */
-    private fun FragmentActivity.open(destination: Int, jobId: String) {
-        host.navController.navigate(destination, Bundle().apply { putString("jobId", jobId) })
+    private fun FragmentActivity.open(destination: Int, jobId: String, args: Bundle = Bundle()) {
+        host.navController.navigate(destination, args.apply { putString("jobId", jobId) })
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -168,5 +173,19 @@ class CarLocationTest {
         driver.waitUntil("the location kept on the job") { driver.user<JobManager>().findJob("c-1")?.endVehicleLocation != null }
         val location = driver.user<JobManager>().findJob("c-1")!!.endVehicleLocation!!
         assertEquals(listOf("T2", "P1", "-2", "B", "42"), listOf(location.terminal, location.parking, location.level, location.aisle, location.place))
+    }
+
+    @Test
+    fun modifyLostItemDescriptionFromJobDetailIsSavedOnJob() {
+        val home = home("c-3")
+        val item = FoundItem(DateTime.now(), "Umbrella", null, "/pictures/item-1.jpg")
+        driver.user<JobManager>().run { findJob("c-3")!!.also { it.foundItems = listOf(item) }.let { updateJob(it) } }
+        home.open(R.id.lostItemNote, "c-3", Bundle().apply { putParcelable("lostItem", item) })
+        val note = home.screen<LostItemNoteFragment>()
+        assertEquals("Umbrella", note.requireViewById<EditText>(R.id.note).text.toString())
+        note.requireViewById<EditText>(R.id.note).setText("Black umbrella")
+        note.tap(R.id.confirm)
+        assertEquals(listOf("Black umbrella" to "/pictures/item-1.jpg"),
+            driver.user<JobManager>().findJob("c-3")!!.foundItems!!.map { it.description to it.imagePath })
     }
 }

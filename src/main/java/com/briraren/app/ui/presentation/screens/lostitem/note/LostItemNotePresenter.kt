@@ -16,14 +16,13 @@ import kotlinx.coroutines.launch
 class LostItemNotePresenter(
     provider: LostItemNoteDef.IDataProvider,
     view: LostItemNoteDef.IView,
-    private val viewModel: LostItemViewModel,
+    override val viewModel: LostItemViewModel,
     private val jobId: String,
     private val lostItem: FoundItem?,
 ) : BasePresenter<LostItemNoteDef.IDataProvider, LostItemNoteDef.IView>(provider, view),
     LostItemNoteDef.IPresenter {
 
     override var coroutineScope: CoroutineScope = viewModel.viewModelScope
-    override fun getViewModel(): ViewModel = viewModel
 
     override fun handlesBackPress(): Boolean {
         // An item passed in is dropped from the shared model when leaving by back press.
@@ -48,8 +47,8 @@ class LostItemNotePresenter(
         } ?: selectHomeTab(R.id.jobDetailFragment)
     }
 
-    override fun onDestroyView2() {
-        super.onDestroyView2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         view.onDestroyView()
     }
 
@@ -65,8 +64,9 @@ class LostItemNotePresenter(
         viewModel.jobManager.findJob(viewModel.jobId)?.let { job ->
             viewModel.lostItem?.let { item ->
 
-                val foundItems = job.foundItems ?: mutableListOf<FoundItem>().also {
-                    // A job without a list gets a new one attached before adding.
+                // The job's list is read-only: a copy (a new list for a job without one) is attached
+                // before adding.
+                val foundItems = job.foundItems.orEmpty().toMutableList().also {
                     job.foundItems = it
                 }
                 // Items are matched by imagePath: a match gets the new description, otherwise the

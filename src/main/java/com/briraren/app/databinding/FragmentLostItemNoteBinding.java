@@ -11,6 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.briraren.app.ui.view.VirtuoEditText;
+import com.virtuo.preparators.R;
 
 /**
  * Keeps the note input together with the button, unlike the other note screens.
@@ -18,9 +19,10 @@ import com.briraren.app.ui.view.VirtuoEditText;
 public final class FragmentLostItemNoteBinding implements ViewBinding {
     public final ConstraintLayout root;
     public final ImageView imageView;
-    public final MaterialToolbar toolbar;
-    public final VirtuoEditText noteInput;
-    public final MaterialButton button;
+    public final MaterialToolbar matToolbar;
+    public final VirtuoEditText note;
+    public final MaterialButton confirm;
+    public final View retakePicture;
 
     /**
      * The guidelines and the text view are dropped. The two guidelines share a type, so their
@@ -29,13 +31,20 @@ public final class FragmentLostItemNoteBinding implements ViewBinding {
     public FragmentLostItemNoteBinding(ConstraintLayout root, ImageView imageView, Guideline labelGuideline, MaterialToolbar toolbar, VirtuoEditText noteInput, MaterialButton button, Guideline guidelineSecond, TextView view) {
         this.root = root;
         this.imageView = imageView;
-        this.toolbar = toolbar;
-        this.noteInput = noteInput;
-        this.button = button;
+        this.matToolbar = toolbar;
+        this.note = noteInput;
+        this.confirm = button;
+        this.retakePicture = root.requireViewById(R.id.retakePicture);
     }
 
     @Override
     public View getRoot() {
         return root;
+    }
+
+    /** Binds fragment_lost_item_note: toolbar, note field, confirm and retake buttons under [root]. */
+    public static FragmentLostItemNoteBinding bind(View root) {
+        return new FragmentLostItemNoteBinding((ConstraintLayout) root, null, null, root.requireViewById(R.id.mat_toolbar),
+                root.requireViewById(R.id.note), root.requireViewById(R.id.confirm), null, null);
     }
 }
