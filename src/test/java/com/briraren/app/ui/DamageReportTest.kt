@@ -9,9 +9,6 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.Navigation
-import com.briraren.app.core.manager.AsyncImageManager
-import com.briraren.app.core.manager.AsyncInspectionSender
-import com.briraren.app.core.manager.Damages
 import com.briraren.app.core.manager.JobManager
 import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel
 import com.briraren.app.core.model.JobInterface
@@ -25,10 +22,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -40,11 +34,6 @@ class DamageReportTest {
     private val driver = AppDriver()
 
     init {
-        // viewModelModule (waiting/: it also names view models of screens not yet built) defines this
-        // view model so; until it joins StartKoinDeclaration the test loads the same definition.
-        loadKoinModules(module {
-            viewModel { TorreTixViewModel(driver.user<JobManager>(), driver.env<Damages>(), driver.user<AsyncInspectionSender>(), driver.user<AsyncImageManager>()) }
-        })
         // A convoy started earlier.
         driver.server.seed.convoys.getValue("c-3").addProperty("status", "started")
     }

@@ -10,17 +10,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.briraren.app.core.manager.JobManager
-import com.briraren.app.core.manager.Locations
 import com.briraren.app.core.model.JobInterface
 import com.briraren.app.core.model.server.Convoy
 import com.briraren.app.core.model.FoundItem
 import com.briraren.app.ui.AppDriver
-import com.briraren.app.ui.presentation.screens.lostitem.LostItemViewModel
 import com.briraren.app.ui.presentation.screens.lostitem.note.LostItemNoteFragment
 import org.joda.time.DateTime
 import com.google.gson.Gson
 import org.koin.java.KoinJavaComponent.getKoin
-import com.briraren.app.ui.presentation.screens.carlocation.CarLocationViewModel
 import com.briraren.app.ui.presentation.screens.carlocation.delivery.CarLocationDeliveryFragment
 import com.briraren.app.ui.presentation.screens.carlocation.delivery.CarLocationDeliveryPresenter
 import com.briraren.app.ui.presentation.screens.carlocation.deliverynote.CarLocationDeliveryNoteFragment
@@ -40,10 +37,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -69,13 +63,6 @@ class CarLocationTest {
         val convoy = getKoin().get<Gson>().fromJson(driver.server.seed.convoys.getValue(id), Convoy::class.java)
         convoy.jobStatus = JobInterface.Status.STARTED
         driver.user<JobManager>().accept(convoy)
-        // The screens' view models join the app's Koin modules with viewModelModule (still waiting
-        // for the other screens' view models); until then the car location one is declared here as
-        // that module declares it.
-        loadKoinModules(module {
-            viewModel { CarLocationViewModel(driver.user<JobManager>(), driver.env<Locations>()) }
-            viewModel { LostItemViewModel(driver.user<JobManager>()) }
-        })
         val pivot = driver.open(next(driver.launch()))
         return driver.open(next(pivot)) as FragmentActivity
     }

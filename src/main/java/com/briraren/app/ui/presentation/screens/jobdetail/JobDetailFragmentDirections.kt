@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.navigation.NavDirections
 import com.briraren.app.core.model.FoundItem
-// import com.briraren.app.ui.presentation.screens.carlocation.CarLocationViewModel
-// import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel
+import com.briraren.app.ui.presentation.screens.carlocation.CarLocationViewModel
+import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel
 import com.virtuo.preparators.R
 import java.io.Serializable
 
@@ -14,8 +14,6 @@ import java.io.Serializable
  * nested action types and the companion factory as entry points.
  */
 class JobDetailFragmentDirections private constructor() {
-  // Out of the build until TorreTixViewModel (damage area) / CarLocationViewModel (car location area) build:
-  /*
   data class ActionJobDetailFragmentToTorreTixFragment(
     val jobId: String,
     val torreTixMode: TorreTixViewModel.TorreTixMode
@@ -42,7 +40,6 @@ class JobDetailFragmentDirections private constructor() {
       return result
     }
   }
-  */
 
   data class ActionJobDetailFragmentToCarLocationParking(
     val jobId: String
@@ -70,8 +67,6 @@ class JobDetailFragmentDirections private constructor() {
     }
   }
 
-  // Out of the build until TorreTixViewModel (damage area) / CarLocationViewModel (car location area) build:
-  /*
   data class ActionJobDetailFragmentToCarLocationDelivery(
     val jobId: String,
     val deliveryMode: CarLocationViewModel.DeliveryMode
@@ -92,7 +87,6 @@ class JobDetailFragmentDirections private constructor() {
       return result
     }
   }
-  */
 
   data class ActionJobDetailFragmentToTransferKeyToBadge(
     val jobId: String
@@ -194,8 +188,6 @@ class JobDetailFragmentDirections private constructor() {
     }
   }
 
-  // Out of the build until TorreTixViewModel (damage area) / CarLocationViewModel (car location area) build:
-  /*
   companion object {
     /**
      * Only the damage report action has a factory here. Omitting torreTixMode sends CLASSIC.
@@ -205,5 +197,4 @@ class JobDetailFragmentDirections private constructor() {
       torreTixMode: TorreTixViewModel.TorreTixMode = TorreTixViewModel.TorreTixMode.CLASSIC
     ): NavDirections = ActionJobDetailFragmentToTorreTixFragment(jobId, torreTixMode)
   }
-  */
 }

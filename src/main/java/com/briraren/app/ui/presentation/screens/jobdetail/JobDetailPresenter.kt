@@ -13,6 +13,7 @@ import androidx.navigation.findNavController
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.briraren.app.core.manager.AnalyticsEvent
+import com.briraren.app.ui.presentation.screens.carlocation.CarLocationViewModel
 import com.briraren.app.core.manager.AnalyticsLoggerAnnotation
 import com.briraren.app.core.manager.AnalyticsManager
 import com.briraren.app.core.manager.JobManager
@@ -222,8 +223,7 @@ class JobDetailPresenter(
                     Capability.CapabilityState.IN_PROGRESS
                 )
             }?.capabilityType.takeIf { it == CapabilityType.DAMAGE_REPORT }?.let {
-                // Out of the build until TorreTixViewModel (damage area) builds:
-                // navigate(JobDetailFragmentDirections.actionToTorreTixFragment(jobId))
+                navigate(JobDetailFragmentDirections.actionToTorreTixFragment(jobId))
             }
         }
     }
@@ -434,8 +434,7 @@ class JobDetailPresenter(
                 // The damage report needs a ready car connection. Without one, only a message is
                 // shown.
                 if (dataProvider.isConnectionReady()) {
-                    // Out of the build until TorreTixViewModel (damage area) builds:
-                    // navigate(JobDetailFragmentDirections.actionToTorreTixFragment(jobItem.interventionRef))
+                    navigate(JobDetailFragmentDirections.actionToTorreTixFragment(jobItem.interventionRef))
                 } else {
                     view.showSnackMessage(
                         SimpleMessage(
@@ -454,10 +453,8 @@ class JobDetailPresenter(
                 val destination = jobItem.fallbackLocation
                 val directions = if (destination != null) {
                     if (destination.address != null) {
-                        // Out of the build until CarLocationViewModel (car location area) builds:
-                        // JobDetailFragmentDirections
-                        //     .ActionJobDetailFragmentToCarLocationDelivery(jobId, CarLocationViewModel.DeliveryMode.DropOff)
-                        null
+                        JobDetailFragmentDirections
+                            .ActionJobDetailFragmentToCarLocationDelivery(jobId, CarLocationViewModel.DeliveryMode.DropOff)
                     } else {
                         dataProvider.findParking(destination.locationId)?.let {
                             if (it.hasAirportSpots()) {
