@@ -2,6 +2,7 @@ package com.briraren.app.core
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Looper
 import com.briraren.app.core.manager.AsyncImageManager
 import com.briraren.app.core.manager.AsyncInspectionSender
@@ -30,7 +31,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 
-/** The inspection queue sends a queued inspection and its pictures, and gives up after 5 failures. */
+/** The inspection queue sends a queued inspection, then uploads its pictures; it gives up after 5 failures. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class InspectionQueueTest {
@@ -71,24 +72,25 @@ class InspectionQueueTest {
     }
 
     @Test
-    fun flush_sendsTheInspectionAndQueuesItsPictureUnderTheServersId() {
+    fun sendInspectionStatus_sendsTheInspectionThenUploadsItsPictureUnderTheServersId() {
         val picture = File(core.app.filesDir, "to_upload_damage.png")
         picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val images = core.user.get<AsyncImageManager>()
         val sha1 = images.computeSha1(picture.absolutePath)!!
         val sender = core.user.get<AsyncInspectionSender>()
 
-        sender.add(inspection(sha1))
-        sender.flush()
+        sender.sendInspectionStatus(inspection(sha1))
 
-        // The upload itself waits on Picasso's decoding, which does not finish under Robolectric.
-        waitFor { !sender.hasPending && images.getImagePreferences().contains("_pref_pictureId_for_$sha1") }
+        waitFor { !sender.hasPending && core.server.uploadedImages.isNotEmpty() && !images.hasPendingUploads() }
         val sent = core.server.inspections.single()
         assertEquals(item.intervention.id, sent.get("intervention_id").asString)
         assertEquals(sha1, sent.getAsJsonArray("damages")[0].asJsonObject.get("image_sha1").asString)
         val imageId = core.server.expectedImages.entries.single { it.value == sha1 }.key
-        assertEquals(imageId, images.getImagePreferences().getString("_pref_pictureId_for_$sha1", null))
-        assertTrue(images.hasPendingUploads())
+        // The picture went up as a PNG fitted into 1500 x 1500 by Picasso, and its file is gone.
+        val uploaded = core.server.uploadedImages.getValue(imageId)
+        val bitmap = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.size)
+        assertEquals(1500 to 1125, bitmap.width to bitmap.height)
+        assertFalse(picture.exists())
     }
 
     @Test
@@ -97,10 +99,10 @@ class InspectionQueueTest {
         val sender = core.user.get<AsyncInspectionSender>()
         val request = inspection(null)
         val retries = "retry_${request.interventionOrConvoyId}${request.jobStage}"
-        sender.add(request)
+        sender.sendInspectionStatus(request)
 
         for (attempt in 1..5) {
-            sender.flush()
+            if (attempt > 1) sender.flush()
             waitFor { !sender.isRunning }
             assertEquals(attempt, core.koin.get<VPreference>().defaultPreferences.getInt(retries, 0))
             assertTrue(sender.hasPending)

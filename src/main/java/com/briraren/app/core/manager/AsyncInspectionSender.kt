@@ -191,11 +191,12 @@ class AsyncInspectionSender(
         }
     }
 
-    /** Queues an inspection behind the others of the same job and stores the queue. */
-    fun add(request: InspectionStatusRequest) {
+    /** Queues an inspection behind the others of the same job, stores the queue and starts sending. */
+    fun sendInspectionStatus(request: InspectionStatusRequest) {
         val id = request.interventionOrConvoyId
         pendingRequests[id] = pendingRequests[id].orEmpty() + request
         saveRequests()
+        flush()
     }
 
     private fun removeRequest(request: InspectionStatusRequest) {
@@ -226,15 +227,19 @@ class AsyncInspectionSender(
     private val pendingListKey: String
         get() = "_pref_list_inspection_to_send${userManager.user?.id ?: ""}"
 
+    /** The queue's own preferences file, where the sent marks are kept too. */
+    val preferences: SharedPreferences
+        get() = inspectionPreferences()
+
     private fun inspectionPreferences(): SharedPreferences {
         return preference.getPreferences("_pref_async_inspection")
     }
 
-    private fun sentTorreTixKey(request: InspectionStatusRequest): String {
+    fun keyOf(request: InspectionStatusRequest): String {
         return "pref_sent_damage_report_${request.interventionOrConvoyId}_${request.jobStage}"
     }
 
-    fun hasSentFoundItems(request: InspectionStatusRequest): Boolean {
+    fun isSent(request: InspectionStatusRequest): Boolean {
         return inspectionPreferences().getBoolean(
             "pref_sent_found_items_${request.interventionOrConvoyId}_${request.hashCode()}",
             false
@@ -253,7 +258,7 @@ class AsyncInspectionSender(
 
     fun markTorreTixSent(inspectionStatusRequest: InspectionStatusRequest) {
         inspectionPreferences().edit {
-            putBoolean(sentTorreTixKey(inspectionStatusRequest), true)
+            putBoolean(keyOf(inspectionStatusRequest), true)
         }
     }
 }

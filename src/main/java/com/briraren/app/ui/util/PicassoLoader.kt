@@ -1,12 +1,15 @@
 package com.briraren.app.ui.util
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import com.briraren.app.core.manager.AsyncImageManager
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
+import com.squareup.picasso.Transformation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.File
 import kotlin.coroutines.resume
@@ -40,4 +43,23 @@ class PicassoLoader(context: Context) {
     fun loadUrl(url: String?, target: Target) = picasso.load(url).into(target)
 
     fun loadFile(file: File, target: Target) = picasso.load(file).into(target)
+
+    fun load(file: File, target: Target) = loadFile(file, target)
+
+    fun load(url: String?, target: Target) = loadUrl(url, target)
+
+    /**
+     * For a picture from the server (already upright: its EXIF turn was applied before the upload),
+     * turns a landscape picture a quarter turn so it fills the portrait full-screen view.
+     */
+    fun applyAndRotateIfNeeded(path: String): Transformation = object : Transformation {
+        override fun transform(source: Bitmap): Bitmap {
+            if (source.width <= source.height) return source
+            val rotated = Bitmap.createBitmap(source, 0, 0, source.width, source.height, Matrix().apply { postRotate(90f) }, true)
+            source.recycle()
+            return rotated
+        }
+
+        override fun key(): String = "rotateIfNeeded:$path"
+    }
 }
