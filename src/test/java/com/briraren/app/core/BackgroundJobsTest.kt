@@ -11,6 +11,11 @@ import android.os.Binder
 import android.os.Bundle
 import android.os.PersistableBundle
 import androidx.core.content.edit
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.briraren.app.core.manager.AsyncImageManager
 import com.briraren.app.core.manager.AsyncInspectionSender
 import com.briraren.app.core.manager.JobManager
@@ -20,20 +25,25 @@ import com.briraren.app.core.model.InterventionJobItem
 import com.briraren.app.core.model.server.Damage
 import com.briraren.app.core.model.server.VehicleLocation
 import com.briraren.app.core.net.RestServiceProvider
+import com.briraren.app.core.net.request.ConvoyerService
 import com.briraren.app.core.net.request.InterventionService
 import com.briraren.app.core.net.request.PreparatorService
+import com.briraren.app.core.net.request.fetchConvoysInRange
 import com.briraren.app.core.net.request.fetchReturns
 import com.briraren.app.core.push.VirtuoGcmListenerService
+import com.briraren.app.core.service.JobMigrationWorker
 import com.briraren.app.core.service.NotificationJobService
 import com.briraren.app.core.util.VPreference
-import com.virtuo.preparators.R
 import com.briraren.app.ui.AppDriver
 import com.briraren.app.ui.presentation.screens.splash.SplashActivity
+import com.google.gson.Gson
+import com.virtuo.preparators.R
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,8 +54,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.concurrent.Executors
 
-/** The jobs Android starts in the background: push messages, the upload job, the reminder. */
+/** The jobs Android starts in the background: push messages, the upload job, the migration after an upgrade, the reminder. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
     private val driver = AppDriver()
@@ -106,9 +117,9 @@ class BackgroundJobsTest {
     }
 
     /** Starts a job service the way the scheduler does; true when it finished asking to run again. */
-    private fun runJob(service: Class<out JobService>, id: Int): Boolean {
+    private fun runJob(service: Class<out JobService>, id: Int, extras: PersistableBundle = PersistableBundle()): Boolean {
         val started = Robolectric.setupService(service)
-        started.onStartJob(JobParameters(Binder(), null, id, PersistableBundle(), Bundle(), null, 0, false, false, false, null, null, null))
+        started.onStartJob(JobParameters(Binder(), null, id, extras, Bundle(), null, 0, false, false, false, null, null, null))
         assertTrue(shadowOf(started).isJobFinished)
         return shadowOf(started).isRescheduleNeeded
     }
@@ -141,6 +152,63 @@ class BackgroundJobsTest {
         // With nothing left, the job ends and is cancelled.
         assertFalse(runJob(service, 1999))
         assertNull(scheduler.getPendingJob(1999))
+    }
+
+    /** WorkManager as its test support sets it up: an in-memory database, work run on the app's process. */
+    private fun workManager(): WorkManager {
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true))
+        return WorkManager.getInstance(app)
+    }
+
+    private fun migrationRuns(work: WorkManager) = work.getWorkInfosByTag(JobMigrationWorker::class.java.name).get()
+
+    /** The system's broadcast after the app was updated. */
+    private fun upgrade() = app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName))
+
+    /** The system starts WorkManager's job service for each job WorkManager scheduled. */
+    private fun runScheduledWork(work: WorkManager, run: Int, state: WorkInfo.State) {
+        driver.waitUntil("work scheduled") { migrationRuns(work).size == run && scheduler.allPendingJobs.isNotEmpty() }
+        scheduler.allPendingJobs.forEach {
+            scheduler.cancel(it.id)
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupService(Class.forName(it.service.className) as Class<JobService>)
+                .onStartJob(JobParameters(Binder(), null, it.id, it.extras, Bundle(), null, 0, false, false, false, null, null, null))
+        }
+        driver.waitUntil("migration run $run") { migrationRuns(work).count { it.state == state } == run }
+    }
+
+    private fun storeLegacy(key: String, jobs: List<Any>) = prefs.edit { putStringSet(key, jobs.map { KoinJavaComponent.getKoin().get<Gson>().toJson(it) }.toSet()) }
+
+    @Test
+    fun afterAnUpgradeTheMigrationWorkerRestoresLegacyConvoys() {
+        driver.loggedIn("carl@example.com", "secret2")
+        val work = workManager()
+        val served = runBlocking { driver.env<RestServiceProvider>().getService(ConvoyerService::class.java).fetchConvoysInRange()!!.convoys.first() }
+        storeLegacy("_pref_current_convoys", listOf(served, served.copy(id = "c-gone")))
+
+        upgrade()
+        runScheduledWork(work, 1, WorkInfo.State.SUCCEEDED)
+
+        val jobs = driver.user<JobManager>()
+        assertNotNull(jobs.findJob(served.id))
+        assertNull(jobs.findJob("c-gone"))
+        assertFalse(prefs.contains("_pref_current_convoys"))
+        assertEquals(19602, prefs.getInt("pref_current_version", 0))
+    }
+
+    @Test
+    fun migrationWorkerDeletesLegacyInterventionsOnTheBackend() {
+        driver.loggedIn("paula@example.com", "secret1")
+        val work = workManager()
+        val legacy = startedIntervention().intervention
+        storeLegacy("_pref_current_interventions", listOf(legacy))
+
+        upgrade()
+        runScheduledWork(work, 1, WorkInfo.State.SUCCEEDED)
+
+        assertTrue(driver.server.requests.contains("DELETE /preparator/intervention"))
+        assertFalse(driver.server.interventions.containsKey(legacy.id))
+        assertFalse(prefs.contains("_pref_current_interventions"))
     }
 
     @Test
