@@ -24,7 +24,7 @@ import com.solraria.kaas.core.security.core.KeyStatus;
 import com.solraria.kaas.core.security.core.TlsStatus;
 import com.solraria.kaas.core.security.core.TlsStatusMessage;
 import com.solraria.kaas.core.security.internal.di.SecurityComponentHolder;
-import com.solraria.kaas.core.security.internal.SecurityKeys;
+import com.solraria.kaas.core.security.core.EccKeypair;
 import com.solraria.kaas.core.security.storage.preferences.DeviceIdUpdater;
 import com.solraria.kaas.core.security.vault.keystore.KeystoreManager;
 import com.solraria.kaas.logging.Plop;
@@ -61,9 +61,9 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
     private PublishProcessor<UnencryptedData> idProcessor = PublishProcessor.create();
     private PublishProcessor<UnencryptedData> messageProcessor = PublishProcessor.create();
 
-    private SecurityKeys currentSession;
+    private EccKeypair currentSession;
 
-    private Flowable<SecurityKeys> ecuMessages;
+    private Flowable<EccKeypair> ecuMessages;
 
     private boolean sessionFlag = true;
     private Integer timeout = 0;
@@ -101,7 +101,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
 
         // currentSession is read once into a local so the null check and the reuse see the same
         // value.
-        SecurityKeys session = currentSession;
+        EccKeypair session = currentSession;
         // A cached session is used for one authentication only; clearAfterAuthentication then
         // nulls currentSession and ecuMessages.
         if (session != null) {
@@ -115,7 +115,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
             // builds a new stream.
             if (ecuMessages == null) {
                 ecuMessages = Flowable
-                        .create((FlowableEmitter<SecurityKeys> emitter) -> forwardCommandEvents(virtualKeyPrivate, emitter), BackpressureStrategy.LATEST)
+                        .create((FlowableEmitter<EccKeypair> emitter) -> forwardCommandEvents(virtualKeyPrivate, emitter), BackpressureStrategy.LATEST)
                         .share()
                         .subscribeOn(scheduler);
 
@@ -137,17 +137,17 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
      * doOnTerminate runs on success and on error, so a failed authentication also clears
      * currentSession and ecuMessages and the next attempt loads key material again.
      */
-    private SingleSource<DesfireAuthenticationState> desfireAuthenticationTerminate(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest, Single<DesfireWriteDataResponse> operationAfterAuthentication, SecurityKeys session) throws Exception {
+    private SingleSource<DesfireAuthenticationState> desfireAuthenticationTerminate(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest, Single<DesfireWriteDataResponse> operationAfterAuthentication, EccKeypair session) throws Exception {
         return desfireAuthentication(desfireCommunication, virtualKeyPrivate, applicationIdForRequest, operationAfterAuthentication, session)
                 .doOnTerminate(this::clearDesfireState);
     }
 
-    private SingleSource<DesfireAuthenticationState> desfireAuthenticationSuccess(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest, Single<DesfireWriteDataResponse> operationAfterAuthentication, SecurityKeys session) throws Exception {
+    private SingleSource<DesfireAuthenticationState> desfireAuthenticationSuccess(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest, Single<DesfireWriteDataResponse> operationAfterAuthentication, EccKeypair session) throws Exception {
         return desfireAuthentication(desfireCommunication, virtualKeyPrivate, applicationIdForRequest, operationAfterAuthentication, session)
                 .doOnSuccess(this::clearAfterAuthentication);
     }
 
-    private SecurityKeys storeSession(SecurityKeys session) throws Exception {
+    private EccKeypair storeSession(EccKeypair session) throws Exception {
         currentSession = session;
         return session;
     }
@@ -170,7 +170,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
      * The shared device public key string is Base64-decoded before authentication. The serial
      * write and the authentication are combined by keepAuthenticationState.
      */
-    private Single<DesfireAuthenticationState> desfireAuthentication(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest, Single<DesfireWriteDataResponse> operationAfterAuthentication, SecurityKeys session) {
+    private Single<DesfireAuthenticationState> desfireAuthentication(DesfireCommunication desfireCommunication, VirtualKeyPrivate virtualKeyPrivate, byte[] applicationIdForRequest, Single<DesfireWriteDataResponse> operationAfterAuthentication, EccKeypair session) {
         return Single
                 .zip(operationAfterAuthentication,
                         sharedDeviceStore.authenticate(Base64.decode(virtualKeyPrivate.getSharedDevicePublicKey().getBytes(), Base64.DEFAULT), session.getPrivateKey(), applicationIdForRequest, desfireCommunication),
@@ -220,7 +220,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
         // getKeys receives the negation of useFingerPrint.
         return Single.just(useFingerPrint)
                 .flatMap(this::loadKeyMaterial)
-                .map(SecurityKeys::getPrivateKey)
+                .map(EccKeypair::getPrivateKey)
                 .flatMap(signKey -> signWithKey(data, signKey));
     }
 
@@ -244,7 +244,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
     @Override
     public Single<String> getPublicKey(boolean init) {
         return keyStoreController.getKeys(!init)
-                .map(SecurityKeys::getPublicKey)
+                .map(EccKeypair::getPublicKey)
                 .map(SecurityControllerImpl::toPublicKeyString);
     }
 
@@ -277,7 +277,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
         secretStore.close();
     }
 
-    private SingleSource<TlsStatus> emitOpenSession(byte[] ecuCommPU, TlsCommunication tlsCommunication, boolean prioritize, VirtualKeyPrivate virtualKeyPrivate, SecurityKeys ecuCommand) throws Exception {
+    private SingleSource<TlsStatus> emitOpenSession(byte[] ecuCommPU, TlsCommunication tlsCommunication, boolean prioritize, VirtualKeyPrivate virtualKeyPrivate, EccKeypair ecuCommand) throws Exception {
         return secretStore.handshake(ecuCommand.getPrivateKey(), ecuCommPU, new PrefixedTlsCommunication(tlsCommunication, prioritize, slotIdOrZero(virtualKeyPrivate)));
     }
 
@@ -290,7 +290,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
      * Only a successful load reaches the emitter; a retrieval error is logged and the stream emits
      * nothing. The stream never completes from here.
      */
-    private void forwardCommandEvents(VirtualKeyPrivate virtualKeyPrivate, FlowableEmitter<SecurityKeys> emitter) throws Exception {
+    private void forwardCommandEvents(VirtualKeyPrivate virtualKeyPrivate, FlowableEmitter<EccKeypair> emitter) throws Exception {
         keyStoreController.getKeys(!virtualKeyPrivate.isFlagClientDevicePublicKeyOnline())
                 .doOnSuccess(session -> emitIfNotCancelled(emitter, session))
                 .subscribe(SecurityControllerImpl::logKeyMaterialRetrieved, SecurityControllerImpl::logKeyMaterialRetrievalError);
@@ -299,25 +299,25 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
     /**
      * Nothing is emitted once the subscriber has cancelled.
      */
-    private static void emitIfNotCancelled(FlowableEmitter<SecurityKeys> emitter, SecurityKeys session) throws Exception {
+    private static void emitIfNotCancelled(FlowableEmitter<EccKeypair> emitter, EccKeypair session) throws Exception {
         if (!emitter.isCancelled()) {
             emitter.onNext(session);
         }
     }
 
-    private SingleSource<SecurityKeys> loadKeyMaterial(Boolean useFingerPrint) throws Exception {
+    private SingleSource<EccKeypair> loadKeyMaterial(Boolean useFingerPrint) throws Exception {
         return keyStoreController.getKeys(!useFingerPrint);
     }
 
     // The outcome of the initialisation is not used; the key material is always requested with the flag cleared.
-    private SingleSource<SecurityKeys> loadDefaultKeyMaterial(Boolean initialized) throws Exception {
+    private SingleSource<EccKeypair> loadDefaultKeyMaterial(Boolean initialized) throws Exception {
         return keyStoreController.getKeys(false);
     }
 
     /**
      * Any non-null key material counts as success.
      */
-    private static SecurityController.InitResult toInitResult(SecurityKeys session) throws Exception {
+    private static SecurityController.InitResult toInitResult(EccKeypair session) throws Exception {
         if (session != null) {
             return SecurityController.InitResult.SUCCESSFUL;
         }
@@ -345,7 +345,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
         return Single.just(SecurityController.OperationResult.TLS_SESSION_CLOSED);
     }
 
-    private static void logKeyMaterialRetrieved(SecurityKeys session) throws Exception {
+    private static void logKeyMaterialRetrieved(EccKeypair session) throws Exception {
         Plop.i("KeyMaterial retrieved");
     }
 
@@ -365,7 +365,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
         Plop.e("Error deleting keyMaterial");
     }
 
-    private static void logKeyMaterialDeleted(SecurityKeys session) throws Exception {
+    private static void logKeyMaterialDeleted(EccKeypair session) throws Exception {
         Plop.d("keyMaterial deleted");
     }
 
@@ -396,7 +396,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
         return virtualKeyPrivate.getSlotId().byteValue();
     }
 
-    private void clearKeyMaterial(SecurityKeys session) throws Exception {
+    private void clearKeyMaterial(EccKeypair session) throws Exception {
         currentSession = null;
         ecuMessages = null;
     }

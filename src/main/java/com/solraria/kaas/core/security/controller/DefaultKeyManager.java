@@ -6,7 +6,6 @@ import android.util.Base64;
 import com.solraria.kaas.core.security.controller.storage.KeyStorage;
 import com.solraria.kaas.core.security.core.RxSecurityCore;
 import com.solraria.kaas.core.security.core.EccKeypair;
-import com.solraria.kaas.core.security.internal.SecurityKeys;
 import com.solraria.kaas.core.security.vault.keystore.KeyBlob;
 import com.solraria.kaas.core.security.vault.keystore.KeystoreManager;
 import com.solraria.kaas.core.security.vault.keystore.WrappedKeyPair;
@@ -72,7 +71,7 @@ public final class DefaultKeyManager implements KeyManager {
   }
 
   @Override
-  public final Single<SecurityKeys> getKeys(boolean isQueuing) {
+  public final Single<EccKeypair> getKeys(boolean isQueuing) {
     KeyStorage.Slot type = isQueuing ? KeyStorage.Slot.QUEUED : KeyStorage.Slot.DIRECT;
 
     // The slot is read when getKeys is called, not at subscription. The delay applies to the value
@@ -133,11 +132,11 @@ public final class DefaultKeyManager implements KeyManager {
     ecuMessage.write(cmd, encoded);
   }
 
-  private static SecurityKeys toEcuCommand(KeyBlob command) throws Exception {
+  private static EccKeypair toEcuCommand(KeyBlob command) throws Exception {
     // Assumes the keystore manager returns a WrappedKeyPair. Any other KeyBlob throws
     // ClassCastException.
     WrappedKeyPair cm = (WrappedKeyPair) command;
 
-    return new SecurityKeys(cm.getBytes(), cm.getEncodedBytes());
+    return new EccKeypair(cm.getBytes(), cm.getEncodedBytes());
   }
 }

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.security.controller;
 
-import com.solraria.kaas.core.security.internal.SecurityKeys;
+import com.solraria.kaas.core.security.core.EccKeypair;
 import com.solraria.kaas.core.security.vault.keystore.KeystoreManager;
 
 import io.reactivex.Single;
@@ -18,5 +18,5 @@ public interface KeyManager {
   /**
    * isQueuing selects which stored key slot is read, either QUEUED or DIRECT.
    */
-  Single<SecurityKeys> getKeys(boolean isQueuing);
+  Single<EccKeypair> getKeys(boolean isQueuing);
 }
