@@ -9,10 +9,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.briraren.app.core.manager.UserManager
 import com.briraren.app.core.model.JobInterface
+import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailFragment
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
 import com.briraren.app.ui.presentation.screens.pool.PoolHeader
 import com.briraren.app.ui.presentation.screens.pool.PoolJob
@@ -64,6 +66,22 @@ class JobListsTest {
 
     private fun Activity.refs(list: Int) = jobs(list).map { it.interventionRef }.toSet()
 
+    /** Taps the row of job [ref] in [list] and returns the job id of the job detail that opens. */
+    private fun Activity.openDetail(list: Int, ref: String): String? {
+        val recycler = requireViewById<RecyclerView>(list)
+        val position = (recycler.adapter as JobItemRecyclerAdapter).items.indexOfFirst { it is PoolJob && it.job.interventionRef == ref }
+        recycler.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        var detail: JobDetailFragment? = null
+        driver.waitUntil("the job detail") {
+            detail = (this as FragmentActivity).supportFragmentManager.fragments
+                .flatMap { it.childFragmentManager.fragments }.filterIsInstance<JobDetailFragment>().firstOrNull()
+            detail?.view != null
+        }
+        return detail!!.requireArguments().getString("jobId")
+    }
+
     @Test
     fun scheduleListsTheUsersJobsAndPullToRefreshFetchesAgain() {
         val home = driver.home("carl@example.com", "secret2")
@@ -80,6 +98,13 @@ class JobListsTest {
         assertTrue(swipe.isRefreshing)
         driver.waitUntil("a second fetch") { requests("GET /conveyor/convoys") > before && !swipe.isRefreshing }
         assertEquals(setOf("c-3"), home.refs(R.id.recycler_view))
+    }
+
+    @Test
+    fun tappingAScheduledJobOpensItsDetail() {
+        val home = driver.home("carl@example.com", "secret2")
+        driver.waitUntil("the schedule's jobs") { home.jobs(R.id.recycler_view).isNotEmpty() }
+        assertEquals("c-3", home.openDetail(R.id.recycler_view, "c-3"))
     }
 
     @Test
@@ -134,7 +159,7 @@ class JobListsTest {
     }
 
     @Test
-    fun searchFindsJobsByPlateAndByAddress() {
+    fun searchFindsJobsByPlateAndByAddressAndOpensTheTappedOne() {
         driver.server.seed.missions.getValue("m-1").addProperty("status", "accepted")
         val home = driver.home("carl@example.com", "secret2")
         home.menuTap(R.id.action_search)
@@ -145,10 +170,12 @@ class JobListsTest {
         }
         // The pending convoy with the same car is no job of Carl's.
         assertEquals(setOf("b-2"), home.refs(R.id.recyclerView))
-        query.setText("Orly")
-        assertEquals(setOf("c-3"), home.refs(R.id.recyclerView))
         query.setText("zz-999")
         assertEquals(View.VISIBLE, home.requireViewById<View>(R.id.noJobFound).visibility)
+        query.setText("Orly")
+        assertEquals(setOf("c-3"), home.refs(R.id.recyclerView))
+        // The found job opens its detail.
+        assertEquals("c-3", home.openDetail(R.id.recyclerView, "c-3"))
     }
 
     @Test
