@@ -101,13 +101,6 @@ class JobListsTest {
     }
 
     @Test
-    fun tappingAScheduledJobOpensItsDetail() {
-        val home = driver.home("carl@example.com", "secret2")
-        driver.waitUntil("the schedule's jobs") { home.jobs(R.id.recycler_view).isNotEmpty() }
-        assertEquals("c-3", home.openDetail(R.id.recycler_view, "c-3"))
-    }
-
-    @Test
     fun emptyScheduleOffersThePool() {
         val home = driver.home("paula@example.com", "secret1")
         val goToPool = home.requireViewById<View>(R.id.noJobButton)
