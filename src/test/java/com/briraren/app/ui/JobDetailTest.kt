@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.briraren.app.core.manager.JobManager
 import com.briraren.app.core.manager.car.CarConnectorUtils
+import com.briraren.app.core.manager.car.ConnectionState
+import com.briraren.app.core.manager.car.mock.MockConnectionHandler
 import com.briraren.app.core.util.VPreference
 import org.koin.java.KoinJavaComponent
 import com.briraren.app.core.model.CapabilityType
@@ -25,7 +27,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -122,7 +126,9 @@ class JobDetailTest {
     }
 
     @Test
-    fun startAConvoyDownloadsItsKey() {
+    fun startAConvoyDownloadsItsKeyThenUnlocksAndLocks() {
+        // The user has granted the Bluetooth permissions the key asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT")
         val home = home("carl@example.com", "secret2")
         val detail = home.openJob(R.id.navigation_schedule, "CC-333-CC")
         detail.requireViewById<ViewGroup>(R.id.capabilitiesContainer).findViewWithTag<View>(CapabilityType.USE_KEY.name).performClick()
@@ -130,5 +136,14 @@ class JobDetailTest {
         driver.waitUntil("the started convoy") { job("c-3")?.jobStatus == JobInterface.Status.STARTED }
         assertTrue(driver.server.requests.contains("PUT /conveyor/convoy"))
         driver.waitUntil("the key stored") { CarConnectorUtils.isKeyStored(KoinJavaComponent.getKoin().get<VPreference>(), "key-cc") }
+
+        val key = detail.requireViewById<View>(R.id.keyView)
+        driver.waitUntil("the key ready") { key.requireViewById<View>(R.id.unlockButton).visibility == View.VISIBLE }
+        key.requireViewById<View>(R.id.unlockButton).performClick()
+        key.requireViewById<View>(R.id.lockButton).performClick()
+        val answered = System.currentTimeMillis() + 1500 // the fake car answers each command after 500 ms
+        driver.waitUntil("the car's answers") { System.currentTimeMillis() > answered }
+        val car = KoinJavaComponent.getKoin().getOrCreateScope("environmentScope", named("Environment")).get<MockConnectionHandler>()
+        assertTrue(car.state.value is ConnectionState.Ready)
     }
 }
