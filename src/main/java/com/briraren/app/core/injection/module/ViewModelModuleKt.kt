@@ -7,7 +7,7 @@ import com.briraren.app.core.manager.JobManager
 import com.briraren.app.core.manager.Locations
 // import com.briraren.app.ui.presentation.screens.badge.BadgeTransferViewModel
 import com.briraren.app.ui.presentation.screens.carlocation.CarLocationViewModel
-// import com.briraren.app.ui.presentation.screens.checklist.ChecklistViewModel
+import com.briraren.app.ui.presentation.screens.checklist.ChecklistViewModel
 import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel
 import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailViewModel
 import com.briraren.app.ui.presentation.screens.lostitem.LostItemViewModel
@@ -52,11 +52,11 @@ val viewModelModule: Module = module {
 //            getKoin().getOrCreateScope("userScope", named("User")).get<JobManager>()
 //        )
 //    }
-//    viewModel<ChecklistViewModel> {
-//        ChecklistViewModel(
-//            getKoin().getOrCreateScope("userScope", named("User")).get<JobManager>()
-//        )
-//    }
+    viewModel<ChecklistViewModel> {
+        ChecklistViewModel(
+            getKoin().getOrCreateScope("userScope", named("User")).get<JobManager>()
+        )
+    }
 //    viewModel<NoteToOpsViewModel> {
 //        NoteToOpsViewModel(
 //           getKoin().getOrCreateScope("userScope", named("User")).get<JobManager>()
