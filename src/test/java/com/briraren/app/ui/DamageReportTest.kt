@@ -2,12 +2,16 @@ package com.briraren.app.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.findFragment
+import com.briraren.app.ui.presentation.screens.fullscreenpicture.FullScreenPictureFragmentArgs
 import androidx.navigation.Navigation
 import com.briraren.app.core.manager.JobManager
 import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel
@@ -26,6 +30,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 /** The damage screens, from the program's start: a started convoy's damage report opened from home. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,10 +43,15 @@ class DamageReportTest {
         driver.server.seed.convoys.getValue("c-3").addProperty("status", "started")
     }
 
+    /** The damage's picture: a landscape photo, 40x30, stored on the device. */
+    private val photo = File(driver.app.cacheDir, "d-1.jpg").apply {
+        outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
     /** A damage on the front bumper of the convoy's car, reported by the customer ([status] pending) or known ([status] validated). */
     private fun seedDamage(status: String) = driver.server.seed.convoys.getValue("c-3").add("damages", JsonArray().apply {
         add(JsonObject().apply {
-            addProperty("id", "d-1"); addProperty("image_url", "file:///nonexistent/d-1.jpg"); addProperty("zone_id", "z-1")
+            addProperty("id", "d-1"); addProperty("image_url", photo.path); addProperty("zone_id", "z-1")
             addProperty("type_id", "t-1"); addProperty("preparator_status", status); addProperty("created_at", "2026-01-05T10:00:00.000Z")
         })
     })
@@ -110,7 +120,7 @@ class DamageReportTest {
     }
 
     @Test
-    fun faceSummaryListsTheFaceDamages() {
+    fun faceSummaryListsTheFaceDamagesAndOpensAPictureFullScreen() {
         seedDamage("validated")
         val (home, report) = openReport()
         // The front face has no damage left to review: it opens straight on its summary.
@@ -121,6 +131,12 @@ class DamageReportTest {
         assertEquals(View.GONE, summary.requireViewById<View>(R.id.dismissedDamageList).visibility)
         assertEquals(View.GONE, summary.requireViewById<View>(R.id.addedDamageList).visibility)
         assertEquals("Front reviewed", summary.requireViewById<TextView>(R.id.damageCompletedTitle).text.toString())
+        // Tapping the damage's picture opens that picture over the whole screen.
+        approved.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fullScreen = screen(home)
+        assertEquals(photo.path, FullScreenPictureFragmentArgs.fromBundle(fullScreen.findFragment<DialogFragment>().requireArguments()).photoUrl)
+        assertEquals(View.VISIBLE, fullScreen.requireViewById<ImageView>(R.id.photoView).visibility)
     }
 
     @Test

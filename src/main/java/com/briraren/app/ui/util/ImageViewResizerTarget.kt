@@ -9,12 +9,12 @@ import com.squareup.picasso.Target
 /**
  * Picasso target of the damage screens: shows the loaded picture in [getImageView] scaled to
  * [getTargetWidth] (height kept in proportion), the placeholder while loading and the error
- * picture when the load fails.
+ * picture when the load fails. A width of 0 keeps the loaded width; a resource of 0 shows none.
  */
 interface ImageViewResizerTarget : Target {
     fun getImageView(): ImageView
-    fun getTargetWidth(): Int
-    fun getPlaceholderResId(): Int
+    fun getTargetWidth(): Int = 0
+    fun getPlaceholderResId(): Int = 0
     fun getErrorResId(): Int
 
     override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom?) {

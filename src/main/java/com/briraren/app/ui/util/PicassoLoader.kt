@@ -1,12 +1,15 @@
 package com.briraren.app.ui.util
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import com.briraren.app.core.manager.AsyncImageManager
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
+import com.squareup.picasso.Transformation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.File
 import kotlin.coroutines.resume
@@ -40,4 +43,20 @@ class PicassoLoader(context: Context) {
     fun loadUrl(url: String?, target: Target) = picasso.load(url).into(target)
 
     fun loadFile(file: File, target: Target) = picasso.load(file).into(target)
+
+    /**
+     * Turns a downloaded landscape picture a quarter turn for the full-screen view, which shows
+     * pictures across the portrait screen (local files get the same extra 90° there); a portrait
+     * picture is left as it is. [path] keys the result in Picasso's cache.
+     */
+    fun applyAndRotateIfNeeded(path: String): Transformation = object : Transformation {
+        override fun transform(source: Bitmap): Bitmap {
+            if (source.width <= source.height) return source
+            val rotated = Bitmap.createBitmap(source, 0, 0, source.width, source.height, Matrix().apply { postRotate(90f) }, true)
+            if (rotated != source) source.recycle()
+            return rotated
+        }
+
+        override fun key(): String = "rotateIfNeeded:$path"
+    }
 }

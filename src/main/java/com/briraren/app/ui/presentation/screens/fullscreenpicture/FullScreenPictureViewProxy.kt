@@ -4,6 +4,7 @@ import android.widget.ImageView
 
 import androidx.exifinterface.media.ExifInterface
 
+import com.briraren.app.core.util.AndroidUtil
 import com.briraren.app.databinding.FragmentFullScreenPictureBinding
 import com.briraren.app.ui.util.ImageViewResizerTarget
 import com.briraren.app.ui.util.PicassoLoader
@@ -11,8 +12,6 @@ import com.briraren.presentation.viewproxy.BaseViewProxy
 import com.virtuo.preparators.R
 
 import java.io.File
-
-import app.ui.listeners2.ScreenEventListener
 
 import org.koin.core.qualifier.named
 
@@ -28,8 +27,13 @@ class FullScreenPictureViewProxy(
     }
 
     init {
-        // Menu item clicks on the toolbar are forwarded to this proxy through ScreenEventListener.
-        binding.matToolbar.setOnMenuItemClickListener(ScreenEventListener(this))
+        binding.toolbar.setOnMenuItemClickListener { item ->
+            // The close action leaves the picture as the back key does.
+            if (item.itemId == R.id.action_close) {
+                presenter.activity?.onBackPressed()
+                true
+            } else false
+        }
     }
 
     override fun getImageView(): ImageView {
@@ -48,7 +52,7 @@ class FullScreenPictureViewProxy(
             // screen becomes 1080x810.
             picassoLoader.picasso.load(path)
                 .resize(
-                    screenWidth,
+                    AndroidUtil.getScreenWidth(),
                     0,
                 )
                 .transform(picassoLoader.applyAndRotateIfNeeded(path))
@@ -64,7 +68,7 @@ class FullScreenPictureViewProxy(
                 }
             picassoLoader.picasso.load(File(path))
                 .resize(
-                    screenWidth,
+                    AndroidUtil.getScreenWidth(),
                     0,
                 )
                 .rotate(

@@ -11,7 +11,7 @@ import com.virtuo.preparators.R
 
 class FullScreenPictureFragment : BaseDialogFragment() {
 
-    override fun getLayoutId(): Int = R.layout.fragment_full_screen_picture
+    override val layoutId: Int = R.layout.fragment_full_screen_picture
 
     private val args by navArgs<FullScreenPictureFragmentArgs>()
 
