@@ -56,7 +56,7 @@ class PicassoLoader(context: Context) {
         override fun transform(source: Bitmap): Bitmap {
             if (source.width <= source.height) return source
             val rotated = Bitmap.createBitmap(source, 0, 0, source.width, source.height, Matrix().apply { postRotate(90f) }, true)
-            source.recycle()
+            if (rotated != source) source.recycle()
             return rotated
         }
 
