@@ -11,11 +11,8 @@ import android.os.Binder
 import android.os.Bundle
 import android.os.PersistableBundle
 import androidx.core.content.edit
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.briraren.app.core.manager.AsyncImageManager
 import com.briraren.app.core.manager.AsyncInspectionSender
 import com.briraren.app.core.manager.JobManager
@@ -54,7 +51,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.util.concurrent.Executors
 
 /** The jobs Android starts in the background: push messages, the upload job, the migration after an upgrade, the reminder. */
 @RunWith(RobolectricTestRunner::class)
@@ -154,12 +150,6 @@ class BackgroundJobsTest {
         assertNull(scheduler.getPendingJob(1999))
     }
 
-    /** WorkManager as its test support sets it up: an in-memory database, work run on the app's process. */
-    private fun workManager(): WorkManager {
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true))
-        return WorkManager.getInstance(app)
-    }
-
     private fun migrationRuns(work: WorkManager) = work.getWorkInfosByTag(JobMigrationWorker::class.java.name).get()
 
     /** The system's broadcast after the app was updated. */
@@ -182,7 +172,7 @@ class BackgroundJobsTest {
     @Test
     fun afterAnUpgradeTheMigrationWorkerRestoresLegacyConvoys() {
         driver.loggedIn("carl@example.com", "secret2")
-        val work = workManager()
+        val work = WorkManager.getInstance(app)
         val served = runBlocking { driver.env<RestServiceProvider>().getService(ConvoyerService::class.java).fetchConvoysInRange()!!.convoys.first() }
         storeLegacy("_pref_current_convoys", listOf(served, served.copy(id = "c-gone")))
 
@@ -199,7 +189,7 @@ class BackgroundJobsTest {
     @Test
     fun migrationWorkerDeletesLegacyInterventionsOnTheBackend() {
         driver.loggedIn("paula@example.com", "secret1")
-        val work = workManager()
+        val work = WorkManager.getInstance(app)
         val legacy = startedIntervention().intervention
         storeLegacy("_pref_current_interventions", listOf(legacy))
 

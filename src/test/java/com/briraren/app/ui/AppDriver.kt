@@ -11,6 +11,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import com.briraren.app.core.manager.UserManager
 import com.callebex.sdk.service.CalleBexService
 import com.callebex.sdk.service.api.enumerator.Url
@@ -143,5 +145,9 @@ class AppDriver {
     fun stop() {
         server.stop()
         otaServer.stop()
+        // androidx.startup (which initialisers ran) and WorkManager keep what the start-up provider made
+        // in static fields that outlive Robolectric's per-test application: the next test's app starts its own.
+        listOf(AppInitializer::class.java to "sInstance", WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance")
+            .forEach { (owner, field) -> owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
     }
 }

@@ -191,11 +191,16 @@ class AsyncInspectionSender(
         }
     }
 
-    /** Queues an inspection behind the others of the same job, stores the queue and starts sending. */
-    fun sendInspectionStatus(request: InspectionStatusRequest) {
+    /** Queues an inspection behind the others of the same job and stores the queue. */
+    fun add(request: InspectionStatusRequest) {
         val id = request.interventionOrConvoyId
         pendingRequests[id] = pendingRequests[id].orEmpty() + request
         saveRequests()
+    }
+
+    /** Queues an inspection (see [add]) and starts sending, the form job detail calls. */
+    fun sendInspectionStatus(request: InspectionStatusRequest) {
+        add(request)
         flush()
     }
 

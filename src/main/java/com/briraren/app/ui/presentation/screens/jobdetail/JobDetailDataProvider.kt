@@ -241,7 +241,7 @@ class JobDetailDataProvider : BaseKeyDataProvider<JobDetailDef.IPresenter>(), Jo
 
                             job.takeIf { !it.foundItems.isNullOrEmpty() }
                                 ?.let { convoy -> InspectionStatusRequest.Builder.fromJobInterface(convoy) }
-                                ?.takeIf { request -> !inspectionSender.hasSentFoundItems(request) }
+                                ?.takeIf { request -> !inspectionSender.isSent(request) }
                                 ?.let { request -> sendInspection(request) }
 
                             // The end-of-convoy update is sent only for jobs without the
@@ -379,6 +379,6 @@ class JobDetailDataProvider : BaseKeyDataProvider<JobDetailDef.IPresenter>(), Jo
     }
 
     private fun sendInspection(request: InspectionStatusRequest) {
-        inspectionSender.add(request)
+        inspectionSender.sendInspectionStatus(request)
     }
 }
