@@ -45,7 +45,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -63,7 +62,6 @@ class BackgroundJobsTest {
     @After
     fun tearDown() {
         driver.stop()
-        stopKoin()
     }
 
     /** FCM hands a message to the app's messaging service as it does on a device: its intent. */

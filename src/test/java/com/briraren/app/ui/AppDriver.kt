@@ -25,6 +25,7 @@ import com.briraren.app.core.util.VPreference
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
@@ -145,6 +146,7 @@ class AppDriver {
     fun stop() {
         server.stop()
         otaServer.stop()
+        stopKoin()
         // androidx.startup (which initialisers ran) and WorkManager keep what the start-up provider made
         // in static fields that outlive Robolectric's per-test application: the next test's app starts its own.
         listOf(AppInitializer::class.java to "sInstance", WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance")

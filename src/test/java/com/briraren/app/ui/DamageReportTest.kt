@@ -26,7 +26,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -59,7 +58,6 @@ class DamageReportTest {
     @After
     fun tearDown() {
         driver.stop()
-        stopKoin()
     }
 
     /** Home of the convoy's driver, with the convoy's damage report opened over it. */

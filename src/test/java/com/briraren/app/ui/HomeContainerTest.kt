@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -27,7 +26,6 @@ class HomeContainerTest {
     @After
     fun tearDown() {
         driver.stop()
-        stopKoin()
     }
 
     @Test

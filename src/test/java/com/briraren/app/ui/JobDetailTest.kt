@@ -26,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -42,7 +41,6 @@ class JobDetailTest {
     @After
     fun tearDown() {
         driver.stop()
-        stopKoin()
     }
 
     private fun home(email: String, password: String): Activity {

@@ -30,7 +30,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -45,7 +44,6 @@ class JobListsTest {
     @After
     fun tearDown() {
         driver.stop()
-        stopKoin()
     }
 
     private fun Activity.jobs(list: Int): List<JobInterface> =

@@ -16,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -29,7 +28,6 @@ class LoginTest {
     @After
     fun tearDown() {
         driver.stop()
-        stopKoin()
     }
 
     private fun loginScreen(): Activity {

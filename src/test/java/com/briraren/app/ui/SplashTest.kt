@@ -11,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -25,7 +24,6 @@ class SplashTest {
     @After
     fun tearDown() {
         driver.stop()
-        stopKoin()
     }
 
     /** Also the README's start command: prints the screens shown and saves a screenshot of each. */

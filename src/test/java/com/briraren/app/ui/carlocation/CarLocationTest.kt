@@ -37,7 +37,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -54,7 +53,6 @@ class CarLocationTest {
     @After
     fun tearDown() {
         driver.stop()
-        stopKoin()
     }
 
     /** Home, for a conveyor whose previous session started convoy [id]. */
