@@ -148,6 +148,14 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
     }
 
+    /** The generators take their alias and size from a KeyGenParameterSpec only, as the device's do. */
+    static KeyGenParameterSpec keyGenSpec(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
+        if (!(params instanceof KeyGenParameterSpec)) {
+            throw new InvalidAlgorithmParameterException("KeyGenParameterSpec required");
+        }
+        return (KeyGenParameterSpec) params;
+    }
+
     /** AES keys stored under the spec's alias. */
     public static final class AesGenerator extends KeyGeneratorSpi {
         private KeyGenParameterSpec spec;
@@ -159,10 +167,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyGenParameterSpec)) {
-                throw new InvalidAlgorithmParameterException("KeyGenParameterSpec required");
-            }
-            spec = (KeyGenParameterSpec) params;
+            spec = keyGenSpec(params);
         }
 
         @Override
@@ -195,10 +200,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyGenParameterSpec)) {
-                throw new InvalidAlgorithmParameterException("KeyGenParameterSpec required");
-            }
-            spec = (KeyGenParameterSpec) params;
+            spec = keyGenSpec(params);
         }
 
         @Override
