@@ -49,7 +49,10 @@ import java.util.concurrent.TimeUnit;
  * secure-channel, file-transfer and vehicle-data characteristics on every GATT connection, and
  * answers the writes the way a box does: SPROT acknowledgements and frames on the transfer
  * service, CBOR replies on the vehicle-data service, and the plain TLS records of the native
- * security stand-in (stubs/native) on the secure channel. Files and readings live in memory.
+ * security stand-in (stubs/native) on the secure channel, each behind the key's slot byte: it
+ * accepts the client's handshake (or refuses every key, refuseKeys) and carries out LOCK/UNLOCK
+ * commands sent as application data, answering each with the done status. Files and readings
+ * live in memory; "se/msg_id" (the last ECU message id applied) stays 0.
  * Answers go out as notifications on the box's own thread, a little after the write, and only once
  * the SDK has enabled notifications on that characteristic, as a real radio link would.
  */
@@ -75,6 +78,13 @@ public final class VehicleBox {
     /** Error code the box puts on a requested item it has no reading for. */
     public static final int ITEM_NOT_AVAILABLE = 1;
 
+    // Command codes (library.external.Command) the box acts on, and its reply status bytes.
+    private static final byte UNLOCK = 0;
+    private static final byte LOCK = 1;
+    private static final byte[] COMMAND_DONE = {0x00, (byte) 0x90};
+    // TLS alert description "bad certificate": the box refuses the client's key.
+    private static final byte BAD_CERTIFICATE = 42;
+
     private final Context context;
     private final String name;
     private final String macAddress;
@@ -91,7 +101,10 @@ public final class VehicleBox {
     private final Set<Long> subscriptions = ConcurrentHashMap.newKeySet();
     private final List<byte[]> secureChannelData = new CopyOnWriteArrayList<>();
     private final List<String> acknowledgements = new CopyOnWriteArrayList<>();
+    private final Map<String, List<byte[]>> writes = new ConcurrentHashMap<>();
     private volatile boolean secureSessionOpen;
+    private volatile boolean keysRefused;
+    private volatile boolean locked = true;
     private volatile Link link;
 
     // Upload in progress (SPROT write): request id, resource, expected length, bytes so far.
@@ -108,6 +121,8 @@ public final class VehicleBox {
         this.name = name;
         this.macAddress = macAddress;
         this.frameSize = frameSize;
+        // No ECU message applied yet: the message id the box reports is 0.
+        files.put("se/msg_id", new byte[4]);
     }
 
     /**
@@ -141,6 +156,21 @@ public final class VehicleBox {
     /** Puts a file on the box for the SDK to read (SPROT read). */
     public void putFile(String resource, byte[] content) {
         files.put(resource, content);
+    }
+
+    /** Every file the SDK wrote to a resource (SPROT write), in order. */
+    public List<byte[]> writes(String resource) {
+        return writes.getOrDefault(resource, Collections.emptyList());
+    }
+
+    /** From now on the box refuses every client key at the secure-channel handshake. */
+    public void refuseKeys() {
+        keysRefused = true;
+    }
+
+    /** The doors, as the last LOCK or UNLOCK command left them (locked at start). */
+    public boolean isLocked() {
+        return locked;
     }
 
     /** Resources whose read the SDK acknowledged as received whole. */
@@ -259,6 +289,7 @@ public final class VehicleBox {
             upload.write(frame, 2, frame.length - 2);
             if (upload.size() >= uploadLength) {
                 files.put(uploadResource, Arrays.copyOf(upload.toByteArray(), uploadLength));
+                writes.computeIfAbsent(uploadResource, k -> new CopyOnWriteArrayList<>()).add(files.get(uploadResource));
                 upload = null;
                 sendTransfer(header(RESPONSE_OK, uploadRequestId, 0, uploadResource));
             }
@@ -354,18 +385,46 @@ public final class VehicleBox {
 
     // ---- secure channel: the plain TLS records of the native security stand-in ----
 
-    private void onSecureChannel(byte[] record) {
-        if (record.length == 0) {
+    /**
+     * Each frame starts with the slot of the key on the box (a Rabbit box holds several keys), then
+     * the record; the box answers on the same slot.
+     */
+    private void onSecureChannel(byte[] frame) {
+        if (frame.length < 2) {
             return;
         }
-        if (record[0] == CLIENT_HELLO) {
+        byte slot = frame[0];
+        byte[] record = Arrays.copyOfRange(frame, 1, frame.length);
+        if (record[0] == CLIENT_HELLO && keysRefused) {
+            sendSecure(slot, ALERT, BAD_CERTIFICATE);
+        } else if (record[0] == CLIENT_HELLO) {
             secureSessionOpen = true;
-            send(KaasBleProfile.Rabbit.SecureChannelService.SCS_AUTH_RX_CHARACTERISTIC_UUID, new byte[]{SERVER_HELLO});
+            sendSecure(slot, SERVER_HELLO);
         } else if (record[0] == APP_DATA && secureSessionOpen) {
             secureChannelData.add(Arrays.copyOfRange(record, 1, record.length));
+            if (record.length > 1) {
+                onCommand(slot, record[1]);
+            }
         } else if (record[0] == ALERT) {
             secureSessionOpen = false;
         }
+    }
+
+    /** Carries out a command and answers it: its code, then the status bytes of a done command. */
+    private void onCommand(byte slot, byte command) {
+        if (command == UNLOCK) {
+            locked = false;
+        } else if (command == LOCK) {
+            locked = true;
+        }
+        sendSecure(slot, APP_DATA, command, COMMAND_DONE[0], COMMAND_DONE[1]);
+    }
+
+    private void sendSecure(byte slot, byte... record) {
+        byte[] frame = new byte[1 + record.length];
+        frame[0] = slot;
+        System.arraycopy(record, 0, frame, 1, record.length);
+        send(KaasBleProfile.Rabbit.SecureChannelService.SCS_AUTH_RX_CHARACTERISTIC_UUID, frame);
     }
 
     // ---- radio ----

@@ -41,6 +41,7 @@ public final class KaasServer {
     private final Map<String, String> secrets = new HashMap<>();
     private final Map<String, JsonObject> virtualKeys = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> ecuMessages = new HashMap<>();
+    private final Map<String, String> moduleTypes = new HashMap<>();
     /** ECU commands the mobile uploaded, in arrival order. */
     public final List<JsonObject> uploadedCommands = new ArrayList<>();
     /** Push token of the client device, as last sent. */
@@ -103,6 +104,11 @@ public final class KaasServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** Registers a box (shared device) and its module type; keys made for it carry that type. */
+    public synchronized void addSharedDevice(String sharedDeviceId, String moduleType) {
+        moduleTypes.put(sharedDeviceId, moduleType);
+    }
+
     public void addCredentials(String apiKey, String secret) {
         secrets.put(apiKey, secret);
     }
@@ -134,6 +140,9 @@ public final class KaasServer {
                 key.addProperty("version", 1);
                 key.addProperty("ecu_message_version", 1);
                 key.addProperty("bluetooth_name", "KAAS-" + key.get("shared_device_id").getAsString());
+                if (moduleTypes.containsKey(key.get("shared_device_id").getAsString())) {
+                    key.addProperty("shared_device_module_type", moduleTypes.get(key.get("shared_device_id").getAsString()));
+                }
                 sign(key);
                 virtualKeys.put(key.get("id").getAsString(), key);
                 // The backend prepares the message that installs the key in its box.

@@ -1,6 +1,10 @@
 package com.solraria.kaas.library;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.location.LocationManager;
 import android.util.Base64;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -8,6 +12,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.solraria.kaas.library.exception.AlreadyInitializedException;
 import com.solraria.kaas.library.exception.NotInitializedException;
 import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.exception.ble.KaaSBleAuthenticationException;
+import com.solraria.kaas.library.external.Command;
+import com.solraria.kaas.library.external.CommandResult;
+import com.solraria.kaas.library.external.ConnectionResult;
 import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
 import com.solraria.kaas.library.external.OpenSessionResult;
 import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
@@ -29,8 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
+import io.reactivex.observers.BaseTestConsumer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.subscribers.TestSubscriber;
+import stubs.box.VehicleBox;
 import stubs.kaas.KaasServer;
 import stubs.keystore.AndroidKeyStoreProvider;
 
@@ -38,6 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The KAAS jobs through KAAS.shared as an integrating app calls them, against the KaaS server
@@ -63,6 +79,7 @@ public class KaasFacadeTest {
     public void tearDown() throws Exception {
         KAAS.shared.clear();
         server.stop();
+        RxJavaPlugins.reset();
     }
 
     /** A dev build's Config: Robolectric's runtime is a debuggable emulator. */
@@ -176,5 +193,69 @@ public class KaasFacadeTest {
         } catch (SessionClosedException expected) {
             // Every key call needs an open session.
         }
+    }
+
+    /**
+     * A Rabbit box in reach whose clock needs the backend's time, and the key for it selected: Bluetooth and
+     * location on as the user grants them.
+     */
+    private VehicleBox selectKeyOfABoxInReach() throws Throwable {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        // Late BLE errors after a test's last step must not fail the next test.
+        RxJavaPlugins.setErrorHandler(error -> { });
+        server.addSharedDevice("box-r", "RABBIT");
+        VehicleBox box = new VehicleBox(app, "KAAS-box-r", "AA:BB:CC:DD:EE:31", 244);
+        box.putFile("time/st", new byte[]{2});
+        box.putFile("time/seed", "seed-1".getBytes(StandardCharsets.UTF_8));
+        box.advertise();
+        init();
+        openSession();
+        createVirtualKey("vk-r", "box-r");
+        KAAS.shared.getVirtualKeys().reactivex().blockingFirst();
+        KAAS.shared.selectVirtualKey(SelectVirtualKeyRequest.fromVirtualKeyId("vk-r")).sync();
+        return box;
+    }
+
+    @Test
+    public void connectSendCommandsAndDisconnect() throws Throwable {
+        VehicleBox box = selectKeyOfABoxInReach();
+
+        // The link lives while the caller stays subscribed to connect().
+        TestSubscriber<ConnectionResult> link = KAAS.shared.connect(20).reactivex().test();
+        link.awaitCount(1, BaseTestConsumer.TestWaitStrategy.SLEEP_10MS, 30_000L);
+        link.assertValue(ConnectionResult.SUCCESSFUL);
+        assertTrue(KAAS.shared.isConnected().sync());
+        assertTrue(box.isSecureSessionOpen());
+        // Time sync: the box's seed went through the backend, whose answer (seed + server time) the box got;
+        // then the ECU sync: the backend's message for the new key.
+        List<byte[]> received = box.writes("se/set");
+        assertEquals("seed-1", new String(Arrays.copyOf(received.get(0), 6), StandardCharsets.UTF_8));
+        assertTrue(Math.abs(ByteBuffer.wrap(received.get(0), 6, 8).getLong() - System.currentTimeMillis() / 1000L) < 60);
+        assertEquals("vk-r", new String(received.get(1), StandardCharsets.UTF_8));
+
+        assertEquals(CommandResult.SUCCESSFUL, KAAS.shared.sendCommand(Command.UNLOCK).sync());
+        assertFalse(box.isLocked());
+        assertEquals(CommandResult.SUCCESSFUL, KAAS.shared.sendCommand(Command.LOCK).sync());
+        assertTrue(box.isLocked());
+
+        assertTrue(KAAS.shared.disconnect().sync());
+        link.dispose();
+    }
+
+    @Test
+    public void connectToABoxThatRefusesTheKey() throws Throwable {
+        VehicleBox box = selectKeyOfABoxInReach();
+        box.refuseKeys();
+        try {
+            KAAS.shared.connect(20).reactivex().blockingFirst();
+            fail();
+        } catch (KaaSBleAuthenticationException expected) {
+            // The TLS handshake ends in the box's alert: authentication failed.
+        }
+        assertFalse(box.isSecureSessionOpen());
     }
 }

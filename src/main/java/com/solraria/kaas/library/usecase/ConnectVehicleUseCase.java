@@ -19,6 +19,11 @@ import com.solraria.kaas.library.exception.ble.KaaSBleConnectionTimeoutException
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.external.ConnectionResult;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
+import com.solraria.kaas.library.internal.ecu.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
+import com.solraria.kaas.library.internal.module.timesync.TimeSync;
+import com.solraria.kaas.library.internal.session2.RabbitAuthenticationController;
+import com.solraria.kaas.library.internal.session2.SessionController;
 import com.solraria.kaas.library.e.AppPreferences;
 import com.solraria.kaas.logging.Plop;
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
@@ -48,11 +53,9 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
     private final SelectedVirtualKeyProvider vehicleSource;
     private final AppPreferences sessionState;
 
-    // TEMPORARILY OUT (notes/facade.md): the session authenticators' parts (time sync, ECU message
-    // and command sync of internal.session2/ecu/module.timesync) wait outside the build.
-    // private final SessionStateChecker sessionStateChecker;
-    // private final EcuCommandHandler ecuCommandHandler;
-    // private final EcuMessageHandler ecuMessageHandler;
+    private final TimeSync sessionStateChecker;
+    private final EcuCommandForwarder ecuCommandHandler;
+    private final EcuMessageSender ecuMessageHandler;
     private final VirtualKeyRepository virtualKeyRepository;
     private final SecurityController securityController;
     private final KaasBleClient bleClient;
@@ -66,16 +69,16 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
     private boolean scannedBeforeConnection = false;
 
     @Inject
-    public ConnectVehicleUseCase(ThreadExecutor baseDependencies, AppPreferences sessionState, KaasBleClient bleClient, VirtualKeyRepository virtualKeyRepository, SelectedVirtualKeyProvider vehicleSource, /* SessionStateChecker sessionStateChecker, */ SecurityController securityController /* , EcuMessageHandler ecuMessageHandler, EcuCommandHandler ecuCommandHandler */) {
+    public ConnectVehicleUseCase(ThreadExecutor baseDependencies, AppPreferences sessionState, KaasBleClient bleClient, VirtualKeyRepository virtualKeyRepository, SelectedVirtualKeyProvider vehicleSource, TimeSync sessionStateChecker, SecurityController securityController, EcuMessageSender ecuMessageHandler, EcuCommandForwarder ecuCommandHandler) {
         super(baseDependencies);
         this.vehicleSource = vehicleSource;
-        // this.sessionStateChecker = sessionStateChecker;
+        this.sessionStateChecker = sessionStateChecker;
         this.sessionState = sessionState;
         this.bleClient = bleClient;
         this.virtualKeyRepository = virtualKeyRepository;
         this.securityController = securityController;
-        // this.ecuMessageHandler = ecuMessageHandler;
-        // this.ecuCommandHandler = ecuCommandHandler;
+        this.ecuMessageHandler = ecuMessageHandler;
+        this.ecuCommandHandler = ecuCommandHandler;
         this.authenticationController = null;
     }
 
@@ -163,25 +166,21 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
             KaasDeviceConfig kaasDeviceConfig = new KaasDeviceConfig.Builder(this.authenticationController, 244).build();
         }
 
-        // RCK_2 keys use Rck2SessionAuthenticator, which does not receive the
+        // RCK_2 keys use SessionController, which does not receive the
         // disableDeviceTimeSynchronization flag. All other module types pass the flag to
-        // SessionAuthenticator.
-        // TEMPORARILY OUT (notes/facade.md): the authenticators (session2.SessionController for
-        // RCK_2, session2.RabbitAuthenticationController otherwise) wait outside the build with
-        // their time sync and ECU sync; until they come in, a connect fails with this error.
-        // if (virtualKey.getSharedDeviceModuleType() == ModuleType.RCK_2) {
-        //     final Rck2SessionAuthenticator
-        //         session2 = new Rck2SessionAuthenticator(ecuMessageHandler, ecuCommandHandler,
-        //         sessionStateChecker, securityController, virtualKeyRepository,
-        //         virtualKey);
-        //     connectResult = kaasDevice.establishConnection(new KaasDeviceConfig.Builder(session2, 244).build());
-        // } else {
-        //     final SessionAuthenticator session = new SessionAuthenticator(ecuMessageHandler, ecuCommandHandler,
-        //         sessionStateChecker, securityController, virtualKeyRepository,
-        //         virtualKey, disableDeviceTimeSynchronization);
-        //     connectResult = kaasDevice.establishConnection(new KaasDeviceConfig.Builder(session, 244).build());
-        // }
-        connectResult = Flowable.error(new UnsupportedOperationException("session authenticators not in the build"));
+        // RabbitAuthenticationController.
+        if (virtualKey.getSharedDeviceModuleType() == ModuleType.RCK_2) {
+            final SessionController
+                session2 = new SessionController(ecuMessageHandler, ecuCommandHandler,
+                sessionStateChecker, securityController, virtualKeyRepository,
+                virtualKey);
+            connectResult = kaasDevice.establishConnection(new KaasDeviceConfig.Builder(session2, 244).build());
+        } else {
+            final RabbitAuthenticationController session = new RabbitAuthenticationController(ecuMessageHandler, ecuCommandHandler,
+                sessionStateChecker, securityController, virtualKeyRepository,
+                virtualKey, disableDeviceTimeSynchronization);
+            connectResult = kaasDevice.establishConnection(new KaasDeviceConfig.Builder(session, 244).build());
+        }
         return connectResult
             .map(ConnectVehicleUseCase::successResult);
     }

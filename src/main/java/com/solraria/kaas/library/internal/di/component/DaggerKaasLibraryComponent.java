@@ -8,6 +8,7 @@ import com.solraria.kaas.core.repository.ClientDeviceRepository;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
 import com.solraria.kaas.core.repository.RepositoryFactory;
+import com.solraria.kaas.core.repository.RtcSyncRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.security.SecurityController;
@@ -19,9 +20,13 @@ import com.solraria.kaas.library.e.SecureStore;
 import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.executor.ThreadExecutor;
 import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
+import com.solraria.kaas.library.internal.ecu.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
+import com.solraria.kaas.library.internal.module.timesync.TimeSync;
 import com.solraria.kaas.library.internal.di.module.CertificatePinnerFactory;
 import com.solraria.kaas.library.internal.di.module.ClientDeviceRepositoryFactory;
 import com.solraria.kaas.library.internal.di.module.ContextFactory;
+import com.solraria.kaas.library.internal.di.module.RtcSyncRepositoryFactory;
 import com.solraria.kaas.library.internal.di.module.EcuCommandRepositoryFactory;
 import com.solraria.kaas.library.internal.di.module.EcuMessageRepositoryFactory;
 import com.solraria.kaas.library.internal.di.module.EnabledFactory;
@@ -105,6 +110,8 @@ public final class DaggerKaasLibraryComponent implements KaasLibraryComponent {
 
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
+  private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
+
   private Provider<KaasBleClient> bleClientProvider;
 
   private Provider<VehicleDataOperations> rabbitVehicleDataControllerProvider;
@@ -142,6 +149,7 @@ public final class DaggerKaasLibraryComponent implements KaasLibraryComponent {
     this.ecuMessageRepositoryProvider = DoubleCheck.provider((Provider) EcuMessageRepositoryFactory.create(kaasModuleParam, repositoryFactoryProvider));
     this.ecuCommandRepositoryProvider = DoubleCheck.provider((Provider) EcuCommandRepositoryFactory.create(kaasModuleParam, repositoryFactoryProvider));
     this.clientDeviceRepositoryProvider = DoubleCheck.provider((Provider) ClientDeviceRepositoryFactory.create(kaasModuleParam, repositoryFactoryProvider));
+    this.rtcSyncRepositoryProvider = DoubleCheck.provider((Provider) RtcSyncRepositoryFactory.create(kaasModuleParam, repositoryFactoryProvider));
     this.bleClientProvider = DoubleCheck.provider((Provider) KaasBleClientFactory.create(kaasModuleParam));
     this.rabbitVehicleDataControllerProvider = DoubleCheck.provider((Provider) RabbitVehicleDataControllerFactory.create(kaasModuleParam, RabbitVehicleDataOperations::new));
     this.mouseVehicleDataControllerProvider = DoubleCheck.provider((Provider) MouseVehicleDataControllerFactory.create(kaasModuleParam, UnsupportedVehicleDataOperations::new));
@@ -194,7 +202,7 @@ public final class DaggerKaasLibraryComponent implements KaasLibraryComponent {
     KaasMembersInjector.injectGetSessionRequestToken(m, getGetSessionRequestTokenUseCase());
     KaasMembersInjector.injectOpenSession(m, new OpenSessionUseCase(executorProvider.get(), appPreferencesProvider.get(), secureStoreProvider.get(), restApiProvider.get()));
     KaasMembersInjector.injectCloseSession(m, getCloseSessionUseCase());
-    KaasMembersInjector.injectConnectVehicle(m, new ConnectVehicleUseCase(executorProvider.get(), appPreferencesProvider.get(), bleClientProvider.get(), virtualKeyRepositoryProvider.get(), getSelectedVirtualKeyProvider(), securityControllerProvider.get()));
+    KaasMembersInjector.injectConnectVehicle(m, new ConnectVehicleUseCase(executorProvider.get(), appPreferencesProvider.get(), bleClientProvider.get(), virtualKeyRepositoryProvider.get(), getSelectedVirtualKeyProvider(), new TimeSync(contextProvider.get(), rtcSyncRepositoryProvider.get()), securityControllerProvider.get(), new EcuMessageSender(ecuMessageRepositoryProvider.get()), new EcuCommandForwarder(ecuCommandRepositoryProvider.get())));
     KaasMembersInjector.injectScanVehicle(m, new ScanVehicleUseCase(executorProvider.get(), appPreferencesProvider.get(), bleClientProvider.get(), getSelectedVirtualKeyProvider()));
     KaasMembersInjector.injectConnectionStateChanged(m, new ConnectionStateChangedUseCase(executorProvider.get(), appPreferencesProvider.get(), getSelectedVirtualKeyProvider(), bleClientProvider.get()));
     KaasMembersInjector.injectConnectionState(m, new IsConnectedUseCase(executorProvider.get(), appPreferencesProvider.get(), getSelectedVirtualKeyProvider(), bleClientProvider.get()));

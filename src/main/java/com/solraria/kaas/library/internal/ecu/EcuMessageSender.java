@@ -10,26 +10,14 @@ import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.SegProtoc
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
-import com.solraria.kaas.core.security.e.IndexedMapper;
-import com.solraria.kaas.library.result.SendResult;
+import com.solraria.kaas.library.model.EcuSyncResult;
 import com.solraria.kaas.logging.Plop;
-
-import app.callbacks.EcuMessageComparators;
-import rx.functions.CallbackFunction;
-import app.obroren.ObservableFunctions;
-import app.obroren.ResultDispatcher;
-import app.obroren.TransferFunctions;
 
 import io.reactivex.Flowable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.flowable.FlowableOnBackpressureDrop;
-import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleFlatMapIterableObservable;
-import io.reactivex.internal.operators.single.SingleJust;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.URI;
@@ -60,48 +48,46 @@ public final class EcuMessageSender {
     @Inject
     public EcuMessageSender(EcuMessageRepository ecuMessageRepository) {
         this.ecuMessageRepository = ecuMessageRepository;
-        scheduler = Schedulers.e;
+        scheduler = Schedulers.newThread();
     }
 
     public final Flowable<List<EcuMessagePrivate>> observeEcuMessages(VirtualKeyPrivate virtualKey) {
         Plop.d("Observing ecu messages from Keycore started...");
-        Flowable ecuMessages = ecuMessageRepository.getEcuMessages(virtualKey.getSharedDeviceId());
+        Flowable<List<EcuMessagePrivate>> ecuMessages = ecuMessageRepository.getEcuMessages(virtualKey.getSharedDeviceId());
         // Items that arrive while the downstream has no outstanding demand are dropped, not
         // buffered.
-        return new FlowableOnBackpressureDrop<>(ecuMessages).x(this.scheduler);
+        return ecuMessages.onBackpressureDrop().subscribeOn(this.scheduler);
     }
 
-    public final Single<SendResult> sendMessages(TransferService transferService, VirtualKeyPrivate virtualKey) {
-        Flowable ecuMessages = ecuMessageRepository.getEcuMessages(virtualKey.getSharedDeviceId());
-        Single pendingMessages = ecuMessages
-                .j(ResultDispatcher.listHandler,
-                        Functions.EMPTY_CONSUMER,
-                        Functions.EMPTY_ACTION,
-                        Functions.EMPTY_ACTION)
-                .m();
-        Single unsentMessages = new SingleFlatMap<>(pendingMessages, new CallbackFunction(this, transferService))
-                .m(new ObservableFunctions(this, 0))
-                .m(IndexedMapper.mapStateList)
-                .t(Schedulers.c)
-                .n(Schedulers.b);
+    public final Single<EcuSyncResult> sendMessages(TransferService transferService, VirtualKeyPrivate virtualKey) {
+        Flowable<List<EcuMessagePrivate>> ecuMessages = ecuMessageRepository.getEcuMessages(virtualKey.getSharedDeviceId());
+        Single<List<EcuMessagePrivate>> pendingMessages = ecuMessages
+                .doOnNext(EcuMessageSender::logRetrievedMessages)
+                .firstOrError();
+        Single<List> unsentMessages = pendingMessages
+                .flatMap(list -> sendPending(transferService, list))
+                .map(list -> filterUnsent((List) list))
+                .map(EcuMessageSender::sortBySerialNumber)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation());
         // concatMap sends one request at a time and waits for it to finish, so messages reach the
         // device in list order; toList collects every response before the result is built.
-        return new SingleFlatMapIterableObservable<>(unsentMessages, IndexedMapper.mapStateListItems)
-                .map(IndexedMapper.mapEcuMessage)
-                .concatMap(new TransferFunctions(transferService, 2))
+        return unsentMessages.flattenAsObservable(list -> (Iterable<EcuMessagePrivate>) toIterable(list))
+                .map(EcuMessageSender::buildMessageRequest)
+                .concatMap(request -> (ObservableSource<Response>) sendAndCollect(transferService, request))
                 .toList()
-                .m(new ObservableFunctions(this, 1));
+                .map(this::wrapBatch);
     }
 
     /**
      * When nothing is pending the device is not asked for its message id.
      */
-    private SingleSource sendPending(TransferService transferService, List<EcuMessagePrivate> pendingMessages) throws Exception {
+    private SingleSource<List<EcuMessagePrivate>> sendPending(TransferService transferService, List<EcuMessagePrivate> pendingMessages) throws Exception {
         if (pendingMessages.isEmpty()) {
-            return new SingleJust<>(pendingMessages);
+            return Single.just(pendingMessages);
         } else {
             return transferService.send(new Request.Builder(msgIdUri).get().build())
-                    .m(new CallbackFunction(this, pendingMessages));
+                    .map(response -> (List<EcuMessagePrivate>) updateLastSentId(pendingMessages, response));
         }
     }
 
@@ -117,8 +103,8 @@ public final class EcuMessageSender {
         return pendingMessages;
     }
 
-    private SendResult wrapBatch(List responses) throws Exception {
-        return new SendResult(allSucceeded(responses));
+    private EcuSyncResult wrapBatch(List responses) throws Exception {
+        return new EcuSyncResult(allSucceeded(responses));
     }
 
     /**
@@ -138,14 +124,14 @@ public final class EcuMessageSender {
     }
 
     private static ObservableSource sendAndCollect(TransferService transferService, Request request) throws Exception {
-        return transferService.send(request).x();
+        return transferService.send(request).toObservable();
     }
 
     /**
      * Sorts the given list in place and returns the same instance.
      */
     private static List sortBySerialNumber(List list) throws Exception {
-        Collections.sort(list, EcuMessageComparators.bySerialNumber);
+        Collections.sort((List<EcuMessagePrivate>) list, EcuMessageSender::compareSerialNumbers);
         return list;
     }
 
@@ -202,7 +188,7 @@ public final class EcuMessageSender {
         }
     }
 
-    public static SendResult createResult(EcuMessageSender sender, List list) {
+    public static EcuSyncResult createResult(EcuMessageSender sender, List list) {
         try {
             return sender.wrapBatch(list);
         } catch (Throwable thrown) {

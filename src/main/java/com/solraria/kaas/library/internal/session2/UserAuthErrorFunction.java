@@ -5,8 +5,8 @@ import com.solraria.kaas.library.external.UserAuthenticationController;
 import io.reactivex.functions.Function;
 
 /**
- * Adapter for the error filter in the retry handler. Selector 0 uses AuthRetryFunction; any other
- * value uses the alternative variant.
+ * Adapter for the error filter in the retry handler of AuthRetryFunction (the alternative variant
+ * of gaps C.0.9 is that same class).
  */
 public final class UserAuthErrorFunction implements Function {
     public final int selector;
@@ -19,11 +19,6 @@ public final class UserAuthErrorFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        switch (selector) {
-            case 0:
-                return AuthRetryFunction.invokeHandleUserNotAuthenticated(userAuthentication, (Throwable) obj);
-            default:
-                return AlternativeAuthRetryFunction.invokeHandleUserNotAuthenticated(userAuthentication, (Throwable) obj);
-        }
+        return AuthRetryFunction.invokeHandleUserNotAuthenticated(userAuthentication, (Throwable) obj);
     }
 }

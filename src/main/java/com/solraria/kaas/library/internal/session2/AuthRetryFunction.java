@@ -2,7 +2,7 @@ package com.solraria.kaas.library.internal.session2;
 
 import android.security.keystore.UserNotAuthenticatedException;
 
-import com.solraria.kaas.library.UserAuthenticationSupport;
+import com.solraria.kaas.ble.Utils;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.logging.Plop;
 
@@ -56,14 +56,14 @@ final class AuthRetryFunction implements Function<Flowable<Throwable>, Publisher
         if (throwable instanceof UserNotAuthenticatedException) {
             // Without a real UserAuthenticationController, prompting is impossible, so the
             // original error ends the retries.
-            if (UserAuthenticationSupport.isMissingImplementation(userAuthentication)) {
+            if (Utils.isNull(userAuthentication)) {
                 Plop.e(throwable, "No implementation from UserAuthenticationController` provided");
                 return Flowable.error(throwable);
             }
 
             return Flowable.just(throwable);
         } else if (throwable instanceof com.solraria.kaas.core.security.exception.UserNotAuthenticatedException) {
-            if (UserAuthenticationSupport.isMissingImplementation(userAuthentication)) {
+            if (Utils.isNull(userAuthentication)) {
                 Plop.e(throwable, "No implementation from UserAuthenticationController` provided");
                 return Flowable.error(throwable);
             }

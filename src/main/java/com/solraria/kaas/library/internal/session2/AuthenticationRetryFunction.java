@@ -2,7 +2,7 @@ package com.solraria.kaas.library.internal.session2;
 
 import android.security.keystore.UserNotAuthenticatedException;
 
-import com.solraria.kaas.library.UserAuthenticationSupport;
+import com.solraria.kaas.ble.Utils;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.logging.Plop;
 
@@ -31,14 +31,14 @@ final class AuthenticationRetryFunction implements Function<Flowable<Throwable>,
         // alike. A retry happens only when a UserAuthenticationController implementation exists;
         // otherwise the error ends the session attempt.
         if (error instanceof UserNotAuthenticatedException) {
-            if (UserAuthenticationSupport.isMissingImplementation(userAuth)) {
+            if (Utils.isNull(userAuth)) {
                 Plop.e(error, "No implementation from UserAuthenticationController` provided");
                 return Flowable.error(error);
             }
             return Flowable.just(error);
         }
         if (error instanceof com.solraria.kaas.core.security.exception.UserNotAuthenticatedException) {
-            if (UserAuthenticationSupport.isMissingImplementation(userAuth)) {
+            if (Utils.isNull(userAuth)) {
                 Plop.e(error, "No implementation from UserAuthenticationController` provided");
                 return Flowable.error(error);
             }

@@ -8,9 +8,9 @@ import io.reactivex.functions.Function;
 import java.util.List;
 
 /**
- * Shared adapter for four operations. The selector is set by the constructor overload: 0 and 1
- * retry after user authentication and take a Throwable, 2 and 3 handle ECU messages and take a
- * List.
+ * Shared adapter for two operations. The selector is set by the constructor overload: 0 retries
+ * after user authentication and takes a Throwable, 2 handles ECU messages and takes a List. The
+ * alternative classes' arms 1 and 3 are these same two (gaps C.0.9: one class each).
  */
 public final class EcuMessageFunction implements Function {
     public final int selector;
@@ -29,32 +29,14 @@ public final class EcuMessageFunction implements Function {
         this.argument = argument;
     }
 
-    public EcuMessageFunction(AlternativeAuthRetryFunction target, UserAuthenticationController argument) {
-        this.selector = 1;
-        this.target = target;
-        this.argument = argument;
-    }
-
-    public EcuMessageFunction(AlternativeRabbitAuthenticationController target, TransferService argument) {
-        this.selector = 3;
-        this.target = target;
-        this.argument = argument;
-    }
-
     @Override
     public final Object apply(Object obj) {
         switch (selector) {
             case 0:
                 return AuthRetryFunction.invokeRetryAfterAuthentication((AuthRetryFunction) target,
                         (UserAuthenticationController) argument, (Throwable) obj);
-            case 1:
-                return AlternativeAuthRetryFunction.invokeRetryAfterAuthentication((AlternativeAuthRetryFunction) target,
-                        (UserAuthenticationController) argument, (Throwable) obj);
-            case 2:
-                return RabbitAuthenticationController.invokeHandleEcuMessages((RabbitAuthenticationController) target,
-                        (TransferService) argument, (List) obj);
             default:
-                return AlternativeRabbitAuthenticationController.invokeHandleEcuMessages((AlternativeRabbitAuthenticationController) target,
+                return RabbitAuthenticationController.invokeHandleEcuMessages((RabbitAuthenticationController) target,
                         (TransferService) argument, (List) obj);
         }
     }

@@ -7,37 +7,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Base64;
 
-import com.solraria.kaas.ble.JustValueFactory;
-import com.solraria.kaas.ble.KaasBleDispatchFunction;
 import com.solraria.kaas.ble.internal.connection.rabbit.TransferService;
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.Notification;
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.Request;
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.Response;
-import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.TransferDispatchFunction;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
-import com.solraria.kaas.core.security.e.IndexedMapper;
-import com.solraria.kaas.library.ObjectUtils;
 import com.solraria.kaas.logging.Plop;
-
-import app.capture.SwitchFunction;
-
-import app.obroren.PayloadFunctions;
-import app.obroren.ResultDispatcher;
-import app.obroren.TransferFunctions;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
-import io.reactivex.internal.operators.maybe.MaybeFilterSingle;
-import io.reactivex.internal.operators.maybe.MaybeToSingle;
-import io.reactivex.internal.operators.single.SingleError;
-import io.reactivex.internal.operators.single.SingleFlatMap;
 
 import java.util.concurrent.TimeoutException;
 
@@ -71,9 +54,9 @@ public final class TimeSync implements TimeSyncApi {
         switch (vkp.getSharedDeviceModuleType()) {
             case RABBIT:
             case RCK_2:
-                return new MaybeToSingle<>(new MaybeFilterSingle<>(
-                        service.send(new Request.Builder(TimeSyncApi.STATUS_URI).get().build()),
-                        SwitchFunction.stateCheckFirst), null)
+                return service.send(new Request.Builder(TimeSyncApi.STATUS_URI).get().build())
+                        .filter(TimeSync::isSuccessfulResponse)
+                        .toSingle()
                         .compose(new StateTransformer(this, service, vkp, 0));
             default:
                 throw new UnsupportedOperationException("Operation is not available!!!");
@@ -90,11 +73,11 @@ public final class TimeSync implements TimeSyncApi {
         }
 
         cancel = service.observeResource(new Notification.Builder(TimeSyncApi.STATUS_URI.toString()).build())
-                .l(SwitchFunction.stateCheckThird)
-                .m()
+                .filter(TimeSync::isTimeStatusResponse)
+                .firstOrError()
                 .compose(new StateTransformer(this, service, vkp, 1))
-                .w()
-                .subscribe(ResultDispatcher.asyncStartHandler, ResultDispatcher.asyncCompleteHandler, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
+                .toFlowable()
+                .subscribe(TimeSync::consumeResult, Plop::w);
     }
 
     @Override
@@ -105,16 +88,16 @@ public final class TimeSync implements TimeSyncApi {
         }
     }
 
-    SingleSource buildSyncPipeline(final TransferService service, final VirtualKeyPrivate vkp, Single upstream) {
+    SingleSource<SyncResult> buildSyncPipeline(final TransferService service, final VirtualKeyPrivate vkp, Single<Response> upstream) {
         // The retry comes first, so a timeout repeats the status request itself before its
         // response is mapped and dispatched.
         return upstream
-                .q(new TimeSyncRetry(5))
-                .m(IndexedMapper.mapResponseResult)
-                .h(ResultDispatcher.stateHandler)
-                .j(new TransferDispatchFunction(this, service, vkp))
-                .h(ResultDispatcher.asyncHandler)
-                .o(IndexedMapper.mapStateError);
+                .retryWhen(new TimeSyncRetry(5))
+                .map(TimeSync::parseSyncStatus)
+                .doOnSuccess(TimeSync::logStatus)
+                .flatMap(status -> syncIfNeeded(service, vkp, status))
+                .doOnSuccess(TimeSync::logResult)
+                .onErrorResumeNext(TimeSync::handleSyncError);
 
     }
 
@@ -122,7 +105,7 @@ public final class TimeSync implements TimeSyncApi {
      * ACCEPTABLE still syncs when online but is not reported as a problem offline. Only NEEDED
      * offline yields NEEDED_BUT_NO_INTERNET_CONNECTION.
      */
-    private SingleSource syncIfNeeded(TransferService service, VirtualKeyPrivate vkp, final TimeSyncStatus status) throws Exception {
+    private SingleSource<SyncResult> syncIfNeeded(TransferService service, VirtualKeyPrivate vkp, final TimeSyncStatus status) throws Exception {
         final SingleSource<SyncResult> result;
 
         if (status == TimeSyncStatus.SYNCHRONISED) {
@@ -144,19 +127,19 @@ public final class TimeSync implements TimeSyncApi {
         if (state == Connectivity.CONNECTED) {
             // SYNCHRONISE TIME OVER BACKEND AND BLE
             // Requests a seed from the module and passes it to the backend
-            final Single seedRequest = new MaybeToSingle<>(new MaybeFilterSingle<>(
-                    service.send(new Request.Builder(TimeSyncApi.SEED_URI).get().build()),
-                    SwitchFunction.stateCheckSecond), null)
-                    .q(new TimeSyncRetry(5))
-                    .m(new PayloadFunctions(vkp, 2));
+            final Single<RtcSyncJsonRequest> seedRequest = service.send(new Request.Builder(TimeSyncApi.SEED_URI).get().build())
+                    .filter(TimeSync::isSuccessful)
+                    .toSingle()
+                    .retryWhen(new TimeSyncRetry(5))
+                    .map(response -> buildSyncRequest(vkp, response));
             // The seed goes to the backend only after the module's seed response passes the state
             // check. The seed request is retried on timeout.
-            final Single rtcSync = new SingleFlatMap<>(seedRequest, new KaasBleDispatchFunction(rtcSyncRepository))
-                    .m(IndexedMapper.mapRtcSync);
+            final Single<Request> rtcSync = seedRequest.flatMap(rtcSyncRepository::getRtcSync)
+                    .map(TimeSync::buildEcuRequest);
             // Sends the backend answer back to the module
-            result = new SingleFlatMap<>(rtcSync, new TransferFunctions(service, 1))
-                    .m(IndexedMapper.mapResponse)
-                    .o(new KaasBleDispatchFunction(status));
+            result = rtcSync.flatMap(service::send)
+                    .map(TimeSync::markDone)
+                    .onErrorResumeNext(throwable -> handleConnectionError(status, throwable));
         } else if (status == TimeSyncStatus.NEEDED) {
             // NOT CONNECTED BUT TIME SYNC IS NEEDED
             result = Single.just(SyncResult.NEEDED_BUT_NO_INTERNET_CONNECTION);
@@ -221,7 +204,7 @@ public final class TimeSync implements TimeSyncApi {
         return TimeSyncStatus.fromByte(response.getContent()[0]);
     }
 
-    private static SingleSource handleConnectionError(TimeSyncStatus status, Throwable throwable) throws Exception {
+    private static SingleSource<SyncResult> handleConnectionError(TimeSyncStatus status, Throwable throwable) throws Exception {
         // A network failure on the backend call only matters when the module requires sync. NEEDED
         // gives NEEDED_BUT_BAD_INTERNET_CONNECTION, and other statuses give NOT_NEEDED.
         if (throwable instanceof NetworkConnectionException) {
@@ -230,10 +213,10 @@ public final class TimeSync implements TimeSyncApi {
             }
             return Single.just(SyncResult.NOT_NEEDED);
         }
-        return new SingleError(JustValueFactory.requireNonNullJustValue(throwable, "exception is null", throwable));
+        return Single.error(throwable);
     }
 
-    private static SingleSource handleSyncError(Throwable throwable) throws Exception {
+    private static SingleSource<SyncResult> handleSyncError(Throwable throwable) throws Exception {
         Plop.e("Time synchronization failed: %s", throwable.getLocalizedMessage());
         // A timeout is reported as NOT_NEEDED instead of failing the caller. Other errors are
         // passed on.
@@ -241,6 +224,6 @@ public final class TimeSync implements TimeSyncApi {
             return Single.just(SyncResult.NOT_NEEDED);
         }
 
-        return new SingleError(new Functions.JustValue(throwable));
+        return Single.error(throwable);
     }
 }

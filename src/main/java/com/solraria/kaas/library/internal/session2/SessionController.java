@@ -12,10 +12,10 @@ import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KAAS;
 import com.solraria.kaas.library.a.BleExceptionSupplier;
 import com.solraria.kaas.library.external.UserAuthenticationController;
-import com.solraria.kaas.library.internal.synchronization.EcuMessageSynchronizer;
-import com.solraria.kaas.library.internal.synchronization.TransferSynchronizer;
-import com.solraria.kaas.library.internal.synchronization.time.TimeSyncState;
-import com.solraria.kaas.library.internal.synchronization.time.TimeSynchronizer;
+import com.solraria.kaas.library.internal.ecu.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
+import com.solraria.kaas.library.internal.module.timesync.SyncResult;
+import com.solraria.kaas.library.internal.module.timesync.TimeSyncApi;
 import com.solraria.kaas.library.model.EcuSyncResult;
 import com.solraria.kaas.logging.Plop;
 
@@ -37,11 +37,11 @@ import org.reactivestreams.Publisher;
 public final class SessionController implements AuthenticationController {
 
 
-    private final EcuMessageSynchronizer messageSource;
+    private final EcuMessageSender messageSource;
 
-    private final TransferSynchronizer syncCallable;
+    private final EcuCommandForwarder syncCallable;
 
-    private final TimeSynchronizer asyncSource;
+    private final TimeSyncApi asyncSource;
 
     private final SecurityController securityController;
 
@@ -53,9 +53,9 @@ public final class SessionController implements AuthenticationController {
 
     private Disposable cancel;
 
-    public SessionController(EcuMessageSynchronizer messageSource,
-                             TransferSynchronizer syncCallable,
-                             TimeSynchronizer asyncSource,
+    public SessionController(EcuMessageSender messageSource,
+                             EcuCommandForwarder syncCallable,
+                             TimeSyncApi asyncSource,
                              SecurityController controller,
                              VirtualKeyRepository repository,
                              VirtualKeyPrivate virtualKey) {
@@ -86,10 +86,10 @@ public final class SessionController implements AuthenticationController {
 
         // Both synchronizers start as soon as authenticate is called, not when the returned Single
         // is subscribed. Only revoke stops them.
-        syncCallable.start(transferService, virtualKey);
-        asyncSource.start(transferService, virtualKey);
+        syncCallable.subscribe(transferService, virtualKey);
+        asyncSource.observeStatus(transferService, virtualKey);
         AtomicReference<DateTime> timeSyncTime = new AtomicReference<>();
-        return asyncSource.synchronize(transferService, virtualKey)
+        return asyncSource.checkStatus(transferService, virtualKey)
                 .doOnSubscribe(disposable -> recordTimeSyncStart(timeSyncTime, disposable))
                 .doOnSuccess(state -> logTimeSyncDuration(timeSyncTime, state))
                 .flatMap(state -> authenticateOrRetry(transferService, authService, tlsSessionTime, state))
@@ -99,8 +99,8 @@ public final class SessionController implements AuthenticationController {
     @Override
     public final void revoke() {
         securityController.closeSession();
-        syncCallable.stop();
-        asyncSource.stop();
+        syncCallable.dispose();
+        asyncSource.cancelSync();
 
         // The field is copied to a local so the null check and dispose act on the same
         // subscription. cancel is null until an authentication has succeeded.
@@ -128,18 +128,18 @@ public final class SessionController implements AuthenticationController {
     }
 
     private SingleSource<AuthenticationController.AuthenticationState> authenticateOrRetry(TransferService transferService,
-            AuthService authService, AtomicReference<DateTime> tlsSessionTime, TimeSyncState timeSyncState)
+            AuthService authService, AtomicReference<DateTime> tlsSessionTime, SyncResult timeSyncState)
             throws Exception {
         // Only a time sync that was needed but had no working internet connection stops the flow,
-        // with BleExceptionSupplier.INSTANCE. Every other state goes on to the ECU sync.
+        // with the time sync error. Every other state goes on to the ECU sync.
         switch (timeSyncState) {
             case NEEDED_BUT_NO_INTERNET_CONNECTION:
             case NEEDED_BUT_BAD_INTERNET_CONNECTION: {
-                return Single.error(BleExceptionSupplier.INSTANCE);
+                return Single.error(BleExceptionSupplier.TIME_SYNC);
             }
             default: {
                 AtomicReference<DateTime> ecuSyncTime = new AtomicReference<>();
-                return messageSource.sendEcuMessages(transferService, virtualKey)
+                return messageSource.sendMessages(transferService, virtualKey)
                         .doOnSubscribe(disposable -> recordEcuSyncStart(ecuSyncTime, disposable))
                         .doOnSuccess(result -> logEcuSyncDuration(ecuSyncTime, result))
                         .flatMap(result -> syncEcuMessages(authService, tlsSessionTime, result));
@@ -165,7 +165,7 @@ public final class SessionController implements AuthenticationController {
         // An empty list sends nothing and is reported as a successful result.
         if (!messages.isEmpty()) {
             Plop.d("New ecu messages received");
-            return messageSource.sendEcuMessages(transferService, virtualKey).toFlowable();
+            return messageSource.sendMessages(transferService, virtualKey).toFlowable();
         }
         EcuSyncResult successfulResult = new EcuSyncResult(true);
         return Flowable.just(successfulResult);
@@ -234,7 +234,7 @@ public final class SessionController implements AuthenticationController {
         timeSyncTime.set(new DateTime());
     }
 
-    private static void logTimeSyncDuration(AtomicReference<DateTime> timeSyncTime, TimeSyncState state)
+    private static void logTimeSyncDuration(AtomicReference<DateTime> timeSyncTime, SyncResult state)
             throws Exception {
         Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeSyncTime.get(), new DateTime()));
     }

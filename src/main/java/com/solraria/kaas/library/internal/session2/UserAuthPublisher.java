@@ -6,7 +6,8 @@ import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscriber;
 
 /**
- * Fallback publisher for the 2-minute timeout. Subscribing only requests cancellation of the user
+ * Fallback publisher for the 2-minute timeout of AuthRetryFunction (the alternative variant of
+ * gaps C.0.9 is that same class). Subscribing only requests cancellation of the user
  * authentication.
  */
 public final class UserAuthPublisher implements Publisher {
@@ -20,12 +21,6 @@ public final class UserAuthPublisher implements Publisher {
 
     @Override
     public final void subscribe(Subscriber subscriber) {
-        switch (selector) {
-            case 0:
-                AuthRetryFunction.invokeCancelAuthentication(this.userAuthentication, subscriber);
-                return;
-            default:
-                AlternativeAuthRetryFunction.invokeCancelAuthentication(this.userAuthentication, subscriber);
-        }
+        AuthRetryFunction.invokeCancelAuthentication(this.userAuthentication, subscriber);
     }
 }

@@ -8,8 +8,8 @@ import com.solraria.kaas.library.external.UserAuthenticationController;
 import io.reactivex.functions.Function;
 
 /**
- * Adapter that opens a TLS session for the reloaded VirtualKeyPrivate. Selector 0 uses
- * RabbitAuthenticationController; any other value uses the alternative controller.
+ * Adapter that opens a TLS session for the reloaded VirtualKeyPrivate through
+ * RabbitAuthenticationController (the alternative controller of gaps C.0.9 is that same class).
  */
 public final class AuthServiceFunction implements Function {
     public final int selector;
@@ -27,13 +27,7 @@ public final class AuthServiceFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        switch (selector) {
-            case 0:
-                return RabbitAuthenticationController.invokeOpenTlsSession(authService, securityController,
-                        userAuthentication, (VirtualKeyPrivate) obj);
-            default:
-                return AlternativeRabbitAuthenticationController.invokeOpenTlsSession(authService, securityController,
-                        userAuthentication, (VirtualKeyPrivate) obj);
-        }
+        return RabbitAuthenticationController.invokeOpenTlsSession(authService, securityController,
+                userAuthentication, (VirtualKeyPrivate) obj);
     }
 }

@@ -1,19 +1,16 @@
 package com.solraria.kaas.library.internal.module.timesync;
 
-import com.solraria.kaas.ble.JustValueFactory;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
-import io.reactivex.internal.operators.flowable.FlowableError;
-import io.reactivex.internal.operators.flowable.FlowableJust;
 
 import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 
 import org.reactivestreams.Publisher;
 
-final class TimeSyncRetry implements Function {
+final class TimeSyncRetry implements Function<Flowable<Throwable>, Publisher<?>> {
     
     private int retryCount = 1;
     private int maxRetries = 5;
@@ -27,23 +24,22 @@ final class TimeSyncRetry implements Function {
         if (retryCount >= maxRetries) {
             Plop.e("Time synchronization reach maximum retry");
             retryCount = 1;
-            return new FlowableError<>(JustValueFactory.requireNonNullJustValue(throwable, "throwable is null", throwable));
+            return Flowable.error(throwable);
         } else if (throwable instanceof TimeoutException) {
             Plop.w("Time synchronization retrying...");
             retryCount++;
             Objects.requireNonNull(throwable, "item is null");
-            return new FlowableJust<>(throwable);
+            return Flowable.just(throwable);
         }
 
-        return new FlowableError<>(JustValueFactory.requireNonNullJustValue(throwable, "throwable is null", throwable));
+        return Flowable.error(throwable);
     }
 
     @Override
-    public final Object apply(Object t) throws Exception {
-        final Flowable throwable = (Flowable) t;
+    public final Publisher<?> apply(Flowable<Throwable> throwable) throws Exception {
         // Read once, so every error in this sequence is checked against the same limit.
         final int maxRetries = this.maxRetries;
-        return throwable.n(new Function(){
+        return throwable.flatMap(new Function(){
             public final Object apply(Object t) throws Exception {
                 return TimeSyncRetry.this.retryOn(maxRetries, (Throwable) t);
             }

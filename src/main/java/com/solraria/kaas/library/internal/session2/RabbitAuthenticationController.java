@@ -2,35 +2,27 @@ package com.solraria.kaas.library.internal.session2;
 
 import com.solraria.kaas.ble.KaasBleConnection;
 import com.solraria.kaas.ble.Utils;
-import com.solraria.kaas.ble.internal.StateConsumer;
 import com.solraria.kaas.ble.internal.authentication.AuthenticationController;
 import com.solraria.kaas.ble.internal.connection.rabbit.AuthService;
 import com.solraria.kaas.ble.internal.connection.rabbit.RabbitBleConnection;
 import com.solraria.kaas.ble.internal.connection.rabbit.TransferService;
-import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.TransferDispatchFunction;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
-import com.solraria.kaas.core.repository.data.consumer.TransferServiceConsumer;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KAAS;
 import com.solraria.kaas.library.a.BleExceptionSupplier;
 import com.solraria.kaas.library.external.UserAuthenticationController;
-import com.solraria.kaas.library.internal.controller.EcuCommandController;
-import com.solraria.kaas.library.internal.controller.EcuMessageController;
-import com.solraria.kaas.library.internal.controller.timesync.TimeSyncState;
-import com.solraria.kaas.library.internal.controller.timesync.TimeSynchronisationController;
+import com.solraria.kaas.library.internal.ecu.EcuCommandForwarder;
+import com.solraria.kaas.library.internal.ecu.EcuMessageSender;
+import com.solraria.kaas.library.internal.module.timesync.SyncResult;
+import com.solraria.kaas.library.internal.module.timesync.TimeSyncApi;
 import com.solraria.kaas.library.model.EcuSyncResult;
 import com.solraria.kaas.logging.Plop;
-
-import app.obroren.ResultDispatcher;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
-import io.reactivex.internal.operators.single.SingleError;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -47,9 +39,9 @@ import org.reactivestreams.Publisher;
  */
 public final class RabbitAuthenticationController implements AuthenticationController {
 
-    private final EcuMessageController ecuMessages;
-    private final EcuCommandController ecuCommands;
-    private final TimeSynchronisationController timeSync;
+    private final EcuMessageSender ecuMessages;
+    private final EcuCommandForwarder ecuCommands;
+    private final TimeSyncApi timeSync;
     private final SecurityController securityController;
 
     private final UserAuthenticationController userAuthentication;
@@ -61,8 +53,8 @@ public final class RabbitAuthenticationController implements AuthenticationContr
 
     private Disposable ecuMessagesDisposable;
 
-    public RabbitAuthenticationController(EcuMessageController ecuMessages, EcuCommandController ecuCommands,
-                    @Named("RabbitTimeSynchronisationController") TimeSynchronisationController timeSync,
+    public RabbitAuthenticationController(EcuMessageSender ecuMessages, EcuCommandForwarder ecuCommands,
+                    @Named("RabbitTimeSynchronisationController") TimeSyncApi timeSync,
                     SecurityController securityController, VirtualKeyRepository virtualKeyRepository,
                     VirtualKeyPrivate virtualKey, boolean timeSyncSkipped) {
         this.ecuMessages = ecuMessages;
@@ -97,27 +89,27 @@ public final class RabbitAuthenticationController implements AuthenticationContr
 
         // ECU commands start before time sync runs, so revoke() has to stop them even when
         // authentication fails or never completes.
-        this.ecuCommands.start(transferService, virtualKey);
+        this.ecuCommands.subscribe(transferService, virtualKey);
 
         final AtomicReference<DateTime> syncTime = new AtomicReference<>();
 
-        Single<TimeSyncState> timeSyncSingle;
+        Single<SyncResult> timeSyncSingle;
 
         // When skipped, nothing is sent over the transfer service. The SKIPPED state still flows
         // into connectAndAuthenticate, which treats it like any other state and continues.
         if (timeSyncSkipped) {
             Plop.d("[SPEED] [TIME SYNC] [00:00.000]");
-            timeSyncSingle = Single.just(TimeSyncState.SKIPPED);
+            timeSyncSingle = Single.just(SyncResult.SKIPPED);
         } else {
-            timeSyncSingle = timeSync.synchronize(transferService, virtualKey)
-                    .doOnSubscribe(new StateConsumer(syncTime, 3))
-                    .doOnSuccess(new StateConsumer(syncTime, 4));
+            timeSyncSingle = timeSync.checkStatus(transferService, virtualKey)
+                    .doOnSubscribe(disposable -> startTimeSyncTimer(syncTime, disposable))
+                    .doOnSuccess(state -> logTimeSyncSpeed(syncTime, state));
         }
 
         // The ECU sync and TLS stages run only after time sync succeeds. A time sync error reaches
         // the caller unchanged.
-        return timeSyncSingle.flatMap(new TransferAuthFunction(this, transferService, authService, currentTime))
-                .doOnSuccess(new TransferServiceConsumer(this, transferService));
+        Single<AuthenticationState> authenticated = timeSyncSingle.flatMap(new TransferAuthFunction(this, transferService, authService, currentTime));
+        return authenticated.doOnSuccess(state -> onAuthenticated(transferService, state));
     }
 
     /**
@@ -127,7 +119,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
     @Override
     public final void revoke() {
         securityController.closeSession();
-        ecuCommands.stop();
+        ecuCommands.dispose();
 
         if (ecuMessagesDisposable != null) {
             ecuMessagesDisposable.dispose();
@@ -141,18 +133,18 @@ public final class RabbitAuthenticationController implements AuthenticationContr
     private SingleSource connectAndAuthenticate(TransferService transferService,
                                                 AuthService authService,
                                                 AtomicReference currentTime,
-                                                TimeSyncState timeSyncState) throws Exception {
+                                                SyncResult timeSyncState) throws Exception {
 
         switch (timeSyncState) {
             case NEEDED_BUT_NO_INTERNET_CONNECTION:
             case NEEDED_BUT_BAD_INTERNET_CONNECTION:
-                return new SingleError<>(BleExceptionSupplier.timeSyncNoInternet);
+                return Single.error(BleExceptionSupplier.TIME_SYNC);
             default:
                 AtomicReference<DateTime> syncEcuTime = new AtomicReference<>();
-                return ecuMessages.synchronize(transferService, virtualKey)
-                        .doOnSubscribe(new StateConsumer(syncEcuTime, 7))
-                        .doOnSuccess(new StateConsumer(syncEcuTime, 8))
-                        .flatMap(new TransferDispatchFunction(this, authService, currentTime));
+                return ecuMessages.sendMessages(transferService, virtualKey)
+                        .doOnSubscribe(disposable -> startEcuTimer(syncEcuTime, disposable))
+                        .doOnSuccess(result -> logEcuSyncSpeed(syncEcuTime, result))
+                        .flatMap(result -> resendEcuMessages(authService, currentTime, result));
         }
     }
 
@@ -163,9 +155,10 @@ public final class RabbitAuthenticationController implements AuthenticationContr
     private void onAuthenticated(TransferService transferService, AuthenticationController.AuthenticationState authenticationState) throws Exception {
         if (authenticationState.isSuccessful()) {
             // Sync/send a-posteriori messages, if they exist
-            ecuMessagesDisposable = ecuMessages.observePendingMessages(virtualKey)
-                    .flatMap(new EcuMessageFunction(this, transferService))
-                    .subscribe(ResultDispatcher.callableResultHandler, ResultDispatcher.callableErrorLogger, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
+            Flowable<EcuSyncResult> sent = ecuMessages.observeEcuMessages(virtualKey)
+                    .flatMap(new EcuMessageFunction(this, transferService));
+            ecuMessagesDisposable = sent.subscribe(RabbitAuthenticationController::logEcuSent,
+                    RabbitAuthenticationController::logEcuMessageError);
         }
     }
 
@@ -173,7 +166,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
      * A failed ECU sync is only logged and never stops authentication. The TLS session is still
      * attempted.
      */
-    private SingleSource resendEcuMessages(AuthService authService,
+    private SingleSource<AuthenticationState> resendEcuMessages(AuthService authService,
                                            AtomicReference<DateTime> currentTime,
                                            EcuSyncResult result) throws Exception {
         if (!result.isSuccessful()) {
@@ -182,13 +175,13 @@ public final class RabbitAuthenticationController implements AuthenticationContr
         // Reload the virtual key and open the TLS session with it
         return virtualKeyRepository.getVirtualKey(virtualKey.getId(), virtualKey.isFlagClientDevicePublicKeyOnline())
                 .flatMap(new AuthServiceFunction(authService, securityController, userAuthentication, 0))
-                .doOnSubscribe(new StateConsumer(currentTime, 5))
-                .doOnSuccess(new StateConsumer(currentTime, 6));
+                .doOnSubscribe(disposable -> markStartTime(currentTime, (Disposable) disposable))
+                .doOnSuccess(state -> logTlsSessionSpeed(currentTime, (AuthenticationState) state));
     }
 
 
     // Logging functions
-    private static void logTimeSyncSpeed(AtomicReference<DateTime> syncTime, TimeSyncState timeSyncState) throws Exception {
+    private static void logTimeSyncSpeed(AtomicReference<DateTime> syncTime, SyncResult timeSyncState) throws Exception {
         final DateTime endTime = new DateTime();
         Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(syncTime.get(), endTime));
     }
@@ -217,7 +210,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
     private Publisher handleEcuMessages(TransferService transferService, List ecuStates) throws Exception {
         if (!ecuStates.isEmpty()) {
             Plop.d("New Ecu messages received");
-            return this.ecuMessages.synchronize(transferService, virtualKey)
+            return this.ecuMessages.sendMessages(transferService, virtualKey)
                     .toFlowable();
         }
 
@@ -242,7 +235,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
                                                UserAuthenticationController userAuthentication, VirtualKeyPrivate virtualKey) throws Exception {
         // retryWhen resubscribes openSession after the user re-authenticates. An error that
         // AuthRetryFunction does not accept ends the session attempt.
-        return securityController.openSession(new AuthServiceTlsTransport(authService), virtualKey, true)
+        return securityController.openSession(new AuthServiceTlsCommunication(authService), virtualKey, true)
                 .retryWhen(new AuthRetryFunction(userAuthentication))
                 .map(SessionResultFunction.authStateMapper);
     }
@@ -340,7 +333,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
     }
 
     public static SingleSource invokeConnectAndAuthenticate(RabbitAuthenticationController controller, TransferService transferService,
-                                                            AuthService authService, AtomicReference reference, TimeSyncState timeSyncState) {
+                                                            AuthService authService, AtomicReference reference, SyncResult timeSyncState) {
         try {
             return controller.connectAndAuthenticate(transferService, authService, reference, timeSyncState);
         } catch (Throwable thrown) {
@@ -364,7 +357,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
         }
     }
 
-    public static void invokeLogTimeSyncSpeed(AtomicReference reference, TimeSyncState timeSyncState) {
+    public static void invokeLogTimeSyncSpeed(AtomicReference reference, SyncResult timeSyncState) {
         try {
             logTimeSyncSpeed(reference, timeSyncState);
         } catch (Throwable thrown) {

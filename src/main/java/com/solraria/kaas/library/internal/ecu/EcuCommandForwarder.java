@@ -4,34 +4,21 @@ import com.solraria.kaas.ble.Utils;
 
 import android.util.Base64;
 
-import com.solraria.kaas.ble.KaasBleDispatchFunction;
 import com.solraria.kaas.ble.internal.connection.rabbit.TransferService;
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.Notification;
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.Request;
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.Response;
-import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.ConsumerDispatcher;
 import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
 import com.solraria.kaas.core.repository.entity.ModuleType;
-import com.solraria.kaas.core.security.e.IndexedMapper;
-import com.solraria.kaas.library.Checks;
 import com.solraria.kaas.logging.Plop;
-
-import app.capture.SwitchFunction;
-import app.obroren.PayloadFunctions;
-import app.obroren.ResultDispatcher;
-import app.obroren.TransferFunctions;
 
 import io.reactivex.Flowable;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.operators.flowable.FlowableBufferTimed;
 import io.reactivex.internal.operators.flowable.FlowableEmpty;
-import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
-import io.reactivex.internal.util.ArrayListSupplier;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.URI;
@@ -66,18 +53,17 @@ public final class EcuCommandForwarder {
         }
         // The pattern matches "se/get/" followed by digits 1 to 9 only; a resource id containing
         // 0, such as "se/get/10", does not match.
-        Flowable responses = transferService
+        Flowable<Response> responses = transferService
                 .observeResource(new Notification.Builder("se\\/get\\/[1-9]+").build())
-                .p(new PayloadFunctions(virtualKey, 0))
-                .n(new TransferFunctions(transferService, 0))
-                .x(Schedulers.c);
-        Scheduler scheduler = Schedulers.b;
-        Flowable commands = responses
-                .q(scheduler)
-                .l(SwitchFunction.callableCheck)
-                .p(new PayloadFunctions(virtualKey, 1));
+                .map(response -> buildResourceRequest(virtualKey, response))
+                .flatMap(request -> (Publisher<Response>) sendRequest(transferService, request))
+                .subscribeOn(Schedulers.io());
+        Scheduler scheduler = Schedulers.computation();
+        Flowable<EcuCommandPrivate> commands = responses
+                .observeOn(scheduler)
+                .filter(EcuCommandForwarder::isResponseSuccessful)
+                .map(response -> toEcuCommand(virtualKey, response));
         TimeUnit unit = TimeUnit.SECONDS;
-        ArrayListSupplier supplier = ArrayListSupplier.INSTANCE;
         // These checks repeat the buffer operator's own argument validation; with the constants
         // used here they always pass.
         Objects.requireNonNull(unit, "unit is null");
@@ -85,12 +71,9 @@ public final class EcuCommandForwarder {
         // batch can be empty; sendEcuCommands handles that case.
         ObjectHelper.verifyPositive(Integer.MAX_VALUE, "count");
         // Commands are collected in 10 second batches before being sent
-        subscription = new FlowableBufferTimed<>(commands, 10L, 10L, unit, scheduler, supplier, Integer.MAX_VALUE, false)
-                .n(new KaasBleDispatchFunction(this))
-                .u(ConsumerDispatcher.handleCallableResult,
-                        ResultDispatcher.callableErrorHandler,
-                        Functions.EMPTY_ACTION,
-                        FlowableInternalHelper.RequestMax.INSTANCE);
+        subscription = commands.buffer(10L, 10L, unit, scheduler)
+                .flatMap(this::sendEcuCommands)
+                .subscribe(EcuCommandForwarder::checkSendResult, EcuCommandForwarder::logError);
     }
 
     /**
@@ -117,8 +100,8 @@ public final class EcuCommandForwarder {
 
     private static Publisher sendRequest(TransferService transferService, Request request) throws Exception {
         return transferService.send(request)
-                .w()
-                .s(IndexedMapper.mapLibraryError);
+                .toFlowable()
+                .onErrorResumeNext(EcuCommandForwarder::logWarningEmpty);
     }
 
     private static void logError(Throwable e) throws Exception {
@@ -139,17 +122,14 @@ public final class EcuCommandForwarder {
     /**
      * An empty batch skips the repository call entirely.
      */
-    private Publisher sendEcuCommands(List<EcuCommandPrivate> commands) throws Exception {
+    private Publisher<Boolean> sendEcuCommands(List<EcuCommandPrivate> commands) throws Exception {
         if (!commands.isEmpty()) {
             Plop.d("Sending %d ecu commands to Keycore...", commands.size());
             return ecuCommandRepository.sendEcuCommands(commands)
-                    .w()
-                    .j(ConsumerDispatcher.handleCallableBoolean,
-                            Functions.EMPTY_CONSUMER,
-                            Functions.EMPTY_ACTION,
-                            Functions.EMPTY_ACTION);
+                    .toFlowable()
+                    .doOnNext(EcuCommandForwarder::logSendResult);
         } else {
-            return Flowable.o(true);
+            return Flowable.just(true);
         }
     }
 
@@ -158,7 +138,7 @@ public final class EcuCommandForwarder {
      */
     private static Publisher logWarningEmpty(Throwable throwable) throws Exception {
         Plop.w(throwable);
-        int bufferSize = Flowable.BUFFER_SIZE;
+        int bufferSize = Flowable.bufferSize();
         return FlowableEmpty.INSTANCE;
     }
 

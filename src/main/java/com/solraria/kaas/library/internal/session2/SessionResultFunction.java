@@ -6,13 +6,13 @@ import com.solraria.kaas.core.security.TlsDataContainer;
 import io.reactivex.functions.Function;
 
 /**
- * Four shared stateless instances, each bound to one mapping. Reuse these rather than constructing
- * new ones with raw selectors.
+ * Shared stateless instances, each bound to one mapping. Reuse these rather than constructing
+ * new ones with raw selectors. The TLS data parser (AuthServiceTlsCommunication maps its writes
+ * itself) and the alternative controller's mapper (the alternative controller of gaps C.0.9 is
+ * RabbitAuthenticationController, arm 1) have no arm here.
  */
 public final class SessionResultFunction implements Function {
-    public static final SessionResultFunction tlsDataParser = new SessionResultFunction(0);
     public static final SessionResultFunction authStateMapper = new SessionResultFunction(1);
-    public static final SessionResultFunction sessionResultMapper = new SessionResultFunction(2);
     public static final SessionResultFunction tlsContainerMapper = new SessionResultFunction(3);
     public final int selector;
 
@@ -23,14 +23,10 @@ public final class SessionResultFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         switch (selector) {
-            // Selectors 0 to 2 go through entry points that rethrow checked exceptions unchanged.
+            // Selector 1 goes through an entry point that rethrows checked exceptions unchanged.
             // Any other selector wraps the bytes in a TlsDataContainer directly.
-            case 0:
-                return AuthServiceTlsTransport.invokeBuildSuccessResponse((byte[]) obj);
             case 1:
                 return RabbitAuthenticationController.invokeToAuthenticationState((SecurityController.SessionResult) obj);
-            case 2:
-                return AlternativeRabbitAuthenticationController.invokeToAuthenticationState((SecurityController.SessionResult) obj);
             default:
                 return new TlsDataContainer((byte[]) obj);
         }

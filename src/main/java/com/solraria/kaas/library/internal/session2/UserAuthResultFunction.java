@@ -3,8 +3,8 @@ package com.solraria.kaas.library.internal.session2;
 import io.reactivex.functions.Function;
 
 /**
- * Adapter turning the user's Boolean answer into a retry signal or the saved error. Selector 0
- * uses AuthRetryFunction.
+ * Adapter turning the user's Boolean answer into a retry signal or the saved error, for
+ * AuthRetryFunction (the alternative variant of gaps C.0.9 is that same class).
  */
 public final class UserAuthResultFunction implements Function {
     public final int selector;
@@ -17,11 +17,6 @@ public final class UserAuthResultFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        switch (selector) {
-            case 0:
-                return AuthRetryFunction.invokeToErrorPublisher(throwable, (Boolean) obj);
-            default:
-                return AlternativeAuthRetryFunction.invokeToErrorPublisher(throwable, (Boolean) obj);
-        }
+        return AuthRetryFunction.invokeToErrorPublisher(throwable, (Boolean) obj);
     }
 }

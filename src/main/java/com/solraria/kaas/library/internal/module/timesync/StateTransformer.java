@@ -1,6 +1,7 @@
 package com.solraria.kaas.library.internal.module.timesync;
 
 import com.solraria.kaas.ble.internal.connection.rabbit.TransferService;
+import com.solraria.kaas.ble.internal.connection.rabbit.transfer.Response;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 
 import io.reactivex.Single;
@@ -10,7 +11,7 @@ import io.reactivex.SingleTransformer;
 /**
  * Applies the time synchronisation pipeline to the time status response
  */
-public final class StateTransformer implements SingleTransformer {
+public final class StateTransformer implements SingleTransformer<Response, SyncResult> {
 
     public final TimeSync state;
     public final TransferService service;
@@ -28,7 +29,7 @@ public final class StateTransformer implements SingleTransformer {
     }
 
     @Override
-    public final SingleSource apply(Single upstream) {
+    public final SingleSource<SyncResult> apply(Single<Response> upstream) {
         // Every mode, including the 1 passed by observeStatus, gets the same sync pipeline; mode
         // is only stored.
         switch (mode) {
