@@ -13,17 +13,26 @@ import com.solraria.kaas.library.exception.AlreadyInitializedException;
 import com.solraria.kaas.library.exception.NotInitializedException;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.exception.ble.KaaSBleAuthenticationException;
+import com.solraria.kaas.library.external.BleConnectionState;
 import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
 import com.solraria.kaas.library.external.ConnectionResult;
 import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
+import com.solraria.kaas.library.external.DataItem;
+import com.solraria.kaas.library.external.Item;
 import com.solraria.kaas.library.external.OpenSessionResult;
 import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
 import com.solraria.kaas.library.external.RevokeVirtualKeyResult;
+import com.solraria.kaas.library.external.ScanResult;
 import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
 import com.solraria.kaas.library.external.SessionRequest;
 import com.solraria.kaas.library.external.SessionResponse;
+import com.solraria.kaas.library.external.SynthesisChangedOptions;
+import com.solraria.kaas.library.external.SynthesisChangedRequest;
+import com.solraria.kaas.library.external.SynthesisRequest;
+import com.solraria.kaas.library.external.SynthesisResponse;
 import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
+import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.push.KAASFirebaseMessagingService;
 
@@ -57,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The KAAS jobs through KAAS.shared as an integrating app calls them, against the KaaS server
- * stand-in, the native security stand-in and the keystore stand-in.
+ * stand-in, the vehicle-box stand-in, the native security stand-in and the keystore stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -220,14 +229,20 @@ public class KaasFacadeTest {
         return box;
     }
 
-    @Test
-    public void connectSendCommandsAndDisconnect() throws Throwable {
-        VehicleBox box = selectKeyOfABoxInReach();
-
-        // The link lives while the caller stays subscribed to connect().
+    /** Connects to the selected key's box; the link lives while the caller stays subscribed. */
+    private static TestSubscriber<ConnectionResult> connect() {
         TestSubscriber<ConnectionResult> link = KAAS.shared.connect(20).reactivex().test();
         link.awaitCount(1, BaseTestConsumer.TestWaitStrategy.SLEEP_10MS, 30_000L);
         link.assertValue(ConnectionResult.SUCCESSFUL);
+        return link;
+    }
+
+    @Test
+    public void scanConnectSendCommandsAndDisconnect() throws Throwable {
+        VehicleBox box = selectKeyOfABoxInReach();
+        assertEquals(ScanResult.VISIBLE, KAAS.shared.scan(10).sync());
+
+        TestSubscriber<ConnectionResult> link = connect();
         assertTrue(KAAS.shared.isConnected().sync());
         assertTrue(box.isSecureSessionOpen());
         // Time sync: the box's seed went through the backend, whose answer (seed + server time) the box got;
@@ -242,7 +257,48 @@ public class KaasFacadeTest {
         assertEquals(CommandResult.SUCCESSFUL, KAAS.shared.sendCommand(Command.LOCK).sync());
         assertTrue(box.isLocked());
 
+        TestSubscriber<BleConnectionState> states = KAAS.shared.connectionStateChanged().reactivex().test();
         assertTrue(KAAS.shared.disconnect().sync());
+        for (long deadline = System.currentTimeMillis() + 30_000L;
+                !states.values().contains(BleConnectionState.DISCONNECTED) && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(10);
+        }
+        assertTrue(states.values().contains(BleConnectionState.DISCONNECTED));
+        link.dispose();
+    }
+
+    private static double voltage(SynthesisResponse response) {
+        return ((Number) response.getSynthesisResponseItems().get(Item.ITEM_BATTERYVOLTAGE).get(0).getValue()).doubleValue();
+    }
+
+    @Test
+    public void vehicleDataOfTheConnectedBox() throws Throwable {
+        VehicleBox box = selectKeyOfABoxInReach();
+        box.setReading(1, 87.5, 3);
+        box.setReading(4, 12.5, null);
+        TestSubscriber<ConnectionResult> link = connect();
+
+        List<Item> items = KAAS.shared.discoverVehicleData().sync();
+        assertTrue(items.contains(Item.ITEM_STATEOFCHARGE));
+        assertTrue(items.contains(Item.ITEM_BATTERYVOLTAGE));
+        SynthesisRequest request = new SynthesisRequest();
+        request.addItem(4L);
+        assertEquals(12.5, voltage(KAAS.shared.readRawVehicleData(request).sync()), 0.001);
+        VehicleDataResponse all = KAAS.shared.getVehicleData(DataItem.ALL_DATA_SET).sync();
+        assertEquals(12.5, ((Number) all.batteryVoltage.getValue()).doubleValue(), 0.001);
+        assertEquals(87.5, ((Number) all.stateOfCharge.getValue()).doubleValue(), 0.001);
+
+        SynthesisChangedRequest changes = new SynthesisChangedRequest();
+        changes.getItemSynthesisChanged().put(4, new SynthesisChangedOptions(true, 100, 0, 0));
+        TestSubscriber<SynthesisResponse> updates = KAAS.shared.vehicleDataChanged(changes).reactivex().test();
+        updates.awaitCount(1, BaseTestConsumer.TestWaitStrategy.SLEEP_10MS, 30_000L);
+        box.setReading(4, 13.0, null);
+        for (long deadline = System.currentTimeMillis() + 30_000L;
+                voltage(updates.values().get(updates.valueCount() - 1)) != 13.0 && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(10);
+        }
+        assertEquals(13.0, voltage(updates.values().get(updates.valueCount() - 1)), 0.001);
+        updates.dispose();
         link.dispose();
     }
 
