@@ -5,6 +5,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.util.Base64;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -13,6 +14,8 @@ import com.solraria.kaas.library.exception.AlreadyInitializedException;
 import com.solraria.kaas.library.exception.NotInitializedException;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.exception.ble.KaaSBleAuthenticationException;
+import com.solraria.kaas.library.exception.ble.KaaSBleException;
+import com.solraria.kaas.library.exception.ble.KaaSBleTimeSyncException;
 import com.solraria.kaas.library.external.BleConnectionState;
 import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
@@ -300,6 +303,22 @@ public class KaasFacadeTest {
         assertEquals(13.0, voltage(updates.values().get(updates.valueCount() - 1)), 0.001);
         updates.dispose();
         link.dispose();
+    }
+
+    @Test
+    public void connectOfflineToABoxThatNeedsTheTime() throws Throwable {
+        VehicleBox box = selectKeyOfABoxInReach();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The box needs the backend's time, but the phone is offline.
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            KAAS.shared.connect(20).reactivex().blockingFirst();
+            fail();
+        } catch (KaaSBleException expected) {
+            assertTrue(expected.getCause() instanceof KaaSBleTimeSyncException);
+        }
+        assertTrue(box.writes("se/set").isEmpty());
     }
 
     @Test
