@@ -200,6 +200,33 @@ class BackgroundJobsTest {
     }
 
     @Test
+    fun migrationGivesUpAfterTwoFailedTries() {
+        driver.loggedIn("carl@example.com", "secret2")
+        val work = WorkManager.getInstance(app)
+        val served = runBlocking { driver.env<RestServiceProvider>().getService(ConvoyerService::class.java).fetchConvoysInRange()!!.convoys.first() }
+        storeLegacy("_pref_current_convoys", listOf(served))
+        driver.server.failures["GET conveyor/convoys"] = 500
+        val fetches = { driver.server.requests.count { it == "GET /conveyor/convoys" } - 1 }
+
+        // First try: the worker after the upgrade fails, the legacy convoy is kept for the next start.
+        upgrade()
+        runScheduledWork(work, 1, WorkInfo.State.FAILED)
+        assertEquals(1, fetches())
+        assertTrue(prefs.contains("_pref_current_convoys"))
+
+        // Second try: the next start (the splash) fails again; the migration gives up and tells the user.
+        driver.launch()
+        driver.waitUntil("the migration given up") { !prefs.contains("_pref_current_convoys") }
+        assertEquals(2, fetches())
+        assertEquals(app.getString(R.string.legacy_job_migration_error_notification_title),
+            notifications.getNotification(0).extras.getString(Notification.EXTRA_TITLE))
+
+        // No third try: the start after that has nothing left to migrate.
+        driver.nextScreen(driver.launch(), 60000)
+        assertEquals(2, fetches())
+    }
+
+    @Test
     fun reminderAppearsWhenAnInterventionIsPendingAndTheKeyScreenWasLastSeenOver30DaysAgo() {
         driver.loggedIn("paula@example.com", "secret1")
         val job = startedIntervention().apply {

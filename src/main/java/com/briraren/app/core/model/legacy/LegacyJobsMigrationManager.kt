@@ -55,10 +55,9 @@ class LegacyJobsMigrationManager(
         CrashlyticsUtil.recordException(Exception("Unable to migrate legacy jobs", e))
 
         // Network failures returned above, so they never count toward this limit. With a limit of
-        // 2, the counter goes 0 to 1, then 1 to 2, and the third counted failure (2 + 1 > 2) gives
-        // up.
+        // 2, the first counted failure keeps the jobs for one more try and the second gives up.
         val tryCount = getMigrationTryCount()
-        if (tryCount + 1 > MAX_MIGRATION_TRY_COUNT) {
+        if (tryCount + 1 >= MAX_MIGRATION_TRY_COUNT) {
             // The notification appears only if something is still stored and about to be
             // discarded.
             if (this.hasLegacyConvoys() || this.hasLegacyInterventions()) {
@@ -119,27 +118,28 @@ class LegacyJobsMigrationManager(
     suspend fun restoreLegacyJobs() = withContext(Dispatchers.IO) {
         val user = userManager.user ?: return@withContext
         // This guard and needsMigration stop a second run while one is active; the flag is only an
-        // in-memory field.
+        // in-memory field, cleared also when a run fails so that a later start can try again.
         if (isRestorationInProgress) return@withContext
 
         isRestorationInProgress = true
+        try {
+            var schedulingChanged = if (user.isUserConvoyor) {
+                restoreConvoysIfNeeded()
+            } else {
+                false
+            }
+            // A user who is both convoyor and preparator gets interventions handled only when no
+            // convoys were restored in this run.
+            if (user.isUserPreparator && !schedulingChanged) {
+                schedulingChanged = cancelLegacyInterventionsIfNeeded()
+            }
 
-        var schedulingChanged = if (user.isUserConvoyor) {
-            restoreConvoysIfNeeded()
-        } else {
-            false
+            if (schedulingChanged) {
+                jobManager.broadcastChange()
+            }
+        } finally {
+            isRestorationInProgress = false
         }
-        // A user who is both convoyor and preparator gets interventions handled only when no
-        // convoys were restored in this run.
-        if (user.isUserPreparator && !schedulingChanged) {
-            schedulingChanged = cancelLegacyInterventionsIfNeeded()
-        }
-
-        if (schedulingChanged) {
-            jobManager.broadcastChange()
-        }
-
-        isRestorationInProgress = false
     }
 
     /**
