@@ -1,36 +1,49 @@
 package com.briraren.app.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.material.textfield.TextInputEditText;
+import com.virtuo.preparators.R;
 
 /**
- * Binding for two text inputs with a separator view between them. The root is kept as a plain
- * View, so no layout type is assumed.
+ * Binding of the badge number field (a merge layout): the edit text that holds the typed digits,
+ * its clickable background and the text view that shows them masked.
  */
 public final class ViewBadgeNumberEditTextBinding implements ViewBinding {
     /**
      * The root view of the inflated layout.
      */
     public final View rootView;
-    public final TextInputEditText numberInput;
-    public final TextInputEditText secondInput;
+    public final EditText badgeEditText;
+    public final View badgeEditTextBackground;
+    public final TextView displayedBadgeEditText;
 
     public ViewBadgeNumberEditTextBinding(
         final View rootView,
-        final TextInputEditText numberInput,
-        final View numberSeparator,
-        final TextInputEditText secondInput
+        final EditText badgeEditText,
+        final View badgeEditTextBackground,
+        final TextView displayedBadgeEditText
     ) {
         this.rootView = rootView;
-        this.numberInput = numberInput;
-        this.secondInput = secondInput;
+        this.badgeEditText = badgeEditText;
+        this.badgeEditTextBackground = badgeEditTextBackground;
+        this.displayedBadgeEditText = displayedBadgeEditText;
     }
 
     @Override
     public View getRoot() {
         return this.rootView;
+    }
+
+    /** Inflates view_badge_number_edit_text (a merge layout) into [parent]. */
+    public static ViewBadgeNumberEditTextBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+        inflater.inflate(R.layout.view_badge_number_edit_text, parent);
+        return new ViewBadgeNumberEditTextBinding(parent, parent.requireViewById(R.id.badgeEditText),
+                parent.requireViewById(R.id.badgeEditTextBackground), parent.requireViewById(R.id.displayedBadgeEditText));
     }
 }

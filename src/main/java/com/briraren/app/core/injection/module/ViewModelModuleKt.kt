@@ -5,22 +5,19 @@ import com.briraren.app.core.manager.AsyncInspectionSender
 import com.briraren.app.core.manager.Damages
 import com.briraren.app.core.manager.JobManager
 import com.briraren.app.core.manager.Locations
-// import com.briraren.app.ui.presentation.screens.badge.BadgeTransferViewModel
+import com.briraren.app.ui.presentation.screens.badge.BadgeTransferViewModel
 import com.briraren.app.ui.presentation.screens.carlocation.CarLocationViewModel
 import com.briraren.app.ui.presentation.screens.checklist.ChecklistViewModel
 import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel
 import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailViewModel
 import com.briraren.app.ui.presentation.screens.lostitem.LostItemViewModel
-// import com.briraren.app.ui.presentation.screens.notetoops.NoteToOpsViewModel
-// import com.briraren.app.ui.presentation.screens.reportjobissue.ReportJobIssueViewModel
+import com.briraren.app.ui.presentation.screens.notetoops.NoteToOpsViewModel
+import com.briraren.app.ui.presentation.screens.reportjobissue.ReportJobIssueViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
-// The lines commented out with "//" at the line start name view models of screens not in the build yet
-// (job detail's badge, checklist, note-to-ops and report-issue screens): they come back
-// as those screens join.
 // Dependencies are resolved from the "userScope" and "environmentScope" scopes, created on demand.
 val viewModelModule: Module = module {
     // Takes no arguments, so building it opens no scope.
@@ -47,29 +44,29 @@ val viewModelModule: Module = module {
     }
     // These view models need only JobManager from "userScope". The id "userScope" and qualifier
     // "User" must match the other lookups here to reach the same scope.
-//    viewModel<BadgeTransferViewModel> {
-//        BadgeTransferViewModel(
-//            getKoin().getOrCreateScope("userScope", named("User")).get<JobManager>()
-//        )
-//    }
+    viewModel<BadgeTransferViewModel> {
+        BadgeTransferViewModel(
+            getKoin().getOrCreateScope("userScope", named("User")).get<JobManager>()
+        )
+    }
     viewModel<ChecklistViewModel> {
         ChecklistViewModel(
             getKoin().getOrCreateScope("userScope", named("User")).get<JobManager>()
         )
     }
-//    viewModel<NoteToOpsViewModel> {
-//        NoteToOpsViewModel(
-//           getKoin().getOrCreateScope("userScope", named("User")).get<JobManager>()
-//        )
-//    }
+    viewModel<NoteToOpsViewModel> {
+        NoteToOpsViewModel(
+           getKoin().getOrCreateScope("userScope", named("User")).get<JobManager>()
+        )
+    }
     viewModel<LostItemViewModel> {
         LostItemViewModel(
             getKoin().getOrCreateScope("userScope", named("User")).get<JobManager>()
         )
     }
-//    viewModel<ReportJobIssueViewModel> {
-//        ReportJobIssueViewModel(
-//            getKoin().getOrCreateScope("userScope", named("User")).get<JobManager>()
-//        )
-//    }
+    viewModel<ReportJobIssueViewModel> {
+        ReportJobIssueViewModel(
+            getKoin().getOrCreateScope("userScope", named("User")).get<JobManager>()
+        )
+    }
 }

@@ -1,0 +1,53 @@
+package app.ui.listeners2
+
+import android.view.MenuItem
+import androidx.appcompat.widget.Toolbar
+import com.briraren.app.ui.presentation.screens.bluetoothpermission.BluetoothPermissionDef
+import com.briraren.app.ui.presentation.screens.bluetoothpermission.BluetoothPermissionViewProxy
+import com.briraren.app.ui.presentation.screens.notetoops.NoteToOpsDef
+import com.briraren.app.ui.presentation.screens.notetoops.NoteToOpsViewProxy
+import com.virtuo.preparators.R
+
+// screenIndex selects which kind of target this listener was created for.
+class ScreenEventListener private constructor(
+    val screenIndex: Int,
+    val target: Any
+) : Toolbar.OnMenuItemClickListener {
+
+    /**
+     * Each constructor fixes screenIndex for the proxy type it accepts, and every callback below
+     * casts target by that number. Keep each number paired with its type when adding a screen, or
+     * the casts throw ClassCastException. When an argument matches more than one of these
+     * parameter types, Kotlin picks the most specific constructor.
+     */
+    constructor(target: BluetoothPermissionViewProxy) : this(0, target)
+    constructor(target: NoteToOpsViewProxy) : this(16, target)
+
+    /**
+     * Returning true consumes the click. Returning false leaves the item unhandled, so the toolbar
+     * can pass it on.
+     */
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        // Only the arms of the screens in the build are here (each keeps its number); the
+        // Observer and insets arms stay in the first commit's text until their users build.
+        return when (screenIndex) {
+            0 -> {
+                val vp = target as BluetoothPermissionViewProxy
+                when (item.itemId) {
+                    R.id.action_close -> with(vp.presenter as BluetoothPermissionDef.IPresenter) { close() }
+                    else -> return false
+                }
+                true
+            }
+            16 -> {
+                val vp = target as NoteToOpsViewProxy
+                when (item.itemId) {
+                    R.id.action_close -> with(vp.presenter as NoteToOpsDef.IPresenter) { close() }
+                    else -> return false
+                }
+                true
+            }
+            else -> false
+        }
+    }
+}
