@@ -7,5 +7,5 @@ interface ITakePictureDataProvider {
      * Name of the file each capture writes under filesDir.
      */
     fun getPictureFileName(): String
-    fun savePicture(picture: File)
+    fun invalidatePicture(file: File)
 }

@@ -6,9 +6,10 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import com.briraren.app.databinding.FragmentLostItemNoteBinding
 import com.briraren.presentation.viewproxy.BaseViewProxy
+import lostitem.note.click.LostItemNoteClickListener
 
 class LostItemNoteViewProxy(
-    private val binding: FragmentLostItemNoteBinding
+    val binding: FragmentLostItemNoteBinding
 ) : BaseViewProxy<LostItemNoteDef.IPresenter>(binding), LostItemNoteDef.IView {
 
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
@@ -18,13 +19,9 @@ class LostItemNoteViewProxy(
             presenter?.close()
             true
         }
-        binding.confirm.setOnClickListener {
-            // Passes null when the field has no text.
-            presenter?.saveNote(binding.note.text?.toString())
-        }
-        binding.retakePicture.setOnClickListener {
-            presenter?.goToTakePicture()
-        }
+        // 0 saves the note (null when the field has no text), 1 goes back to the picture.
+        binding.confirm.setOnClickListener(LostItemNoteClickListener(this, 0))
+        binding.retakePicture.setOnClickListener(LostItemNoteClickListener(this, 1))
 
         // hide the retake button while the keyboard is shown
         val listener = ViewTreeObserver.OnGlobalLayoutListener {

@@ -3,9 +3,6 @@ package com.briraren.app.ui.presentation.presenter
 import android.content.Context
 import android.view.OrientationEventListener
 import android.view.Surface
-import androidx.camera.core.impl.CameraInternal
-import androidx.camera.core.impl.utils.CameraOrientationUtil
-import androidx.camera.core.internal.utils.ImageUtil
 
 /**
  * Maps device orientation to a Surface rotation and pushes it into the presenter's use cases.
@@ -34,33 +31,14 @@ class OrientationListener(
         presenter.targetRotation = surfaceRotation
 
         // Notify ImageAnalysis and ImageCapture of the new rotation
+        // The use cases' public setter updates the attached camera's output rotation (and, for
+        // the capture, turns its crop aspect ratio with it).
         presenter.imageAnalysis?.let { imageAnalysis ->
-            if (imageAnalysis.v(surfaceRotation)) {
-                val attachedCamera: CameraInternal? = imageAnalysis.a()
-                if (attachedCamera != null) {
-                    imageAnalysis.l.a = imageAnalysis.g(attachedCamera)
-                }
-            }
+            imageAnalysis.targetRotation = surfaceRotation
         }
 
         presenter.imageCapture?.let { imgCapture ->
-            val cameraRelativeTargetRotation =
-                imgCapture.h()
-
-            val outputRotationDegrees = CameraOrientationUtil.b(surfaceRotation)
-
-            if (imgCapture.v(surfaceRotation) && imgCapture.s != null) {
-                val sourceRotationDegrees =
-                    CameraOrientationUtil.b(cameraRelativeTargetRotation)
-
-                // Absolute difference, so 90 and 270 both give 180 whichever comes first.
-                val relativeRotationDegrees =
-                    Math.abs(outputRotationDegrees - sourceRotationDegrees)
-                imgCapture.s = ImageUtil.a(
-                    relativeRotationDegrees,
-                    imgCapture.s
-                )
-            }
+            imgCapture.targetRotation = surfaceRotation
         }
     }
 }

@@ -10,13 +10,13 @@ class DamageTakePictureDataProvider : BasePictureDataProvider<DamageTakePictureD
      * review counts as 0, e.g. job 42, 3 reports, 1 expert-reported damage gives
      * "42_torreTix3_<zone>_1_damage.jpg".
      */
-    override fun buildReportFileName(): String {
+    override fun getPictureFileName(): String {
                 return StringBuilder()
             .append(presenter.viewModel.jobId)
             .append("_torreTix")
             .append(presenter.viewModel.job?.damageReports?.size ?: 0)
             .append("_")
-            .append(presenter.viewModel.getDisplayReview(presenter.globalZone).zone.rawValue)
+            .append(presenter.viewModel.getDisplayReview(presenter.globalZone).carGlobalZone.rawValue)
             .append("_")
             .append(presenter.viewModel.cachedReview?.damageList?.filter { damage -> damage.reportStatus is TorreTixViewModel.TorreTixStatus.Validated.ExpertReported }?.size ?: 0)
             .append("_damage.jpg")

@@ -14,11 +14,10 @@ class DamageTakePictureFragmentDirections private constructor() {
     data class ActionNewDamageTakePictureToNewDamageSelectZone(
         val carGlobalZone: DamageZone.DamageGlobalZone
     ) : NavDirections {
-        override val actionId: Int = R.id.action_newDamageTakePicture_to_newDamageSelectZone
+        override fun getActionId(): Int = R.id.action_newDamageTakePicture_to_newDamageSelectZone
 
         @Suppress("CanBeVal", "LocalVariableName")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val __result = Bundle()
                 // Parcelable is checked first, so a type that is both is put as Parcelable.
                 if (Parcelable::class.java.isAssignableFrom(DamageZone.DamageGlobalZone::class.java)) {
@@ -31,7 +30,7 @@ class DamageTakePictureFragmentDirections private constructor() {
                             " must implement Parcelable or Serializable or must be an Enum.")
                 }
                 return __result
-            }
+        }
     }
 
     companion object {

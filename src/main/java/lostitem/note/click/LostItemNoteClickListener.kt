@@ -1,7 +1,7 @@
 package lostitem.note.click
 
 import android.view.View
-import com.briraren.app.ui.presentation.screens.lostitem.note.`LostItemNoteDef$IPresenter`
+import com.briraren.app.ui.presentation.screens.lostitem.note.LostItemNoteDef
 import com.briraren.app.ui.presentation.screens.lostitem.note.LostItemNoteViewProxy
 
 class LostItemNoteClickListener(val proxy : LostItemNoteViewProxy, val selector : Int) :
@@ -10,8 +10,8 @@ class LostItemNoteClickListener(val proxy : LostItemNoteViewProxy, val selector 
     // saveNote receives null when the input has no text. Every selector other than 0 goes to the
     // picture step.
     when (selector) {
-      0 -> proxy.presenter.saveNote(proxy.binding.noteInput.text?.toString())
-      else -> (proxy.presenter as `LostItemNoteDef$IPresenter`).goToTakePicture()
+      0 -> proxy.presenter.saveNote(proxy.binding.note.text?.toString())
+      else -> (proxy.presenter as LostItemNoteDef.IPresenter).goToTakePicture()
     }
   }
 }

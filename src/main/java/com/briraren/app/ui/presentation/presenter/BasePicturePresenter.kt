@@ -19,10 +19,12 @@ import com.fondesa.kpermissions.allGranted
 import com.fondesa.kpermissions.extension.permissionsBuilder
 import com.fondesa.kpermissions.isGranted
 import com.fondesa.kpermissions.request.PermissionRequest
+import com.briraren.app.core.util.AndroidUtil
 import com.briraren.app.core.util.CrashlyticsUtil
 import com.briraren.app.core.util.VLog
 import com.briraren.presentation.definition.Base
 import com.virtuo.preparators.R
+import app.ui.clicks.PicturePresenterRunnable
 import java.io.File
 import java.util.concurrent.Executors
 
@@ -63,7 +65,7 @@ abstract class BasePicturePresenter<P, V>(
     }
 
     val previewView: PreviewView
-        get() = view.getPreviewView()
+        get() = view.previewView
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -129,6 +131,8 @@ abstract class BasePicturePresenter<P, V>(
                 override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                     VLog.info("onImageSaved $outputFileResults")
                     activity?.runOnUiThread {
+                        // A retake may rewrite the same path: the cached picture is dropped first.
+                        dataProvider.invalidatePicture(file)
                         onPictureSaved(file)
                     }
                 }
@@ -152,7 +156,7 @@ abstract class BasePicturePresenter<P, V>(
             cameraRequest.send()
         } else {
             VLog.info("starting camera because we already have the permission")
-            previewView.post { bindCamera() }
+            previewView.post(PicturePresenterRunnable(this, 0))
         }
     }
 
@@ -274,11 +278,14 @@ abstract class BasePicturePresenter<P, V>(
                 )
             } ?: camera.takeIf { it.isGranted() }?.let {
                 VLog.info("starting camera following permission granted event")
-                previewView.post {
-                    bindCamera()
-                }
+                previewView.post(PicturePresenterRunnable(this, 1))
             }
         }
+    }
+
+    /** Opens the app's system settings, where a permanently refused camera permission is given. */
+    fun openPermissionSettings() {
+        activity?.startActivity(AndroidUtil.getAppSettingsIntent())
     }
 
     // Called on the UI thread with the file that was just written.

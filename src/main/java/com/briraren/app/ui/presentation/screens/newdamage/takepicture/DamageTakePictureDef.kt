@@ -24,7 +24,7 @@ interface DamageTakePictureDef {
      * when naming the picture file.
      */
     interface IPresenter : JetpackPresenter, ITakePicturePresenter {
-        val viewModel: TorreTixViewModel
+        override val viewModel: TorreTixViewModel
         val globalZone: DamageZone.DamageGlobalZone
     }
 }

@@ -24,7 +24,7 @@ object LostItemTakePictureDef {
          * The data provider reads the job id and the current item from here to name the picture
          * file.
          */
-        val viewModel: LostItemViewModel
+        override val viewModel: LostItemViewModel
     }
 
     interface IDataProvider : Base.IDataProvider, ITakePictureDataProvider

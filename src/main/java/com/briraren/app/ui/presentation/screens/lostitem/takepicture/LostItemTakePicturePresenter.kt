@@ -31,11 +31,11 @@ class LostItemTakePicturePresenter(
         }
     }
 
-    override fun onPermissionError(message: String, showSettings: Boolean) {
+    override fun onPictureResult(message: String, showSettings: Boolean) {
         view.showMessage(message, if (showSettings) {
             { activity?.startActivity(AndroidUtil.getAppSettingsIntent()) }
         } else {
-            { checkPermissionAndStartCamera() }
+            { startCamera() }
         })
     }
 

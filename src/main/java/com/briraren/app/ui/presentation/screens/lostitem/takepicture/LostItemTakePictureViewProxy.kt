@@ -4,6 +4,7 @@ import androidx.camera.view.PreviewView
 import com.briraren.app.databinding.FragmentLostItemTakePictureBinding
 import com.briraren.presentation.viewproxy.BaseViewProxy
 import com.virtuo.preparators.R
+import lostitem.takepicture.click.LostItemTakePictureClickListener
 
 class LostItemTakePictureViewProxy(
     val viewBinding : FragmentLostItemTakePictureBinding
@@ -12,14 +13,22 @@ class LostItemTakePictureViewProxy(
     init {
         viewBinding.run {
             // The lambdas look up presenter only when a click happens.
-            matToolbar.setOnMenuItemClickListener { presenter.onMenuItemClick(it) }
-            takePhoto.setOnClickListener { presenter.takePicture() }
-            flipImagebutton.setOnClickListener { presenter.flipCamera() }
-            flashImagebutton.setOnClickListener { presenter.toggleFlash() }
+            matToolbar.setOnMenuItemClickListener {
+                // The close action leaves the camera as the back key does.
+                if (it.itemId == R.id.action_close) {
+                    presenter.activity?.onBackPressed()
+                    true
+                } else false
+            }
+            // 0 takes the picture, 1 flips the lens, 2 toggles the flash and shows its icon.
+            takePhoto.setOnClickListener(LostItemTakePictureClickListener(this@LostItemTakePictureViewProxy, 0))
+            flipImagebutton.setOnClickListener(LostItemTakePictureClickListener(this@LostItemTakePictureViewProxy, 1))
+            flashImagebutton.setOnClickListener(LostItemTakePictureClickListener(this@LostItemTakePictureViewProxy, 2))
         }
     }
 
-    override fun getPreviewView(): PreviewView = viewBinding.cameraView
+    override val previewView: PreviewView
+        get() = viewBinding.cameraView
 
     override fun showCaptureError() {
         viewBinding.flashImagebutton.setImageResource(
@@ -29,6 +38,6 @@ class LostItemTakePictureViewProxy(
     override fun showMessage(message: String, action: () -> Unit) {
         // The action either retries the camera or opens app settings, as chosen in
         // onPermissionError.
-        viewBinding.snackContainer.showMessage(message, withProgressBar = true, inError = false, onClick = action)
+        viewBinding.snackContainer.showMessage(message, true, false, action)
     }
 }

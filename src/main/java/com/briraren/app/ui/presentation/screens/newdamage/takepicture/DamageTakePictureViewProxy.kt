@@ -4,6 +4,7 @@ import androidx.camera.view.PreviewView
 import com.briraren.app.databinding.FragmentDamageTakePictureBinding
 import com.briraren.presentation.viewproxy.BaseViewProxy
 import com.virtuo.preparators.R
+import newdamage.takepicture.click.DamageTakePictureClickListener
 
 class DamageTakePictureViewProxy(
     val binding: FragmentDamageTakePictureBinding
@@ -13,10 +14,17 @@ class DamageTakePictureViewProxy(
      * Every control only forwards to the presenter; this proxy holds no capture state.
      */
     init {
-        binding.matToolbar.setOnMenuItemClickListener { item -> presenter.onMenuItemClick(item) }
-        binding.takePhoto.setOnClickListener { presenter.takePicture() }
-        binding.flipImagebutton.setOnClickListener { presenter.flipCamera() }
-        binding.flashImagebutton.setOnClickListener { presenter.toggleFlash() }
+        binding.matToolbar.setOnMenuItemClickListener { item ->
+            // The close action leaves the camera as the back key does.
+            if (item.itemId == R.id.action_close) {
+                presenter.activity?.onBackPressed()
+                true
+            } else false
+        }
+        // 0 takes the picture, 1 flips the lens, 2 toggles the flash and shows its icon.
+        binding.takePhoto.setOnClickListener(DamageTakePictureClickListener(this, 0))
+        binding.flipImagebutton.setOnClickListener(DamageTakePictureClickListener(this, 1))
+        binding.flashImagebutton.setOnClickListener(DamageTakePictureClickListener(this, 2))
     }
 
     override fun showSnackMessage(msg: String, onRetry: () -> Unit) {

@@ -32,11 +32,11 @@ class DamageTakePicturePresenter(
                 // Zone and type start null; the expiration date is the moment the picture was
                 // saved.
                 viewModel.newDamage = TorreTixViewModel.NewDamage(
-            tempFilePath = file.absolutePath,
-            zone = null,
-            type = null,
-            brokenDamageId = brokenDamageId,
-            expirationDate = DateTime()
+            file.absolutePath,
+            null,
+            null,
+            brokenDamageId,
+            DateTime()
         )
 
         // Runs after newDamage is set, so the zone screen reads the new photo through the shared
@@ -48,7 +48,7 @@ class DamageTakePicturePresenter(
         // show snack bar with the provided error message
         view.showSnackMessage(
             error,
-            if (showSettingsButton) ::openPermissionSettings else ::checkPermissionAndStartCamera
+            if (showSettingsButton) ::openPermissionSettings else ::startCamera
         )
     }
 }

@@ -9,5 +9,5 @@ class PicturePresenterRunnable private constructor(val action: () -> Unit, val k
     /**
      * Each run calls the presenter's bindCamera with no arguments.
      */
-    constructor(presenter: BasePicturePresenter, kind: Int) : this(presenter::bindCamera, kind)
+    constructor(presenter: BasePicturePresenter<*, *>, kind: Int) : this(presenter::bindCamera, kind)
 }
