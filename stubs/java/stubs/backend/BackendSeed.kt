@@ -68,7 +68,7 @@ class BackendSeed(now: DateTime = DateTime.now(DateTimeZone.UTC)) {
         ),
         "currencies" to listOf(obj("name" to "Euro", "code" to "EUR", "usd_rate" to 1.08)),
         "damages" to obj(
-            "zones" to obj("front" to listOf(obj("id" to "z-1", "name" to "Bumper", "x" to 10, "y" to 20, "region_id" to "front"))),
+            "zones" to obj("front" to listOf(obj("id" to "z-1", "name" to "Bumper", "x" to 10, "y" to 20, "region_id" to "front", "damages" to listOf("t-1", "t-2")))),
             "types" to listOf(obj("id" to "t-1", "name" to "Scratch"), obj("id" to "t-2", "name" to "Dent"))
         ),
         "static" to obj("faq" to "https://example.com/faq"),

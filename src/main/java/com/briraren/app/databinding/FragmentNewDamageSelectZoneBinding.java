@@ -9,26 +9,32 @@ import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.virtuo.preparators.R;
 
 /**
  * Same shape as the damage type binding: root, list and toolbar.
  */
 public final class FragmentNewDamageSelectZoneBinding implements ViewBinding {
     public final ConstraintLayout root;
-    public final RecyclerView list;
-    public final MaterialToolbar toolbar;
+    public final RecyclerView damageZoneRecycler;
+    public final MaterialToolbar matToolbar;
 
     /**
      * The app bar and the text view are accepted but not kept.
      */
     public FragmentNewDamageSelectZoneBinding(ConstraintLayout root, AppBarLayout layout, RecyclerView list, MaterialToolbar toolbar, TextView view) {
         this.root = root;
-        this.list = list;
-        this.toolbar = toolbar;
+        this.damageZoneRecycler = list;
+        this.matToolbar = toolbar;
     }
 
     @Override
     public View getRoot() {
         return root;
+    }
+
+    /** Binds the list and the toolbar under [root] (the app bar and the text view are not kept); a missing view throws, naming its id. */
+    public static FragmentNewDamageSelectZoneBinding bind(View root) {
+        return new FragmentNewDamageSelectZoneBinding((ConstraintLayout) root, null, BindingViewsKt.need(root, R.id.damageZoneRecycler), BindingViewsKt.need(root, R.id.matToolbar), null);
     }
 }

@@ -9,6 +9,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.imageview.ShapeableImageView;
+import com.virtuo.preparators.R;
 
 /**
  * Only the first two of the five text views passed in are exposed.
@@ -17,7 +18,7 @@ public final class FragmentNewDamageValidationBinding implements ViewBinding {
     public final ConstraintLayout root;
     public final TextView textFirst;
     public final TextView textSecond;
-    public final ShapeableImageView image;
+    public final ShapeableImageView newDamagePicture;
     public final MaterialButton button;
 
     /**
@@ -28,12 +29,18 @@ public final class FragmentNewDamageValidationBinding implements ViewBinding {
         this.root = root;
         this.textFirst = textFirst;
         this.textSecond = textSecond;
-        this.image = image;
+        this.newDamagePicture = image;
         this.button = button;
     }
 
     @Override
     public View getRoot() {
         return root;
+    }
+
+    /** Binds the two texts, the picture and the button under [root] (the guidelines and other texts are not kept); a missing view throws, naming its id. */
+    public static FragmentNewDamageValidationBinding bind(View root) {
+        return new FragmentNewDamageValidationBinding((ConstraintLayout) root, BindingViewsKt.need(root, R.id.textFirst), BindingViewsKt.need(root, R.id.textSecond),
+                null, BindingViewsKt.need(root, R.id.newDamagePicture), null, null, null, BindingViewsKt.need(root, R.id.button), null);
     }
 }

@@ -15,8 +15,9 @@ import java.util.LinkedHashMap
 class Damages(mGson: Gson, mVPreference: VPreference) {
     private val preference: VPreference = mVPreference
     private val gson: Gson = mGson
-    private val damageTypes: ArrayMap<String, DamageType> = ArrayMap()
-    private var zonesByType: Map<String, List<DamageZone>> = LinkedHashMap()
+    val damageTypes: ArrayMap<String, DamageType> = ArrayMap()
+    var zonesByType: Map<String, List<DamageZone>> = LinkedHashMap()
+        private set
 
     init {
         preference.defaultPreferences.apply {

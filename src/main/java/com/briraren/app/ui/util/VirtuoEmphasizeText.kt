@@ -2,9 +2,12 @@ package com.briraren.app.ui.util
 
 import android.content.Context
 import android.graphics.Typeface
+import android.graphics.drawable.Drawable
+import android.text.Annotation
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.text.style.ImageSpan
 import android.text.style.TextAppearanceSpan
 import android.text.style.UnderlineSpan
 import android.view.View
@@ -91,7 +94,31 @@ class VirtuoEmphasizeText private constructor(val context: Context) {
 
     fun attachTo(textView: TextView) = applyTo(textView)
 
+    /** Drawn in place of the word IMAGE_PLACEHOLDER of an emphasized text. */
+    var exclamationMark: Drawable? = null
+
+    /** Takes this string as the text, emphasised as a whole by [setEmphasizedText]. */
+    fun String.emphasize() {
+        text = this
+    }
+
+    /**
+     * Shows the text in this view as one "rounded" annotation (the background a RoundedBgTextView
+     * draws), its IMAGE_PLACEHOLDER word drawn as [exclamationMark].
+     */
+    fun TextView.setEmphasizedText() {
+        val spannable = SpannableStringBuilder(this@VirtuoEmphasizeText.text)
+        spannable.setSpan(Annotation("style", "rounded"), 0, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val start = spannable.indexOf(IMAGE_PLACEHOLDER)
+        exclamationMark?.takeIf { start >= 0 }?.let {
+            spannable.setSpan(ImageSpan(it), start, start + IMAGE_PLACEHOLDER.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        text = spannable
+    }
+
     companion object {
+        private const val IMAGE_PLACEHOLDER = "IMAGE_PLACEHOLDER"
+
         fun create(context: Context) = VirtuoEmphasizeText(context)
 
         fun from(context: Context) = create(context)

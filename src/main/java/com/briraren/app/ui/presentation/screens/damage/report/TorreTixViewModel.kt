@@ -24,11 +24,12 @@ class TorreTixViewModel(
         CLASSIC, CAR_TOO_DAMAGED
     }
 
-    private var jobId: String = ""
+    var jobId: String = ""
+        private set
     val events = MutableLiveData<Event<TorreTixEvent>>()
 
     val reviews = arrayListOf<GlobalZoneDamageReview>()
-    private var newDamage: NewDamage? = null
+    var newDamage: NewDamage? = null
     var cachedReview: GlobalZoneDamageReview? = null
     var mode: TorreTixMode = TorreTixMode.CLASSIC
 

@@ -10,6 +10,7 @@ import com.briraren.app.ui.presentation.presenter.BasePresenter
 import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel
 import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel.TorreTixStatus
 import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel.DisplayableDamage
+import com.briraren.app.ui.presentation.screens.damage.report.setCarAsTooDamaged
 import com.virtuo.preparators.R
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -39,10 +40,10 @@ class NewDamageValidationPresenter(
         if (viewModel.newDamage == null) {
             selectHomeTab(R.id.torreTix)
         } else {
-            (view as NewDamageValidationViewProxy).showNewDamage(
-                picture = File(viewModel.newDamage?.imageUrl!!),
-                zone = (dataProvider as NewDamageValidationDataProvider).getDamageZoneName(),
-                type = dataProvider.getDamageTypeName(),
+            (view as NewDamageValidationViewProxy).showDamage(
+                file = File(viewModel.newDamage?.imageUrl!!),
+                newDamageZoneName = (dataProvider as NewDamageValidationDataProvider).getDamageZoneName(),
+                newDamageTypeName = dataProvider.getDamageTypeName(),
             )
         }
     }
@@ -79,7 +80,7 @@ class NewDamageValidationPresenter(
                             InspectionStatusRequest.Builder
                                 .forIntervention(job)
                                 .setDamages(listOf(_damage))
-                                .setStart(intervention.mileageStart, intervention.energyStart)
+                                .setStart(intervention.mileageStart, intervention.energy_start)
                                 .build(intervention.mileage, intervention.energy)
                         }
 
@@ -90,13 +91,10 @@ class NewDamageValidationPresenter(
                         return@let
                     }
 
-                    (job.damageReports ?: mutableListOf<InspectionStatusRequest>().also {
-                        // The list is created and stored on the job on first use, so later reports
-                        // add to the same list.
-                        job.damageReports = it
-                    }).add(statusRequest)
+                    // Appending keeps the job's earlier reports.
+                    job.damageReports = job.damageReports + statusRequest
 
-                    job.carTooDamaged = true
+                    job.isCarTooDamaged = true
 
                     // Launched on the view model scope so saving continues after the dialog
                     // closes. The damage is cleared before it finishes.
@@ -130,10 +128,10 @@ class NewDamageValidationPresenter(
 
                 // When this damage answers a customer report, the customer's entry is marked
                 // dismissed and the expert's entry is added.
-                if (_damage.customerDamageId != null) {
+                if (_damage.customer_damage_id != null) {
                     viewModel.cachedReview?.damageList
                         ?.find { displayableDamage ->
-                            displayableDamage.damage.id == _damage.customerDamageId
+                            displayableDamage.damage.id == _damage.customer_damage_id
                         }
                         ?.reportStatus = TorreTixStatus.Dismissed(true)
                 }
@@ -152,7 +150,7 @@ class NewDamageValidationPresenter(
 
                 // Carries the customer damage id, which is null for a damage the customer did not
                 // report.
-                viewModel.events.j(
+                viewModel.events.postValue(
                     Event(
                         TorreTixViewModel.TorreTixEvent.NewDamageAdded(
                             disp.damageIdReportedByCustomer

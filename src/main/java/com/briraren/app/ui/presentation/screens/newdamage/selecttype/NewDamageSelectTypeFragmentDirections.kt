@@ -22,9 +22,8 @@ class NewDamageSelectTypeFragmentDirections private constructor() {
         /**
          * The destination reads the zone back from arguments under the same "carGlobalZone" key.
          */
-        override val actionId: Int = R.id.action_newDamageSelectType_to_newDamageValidation
-        override val arguments: Bundle
-           get() {
+        override fun getActionId(): Int = R.id.action_newDamageSelectType_to_newDamageValidation
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Parcelable is tried first. An enum zone falls through to putSerializable.
                 if (Parcelable::class.java.isAssignableFrom(DamageGlobalZone::class.java)) {

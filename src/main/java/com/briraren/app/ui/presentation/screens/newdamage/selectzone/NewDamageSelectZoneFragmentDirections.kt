@@ -11,13 +11,12 @@ class NewDamageSelectZoneFragmentDirections private constructor() {
   data class ActionNewDamageSelectZoneToNewDamageSelectType(
     val carGlobalZone: DamageZone.DamageGlobalZone
   ) : NavDirections {
-    override val actionId: Int = R.id.action_newDamageSelectZone_to_newDamageSelectType
+    override fun getActionId(): Int = R.id.action_newDamageSelectZone_to_newDamageSelectType
 
     /**
      * Builds a new Bundle on every read; the key must match the one read in fromBundle.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is tried first, so a type that is both is never stored as Serializable.
         if (Parcelable::class.java.isAssignableFrom(DamageZone.DamageGlobalZone::class.java)) {

@@ -15,7 +15,6 @@ import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel.
 import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel.TorreTixStatus.Validated
 import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel.GlobalZoneDamageReview
 import kotlinx.coroutines.CoroutineScope
-import app.ui.listeners2.ScreenEventListener
 import org.koin.core.qualifier.StringQualifier
 
 @AnalyticsLoggerAnnotation(tag = "check_damage")
@@ -49,8 +48,8 @@ class PrivaDexPresenter(
         if(job != null) {
             val vehicle = provider.vehicle
             (view as PrivaDexViewProxy).showDamages(vehicle, this.globalZoneReview
-                .damageList.filter { !it.damage.isHidden() }.toMutableList())
-            val observer = ScreenEventListener(this)
+                .damageList.filter { !it.damage.isValidated }.toMutableList())
+            val observer = Observer<Event<TorreTixEvent>> { onReviewEvent(it) }
             // observeForever is not tied to a lifecycle, so the observer must be removed in
             // onDestroy.
             viewModel.events.observeForever(observer)
@@ -84,6 +83,36 @@ class PrivaDexPresenter(
     private val globalZoneReview: GlobalZoneDamageReview
         get() = this.viewModel.getDisplayReview(this.carGlobalZone)
 
+    /**
+     * A new damage (from the new-damage flow) or a duplicate decision (from the duplicate review)
+     * was recorded in the view model's cached review: go on to the face summary when no damage is
+     * left to decide, else show the damages still to review.
+     */
+    private fun onReviewEvent(event: Event<TorreTixEvent>) {
+        when (event.content) {
+            is TorreTixEvent.DuplicateValidation,
+            is TorreTixEvent.NewDamageAdded -> {
+                val reportEvent = event.getContentIfNotHandled() ?: return
+                // Non-null only for a new damage that replaces a customer's broken picture.
+                val customerDamageId = (reportEvent as? TorreTixEvent.NewDamageAdded)?.customerDamageId
+                if (customerDamageId != null) {
+                    if (this.globalZoneReview.damageList.none { it.reportStatus == NoChoice }) {
+                        this.navigate(PrivaDexFragmentDirections.actionPrivaDexToDamageFaceSummary(carGlobalZone))
+                    } else {
+                        // Hidden damages and customer damages replaced by the expert's picture
+                        // (dismissed as broken) are no longer shown.
+                        val damagesToDisplay = this.globalZoneReview.damageList
+                            .filter { !it.damage.isValidated && (it.reportStatus as? Dismissed)?.isBrokenImage != true }
+                        view.showDamages(dataProvider.vehicle, damagesToDisplay)
+                    }
+                } else {
+                    this.proceedIfAllReviewed()
+                }
+            }
+            else -> return
+        }
+    }
+
     private fun proceedIfAllReviewed() {
         // An empty list has no NoChoice entry, so it counts as fully reviewed and navigates.
         if (this.globalZoneReview.damageList
@@ -114,9 +143,11 @@ class PrivaDexPresenter(
         this.proceedIfAllReviewed()
     }
 
-    override fun getGlobalZone(): DamageGlobalZone = this.carGlobalZone
+    override val globalZone: DamageGlobalZone
+        get() = this.carGlobalZone
 
-    override fun getPlate(): String = this.jobId
+    override val plate: String
+        get() = this.jobId
 
     override fun setComment(damageId: String?) {
         this.analyticsManager.logEvent(AnalyticsEvent.TorreTixBrokenPhoto)

@@ -13,16 +13,16 @@ interface PrivaDexDef {
          */
         fun showDamages(vehicle: Vehicle?, damages: List<TorreTixViewModel.DisplayableDamage>)
 
-        fun close()
+        fun clearDamages()
     }
 
     interface IPresenter : JetpackPresenter {
-        fun onConfirmDamage(damageId: String?)
+        fun setDamageDescription(damageId: String?)
 
         /**
-         * Comes from the navigation argument of the same name.
+         * Comes from the navigation argument carGlobalZone.
          */
-        val carGlobalZone: DamageZone.DamageGlobalZone
+        val globalZone: DamageZone.DamageGlobalZone
 
         /**
          * The data provider uses this to find the job, so it must be readable before vehicle is
@@ -30,11 +30,11 @@ interface PrivaDexDef {
          */
         val plate: String
 
-        fun onDismissDamage(damageId: String?)
+        fun setNote(damageId: String?)
 
-        fun onDamageSelected(damageId: String?)
+        fun setComment(damageId: String?)
 
-        fun onDamageClicked(damageId: String?)
+        fun setLabel(damageId: String?)
     }
 
     interface IDataProvider : Base.IDataProvider {

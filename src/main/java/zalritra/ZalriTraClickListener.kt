@@ -11,9 +11,9 @@ class ZalriTraClickListener(val viewProxy: ZalriTraViewProxy, val selector: Int)
     override fun onClick(view: View?) {
         when(selector){
             0 ->
-                (viewProxy.getPresenter() as ZalriTraDef.IPresenter).cancelNewDamage()
+                (viewProxy.presenter as ZalriTraDef.IPresenter).cancelNewDamage()
             else ->
-                (viewProxy.getPresenter() as ZalriTraDef.IPresenter).validateNewDamage()
+                (viewProxy.presenter as ZalriTraDef.IPresenter).validateNewDamage()
         }
     }
 }

@@ -16,7 +16,7 @@ class NewDamageSelectZoneDataProvider : BaseDataProvider<NewDamageSelectZoneDef.
     fun getDamageZones(): List<DamageZone> {
         // A region with no entry yields an empty list, so the screen shows no zones instead of
         // failing.
-        val regionId = presenter.getGlobalZone().regionId
-        return damages.damageZonesByRegionId[regionId] ?: emptyList()
+        val regionId = presenter.getGlobalZone().rawValue
+        return damages.zonesByType[regionId] ?: emptyList()
     }
 }

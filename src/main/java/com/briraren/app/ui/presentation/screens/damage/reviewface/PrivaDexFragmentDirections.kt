@@ -30,10 +30,9 @@ object PrivaDexFragmentDirections {
     val damage: DisplayableDamage
   ) : NavDirections {
     // This id must match the action in the navigation graph, or navigate fails for this direction.
-    override val actionId: Int = R.id.action_privaDex_to_zalriTra
+    override fun getActionId(): Int = R.id.action_privaDex_to_zalriTra
 
-    override val arguments: Bundle
-        get() {
+    override fun getArguments(): Bundle {
             val result = Bundle()
             // The check is on the declared class, not the instance, so every call takes the same
             // branch. If a type implements both interfaces, Parcelable wins.
@@ -89,10 +88,9 @@ object PrivaDexFragmentDirections {
   private class ActionPrivaDexToDamageFaceSummary(
     val carGlobalZone: DamageGlobalZone
   ) : NavDirections {
-    override val actionId: Int = R.id.action_privaDex_to_damageFaceSummary
+    override fun getActionId(): Int = R.id.action_privaDex_to_damageFaceSummary
 
-    override val arguments: Bundle
-        get() {
+    override fun getArguments(): Bundle {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(DamageGlobalZone::class.java)) {
                 result.putParcelable("carGlobalZone", this.carGlobalZone as Parcelable)
@@ -130,10 +128,9 @@ object PrivaDexFragmentDirections {
     val carGlobalZone: DamageGlobalZone,
     val brokenDamageId: String?
   ) : NavDirections {
-    override val actionId: Int = R.id.action_privaDex_to_damageTakePicture
+    override fun getActionId(): Int = R.id.action_privaDex_to_damageTakePicture
 
-    override val arguments: Bundle
-        get() {
+    override fun getArguments(): Bundle {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(DamageGlobalZone::class.java)) {
                 result.putParcelable("carGlobalZone", this.carGlobalZone as Parcelable)

@@ -10,7 +10,7 @@ import com.briraren.presentation.definition.JetpackPresenter
  */
 interface NewDamageSelectTypeDef {
     interface IPresenter : JetpackPresenter {
-        val viewModel: TorreTixViewModel
+        override val viewModel: TorreTixViewModel
         val carGlobalZone: DamageGlobalZone
         /**
          * Receives the id of the damage type the user tapped.

@@ -1,6 +1,5 @@
 package com.briraren.app.ui.presentation.screens.newdamage.selectzone
 
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.briraren.app.core.model.server.DamageZone
 import com.briraren.app.ui.presentation.presenter.BasePresenter
@@ -10,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 class NewDamageSelectZonePresenter(
     provider: NewDamageSelectZoneDef.IDataProvider,
     view: NewDamageSelectZoneDef.IView,
-    private val viewModel: TorreTixViewModel,
+    override val viewModel: TorreTixViewModel,
     private val carGlobalZone: DamageZone.DamageGlobalZone
 ) : BasePresenter<NewDamageSelectZoneDef.IDataProvider, NewDamageSelectZoneDef.IView>(provider, view),
     NewDamageSelectZoneDef.IPresenter {
@@ -26,10 +25,6 @@ class NewDamageSelectZonePresenter(
         // view proxy classes.
         val damageZones = (provider as NewDamageSelectZoneDataProvider).getDamageZones()
         (view as NewDamageSelectZoneViewProxy).setDamageZones(damageZones)
-    }
-
-    override fun getViewModel(): ViewModel {
-        return viewModel
     }
 
     override fun getGlobalZone(): DamageZone.DamageGlobalZone {

@@ -13,14 +13,14 @@ class PrivaDexClickListener(val viewProxy: PrivaDexViewProxy, val selector: Int)
     override fun onClick(view: View?) {
         when(selector){
             0 ->
-                (viewProxy.getPresenter() as PrivaDexDef.IPresenter).getActivity().onBackPressed()
+                (viewProxy.presenter as PrivaDexDef.IPresenter).activity?.onBackPressed()
             1 ->
-                viewProxy.getDamages().getOrNull(viewProxy.getCurrentDamageIndex())?.getDamage()?.let {
-                    viewProxy.getPresenter().setDamageDescription(it.getId())
+                viewProxy.damages.getOrNull(viewProxy.currentDamageIndex)?.damage?.let {
+                    viewProxy.presenter.setDamageDescription(it.id)
                 }
             else ->
-                viewProxy.getDamages().getOrNull(viewProxy.getCurrentDamageIndex())?.getDamage()?.let {
-                    viewProxy.getPresenter().setNote(it.getId())
+                viewProxy.damages.getOrNull(viewProxy.currentDamageIndex)?.damage?.let {
+                    viewProxy.presenter.setNote(it.id)
                 }
         }
     }

@@ -10,7 +10,7 @@ interface NewDamageValidationDef {
      * Exposes the view model so the data provider can read the pending new damage.
      */
     interface IPresenter : JetpackPresenter {
-        val viewModel: TorreTixViewModel
+        override val viewModel: TorreTixViewModel
         fun validateDamage()
     }
 

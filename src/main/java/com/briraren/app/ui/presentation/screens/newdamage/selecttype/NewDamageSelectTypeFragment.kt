@@ -23,7 +23,7 @@ class NewDamageSelectTypeFragment : BaseDialogFragment() {
     private val args: NewDamageSelectTypeFragmentArgs by navArgs()
 
     @LayoutRes
-    override fun getLayoutId() = R.layout.fragment_new_damage_select_type
+    override val layoutId = R.layout.fragment_new_damage_select_type
 
     /**
      * The presenter loads and shows the damage types in its constructor, so the binding must

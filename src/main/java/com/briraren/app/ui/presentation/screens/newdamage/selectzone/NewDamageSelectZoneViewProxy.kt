@@ -4,13 +4,12 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.clicks.ScreenClickListener
 import app.ui.clicks.ViewClickRouter
-import app.ui.listeners2.ScreenEventListener
 import com.briraren.app.core.model.server.DamageZone
 import com.briraren.app.databinding.FragmentNewDamageSelectZoneBinding
 import com.briraren.app.databinding.ItemDamageZoneElementBinding
 import com.briraren.presentation.viewproxy.BaseViewProxy
+import com.virtuo.preparators.R
 
 class NewDamageSelectZoneViewProxy(
     val binding: FragmentNewDamageSelectZoneBinding
@@ -27,7 +26,13 @@ class NewDamageSelectZoneViewProxy(
 
     init {
         // Toolbar menu and navigation clicks are routed to this proxy.
-        binding.matToolbar.setOnMenuItemClickListener(ScreenEventListener(this))
+        binding.matToolbar.setOnMenuItemClickListener { item ->
+            when (item.itemId) {
+                R.id.action_close -> presenter.activity?.onBackPressed()
+                else -> return@setOnMenuItemClickListener false
+            }
+            true
+        }
         binding.matToolbar.setNavigationOnClickListener(ViewClickRouter(this))
     }
 
@@ -68,7 +73,7 @@ class NewDamageSelectZoneViewProxy(
                 binding.zoneButton.text = dd.name
                 // A new listener is set on each bind, so a recycled row reports its current zone,
                 // not an earlier one.
-                binding.zoneButton.setOnClickListener(ScreenClickListener(pp, dd))
+                binding.zoneButton.setOnClickListener { pp.selectDamageZone(dd.id) }
             }
         }
 

@@ -21,8 +21,6 @@ import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel.
 import com.briraren.app.ui.util.ImageViewResizerTarget
 import com.briraren.app.ui.util.PicassoLoader
 import com.briraren.app.ui.util.VirtuoEmphasizeText
-import app.ui.listeners2.ScreenEventListener
-import app.ui.clicks.ScreenClickListener
 import privadex.PrivaDexClickListener
 import com.briraren.presentation.viewproxy.BaseViewProxy
 import com.virtuo.preparators.R
@@ -102,23 +100,22 @@ class PrivaDexViewProxy(
                             vm.zone.y / 100f
                     }.also { layoutParams = it }
             }
-            holder.viewBinding.brokenPhoto.setOnClickListener(ScreenClickListener(presenter, vm))
+            holder.viewBinding.brokenPhoto.setOnClickListener { presenter.setComment(vm.damage.id) }
             val target =
                 object : ImageViewResizerTarget {
-                    override val placeholderResId: Int = R.drawable.ic_damage_placeholder
-                    override val targetView: ImageView
-                        get() = holder.viewBinding.damagePhoto
-                    override val targetHeight: Int = 0
+                    override fun getPlaceholderResId(): Int = R.drawable.ic_damage_placeholder
+                    override fun getImageView(): ImageView = holder.viewBinding.damagePhoto
+                    override fun getTargetHeight(): Int = 0
                     // This is the screen width minus the margin on both sides, for example 1080 -
                     // 2 * 16 = 1048 px.
-                    override val targetWidth: Int
-                        get() = AndroidUtil.screenWidth -
+                    override fun getTargetWidth(): Int =
+                        AndroidUtil.getScreenWidth() -
                                 holder.itemView.resources.
                                 getDimensionPixelSize(R.dimen.catalinaScreenMargin) * 2
 
                 }
 
-            picassoLoader.loadInto(vm.damage.pictureUrl, target)
+            picassoLoader.loadInto(vm.damage.imageUrl, target)
         }
     }
 
@@ -154,9 +151,10 @@ class PrivaDexViewProxy(
     }
 
 
-    private val damages = mutableListOf<DisplayableDamage>()
+    val damages = mutableListOf<DisplayableDamage>()
 
-    private var currentDamageIndex = DEFAULT_DAMAGE_POSITION
+    var currentDamageIndex = DEFAULT_DAMAGE_POSITION
+        private set
 
     /**
      * The first access attaches the adapter to the pager as a side effect. showDamages is the
@@ -178,7 +176,13 @@ class PrivaDexViewProxy(
                 currentDamageIndex = position
             }
         }
-        viewBinding.toolbar.setOnMenuItemClickListener(ScreenEventListener(this))
+        viewBinding.toolbar.setOnMenuItemClickListener { item ->
+            when (item.itemId) {
+                R.id.action_close -> presenter.activity?.onBackPressed()
+                else -> return@setOnMenuItemClickListener false
+            }
+            true
+        }
         viewBinding.toolbar.setNavigationOnClickListener(
             PrivaDexClickListener(
                 this, 0

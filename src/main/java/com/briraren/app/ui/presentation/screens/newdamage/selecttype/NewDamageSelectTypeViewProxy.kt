@@ -4,13 +4,12 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.clicks.ScreenClickListener
 import app.ui.clicks.ViewClickRouter
 import com.briraren.app.core.model.server.DamageType
 import com.briraren.app.databinding.FragmentNewDamageSelectTypeBinding
 import com.briraren.app.databinding.ItemDamageZoneElementBinding
 import com.briraren.presentation.viewproxy.BaseViewProxy
-import app.ui.listeners2.ScreenEventListener
+import com.virtuo.preparators.R
 
 class NewDamageSelectTypeViewProxy(viewBinding: FragmentNewDamageSelectTypeBinding) :
     BaseViewProxy<NewDamageSelectTypeDef.IPresenter>(viewBinding),
@@ -27,7 +26,13 @@ class NewDamageSelectTypeViewProxy(viewBinding: FragmentNewDamageSelectTypeBindi
 
     init {
         // Toolbar menu and navigation clicks are routed through this proxy.
-        binding.matToolbar.setOnMenuItemClickListener(ScreenEventListener(this))
+        binding.matToolbar.setOnMenuItemClickListener { item ->
+            when (item.itemId) {
+                R.id.action_close -> presenter.activity?.onBackPressed()
+                else -> return@setOnMenuItemClickListener false
+            }
+            true
+        }
         binding.matToolbar.setNavigationOnClickListener(ViewClickRouter(this))
     }
 
@@ -57,7 +62,7 @@ class NewDamageSelectTypeViewProxy(viewBinding: FragmentNewDamageSelectTypeBindi
                 holder.binding.zoneButton.text = damageType.name
                 // The listener is reset on every bind, so a recycled holder reports the type it
                 // currently shows.
-                holder.binding.zoneButton.setOnClickListener(ScreenClickListener(presenter, damageType))
+                holder.binding.zoneButton.setOnClickListener { presenter.selectDamageType(damageType.id) }
             }
         }
 
