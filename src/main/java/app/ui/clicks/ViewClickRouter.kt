@@ -6,6 +6,12 @@ import android.view.inputmethod.InputMethodManager
 import com.briraren.app.ui.presentation.screens.badge.transfer.BadgeTransferKeyViewProxy
 import com.briraren.app.ui.presentation.screens.bluetoothpermission.BluetoothPermissionDef
 import com.briraren.app.ui.presentation.screens.bluetoothpermission.BluetoothPermissionViewProxy
+import com.briraren.app.ui.presentation.screens.newdamage.selecttype.NewDamageSelectTypeDef
+import com.briraren.app.ui.presentation.screens.newdamage.selecttype.NewDamageSelectTypeViewProxy
+import com.briraren.app.ui.presentation.screens.newdamage.selectzone.NewDamageSelectZoneDef
+import com.briraren.app.ui.presentation.screens.newdamage.selectzone.NewDamageSelectZoneViewProxy
+import com.briraren.app.ui.presentation.screens.newdamage.validation.NewDamageValidationDef
+import com.briraren.app.ui.presentation.screens.newdamage.validation.NewDamageValidationViewProxy
 import com.briraren.app.ui.presentation.screens.notetoops.NoteToOpsViewProxy
 
 /**
@@ -37,6 +43,18 @@ class ViewClickRouter private constructor(val id: Int, val target: Any) : View.O
                 val t = (target as BluetoothPermissionViewProxy)
                 (t.presenter as BluetoothPermissionDef.IPresenter).openBluetoothSettings()
             }
+            9 -> {
+                val t = (target as NewDamageSelectTypeViewProxy)
+                (t.presenter as NewDamageSelectTypeDef.IPresenter).activity?.onBackPressed()
+            }
+            10 -> {
+                val t = (target as NewDamageSelectZoneViewProxy)
+                (t.presenter as NewDamageSelectZoneDef.IPresenter).activity?.onBackPressed()
+            }
+            11 -> {
+                val t = (target as NewDamageValidationViewProxy)
+                (t.presenter as NewDamageValidationDef.IPresenter).validateDamage()
+            }
             12 -> {
                 val t = (target as NoteToOpsViewProxy)
                 t.presenter.saveNote(t.binding.note.text?.toString())
@@ -51,5 +69,8 @@ class ViewClickRouter private constructor(val id: Int, val target: Any) : View.O
      */
     constructor(target: BadgeTransferKeyViewProxy) : this(1, target)
     constructor(target: BluetoothPermissionViewProxy) : this(2, target)
+    constructor(target: NewDamageSelectTypeViewProxy) : this(9, target)
+    constructor(target: NewDamageSelectZoneViewProxy) : this(10, target)
+    constructor(target: NewDamageValidationViewProxy) : this(11, target)
     constructor(target: NoteToOpsViewProxy) : this(12, target)
 }
