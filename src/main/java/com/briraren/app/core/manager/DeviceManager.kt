@@ -51,4 +51,12 @@ class DeviceManager(private val preference: VPreference) {
             putString("__pref_registered_providers", providers)
         }
     }
+
+    /**
+     * The KAAS session was closed (AccmErrorHandler): ACCM counts as not registered any more, so
+     * the next registerDevice opens a new session.
+     */
+    fun onSessionClosed() {
+        setRegisteredProviders(registeredProviders - KeyProvider.accm)
+    }
 }

@@ -31,7 +31,7 @@ class RestServiceProvider(
      */
     private val serviceCache = HashMap<Class<*>, Any>()
 
-    private val baseUrl = environmentPreference.baseUrl
+    val baseUrl = environmentPreference.baseUrl
 
     /** Cache */
     val httpCache = Cache(context.cacheDir, 10L * 1024 * 1024)

@@ -10,8 +10,7 @@ import com.briraren.app.core.manager.FeatureManager
 import com.briraren.app.core.manager.Locations
 import com.briraren.app.core.manager.Vehicles
 import com.briraren.app.core.manager.car.CarConnectorFactory
-// The ACCM connector waits for the KAAS facade: its handler is left out with the factory's ACCM arm.
-// import com.briraren.app.core.manager.car.accm.AccmConnectionHandler
+import com.briraren.app.core.manager.car.accm.AccmConnectionHandler
 import com.briraren.app.core.manager.car.mock.MockConnectionHandler
 import com.briraren.app.core.manager.car.ota.OtaConnectionHandler
 import com.briraren.app.core.net.RestServiceProvider
@@ -44,7 +43,7 @@ val environmentModule = module {
         // Car protocols handler
         scoped { OtaConnectionHandler(get()) }
         scoped { MockConnectionHandler() }
-        // scoped { AccmConnectionHandler(get()) }
+        scoped { AccmConnectionHandler(get()) }
 
         // Declaration order does not set creation order, because each get() is resolved when the
         // bean is first requested. This loader may therefore sit after the beans it depends on.
@@ -62,7 +61,7 @@ val environmentModule = module {
                 get(),
                 get(),
                 get(),
-                // get(), (the ACCM handler)
+                get(),
                 get()
             )
         }

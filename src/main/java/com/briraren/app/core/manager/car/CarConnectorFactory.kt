@@ -4,10 +4,8 @@ import android.content.Context
 import com.briraren.app.core.manager.ConfigurationLoader
 import com.briraren.app.core.manager.DeviceManager
 import com.briraren.app.core.manager.FeatureManager
-// The ACCM connector waits for the KAAS facade (out of the build): its import, parameter and arm
-// below are commented out until it comes in, so ACCM falls back to OTA like any other provider.
-// import com.briraren.app.core.manager.car.accm.AccmCarConnector
-// import com.briraren.app.core.manager.car.accm.AccmConnectionHandler
+import com.briraren.app.core.manager.car.accm.AccmCarConnector
+import com.briraren.app.core.manager.car.accm.AccmConnectionHandler
 import com.briraren.app.core.manager.car.mock.MockCarConnector
 import com.briraren.app.core.manager.car.mock.MockConnectionHandler
 import com.briraren.app.core.manager.car.ota.OtaCarConnector
@@ -29,7 +27,7 @@ class CarConnectorFactory(
     private val configurationLoader: ConfigurationLoader,
     private val restServiceProvider: RestServiceProvider,
     private val otaConnectionHandler: OtaConnectionHandler,
-    // private val accmConnectionHandler: AccmConnectionHandler,
+    private val accmConnectionHandler: AccmConnectionHandler,
     private val mockConnectionHandler: MockConnectionHandler
 ) {
 
@@ -64,14 +62,14 @@ class CarConnectorFactory(
             )
             // ACCM and mock connectors take no ConfigurationLoader or autoConnect flag; only OTA
             // receives them.
-            // KeyProvider.accm -> AccmCarConnector(
-            //     context,
-            //     key,
-            //     accmConnectionHandler,
-            //     preference,
-            //     deviceManager,
-            //     restServiceProvider
-            // )
+            KeyProvider.accm -> AccmCarConnector(
+                context,
+                key,
+                accmConnectionHandler,
+                preference,
+                deviceManager,
+                restServiceProvider
+            )
             else -> OtaCarConnector(
                 context,
                 key,

@@ -2,6 +2,7 @@ package com.briraren.app.core.model.server
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.briraren.app.core.manager.car.MileageUnit
 import org.joda.time.DateTime
 
 data class Mileage(val captured_at: DateTime, val unit: MileageUnit, val value: Double?) : Parcelable

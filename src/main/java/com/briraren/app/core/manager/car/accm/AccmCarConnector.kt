@@ -10,11 +10,11 @@ import androidx.core.content.ContextCompat
 import accm.AccmErrorHandler
 import accm.AccmVehicleDataMapper
 
-import com.solraria.kaas.ble.c_2
-import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.d_2
+import com.solraria.kaas.ble.KaasBleDispatchFunction
+import com.solraria.kaas.ble.internal.connection.rabbit.transfer.sprot.TransferDispatchFunction
 import com.solraria.kaas.core.repository.exception.ApiException
 import com.solraria.kaas.core.repository.exception.ApiUnauthorizedException
-import com.solraria.kaas.core.security.e.a_2
+import com.solraria.kaas.core.security.e.IndexedMapper
 import com.solraria.kaas.library.KAAS
 import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException
 import com.solraria.kaas.library.exception.VirtualKeyException
@@ -39,12 +39,21 @@ import app.callbacks.SwitchingCallback
 
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.coroutines.flow.Flow
 
+import org.reactivestreams.Publisher
+
 import rx.functions.CallbackFunction
 
+/**
+ * Car connector for ACCM boxes, through the KAAS library (KAAS.shared): a session opened with the
+ * token the app's backend gives for the device, the car's virtual key, BLE commands.
+ */
+@Suppress("UNCHECKED_CAST")
 class AccmCarConnector(
     val context: Context,
     override var key: String,
@@ -76,24 +85,24 @@ class AccmCarConnector(
 
         // Device is already registered
         if (
-            providerId in deviceManager.registeredKeyProviderIds &&
+            providerId in deviceManager.registeredProviders &&
             KAAS.shared.isSessionOpened()
         ) {
             return Observable.just(Unit)
         }
 
         return KAAS.shared.createSessionRequestToken().reactivex()
-            .j(d_2(device, providerId, this))
-            .j(a_2.S)
-            .m(CallbackFunction(this, providerId))
+            .flatMap(TransferDispatchFunction(device, providerId, this) as Function<Any, SingleSource<Any>>)
+            .flatMap(IndexedMapper.openSessionFromToken as Function<Any, SingleSource<Any>>)
+            .map(CallbackFunction(this, providerId) as Function<Any, Unit>)
             .toObservable()
             .subscribeOn(Schedulers.newThread())
     }
 
     override fun connect(): Observable<Unit> {
         return KAAS.shared.sendCommand(Command.DISABLE_IMMOBILIZER).reactivex()
-            .f(AccmErrorHandler(this, 0))
-            .m(a_2.N)
+            .doOnError(AccmErrorHandler(this, 0))
+            .map(IndexedMapper.printCommandResult as Function<Any, Unit>)
             .toObservable()
             .subscribeOn(Schedulers.newThread())
     }
@@ -105,16 +114,16 @@ class AccmCarConnector(
         val request = SelectVirtualKeyRequest.fromVirtualKeyId(key)
 
         return Single.create(SwitchingCallback(this))
-            .j(
-                a_2.O
+            .flatMap(
+                IndexedMapper.requestSessionToken as Function<Any?, SingleSource<Any>>
             )
             .flatMapPublisher(
-                a_2.P
+                IndexedMapper.downloadVirtualKeys as Function<Any, Publisher<Any>>
             )
             .flatMapSingle(
-                c_2(request)
+                KaasBleDispatchFunction(request) as Function<Any, SingleSource<Any>>
             )
-            .p(CallbackFunction(this, key))
+            .map(CallbackFunction(this, key) as Function<Any, Unit>)
             .doOnError(
                 AccmErrorHandler(this, 1)
             )
@@ -159,8 +168,8 @@ class AccmCarConnector(
         return KAAS.shared.selectVirtualKey(
             SelectVirtualKeyRequest.fromVirtualKeyId(key)
         ).reactivex()
-            .flatMap(a_2.R)
-            .m(AccmVehicleDataMapper(this, 0))
+            .flatMap(IndexedMapper.mapVirtualKeyConnected as Function<Any, SingleSource<Any>>)
+            .map(AccmVehicleDataMapper(this, 0) as Function<Any, Unit>)
             .toObservable()
             .subscribeOn(Schedulers.newThread())
     }
@@ -173,7 +182,7 @@ class AccmCarConnector(
         connectionHandler.connectionDisposable = null
 
         return KAAS.shared.disconnect().reactivex()
-            .m(a_2.Q)
+            .map(IndexedMapper.consumeBoolean as Function<Any, Unit>)
             .toObservable()
             .subscribeOn(Schedulers.newThread())
     }
@@ -182,16 +191,16 @@ class AccmCarConnector(
         // A long contact also disables the immobilizer; a short one only unlocks.
         val cmd = if (isLongContact) Command.UNLOCK_AND_DISABLE_IMMOBILIZER else Command.UNLOCK
         return KAAS.shared.sendCommand(cmd).reactivex()
-            .f(AccmErrorHandler(this, 4))
-            .m(a_2.T)
+            .doOnError(AccmErrorHandler(this, 4))
+            .map(IndexedMapper.printCommandResultAlt as Function<Any, Unit>)
             .toObservable()
             .subscribeOn(Schedulers.newThread())
     }
 
     override fun refreshKey(): Observable<Unit> {
         return KAAS.shared.sendCommand(Command.LOCK).reactivex()
-            .f(AccmErrorHandler(this, 5))
-            .m(a_2.U)
+            .doOnError(AccmErrorHandler(this, 5))
+            .map(IndexedMapper.printCommandResultAltTwo as Function<Any, Unit>)
             .toObservable()
             .subscribeOn(Schedulers.newThread())
     }

@@ -40,7 +40,7 @@ class AccmErrorHandler(private val connector: AccmCarConnector, private val kind
                 // Every other kind treats the value as a Throwable and maps it to a connection
                 // state.
                 val i = value as Throwable
-                this.connector.connectionHandler.connectionState.value = connector.toConnectionState(i)
+                this.connector.connectionHandler.connectionState.value = with(connector) { i.toConnectionState() }
             }
         }
 

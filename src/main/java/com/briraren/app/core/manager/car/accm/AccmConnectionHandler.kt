@@ -24,6 +24,11 @@ class AccmConnectionHandler(
     val connectionState = MutableStateFlow<ConnectionState>(ConnectionState.NotConnected)
     var sessionVerified = false
     var sessionOpened = false
+    /**
+     * Set once the library's connection state changes are subscribed (AccmVehicleDataMapper), so
+     * a reconnect does not subscribe a second time.
+     */
+    var isObservingConnectionState = false
 
     fun initialize() {
         if (!initialized) {
@@ -42,6 +47,15 @@ class AccmConnectionHandler(
         // Only ever goes from false to true. Once a session is seen, it stays true even if the
         // library later reports none.
         sessionOpened = sessionOpened || KAAS.shared.isSessionOpened
+    }
+
+    /**
+     * Drops the live connection subscription (a new session was opened, so the old link is of no
+     * use); the next reconnect opens a new one.
+     */
+    fun removeAllConnections() {
+        connectionDisposable?.dispose()
+        connectionDisposable = null
     }
 
     companion object {

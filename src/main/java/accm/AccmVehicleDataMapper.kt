@@ -1,7 +1,7 @@
 package accm
 
 import android.location.Location
-import com.solraria.kaas.ble.internal.c_2
+import com.solraria.kaas.ble.internal.EventDispatchConsumer
 import com.solraria.kaas.library.KAAS
 import com.solraria.kaas.library.external.VehicleDataResponse
 import com.solraria.kaas.library.external.Unit as KaasUnit
@@ -34,7 +34,7 @@ class AccmVehicleDataMapper(private val connector: AccmCarConnector, private val
                         if (!handler.isObservingConnectionState) {
                             handler.isObservingConnectionState = true
                             (KAAS.shared.connectionStateChanged().reactivex() as Flowable<*>)
-                                .subscribe(c_2(handler))
+                                .subscribe(EventDispatchConsumer(handler))
                         }
                         // Successes go to the kind 2 handler. Errors go to kind 3, which takes the
                         // Throwable branch.

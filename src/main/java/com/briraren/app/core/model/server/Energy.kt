@@ -2,6 +2,7 @@ package com.briraren.app.core.model.server
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.briraren.app.core.manager.car.FuelUnit
 import org.joda.time.DateTime
 
 /**
@@ -9,7 +10,7 @@ import org.joda.time.DateTime
  */
 data class Energy(
     private val captured_at: DateTime,
-    private val unit: EnergyUnit,
+    private val unit: FuelUnit,
     private val value: Double?
 ) : Parcelable {
     override fun describeContents(): Int = 0
@@ -34,7 +35,7 @@ data class Energy(
     companion object CREATOR : Parcelable.Creator<Energy> {
         override fun createFromParcel(parcel: Parcel): Energy = Energy(
             parcel.readSerializable() as DateTime,
-            EnergyUnit.valueOf(parcel.readString()),
+            FuelUnit.valueOf(parcel.readString()!!),
             if (parcel.readInt() == 0) null else parcel.readDouble()
         )
 
