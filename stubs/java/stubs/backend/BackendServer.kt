@@ -12,6 +12,7 @@ import org.joda.time.DateTime
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
+import java.util.Base64
 import java.util.UUID
 
 /**
@@ -47,6 +48,15 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
     /** Cookie header of every request */
     val cookies = ArrayList<String?>()
 
+    /**
+     * The backend's KaaS account (the KaaS stand-in's host, API key and secret, middleware public
+     * key): an ACCM registration (PUT device, provider accm) is answered with a KaaS session
+     * response token for the phone's session request token. Without it ACCM can't be registered.
+     */
+    var kaas: KaasAccount? = null
+
+    class KaasAccount(val url: String, val apiKey: String, val secret: String, val publicKey: String)
+
     /** Set to a status to make the next calls to a path fail with it (e.g. to test retries). */
     val failures = HashMap<String, Int>()
 
@@ -79,6 +89,8 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
         if (method == "POST" && path == "preparator/auth") return auth(ex, json(raw))
         if (method == "POST" && path == "password/forgotten") return forgotten(ex, json(raw))
 
+        // The reachability check of the app (ACCM key download): the host answers, no session needed.
+        if (method == "HEAD" && path == "/init") return ex.sendResponseHeaders(200, -1).also { ex.close() }
         val userId = sessionUser(ex) ?: return reply(ex, 401, error("unauthorized", "Session expired"))
         val deviceId = ex.requestHeaders.getFirst("X-Device-Id")
         if (deviceId != null && !devices.containsKey(deviceId) && path != "device") {
@@ -167,13 +179,38 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
     private fun putDevice(ex: HttpExchange, body: JsonObject) {
         val providers = devices[body.str("device_id")] ?: return reply(ex, 404, error("device-not-found", "Unknown device", "device-not-found"))
         val provider = body.str("provider") ?: return reply(ex, 400, error("bad-request", "provider is required"))
+        val token = if (provider == "accm") {
+            kaasSessionResponse(body.str("access_device_token")) ?: return reply(ex, 400, error("bad-request", "a KaaS session request token is required"))
+        } else sha1("${body.str("device_id")}/$provider".toByteArray())
         providers.add(provider)
         reply(ex, 200, ok().apply {
             add("device", JsonObject().apply {
                 addProperty("id", body.str("device_id"))
-                addProperty("provider_token", sha1("${body.str("device_id")}/$provider".toByteArray()))
+                addProperty("provider_token", token)
             })
         })
+    }
+
+    /**
+     * The session response the backend gets from KaaS for a phone's session request token ("1$" +
+     * Base64 JSON with the phone's online public key): "1$" + Base64 JSON naming the KaaS host and
+     * the credentials the SDK signs its calls with. Null for a token that is no session request.
+     */
+    private fun kaasSessionResponse(request: String?): String? {
+        val account = kaas ?: return null
+        if (request == null || !request.startsWith("1$")) return null
+        val phone = runCatching { json(Base64.getMimeDecoder().decode(request.substring(2))) }.getOrNull() ?: return null
+        if (phone.str("onlinePublicKey").isNullOrEmpty()) return null
+        val response = JsonObject().apply {
+            addProperty("version", 1)
+            addProperty("backendPublicKey", account.publicKey)
+            add("clearTextMessage", JsonObject().apply {
+                addProperty("url", account.url.removePrefix("http://").removePrefix("https://"))
+                addProperty("apiKey", account.apiKey)
+                addProperty("secretKey", account.secret)
+            })
+        }
+        return "1$" + Base64.getEncoder().encodeToString(gson.toJson(response).toByteArray())
     }
 
     private fun acceptMission(ex: HttpExchange, userId: String, body: JsonObject) {

@@ -29,13 +29,19 @@ import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import stubs.backend.BackendServer
+import stubs.kaas.KaasServer
+import stubs.keystore.AndroidKeyStoreProvider
+import com.briraren.app.core.manager.car.accm.AccmConnectionHandler
+import com.solraria.kaas.library.KAAS
 
 /**
- * Starts the backend stand-in and Koin with the app's modules for the core tests.
+ * Starts the backend stand-ins (the app's, and the KaaS backend its ACCM registration opens
+ * sessions with) and Koin with the app's modules for the core tests.
  */
 class CoreTestEnvironment {
     val app: Application = RuntimeEnvironment.getApplication()
     val server = BackendServer().start()
+    val kaas = KaasServer()
     lateinit var koin: Koin
 
     val env: Scope get() = koin.getOrCreateScope("environmentScope", named("Environment"))
@@ -44,6 +50,12 @@ class CoreTestEnvironment {
     fun start(): CoreTestEnvironment {
         // The app's own Koin (started by VirtuoApplication) gives way to the test's modules.
         stopKoin()
+        // A new process: the keys SDK of ACCM is not initialised yet; its keystore is the stand-in.
+        AndroidKeyStoreProvider.install()
+        KAAS.shared.clear()
+        AccmConnectionHandler.initialized = false
+        kaas.addCredentials("api-key", "secret")
+        server.kaas = BackendServer.KaasAccount(kaas.url(), "api-key", "secret", kaas.publicKey)
         // Firebase finds its parts through the component service that manifest merging declares.
         shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
             name = "com.google.firebase.components.ComponentDiscoveryService"
@@ -101,5 +113,7 @@ class CoreTestEnvironment {
     fun stop() {
         stopKoin()
         server.stop()
+        kaas.stop()
+        KAAS.shared.clear()
     }
 }

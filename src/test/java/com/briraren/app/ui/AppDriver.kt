@@ -33,6 +33,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.BackendServer
+import stubs.kaas.KaasServer
+import stubs.keystore.AndroidKeyStoreProvider
+import com.briraren.app.core.manager.car.accm.AccmConnectionHandler
+import com.solraria.kaas.library.KAAS
 import java.io.File
 
 /**
@@ -44,6 +48,7 @@ class AppDriver {
     val app: Application = RuntimeEnvironment.getApplication()
     val server = BackendServer().start()
     val otaServer = OtaBackendServer()
+    val kaasServer = KaasServer()
 
     init {
         // The system starts the app's content providers (Firebase's init provider among them);
@@ -52,6 +57,13 @@ class AppDriver {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
         }
+        // A new process: the ACCM keys SDK is not initialised yet; its keystore is the stand-in. The
+        // app's backend opens ACCM sessions with its KaaS account (the KaaS stand-in).
+        AndroidKeyStoreProvider.install()
+        KAAS.shared.clear()
+        AccmConnectionHandler.initialized = false
+        kaasServer.addCredentials("api-key", "secret")
+        server.kaas = BackendServer.KaasAccount(kaasServer.url(), "api-key", "secret", kaasServer.publicKey)
         // The OTA keys SDK reaches its backend stand-in through its own URL setting.
         otaServer.start().let { Url.SANDBOX.setBaseUrl(it); Url.PRODUCTION.setBaseUrl(it) }
         // The system binds the app's own services: the OTA key service answers with its binder.
@@ -146,6 +158,8 @@ class AppDriver {
     fun stop() {
         server.stop()
         otaServer.stop()
+        kaasServer.stop()
+        KAAS.shared.clear()
         stopKoin()
         // androidx.startup (which initialisers ran) and WorkManager keep what the start-up provider made
         // in static fields that outlive Robolectric's per-test application: the next test's app starts its own.

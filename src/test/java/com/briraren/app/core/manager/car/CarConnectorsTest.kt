@@ -30,6 +30,9 @@ import com.callebex.sdk.service.api.enumerator.Url
 import com.callebex.sdk.service.ble.enumerator.BleError
 import com.callebex.stub.OtaBackendServer
 import com.callebex.stub.VehicleBox
+import com.solraria.kaas.library.KAAS
+import com.solraria.kaas.library.exception.SessionClosedException
+import com.solraria.kaas.library.external.CreateVirtualKeyRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -46,10 +49,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.joda.time.DateTime
 
 /**
  * The car connector jobs through the CarConnectorFactory that the environment scope builds, against
- * the app backend and OTA backend stand-ins (the OTA SDK's service bound as the app binds it).
+ * the app backend, OTA backend and KaaS backend stand-ins (the OTA SDK's service bound as the app
+ * binds it; the keys SDK of ACCM on the keystore stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = android.app.Application::class)
@@ -101,9 +106,11 @@ class CarConnectorsTest {
     fun registerDevice_createsTheDeviceAndRegistersTheKeyProviders() {
         await { deviceManager.registerDevice(core.env.get(), factory) }
         val id = deviceManager.deviceId!!
-        assertEquals(setOf("fake"), core.server.devices[id])
-        assertTrue(deviceManager.registeredProviders.containsAll(listOf(KeyProvider.fake, KeyProvider.ota)))
+        assertEquals(setOf("fake", "accm"), core.server.devices[id])
+        assertTrue(deviceManager.registeredProviders.containsAll(listOf(KeyProvider.fake, KeyProvider.ota, KeyProvider.accm)))
         assertTrue(core.env.get<OtaConnectionHandler>().otaService!!.isAuthenticated)
+        // ACCM: the backend answered the session request token the phone sent with the KaaS session.
+        assertTrue(KAAS.shared.isSessionOpened)
 
         // Once registered, nothing is sent again.
         val sent = core.server.requests.size
@@ -169,6 +176,42 @@ class CarConnectorsTest {
         shadowOf(core.app).denyPermissions("android.permission.BLUETOOTH_SCAN")
         await { connector.reconnect2().observeAsBoolean(true) }
         assertEquals(ConnectionState.ErrorBluetoothAuthorize, connector.connectionState)
+    }
+
+    /** The device registered for ACCM (KaaS session open), and the fleet's key [keyId] for a car on the KaaS backend. */
+    private fun accmSession(keyId: String) {
+        await {
+            deviceManager.setDeviceId(core.env.get<RestServiceProvider>().getService(DeviceService::class.java).create()!!.device.id)
+            factory.createConnector(KeyProvider.accm, "").start().observeAsBoolean(true)
+        }
+        // The session names the KaaS host over https; the stand-in speaks http.
+        KAAS.shared.changeUrl(core.kaas.url())
+        val start = DateTime.now().minusHours(1)
+        KAAS.shared.createVirtualKey(CreateVirtualKeyRequest.Builder(keyId, "box-1", start, start.plusDays(1), 3L, "OPEN", true).build()).sync()
+    }
+
+    @Test
+    fun accmConnector_getKey() {
+        accmSession("vk-1")
+        val connector = factory.createConnector(KeyProvider.accm, "vk-1")
+
+        await { connector.stop().observeAsBoolean(true) }
+
+        assertTrue(CarConnectorUtils.isKeyStored(core.koin.get(), "vk-1"))
+        assertEquals("vk-1", KAAS.shared.getSelectedVirtualKey().sync().id)
+    }
+
+    @Test
+    fun accmConnectorError_reachesTheCaller() {
+        accmSession("vk-1")
+        val connector = factory.createConnector(KeyProvider.accm, "vk-1")
+        // The KaaS session closed: the key download fails with it, and ACCM is to be registered again.
+        KAAS.shared.closeSession().sync()
+        assertTrue(failure { connector.stop().observeAsBoolean(true) } is SessionClosedException)
+        assertFalse(KeyProvider.accm in deviceManager.registeredProviders)
+        // The app's backend out of reach: the app's NetworkError.
+        core.server.stop()
+        assertTrue(failure { connector.stop().observeAsBoolean(true) } is NetworkError)
     }
 
     /** The OTA box of BB-222-BB (key 42), fitted with the given key, advertising on Robolectric's radio. */
