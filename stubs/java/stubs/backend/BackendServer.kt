@@ -240,7 +240,7 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
             }
             "ended" -> {
                 if (convoy.str("status") != "started") return reply(ex, 409, error("convoy-not-started", "Start the convoy first"))
-                for (k in listOf("mileage", "mileage_start", "energy", "energy_start")) body.get(k)?.let { convoy.add(k, it) }
+                for (k in listOf("mileage", "mileage_start", "energy", "energy_start", "badge_code")) body.get(k)?.let { convoy.add(k, it) }
                 body.get("vehicle_position_details")?.let { convoy.add("to_vehicle_position_details", it) }
                 convoy.addProperty("status", "ended")
             }
