@@ -2,11 +2,14 @@ package com.briraren.app.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.Settings
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.briraren.app.core.manager.JobManager
 import com.briraren.app.core.manager.car.CarConnectorUtils
@@ -16,6 +19,7 @@ import com.briraren.app.core.util.VPreference
 import org.koin.java.KoinJavaComponent
 import com.briraren.app.core.model.CapabilityType
 import com.briraren.app.core.model.JobInterface
+import com.briraren.app.ui.presentation.screens.bluetoothpermission.BluetoothPermissionFragment
 import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailFragment
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
 import com.briraren.app.ui.presentation.screens.pool.PoolJob
@@ -27,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.qualifier.named
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -143,5 +148,39 @@ class JobDetailTest {
         driver.waitUntil("the car's answers") { System.currentTimeMillis() > answered }
         val car = KoinJavaComponent.getKoin().getOrCreateScope("environmentScope", named("Environment")).get<MockConnectionHandler>()
         assertTrue(car.state.value is ConnectionState.Ready)
+    }
+
+    @Test
+    fun missingBluetoothPermissionOpensItsScreenAndGrantingContinuesToTheKey() {
+        driver.loggedIn("carl@example.com", "secret2")
+        val intent = next(driver.open(next(driver.launch())))
+        // The home kept with its controller: leaving for the settings and coming back resumes it.
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        val home = controller.get()
+        val detail = home.openJob(R.id.navigation_schedule, "CC-333-CC")
+        detail.requireViewById<ViewGroup>(R.id.capabilitiesContainer).findViewWithTag<View>(CapabilityType.USE_KEY.name).performClick()
+        val cta = detail.requireViewById<View>(R.id.keyView).requireViewById<TextView>(R.id.messageCta)
+        driver.waitUntil("the key asking for Bluetooth") { cta.isShown && cta.text.toString() == "Allow" }
+
+        // The system's request, refused for good (no rationale to show any more).
+        cta.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(home).lastRequestedPermission
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val screen = host.childFragmentManager.fragments.filterIsInstance<BluetoothPermissionFragment>().single().requireView()
+
+        // Its button opens the app's settings, where the user allows Bluetooth, then comes back.
+        screen.requireViewById<View>(R.id.continueButton).performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(home).nextStartedActivity.action)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT")
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(host.childFragmentManager.fragments.none { it is BluetoothPermissionFragment })
+
+        cta.performClick()
+        driver.waitUntil("the key ready") { detail.requireViewById<View>(R.id.unlockButton).visibility == View.VISIBLE }
     }
 }
