@@ -25,6 +25,7 @@ import com.briraren.app.core.net.request.fetchConvoysInRange
 import com.briraren.app.core.net.request.fetchReturns
 import com.briraren.app.ui.presentation.screens.badge.transfer.BadgeTransferKeyFragment
 import com.briraren.app.ui.presentation.screens.badge.verification.BadgeVerificationFragment
+import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailFragment
 import com.briraren.app.ui.presentation.screens.notetoops.NoteToOpsFragment
 import com.briraren.app.ui.presentation.screens.reportjobissue.ReportJobIssueFragment
 import com.virtuo.preparators.R
@@ -190,7 +191,27 @@ class JobFlowTest {
         driver.waitUntil("the car missing on the job") { (job(started.id) as InterventionJobItem).isCarMissing }
     }
 
-    private fun View.findViewWithText(text: String): Boolean =
-        this is android.widget.TextView && this.text.toString() == text ||
-            this is ViewGroup && (0 until childCount).any { getChildAt(it).findViewWithText(text) }
+    @Test
+    fun endAJobSendsItsReport() {
+        // The intervention as reporting the car missing leaves it: the detail offers to send the report.
+        val (home, started) = startedIntervention()
+        started.isCarMissing = true
+        driver.user<JobManager>().updateJob(started)
+        home.open(R.id.jobDetailFragment, started.id)
+        val detail = home.screen<JobDetailFragment>()
+        var snack: View? = null
+        driver.waitUntil("the send-report message") { snack = detail.viewWithText("Send the report"); snack != null }
+        snack!!.performClick()
+
+        driver.waitUntil("the job done") { job(started.id)?.jobStatus == JobInterface.Status.DONE }
+        driver.waitUntil("the report sent") { driver.server.inspections.any { it.get("intervention_id")?.asString == started.intervention.id } }
+        assertEquals("missing", driver.server.inspections.last().get("vehicle_status")?.asString)
+    }
+
+    private fun View.findViewWithText(text: String): Boolean = viewWithText(text) != null
+
+    /** The text view under this one whose text contains [text]. */
+    private fun View.viewWithText(text: String): View? =
+        if (this is android.widget.TextView && this.text.contains(text)) this
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).viewWithText(text) } }
 }

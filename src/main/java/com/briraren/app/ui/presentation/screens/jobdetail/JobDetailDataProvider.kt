@@ -267,6 +267,8 @@ class JobDetailDataProvider : BaseKeyDataProvider<JobDetailDef.IPresenter>(), Jo
                             // the checklist is only sent when there is no note
                             builder.setChecklist(job.checklist.takeIf { job.noteToOps.isNullOrBlank() })
                             builder.setNoteToOps(job.noteToOps)
+                            // a car reported missing / too damaged ends the job with that status
+                            builder.setVehicleStatus(job.damageStatus)
                             builder.setFoundItems(job.foundItems?.takeIf { it.isNotEmpty() })
                             builder.setDamages(job.damages.takeIf { it.isNotEmpty() })
                             builder.setDeviceId(deviceManager.deviceId)
