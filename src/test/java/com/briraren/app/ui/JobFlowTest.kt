@@ -25,6 +25,9 @@ import com.briraren.app.core.net.request.fetchConvoysInRange
 import com.briraren.app.core.net.request.fetchReturns
 import com.briraren.app.ui.presentation.screens.badge.transfer.BadgeTransferKeyFragment
 import com.briraren.app.ui.presentation.screens.badge.verification.BadgeVerificationFragment
+import com.briraren.app.ui.presentation.screens.damage.report.TorreTixFragment
+import com.briraren.app.ui.presentation.screens.damage.report.TorreTixFragmentArgs
+import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel
 import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailFragment
 import com.briraren.app.ui.presentation.screens.notetoops.NoteToOpsFragment
 import com.briraren.app.ui.presentation.screens.reportjobissue.ReportJobIssueFragment
@@ -189,6 +192,18 @@ class JobFlowTest {
         home.screen<ReportJobIssueFragment>().chooseIssue(0)
 
         driver.waitUntil("the car missing on the job") { (job(started.id) as InterventionJobItem).isCarMissing }
+    }
+
+    @Test
+    fun reportTheCarTooDamagedOpensItsDamageReport() {
+        val (home, started) = startedIntervention()
+        home.open(R.id.reportAnIssue, started.id)
+        home.screen<ReportJobIssueFragment>().chooseIssue(1)
+
+        home.screen<TorreTixFragment>()
+        val args = TorreTixFragmentArgs.fromBundle(Navigation.findNavController(home, R.id.nav_host_fragment).currentBackStackEntry!!.arguments!!)
+        assertEquals(TorreTixViewModel.TorreTixMode.CAR_TOO_DAMAGED, args.torreTixMode)
+        assertEquals(started.id, args.jobId)
     }
 
     @Test
