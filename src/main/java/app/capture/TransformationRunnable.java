@@ -2,8 +2,6 @@ package app.capture;
 
 import androidx.camera.core.SurfaceRequest;
 
-import j.BoundsFitCallback;
-
 public  final class TransformationRunnable implements Runnable {
 
     final public SurfaceRequest.TransformationInfoListener listener;
@@ -17,18 +15,18 @@ public  final class TransformationRunnable implements Runnable {
 
 
     /**
-     * Both modes make the same call; listener must be a BoundsFitCallback or the cast throws.
+     * Both modes make the same call: the preview's transformation listener gets the new info.
      */
     @Override
     public void run() {
         switch (mode){
             case 0:
-                 ((BoundsFitCallback)listener).onTransformationInfoUpdate(list);
+                 listener.onTransformationInfoUpdate(list);
 
 
                 break;
             default:
-                ((BoundsFitCallback)listener).onTransformationInfoUpdate(list);
+                listener.onTransformationInfoUpdate(list);
         }
 
     }

@@ -13,7 +13,7 @@ public final class DiscardImageListener implements ImageReaderProxy.OnImageAvail
   public final void onImageAvailable(ImageReaderProxy imageReaderProxy) {
     // Try-with-resources closes the image right after logging, and a null image is skipped without
     // a close call.
-    try (ImageProxy image = imageReaderProxy.c()) {
+    try (ImageProxy image = imageReaderProxy.acquireLatestImage()) {
       Log.d("ImageCapture", "Discarding ImageProxy which was inadvertently acquired: " + image);
     } catch (IllegalStateException e) {
       Log.e("ImageCapture", "Failed to acquire latest image.", e);
