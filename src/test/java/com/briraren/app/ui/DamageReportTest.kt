@@ -19,6 +19,11 @@ import com.briraren.app.core.model.JobInterface
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
 import com.briraren.app.ui.presentation.screens.pool.PoolJob
 import androidx.recyclerview.widget.RecyclerView
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager2.widget.ViewPager2
+import com.briraren.app.core.model.server.DamageZone
+import org.joda.time.DateTime
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.virtuo.preparators.R
@@ -47,13 +52,13 @@ class DamageReportTest {
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 
-    /** A damage on the front bumper of the convoy's car, reported by the customer ([status] pending) or known ([status] validated). */
-    private fun seedDamage(status: String) = driver.server.seed.convoys.getValue("c-3").add("damages", JsonArray().apply {
-        add(JsonObject().apply {
-            addProperty("id", "d-1"); addProperty("image_url", photo.path); addProperty("zone_id", "z-1")
+    /** A damage [id] on the front bumper of the convoy's car, reported by the customer ([status] pending) or known ([status] validated). */
+    private fun seedDamage(status: String, id: String = "d-1") = driver.server.seed.convoys.getValue("c-3").let { convoy ->
+        (convoy.getAsJsonArray("damages") ?: JsonArray().also { convoy.add("damages", it) }).add(JsonObject().apply {
+            addProperty("id", id); addProperty("image_url", photo.path); addProperty("zone_id", "z-1")
             addProperty("type_id", "t-1"); addProperty("preparator_status", status); addProperty("created_at", "2026-01-05T10:00:00.000Z")
         })
-    })
+    }
 
     @After
     fun tearDown() {
@@ -100,6 +105,19 @@ class DamageReportTest {
         shadowOf(Looper.getMainLooper()).idle()
         return screen(this)
     }
+
+    /** Validates each of [faces] from its summary, then sends the report: the inspection the backend got. */
+    private fun Activity.send(start: View, faces: List<Int>): JsonObject {
+        var report = start
+        for (face in faces) report = tap(tap(report, face), R.id.validateButton)
+        report.requireViewById<View>(R.id.validateTorreTix).performClick()
+        driver.waitUntil("the inspection") { driver.server.inspections.isNotEmpty() }
+        return driver.server.inspections.single()
+    }
+
+    private fun JsonObject.damages() = getAsJsonArray("damages").map { it.asJsonObject }
+
+    private fun View.text(id: Int) = requireViewById<TextView>(id).text.toString()
 
     @Test
     fun reportShowsTheFourFacesWithTheirReviewStateAndThePictures() {
@@ -155,5 +173,78 @@ class DamageReportTest {
         assertEquals("c-3", inspection.get("convoy_id").asString)
         assertEquals("start-convoy", inspection.get("stage").asString)
         assertEquals(1, driver.user<JobManager>().findJob("c-3")!!.damageReports.size)
+    }
+
+    @Test
+    fun reviewingAFaceConfirmsTheCustomerDamage() {
+        seedDamage("pending")
+        val (home, report) = openReport()
+        // The front face has the customer's damage to decide: its review opens on it.
+        val review = home.tap(report, R.id.carFrontFace)
+        assertEquals("Damage 1 of 1", review.text(R.id.damageStep))
+        // Confirmed, the face is decided: its summary lists the damage as approved.
+        val summary = home.tap(review, R.id.confirmDamage)
+        assertEquals("1 approved damage", summary.text(R.id.approvedDamageTitle))
+        assertEquals(View.GONE, summary.requireViewById<View>(R.id.dismissedDamageList).visibility)
+    }
+
+    @Test
+    fun reviewingADuplicateKeepsTheCustomerDamageBesideTheKnownOne() {
+        seedDamage("pending")
+        seedDamage("validated", "d-2")
+        val (home, report) = openReport()
+        val review = home.tap(report, R.id.carFrontFace)
+        // The zone already has a known damage: the label opens the two side by side.
+        assertEquals(View.VISIBLE, review.requireViewById<View>(R.id.duplicateDamageLabel).visibility)
+        val duplicate = home.tap(review, R.id.duplicateDamageLabel)
+        assertEquals("1 damage already reported here", duplicate.text(R.id.title))
+        assertEquals(2, duplicate.requireViewById<RecyclerView>(R.id.damages).adapter!!.itemCount)
+        // Taken as a new damage, the face is decided: both are approved in its summary.
+        val summary = home.tap(duplicate, R.id.validateButton)
+        assertEquals("2 approved damages", summary.text(R.id.approvedDamageTitle))
+    }
+
+    @Test
+    fun declaringANewDamageAddsItToTheFaceAndUploadsItsPicture() {
+        val (home, report) = openReport()
+        val summary = home.tap(report, R.id.carFrontFace)
+        // The take-picture screen's part: the picture saved for the new damage, then the zone choice.
+        ViewModelProvider(home as ComponentActivity)[TorreTixViewModel::class.java].newDamage =
+            TorreTixViewModel.NewDamage(photo.path, null, null, null, DateTime())
+        Navigation.findNavController(home, R.id.nav_host_fragment)
+            .navigate(R.id.newDamageSelectZone, bundleOf("carGlobalZone" to DamageZone.DamageGlobalZone.Front))
+        shadowOf(Looper.getMainLooper()).idle()
+        val zones = screen(home)
+        assertEquals("Bumper", zones.text(R.id.zoneItem))
+        val types = home.tap(zones, R.id.zoneItem)
+        assertEquals(2, types.requireViewById<RecyclerView>(R.id.damageZoneRecycler).adapter!!.itemCount)
+        val validation = home.tap(types, R.id.zoneItem)
+        assertEquals("Scratch", validation.text(R.id.textFirst))
+        assertEquals("Bumper", validation.text(R.id.textSecond))
+        // Added, it is back on the face's summary.
+        assertEquals(summary, home.tap(validation, R.id.button))
+        assertEquals("1 added damage", summary.text(R.id.addedDamageTitle))
+        // Sent with the report under its picture's sha1, the picture is then uploaded.
+        val sent = home.send(home.tap(summary, R.id.validateButton), listOf(R.id.carLeftFace, R.id.carRearFace, R.id.carRightFace)).damages().single()
+        assertEquals("z-1", sent.get("zone_id").asString)
+        assertEquals("t-1", sent.get("type_id").asString)
+        driver.waitUntil("the picture's upload") { driver.server.uploadedImages.isNotEmpty() }
+        assertEquals(sent.get("image_sha1").asString, driver.server.expectedImages[driver.server.uploadedImages.keys.single()])
+    }
+
+    @Test
+    fun aFaceIsReviewedDamageByDamageAndOnlyTheConfirmedOnesAreSent() {
+        seedDamage("pending")
+        seedDamage("pending", "d-3")
+        val (home, report) = openReport()
+        val review = home.tap(report, R.id.carFrontFace)
+        // Dismissing the first damage moves on to the second: the face is not decided yet.
+        val next = home.tap(review, R.id.dismissDamage)
+        assertEquals(1, next.requireViewById<ViewPager2>(R.id.damageViewPager).currentItem)
+        val summary = home.tap(next, R.id.confirmDamage)
+        assertEquals("1 approved damage", summary.text(R.id.approvedDamageTitle))
+        assertEquals("1 dismissed damage", summary.text(R.id.dismissedDamageTitle))
+        val inspection = home.send(home.tap(summary, R.id.validateButton), listOf(R.id.carLeftFace, R.id.carRearFace, R.id.carRightFace))
+        assertEquals(listOf("d-3"), inspection.damages().map { it.get("id").asString })
     }
 }
