@@ -4,6 +4,10 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import com.briraren.app.ui.presentation.screens.bluetoothpermission.BluetoothPermissionDef
 import com.briraren.app.ui.presentation.screens.bluetoothpermission.BluetoothPermissionViewProxy
+import com.briraren.app.ui.presentation.screens.lostitem.takepicture.LostItemTakePictureDef
+import com.briraren.app.ui.presentation.screens.lostitem.takepicture.LostItemTakePictureViewProxy
+import com.briraren.app.ui.presentation.screens.newdamage.takepicture.DamageTakePictureDef
+import com.briraren.app.ui.presentation.screens.newdamage.takepicture.DamageTakePictureViewProxy
 import com.briraren.app.ui.presentation.screens.notetoops.NoteToOpsDef
 import com.briraren.app.ui.presentation.screens.notetoops.NoteToOpsViewProxy
 import com.virtuo.preparators.R
@@ -22,6 +26,8 @@ class ScreenEventListener private constructor(
      */
     constructor(target: BluetoothPermissionViewProxy) : this(0, target)
     constructor(target: NoteToOpsViewProxy) : this(16, target)
+    constructor(target: DamageTakePictureViewProxy) : this(15, target)
+    constructor(target: LostItemTakePictureViewProxy) : this(12, target)
 
     /**
      * Returning true consumes the click. Returning false leaves the item unhandled, so the toolbar
@@ -43,6 +49,22 @@ class ScreenEventListener private constructor(
                 val vp = target as NoteToOpsViewProxy
                 when (item.itemId) {
                     R.id.action_close -> with(vp.presenter as NoteToOpsDef.IPresenter) { close() }
+                    else -> return false
+                }
+                true
+            }
+            15 -> {
+                val vp = target as DamageTakePictureViewProxy
+                when (item.itemId) {
+                    R.id.action_close -> with(vp.presenter as DamageTakePictureDef.IPresenter) { activity?.onBackPressed() }
+                    else -> return false
+                }
+                true
+            }
+            12 -> {
+                val vp = target as LostItemTakePictureViewProxy
+                when (item.itemId) {
+                    R.id.action_close -> with(vp.presenter as LostItemTakePictureDef.IPresenter) { activity?.onBackPressed() }
                     else -> return false
                 }
                 true

@@ -12,10 +12,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.view.children
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.fragment.DialogFragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import com.briraren.app.core.manager.JobManager
 import com.briraren.app.core.model.JobInterface
@@ -28,6 +26,7 @@ import com.briraren.app.ui.presentation.screens.damage.report.TorreTixFragment
 import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel
 import com.briraren.app.ui.presentation.screens.lostitem.note.LostItemNoteFragment
 import com.briraren.app.ui.presentation.screens.lostitem.takepicture.LostItemTakePictureFragment
+import com.briraren.app.ui.presentation.screens.newdamage.selectzone.NewDamageSelectZoneFragment
 import com.briraren.app.ui.presentation.screens.newdamage.takepicture.DamageTakePictureFragment
 import com.briraren.app.ui.presentation.screens.newdamage.takepicture.DamageTakePicturePresenter
 import com.google.gson.Gson
@@ -97,16 +96,13 @@ class TakePictureTest {
     fun newDamageTakePictureThenZoneSelection() {
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
         val home = home()
-        // The zone selection is not in this branch yet: a plain dialog stands at its destination.
-        (home.host.navController.graph.findNode(R.id.newDamageSelectZone) as DialogFragmentNavigator.Destination)
-            .setClassName(DialogFragment::class.java.name)
         home.open(R.id.torreTix, bundleOf("jobId" to "c-3", "torreTixMode" to TorreTixViewModel.TorreTixMode.CLASSIC))
         home.screen<TorreTixFragment>().tap(R.id.carFrontFace)
         home.screen<DamageFaceSummaryFragment>().tap(R.id.addDamageButton)
 
         val camera = home.screen<DamageTakePictureFragment>().shoot() as DamageTakePicturePresenter
-        driver.waitUntil("the zone selection") { home.host.navController.currentDestination?.id == R.id.newDamageSelectZone }
-        assertEquals(DamageZone.DamageGlobalZone.Front, home.host.navController.currentBackStackEntry!!.arguments!!.get("carGlobalZone"))
+        driver.waitUntil("the zone selection") { home.host.childFragmentManager.fragments.any { it is NewDamageSelectZoneFragment } }
+        assertEquals(DamageZone.DamageGlobalZone.Front, home.screen<NewDamageSelectZoneFragment>().requireArguments().get("carGlobalZone"))
         // The picture is kept in the app's files, named after the job, its reports and the face.
         val picture = File(driver.app.filesDir, "c-3_torreTix0_front_0_damage.jpg")
         assertTrue(picture.length() > 0)

@@ -4,6 +4,7 @@ import androidx.camera.view.PreviewView
 import com.briraren.app.databinding.FragmentLostItemTakePictureBinding
 import com.briraren.presentation.viewproxy.BaseViewProxy
 import com.virtuo.preparators.R
+import app.ui.listeners2.ScreenEventListener
 import lostitem.takepicture.click.LostItemTakePictureClickListener
 
 class LostItemTakePictureViewProxy(
@@ -13,13 +14,7 @@ class LostItemTakePictureViewProxy(
     init {
         viewBinding.run {
             // The lambdas look up presenter only when a click happens.
-            matToolbar.setOnMenuItemClickListener {
-                // The close action leaves the camera as the back key does.
-                if (it.itemId == R.id.action_close) {
-                    presenter.activity?.onBackPressed()
-                    true
-                } else false
-            }
+            matToolbar.setOnMenuItemClickListener(ScreenEventListener(this@LostItemTakePictureViewProxy))
             // 0 takes the picture, 1 flips the lens, 2 toggles the flash and shows its icon.
             takePhoto.setOnClickListener(LostItemTakePictureClickListener(this@LostItemTakePictureViewProxy, 0))
             flipImagebutton.setOnClickListener(LostItemTakePictureClickListener(this@LostItemTakePictureViewProxy, 1))

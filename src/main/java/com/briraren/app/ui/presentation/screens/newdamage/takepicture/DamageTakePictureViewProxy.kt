@@ -4,6 +4,7 @@ import androidx.camera.view.PreviewView
 import com.briraren.app.databinding.FragmentDamageTakePictureBinding
 import com.briraren.presentation.viewproxy.BaseViewProxy
 import com.virtuo.preparators.R
+import app.ui.listeners2.ScreenEventListener
 import newdamage.takepicture.click.DamageTakePictureClickListener
 
 class DamageTakePictureViewProxy(
@@ -14,13 +15,7 @@ class DamageTakePictureViewProxy(
      * Every control only forwards to the presenter; this proxy holds no capture state.
      */
     init {
-        binding.matToolbar.setOnMenuItemClickListener { item ->
-            // The close action leaves the camera as the back key does.
-            if (item.itemId == R.id.action_close) {
-                presenter.activity?.onBackPressed()
-                true
-            } else false
-        }
+        binding.matToolbar.setOnMenuItemClickListener(ScreenEventListener(this))
         // 0 takes the picture, 1 flips the lens, 2 toggles the flash and shows its icon.
         binding.takePhoto.setOnClickListener(DamageTakePictureClickListener(this, 0))
         binding.flipImagebutton.setOnClickListener(DamageTakePictureClickListener(this, 1))
