@@ -19,11 +19,11 @@ import com.briraren.app.core.model.JobInterface
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
 import com.briraren.app.ui.presentation.screens.pool.PoolJob
 import androidx.recyclerview.widget.RecyclerView
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModelProvider
+import android.Manifest
+import com.briraren.app.ui.fragment.BaseDialogFragment
+import com.briraren.app.ui.presentation.presenter.BasePicturePresenter
+import org.robolectric.annotation.Config
 import androidx.viewpager2.widget.ViewPager2
-import com.briraren.app.core.model.server.DamageZone
-import org.joda.time.DateTime
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.virtuo.preparators.R
@@ -205,15 +205,17 @@ class DamageReportTest {
     }
 
     @Test
+    @Config(shadows = [CameraShutter::class])
     fun declaringANewDamageAddsItToTheFaceAndUploadsItsPicture() {
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
         val (home, report) = openReport()
         val summary = home.tap(report, R.id.carFrontFace)
-        // The take-picture screen's part: the picture saved for the new damage, then the zone choice.
-        ViewModelProvider(home as ComponentActivity)[TorreTixViewModel::class.java].newDamage =
-            TorreTixViewModel.NewDamage(photo.path, null, null, null, DateTime())
-        Navigation.findNavController(home, R.id.nav_host_fragment)
-            .navigate(R.id.newDamageSelectZone, bundleOf("carGlobalZone" to DamageZone.DamageGlobalZone.Front))
-        shadowOf(Looper.getMainLooper()).idle()
+        // The picture, taken from the face's summary once the screen has bound the camera.
+        val camera = home.tap(summary, R.id.addDamageButton)
+        val shooter = camera.findFragment<BaseDialogFragment>().presenter as BasePicturePresenter<*, *>
+        driver.waitUntil("the camera bound") { shooter.imageCapture != null }
+        camera.requireViewById<View>(R.id.takePhoto).performClick()
+        driver.waitUntil("the zone choice") { screen(home).findViewById<View>(R.id.damageZoneRecycler) != null }
         val zones = screen(home)
         assertEquals("Bumper", zones.text(R.id.zoneItem))
         val types = home.tap(zones, R.id.zoneItem)
