@@ -39,6 +39,8 @@ import java.io.File
 /** The damage screens, from the program's start: a started convoy's damage report opened from home. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The new damage's picture: the capture stood in by CameraShutter (on the class, so that all tests share one sandbox).
+@Config(shadows = [CameraShutter::class])
 class DamageReportTest {
     private val driver = AppDriver()
 
@@ -205,7 +207,6 @@ class DamageReportTest {
     }
 
     @Test
-    @Config(shadows = [CameraShutter::class])
     fun declaringANewDamageAddsItToTheFaceAndUploadsItsPicture() {
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
         val (home, report) = openReport()
