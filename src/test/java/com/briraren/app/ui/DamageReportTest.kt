@@ -20,6 +20,13 @@ import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
 import com.briraren.app.ui.presentation.screens.pool.PoolJob
 import androidx.recyclerview.widget.RecyclerView
 import android.Manifest
+import com.briraren.app.core.model.CreateInterventionRequest
+import com.briraren.app.core.model.InterventionJobItem
+import com.briraren.app.core.net.RestServiceProvider
+import com.briraren.app.core.net.request.InterventionService
+import com.briraren.app.core.net.request.PreparatorService
+import com.briraren.app.core.net.request.fetchReturns
+import kotlinx.coroutines.runBlocking
 import com.briraren.app.ui.fragment.BaseDialogFragment
 import com.briraren.app.ui.presentation.presenter.BasePicturePresenter
 import org.robolectric.annotation.Config
@@ -117,6 +124,22 @@ class DamageReportTest {
         return driver.server.inspections.single()
     }
 
+    /**
+     * On the take-picture screen [camera]: the picture once the screen has bound the camera, then the
+     * first zone and the first type; returns the validation screen.
+     */
+    private fun Activity.describe(camera: View): View {
+        val shooter = camera.findFragment<BaseDialogFragment>().presenter as BasePicturePresenter<*, *>
+        driver.waitUntil("the camera bound") { shooter.imageCapture != null }
+        camera.requireViewById<View>(R.id.takePhoto).performClick()
+        driver.waitUntil("the zone choice") { screen(this).findViewById<View>(R.id.damageZoneRecycler) != null }
+        val zones = screen(this)
+        assertEquals("Bumper", zones.text(R.id.zoneItem))
+        val types = tap(zones, R.id.zoneItem)
+        assertEquals(2, types.requireViewById<RecyclerView>(R.id.damageZoneRecycler).adapter!!.itemCount)
+        return tap(types, R.id.zoneItem)
+    }
+
     private fun JsonObject.damages() = getAsJsonArray("damages").map { it.asJsonObject }
 
     private fun View.text(id: Int) = requireViewById<TextView>(id).text.toString()
@@ -211,17 +234,8 @@ class DamageReportTest {
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
         val (home, report) = openReport()
         val summary = home.tap(report, R.id.carFrontFace)
-        // The picture, taken from the face's summary once the screen has bound the camera.
-        val camera = home.tap(summary, R.id.addDamageButton)
-        val shooter = camera.findFragment<BaseDialogFragment>().presenter as BasePicturePresenter<*, *>
-        driver.waitUntil("the camera bound") { shooter.imageCapture != null }
-        camera.requireViewById<View>(R.id.takePhoto).performClick()
-        driver.waitUntil("the zone choice") { screen(home).findViewById<View>(R.id.damageZoneRecycler) != null }
-        val zones = screen(home)
-        assertEquals("Bumper", zones.text(R.id.zoneItem))
-        val types = home.tap(zones, R.id.zoneItem)
-        assertEquals(2, types.requireViewById<RecyclerView>(R.id.damageZoneRecycler).adapter!!.itemCount)
-        val validation = home.tap(types, R.id.zoneItem)
+        // The picture, taken from the face's summary.
+        val validation = home.describe(home.tap(summary, R.id.addDamageButton))
         assertEquals("Scratch", validation.text(R.id.textFirst))
         assertEquals("Bumper", validation.text(R.id.textSecond))
         // Added, it is back on the face's summary.
@@ -249,5 +263,29 @@ class DamageReportTest {
         assertEquals("1 dismissed damage", summary.text(R.id.dismissedDamageTitle))
         val inspection = home.send(home.tap(summary, R.id.validateButton), listOf(R.id.carLeftFace, R.id.carRearFace, R.id.carRightFace))
         assertEquals(listOf("d-3"), inspection.damages().map { it.get("id").asString })
+    }
+
+    @Test
+    fun aCarTooDamagedKeepsItsNewDamageOnTheJob() {
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
+        val home = driver.home("paula@example.com", "secret1")
+        // An intervention started on a returned car.
+        val job = runBlocking {
+            val rest = driver.env<RestServiceProvider>()
+            val returned = rest.getService(PreparatorService::class.java).fetchReturns("m-1").returns.first()
+            val created = rest.getService(InterventionService::class.java).create(CreateInterventionRequest(returned.bookingId, null))!!
+            InterventionJobItem(returned, null, created.intervention).apply { jobStatus = JobInterface.Status.STARTED }
+        }
+        driver.user<JobManager>().updateJob(job)
+        // Its report in the mode the report-an-issue screen opens it in: a face goes straight to the camera.
+        Navigation.findNavController(home, R.id.nav_host_fragment)
+            .navigate(R.id.torreTix, bundleOf("jobId" to job.id, "torreTixMode" to TorreTixViewModel.TorreTixMode.CAR_TOO_DAMAGED))
+        shadowOf(Looper.getMainLooper()).idle()
+        home.tap(home.describe(home.tap(screen(home), R.id.carFrontFace)), R.id.button)
+        // The job is marked too damaged and keeps a report with the new damage.
+        driver.waitUntil("the job too damaged") { driver.user<JobManager>().findJob(job.id)!!.isCarTooDamaged }
+        val damage = driver.user<JobManager>().findJob(job.id)!!.damageReports.single().damages!!.single()
+        assertEquals("z-1", damage.zone_id)
+        assertEquals("t-1", damage.type_id)
     }
 }
