@@ -18,17 +18,10 @@ import androidx.navigation.fragment.NavHostFragment
 import com.briraren.app.core.manager.JobManager
 import com.briraren.app.core.model.JobInterface
 import com.briraren.app.core.model.server.Convoy
-import com.briraren.app.core.model.server.DamageZone
 import com.briraren.app.ui.fragment.BaseDialogFragment
 import com.briraren.app.ui.presentation.presenter.BasePicturePresenter
-import com.briraren.app.ui.presentation.screens.damage.facesummary.DamageFaceSummaryFragment
-import com.briraren.app.ui.presentation.screens.damage.report.TorreTixFragment
-import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel
 import com.briraren.app.ui.presentation.screens.lostitem.note.LostItemNoteFragment
 import com.briraren.app.ui.presentation.screens.lostitem.takepicture.LostItemTakePictureFragment
-import com.briraren.app.ui.presentation.screens.newdamage.selectzone.NewDamageSelectZoneFragment
-import com.briraren.app.ui.presentation.screens.newdamage.takepicture.DamageTakePictureFragment
-import com.briraren.app.ui.presentation.screens.newdamage.takepicture.DamageTakePicturePresenter
 import com.google.gson.Gson
 import com.virtuo.preparators.R
 import org.junit.After
@@ -44,7 +37,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** The take-picture screens (new damage, lost item) from the program's start, the capture stood in by [CameraShutter]. */
+/** The lost-item take-picture screen and the camera permission from the program's start, the capture stood in by
+ * [CameraShutter]; the new-damage picture is taken in [DamageReportTest]'s new-damage test. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [CameraShutter::class])
@@ -90,23 +84,6 @@ class TakePictureTest {
         driver.waitUntil("the camera bound") { camera.imageCapture != null }
         tap(R.id.takePhoto)
         return camera
-    }
-
-    @Test
-    fun newDamageTakePictureThenZoneSelection() {
-        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
-        val home = home()
-        home.open(R.id.torreTix, bundleOf("jobId" to "c-3", "torreTixMode" to TorreTixViewModel.TorreTixMode.CLASSIC))
-        home.screen<TorreTixFragment>().tap(R.id.carFrontFace)
-        home.screen<DamageFaceSummaryFragment>().tap(R.id.addDamageButton)
-
-        val camera = home.screen<DamageTakePictureFragment>().shoot() as DamageTakePicturePresenter
-        driver.waitUntil("the zone selection") { home.host.childFragmentManager.fragments.any { it is NewDamageSelectZoneFragment } }
-        assertEquals(DamageZone.DamageGlobalZone.Front, home.screen<NewDamageSelectZoneFragment>().requireArguments().get("carGlobalZone"))
-        // The picture is kept in the app's files, named after the job, its reports and the face.
-        val picture = File(driver.app.filesDir, "c-3_torreTix0_front_0_damage.jpg")
-        assertTrue(picture.length() > 0)
-        assertEquals(picture.absolutePath, camera.viewModel.newDamage!!.imageUrl)
     }
 
     @Test
