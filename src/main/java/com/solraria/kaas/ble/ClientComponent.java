@@ -18,8 +18,9 @@ public interface ClientComponent {
     KaasBleClient kaasBleClient();
 
     /**
-     * Client-wide bindings: the RxAndroidBle client of the context, and the single threads that
-     * serialise the transfer queues and the Bluetooth interaction of every connection.
+     * Client-wide bindings: the RxAndroidBle client of the context, the pool that gives each
+     * connection's transfer-queue loop its own thread (a loop never ends, so a single thread would
+     * serve only the first connection), and the single thread of the Bluetooth interaction.
      */
     final class ClientModule {
         private final Context context;
@@ -33,7 +34,7 @@ public interface ClientComponent {
         }
 
         static ExecutorService provideConnectionQueueExecutorService() {
-            return Executors.newSingleThreadExecutor();
+            return Executors.newCachedThreadPool();
         }
 
         static ExecutorService provideBluetoothInteractionExecutorService() {

@@ -270,6 +270,23 @@ public class KaasFacadeTest {
         link.dispose();
     }
 
+    @Test
+    public void connectAgainAfterDisconnect() throws Throwable {
+        VehicleBox box = selectKeyOfABoxInReach();
+        TestSubscriber<ConnectionResult> first = connect();
+        assertTrue(KAAS.shared.disconnect().sync());
+        for (long deadline = System.currentTimeMillis() + 30_000L;
+                KAAS.shared.isConnected().sync() && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(10);
+        }
+        first.dispose();
+        // The new link gets its own transfer queue: the box hears the command.
+        TestSubscriber<ConnectionResult> link = connect();
+        assertEquals(CommandResult.SUCCESSFUL, KAAS.shared.sendCommand(Command.UNLOCK).sync());
+        assertFalse(box.isLocked());
+        link.dispose();
+    }
+
     private static double voltage(SynthesisResponse response) {
         return ((Number) response.getSynthesisResponseItems().get(Item.ITEM_BATTERYVOLTAGE).get(0).getValue()).doubleValue();
     }
