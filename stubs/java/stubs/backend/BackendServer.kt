@@ -57,6 +57,9 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
 
     class KaasAccount(val url: String, val apiKey: String, val secret: String, val publicKey: String)
 
+    /** Set to a delay (ms) to answer the calls to a path only after it (e.g. to test timeouts). */
+    val delays = HashMap<String, Long>()
+
     /** Set to a status to make the next calls to a path fail with it (e.g. to test retries). */
     val failures = HashMap<String, Int>()
 
@@ -85,6 +88,7 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
             requests.add("$method /$path")
             cookies.add(ex.requestHeaders.getFirst("Cookie"))
         }
+        delays["$method $path"]?.let { Thread.sleep(it) }
         failures["$method $path"]?.let { return reply(ex, it, error("failure", "forced failure")) }
         if (method == "POST" && path == "preparator/auth") return auth(ex, json(raw))
         if (method == "POST" && path == "password/forgotten") return forgotten(ex, json(raw))

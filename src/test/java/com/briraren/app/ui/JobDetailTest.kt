@@ -1,6 +1,7 @@
 package com.briraren.app.ui
 
 import android.app.Activity
+import android.app.Notification
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -13,6 +14,7 @@ import com.briraren.app.core.manager.car.CarConnectorUtils
 import com.briraren.app.core.manager.car.ConnectionState
 import com.briraren.app.core.manager.car.mock.MockConnectionHandler
 import com.briraren.app.core.util.VPreference
+import com.callebex.sdk.OtaNotificationInterface
 import org.koin.java.KoinJavaComponent
 import com.briraren.app.core.model.CapabilityType
 import com.briraren.app.core.model.JobInterface
@@ -137,6 +139,9 @@ class JobDetailTest {
 
         val key = detail.requireViewById<View>(R.id.keyView)
         driver.waitUntil("the key ready") { key.requireViewById<View>(R.id.unlockButton).visibility == View.VISIBLE }
+        // The ongoing car notification names the car the key connected to.
+        val notification = (driver.app as OtaNotificationInterface).notification
+        assertEquals(driver.app.getString(R.string.notification_content) + " - CC-333-CC", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         key.requireViewById<View>(R.id.unlockButton).performClick()
         key.requireViewById<View>(R.id.lockButton).performClick()
         val answered = System.currentTimeMillis() + 1500 // the fake car answers each command after 500 ms

@@ -209,7 +209,10 @@ class CarConnectorsTest {
         KAAS.shared.closeSession().sync()
         assertTrue(failure { connector.stop().observeAsBoolean(true) } is SessionClosedException)
         assertFalse(KeyProvider.accm in deviceManager.registeredProviders)
-        // The app's backend out of reach: the app's NetworkError.
+        // The app's backend too slow (the check waits 1 s): the timeout reaches the caller as the app's NetworkError.
+        core.server.delays["HEAD /init"] = 3000
+        assertTrue(failure { connector.stop().observeAsBoolean(true) } is NetworkError)
+        // The app's backend out of reach: NetworkError too.
         core.server.stop()
         assertTrue(failure { connector.stop().observeAsBoolean(true) } is NetworkError)
     }
