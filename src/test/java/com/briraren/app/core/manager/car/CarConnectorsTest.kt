@@ -6,6 +6,7 @@ import android.bluetooth.le.ScanResult
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Handler
+import android.location.LocationManager
 import android.os.Looper
 import com.briraren.app.core.CoreTestEnvironment
 import com.briraren.app.core.manager.DeviceManager
@@ -215,6 +216,32 @@ class CarConnectorsTest {
         // The app's backend out of reach: NetworkError too.
         core.server.stop()
         assertTrue(failure { connector.stop().observeAsBoolean(true) } is NetworkError)
+    }
+
+    @Test
+    fun accmConnector_connectUnlockLockDisconnect() {
+        // The car's ACCM box (a Rabbit box whose clock takes the backend's time) in reach; Bluetooth and location on.
+        shadowOf(core.app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(core.app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        core.kaas.addSharedDevice("box-1", "RABBIT")
+        val box = stubs.box.VehicleBox(core.app, "KAAS-box-1", "AA:BB:CC:DD:EE:31", 244)
+        box.putFile("time/st", byteArrayOf(2))
+        box.putFile("time/seed", "seed-1".toByteArray())
+        box.advertise()
+        accmSession("vk-1")
+        val connector = factory.createConnector(KeyProvider.accm, "vk-1")
+        await { connector.stop().observeAsBoolean(true) }
+
+        await { connector.reconnect2().observeAsBoolean(true) }
+        awaitUntil { connector.isConnectedToVehicle() }
+        await { connector.requestKey(false).observeAsBoolean(true) }
+        assertFalse(box.isLocked)
+        await { connector.refreshKey().observeAsBoolean(true) }
+        assertTrue(box.isLocked)
+
+        await { connector.disconnect().observeAsBoolean(true) }
+        assertEquals(ConnectionState.NotConnected, connector.connectionState)
     }
 
     /** The OTA box of BB-222-BB (key 42), fitted with the given key, advertising on Robolectric's radio. */
