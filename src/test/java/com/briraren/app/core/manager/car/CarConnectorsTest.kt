@@ -219,7 +219,7 @@ class CarConnectorsTest {
     }
 
     @Test
-    fun accmConnector_connectUnlockLockDisconnect() {
+    fun accmConnector_connectUnlockLockEnableStartDisconnect() {
         // The car's ACCM box (a Rabbit box whose clock takes the backend's time) in reach; Bluetooth and location on.
         shadowOf(core.app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
@@ -239,6 +239,9 @@ class CarConnectorsTest {
         assertFalse(box.isLocked)
         await { connector.refreshKey().observeAsBoolean(true) }
         assertTrue(box.isLocked)
+        // Enable the start: the immobilizer command (2) reached the box.
+        await { connector.connect().observeAsBoolean(true) }
+        assertEquals(2, box.secureChannelData().last()[0].toInt())
 
         await { connector.disconnect().observeAsBoolean(true) }
         assertEquals(ConnectionState.NotConnected, connector.connectionState)
