@@ -234,7 +234,8 @@ class CarConnectorsTest {
         await { connector.stop().observeAsBoolean(true) }
 
         await { connector.reconnect2().observeAsBoolean(true) }
-        awaitUntil { connector.isConnectedToVehicle() }
+        // Ready shows once the BLE link is up; commands wait for the secure session and the box's syncs (time, then the key).
+        awaitUntil { connector.isConnectedToVehicle() && box.writes("se/set").size >= 2 }
         await { connector.requestKey(false).observeAsBoolean(true) }
         assertFalse(box.isLocked)
         await { connector.refreshKey().observeAsBoolean(true) }
