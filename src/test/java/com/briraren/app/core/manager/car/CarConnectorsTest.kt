@@ -6,6 +6,7 @@ import android.bluetooth.le.ScanResult
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Handler
+import android.location.LocationManager
 import android.os.Looper
 import com.briraren.app.core.CoreTestEnvironment
 import com.briraren.app.core.manager.DeviceManager
@@ -33,6 +34,7 @@ import com.callebex.stub.VehicleBox
 import com.solraria.kaas.library.KAAS
 import com.solraria.kaas.library.exception.SessionClosedException
 import com.solraria.kaas.library.external.CreateVirtualKeyRequest
+import com.solraria.kaas.library.external.ScanResult as KaasScanResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -209,9 +211,44 @@ class CarConnectorsTest {
         KAAS.shared.closeSession().sync()
         assertTrue(failure { connector.stop().observeAsBoolean(true) } is SessionClosedException)
         assertFalse(KeyProvider.accm in deviceManager.registeredProviders)
-        // The app's backend out of reach: the app's NetworkError.
+        // The app's backend too slow (the check waits 1 s): the timeout reaches the caller as the app's NetworkError.
+        core.server.delays["HEAD /init"] = 3000
+        assertTrue(failure { connector.stop().observeAsBoolean(true) } is NetworkError)
+        // The app's backend out of reach: NetworkError too.
         core.server.stop()
         assertTrue(failure { connector.stop().observeAsBoolean(true) } is NetworkError)
+    }
+
+    @Test
+    fun accmConnector_connectUnlockLockEnableStartDisconnect() {
+        // The car's ACCM box (a Rabbit box whose clock takes the backend's time) in reach; Bluetooth and location on.
+        shadowOf(core.app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(core.app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        core.kaas.addSharedDevice("box-1", "RABBIT")
+        val box = stubs.box.VehicleBox(core.app, "KAAS-box-1", "AA:BB:CC:DD:EE:31", 244)
+        box.putFile("time/st", byteArrayOf(2))
+        box.putFile("time/seed", "seed-1".toByteArray())
+        box.advertise()
+        accmSession("vk-1")
+        val connector = factory.createConnector(KeyProvider.accm, "vk-1")
+        await { connector.stop().observeAsBoolean(true) }
+
+        // The box found by a scan first: a look-up by name before any scan throws (KaasDeviceProvider, see notes/accm.md).
+        assertEquals(KaasScanResult.VISIBLE, KAAS.shared.scan(10).sync())
+        await { connector.reconnect2().observeAsBoolean(true) }
+        // Ready shows once the BLE link is up; commands wait for the secure session and the box's syncs (time, then the key).
+        awaitUntil { connector.isConnectedToVehicle() && box.writes("se/set").size >= 2 }
+        await { connector.requestKey(false).observeAsBoolean(true) }
+        assertFalse(box.isLocked)
+        await { connector.refreshKey().observeAsBoolean(true) }
+        assertTrue(box.isLocked)
+        // Enable the start: the immobilizer command (2) reached the box.
+        await { connector.connect().observeAsBoolean(true) }
+        assertEquals(2, box.secureChannelData().last()[0].toInt())
+
+        await { connector.disconnect().observeAsBoolean(true) }
+        assertEquals(ConnectionState.NotConnected, connector.connectionState)
     }
 
     /** The OTA box of BB-222-BB (key 42), fitted with the given key, advertising on Robolectric's radio. */
