@@ -244,6 +244,8 @@ public class KaasFacadeTest {
     public void scanConnectSendCommandsAndDisconnect() throws Throwable {
         VehicleBox box = selectKeyOfABoxInReach();
         assertEquals(ScanResult.VISIBLE, KAAS.shared.scan(10).sync());
+        // Subscribed well before the disconnect: the stream leaves out the state current when it attaches.
+        TestSubscriber<BleConnectionState> states = KAAS.shared.connectionStateChanged().reactivex().test();
 
         TestSubscriber<ConnectionResult> link = connect();
         assertTrue(KAAS.shared.isConnected().sync());
@@ -260,7 +262,6 @@ public class KaasFacadeTest {
         assertEquals(CommandResult.SUCCESSFUL, KAAS.shared.sendCommand(Command.LOCK).sync());
         assertTrue(box.isLocked());
 
-        TestSubscriber<BleConnectionState> states = KAAS.shared.connectionStateChanged().reactivex().test();
         assertTrue(KAAS.shared.disconnect().sync());
         for (long deadline = System.currentTimeMillis() + 30_000L;
                 !states.values().contains(BleConnectionState.DISCONNECTED) && System.currentTimeMillis() < deadline; ) {

@@ -27,6 +27,10 @@ public class KaasDeviceProvider {
      */
     public synchronized KaasDevice getKaasDevice(String bluetoothName, String macAddress) {
         DeviceComponent deviceComponent = deviceComponentCache.get(bluetoothName);
+        if (deviceComponent == null && macAddress == null) {
+            // A look-up by name before any scan found the device: none (its callers answer "not connected").
+            return null;
+        }
         if (deviceComponent == null) {
             deviceComponent = deviceComponentBuilder.get()
                     .deviceModule(new DeviceModule(bluetoothName, macAddress))

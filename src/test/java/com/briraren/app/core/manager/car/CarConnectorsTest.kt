@@ -34,7 +34,6 @@ import com.callebex.stub.VehicleBox
 import com.solraria.kaas.library.KAAS
 import com.solraria.kaas.library.exception.SessionClosedException
 import com.solraria.kaas.library.external.CreateVirtualKeyRequest
-import com.solraria.kaas.library.external.ScanResult as KaasScanResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -234,8 +233,6 @@ class CarConnectorsTest {
         val connector = factory.createConnector(KeyProvider.accm, "vk-1")
         await { connector.stop().observeAsBoolean(true) }
 
-        // The box found by a scan first: a look-up by name before any scan throws (KaasDeviceProvider, see notes/accm.md).
-        assertEquals(KaasScanResult.VISIBLE, KAAS.shared.scan(10).sync())
         await { connector.reconnect2().observeAsBoolean(true) }
         // Ready shows once the BLE link is up; commands wait for the secure session and the box's syncs (time, then the key).
         awaitUntil { connector.isConnectedToVehicle() && box.writes("se/set").size >= 2 }
