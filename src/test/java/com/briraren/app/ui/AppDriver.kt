@@ -13,13 +13,19 @@ import android.os.Looper
 import android.view.View
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
+import com.briraren.app.core.manager.JobManager
 import com.briraren.app.core.manager.UserManager
+import com.briraren.app.core.model.JobInterface
+import com.briraren.app.core.model.InterventionJobItem
+import com.briraren.app.core.net.request.InterventionService
+import com.briraren.app.core.model.CreateInterventionRequest
 import com.callebex.sdk.service.CalleBexService
 import com.callebex.sdk.service.api.enumerator.Url
 import com.callebex.stub.OtaBackendServer
 import com.briraren.app.core.model.AuthRequest
 import com.briraren.app.core.net.RestServiceProvider
 import com.briraren.app.core.net.request.PreparatorService
+import com.briraren.app.core.net.request.fetchReturns
 import com.briraren.app.core.util.EnvironmentPreference
 import com.briraren.app.core.util.VPreference
 import kotlinx.coroutines.runBlocking
@@ -100,6 +106,21 @@ class AppDriver {
         loggedIn(login, password)
         val pivot = open(nextScreen(launch(), 60000))
         return open(nextScreen(pivot, 60000))
+    }
+
+    /**
+     * An intervention the logged-in preparator started on m-1's first return, as starting it in the job
+     * detail leaves it: created on the backend and kept by the JobManager.
+     */
+    fun startedIntervention(): InterventionJobItem {
+        val job = runBlocking {
+            val rest = env<RestServiceProvider>()
+            val returned = rest.getService(PreparatorService::class.java).fetchReturns("m-1").returns.first()
+            val result = rest.getService(InterventionService::class.java).create(CreateInterventionRequest(returned.bookingId, null))!!
+            InterventionJobItem(returned, null, result.intervention).apply { jobStatus = JobInterface.Status.STARTED }
+        }
+        user<JobManager>().updateJob(job)
+        return job
     }
 
     /** Taps the view [id] (a bottom tab, a toolbar action, a button) and lets the main thread run. */

@@ -20,13 +20,6 @@ import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
 import com.briraren.app.ui.presentation.screens.pool.PoolJob
 import androidx.recyclerview.widget.RecyclerView
 import android.Manifest
-import com.briraren.app.core.model.CreateInterventionRequest
-import com.briraren.app.core.model.InterventionJobItem
-import com.briraren.app.core.net.RestServiceProvider
-import com.briraren.app.core.net.request.InterventionService
-import com.briraren.app.core.net.request.PreparatorService
-import com.briraren.app.core.net.request.fetchReturns
-import kotlinx.coroutines.runBlocking
 import com.briraren.app.ui.fragment.BaseDialogFragment
 import com.briraren.app.ui.presentation.presenter.BasePicturePresenter
 import org.robolectric.annotation.Config
@@ -270,13 +263,7 @@ class DamageReportTest {
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
         val home = driver.home("paula@example.com", "secret1")
         // An intervention started on a returned car.
-        val job = runBlocking {
-            val rest = driver.env<RestServiceProvider>()
-            val returned = rest.getService(PreparatorService::class.java).fetchReturns("m-1").returns.first()
-            val created = rest.getService(InterventionService::class.java).create(CreateInterventionRequest(returned.bookingId, null))!!
-            InterventionJobItem(returned, null, created.intervention).apply { jobStatus = JobInterface.Status.STARTED }
-        }
-        driver.user<JobManager>().updateJob(job)
+        val job = driver.startedIntervention()
         // Its report in the mode the report-an-issue screen opens it in: a face goes straight to the camera.
         Navigation.findNavController(home, R.id.nav_host_fragment)
             .navigate(R.id.torreTix, bundleOf("jobId" to job.id, "torreTixMode" to TorreTixViewModel.TorreTixMode.CAR_TOO_DAMAGED))

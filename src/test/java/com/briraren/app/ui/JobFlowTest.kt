@@ -13,16 +13,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import com.briraren.app.core.manager.JobManager
-import com.briraren.app.core.model.CreateInterventionRequest
 import com.briraren.app.core.model.InterventionJobItem
 import com.briraren.app.core.model.JobInterface
 import com.briraren.app.core.model.server.Convoy
 import com.briraren.app.core.net.RestServiceProvider
 import com.briraren.app.core.net.request.ConvoyerService
-import com.briraren.app.core.net.request.InterventionService
-import com.briraren.app.core.net.request.PreparatorService
 import com.briraren.app.core.net.request.fetchConvoysInRange
-import com.briraren.app.core.net.request.fetchReturns
 import com.briraren.app.ui.presentation.screens.badge.transfer.BadgeTransferKeyFragment
 import com.briraren.app.ui.presentation.screens.badge.verification.BadgeVerificationFragment
 import com.briraren.app.ui.presentation.screens.damage.report.TorreTixFragment
@@ -157,14 +153,7 @@ class JobFlowTest {
     /** Paula's home with an intervention started on the backend for b-1, as the job detail's start leaves it. */
     private fun startedIntervention(): Pair<Activity, InterventionJobItem> {
         val home = driver.home("paula@example.com", "secret1")
-        val job = runBlocking {
-            val rest = driver.env<RestServiceProvider>()
-            val returned = rest.getService(PreparatorService::class.java).fetchReturns("m-1").returns.first()
-            val result = rest.getService(InterventionService::class.java).create(CreateInterventionRequest(returned.bookingId, null))!!
-            InterventionJobItem(returned, null, result.intervention).apply { jobStatus = JobInterface.Status.STARTED }
-        }
-        driver.user<JobManager>().updateJob(job)
-        return home to job
+        return home to driver.startedIntervention()
     }
 
     /** Taps the row [index] of the report-an-issue list and says yes to its confirmation. */
