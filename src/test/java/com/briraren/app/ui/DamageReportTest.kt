@@ -1,7 +1,6 @@
 package com.briraren.app.ui
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
@@ -69,8 +68,7 @@ class DamageReportTest {
 
     /** Home of the convoy's driver, with the convoy's damage report opened over it. */
     private fun openReport(): Pair<Activity, View> {
-        driver.loggedIn("carl@example.com", "secret2")
-        val home = driver.open(next(driver.open(next(driver.launch()))))
+        val home = driver.home("carl@example.com", "secret2")
         // The convoy as the job list fetched it, kept by the job manager as starting it in the job's detail does.
         var convoy: JobInterface? = null
         driver.waitUntil("the convoy in the job list", 60000) {
@@ -83,15 +81,6 @@ class DamageReportTest {
             .navigate(R.id.torreTix, bundleOf("jobId" to "c-3", "torreTixMode" to TorreTixViewModel.TorreTixMode.CLASSIC))
         shadowOf(Looper.getMainLooper()).idle()
         return home to screen(home)
-    }
-
-    private fun next(from: Activity): Intent {
-        var intent: Intent? = null
-        driver.waitUntil("a screen opened by ${from.javaClass.simpleName}", 60000) {
-            intent = shadowOf(from).nextStartedActivity
-            intent != null
-        }
-        return intent!!
     }
 
     /** The view of the dialog screen on top of the home's navigation host. */

@@ -2,7 +2,6 @@ package com.briraren.app.ui
 
 import android.app.Activity
 import android.app.Notification
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.os.Looper
@@ -50,21 +49,6 @@ class JobDetailTest {
         driver.stop()
     }
 
-    private fun home(email: String, password: String): Activity {
-        driver.loggedIn(email, password)
-        val pivot = driver.open(next(driver.launch()))
-        return driver.open(next(pivot))
-    }
-
-    private fun next(from: Activity): Intent {
-        var intent: Intent? = null
-        driver.waitUntil("a screen opened by ${from.javaClass.simpleName}", 60000) {
-            intent = shadowOf(from).nextStartedActivity
-            intent != null
-        }
-        return intent!!
-    }
-
     /** Opens the job with [plate] from the list of tab [tab] and returns the detail's view. */
     private fun Activity.openJob(tab: Int, plate: String): View {
         requireViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = tab
@@ -95,7 +79,7 @@ class JobDetailTest {
 
     @Test
     fun detailShowsAddressesTimesVehicleAndSteps() {
-        val home = home("carl@example.com", "secret2")
+        val home = driver.home("carl@example.com", "secret2")
         val detail = home.openJob(R.id.navigation_schedule, "CC-333-CC")
 
         assertTrue(detail.text(R.id.jobSubtitle).startsWith("CC-333-CC"))
@@ -109,7 +93,7 @@ class JobDetailTest {
 
     @Test
     fun acceptAPendingJob() {
-        val home = home("carl@example.com", "secret2")
+        val home = driver.home("carl@example.com", "secret2")
         val detail = home.openJob(R.id.navigation_pool, "AA-111-AA")
         detail.requireViewById<View>(R.id.acceptButton).performClick()
 
@@ -120,7 +104,7 @@ class JobDetailTest {
 
     @Test
     fun declineAPendingJobMovesItToDeclined() {
-        val home = home("carl@example.com", "secret2")
+        val home = driver.home("carl@example.com", "secret2")
         val detail = home.openJob(R.id.navigation_pool, "BB-222-BB")
         val job = (home.requireViewById<RecyclerView>(R.id.recycler_view).adapter as JobItemRecyclerAdapter).items
             .filterIsInstance<PoolJob>().first { it.job.plate == "BB-222-BB" }.job
@@ -134,7 +118,7 @@ class JobDetailTest {
     fun startAConvoyDownloadsItsKeyThenUnlocksAndLocks() {
         // The user has granted the Bluetooth permissions the key asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT")
-        val home = home("carl@example.com", "secret2")
+        val home = driver.home("carl@example.com", "secret2")
         val detail = home.openJob(R.id.navigation_schedule, "CC-333-CC")
         detail.requireViewById<ViewGroup>(R.id.capabilitiesContainer).findViewWithTag<View>(CapabilityType.USE_KEY.name).performClick()
 
@@ -158,7 +142,7 @@ class JobDetailTest {
     @Test
     fun missingBluetoothPermissionOpensItsScreenAndGrantingContinuesToTheKey() {
         driver.loggedIn("carl@example.com", "secret2")
-        val intent = next(driver.open(next(driver.launch())))
+        val intent = driver.nextScreen(driver.open(driver.nextScreen(driver.launch(), 60000)), 60000)
         // The home kept with its controller: leaving for the settings and coming back resumes it.
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()

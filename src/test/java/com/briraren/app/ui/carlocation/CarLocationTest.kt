@@ -1,7 +1,5 @@
 package com.briraren.app.ui.carlocation
 
-import android.app.Activity
-import android.content.Intent
 import android.location.Address
 import android.os.Bundle
 import android.os.Looper
@@ -61,17 +59,8 @@ class CarLocationTest {
         val convoy = getKoin().get<Gson>().fromJson(driver.server.seed.convoys.getValue(id), Convoy::class.java)
         convoy.jobStatus = JobInterface.Status.STARTED
         driver.user<JobManager>().accept(convoy)
-        val pivot = driver.open(next(driver.launch()))
-        return driver.open(next(pivot)) as FragmentActivity
-    }
-
-    private fun next(from: Activity): Intent {
-        var intent: Intent? = null
-        driver.waitUntil("a screen opened by ${from.javaClass.simpleName}", 60000) {
-            intent = shadowOf(from).nextStartedActivity
-            intent != null
-        }
-        return intent!!
+        val pivot = driver.open(driver.nextScreen(driver.launch(), 60000))
+        return driver.open(driver.nextScreen(pivot, 60000)) as FragmentActivity
     }
 
     private val FragmentActivity.host get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
