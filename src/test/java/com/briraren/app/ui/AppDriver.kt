@@ -16,6 +16,8 @@ import androidx.work.impl.WorkManagerImpl
 import com.briraren.app.core.manager.JobManager
 import com.briraren.app.core.manager.UserManager
 import com.briraren.app.core.model.JobInterface
+import com.briraren.app.core.model.server.Convoy
+import com.google.gson.Gson
 import com.briraren.app.core.model.InterventionJobItem
 import com.briraren.app.core.net.request.InterventionService
 import com.briraren.app.core.model.CreateInterventionRequest
@@ -104,6 +106,16 @@ class AppDriver {
      */
     fun home(login: String, password: String): Activity {
         loggedIn(login, password)
+        val pivot = open(nextScreen(launch(), 60000))
+        return open(nextScreen(pivot, 60000))
+    }
+
+    /** Carl's home, his convoy [id] started in his previous session (the job manager keeps it). */
+    fun homeWithStartedConvoy(id: String): Activity {
+        loggedIn("carl@example.com", "secret2")
+        val convoy = KoinJavaComponent.getKoin().get<Gson>().fromJson(server.seed.convoys.getValue(id), Convoy::class.java)
+        convoy.jobStatus = JobInterface.Status.STARTED
+        user<JobManager>().accept(convoy)
         val pivot = open(nextScreen(launch(), 60000))
         return open(nextScreen(pivot, 60000))
     }

@@ -16,13 +16,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.briraren.app.core.manager.JobManager
-import com.briraren.app.core.model.JobInterface
-import com.briraren.app.core.model.server.Convoy
 import com.briraren.app.ui.fragment.BaseDialogFragment
 import com.briraren.app.ui.presentation.presenter.BasePicturePresenter
 import com.briraren.app.ui.presentation.screens.lostitem.note.LostItemNoteFragment
 import com.briraren.app.ui.presentation.screens.lostitem.takepicture.LostItemTakePictureFragment
-import com.google.gson.Gson
 import com.virtuo.preparators.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,7 +27,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -51,14 +47,7 @@ class TakePictureTest {
     }
 
     /** Home of a conveyor whose previous session started convoy c-3. */
-    private fun home(): FragmentActivity {
-        driver.loggedIn("carl@example.com", "secret2")
-        val convoy = getKoin().get<Gson>().fromJson(driver.server.seed.convoys.getValue("c-3"), Convoy::class.java)
-        convoy.jobStatus = JobInterface.Status.STARTED
-        driver.user<JobManager>().accept(convoy)
-        val pivot = driver.open(driver.nextScreen(driver.launch(), 60000))
-        return driver.open(driver.nextScreen(pivot, 60000)) as FragmentActivity
-    }
+    private fun home() = driver.homeWithStartedConvoy("c-3") as FragmentActivity
 
     private val FragmentActivity.host get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
 

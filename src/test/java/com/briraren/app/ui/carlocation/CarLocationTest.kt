@@ -8,14 +8,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.briraren.app.core.manager.JobManager
-import com.briraren.app.core.model.JobInterface
 import com.briraren.app.core.model.server.Convoy
 import com.briraren.app.core.model.FoundItem
 import com.briraren.app.ui.AppDriver
 import com.briraren.app.ui.presentation.screens.lostitem.note.LostItemNoteFragment
 import org.joda.time.DateTime
-import com.google.gson.Gson
-import org.koin.java.KoinJavaComponent.getKoin
 import com.briraren.app.ui.presentation.screens.carlocation.delivery.CarLocationDeliveryFragment
 import com.briraren.app.ui.presentation.screens.carlocation.delivery.CarLocationDeliveryPresenter
 import com.briraren.app.ui.presentation.screens.carlocation.deliverynote.CarLocationDeliveryNoteFragment
@@ -54,14 +51,7 @@ class CarLocationTest {
     }
 
     /** Home, for a conveyor whose previous session started convoy [id]. */
-    private fun home(id: String): FragmentActivity {
-        driver.loggedIn("carl@example.com", "secret2")
-        val convoy = getKoin().get<Gson>().fromJson(driver.server.seed.convoys.getValue(id), Convoy::class.java)
-        convoy.jobStatus = JobInterface.Status.STARTED
-        driver.user<JobManager>().accept(convoy)
-        val pivot = driver.open(driver.nextScreen(driver.launch(), 60000))
-        return driver.open(driver.nextScreen(pivot, 60000)) as FragmentActivity
-    }
+    private fun home(id: String) = driver.homeWithStartedConvoy(id) as FragmentActivity
 
     private val FragmentActivity.host get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
 
