@@ -1,15 +1,12 @@
 package com.jalvetro.dexguard.runtime.detection;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.os.Debug;
 
-import java.lang.reflect.Method;
-
 /**
- * Debug checks that KAAS's safety evaluation queries. KAAS reads the application's flags through
- * reflection on the names e and a give; they are resolved from the types here (no name is written
- * out), so that the debuggable-flag check runs. The static counters are KAAS's bookkeeping fields.
+ * Debug checks that KAAS's safety evaluation queries. KAAS reflects on the class and method names that
+ * e and a stand for; those names stay hidden: e and a give back the string they are handed, so the
+ * reflection fails and the check ends in KAAS.onSafetyCheckInterrupted. The static counters are
+ * KAAS's bookkeeping fields.
  */
 public final class DebugDetector {
     public static int d;
@@ -19,23 +16,18 @@ public final class DebugDetector {
     }
 
     /**
-     * The class whose method gives the ApplicationInfo.
+     * Stands for a hidden class name: gives back the string it is handed.
      */
-    public static String e(String unused) {
-        return Context.class.getName();
+    public static String e(String value) {
+        return value;
     }
 
     /**
-     * The no-argument method of that class returning the ApplicationInfo. The arguments only carry
+     * Stands for a hidden method name: gives back the string it is handed; the numbers only carry
      * KAAS's opaque arithmetic.
      */
     public static String a(int a, boolean b, int c, String s, int f) {
-        for (Method method : Context.class.getMethods()) {
-            if (method.getParameterTypes().length == 0 && method.getReturnType() == ApplicationInfo.class) {
-                return method.getName();
-            }
-        }
-        throw new IllegalStateException();
+        return s;
     }
 
     /**
