@@ -345,7 +345,8 @@ public final class VehicleBox {
             subscriptions.add(itemId);
         }
         Object period = options.get("p");
-        if (period instanceof Number) {
+        // A period of 0 asks for reports on change only.
+        if (period instanceof Number && ((Number) period).longValue() > 0) {
             Link current = link;
             long millis = ((Number) period).longValue();
             radio.scheduleAtFixedRate(() -> {

@@ -145,6 +145,13 @@ public final class OtaBackendServer {
             case "GET ":
                 break;
             case "PUT ":
+                // The sent fields replace the stored ones; the key keeps the id of its path.
+                for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+                    if (!field.getKey().equals("otaId")) {
+                        key.add(field.getKey(), field.getValue());
+                    }
+                }
+                break;
             case "POST tokens":
                 // Fresh virtual keys; the counter moves on so the box refuses the old tokens.
                 key.add("virtualKeys", virtualKeys(key.get("singleShotSecurity").getAsBoolean() ? 3 : 1));

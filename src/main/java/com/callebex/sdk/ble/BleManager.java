@@ -33,6 +33,7 @@ import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.VehicleSynthesis;
 import com.callebex.sdk.service.ble.enumerator.BleError;
 import com.callebex.sdk.service.ble.enumerator.BluetoothState;
+import com.callebex.sdk.service.object.response.OtaState;
 
 import java.util.ArrayDeque;
 import java.util.UUID;
@@ -346,6 +347,7 @@ public class BleManager {
             final BleError error = bytes.get(2) == 1 ? BleError.KEY_INVALID : bytes.get(2) == 2 ? BleError.KEY_DEPRECATED
                     : bytes.get(2) == 3 ? BleError.KEY_TOO_LATE : null;
             final boolean success = bytes.get(1) == 1;
+            synthesisHandler.actionState = success ? OtaState.PERFORMED : OtaState.FAILED;
             Runnable end = () -> {
                 finishAction(BleManager.this);
                 if (error != null) {
@@ -373,9 +375,12 @@ public class BleManager {
         private VehicleSynthesisCallback pending;
         private boolean expected;
         private Runnable afterSynthesis;
+        /** How the action that the synthesis follows ended, from the box's event; null until it did. */
+        private OtaState actionState;
 
         void onTokenPart2Written() {
             expected = true;
+            actionState = null;
         }
 
         void onSynthesis2Received(byte[] data) {
@@ -395,6 +400,7 @@ public class BleManager {
             ActionCallback running = actionCallback;
             if (running != null && running.expectedAction != null) {
                 synthesis.setOperationCode(running.expectedAction.getOperation());
+                synthesis.setOperationState(actionState);
             }
             callback.onVehicleSynthesis(synthesis);
             if (after != null) {

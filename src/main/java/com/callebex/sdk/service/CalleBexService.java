@@ -92,6 +92,8 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
             BleError.CONNECTION_ERROR, BleError.TIME_OUT_ACTION, BleError.DEVICE_NOT_FOUND);
     private BleManager bleManager;
     private Float batteryVoltage;
+    /** The last synthesis stored, until the end of the action it follows has set its state. */
+    private VehicleSynthesis lastSynthesis;
 
     /** What a client gets from bindService. */
     public class SekorBinder extends Binder {
@@ -364,6 +366,13 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
             VehicleAction action = VehicleAction.fromValue(event.getEvent().get(0));
             int code = event.getEvent().get(1);
             OtaState state = code == 0 ? OtaState.RECEIVED : code == 1 ? OtaState.PERFORMED : OtaState.FAILED;
+            VehicleSynthesis stored = lastSynthesis;
+            // The synthesis read after the action came before the action's end: it is stored again with the state.
+            if (code != 0 && stored != null && stored.getOperationState() == null && action != null
+                    && stored.getOperationCode() == action.getOperation()) {
+                stored.setOperationState(state);
+                executor.execute(stored::save);
+            }
             for (int i = 0; i < bleListeners.size(); i++) {
                 bleListeners.valueAt(i).onActionPerformed(action == null ? null : action.getOperation(), state);
             }
@@ -550,6 +559,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
         service.bleRetries.remove(label);
         synthesis.setSyncState(SyncState.NEW);
         service.executor.execute(synthesis::save);
+        service.lastSynthesis = synthesis;
         Synthesis parsed = synthesis.getSynthesis();
         service.batteryVoltage = parsed.getBatteryVoltage();
         recordBleAction(service, label, synthesis.getRawSynthesis(), true);

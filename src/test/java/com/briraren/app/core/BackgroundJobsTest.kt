@@ -29,7 +29,6 @@ import com.briraren.app.core.net.request.fetchConvoysInRange
 import com.briraren.app.core.net.request.fetchReturns
 import com.briraren.app.core.push.VirtuoGcmListenerService
 import com.briraren.app.core.service.JobMigrationWorker
-import com.briraren.app.core.service.NotificationJobService
 import com.briraren.app.core.util.VPreference
 import com.briraren.app.ui.AppDriver
 import com.briraren.app.ui.presentation.screens.splash.SplashActivity
@@ -228,7 +227,12 @@ class BackgroundJobsTest {
 
     @Test
     fun reminderAppearsWhenAnInterventionIsPendingAndTheKeyScreenWasLastSeenOver30DaysAgo() {
-        driver.loggedIn("paula@example.com", "secret1")
+        driver.home("paula@example.com", "secret1")
+        // The home handed the reminder to the scheduler: persisted, daily.
+        val reminder = scheduler.getPendingJob(1996)!!
+        assertTrue(reminder.isPersisted && reminder.intervalMillis == 24 * 3600 * 1000L)
+        @Suppress("UNCHECKED_CAST")
+        val service = Class.forName(reminder.service.className) as Class<JobService>
         val job = startedIntervention().apply {
             setEndLocation(VehicleLocation(parking = "loc-1"), null)
             damageReports = listOf(InspectionStatusRequest.Builder.forIntervention(this).setEventAt(DateTime()).build(12100, 0.7f)!!)
@@ -236,11 +240,11 @@ class BackgroundJobsTest {
         driver.user<JobManager>().updateJob(job)
 
         prefs.edit { putLong("last_seen_in_key_screen", DateTime().minusDays(29).millis) }
-        assertTrue(runJob(NotificationJobService::class.java, 1996))
+        assertTrue(runJob(service, 1996))
         assertNull(notifications.getNotification(259))
 
         prefs.edit { putLong("last_seen_in_key_screen", DateTime().minusDays(31).millis) }
-        assertTrue(runJob(NotificationJobService::class.java, 1996))
+        assertTrue(runJob(service, 1996))
         val notification = notifications.getNotification(259)
         assertEquals(app.getString(R.string.notification_send_reports), notification.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(SplashActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)

@@ -148,16 +148,17 @@ public class CalleBexServiceApiTest {
     }
 
     @Test
-    public void updateKey_andGenerateTokens_renewTheVirtualKeys() throws Exception {
+    public void updateKey_changesTheKey_andGenerateTokens_renewTheVirtualKeys() throws Exception {
         ota.server.addKey(3, "job-3", "BOX-3", true);
         authenticate();
         enable(3);
         String before = firstPart(3);
-        run(() -> ota.service.updateKey(new OtaKeyRequest(3L, null), new Recorder()));
-        String updated = firstPart(3);
-        assertNotEquals(before, updated);
+        OtaKey updated = (OtaKey) run(() -> ota.service.updateKey(new OtaKeyRequest(3L, "job-3b"), new Recorder()));
+        assertEquals("job-3b", updated.getExtId());
+        assertEquals(before, firstPart(3));
         OtaKey key = (OtaKey) run(() -> ota.service.generateTokens(new OtaKeyRequest(3L, null), new Recorder()));
         assertEquals(Long.valueOf(3), key.getOtaId());
+        assertNotEquals(before, firstPart(3));
         assertTrue(new Select().from(VirtualKey.class).where("Key = ?", ActiveKeyFinder.id(3)).execute().size() > 3);
     }
 

@@ -26,6 +26,7 @@ import com.callebex.sdk.service.object.response.OtaKey;
 import com.callebex.sdk.service.object.response.OtaLastVehicleData;
 import com.callebex.sdk.service.object.response.OtaOperation;
 import com.callebex.sdk.service.object.response.OtaState;
+import com.callebex.sdk.service.object.response.OtaVehicleData;
 import com.callebex.stub.VehicleBox;
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +150,12 @@ public class CalleBexServiceBleTest {
         assertEquals(Arrays.asList(0x01), box.getPerformed());
         assertEquals(1234.5f, data.getMileage(), 0.01f);
         assertEquals(60f, data.getEnergyLevel(), 0.01f);
+        // The stored synthesis carries the action it follows and how that ended.
+        ota.await(() -> new Select().from(VehicleSynthesis.class).execute().size() == 1
+                && ota.service.getVehicleDataHistory(ota.service.getUsedKey()).get(0).getState() != null);
+        OtaVehicleData row = ota.service.getVehicleDataHistory(ota.service.getUsedKey()).get(0);
+        assertEquals(OtaOperation.LOCK_DOORS, row.getOperation());
+        assertEquals(OtaState.PERFORMED, row.getState());
     }
 
     @Test

@@ -310,15 +310,17 @@ public class KaasFacadeTest {
         assertEquals(87.5, ((Number) all.stateOfCharge.getValue()).doubleValue(), 0.001);
 
         SynthesisChangedRequest changes = new SynthesisChangedRequest();
-        changes.getItemSynthesisChanged().put(4, new SynthesisChangedOptions(true, 100, 0, 0));
+        // On change only (period 0): the box acknowledges the subscription, then a changed reading reaches the
+        // caller (set again until the subscription is in place).
+        changes.getItemSynthesisChanged().put(4, new SynthesisChangedOptions(true, 0, 0, 0));
         TestSubscriber<SynthesisResponse> updates = KAAS.shared.vehicleDataChanged(changes).reactivex().test();
-        updates.awaitCount(1, BaseTestConsumer.TestWaitStrategy.SLEEP_10MS, 30_000L);
-        box.setReading(4, 13.0, null);
         for (long deadline = System.currentTimeMillis() + 30_000L;
-                voltage(updates.values().get(updates.valueCount() - 1)) != 13.0 && System.currentTimeMillis() < deadline; ) {
-            Thread.sleep(10);
+                updates.valueCount() == 0 && updates.errorCount() == 0 && System.currentTimeMillis() < deadline; ) {
+            box.setReading(4, 13.0, null);
+            Thread.sleep(100);
         }
-        assertEquals(13.0, voltage(updates.values().get(updates.valueCount() - 1)), 0.001);
+        updates.assertNoErrors();
+        assertEquals(13.0, voltage(updates.values().get(0)), 0.001);
         updates.dispose();
         link.dispose();
     }

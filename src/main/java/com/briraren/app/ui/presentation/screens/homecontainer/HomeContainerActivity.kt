@@ -7,6 +7,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.briraren.app.core.manager.DeviceManager
 import com.briraren.app.core.manager.ExternalUrlManager
+import com.briraren.app.core.service.JobServiceUtil
 import com.briraren.app.core.util.findNavController
 import com.briraren.app.databinding.ActivityHomeContainerBinding
 import com.briraren.app.ui.activity.AbsMenuActivity
@@ -64,6 +65,10 @@ class HomeContainerActivity : AbsMenuActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         handleIntent(intent)
+        // A logged-in user's home hands the reminder job to the scheduler (a logged-out one has finished).
+        if (!isFinishing) {
+            JobServiceUtil.scheduleReminder(this)
+        }
     }
 
     /**
