@@ -95,10 +95,13 @@ class JobDetailTest {
     fun acceptAPendingJob() {
         val home = driver.home("carl@example.com", "secret2")
         val detail = home.openJob(R.id.navigation_pool, "AA-111-AA")
-        detail.requireViewById<View>(R.id.acceptButton).performClick()
+        // A pending job offers accept and decline; an accepted one neither.
+        val (accept, decline) = detail.requireViewById<View>(R.id.acceptButton) to detail.requireViewById<View>(R.id.declineButton)
+        assertTrue(accept.isShown && decline.isShown)
+        accept.performClick()
 
         driver.waitUntil("the accepted convoy") { driver.server.requests.contains("POST /conveyor/convoy/accept") }
-        driver.waitUntil("the job shown as accepted") { detail.requireViewById<View>(R.id.declineButton).visibility == View.GONE }
+        driver.waitUntil("the job shown as accepted") { !accept.isShown && !decline.isShown }
         assertEquals("accepted", driver.server.seed.convoys.getValue("c-1").get("status").asString)
     }
 

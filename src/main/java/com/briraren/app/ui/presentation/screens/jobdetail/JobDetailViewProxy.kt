@@ -519,9 +519,9 @@ class JobDetailViewProxy(val binding: FragmentJobDetailBinding) :
     }
 
     override fun setRefreshing(refreshing: Boolean) {
-        // if refreshing is true, decline is shown and accept is hidden
+        // if refreshing is true (a pending job), accept and decline are shown; otherwise both are hidden
         binding.declineButton.visibility = if (refreshing) View.VISIBLE else View.GONE
-        binding.acceptButton.visibility = if (refreshing) View.GONE else View.VISIBLE
+        binding.acceptButton.visibility = if (refreshing) View.VISIBLE else View.GONE
     }
 
     override fun showSnackMessage(message: JobDetailSnackMessage) {
