@@ -128,6 +128,9 @@ class JobDetailTest {
         driver.waitUntil("the started convoy") { job("c-3")?.jobStatus == JobInterface.Status.STARTED }
         assertTrue(driver.server.requests.contains("PUT /conveyor/convoy"))
         driver.waitUntil("the key stored") { CarConnectorUtils.isKeyStored(KoinJavaComponent.getKoin().get<VPreference>(), "key-cc") }
+        // The key's step done, the convoy's damage report is the step to do (not every step done at the start).
+        val steps = detail.requireViewById<ViewGroup>(R.id.capabilitiesContainer)
+        driver.waitUntil("the damage report to do") { steps.findViewWithTag<View>(CapabilityType.DAMAGE_REPORT.name).requireViewById<View>(R.id.arrow).isShown }
 
         val key = detail.requireViewById<View>(R.id.keyView)
         driver.waitUntil("the key ready") { key.requireViewById<View>(R.id.unlockButton).visibility == View.VISIBLE }

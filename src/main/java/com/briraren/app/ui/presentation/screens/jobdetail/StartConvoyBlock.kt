@@ -20,7 +20,7 @@ class StartConvoyBlock(private val convoy: Convoy, private val provider: JobDeta
             convoy,
             provider.deviceManager,
             provider.connectorFactory
-        ).convoy.apply { setLaunchedMeetProcess(true) }
+        ).convoy.copy()
         // Whatever status the returned convoy carried is replaced with STARTED before saving.
         updatedConvoy.jobStatus = JobInterface.Status.STARTED
 
