@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,7 @@ import com.callebex.sdk.OtaNotificationInterface
 import org.koin.java.KoinJavaComponent
 import com.briraren.app.core.model.CapabilityType
 import com.briraren.app.core.model.JobInterface
+import com.briraren.app.core.model.server.Convoy
 import com.briraren.app.ui.presentation.screens.bluetoothpermission.BluetoothPermissionFragment
 import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailFragment
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
@@ -143,6 +145,22 @@ class JobDetailTest {
         driver.waitUntil("the car's answers") { System.currentTimeMillis() > answered }
         val car = KoinJavaComponent.getKoin().getOrCreateScope("environmentScope", named("Environment")).get<MockConnectionHandler>()
         assertTrue(car.state.value is ConnectionState.Ready)
+    }
+
+    @Test
+    fun endAConvoySendsItsEnd() {
+        // Carl's convoy c-3 started in his previous session, the customer's meet confirmed since: every step is done.
+        driver.server.seed.convoys.getValue("c-3").addProperty("status", "started")
+        val home = driver.homeWithStartedConvoy("c-3")
+        driver.user<JobManager>().run { updateJob((findJob("c-3") as Convoy).apply { setLaunchedMeetProcess(true) }) }
+        val detail = home.openJob(R.id.navigation_schedule, "CC-333-CC")
+        var send: View? = null
+        driver.waitUntil("the send-report message") { send = detail.requireViewById<ViewGroup>(R.id.snackContainer).children.firstOrNull { (it as TextView).text.contains("Send the report") }; send != null }
+        assertTrue(send!!.isShown)
+        send!!.performClick()
+
+        driver.waitUntil("the convoy done") { job("c-3")?.jobStatus == JobInterface.Status.DONE }
+        assertEquals("ended", driver.server.seed.convoys.getValue("c-3").get("status").asString)
     }
 
     @Test

@@ -235,9 +235,13 @@ class JobDetailDataProvider : BaseKeyDataProvider<JobDetailDef.IPresenter>(), Jo
                 try {
                     when (job) {
                         is Convoy -> {
-                            // The convoy's damage reports and found items are queued on the
-                            // inspection sender, which sends them in order.
-                            job.damageReports.forEach { request -> sendInspection(request) }
+                            // Inspections already marked as sent in preferences are skipped, so
+                            // running the end report again does not resend them.
+                            job.damageReports.takeIf { !it.isNullOrEmpty() }
+                                ?.filter { request ->
+                                    !inspectionSender.preferences.getBoolean(inspectionSender.keyOf(request), false)
+                                }
+                                ?.forEach { request -> sendInspection(request) }
 
                             job.takeIf { !it.foundItems.isNullOrEmpty() }
                                 ?.let { convoy -> InspectionStatusRequest.Builder.fromJobInterface(convoy) }
