@@ -8,6 +8,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.view.children
+import androidx.fragment.app.FragmentActivity
+import com.briraren.app.core.model.FoundItem
+import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailFragment
+import org.joda.time.DateTime
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.findFragment
 import com.briraren.app.ui.presentation.screens.fullscreenpicture.FullScreenPictureFragmentArgs
@@ -248,14 +253,16 @@ class DamageReportTest {
     }
 
     @Test
-    fun aCarTooDamagedKeepsItsNewDamageOnTheJob() {
+    fun aCarTooDamagedKeepsItsNewDamageOnTheJobAndSendsItWithTheEndReport() {
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
         val home = driver.home("paula@example.com", "secret1")
-        // An intervention started on a returned car.
-        val job = driver.startedIntervention()
+        // An intervention started on a returned car, a lost item declared on it (its picture on the device), its detail open.
+        val job = driver.startedIntervention().apply { foundItems = listOf(FoundItem(DateTime.now(), "Umbrella", null, photo.path)) }
+        driver.user<JobManager>().updateJob(job)
+        val nav = Navigation.findNavController(home, R.id.nav_host_fragment)
+        nav.navigate(R.id.jobDetailFragment, bundleOf("jobId" to job.id))
         // Its report in the mode the report-an-issue screen opens it in: a face goes straight to the camera.
-        Navigation.findNavController(home, R.id.nav_host_fragment)
-            .navigate(R.id.torreTix, bundleOf("jobId" to job.id, "torreTixMode" to TorreTixViewModel.TorreTixMode.CAR_TOO_DAMAGED))
+        nav.navigate(R.id.torreTix, bundleOf("jobId" to job.id, "torreTixMode" to TorreTixViewModel.TorreTixMode.CAR_TOO_DAMAGED))
         shadowOf(Looper.getMainLooper()).idle()
         home.tap(home.describe(home.tap(screen(home), R.id.carFrontFace)), R.id.button)
         // The job is marked too damaged and keeps a report with the new damage.
@@ -263,5 +270,18 @@ class DamageReportTest {
         val damage = driver.user<JobManager>().findJob(job.id)!!.damageReports.single().damages!!.single()
         assertEquals("z-1", damage.zone_id)
         assertEquals("t-1", damage.type_id)
+
+        // Back on the detail, the report sent: it carries the new damage and the lost item, whose pictures are uploaded.
+        val detail = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.fragments.filterIsInstance<JobDetailFragment>().single().requireView()
+        var send: View? = null
+        driver.waitUntil("the send-report message") { send = detail.requireViewById<ViewGroup>(R.id.snackContainer).children.firstOrNull { (it as TextView).text.contains("Send the report") }; send?.isShown == true }
+        send!!.performClick()
+        driver.waitUntil("the end report") { driver.server.inspections.isNotEmpty() }
+        val report = driver.server.inspections.single()
+        assertEquals("z-1", report.damages().single().get("zone_id").asString)
+        val sha1s = (report.damages() + report.getAsJsonArray("founditems").map { it.asJsonObject }).map { it.get("image_sha1").asString }
+        driver.waitUntil("the two pictures' upload") { driver.server.uploadedImages.size == 2 }
+        assertEquals(sha1s.toSet(), driver.server.uploadedImages.keys.map { driver.server.expectedImages[it] }.toSet())
     }
 }

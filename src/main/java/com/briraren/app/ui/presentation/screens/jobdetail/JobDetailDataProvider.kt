@@ -267,18 +267,53 @@ class JobDetailDataProvider : BaseKeyDataProvider<JobDetailDef.IPresenter>(), Jo
                         }
                         is InterventionJobItem -> {
                             val intervention = job.intervention
+                            // Found items that already have a picture sha1 are kept. Any other item
+                            // is kept only if its local picture gets a sha1 (queued for upload),
+                            // which replaces the path. An empty result becomes null so no found items
+                            // are sent.
+                            val foundItems = job.foundItems.takeIf { !it.isNullOrEmpty() }
+                                ?.mapNotNull { item ->
+                                    item.takeIf { !it.imageSha1.isNullOrBlank() }
+                                        ?: imageManager.computeSha1(item.imagePath)?.let { sha1 ->
+                                            item.copy(imageSha1 = sha1, imagePath = null)
+                                        }
+                                }
+                                ?.takeIf { it.isNotEmpty() }
+                            // Damages come only from the first inspection. Each one is sent as
+                            // "validated" with its local id cleared. A path starting with "http"
+                            // is treated as already remote. A damage whose picture gets no sha1
+                            // is dropped.
+                            val damages = job.damageReports.firstOrNull()?.damages
+                                ?.takeIf { it.isNotEmpty() }
+                                ?.mapNotNull { damage ->
+                                    if (damage.imageSha1.isNullOrBlank()) {
+                                        if (damage.image_url?.startsWith("http") == true) {
+                                            damage.copy(id = null, preparator_status = "validated")
+                                        } else {
+                                            imageManager.computeSha1(damage.image_url)?.let { sha1 ->
+                                                damage.copy(id = null, imageSha1 = sha1, preparator_status = "validated")
+                                            }
+                                        }
+                                    } else {
+                                        damage.copy(id = null, preparator_status = "validated")
+                                    }
+                                }
+
                             val builder = InspectionStatusRequest.Builder.forIntervention(job)
                             // the checklist is only sent when there is no note
                             builder.setChecklist(job.checklist.takeIf { job.noteToOps.isNullOrBlank() })
                             builder.setNoteToOps(job.noteToOps)
                             // a car reported missing / too damaged ends the job with that status
                             builder.setVehicleStatus(job.damageStatus)
-                            builder.setFoundItems(job.foundItems?.takeIf { it.isNotEmpty() })
-                            builder.setDamages(job.damages.takeIf { it.isNotEmpty() })
+                            builder.setFoundItems(foundItems)
+                            builder.setDamages(damages)
                             builder.setDeviceId(deviceManager.deviceId)
                             builder.setVehicleLocation(job.endVehicleLocation)
                             builder.setStart(intervention.mileage_start, intervention.energy_start)
                             builder.build(intervention.mileageCurrent, intervention.energy)
+                                ?.takeIf { request ->
+                                    !inspectionSender.preferences.getBoolean(inspectionSender.keyOf(request), false)
+                                }
                                 ?.let { request -> sendInspection(request) }
                         }
                     }
