@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,7 @@ import com.callebex.sdk.OtaNotificationInterface
 import org.koin.java.KoinJavaComponent
 import com.briraren.app.core.model.CapabilityType
 import com.briraren.app.core.model.JobInterface
+import com.briraren.app.core.model.server.Convoy
 import com.briraren.app.ui.presentation.screens.bluetoothpermission.BluetoothPermissionFragment
 import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailFragment
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
@@ -95,10 +97,13 @@ class JobDetailTest {
     fun acceptAPendingJob() {
         val home = driver.home("carl@example.com", "secret2")
         val detail = home.openJob(R.id.navigation_pool, "AA-111-AA")
-        detail.requireViewById<View>(R.id.acceptButton).performClick()
+        // A pending job offers accept and decline; an accepted one neither.
+        val (accept, decline) = detail.requireViewById<View>(R.id.acceptButton) to detail.requireViewById<View>(R.id.declineButton)
+        assertTrue(accept.isShown && decline.isShown)
+        accept.performClick()
 
         driver.waitUntil("the accepted convoy") { driver.server.requests.contains("POST /conveyor/convoy/accept") }
-        driver.waitUntil("the job shown as accepted") { detail.requireViewById<View>(R.id.declineButton).visibility == View.GONE }
+        driver.waitUntil("the job shown as accepted") { !accept.isShown && !decline.isShown }
         assertEquals("accepted", driver.server.seed.convoys.getValue("c-1").get("status").asString)
     }
 
@@ -125,6 +130,9 @@ class JobDetailTest {
         driver.waitUntil("the started convoy") { job("c-3")?.jobStatus == JobInterface.Status.STARTED }
         assertTrue(driver.server.requests.contains("PUT /conveyor/convoy"))
         driver.waitUntil("the key stored") { CarConnectorUtils.isKeyStored(KoinJavaComponent.getKoin().get<VPreference>(), "key-cc") }
+        // The key's step done, the convoy's damage report is the step to do (not every step done at the start).
+        val steps = detail.requireViewById<ViewGroup>(R.id.capabilitiesContainer)
+        driver.waitUntil("the damage report to do") { steps.findViewWithTag<View>(CapabilityType.DAMAGE_REPORT.name).requireViewById<View>(R.id.arrow).isShown }
 
         val key = detail.requireViewById<View>(R.id.keyView)
         driver.waitUntil("the key ready") { key.requireViewById<View>(R.id.unlockButton).visibility == View.VISIBLE }
@@ -137,6 +145,22 @@ class JobDetailTest {
         driver.waitUntil("the car's answers") { System.currentTimeMillis() > answered }
         val car = KoinJavaComponent.getKoin().getOrCreateScope("environmentScope", named("Environment")).get<MockConnectionHandler>()
         assertTrue(car.state.value is ConnectionState.Ready)
+    }
+
+    @Test
+    fun endAConvoySendsItsEnd() {
+        // Carl's convoy c-3 started in his previous session, the customer's meet confirmed since: every step is done.
+        driver.server.seed.convoys.getValue("c-3").addProperty("status", "started")
+        val home = driver.homeWithStartedConvoy("c-3")
+        driver.user<JobManager>().run { updateJob((findJob("c-3") as Convoy).apply { setLaunchedMeetProcess(true) }) }
+        val detail = home.openJob(R.id.navigation_schedule, "CC-333-CC")
+        var send: View? = null
+        driver.waitUntil("the send-report message") { send = detail.requireViewById<ViewGroup>(R.id.snackContainer).children.firstOrNull { (it as TextView).text.contains("Send the report") }; send != null }
+        assertTrue(send!!.isShown)
+        send!!.performClick()
+
+        driver.waitUntil("the convoy done") { job("c-3")?.jobStatus == JobInterface.Status.DONE }
+        assertEquals("ended", driver.server.seed.convoys.getValue("c-3").get("status").asString)
     }
 
     @Test
