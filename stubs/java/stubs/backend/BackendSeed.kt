@@ -9,7 +9,7 @@ import org.joda.time.DateTimeZone
 
 /**
  * The starting data of the [BackendServer] stand-in: two accounts, one agglomeration with two
- * parkings, two car models, a fleet of three cars, two missions with their returns and three
+ * parkings, two car models, a fleet of three cars (known damages on one), two missions with their returns and three
  * convoys. Dates are set from the moment the seed is made, so the app's date windows find them.
  */
 class BackendSeed(now: DateTime = DateTime.now(DateTimeZone.UTC)) {
@@ -30,6 +30,14 @@ class BackendSeed(now: DateTime = DateTime.now(DateTimeZone.UTC)) {
         "AA-111-AA" to obj("plate" to "AA-111-AA", "carmodel_code" to "model-a", "vehicle_box_provider" to "fake", "key" to "key-aa", "mileage" to 12000, "energy" to 0.8),
         "BB-222-BB" to obj("plate" to "BB-222-BB", "carmodel_code" to "model-b", "vehicle_box_provider" to "ota", "key" to "42", "mileage" to 3000, "energy" to 0.5),
         "CC-333-CC" to obj("plate" to "CC-333-CC", "carmodel_code" to "model-a", "vehicle_box_provider" to "fake", "key" to "key-cc", "mileage" to 45000, "energy" to 0.3)
+    )
+
+    /** plate -> the car's known damages (id, picture, zone, type, review state), answered with each intervention on the car */
+    val damages = linkedMapOf(
+        "AA-111-AA" to listOf(
+            damage("d-aa-1", "z-1", "t-1", now.minusDays(20)),
+            damage("d-aa-2", "z-1", "t-2", now.minusDays(5))
+        )
     )
 
     val checklist = listOf("chk-1" to "Interior clean", "chk-2" to "Fuel checked")
@@ -122,6 +130,11 @@ class BackendSeed(now: DateTime = DateTime.now(DateTimeZone.UTC)) {
             "category" to category, "plate" to plate, "can_be_started" to true
         )
     }
+
+    private fun damage(id: String, zone: String, type: String, at: DateTime) = obj(
+        "id" to id, "image_url" to "https://cdn.example.com/damages/$id.jpg", "zone_id" to zone, "type_id" to type,
+        "preparator_status" to "validated", "created_at" to at.toString()
+    )
 
     private fun parking(id: String, name: String) = obj(
         "id" to id, "name" to name, "thumb" to "", "lat" to 48.84, "long" to 2.37, "zoom" to 15, "description" to "",

@@ -262,7 +262,7 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
             add("mileage_start", vehicle?.get("mileage"))
             add("energy", vehicle?.get("energy"))
             add("energy_start", vehicle?.get("energy"))
-            add("damages", JsonArray())
+            add("damages", array(seed.damages[ret.str("plate")].orEmpty()))
         }
         interventions[id] = intervention
         reply(ex, 200, ok().apply {

@@ -15,6 +15,7 @@ import androidx.navigation.Navigation
 import com.briraren.app.core.manager.JobManager
 import com.briraren.app.ui.presentation.screens.damage.report.TorreTixViewModel
 import com.briraren.app.core.model.JobInterface
+import com.briraren.app.core.model.CapabilityType
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
 import com.briraren.app.ui.presentation.screens.pool.PoolJob
 import androidx.recyclerview.widget.RecyclerView
@@ -245,6 +246,31 @@ class DamageReportTest {
         assertEquals("1 dismissed damage", summary.text(R.id.dismissedDamageTitle))
         val inspection = home.send(home.tap(summary, R.id.validateButton), listOf(R.id.carLeftFace, R.id.carRearFace, R.id.carRightFace))
         assertEquals(listOf("d-3"), inspection.damages().map { it.get("id").asString })
+    }
+
+    @Test
+    fun aReturnShowsItsCarsKnownDamages() {
+        // Paula has taken the mission of the return b-1, whose car AA-111-AA has two known damages on its bumper.
+        driver.server.seed.missions.getValue("m-1").addProperty("status", "accepted")
+        shadowOf(driver.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val home = driver.home("paula@example.com", "secret1")
+        val list = home.requireViewById<RecyclerView>(R.id.recycler_view)
+        var row: View? = null
+        driver.waitUntil("the return in the schedule") {
+            val items = (list.adapter as? JobItemRecyclerAdapter)?.items.orEmpty()
+            row = list.findViewHolderForAdapterPosition(items.indexOfFirst { it is PoolJob && it.job.interventionRef == "b-1" })?.itemView
+            row != null
+        }
+        row!!.performClick()
+        var steps: ViewGroup? = null
+        driver.waitUntil("the job detail") { steps = runCatching { screen(home) }.getOrNull()?.findViewById(R.id.capabilitiesContainer); steps != null }
+        // Its key starts the intervention; once the car is connected, its damage report opens from its step.
+        steps!!.findViewWithTag<View>(CapabilityType.USE_KEY.name).performClick()
+        driver.waitUntil("the key ready") { screen(home).requireViewById<View>(R.id.unlockButton).isShown }
+        steps!!.findViewWithTag<View>(CapabilityType.DAMAGE_REPORT.name).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val summary = home.tap(screen(home), R.id.carFrontFace)
+        assertEquals("2 approved damages", summary.text(R.id.approvedDamageTitle))
     }
 
     @Test
