@@ -280,7 +280,9 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
                 convoy.addProperty("status", "started")
             }
             "ended" -> {
-                if (convoy.str("status") != "started") return reply(ex, 409, error("convoy-not-started", "Start the convoy first"))
+                // A convoy ended with a badge takes a new badge code (the badge verification's retry).
+                val rebadge = convoy.str("status") == "ended" && convoy.str("badge_code") != null && body.str("badge_code") != null
+                if (convoy.str("status") != "started" && !rebadge) return reply(ex, 409, error("convoy-not-started", "Start the convoy first"))
                 for (k in listOf("mileage", "mileage_start", "energy", "energy_start", "badge_code")) body.get(k)?.let { convoy.add(k, it) }
                 body.get("vehicle_position_details")?.let { convoy.add("to_vehicle_position_details", it) }
                 convoy.addProperty("status", "ended")

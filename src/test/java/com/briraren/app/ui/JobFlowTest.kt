@@ -105,7 +105,14 @@ class JobFlowTest {
         val convoy = driver.server.seed.convoys.getValue("c-3")
         assertEquals("123456", convoy.get("badge_code").asString)
         assertEquals("ended", convoy.get("status").asString)
-        verification.tap(R.id.confirmBadgeTransfer)
+        // A mistyped badge: Retry goes back to the transfer, and the new code replaces the first.
+        verification.tap(R.id.retryBadgeTransfer)
+        home.screen<BadgeTransferKeyFragment>().apply {
+            type(R.id.badgeEditText, "654321")
+            tap(R.id.confirmBadgeNumber)
+        }
+        driver.waitUntil("the new badge code") { convoy.get("badge_code").asString == "654321" }
+        home.screen<BadgeVerificationFragment>().tap(R.id.confirmBadgeTransfer)
         driver.waitUntil("the badge kept on the job") { (job("c-3") as Convoy).isCancelable }
         assertNull((job("c-3") as Convoy).key)
     }
