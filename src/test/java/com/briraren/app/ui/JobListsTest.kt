@@ -3,6 +3,8 @@ package com.briraren.app.ui
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -60,24 +62,47 @@ class JobListsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Taps [view] as a finger does: a touch at its centre goes to the window, which hands it to what is drawn there. */
+    private fun touch(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        assertTrue("a view off the screen", view.isShown && x >= 0 && y >= 0 && x < view.rootView.width && y < view.rootView.height)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val now = SystemClock.uptimeMillis()
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Opens the pool's filter panel from the toolbar, taps the filter [chip], then Apply, and waits for the panel to slide away. */
+    private fun Activity.applyPoolFilter(chip: Int) {
+        val panel = requireViewById<View>(R.id.filterBackground)
+        touch(requireViewById(R.id.action_filters))
+        driver.waitUntil("the filter panel") { panel.isShown && panel.translationY == 0f }
+        touch(requireViewById(chip))
+        touch(requireViewById(R.id.filterConfirm))
+        driver.waitUntil("the filter panel gone") { panel.translationY >= panel.height }
+    }
+
     private fun requests(path: String) = driver.server.requests.count { it == path }
 
     private fun Activity.refs(list: Int) = jobs(list).map { it.interventionRef }.toSet()
 
-    /** Taps the row of job [ref] in [list] and returns the job id of the job detail that opens. */
-    private fun Activity.openDetail(list: Int, ref: String): String? {
+    /** Taps the row of job [ref] in [list] and returns the job detail that opens. */
+    private fun Activity.openDetail(list: Int, ref: String): JobDetailFragment {
         val recycler = requireViewById<RecyclerView>(list)
         val position = (recycler.adapter as JobItemRecyclerAdapter).items.indexOfFirst { it is PoolJob && it.job.interventionRef == ref }
         recycler.scrollToPosition(position)
         shadowOf(Looper.getMainLooper()).idle()
-        recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        touch(recycler.findViewHolderForAdapterPosition(position)!!.itemView)
         var detail: JobDetailFragment? = null
         driver.waitUntil("the job detail") {
             detail = (this as FragmentActivity).supportFragmentManager.fragments
                 .flatMap { it.childFragmentManager.fragments }.filterIsInstance<JobDetailFragment>().firstOrNull()
             detail?.view != null
         }
-        return detail!!.requireArguments().getString("jobId")
+        return detail!!
     }
 
     @Test
@@ -117,12 +142,11 @@ class JobListsTest {
         assertTrue(home.headers(R.id.recycler_view).isNotEmpty())
         assertTrue(all.none { it.isCompleted })
 
-        // Filters: convoys off, then apply.
-        home.requireViewById<View>(R.id.convoysFilter).let { (it as Chip).isChecked = false }
-        home.requireViewById<View>(R.id.filterConfirm).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        // Filters: convoys off, then Apply; the panel goes, and a tap on a row opens its job.
+        home.applyPoolFilter(R.id.convoysFilter)
         val narrowed = home.jobs(R.id.recycler_view)
         assertTrue(narrowed.size < all.size)
+        assertEquals(narrowed.first().interventionRef, home.openDetail(R.id.recycler_view, narrowed.first().interventionRef).requireArguments().getString("jobId"))
     }
 
     @Test
@@ -166,7 +190,7 @@ class JobListsTest {
         query.setText("Orly")
         assertEquals(setOf("c-3"), home.refs(R.id.recyclerView))
         // The found job opens its detail.
-        assertEquals("c-3", home.openDetail(R.id.recyclerView, "c-3"))
+        assertEquals("c-3", home.openDetail(R.id.recyclerView, "c-3").requireArguments().getString("jobId"))
     }
 
     @Test
