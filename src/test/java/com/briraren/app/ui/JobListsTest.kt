@@ -150,6 +150,20 @@ class JobListsTest {
     }
 
     @Test
+    fun aJobDeclinedInItsDetailIsListedByThePoolsDeclinedFilter() {
+        val home = driver.home("carl@example.com", "secret2")
+        driver.tap(home, R.id.navigation_pool)
+        driver.waitUntil("the pool's jobs") { "c-2" in home.refs(R.id.recycler_view) }
+        val detail = home.openDetail(R.id.recycler_view, "c-2")
+        touch(detail.requireView().requireViewById(R.id.declineButton))
+        detail.requireDialog().onBackPressed()
+        driver.waitUntil("the pool without the declined job") { home.jobs(R.id.recycler_view).isNotEmpty() && "c-2" !in home.refs(R.id.recycler_view) }
+
+        home.applyPoolFilter(R.id.declinedJobsFilter)
+        driver.waitUntil("the declined job") { home.jobs(R.id.recycler_view).any { it.interventionRef == "c-2" && it.jobStatus == JobInterface.Status.DECLINED } }
+    }
+
+    @Test
     fun weekShowsTheChosenDaysJobsAndStationFilterNarrowsThem() {
         // Carl has taken a mission (its returns at Gare de Lyon) and tomorrow's convoy (Gare de Lyon to Orly).
         driver.server.seed.missions.getValue("m-1").addProperty("status", "accepted")

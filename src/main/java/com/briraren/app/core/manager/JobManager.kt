@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 
 /**
- * Keeps the user's jobs (accepted and started jobs, and the ids of declined ones) and writes them
+ * Keeps the user's jobs (accepted, started and declined ones, and the ids of declined ones) and writes them
  * to the preferences as a [SavedJobs] JSON after each change, so they are there at the next start.
  */
 class JobManager(
@@ -53,12 +53,12 @@ class JobManager(
         updateJob(job)
     }
 
-    /** A job the user gave up is marked declined and dropped from the saved jobs. */
+    /** A job the user gave up is marked declined and kept with the saved jobs, where the lists find it declined. */
     fun decline(job: JobInterface) {
         job.jobStatus = JobInterface.Status.DECLINED
         synchronized(saved) {
             saved.addDeclinedJob(job)
-            saved.removeCompleted(job)
+            saved.saveJob(job)
         }
         persist()
         mutableEvents.tryEmit(Event(JobEvent.JobUpdated(job.id)))
