@@ -117,7 +117,7 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
                 "PUT device" -> putDevice(ex, json(raw))
                 "GET preparator/missionrequests" -> {
                     val range = range(query) ?: return reply(ex, 400, error("bad-request", "datelimit_before and datelimit_after are required"))
-                    val list = seed.missions.values.filter { inRange(it, "from", "to", range) }
+                    val list = seed.missions.values.filter { inRange(it, "from", "to", range) && openTo(it, "preparator_id", userId) }
                     reply(ex, 200, ok().apply { add("missionrequests", array(list)) })
                 }
                 "PUT preparator/missionrequest/accept" -> acceptMission(ex, userId, json(raw))
@@ -137,7 +137,7 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
                 "POST image" -> image(ex, raw)
                 "GET conveyor/convoys" -> {
                     val range = range(query) ?: return reply(ex, 400, error("bad-request", "datelimit_before and datelimit_after are required"))
-                    val list = seed.convoys.values.filter { inRange(it, "key_available_at", "key_available_at", range) }
+                    val list = seed.convoys.values.filter { inRange(it, "key_available_at", "key_available_at", range) && openTo(it, "conveyor_id", userId) }
                     reply(ex, 200, ok().apply { add("convoys", array(list)) })
                 }
                 "PUT conveyor/convoy" -> updateConvoy(ex, json(raw), deviceId)
@@ -221,6 +221,7 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
         val mission = seed.missions[body.str("missionrequest_id")] ?: return reply(ex, 404, error("not-found", "Unknown mission"))
         if (mission.str("status") != "pending") return reply(ex, 409, error("mission-not-pending", "This mission is already taken"))
         mission.addProperty("status", "accepted")
+        mission.addProperty("preparator_id", userId)
         mission.add("acceptance", JsonObject().apply {
             addProperty("id", "acc-${mission.str("id")}-$userId")
             addProperty("done_intervention_count", 0)
@@ -336,6 +337,9 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
         val end = o.str(endKey)?.let { DateTime.parse(it) } ?: return false
         return !end.isBefore(range.first) && !start.isAfter(range.second)
     }
+
+    /** A job is left out of the lists of the users other than the one who accepted it (a pending job has no acceptor). */
+    private fun openTo(job: JsonObject, acceptorKey: String, userId: String) = job.str(acceptorKey).let { it == null || it == userId }
 
     private fun multipart(raw: ByteArray, boundary: String): Map<String, ByteArray> {
         val text = String(raw, Charsets.ISO_8859_1)

@@ -16,15 +16,20 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.briraren.app.core.manager.UserManager
 import com.briraren.app.core.model.JobInterface
+import com.briraren.app.core.model.server.ModifyMissionRequest
+import com.briraren.app.core.net.RestServiceProvider
+import com.briraren.app.core.net.request.MissionService
 import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailFragment
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
 import com.briraren.app.ui.presentation.screens.pool.PoolHeader
 import com.briraren.app.ui.presentation.screens.pool.PoolJob
 import com.briraren.app.ui.presentation.screens.splash.SplashActivity
+import com.briraren.app.ui.view.PopinEditText
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.virtuo.preparators.R
+import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -185,6 +190,25 @@ class JobListsTest {
         val atOrly = home.refs(R.id.jobRecycler)
         assertTrue("c-2" in atOrly)
         assertTrue(atOrly.none { it.startsWith("b-") })
+    }
+
+    @Test
+    fun aJobOneUserAcceptedIsLeftOutOfAnotherUsersSchedule() {
+        // Paula takes m-1 (the request the job detail's Accept sends), then logs out; Carl logs in by typing.
+        val paula = driver.home("paula@example.com", "secret1")
+        runBlocking { driver.env<RestServiceProvider>().getService(MissionService::class.java).accept(ModifyMissionRequest("m-1")) }
+        driver.tap(paula, R.id.navigation_profile)
+        paula.menuTap(R.id.action_logout)
+        touch((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        driver.waitUntil("the splash") { shadowOf(driver.app).peekNextStartedActivity() != null }
+        val login = driver.open(driver.nextScreen(driver.open(driver.nextScreen(driver.open(shadowOf(driver.app).nextStartedActivity), 60000))))
+        login.requireViewById<PopinEditText>(R.id.emailInput).setText("carl@example.com")
+        login.requireViewById<PopinEditText>(R.id.passwordInput).setText("secret2")
+        touch(login.requireViewById(R.id.confirm_button))
+        val carl = driver.open(driver.nextScreen(driver.open(driver.nextScreen(login)), 60000))
+
+        driver.waitUntil("Carl's schedule") { carl.jobs(R.id.recycler_view).isNotEmpty() }
+        assertEquals(setOf("c-3"), carl.refs(R.id.recycler_view))
     }
 
     @Test
