@@ -175,8 +175,12 @@ class JobListsTest {
         driver.server.seed.convoys.getValue("c-2").addProperty("status", "accepted")
         val home = driver.home("carl@example.com", "secret2")
         driver.tap(home, R.id.navigation_week)
-        val tomorrow = home.requireViewById<ViewGroup>(R.id.dateNumbers).getChildAt(1)
-        assertTrue(tomorrow.performClick())
+        // A day with no job collapses the bar to the toolbar and the calendar, whose days a tap still reaches.
+        val days = home.requireViewById<ViewGroup>(R.id.dateNumbers)
+        touch(days.getChildAt(3))
+        driver.waitUntil("the empty day") { home.requireViewById<View>(R.id.noJobForTheDay).isShown }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the bar's collapse (400 ms)
+        touch(days.getChildAt(1))
         driver.waitUntil("tomorrow's jobs") { home.jobs(R.id.jobRecycler).isNotEmpty() }
         val day = DateTime().plusDays(1).withTimeAtStartOfDay()
         val all = home.jobs(R.id.jobRecycler)
