@@ -157,7 +157,7 @@ class JobListsTest {
     @Test
     fun aJobDeclinedInItsDetailIsListedByThePoolsDeclinedFilter() {
         val home = driver.home("carl@example.com", "secret2")
-        driver.tap(home, R.id.navigation_pool)
+        touch(home.requireViewById(R.id.navigation_pool))
         driver.waitUntil("the pool's jobs") { "c-2" in home.refs(R.id.recycler_view) }
         val detail = home.openDetail(R.id.recycler_view, "c-2")
         touch(detail.requireView().requireViewById(R.id.declineButton))
@@ -201,8 +201,8 @@ class JobListsTest {
         // Paula takes m-1 (the request the job detail's Accept sends), then logs out; Carl logs in by typing.
         val paula = driver.home("paula@example.com", "secret1")
         runBlocking { driver.env<RestServiceProvider>().getService(MissionService::class.java).accept(ModifyMissionRequest("m-1")) }
-        driver.tap(paula, R.id.navigation_profile)
-        paula.menuTap(R.id.action_logout)
+        touch(paula.requireViewById(R.id.navigation_profile))
+        touch(paula.requireViewById(R.id.action_logout))
         touch((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         driver.waitUntil("the splash") { shadowOf(driver.app).peekNextStartedActivity() != null }
         val login = driver.open(driver.nextScreen(driver.open(driver.nextScreen(driver.open(shadowOf(driver.app).nextStartedActivity), 60000))))
