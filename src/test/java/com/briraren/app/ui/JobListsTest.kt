@@ -3,6 +3,8 @@ package com.briraren.app.ui
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,15 +16,20 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.briraren.app.core.manager.UserManager
 import com.briraren.app.core.model.JobInterface
+import com.briraren.app.core.model.server.ModifyMissionRequest
+import com.briraren.app.core.net.RestServiceProvider
+import com.briraren.app.core.net.request.MissionService
 import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailFragment
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
 import com.briraren.app.ui.presentation.screens.pool.PoolHeader
 import com.briraren.app.ui.presentation.screens.pool.PoolJob
 import com.briraren.app.ui.presentation.screens.splash.SplashActivity
+import com.briraren.app.ui.view.PopinEditText
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.virtuo.preparators.R
+import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,24 +67,47 @@ class JobListsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Taps [view] as a finger does: a touch at its centre goes to the window, which hands it to what is drawn there. */
+    private fun touch(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        assertTrue("a view off the screen", view.isShown && x >= 0 && y >= 0 && x < view.rootView.width && y < view.rootView.height)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val now = SystemClock.uptimeMillis()
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Opens the pool's filter panel from the toolbar, taps the filter [chip], then Apply, and waits for the panel to slide away. */
+    private fun Activity.applyPoolFilter(chip: Int) {
+        val panel = requireViewById<View>(R.id.filterBackground)
+        touch(requireViewById(R.id.action_filters))
+        driver.waitUntil("the filter panel") { panel.isShown && panel.translationY == 0f }
+        touch(requireViewById(chip))
+        touch(requireViewById(R.id.filterConfirm))
+        driver.waitUntil("the filter panel gone") { panel.translationY >= panel.height }
+    }
+
     private fun requests(path: String) = driver.server.requests.count { it == path }
 
     private fun Activity.refs(list: Int) = jobs(list).map { it.interventionRef }.toSet()
 
-    /** Taps the row of job [ref] in [list] and returns the job id of the job detail that opens. */
-    private fun Activity.openDetail(list: Int, ref: String): String? {
+    /** Taps the row of job [ref] in [list] and returns the job detail that opens. */
+    private fun Activity.openDetail(list: Int, ref: String): JobDetailFragment {
         val recycler = requireViewById<RecyclerView>(list)
         val position = (recycler.adapter as JobItemRecyclerAdapter).items.indexOfFirst { it is PoolJob && it.job.interventionRef == ref }
         recycler.scrollToPosition(position)
         shadowOf(Looper.getMainLooper()).idle()
-        recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        touch(recycler.findViewHolderForAdapterPosition(position)!!.itemView)
         var detail: JobDetailFragment? = null
         driver.waitUntil("the job detail") {
             detail = (this as FragmentActivity).supportFragmentManager.fragments
                 .flatMap { it.childFragmentManager.fragments }.filterIsInstance<JobDetailFragment>().firstOrNull()
             detail?.view != null
         }
-        return detail!!.requireArguments().getString("jobId")
+        return detail!!
     }
 
     @Test
@@ -117,12 +147,25 @@ class JobListsTest {
         assertTrue(home.headers(R.id.recycler_view).isNotEmpty())
         assertTrue(all.none { it.isCompleted })
 
-        // Filters: convoys off, then apply.
-        home.requireViewById<View>(R.id.convoysFilter).let { (it as Chip).isChecked = false }
-        home.requireViewById<View>(R.id.filterConfirm).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        // Filters: convoys off, then Apply; the panel goes, and a tap on a row opens its job.
+        home.applyPoolFilter(R.id.convoysFilter)
         val narrowed = home.jobs(R.id.recycler_view)
         assertTrue(narrowed.size < all.size)
+        assertEquals(narrowed.first().interventionRef, home.openDetail(R.id.recycler_view, narrowed.first().interventionRef).requireArguments().getString("jobId"))
+    }
+
+    @Test
+    fun aJobDeclinedInItsDetailIsListedByThePoolsDeclinedFilter() {
+        val home = driver.home("carl@example.com", "secret2")
+        touch(home.requireViewById(R.id.navigation_pool))
+        driver.waitUntil("the pool's jobs") { "c-2" in home.refs(R.id.recycler_view) }
+        val detail = home.openDetail(R.id.recycler_view, "c-2")
+        touch(detail.requireView().requireViewById(R.id.declineButton))
+        detail.requireDialog().onBackPressed()
+        driver.waitUntil("the pool without the declined job") { home.jobs(R.id.recycler_view).isNotEmpty() && "c-2" !in home.refs(R.id.recycler_view) }
+
+        home.applyPoolFilter(R.id.declinedJobsFilter)
+        driver.waitUntil("the declined job") { home.jobs(R.id.recycler_view).any { it.interventionRef == "c-2" && it.jobStatus == JobInterface.Status.DECLINED } }
     }
 
     @Test
@@ -132,8 +175,12 @@ class JobListsTest {
         driver.server.seed.convoys.getValue("c-2").addProperty("status", "accepted")
         val home = driver.home("carl@example.com", "secret2")
         driver.tap(home, R.id.navigation_week)
-        val tomorrow = home.requireViewById<ViewGroup>(R.id.dateNumbers).getChildAt(1)
-        assertTrue(tomorrow.performClick())
+        // A day with no job collapses the bar to the toolbar and the calendar, whose days a tap still reaches.
+        val days = home.requireViewById<ViewGroup>(R.id.dateNumbers)
+        touch(days.getChildAt(3))
+        driver.waitUntil("the empty day") { home.requireViewById<View>(R.id.noJobForTheDay).isShown }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the bar's collapse (400 ms)
+        touch(days.getChildAt(1))
         driver.waitUntil("tomorrow's jobs") { home.jobs(R.id.jobRecycler).isNotEmpty() }
         val day = DateTime().plusDays(1).withTimeAtStartOfDay()
         val all = home.jobs(R.id.jobRecycler)
@@ -147,6 +194,25 @@ class JobListsTest {
         val atOrly = home.refs(R.id.jobRecycler)
         assertTrue("c-2" in atOrly)
         assertTrue(atOrly.none { it.startsWith("b-") })
+    }
+
+    @Test
+    fun aJobOneUserAcceptedIsLeftOutOfAnotherUsersSchedule() {
+        // Paula takes m-1 (the request the job detail's Accept sends), then logs out; Carl logs in by typing.
+        val paula = driver.home("paula@example.com", "secret1")
+        runBlocking { driver.env<RestServiceProvider>().getService(MissionService::class.java).accept(ModifyMissionRequest("m-1")) }
+        touch(paula.requireViewById(R.id.navigation_profile))
+        touch(paula.requireViewById(R.id.action_logout))
+        touch((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        driver.waitUntil("the splash") { shadowOf(driver.app).peekNextStartedActivity() != null }
+        val login = driver.open(driver.nextScreen(driver.open(driver.nextScreen(driver.open(shadowOf(driver.app).nextStartedActivity), 60000))))
+        login.requireViewById<PopinEditText>(R.id.emailInput).setText("carl@example.com")
+        login.requireViewById<PopinEditText>(R.id.passwordInput).setText("secret2")
+        touch(login.requireViewById(R.id.confirm_button))
+        val carl = driver.open(driver.nextScreen(driver.open(driver.nextScreen(login)), 60000))
+
+        driver.waitUntil("Carl's schedule") { carl.jobs(R.id.recycler_view).isNotEmpty() }
+        assertEquals(setOf("c-3"), carl.refs(R.id.recycler_view))
     }
 
     @Test
@@ -166,7 +232,7 @@ class JobListsTest {
         query.setText("Orly")
         assertEquals(setOf("c-3"), home.refs(R.id.recyclerView))
         // The found job opens its detail.
-        assertEquals("c-3", home.openDetail(R.id.recyclerView, "c-3"))
+        assertEquals("c-3", home.openDetail(R.id.recyclerView, "c-3").requireArguments().getString("jobId"))
     }
 
     @Test
