@@ -50,8 +50,8 @@ import java.util.concurrent.TimeUnit;
  * answers the writes the way a box does: SPROT acknowledgements and frames on the transfer
  * service, CBOR replies on the vehicle-data service, and the plain TLS records of the native
  * security stand-in (stubs/native) on the secure channel, each behind the key's slot byte: it
- * accepts the client's handshake (or refuses every key, refuseKeys) and carries out LOCK/UNLOCK
- * commands sent as application data, answering each with the done status. Files and readings
+ * accepts the client's handshake (or refuses every key, refuseKeys) and carries out the door and
+ * immobilizer commands sent as application data, answering each with the done status. Files and readings
  * live in memory; "se/msg_id" (the last ECU message id applied) stays 0.
  * Answers go out as notifications on the box's own thread, a little after the write, and only once
  * the SDK has enabled notifications on that characteristic, as a real radio link would.
@@ -81,6 +81,9 @@ public final class VehicleBox {
     // Command codes (library.external.Command) the box acts on, and its reply status bytes.
     private static final byte UNLOCK = 0;
     private static final byte LOCK = 1;
+    private static final byte DISABLE_IMMOBILIZER = 2;
+    private static final byte ENABLE_IMMOBILIZER = 3;
+    private static final byte UNLOCK_AND_DISABLE_IMMOBILIZER = 4;
     private static final byte[] COMMAND_DONE = {0x00, (byte) 0x90};
     // TLS alert description "bad certificate": the box refuses the client's key.
     private static final byte BAD_CERTIFICATE = 42;
@@ -105,6 +108,7 @@ public final class VehicleBox {
     private volatile boolean secureSessionOpen;
     private volatile boolean keysRefused;
     private volatile boolean locked = true;
+    private volatile boolean immobilized = true;
     private volatile Link link;
 
     // Upload in progress (SPROT write): request id, resource, expected length, bytes so far.
@@ -171,6 +175,11 @@ public final class VehicleBox {
     /** The doors, as the last LOCK or UNLOCK command left them (locked at start). */
     public boolean isLocked() {
         return locked;
+    }
+
+    /** The immobilizer, as the last command that sets it left it (on at start). */
+    public boolean isImmobilized() {
+        return immobilized;
     }
 
     /** Resources whose read the SDK acknowledged as received whole. */
@@ -412,10 +421,15 @@ public final class VehicleBox {
 
     /** Carries out a command and answers it: its code, then the status bytes of a done command. */
     private void onCommand(byte slot, byte command) {
-        if (command == UNLOCK) {
+        if (command == UNLOCK || command == UNLOCK_AND_DISABLE_IMMOBILIZER) {
             locked = false;
         } else if (command == LOCK) {
             locked = true;
+        }
+        if (command == DISABLE_IMMOBILIZER || command == UNLOCK_AND_DISABLE_IMMOBILIZER) {
+            immobilized = false;
+        } else if (command == ENABLE_IMMOBILIZER) {
+            immobilized = true;
         }
         sendSecure(slot, APP_DATA, command, COMMAND_DONE[0], COMMAND_DONE[1]);
     }
