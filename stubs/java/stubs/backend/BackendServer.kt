@@ -9,11 +9,15 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.joda.time.DateTime
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
+import java.net.URL
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 
 /**
  * Stand-in for the app's backend (REST under /v26/), run on 127.0.0.1 for the tests: a small
@@ -184,7 +188,7 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
         val providers = devices[body.str("device_id")] ?: return reply(ex, 404, error("device-not-found", "Unknown device", "device-not-found"))
         val provider = body.str("provider") ?: return reply(ex, 400, error("bad-request", "provider is required"))
         val token = if (provider == "accm") {
-            kaasSessionResponse(body.str("access_device_token")) ?: return reply(ex, 400, error("bad-request", "a KaaS session request token is required"))
+            kaasSessionResponse(body.str("access_device_token"))?.also { putFleetKeys(kaas!!) } ?: return reply(ex, 400, error("bad-request", "a KaaS session request token is required"))
         } else sha1("${body.str("device_id")}/$provider".toByteArray())
         providers.add(provider)
         reply(ex, 200, ok().apply {
@@ -215,6 +219,36 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
             })
         }
         return "1$" + Base64.getEncoder().encodeToString(gson.toJson(response).toByteArray())
+    }
+
+    /**
+     * The fleet's half of ACCM: the virtual key of each `accm` car (the fleet entry's `key`, for its box
+     * `vehicle_box_id`) is put on KaaS, valid from an hour ago for a day, by a call signed as the SDK signs its own.
+     */
+    private fun putFleetKeys(account: KaasAccount) {
+        val now = DateTime.now().millis / 1000
+        for (car in seed.fleet.values.filter { it.str("vehicle_box_provider") == "accm" }) {
+            val body = gson.toJson(JsonObject().apply {
+                addProperty("id", car.str("key"))
+                addProperty("shared_device_id", car.str("vehicle_box_id"))
+                addProperty("validity_start_date", now - 3600)
+                addProperty("validity_end_date", now + 86400)
+                addProperty("client_device_number_of_actions_allowed", 3)
+                addProperty("client_device_actions_allowed", "OPEN")
+                addProperty("client_device_public_key_online_flag", true)
+            })
+            val url = URL(account.url + "mobilevkapi/1/virtualkeys")
+            val mac = Mac.getInstance("HmacSHA512").apply { init(SecretKeySpec(account.secret.toByteArray(), "HmacSHA512")) }
+            val signed = "${account.apiKey}+POST+${url.host}+/1/virtualkeys+$body"
+            val call = url.openConnection() as HttpURLConnection
+            call.requestMethod = "POST"
+            call.doOutput = true
+            call.setRequestProperty("Content-Type", "application/json")
+            call.setRequestProperty("x-kaas-apikey", account.apiKey)
+            call.setRequestProperty("x-kaas-signature", Base64.getEncoder().encodeToString(mac.doFinal(signed.toByteArray())))
+            call.outputStream.use { it.write(body.toByteArray()) }
+            check(call.responseCode == 200) { "KaaS refused the key of ${car.str("plate")}: ${call.responseCode}" }
+        }
     }
 
     private fun acceptMission(ex: HttpExchange, userId: String, body: JsonObject) {

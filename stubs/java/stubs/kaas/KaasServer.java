@@ -6,10 +6,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.joda.time.DateTime;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -17,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -26,18 +29,22 @@ import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the KaaS backend (mobilevkapi and syncgateway routes), run on 127.0.0.1 for the
  * tests: state in memory, answers built from what it was sent. When credentials are registered,
  * each request must carry x-kaas-apikey and an x-kaas-signature computed as the SDK's
  * SigningInterceptor does (HMAC-SHA512 over "apiKey+METHOD+host+path+body", the path without
- * "/mobilevkapi" and "/1/syncgateway"); otherwise it answers 401. The SDK reaches it through
- * RestApi.baseUrl(url()).
+ * "/mobilevkapi" and "/1/syncgateway"); otherwise it answers 401. It speaks HTTPS, as the SDK
+ * calls it ("https://" + the session's url), with the key and certificate (127.0.0.1) of the trust
+ * store the build makes (target/kaas-tls.p12, named by javax.net.ssl.trustStore and its password),
+ * which is what the clients trust. The SDK reaches it through RestApi.baseUrl(url()).
  */
 public final class KaasServer {
 
-    private final HttpServer server;
+    private final HttpsServer server;
     private final Map<String, String> secrets = new HashMap<>();
     private final Map<String, JsonObject> virtualKeys = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> ecuMessages = new HashMap<>();
@@ -53,7 +60,17 @@ public final class KaasServer {
     public KaasServer() throws Exception {
         publicKey = Base64.getEncoder().encodeToString(
                 KeyPairGenerator.getInstance("EC").generateKeyPair().getPublic().getEncoded());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -101,7 +118,7 @@ public final class KaasServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /** Registers a box (shared device) and its module type; keys made for it carry that type. */

@@ -102,7 +102,7 @@ public class KaasFacadeTest {
 
     /** The token the integrator's backend answers with; its clear part names the KaaS host. */
     private String sessionResponseToken() {
-        String host = server.url().replaceFirst("^http://", "");
+        String host = server.url().replaceFirst("^https://", "");
         String json = "{\"version\":1,\"backendPublicKey\":\"" + server.publicKey + "\",\"clearTextMessage\":"
                 + "{\"url\":\"" + host + "\",\"apiKey\":\"api-key\",\"secretKey\":\"secret\"}}";
         return "1$" + Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
@@ -111,8 +111,6 @@ public class KaasFacadeTest {
     private void openSession() throws Throwable {
         assertEquals(OpenSessionResult.SUCCESSFUL,
                 KAAS.shared.openSession(SessionResponse.with(sessionResponseToken())).sync());
-        // OpenSession points the client at https://<url>; the stand-in speaks http.
-        KAAS.shared.changeUrl(server.url());
     }
 
     private static VirtualKey createVirtualKey(String id, String box) throws Throwable {

@@ -33,7 +33,6 @@ import com.callebex.stub.OtaBackendServer
 import com.callebex.stub.VehicleBox
 import com.solraria.kaas.library.KAAS
 import com.solraria.kaas.library.exception.SessionClosedException
-import com.solraria.kaas.library.external.CreateVirtualKeyRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -50,7 +49,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.joda.time.DateTime
 
 /**
  * The car connector jobs through the CarConnectorFactory that the environment scope builds, against
@@ -179,16 +177,13 @@ class CarConnectorsTest {
         assertEquals(ConnectionState.ErrorBluetoothAuthorize, connector.connectionState)
     }
 
-    /** The device registered for ACCM (KaaS session open), and the fleet's key [keyId] for a car on the KaaS backend. */
+    /** The device registered for ACCM (KaaS session open); the fleet's CC-333-CC has the ACCM box box-1, whose key [keyId] the backend put on KaaS. */
     private fun accmSession(keyId: String) {
+        core.server.seed.fleet.getValue("CC-333-CC").apply { addProperty("vehicle_box_provider", "accm"); addProperty("key", keyId); addProperty("vehicle_box_id", "box-1") }
         await {
             deviceManager.setDeviceId(core.env.get<RestServiceProvider>().getService(DeviceService::class.java).create()!!.device.id)
             factory.createConnector(KeyProvider.accm, "").start().observeAsBoolean(true)
         }
-        // The session names the KaaS host over https; the stand-in speaks http.
-        KAAS.shared.changeUrl(core.kaas.url())
-        val start = DateTime.now().minusHours(1)
-        KAAS.shared.createVirtualKey(CreateVirtualKeyRequest.Builder(keyId, "box-1", start, start.plusDays(1), 3L, "OPEN", true).build()).sync()
     }
 
     @Test
