@@ -223,6 +223,8 @@ class CarConnectorsTest {
         val box = stubs.box.VehicleBox(core.app, "KAAS-box-1", "AA:BB:CC:DD:EE:31", 244)
         box.putFile("time/st", byteArrayOf(2))
         box.putFile("time/seed", "seed-1".toByteArray())
+        // Its odometer reads 12345 km, as a car's does: the vehicle data asked for once the link is ready maps it.
+        box.setReading(4, 12345, 1)
         box.advertise()
         accmSession("vk-1")
         val connector = factory.createConnector(KeyProvider.accm, "vk-1")
