@@ -38,8 +38,8 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
     val sessions = HashMap<String, String>()
     /** device id -> key providers registered on it */
     val devices = HashMap<String, MutableSet<String>>()
-    /** Key box providers a device must have registered before working on a car (fake boxes need none unless added). */
-    val providersToRegister = mutableSetOf("ota", "accm")
+    /** Key box providers a device must have registered before working on a car: those the app registers with its backend (ACCM; fake boxes need none unless added). */
+    val providersToRegister = mutableSetOf("accm")
     val interventions = LinkedHashMap<String, JsonObject>()
     /** every inspection received, in order */
     val inspections = ArrayList<JsonObject>()

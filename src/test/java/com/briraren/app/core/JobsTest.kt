@@ -106,13 +106,14 @@ class JobsTest {
 
     @Test
     fun startingWithoutTheCarsKeyProvider_saysWhichProviderToRegister() = runBlocking {
+        core.server.providersToRegister += "fake"
         try {
-            service(InterventionService::class.java).create(CreateInterventionRequest("b-2", null))
+            service(InterventionService::class.java).create(CreateInterventionRequest("b-1", null))
             fail()
         } catch (e: Exception) {
             val api = e.findApiException()!!
             assertTrue(api.isDeviceNotRegistered)
-            assertEquals("ota", api.errorBody!!.errorData!!["provider"])
+            assertEquals("fake", api.errorBody!!.errorData!!["provider"])
         }
     }
 
