@@ -381,7 +381,8 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
     @Override
     public void switchToKey(Long otaId) {
-        switchToKey(new OtaKey(otaId, null, false, null), null);
+        // Without a callback the key is in use when the call returns: the app connects with it right after.
+        new SwitchKeyTask(this, new OtaKey(otaId, null, false, null), null).run();
     }
 
     @Override

@@ -275,8 +275,7 @@ class CarConnectorsTest {
             connector.start().observeAsBoolean(true)
             connector.stop().observeAsBoolean(true)
         }
-        // The switch to the key is queued on the SDK's executor; stop() does not wait for it.
-        awaitUntil { core.env.get<OtaConnectionHandler>().otaService!!.usedKey?.otaId == 42L }
+        assertEquals(42L, core.env.get<OtaConnectionHandler>().otaService!!.usedKey?.otaId)
         assertTrue(CarConnectorUtils.isKeyStored(core.koin.get(), "42"))
 
         await { connector.reconnect2().observeAsBoolean(true) }
@@ -314,7 +313,7 @@ class CarConnectorsTest {
             connector.start().observeAsBoolean(true)
             connector.stop().observeAsBoolean(true)
         }
-        awaitUntil { core.env.get<OtaConnectionHandler>().otaService!!.usedKey?.otaId == 42L }
+        assertEquals(42L, core.env.get<OtaConnectionHandler>().otaService!!.usedKey?.otaId)
         await { connector.reconnect2().observeAsBoolean(true) }
         assertEquals(OtaCarConnector.OtaBleException(BleError.KEY_INVALID), failure { connector.requestKey(false).observeAsBoolean(true) })
         assertEquals(ConnectionState.ErrorInvalidKey, connector.connectionState)
