@@ -223,18 +223,20 @@ class CarConnectorsTest {
         val box = stubs.box.VehicleBox(core.app, "KAAS-box-1", "AA:BB:CC:DD:EE:31", 244)
         box.putFile("time/st", byteArrayOf(2))
         box.putFile("time/seed", "seed-1".toByteArray())
-        // Its odometer reads 12345 km, as a car's does: the vehicle data asked for once the link is ready maps it.
-        box.setReading(4, 12345, 1)
+        // Its odometer reads 12345 km, as a car's does.
+        box.setReading(11, 12345.0, 1)
         box.advertise()
         accmSession("vk-1")
         val connector = factory.createConnector(KeyProvider.accm, "vk-1")
         await { connector.stop().observeAsBoolean(true) }
 
         await { connector.reconnect2().observeAsBoolean(true) }
-        // Ready shows once the BLE link is up; commands wait for the secure session and the box's syncs (time, then the key).
-        awaitUntil { connector.isConnectedToVehicle() && box.writes("se/set").size >= 2 }
-        await { connector.requestKey(false).observeAsBoolean(true) }
-        assertFalse(box.isLocked)
+        // Ready shows once the BLE link is up, then with the vehicle data it asks for; commands wait for the secure session
+        // and the box's syncs (time, then the key).
+        awaitUntil { connector.getVehicleData()?.mileageCurrent == 12345f && box.writes("se/set").size >= 2 }
+        // A long contact: unlock and disable the immobilizer (4).
+        await { connector.requestKey(true).observeAsBoolean(true) }
+        assertFalse(box.isLocked || box.isImmobilized)
         await { connector.refreshKey().observeAsBoolean(true) }
         assertTrue(box.isLocked)
         // Enable the start: the immobilizer command (2) reached the box.
