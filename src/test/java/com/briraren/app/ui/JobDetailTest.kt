@@ -2,6 +2,11 @@ package com.briraren.app.ui
 
 import android.app.Activity
 import android.app.Notification
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.location.LocationManager
+import android.os.Handler
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.os.Looper
@@ -14,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.briraren.app.core.manager.JobManager
 import com.briraren.app.core.manager.car.CarConnectorUtils
 import com.briraren.app.core.manager.car.ConnectionState
+import com.briraren.app.core.manager.car.accm.AccmConnectionHandler
 import com.briraren.app.core.manager.car.mock.MockConnectionHandler
+import com.briraren.app.core.manager.car.ota.OtaConnectionHandler
 import com.briraren.app.core.util.VPreference
 import com.callebex.sdk.OtaNotificationInterface
 import org.koin.java.KoinJavaComponent
@@ -137,6 +144,65 @@ class JobDetailTest {
         driver.waitUntil("the car's answers") { System.currentTimeMillis() > answered }
         val car = KoinJavaComponent.getKoin().getOrCreateScope("environmentScope", named("Environment")).get<MockConnectionHandler>()
         assertTrue(car.state.value is ConnectionState.Ready)
+    }
+
+    /** Carl's convoy [id], started in his previous session: Bluetooth on and allowed, he taps the key in [plate]'s detail; returns the detail. */
+    private fun tapTheKeyOfStartedConvoy(id: String, plate: String): View {
+        shadowOf(driver.app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.ACCESS_FINE_LOCATION")
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(driver.app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        driver.server.seed.convoys.getValue(id).addProperty("status", "started")
+        val detail = driver.homeWithStartedConvoy(id).openJob(R.id.navigation_schedule, plate)
+        detail.requireViewById<ViewGroup>(R.id.capabilitiesContainer).findViewWithTag<View>(CapabilityType.USE_KEY.name).performClick()
+        return detail
+    }
+
+    /** Once the key in [detail] is ready, locks the car, then unlocks it (which opens the damage report). */
+    private fun lockThenUnlock(detail: View, locked: () -> Boolean, unlocked: () -> Boolean) {
+        val unlock = detail.requireViewById<View>(R.id.unlockButton)
+        driver.waitUntil("the key ready") { unlock.isShown }
+        detail.requireViewById<View>(R.id.lockButton).performClick()
+        driver.waitUntil("the car locked", done = locked)
+        unlock.performClick()
+        driver.waitUntil("the car unlocked", done = unlocked)
+    }
+
+    @Test
+    fun theKeyOfAnOtaCarDownloadsThenLocksAndUnlocks() {
+        // BB-222-BB's OTA box, fitted with its key 42, on Robolectric's radio.
+        val box = com.callebex.stub.VehicleBox("BOX-42")
+        driver.otaServer.addKey(42, "BB-222-BB", "BOX-42", false)
+        driver.otaServer.provision(box, 42)
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).addScanResult(ScanResult(device, ScanRecord.parseFromBytes(box.advertisement()), -60, 0L))
+        shadowOf(device).setGattConnectionInterceptor { gatt ->
+            val radio = shadowOf(gatt)
+            radio.addDiscoverableService(box.service)
+            radio.allowCharacteristicNotification(box.eventCharacteristic)
+            val air = Handler(Looper.getMainLooper())
+            radio.setGattCallback(box.link(radio.gattCallback, air))
+            air.post { radio.notifyConnection(device.address) }
+        }
+
+        lockThenUnlock(tapTheKeyOfStartedConvoy("c-2", "BB-222-BB"), { box.performed.size == 1 && box.isDoorsLocked }, { !box.isDoorsLocked })
+        assertTrue(driver.env<OtaConnectionHandler>().connectionState.value is ConnectionState.Ready)
+    }
+
+    @Test
+    fun theKeyOfAnAccmCarDownloadsThenLocksAndUnlocks() {
+        // CC-333-CC carries the ACCM box box-cc (a Rabbit box): the fleet's backend puts its key vk-cc on KaaS.
+        listOf(driver.server.seed.fleet.getValue("CC-333-CC"), driver.server.seed.convoys.getValue("c-3")).forEach {
+            it.addProperty("vehicle_box_provider", "accm"); it.addProperty("key", "vk-cc"); it.addProperty("vehicle_box_id", "box-cc")
+        }
+        driver.kaasServer.addSharedDevice("box-cc", "RABBIT")
+        // The box in reach; its clock takes the backend's time.
+        val box = stubs.box.VehicleBox(driver.app, "KAAS-box-cc", "AA:BB:CC:DD:EE:31", 244)
+        box.putFile("time/st", byteArrayOf(2))
+        box.putFile("time/seed", "seed-1".toByteArray())
+        box.advertise()
+
+        lockThenUnlock(tapTheKeyOfStartedConvoy("c-3", "CC-333-CC"), { box.secureChannelData().map { it[0].toInt() } == listOf(1) }, { !box.isLocked })
+        assertTrue(driver.env<AccmConnectionHandler>().connectionState.value is ConnectionState.Ready)
     }
 
     @Test
