@@ -33,7 +33,6 @@ import com.callebex.stub.OtaBackendServer
 import com.callebex.stub.VehicleBox
 import com.solraria.kaas.library.KAAS
 import com.solraria.kaas.library.exception.SessionClosedException
-import com.solraria.kaas.library.external.CreateVirtualKeyRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -50,7 +49,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.joda.time.DateTime
 
 /**
  * The car connector jobs through the CarConnectorFactory that the environment scope builds, against
@@ -179,16 +177,13 @@ class CarConnectorsTest {
         assertEquals(ConnectionState.ErrorBluetoothAuthorize, connector.connectionState)
     }
 
-    /** The device registered for ACCM (KaaS session open), and the fleet's key [keyId] for a car on the KaaS backend. */
+    /** The device registered for ACCM (KaaS session open); the fleet's CC-333-CC has the ACCM box box-1, whose key [keyId] the backend put on KaaS. */
     private fun accmSession(keyId: String) {
+        core.server.seed.fleet.getValue("CC-333-CC").apply { addProperty("vehicle_box_provider", "accm"); addProperty("key", keyId); addProperty("vehicle_box_id", "box-1") }
         await {
             deviceManager.setDeviceId(core.env.get<RestServiceProvider>().getService(DeviceService::class.java).create()!!.device.id)
             factory.createConnector(KeyProvider.accm, "").start().observeAsBoolean(true)
         }
-        // The session names the KaaS host over https; the stand-in speaks http.
-        KAAS.shared.changeUrl(core.kaas.url())
-        val start = DateTime.now().minusHours(1)
-        KAAS.shared.createVirtualKey(CreateVirtualKeyRequest.Builder(keyId, "box-1", start, start.plusDays(1), 3L, "OPEN", true).build()).sync()
     }
 
     @Test
@@ -228,16 +223,20 @@ class CarConnectorsTest {
         val box = stubs.box.VehicleBox(core.app, "KAAS-box-1", "AA:BB:CC:DD:EE:31", 244)
         box.putFile("time/st", byteArrayOf(2))
         box.putFile("time/seed", "seed-1".toByteArray())
+        // Its odometer reads 12345 km, as a car's does.
+        box.setReading(11, 12345.0, 1)
         box.advertise()
         accmSession("vk-1")
         val connector = factory.createConnector(KeyProvider.accm, "vk-1")
         await { connector.stop().observeAsBoolean(true) }
 
         await { connector.reconnect2().observeAsBoolean(true) }
-        // Ready shows once the BLE link is up; commands wait for the secure session and the box's syncs (time, then the key).
-        awaitUntil { connector.isConnectedToVehicle() && box.writes("se/set").size >= 2 }
-        await { connector.requestKey(false).observeAsBoolean(true) }
-        assertFalse(box.isLocked)
+        // Ready shows once the BLE link is up, then with the vehicle data it asks for; commands wait for the secure session
+        // and the box's syncs (time, then the key).
+        awaitUntil { connector.getVehicleData()?.mileageCurrent == 12345f && box.writes("se/set").size >= 2 }
+        // A long contact: unlock and disable the immobilizer (4).
+        await { connector.requestKey(true).observeAsBoolean(true) }
+        assertFalse(box.isLocked || box.isImmobilized)
         await { connector.refreshKey().observeAsBoolean(true) }
         assertTrue(box.isLocked)
         // Enable the start: the immobilizer command (2) reached the box.
@@ -278,8 +277,7 @@ class CarConnectorsTest {
             connector.start().observeAsBoolean(true)
             connector.stop().observeAsBoolean(true)
         }
-        // The switch to the key is queued on the SDK's executor; stop() does not wait for it.
-        awaitUntil { core.env.get<OtaConnectionHandler>().otaService!!.usedKey?.otaId == 42L }
+        assertEquals(42L, core.env.get<OtaConnectionHandler>().otaService!!.usedKey?.otaId)
         assertTrue(CarConnectorUtils.isKeyStored(core.koin.get(), "42"))
 
         await { connector.reconnect2().observeAsBoolean(true) }
@@ -317,7 +315,7 @@ class CarConnectorsTest {
             connector.start().observeAsBoolean(true)
             connector.stop().observeAsBoolean(true)
         }
-        awaitUntil { core.env.get<OtaConnectionHandler>().otaService!!.usedKey?.otaId == 42L }
+        assertEquals(42L, core.env.get<OtaConnectionHandler>().otaService!!.usedKey?.otaId)
         await { connector.reconnect2().observeAsBoolean(true) }
         assertEquals(OtaCarConnector.OtaBleException(BleError.KEY_INVALID), failure { connector.requestKey(false).observeAsBoolean(true) })
         assertEquals(ConnectionState.ErrorInvalidKey, connector.connectionState)
