@@ -16,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.briraren.app.core.manager.UserManager
 import com.briraren.app.core.model.JobInterface
-import com.briraren.app.core.model.server.ModifyMissionRequest
-import com.briraren.app.core.net.RestServiceProvider
-import com.briraren.app.core.net.request.MissionService
 import com.briraren.app.ui.presentation.screens.jobdetail.JobDetailFragment
 import com.briraren.app.ui.presentation.screens.pool.JobItemRecyclerAdapter
 import com.briraren.app.ui.presentation.screens.pool.PoolHeader
@@ -29,7 +26,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.virtuo.preparators.R
-import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -198,9 +194,15 @@ class JobListsTest {
 
     @Test
     fun aJobOneUserAcceptedIsLeftOutOfAnotherUsersSchedule() {
-        // Paula takes m-1 (the request the job detail's Accept sends), then logs out; Carl logs in by typing.
+        // Paula takes m-1 with the Accept of its detail, then logs out; Carl logs in by typing.
         val paula = driver.home("paula@example.com", "secret1")
-        runBlocking { driver.env<RestServiceProvider>().getService(MissionService::class.java).accept(ModifyMissionRequest("m-1")) }
+        touch(paula.requireViewById(R.id.navigation_pool))
+        driver.waitUntil("the pool's jobs") { "m-1" in paula.refs(R.id.recycler_view) }
+        val detail = paula.openDetail(R.id.recycler_view, "m-1")
+        touch(detail.requireView().requireViewById(R.id.acceptButton))
+        driver.waitUntil("the accepted mission") { requests("PUT /preparator/missionrequest/accept") == 1 }
+        detail.dialog?.onBackPressed()
+        driver.waitUntil("the home's tabs") { paula.requireViewById<View>(R.id.navigation_profile).isShown }
         touch(paula.requireViewById(R.id.navigation_profile))
         touch(paula.requireViewById(R.id.action_logout))
         touch((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
