@@ -1,6 +1,9 @@
 package com.briraren.app.ui
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
 import android.app.Application
 import android.content.ContentProvider
 import android.content.Intent
@@ -9,6 +12,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.startup.AppInitializer
@@ -24,6 +28,7 @@ import com.briraren.app.core.model.CreateInterventionRequest
 import com.callebex.sdk.service.CalleBexService
 import com.callebex.sdk.service.api.enumerator.Url
 import com.callebex.stub.OtaBackendServer
+import com.callebex.stub.VehicleBox
 import com.briraren.app.core.model.AuthRequest
 import com.briraren.app.core.net.RestServiceProvider
 import com.briraren.app.core.net.request.PreparatorService
@@ -46,6 +51,20 @@ import stubs.keystore.AndroidKeyStoreProvider
 import com.briraren.app.core.manager.car.accm.AccmConnectionHandler
 import com.solraria.kaas.library.KAAS
 import java.io.File
+
+/** Puts the OTA [box] on Robolectric's radio: a scan finds its advertisement, and its GATT connections reach it. */
+fun VehicleBox.onAir() {
+    val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+    shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).addScanResult(ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -60, 0L))
+    shadowOf(device).setGattConnectionInterceptor { gatt ->
+        val radio = shadowOf(gatt)
+        radio.addDiscoverableService(service)
+        radio.allowCharacteristicNotification(eventCharacteristic)
+        val air = Handler(Looper.getMainLooper())
+        radio.setGattCallback(link(radio.gattCallback, air))
+        air.post { radio.notifyConnection(device.address) }
+    }
+}
 
 /**
  * Drives the program as a user does: the Application (started by Robolectric from the manifest)

@@ -3,10 +3,7 @@ package com.briraren.app.ui
 import android.app.Activity
 import android.app.Notification
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.le.ScanRecord
-import android.bluetooth.le.ScanResult
 import android.location.LocationManager
-import android.os.Handler
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.os.Looper
@@ -181,16 +178,7 @@ class JobDetailTest {
         val box = com.callebex.stub.VehicleBox("BOX-42")
         driver.otaServer.addKey(42, "BB-222-BB", "BOX-42", false)
         driver.otaServer.provision(box, 42)
-        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
-        shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).addScanResult(ScanResult(device, ScanRecord.parseFromBytes(box.advertisement()), -60, 0L))
-        shadowOf(device).setGattConnectionInterceptor { gatt ->
-            val radio = shadowOf(gatt)
-            radio.addDiscoverableService(box.service)
-            radio.allowCharacteristicNotification(box.eventCharacteristic)
-            val air = Handler(Looper.getMainLooper())
-            radio.setGattCallback(box.link(radio.gattCallback, air))
-            air.post { radio.notifyConnection(device.address) }
-        }
+        box.onAir()
 
         lockThenUnlock(tapTheKeyOfStartedConvoy("c-2", "BB-222-BB"), { box.performed.size == 1 && box.isDoorsLocked }, { !box.isDoorsLocked })
         assertTrue(driver.env<OtaConnectionHandler>().connectionState.value is ConnectionState.Ready)

@@ -1,17 +1,15 @@
 package com.briraren.app.core.manager.car
 
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.le.ScanRecord
-import android.bluetooth.le.ScanResult
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Handler
 import android.location.LocationManager
 import android.os.Looper
 import com.briraren.app.core.CoreTestEnvironment
 import com.briraren.app.core.manager.DeviceManager
 import com.briraren.app.core.manager.car.ota.OtaCarConnector
 import com.briraren.app.core.manager.car.ota.OtaConnectionHandler
+import com.briraren.app.ui.onAir
 import com.briraren.app.core.manager.registerDevice
 import com.briraren.app.core.model.KeyProvider
 import com.briraren.app.core.model.ReturnJobItem
@@ -253,18 +251,8 @@ class CarConnectorsTest {
         ota.addKey(42, "BB-222-BB", "BOX-42", false)
         if (fittedWith != 42L) ota.addKey(fittedWith, "other", "BOX-42", false)
         ota.provision(box, fittedWith)
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        shadowOf(adapter).setEnabled(true)
-        val device = adapter.getRemoteDevice("00:11:22:33:44:55")
-        shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, ScanRecord.parseFromBytes(box.advertisement()), -60, 0L))
-        shadowOf(device).setGattConnectionInterceptor { gatt ->
-            val radio = shadowOf(gatt)
-            radio.addDiscoverableService(box.service)
-            radio.allowCharacteristicNotification(box.eventCharacteristic)
-            val air = Handler(Looper.getMainLooper())
-            radio.setGattCallback(box.link(radio.gattCallback, air))
-            air.post { radio.notifyConnection(device.address) }
-        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        box.onAir()
         return box
     }
 
