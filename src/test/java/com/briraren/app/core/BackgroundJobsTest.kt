@@ -214,13 +214,14 @@ class BackgroundJobsTest {
         assertTrue(prefs.contains("_pref_current_convoys"))
 
         // Second try: the next start (the splash) fails again; the migration gives up and tells the user.
-        driver.launch()
+        val second = driver.launch()
         driver.waitUntil("the migration given up") { !prefs.contains("_pref_current_convoys") }
         assertEquals(2, fetches())
         assertEquals(app.getString(R.string.legacy_job_migration_error_notification_title),
             notifications.getNotification(0).extras.getString(Notification.EXTRA_TITLE))
 
-        // No third try: the start after that has nothing left to migrate.
+        // No third try: the start after that (once this one has ended) has nothing left to migrate.
+        driver.nextScreen(second, 60000)
         driver.nextScreen(driver.launch(), 60000)
         assertEquals(2, fetches())
     }
