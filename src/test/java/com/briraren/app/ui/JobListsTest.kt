@@ -150,14 +150,17 @@ class JobListsTest {
         assertEquals(narrowed.first().interventionRef, home.openDetail(R.id.recycler_view, narrowed.first().interventionRef).requireArguments().getString("jobId"))
     }
 
+    /** Opens the pool, taps the row of job [ref], then [button] in its detail, and returns the detail. */
+    private fun Activity.tapInPoolDetail(ref: String, button: Int): JobDetailFragment {
+        touch(requireViewById(R.id.navigation_pool))
+        driver.waitUntil("the pool's jobs") { ref in refs(R.id.recycler_view) }
+        return openDetail(R.id.recycler_view, ref).also { touch(it.requireView().requireViewById(button)) }
+    }
+
     @Test
     fun aJobDeclinedInItsDetailIsListedByThePoolsDeclinedFilter() {
         val home = driver.home("carl@example.com", "secret2")
-        touch(home.requireViewById(R.id.navigation_pool))
-        driver.waitUntil("the pool's jobs") { "c-2" in home.refs(R.id.recycler_view) }
-        val detail = home.openDetail(R.id.recycler_view, "c-2")
-        touch(detail.requireView().requireViewById(R.id.declineButton))
-        detail.requireDialog().onBackPressed()
+        home.tapInPoolDetail("c-2", R.id.declineButton).requireDialog().onBackPressed()
         driver.waitUntil("the pool without the declined job") { home.jobs(R.id.recycler_view).isNotEmpty() && "c-2" !in home.refs(R.id.recycler_view) }
 
         home.applyPoolFilter(R.id.declinedJobsFilter)
@@ -196,10 +199,7 @@ class JobListsTest {
     fun aJobOneUserAcceptedIsLeftOutOfAnotherUsersSchedule() {
         // Paula takes m-1 with the Accept of its detail, then logs out; Carl logs in by typing.
         val paula = driver.home("paula@example.com", "secret1")
-        touch(paula.requireViewById(R.id.navigation_pool))
-        driver.waitUntil("the pool's jobs") { "m-1" in paula.refs(R.id.recycler_view) }
-        val detail = paula.openDetail(R.id.recycler_view, "m-1")
-        touch(detail.requireView().requireViewById(R.id.acceptButton))
+        val detail = paula.tapInPoolDetail("m-1", R.id.acceptButton)
         driver.waitUntil("the accepted mission") { requests("PUT /preparator/missionrequest/accept") == 1 }
         detail.dialog?.onBackPressed()
         driver.waitUntil("the home's tabs") { paula.requireViewById<View>(R.id.navigation_profile).isShown }
