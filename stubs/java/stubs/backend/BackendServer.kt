@@ -8,16 +8,17 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.solraria.kaas.core.repository.net.SigningInterceptor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.joda.time.DateTime
-import java.net.HttpURLConnection
 import java.net.InetSocketAddress
-import java.net.URL
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
-import javax.crypto.Mac
-import javax.crypto.spec.SecretKeySpec
 
 /**
  * Stand-in for the app's backend (REST under /v26/), run on 127.0.0.1 for the tests: a small
@@ -223,10 +224,13 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
 
     /**
      * The fleet's half of ACCM: the virtual key of each `accm` car (the fleet entry's `key`, for its box
-     * `vehicle_box_id`) is put on KaaS, valid from an hour ago for a day, by a call signed as the SDK signs its own.
+     * `vehicle_box_id`) is put on KaaS, valid from an hour ago for a day, by a call the SDK's signer signs.
      */
     private fun putFleetKeys(account: KaasAccount) {
         val now = DateTime.now().millis / 1000
+        // Signed by the SDK's own signer, as the SDK signs its calls.
+        val client = OkHttpClient.Builder()
+            .addInterceptor(SigningInterceptor().apply { setCredentials(account.apiKey, account.secret) }).build()
         for (car in seed.fleet.values.filter { it.str("vehicle_box_provider") == "accm" }) {
             val body = gson.toJson(JsonObject().apply {
                 addProperty("id", car.str("key"))
@@ -237,17 +241,9 @@ class BackendServer(val seed: BackendSeed = BackendSeed()) {
                 addProperty("client_device_actions_allowed", "OPEN")
                 addProperty("client_device_public_key_online_flag", true)
             })
-            val url = URL(account.url + "mobilevkapi/1/virtualkeys")
-            val mac = Mac.getInstance("HmacSHA512").apply { init(SecretKeySpec(account.secret.toByteArray(), "HmacSHA512")) }
-            val signed = "${account.apiKey}+POST+${url.host}+/1/virtualkeys+$body"
-            val call = url.openConnection() as HttpURLConnection
-            call.requestMethod = "POST"
-            call.doOutput = true
-            call.setRequestProperty("Content-Type", "application/json")
-            call.setRequestProperty("x-kaas-apikey", account.apiKey)
-            call.setRequestProperty("x-kaas-signature", Base64.getEncoder().encodeToString(mac.doFinal(signed.toByteArray())))
-            call.outputStream.use { it.write(body.toByteArray()) }
-            check(call.responseCode == 200) { "KaaS refused the key of ${car.str("plate")}: ${call.responseCode}" }
+            val request = Request.Builder().url(account.url + "mobilevkapi/1/virtualkeys")
+                .post(body.toRequestBody("application/json".toMediaType())).build()
+            client.newCall(request).execute().use { check(it.code == 200) { "KaaS refused the key of ${car.str("plate")}: ${it.code}" } }
         }
     }
 
