@@ -53,6 +53,9 @@ class AsyncImageManager(
     private val jobs = mutableMapOf<String, Job>()
     var programmer: AsyncProgrammer? = null
     var uploading = false
+
+    /** The target of the picture being resized: Picasso holds targets weakly, so a collected one never answers. */
+    private var resizeTarget: Target? = null
         private set
 
     fun computeSha1(path: String?): String? {
@@ -338,6 +341,7 @@ class AsyncImageManager(
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
         }
 
+        resizeTarget = readyTarget
         // Retry with a smaller size when the bitmap does not fit in memory
         try {
             PicassoJavaHelper.loadResized(picassoLoader.picasso, readyTarget, picture1.file, 1500)
