@@ -53,10 +53,10 @@ class AsyncImageManager(
     private val jobs = mutableMapOf<String, Job>()
     var programmer: AsyncProgrammer? = null
     var uploading = false
+        private set
 
     /** The target of the picture being resized: Picasso holds targets weakly, so a collected one never answers. */
     private var resizeTarget: Target? = null
-        private set
 
     fun computeSha1(path: String?): String? {
         // Resolve the path; unknown schemes and missing files are ignored
