@@ -61,9 +61,9 @@ class AnalyticsScreenNameSender(
                     }
                 } else {
                     // No async retriever, only the annotation can provide the screen name
-                    if (annotation != null && annotation.tag.isNotBlank()) {
-                        // Without a retriever, analyticsEnabled is not checked, and a non-blank
-                        // tag alone sends the screen name.
+                    if (annotation != null && annotation.analyticsEnabled && annotation.tag.isNotBlank()) {
+                        // Without a retriever, an annotation with analyticsEnabled true and a
+                        // non-blank tag sends the screen name.
                         val tag = annotation.tag
                         analyticsManager.setScreenName(tag)
                     } else {
