@@ -94,6 +94,23 @@ class InspectionQueueTest {
     }
 
     @Test
+    fun sendNextPicture_dropsAPictureTheServerRefusesAndTheQueueGoesOn() {
+        val refused = File(core.app.filesDir, "to_upload_refused.png")
+        refused.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val images = core.user.get<AsyncImageManager>()
+        // The server knows no image "img-unknown" and answers that it must not be retried.
+        images.updatePictureId(images.computeSha1(refused.absolutePath), "img-unknown")
+        images.sendNextPicture()
+        waitFor { !images.hasPendingUploads() && !images.uploading }
+
+        val picture = File(core.app.filesDir, "to_upload_damage.png")
+        picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        core.user.get<AsyncInspectionSender>().sendInspectionStatus(inspection(images.computeSha1(picture.absolutePath)))
+
+        waitFor { core.server.uploadedImages.isNotEmpty() && !images.hasPendingUploads() }
+    }
+
+    @Test
     fun flush_keepsAFailingInspectionForFiveRetriesThenDropsIt() {
         core.server.failures["POST preparator/inspection"] = 500
         val sender = core.user.get<AsyncInspectionSender>()

@@ -77,7 +77,7 @@ class AsyncImageManager(
                 }
 
                 if ((if (isFile != null && File(isFile).exists()) isFile else null) == null)
-                    null else path
+                    null else isFile
             }
         if (filePath == null) {
             return null
@@ -98,9 +98,10 @@ class AsyncImageManager(
             } catch (e: UnsupportedEncodingException) {
             }
         } else {
+            var fis: FileInputStream? = null
             try {
                 val messageDigest = MessageDigest.getInstance("SHA-1")
-                val fis = FileInputStream(filePath)
+                fis = FileInputStream(filePath)
                 val byteArray = ByteArray(1024 * 8)
                 var bytesCount: Int = 0
                 // read returns -1 only at end of stream; a zero-byte read is skipped rather than
@@ -125,6 +126,8 @@ class AsyncImageManager(
                 sha1 = sha1hash
                 fis.close()
             } catch (ignored: Exception) {
+            } finally {
+                fis?.closeQuietly()
             }
         }
 
@@ -314,6 +317,7 @@ class AsyncImageManager(
                                 CrashlyticsUtil.recordException(e1)
                                 if (handleUploadError(e1, picture1)) {
                                     removeSentPicture(picture1)
+                                    uploading = false
                                     sendNextPicture()
                                 } else {
                                     onUploadResponse(picture1, null)
@@ -376,8 +380,8 @@ class AsyncImageManager(
         return try {
             if (error is APIException) {
                 val errorBody = error.errorBody
-                // An error body whose canRetry() is true also returns true, dropping the picture.
-                if (errorBody != null && errorBody.canRetry()) {
+                // An error body whose canRetry() is false returns true, dropping the picture.
+                if (errorBody != null && !errorBody.canRetry()) {
                     true
                 } else {
                     val pref = preference.getDefaultPreferences()
