@@ -136,7 +136,7 @@ class AsyncInspectionSender(
                 if (e is APIException) {
                     val errorBody = e.errorBody
 
-                    if (errorBody != null && errorBody.canRetry()) {
+                    if (errorBody != null && !errorBody.canRetry()) {
                         isErrorDefinitive = true
                     } else {
                         // Failures are counted per id and stage in default preferences.
@@ -211,7 +211,7 @@ class AsyncInspectionSender(
         requests?.takeIf { it.isNotEmpty() }?.let {
             val list = requests.toMutableList()
             // Requests are matched by eventAt alone.
-            val requestIndex = list.indexOfFirst { it.eventAt != null && it.eventAt == request.eventAt }
+            val requestIndex = list.indexOfFirst { it === request || (it.eventAt != null && it.eventAt == request.eventAt) }
             // If no match is found, nothing is saved.
             if (requestIndex == -1) return
 
