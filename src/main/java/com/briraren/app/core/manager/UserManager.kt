@@ -45,8 +45,9 @@ class UserManager(
     fun logout(context: Context?) {
         // This also removes the stored cookie, so isConnected is false afterwards.
         setSessionCookie(null)
-        // Only the in-memory user is cleared; the stored pref_user entry is left in place.
+        // Both the in-memory user and the stored pref_user entry are cleared.
         user = null
+        preference.getDefaultPreferences().edit().remove("pref_user").apply()
         try {
             // A cache eviction failure is only logged, and logout continues.
             restServiceProvider.httpCache.evictAll()
