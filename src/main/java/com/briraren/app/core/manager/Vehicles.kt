@@ -23,8 +23,6 @@ class Vehicles(private val gson: Gson, private val vPreference: VPreference) : P
         vPreference.getDefaultPreferences().edit().putString("pref_vehicles", json).apply()
         synchronized(items) {
             items.clear()
-        }
-        synchronized(items) {
             for (vehicle in list) {
                 // Null entries stay in the stored JSON but are skipped here, and a later entry
                 // with the same code replaces an earlier one.
