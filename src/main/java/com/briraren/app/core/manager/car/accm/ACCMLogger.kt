@@ -12,24 +12,24 @@ class ACCMLogger : Logger {
      * recorded; only tag and text are.
      */
     override fun d(tag: String, message: String, vararg args: Any) {
-        // String.format throws on a stray % or a missing argument, so a message like "at 100%"
-        // with no args fails here.
-        val text = String.format(message, *args)
+        // Formatting is skipped when no args are given, so a message like "at 100%" is logged
+        // as is.
+        val text = if (args.isEmpty()) message else String.format(message, *args)
         CrashlyticsUtil.log("ACCM: [$tag] $text")
     }
 
     override fun e(tag: String, message: String, vararg args: Any) {
-        val text = String.format(message, *args)
+        val text = if (args.isEmpty()) message else String.format(message, *args)
         CrashlyticsUtil.log("ACCM: [$tag] $text")
     }
 
     override fun i(tag: String, message: String, vararg args: Any) {
-        val text = String.format(message, *args)
+        val text = if (args.isEmpty()) message else String.format(message, *args)
         CrashlyticsUtil.log("ACCM: [$tag] $text")
     }
 
     override fun v(tag: String, message: String, vararg args: Any) {
-        val text = String.format(message, *args)
+        val text = if (args.isEmpty()) message else String.format(message, *args)
         CrashlyticsUtil.log("ACCM: [$tag] $text")
     }
 
@@ -41,7 +41,7 @@ class ACCMLogger : Logger {
     }
 
     override fun wtf(tag: String, message: String, vararg args: Any) {
-        val text = String.format(message, *args)
+        val text = if (args.isEmpty()) message else String.format(message, *args)
         CrashlyticsUtil.log("ACCM: [$tag] $text")
     }
 
@@ -49,22 +49,22 @@ class ACCMLogger : Logger {
      * These overloads log only the formatted message; the throwable is dropped.
      */
     override fun d(tag: String, e: Throwable?, message: String, vararg args: Any) {
-        val text = String.format(message, *args)
+        val text = if (args.isEmpty()) message else String.format(message, *args)
         CrashlyticsUtil.log("ACCM: [$tag] $text")
     }
 
     override fun e(tag: String, e: Throwable?, message: String, vararg args: Any) {
-        val text = String.format(message, *args)
+        val text = if (args.isEmpty()) message else String.format(message, *args)
         CrashlyticsUtil.log("ACCM: [$tag] $text")
     }
 
     override fun i(tag: String, e: Throwable?, message: String, vararg args: Any) {
-        val text = String.format(message, *args)
+        val text = if (args.isEmpty()) message else String.format(message, *args)
         CrashlyticsUtil.log("ACCM: [$tag] $text")
     }
 
     override fun v(tag: String, e: Throwable?, message: String, vararg args: Any) {
-        val text = String.format(message, *args)
+        val text = if (args.isEmpty()) message else String.format(message, *args)
         CrashlyticsUtil.log("ACCM: [$tag] $text")
     }
 
@@ -75,7 +75,7 @@ class ACCMLogger : Logger {
     }
 
     override fun wtf(tag: String, e: Throwable?, message: String, vararg args: Any) {
-        val text = String.format(message, *args)
+        val text = if (args.isEmpty()) message else String.format(message, *args)
         CrashlyticsUtil.log("ACCM: [$tag] $text")
     }
 
