@@ -156,13 +156,13 @@ internal class OtaCarConnector(
             // The emitter completes on the first bind result, so reconnect() runs once more and
             // repeats every check with the bound service.
             return Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
-                otaConnectionHandler.bindService().subscribe(
+                emitter.setDisposable(otaConnectionHandler.bindService().subscribe(
                     {
                         emitter.onNext(true)
                         emitter.onComplete()
                     },
                     { emitter.tryOnError(it) }
-                )
+                ))
             }).flatMap { reconnect2() }
         }
 
