@@ -199,6 +199,20 @@ class BackgroundJobsTest {
     }
 
     @Test
+    fun migrationWorkerDeletesTheLegacyInterventionsItCanAndKeepsTheOneTheBackendCannotCancel() {
+        driver.loggedIn("paula@example.com", "secret1")
+        val work = WorkManager.getInstance(app)
+        val legacy = startedIntervention().intervention
+        storeLegacy("_pref_current_interventions", listOf(legacy, legacy.copy(id = "int-unknown")))
+
+        upgrade()
+        runScheduledWork(work, 1, WorkInfo.State.SUCCEEDED)
+
+        assertFalse(driver.server.interventions.containsKey(legacy.id))
+        assertTrue(prefs.getStringSet("_pref_current_interventions", null)!!.single().contains("int-unknown"))
+    }
+
+    @Test
     fun migrationGivesUpAfterTwoFailedTries() {
         driver.loggedIn("carl@example.com", "secret2")
         val work = WorkManager.getInstance(app)

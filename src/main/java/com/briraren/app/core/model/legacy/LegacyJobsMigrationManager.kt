@@ -27,6 +27,7 @@ import com.briraren.app.ui.presentation.screens.splash.SplashActivity
 import com.virtuo.preparators.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 
 class LegacyJobsMigrationManager(
@@ -251,9 +252,11 @@ class LegacyJobsMigrationManager(
         if (legacyInterventions.isEmpty()) return@withContext false
 
         // All cancel calls start concurrently; they are awaited one by one below.
-        val deferredCalls = legacyInterventions.associate { legacyIntervention ->
-            legacyIntervention.id to async(Dispatchers.IO) {
-                interventionService.cancel(legacyIntervention.id)
+        val deferredCalls = supervisorScope {
+            legacyInterventions.associate { legacyIntervention ->
+                legacyIntervention.id to async(Dispatchers.IO) {
+                    interventionService.cancel(legacyIntervention.id)
+                }
             }
         }
 
