@@ -270,8 +270,8 @@ class LegacyJobsMigrationManager(
             } catch (e: Exception) {
                 // Exceptions with no API cause are rethrown and abort the whole run.
                 val apiException = e.findApiException() ?: throw e
-                val isBusinessError = apiException.errorBody?.canRetry() == true
-                // Network errors, and business errors whose body does not allow a retry, leave the
+                val isBusinessError = apiException.errorBody?.canRetry() == false
+                // Network errors, and business errors whose body allows a retry, leave the
                 // intervention stored. Any other API error counts as handled and removes it.
                 if (apiException.isNetwork || (apiException.isBusiness && !isBusinessError)) {
                     continue

@@ -58,7 +58,7 @@ data class ErrorResponse(
         }
     }
 
-    fun canRetry(): Boolean = status == null || STATUS_DO_NOT_RETRY == status
+    fun canRetry(): Boolean = status == null || STATUS_DO_NOT_RETRY != status
 
     override fun describeContents(): Int = 0
 
