@@ -42,13 +42,14 @@ data class Mission(
         ;
 
         /**
-         * CANCELED and IRRELEVANT have no job status of their own and show as PENDING.
+         * IRRELEVANT has no job status of its own and shows as PENDING.
          */
         fun toJobStatus() = when (this) {
             ACCEPTED -> JobInterface.Status.ACCEPTED
             DONE -> JobInterface.Status.DONE
             DECLINED -> JobInterface.Status.DECLINED
-            CANCELED, IRRELEVANT,
+            CANCELED -> JobInterface.Status.CANCELED
+            IRRELEVANT,
             PENDING -> JobInterface.Status.PENDING
         }
     }
