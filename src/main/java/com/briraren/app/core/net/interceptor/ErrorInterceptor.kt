@@ -83,6 +83,7 @@ open class ErrorInterceptor(
 			// APIException passes through the catch below unchanged.
 			if (response.code == 504) {
 				// no network/cached response
+				response.close()
 				throw APIException.networkError(context, null, response.code)
 			}
 
