@@ -48,6 +48,6 @@ class JobMigrationWorker(
    */
   override suspend fun getForegroundInfo(): ForegroundInfo {
     return ForegroundInfo(
-        0, legacyMigrationManager.buildMigrationNotification())
+        id.hashCode() or 1, legacyMigrationManager.buildMigrationNotification())
   }
 }
