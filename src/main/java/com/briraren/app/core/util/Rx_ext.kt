@@ -16,7 +16,7 @@ suspend fun Observable<*>.observeAsBoolean(rethrowErrors: Boolean = false): Bool
     return withContext(Dispatchers.IO) {
         // Resumes only on a value or an error; completion without a value does not resume.
         suspendCancellableCoroutine { cont ->
-            subscribeOn(Schedulers.io()).subscribe(
+            val disposable = subscribeOn(Schedulers.io()).take(1).subscribe(
                 {
                     //on next value, meaning operation succeeded
                     cont.resume(true)
@@ -29,6 +29,7 @@ suspend fun Observable<*>.observeAsBoolean(rethrowErrors: Boolean = false): Bool
                         cont.resume(false)
                     }
                 })
+            cont.invokeOnCancellation { disposable.dispose() }
         }
     }
 }
@@ -39,7 +40,7 @@ suspend fun Observable<*>.observeAsBoolean(rethrowErrors: Boolean = false): Bool
 suspend fun <T : Any> Observable<T>.observeWithCoroutine(): T? {
     return withContext(Dispatchers.IO) {
         suspendCancellableCoroutine { cont ->
-            subscribeOn(Schedulers.io()).subscribe(
+            val disposable = subscribeOn(Schedulers.io()).take(1).subscribe(
                 { result: T? ->
                     //on next value, meaning operation succeeded
                     cont.resume(result)
@@ -47,7 +48,12 @@ suspend fun <T : Any> Observable<T>.observeWithCoroutine(): T? {
                 { throwable ->
                     //on error
                     cont.resumeWithException(throwable)
+                },
+                {
+                    //on completion without a value
+                    if (cont.isActive) cont.resume(null)
                 })
+            cont.invokeOnCancellation { disposable.dispose() }
         }
     }
 }
