@@ -46,10 +46,10 @@ abstract class BasePresenterAppCompatActivity : AppCompatActivity() {
     }
 
     /**
-     * Held weakly, so this reference alone does not keep the presenter alive. The getter returns
-     * null once the presenter is collected.
+     * Held weakly; presenterHolder keeps the presenter alive as long as the activity holds it.
      */
     private var presenterRef: WeakReference<BasePresenter<*, *>>? = null
+    private var presenterHolder: BasePresenter<*, *>? = null
     private var killReceiver: KillReceiver? = null
 
     lateinit var dialogContainer: FrameLayout
@@ -59,6 +59,7 @@ abstract class BasePresenterAppCompatActivity : AppCompatActivity() {
     var presenter: BasePresenter<*, *>?
         get() = if (presenterRef != null) presenterRef!!.get() else null
         set(presenter) {
+            presenterHolder = presenter
             presenterRef = if (presenter != null) {
                 WeakReference(presenter)
             } else {
