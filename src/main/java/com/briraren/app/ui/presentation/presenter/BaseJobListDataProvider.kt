@@ -28,6 +28,7 @@ import com.briraren.app.core.util.CrashlyticsUtil
 import com.briraren.app.core.util.VLog
 import com.briraren.presentation.definition.JetpackPresenter
 import com.briraren.presentation.provider.BaseDataProvider
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -174,6 +175,7 @@ abstract class BaseJobListDataProvider<P> : BaseDataProvider<P>(), IJobListDataP
                 allJobs.addAll(returns + missions + mockJobs)
                 filterAndDisplayJobs()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // allJobs is left untouched, so the redisplay below is rebuilt from the last
                 // successful fetch and the saved jobs.
                 VLog.logError(e)
@@ -321,6 +323,7 @@ abstract class BaseJobListDataProvider<P> : BaseDataProvider<P>(), IJobListDataP
                 initialized = true
                 presenter.onInitRefreshed()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 presenter.onError(e)
             }
         }
