@@ -15,6 +15,7 @@ import com.briraren.app.core.util.observeAsBoolean
 import com.briraren.presentation.definition.JetpackPresenter
 import com.briraren.presentation.provider.BaseDataProvider
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
@@ -30,6 +31,7 @@ abstract class BaseKeyDataProvider<P> : BaseDataProvider<P>(), IKeyDataProvider 
     val connectorFactory: CarConnectorFactory by connectorFactoryLazy
 
     private var connector: CarConnector? = null
+    private var connectionStateJob: Job? = null
 
     protected var vehicleData: VehicleData? = null;
 
@@ -137,8 +139,9 @@ abstract class BaseKeyDataProvider<P> : BaseDataProvider<P>(), IKeyDataProvider 
     // Stores the connector and forwards its connection state changes to the presenter.
     private fun setConnector(connector: CarConnector?) {
         this.connector = connector
+        connectionStateJob?.cancel()
         // Collects on the main dispatcher so presenter.onConnectionStateChanged always runs there.
-        presenter.coroutineScope.launch(Dispatchers.Main) {
+        connectionStateJob = presenter.coroutineScope.launch(Dispatchers.Main) {
             this@BaseKeyDataProvider.connector?.observeConnectionState()?.collect {
                 VLog.debug("Flow: connection state change to: $it")
                 presenter.updateConnectionState(it)
