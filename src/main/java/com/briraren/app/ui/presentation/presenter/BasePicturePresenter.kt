@@ -122,11 +122,11 @@ abstract class BasePicturePresenter<P, V>(
 
         val outputFileOption =
             ImageCapture.OutputFileOptions.Builder(file).setMetadata(takePicMetadata).build()
-        // The result arrives on a background executor. onImageSaved hops to the UI thread and is
+        // The result arrives on the main executor. onImageSaved posts to the UI thread and is
         // dropped if the activity is gone. Errors are only recorded.
         capture.takePicture(
             outputFileOption,
-            Executors.newSingleThreadExecutor(), object :
+            ContextCompat.getMainExecutor(context), object :
                 ImageCapture.OnImageSavedCallback {
                 override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                     VLog.info("onImageSaved $outputFileResults")
@@ -242,6 +242,9 @@ abstract class BasePicturePresenter<P, V>(
                     )
                     preview.setSurfaceProvider(cameraPreviewView.surfaceProvider)
                 } catch (ex: Exception) {
+                    camera = null
+                    VLog.warn("Unable to bind camera use cases")
+                    CrashlyticsUtil.recordException(Exception("Unable to bind the camera", ex))
                 }
             }, ContextCompat.getMainExecutor(context))
         }
