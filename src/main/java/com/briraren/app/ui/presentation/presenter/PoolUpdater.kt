@@ -16,7 +16,10 @@ class PoolUpdater(val recyclerView: RecyclerView) : Runnable {
     override fun run() {
         VLog.info("PoolUpdater: Update at time = ${DateTime()}")
         // Without a JobItemRecyclerAdapter the run returns before reposting, which ends the cycle.
-        val itemAdapter = (recyclerView.adapter as? JobItemRecyclerAdapter) ?: return
+        val itemAdapter = (recyclerView.adapter as? JobItemRecyclerAdapter) ?: run {
+            scheduled.set(false)
+            return
+        }
 
         recyclerView.children.mapNotNull {
             recyclerView.getChildViewHolder(it)
