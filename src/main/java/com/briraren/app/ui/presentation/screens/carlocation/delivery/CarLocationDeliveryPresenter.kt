@@ -168,9 +168,9 @@ class CarLocationDeliveryPresenter(
     }
 
     override fun onPermissionsResult(results: List<PermissionStatus>) {
-        // Only the first matching status is handled. Denials are only logged, so confirm stays
-        // disabled.
-        results.find { it.permission in locationPermissions }?.let { permissionStatus ->
+        // Only one matching status is handled, a granted one first. Denials are only logged, so
+        // confirm stays disabled.
+        results.filter { it.permission in locationPermissions }.sortedByDescending { it.isGranted() }.firstOrNull()?.let { permissionStatus ->
             when {
                 permissionStatus is PermissionStatus.Denied.Permanently -> VLog.log("Coarse permission has been permanently denied!")
                 permissionStatus is PermissionStatus.Denied.ShouldShowRationale -> VLog.log("Coarse permission has been refused once")
