@@ -26,6 +26,8 @@ class ChecklistViewProxy(private val binding: FragmentChecklistBinding) : BaseVi
 
 	fun setItems(items: List<ChecklistItem>) {
 		binding.checklist.removeAllViews()
+		selections.clear()
+		binding.confirm.visibility = View.GONE
 		val layoutInflater = LayoutInflater.from(context)
 
 		items.forEach { item ->
