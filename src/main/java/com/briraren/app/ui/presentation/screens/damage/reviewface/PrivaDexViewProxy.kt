@@ -239,8 +239,8 @@ class PrivaDexViewProxy(
             damages.indexOfFirst { it.reportStatus == TorreTixStatus.NoChoice }
                 .takeIf { it != -1 }
                 ?: DEFAULT_DAMAGE_POSITION
-        // When the index is 0, the pager is left on its current page.
-        if (currentDamageIndex != DEFAULT_DAMAGE_POSITION) {
+        // The pager is moved only when it is not already on that page.
+        if (currentDamageIndex != viewBinding.damagesPager.currentItem) {
             viewBinding.damagesPager.setCurrentItem(currentDamageIndex, true)
         }
     }
