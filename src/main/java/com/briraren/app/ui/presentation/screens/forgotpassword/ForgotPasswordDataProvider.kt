@@ -5,6 +5,7 @@ import com.briraren.app.core.net.APIException
 import com.briraren.app.core.net.RestServiceProvider
 import com.briraren.app.core.net.request.AuthService
 import com.briraren.presentation.provider.BaseDataProvider
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -27,6 +28,8 @@ class ForgotPasswordDataProvider : BaseDataProvider<ForgotPasswordDef.IPresenter
                     restServices.getService(AuthService::class.java).forgotPassword(request)
                 }
                 presenter.onResetSuccess()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // A license-required API error is not shown as a failure. It makes the presenter
                 // reveal the license field so the user can resubmit.

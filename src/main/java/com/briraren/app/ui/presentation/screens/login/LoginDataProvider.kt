@@ -14,6 +14,7 @@ import com.briraren.app.core.util.observeWithCoroutine
 import com.briraren.app.core.util.VPreference
 import com.briraren.presentation.provider.BaseDataProvider
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -82,6 +83,9 @@ class LoginDataProvider : BaseDataProvider<LoginDef.IPresenter>(), LoginDef.IDat
 
                 // A null user throws inside the try and is reported through onLoginFailed.
                 presenter.onLoginSucceeded(userManager.user!!)
+            }
+            catch (e: CancellationException) {
+                throw e
             }
             catch (exception : Exception){
                 presenter
