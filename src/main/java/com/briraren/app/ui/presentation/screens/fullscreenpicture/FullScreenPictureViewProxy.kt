@@ -2,8 +2,6 @@ package com.briraren.app.ui.presentation.screens.fullscreenpicture
 
 import android.widget.ImageView
 
-import androidx.exifinterface.media.ExifInterface
-
 import com.briraren.app.core.util.AndroidUtil
 import com.briraren.app.databinding.FragmentFullScreenPictureBinding
 import com.briraren.app.ui.util.ImageViewResizerTarget
@@ -58,26 +56,11 @@ class FullScreenPictureViewProxy(
                 .transform(picassoLoader.applyAndRotateIfNeeded(path))
                 .into(this)
         } else {
-            // Missing or unreadable EXIF data yields null instead of an exception, so the file
-            // still loads, just unrotated.
-            val exifInterface =
-                try {
-                    ExifInterface(File(path))
-                } catch (e: Exception) {
-                    null
-                }
+            // Picasso turns a local file by its EXIF orientation itself.
             picassoLoader.picasso.load(File(path))
                 .resize(
                     AndroidUtil.getScreenWidth(),
                     0,
-                )
-                .rotate(
-                    // EXIF rotation plus 90°, or no rotation if the EXIF data can't be read
-                    if (exifInterface != null) {
-                        exifInterface.rotationDegrees + 90.toFloat()
-                    } else {
-                        0.toFloat()
-                    },
                 )
                 .into(this)
         }
