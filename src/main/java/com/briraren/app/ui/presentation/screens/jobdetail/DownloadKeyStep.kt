@@ -6,6 +6,7 @@ import com.briraren.app.core.model.ReturnJobItem
 import com.briraren.app.core.model.server.Convoy
 import com.briraren.app.core.util.CrashlyticsUtil
 import com.briraren.app.core.util.VLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -62,6 +63,8 @@ internal suspend fun JobDetailDataProvider.downloadKeyStep(jobItem: JobInterface
                 )
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         presenter.onError(DownloadKeyException(e))
     }

@@ -30,6 +30,7 @@ import com.briraren.app.core.util.CrashlyticsUtil
 import com.briraren.app.core.util.VLog
 import com.briraren.app.ui.presentation.presenter.BaseKeyDataProvider
 import com.briraren.app.ui.util.PicassoLoader
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -104,6 +105,7 @@ class JobDetailDataProvider : BaseKeyDataProvider<JobDetailDef.IPresenter>(), Jo
             try {
                 downloadKeyStep(savedJob)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 presenter.onError(e)
             }
         }
