@@ -153,6 +153,7 @@ class JobDetailPresenter(
     }
 
     override fun onDestroyView() {
+        view.getView().removeCallbacks(reportSentCallback)
         super.onDestroyView()
         dataProvider.disconnect()
     }
@@ -213,7 +214,7 @@ class JobDetailPresenter(
         // capability is DAMAGE_REPORT.
         val currentJob = job?.takeIf { it !is InterventionJobItem }
         val nonTorreTixCapability =
-            currentJob != null && currentJob.damageReports.isNullOrEmpty()
+            currentJob != null && currentJob.damageReports.isNullOrEmpty() && dataProvider.isConnectionReady()
 
         if (nonTorreTixCapability) {
             capabilities.firstOrNull {
