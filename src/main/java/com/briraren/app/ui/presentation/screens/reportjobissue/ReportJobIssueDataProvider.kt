@@ -40,9 +40,10 @@ class ReportJobIssueDataProvider : BaseDataProvider<ReportJobIssueDef.IPresenter
                 }
                 catch (e : Exception) {
                     presenter.onError(e)
+                    return@launch
                 }
 
-                // Outside the try block, so onJobCancelled is reported even after onError.
+                // Outside the try block; only reached when no error was reported.
                 presenter.onJobCancelled()
             }
 
