@@ -153,13 +153,13 @@ class SplashDataProvider : BaseDataProvider<SplashDef.IPresenter>(), SplashDef.I
                     }
                     // Load configuration.
                     try {
-                        // A configuration failure ends startup here. The presenter receives null
-                        // instead of the exception, nothing is logged or recorded, and the FCM
+                        // A configuration failure ends startup here. The exception is logged and
+                        // passed to the presenter, and the FCM
                         // token update is skipped.
                         configurationLoader.value.loadConfiguration()
                     } catch (e : Exception) {
                         // Don't proceed with startup if configuration failed to load.
-                        presenter.onDataLoadFailed(null)
+                        handleLoadError(e)
                         return@launch
                     }
                     restServiceProvider.value.cacheInterceptor.cacheDisabled = true
