@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
+import org.joda.time.Days
 import org.joda.time.Period
 import org.koin.core.qualifier.StringQualifier
 
@@ -68,7 +69,7 @@ class WeekPresenter(
             ?: return showHomeScreen(HomeContainerPresenter.ScreenName.POOL)
 
         // Offset in days between today and the day of the first pending job
-        val offset = Period(defaultDay, job.startDateTime.withTimeAtStartOfDay()).days
+        val offset = Days.daysBetween(defaultDay, job.startDateTime.withTimeAtStartOfDay()).days
         // A first pending job that started before today gives a negative offset, so the selection
         // is clamped to today. For example, a job that started two days ago gives an offset of -2
         // and shows day 0.
