@@ -144,9 +144,7 @@ class FakeChip @JvmOverloads constructor(
         var token = separator.contains("+")
         val endIconDrawable = drawable.let { drw ->
             drw.mutate()
-            if (textColor != -1) {
-                drw.setTint(textColor)
-            }
+            drw.setTint(textColor)
             // ImageSpan draws within these bounds, so the icon keeps its intrinsic size.
             drw.setBounds(0, 0, drw.intrinsicWidth, drw.intrinsicHeight)
             drw
