@@ -195,10 +195,12 @@ class PopinEditText(ctx: Context, attrs: AttributeSet?) : ConstraintLayout(ctx, 
 
     //region Public/Internal properties
     @Suppress("RedundantVisibilityModifier")
-    public val selectionEnd = binding.editText.selectionEnd
+    public val selectionEnd: Int
+        get() = binding.editText.selectionEnd
 
     @Suppress("RedundantVisibilityModifier")
-    public val selectionStart = binding.editText.selectionStart
+    public val selectionStart: Int
+        get() = binding.editText.selectionStart
 
     /**
      * Only the start drawable of the indicator is read or set; the getter returns null when there
@@ -235,7 +237,7 @@ class PopinEditText(ctx: Context, attrs: AttributeSet?) : ConstraintLayout(ctx, 
      * error line's colour. null hides it and restores the colours captured at construction.
      */
     public var error: CharSequence?
-        get() = binding.error.text
+        get() = binding.error.text.takeIf { binding.error.isVisible }
         set(value) {
             val hasError = value != null
             binding.error.isVisible = hasError
