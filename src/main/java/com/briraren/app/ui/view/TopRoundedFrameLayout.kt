@@ -14,12 +14,12 @@ class TopRoundedFrameLayout @JvmOverloads constructor(
     attrs: AttributeSet?,
     defStyle: Int = 0,
     defStyleRes: Int = 0
-) : FrameLayout(context, null, defStyle, defStyleRes) {
+) : FrameLayout(context, attrs, defStyle, defStyleRes) {
 
     private var cornerRadius: Float = context.resources.getDimension(AppR.dimen.default_card_bottom_sheet_radius)
 
     init {
-        val attributes = context.obtainStyledAttributes(null, R.styleable.TopRoundedFrameLayout, defStyle, 0)
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.TopRoundedFrameLayout, defStyle, 0)
         try {
             // Index 0 is the styleable's first attribute; the dimension resource stays as fallback
             // when it is not set.
