@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -49,6 +50,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class BleManager {
     private static final String TAG = "BleManager";
     private static final int ACTION_TIMER = 1;
+    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -391,6 +393,9 @@ public class BleManager {
             afterSynthesis = null;
             if (data == null || data.length == 0) {
                 callback.onVehicleDataError(BleError.CONNECTION_ERROR);
+                if (after != null && actionPending.get()) {
+                    after.run();
+                }
                 return;
             }
             VehicleSynthesis synthesis = new VehicleSynthesis();
@@ -506,6 +511,7 @@ public class BleManager {
 
     /** The GATT link's callbacks, handled on the main thread. */
     private final class GattEvents extends BluetoothGattCallback {
+        private ArrayDeque<BluetoothGattDescriptor> pendingDescriptors = new ArrayDeque<>();
         @Override
         public void onConnectionStateChange(final BluetoothGatt g, final int status, final int newState) {
             handler.post(() -> {
@@ -527,17 +533,44 @@ public class BleManager {
                     g.disconnect();
                     return;
                 }
+                ArrayDeque<BluetoothGattDescriptor> descriptors = new ArrayDeque<>();
                 for (UUID uuid : new UUID[]{BleUuids.EVENT_UUID, BleUuids.RTC_UUID}) {
                     BluetoothGattCharacteristic characteristic = service.getCharacteristic(uuid);
                     if (characteristic != null) {
                         g.setCharacteristicNotification(characteristic, true);
+                        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIG_UUID);
+                        if (descriptor != null) {
+                            descriptors.add(descriptor);
+                        }
                     }
                 }
-                transitionTo(BleManager.this, BluetoothState.CONNECTED);
-                handler.post(new ProgressForwarder(progressOwner, 3, 3));
-                connectionListener.notifyConnected();
-                finishConnecting(BleManager.this);
+                pendingDescriptors = descriptors;
+                writeNextDescriptor(g);
             });
+        }
+
+        @Override
+        public void onDescriptorWrite(final BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            handler.post(() -> writeNextDescriptor(g));
+        }
+
+        /** Turns on the box's notifications one descriptor at a time; then the link is up. */
+        @SuppressWarnings("deprecation")
+        private void writeNextDescriptor(BluetoothGatt g) {
+            if (state.get() != BluetoothState.CONNECTING) {
+                return;
+            }
+            BluetoothGattDescriptor descriptor;
+            while ((descriptor = pendingDescriptors.poll()) != null) {
+                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                if (g.writeDescriptor(descriptor)) {
+                    return;
+                }
+            }
+            transitionTo(BleManager.this, BluetoothState.CONNECTED);
+            handler.post(new ProgressForwarder(progressOwner, 3, 3));
+            connectionListener.notifyConnected();
+            finishConnecting(BleManager.this);
         }
 
         @Override
