@@ -166,14 +166,17 @@ public final class LeScanner extends ScanCallback implements BleScanner {
                 deviceFound = false;
                 // Start limit timer if needed
                 if (limiteTime) {
-                    limitTimer = new Timer();
+                    final Timer timer = new Timer();
+                    limitTimer = timer;
                     limitTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // Skipped if the limited flag was cleared before the timer fired.
-                            if (limited) {
-                                OtaLogger.log(Log.DEBUG, LOG_TAG, "Timer stop for scanning");
-                                stopScanInternal(true, null);
+                            synchronized (lock) {
+                                // Skipped if the limited flag was cleared or this timer was replaced before it fired.
+                                if (limited && limitTimer == timer) {
+                                    OtaLogger.log(Log.DEBUG, LOG_TAG, "Timer stop for scanning");
+                                    stopScanInternal(true, null);
+                                }
                             }
                         }
                     }, 10000L);
@@ -220,8 +223,13 @@ public final class LeScanner extends ScanCallback implements BleScanner {
         }
 
         // we found the device we were looking for, stopping scan
-        deviceFound = true;
-        stopScanInternal(true, null);
+        synchronized (lock) {
+            if (!scanning) {
+                return;
+            }
+            deviceFound = true;
+            stopScanInternal(true, null);
+        }
 
         byte ver = scanRecordBytes[29];
         float battery;
@@ -250,7 +258,9 @@ public final class LeScanner extends ScanCallback implements BleScanner {
         Log.e(LOG_TAG, "LE Scan Failed: " + errorCode);
         // Forced so that even a limited scan stops. The code reaches the listener only in the
         // limited branch.
-        stopScanInternal(true, errorCode);
+        synchronized (lock) {
+            stopScanInternal(true, errorCode);
+        }
     }
 
     /**
