@@ -64,8 +64,9 @@ abstract class TimerManager {
             OtaLogger.log(Log.VERBOSE, logTag, "Start timer with ID#" + id);
             // Each ID gets its own Timer, so every active ID has its own background thread until
             // it is cancelled.
-            timers.put(id, new Timer());
-            timers.get(id).schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timers.put(id, timer);
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     OtaLogger.log(Log.WARN, logTag, "Timeout reached for ID#" + id);
@@ -73,7 +74,11 @@ abstract class TimerManager {
                     // returns, so calling startTimer with the same ID from inside onTimeout is
                     // refused as a duplicate.
                     onTimeout(id);
-                    timers.remove(id);
+                    synchronized (TimerManager.this) {
+                        if (timers.get(id) == timer)
+                            timers.remove(id);
+                    }
+                    timer.cancel();
                 }
             }, delay);
         }
