@@ -84,12 +84,6 @@ final class VehicleActionRunnable implements TokenWriteCallback, VehicleSynthesi
         @Override
         public void onOtherOperation(final EventValue event) {
           OtaLogger.log(Log.DEBUG, "BleManager", "onOtherOperation: " + event.toString());
-          BleManager.getHandler(manager).post(new Runnable() {
-            @Override
-            public void run() {
-              BleManager.getActionCallback(manager).onOtherOperation(event);
-            }
-          });
         }
 
         @Override
