@@ -52,10 +52,10 @@ final class SwitchKeyTask implements Runnable {
       CalleBexService.setActiveKey(this.service, toUse);
     }
     if (this.callback != null) {
-      // Recorded only when a callback exists. If the lookup failed, a previous active key still
-      // makes the recorded flag true.
+      // Recorded only when a callback exists. The recorded flag is true only if the switch
+      // succeeded.
       CalleBexService.recordRequest(this.service, "switchToKey", "OtaId:" + this.otaKey.getOtaId(),    
-      CalleBexService.CallSource.EXTERNAL, "onKeyUsed", "", (CalleBexService.getActiveKey(this.service) != null ? true : false));
+      CalleBexService.CallSource.EXTERNAL, "onKeyUsed", "", (toUse != null ? true : false));
 
       // toUse is null when the key was not found or not enabled.
       CalleBexService.getHandler(this.service).post((Runnable)new KeySwitchedNotifier(this, toUse));
