@@ -139,8 +139,8 @@ public class KaasDeviceImpl implements KaasDevice {
                 .doOnNext(KaasDeviceImpl::logAuthenticationSucceeded)
                 .doOnNext(kaasBleConnectionAtomic::set)
                 .takeUntil(disconnectTriggerSubject)
-                .compose(ReplayingShare.instance())
-                .doFinally(() -> closeConnection(deviceConfig));
+                .doFinally(() -> closeConnection(deviceConfig))
+                .compose(ReplayingShare.instance());
     }
 
     @Override
