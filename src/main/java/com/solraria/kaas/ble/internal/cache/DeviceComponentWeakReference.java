@@ -60,10 +60,12 @@ class DeviceComponentWeakReference extends WeakReference<DeviceComponent>
   public int hashCode()
   {
     // A cleared reference hashes to 0.
-    if(Utils.isNull(get()))
+    final DeviceComponent deviceComponent = get();
+
+    if(Utils.isNull(deviceComponent))
       return 0;
 
-    return get().hashCode();
+    return deviceComponent.provideDevice().hashCode();
   }
 
   /**
