@@ -38,9 +38,9 @@ public class RckTwoBleConnection implements KaasBleConnection {
         UUID uuid = KaasBleProfile.RckTwo.TransferFileService.TFS_FILE_RX_CHARACTERISTIC_UUID;
         Observable tfsObservable = bleConnection.setupNotification(uuid).flatMap(ResultMapper.RCK_TWO_WRAP_TRANSFER_SOURCE).map(toBleNotification(uuid));
         UUID authUuid = KaasBleProfile.RckTwo.SecureChannelService.SCS_AUTH_RX_CHARACTERISTIC_UUID;
-        // Observable.concat subscribes to the auth stream only after the TFS stream completes. An
+        // Observable.merge subscribes to the TFS and auth streams at the same time. An
         // error in the TFS stream ends both.
-        return Observable.concat(tfsObservable, bleConnection.setupNotification(authUuid).flatMap(ResultMapper.RCK_TWO_WRAP_AUTH_SOURCE).map(toBleNotification(authUuid))).subscribe(DispatchConsumer.notificationConsumer, DispatchConsumer.errorConsumer);
+        return Observable.merge(tfsObservable, bleConnection.setupNotification(authUuid).flatMap(ResultMapper.RCK_TWO_WRAP_AUTH_SOURCE).map(toBleNotification(authUuid))).subscribe(DispatchConsumer.notificationConsumer, DispatchConsumer.errorConsumer);
     }
 
     /**
