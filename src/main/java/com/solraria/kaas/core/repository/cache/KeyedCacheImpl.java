@@ -140,7 +140,7 @@ public final class KeyedCacheImpl implements KeyedCache {
 
     private static boolean isValidVersion(Long version) {
         // Null and negative values count as invalid; 0 is valid.
-        return version != null && version.intValue() >= 0;
+        return version != null && version.longValue() >= 0;
     }
 
     /**
