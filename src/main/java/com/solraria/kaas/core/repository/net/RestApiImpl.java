@@ -106,8 +106,8 @@ public final class RestApiImpl implements RestApi {
      */
     private SigningInterceptor authInterceptor;
     /**
-     * Stays null until baseUrl or the Parcel constructor has run, so baseUrl must be called before
-     * any request method.
+     * Stays null until baseUrl has run or the Parcel constructor has restored a url, so baseUrl
+     * must be called before any request method.
      */
     private RestApiService ecuService;
     private HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(RestApiImpl::decodeAndLog);
@@ -331,7 +331,9 @@ public final class RestApiImpl implements RestApi {
         this.url = in.readString();
         this.authInterceptor = in.readParcelable(SigningInterceptor.class.getClassLoader());
         // The service cannot be parceled and is recreated from the restored url.
-        this.ecuService = createService(url);
+        if (url != null) {
+            this.ecuService = createService(url);
+        }
     }
 
     // OkHttp helpers
@@ -403,14 +405,14 @@ public final class RestApiImpl implements RestApi {
 
     /**
      * Logs every error before conversion. An IOException is replaced by a
-     * NetworkConnectionException that carries the IOException's cause, not the IOException itself.
+     * NetworkConnectionException that carries the IOException itself as its cause.
      */
     private static <T> SingleSource<T> toErrorSource(Throwable throwable) throws Exception {
         Plop.e(throwable);
 
         // Wrap all IOExceptions in NetworkConnectionException
         if (throwable instanceof IOException) {
-            throwable = new NetworkConnectionException(throwable.getCause());
+            throwable = new NetworkConnectionException(throwable);
         }
 
         return Single.error(throwable);
@@ -447,6 +449,8 @@ public final class RestApiImpl implements RestApi {
             Plop.d(decodedRequest);
         } catch (UnsupportedEncodingException e) {
             Plop.e(e);
+        } catch (IllegalArgumentException e) {
+            Plop.d(encodedRequest);
         }
     }
 
