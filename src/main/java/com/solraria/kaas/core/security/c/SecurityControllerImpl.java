@@ -116,7 +116,8 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
             if (ecuMessages == null) {
                 ecuMessages = Flowable
                         .create((FlowableEmitter<EccKeypair> emitter) -> forwardCommandEvents(virtualKeyPrivate, emitter), BackpressureStrategy.LATEST)
-                        .share()
+                        .replay(1)
+                        .refCount()
                         .subscribeOn(scheduler);
 
                 // The key material is kept for the configured delay and then dropped.
@@ -124,6 +125,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
                         .map(this::storeSession)
                         .delay(timeout, timeUnit)
                         .doOnNext(this::clearKeyMaterial)
+                        .doOnError(error -> clearDesfireState())
                         .subscribe(SecurityControllerImpl::logKeyMaterialDeleted, SecurityControllerImpl::logKeyMaterialDeletionError);
             }
 
@@ -189,7 +191,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
 
     public void updateTlsCommunication(TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKeyPrivate) {
         // byteValue keeps only the low eight bits of the slot id, so 300 becomes 44.
-        secretStore.start(new PrefixedTlsCommunication(tlsCommunication, sessionFlag, virtualKeyPrivate.getSlotId().byteValue()));
+        secretStore.start(new PrefixedTlsCommunication(tlsCommunication, sessionFlag, slotIdOrZero(virtualKeyPrivate)));
     }
 
     public Flowable<DesfireAuthenticationState> desfireAuthenticationStateChanged() {
@@ -287,12 +289,13 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
     }
 
     /**
-     * Only a successful load reaches the emitter; a retrieval error is logged and the stream emits
-     * nothing. The stream never completes from here.
+     * A successful load is emitted and completes the stream; a retrieval error is logged and
+     * passed on to the stream as an error.
      */
     private void forwardCommandEvents(VirtualKeyPrivate virtualKeyPrivate, FlowableEmitter<EccKeypair> emitter) throws Exception {
         keyStoreController.getKeys(!virtualKeyPrivate.isFlagClientDevicePublicKeyOnline())
                 .doOnSuccess(session -> emitIfNotCancelled(emitter, session))
+                .doOnError(emitter::onError)
                 .subscribe(SecurityControllerImpl::logKeyMaterialRetrieved, SecurityControllerImpl::logKeyMaterialRetrievalError);
     }
 
@@ -302,6 +305,7 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
     private static void emitIfNotCancelled(FlowableEmitter<EccKeypair> emitter, EccKeypair session) throws Exception {
         if (!emitter.isCancelled()) {
             emitter.onNext(session);
+            emitter.onComplete();
         }
     }
 
