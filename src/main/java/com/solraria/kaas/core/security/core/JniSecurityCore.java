@@ -252,6 +252,15 @@ final class JniSecurityCore
    }
 
    /**
+    * Call this method to register a Desfire data callback.
+    */
+   public final void setDesfireDataCallback(DataCallback callback)
+   {
+      // Replaces any earlier Desfire data callback. Null stops delivery.
+      this.desfireDataCallback = callback;
+   }
+
+   /**
     * Call this method to register a desfire output callback.
     */
    public final void setDesfireOutputCallback(OutputCallback callback)
