@@ -10,6 +10,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.internal.schedulers.RxThreadFactory;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 public final class RxSecurityCore {
@@ -254,7 +255,12 @@ public final class RxSecurityCore {
 
     @NonNull
     public final Single<EccKeypair> getKeypair() {
-        return Single.just(jniCore.generateEccKey()).subscribeOn(jniScheduler);
+        return Single.fromCallable(new Callable<EccKeypair>() {
+            @Override
+            public EccKeypair call() throws Exception {
+                return jniCore.generateEccKey();
+            }
+        }).subscribeOn(jniScheduler);
     }
 
     @NonNull
