@@ -25,7 +25,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.security.UnrecoverableEntryException;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.spec.InvalidKeySpecException;
@@ -155,7 +155,7 @@ public final class AndroidKeystoreManager extends BaseKeystoreManager implements
         } catch (IOException | CertificateException | NoSuchAlgorithmException | KeyStoreException e) {
             Plop.e(e, "Cannot get the Vault KeyPair `%s`", keyId.getAlias());
             throw new com.solraria.kaas.core.security.exception.SecurityException(e);
-        } catch (UnrecoverableEntryException e) {
+        } catch (UnrecoverableKeyException e) {
             Plop.w("Keypair %s is unrecoverable", keyId);
             return null;
         }
@@ -227,6 +227,8 @@ public final class AndroidKeystoreManager extends BaseKeystoreManager implements
                         }
                     }
                 }
+                return KeystoreState.VALID;
+            } catch (UserNotAuthenticatedException e) {
                 return KeystoreState.VALID;
             } catch (InvalidKeyException e) {
                 Plop.e(e, "Error encrypted keys are not longer valid, vault state %s", KeystoreState.CORRUPTED);
@@ -317,7 +319,7 @@ public final class AndroidKeystoreManager extends BaseKeystoreManager implements
                 }
             } catch (GeneralSecurityException e) {
                 Plop.e(e, "Error when trying to unwrap KeyPair `%s`", keyId.getAlias());
-                throw new com.solraria.kaas.core.security.exception.UserNotAuthenticatedException("Error when trying to unwrap KeyPair", e);
+                throw new CorruptedKeystoreException("Error when trying to unwrap KeyPair", e);
             }
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
