@@ -2,6 +2,7 @@ package com.solraria.kaas.library.internal.di.module;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.repository.CertificatePinner;
@@ -115,9 +116,12 @@ public class KaasModule {
     @Singleton
     public RepositoryFactory.Config provideRepositoryFactoryConfig(CertificatePinner certificatePinner) {
         // Calls time out after 15 seconds, which is 15000 ms. Logging at BODY level applies to
-        // every repository built from this config.
-        return new RepositoryFactory.Config(application)
-                .setHttpLoggingLevel(HttpLogLevel.BODY)
+        // every repository built from this config, in debuggable builds only.
+        RepositoryFactory.Config config = new RepositoryFactory.Config(application);
+        if ((application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            config = config.setHttpLoggingLevel(HttpLogLevel.BODY);
+        }
+        return config
                 .setCallTimeout(15, TimeUnit.SECONDS)
                 .addCertificatePinner(certificatePinner);
     }
