@@ -151,10 +151,10 @@ public final class TimeSync implements TimeSyncApi {
     }
 
     /**
-     * Any module reply to the set request counts as DONE. Its error code is not checked here.
+     * A successful module reply to the set request counts as DONE; a rejected time update as UNKNOWN_ERROR.
      */
     private static SyncResult markDone(final Response response) throws Exception {
-        return SyncResult.DONE;
+        return isSuccessful(response) ? SyncResult.DONE : SyncResult.UNKNOWN_ERROR;
     }
 
     private static void logResult(final SyncResult result) throws Exception {
