@@ -15,7 +15,7 @@ final class TimeSyncRetry implements Function<Flowable<Throwable>, Publisher<?>>
     private int retryCount = 1;
     private int maxRetries = 5;
 
-    public TimeSyncRetry(int maxRetries) {}
+    public TimeSyncRetry(int maxRetries) { this.maxRetries = maxRetries; }
 
     private Publisher retryOn(int maxRetries, Throwable throwable) throws Exception {
         
