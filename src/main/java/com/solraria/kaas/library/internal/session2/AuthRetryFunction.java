@@ -41,7 +41,10 @@ final class AuthRetryFunction implements Function<Flowable<Throwable>, Publisher
         // If the user gives no answer within 2 minutes, the fallback asks the controller to cancel
         // the authentication.
         return userAuthentication.requestUserAuthentication()
-                .timeout(2, TimeUnit.MINUTES, new UserAuthPublisher(this.userAuthentication, 0))
+                .timeout(2, TimeUnit.MINUTES, subscriber -> {
+                    new UserAuthPublisher(this.userAuthentication, 0).subscribe(subscriber);
+                    Flowable.<Boolean>error(ex).subscribe(subscriber);
+                })
                 .flatMap(new UserAuthResultFunction(ex, 0));
     }
 

@@ -67,7 +67,10 @@ final class AuthenticationRetryFunction implements Function<Flowable<Throwable>,
         UserAuthenticationController controller = this.userAuthentication;
         // On timeout the pending user authentication request is cancelled
         return authentication
-                .timeout(2L, TimeUnit.MINUTES, subscriber -> cancelAuthentication(controller, subscriber))
+                .timeout(2L, TimeUnit.MINUTES, subscriber -> {
+                    cancelAuthentication(controller, subscriber);
+                    Flowable.<Boolean>error(throwable).subscribe(subscriber);
+                })
                 .flatMap(authenticated -> resolveRetryGate(throwable, authenticated));
     }
 
