@@ -37,6 +37,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.inject.Inject;
@@ -63,8 +64,8 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
 
     /**
      * Set when the scan emits a result and cleared when a scan is subscribed. It decides which
-     * timeout exception mapConnectError reports. It is one flag per instance, so every run of this
-     * use case shares it.
+     * timeout exception mapConnectError reports. Each run keeps its own flag and copies it here,
+     * under the instance lock, just before mapConnectError reads it.
      */
     private boolean scannedBeforeConnection = false;
 
@@ -112,7 +113,7 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
      * Runs when the scan is subscribed. Clearing the flag makes a timeout before any scan result
      * map to CONNECTION_TIMEOUT. Resetting the clock makes the scan log measure only the scan.
      */
-    private void resetStartTime(AtomicReference<DateTime> startTime, Disposable disposable) throws Exception {
+    private synchronized void resetStartTime(AtomicReference<DateTime> startTime, Disposable disposable) throws Exception {
         scannedBeforeConnection = false;
         startTime.set(new DateTime());
     }
@@ -125,10 +126,11 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
         // Separate from the start time in buildFlowable, so scan time and total connection time
         // are logged independently.
         AtomicReference<DateTime> startTime = new AtomicReference<>();
+        AtomicBoolean scanned = new AtomicBoolean(false);
         final Single<KaasScanResult> vehicleScan = bleClient.scanKaasDevice(virtualKey.getBluetoothName());
         final Flowable<ConnectionResult> connectResult = vehicleScan
-            .doOnSubscribe(disposable -> resetStartTime(startTime, disposable))
-            .doOnSuccess(scanResult -> logScanBeforeConnection(startTime, scanResult))
+            .doOnSubscribe(disposable -> { scanned.set(false); resetStartTime(startTime, disposable); })
+            .doOnSuccess(scanResult -> { scanned.set(true); logScanBeforeConnection(startTime, scanResult); })
             .toFlowable()
             .flatMap(scanResult -> establishConnection(virtualKey, connectParams, scanResult));
 
@@ -144,7 +146,12 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
         // Fails with a TimeoutException when no result arrives in time; later results never time out
         Flowable<Long> timer = Flowable.timer(Math.max(0L, timeout), timeUnit, scheduler);
         return connectResult.timeout(timer, ConnectVehicleUseCase::neverPublisher)
-            .onErrorResumeNext((io.reactivex.functions.Function<Throwable, Publisher<ConnectionResult>>) throwable -> mapConnectError(connectParams, throwable));
+            .onErrorResumeNext((io.reactivex.functions.Function<Throwable, Publisher<ConnectionResult>>) throwable -> {
+                synchronized (this) {
+                    scannedBeforeConnection = scanned.get();
+                    return mapConnectError(connectParams, throwable);
+                }
+            });
     }
 
     /**
@@ -196,7 +203,7 @@ public class ConnectVehicleUseCase extends UseCase<ConnectionResult, ConnectVehi
      * Marks that a scan result arrived, so a later timeout is reported as a connection timeout
      * carrying the configured value. The interval is measured from the scan subscription.
      */
-    private void logScanBeforeConnection(AtomicReference<DateTime> startTime, KaasScanResult scanResult) throws Exception {
+    private synchronized void logScanBeforeConnection(AtomicReference<DateTime> startTime, KaasScanResult scanResult) throws Exception {
         scannedBeforeConnection = true;
         String intervalTime = Utils.parseToIntervalTime(startTime.get(), new DateTime());
         Plop.d("[SPEED] [SCAN VEHICLE BEFORE CONNECTION] [%s]", intervalTime);
