@@ -73,7 +73,20 @@ public class OpenSessionUseCase extends UseCase<OpenSessionResult, OpenSessionUs
             return;
         }
 
-        byte[] sessionBytes = Base64.decode(parts[1], Base64.DEFAULT);
+        if (parts.length < 2) {
+            Plop.e("Invalid SessionResponseToken! Please provide SessionResponseToken from the backend.");
+            emitter.onSuccess(new Pair<>(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, null));
+            return;
+        }
+
+        byte[] sessionBytes;
+        try {
+            sessionBytes = Base64.decode(parts[1], Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            Plop.e(e, "Could not parse the SessionResponseToken!");
+            emitter.onSuccess(new Pair<>(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, null));
+            return;
+        }
         String sessionJson = new String(sessionBytes);
 
         Gson gson = new Gson();
