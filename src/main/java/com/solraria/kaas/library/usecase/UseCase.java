@@ -12,6 +12,7 @@ import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -27,6 +28,7 @@ import io.reactivex.internal.operators.single.SingleError;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Objects;
+import java.util.concurrent.CancellationException;
 
 import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscription;
@@ -373,10 +375,17 @@ public abstract class UseCase<T, Params> {
             checkStateNotRunning(state);
             // The disposable is stored when the single is subscribed, so cancel() from another
             // thread can dispose it while this thread blocks.
+            final BlockingMultiObserver<T> observer = new BlockingMultiObserver<>();
             Single<T> single = new SingleDoFinally<>(new SingleDoOnSubscribe<T>(source, new Consumer<Disposable>() {
                 @Override
                 public void accept(Disposable disposable) throws Exception {
-                    markRunningAlt(disposable);
+                    markRunningAlt(Disposables.fromAction(new Action() {
+                        @Override
+                        public void run() throws Exception {
+                            disposable.dispose();
+                            observer.onError(new CancellationException("sync() was cancelled"));
+                        }
+                    }));
                 }
             }), new Action() {
                 @Override
@@ -385,7 +394,6 @@ public abstract class UseCase<T, Params> {
                 }
             });
             // The calling thread waits here until the single succeeds or fails.
-            BlockingMultiObserver<T> observer = new BlockingMultiObserver<>();
             single.subscribe(observer);
             return observer.blockingGet();
         }
