@@ -301,7 +301,7 @@ public final class VehicleDataFetcher implements Function {
     // The weight starts at 1 and adds the weight of each item placed in the current request.
     // Example with weights 100, 100 and 100: the sum goes 101, 201, then 301 reaches the limit.
     // The first request then holds two items, and the third item starts a new request whose count
-    // restarts at 1 without that item's weight.
+    // restarts at 1 plus that item's weight.
     int weight = 1;
 
     for (DataItem dataItem : items) {
@@ -316,7 +316,7 @@ public final class VehicleDataFetcher implements Function {
         if (weight >= 245) {
           listOfRequests.add(synthesisRequest);
           synthesisRequest = new SynthesisRequest();
-          weight = 1;
+          weight = 1 + itemEntry.weight;
         }
         synthesisRequest.addItem(itemEntry.ref.getValue());
       }
