@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stripped down timber to report on
@@ -20,7 +21,7 @@ public class Plop {
      * Trees receive messages in the order they were added. Adding, clearing and tagging lock this
      * list; the log methods read it without taking the lock.
      */
-    private static final List<Tree> TREES = new ArrayList<>();
+    private static final List<Tree> TREES = new CopyOnWriteArrayList<>();
 
     /**
      * Removes trailing anonymous-class suffixes, so "a.b.Foo$1$2" becomes "a.b.Foo".
@@ -111,6 +112,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.INFO.value) {
                 tree.logger.i(tree.getTag(), message);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -131,6 +134,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.INFO.value) {
                 tree.logger.i(tree.getTag(), message, args);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -150,6 +155,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.VERBOSE.value) {
                 tree.logger.v(tree.getTag(), t, message, args);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -170,6 +177,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.VERBOSE.value) {
                 tree.logger.v(tree.getTag(), message, args);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -188,6 +197,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.VERBOSE.value) {
                 tree.logger.v(tree.getTag(), t);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -206,6 +217,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.WARN.value) {
                 tree.logger.w(tree.getTag(), t, message);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -226,6 +239,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.WARN.value) {
                 tree.logger.w(tree.getTag(), message, args);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -244,6 +259,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.WARN.value) {
                 tree.logger.w(tree.getTag(), t);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -263,6 +280,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.WARN.value) {
                 tree.logger.w(tree.getTag(), t, message, args);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -281,6 +300,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.DEBUG.value) {
                 tree.logger.d(tree.getTag(), message);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -301,6 +322,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.DEBUG.value) {
                 tree.logger.d(tree.getTag(), message, args);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -319,6 +342,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.ERROR.value) {
                 tree.logger.e(tree.getTag(), t);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -337,6 +362,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.ERROR.value) {
                 tree.logger.e(tree.getTag(), message, args);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -355,6 +382,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.ERROR.value) {
                 tree.logger.e(tree.getTag(), t, message, args);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -377,6 +406,8 @@ public class Plop {
             // wtf shares the ERROR threshold; it has no level of its own.
             if (tree.level.value <= Level.ERROR.value) {
                 tree.logger.wtf(tree.getTag(), message, args);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -398,6 +429,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.ERROR.value) {
                 tree.logger.wtf(tree.getTag(), t, message, args);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -416,6 +449,8 @@ public class Plop {
         for (Tree tree : TREES) {
             if (tree.level.value <= Level.ERROR.value) {
                 tree.logger.wtf(tree.getTag(), t);
+            } else {
+                tree.explicitTag.remove();
             }
         }
     }
@@ -429,7 +464,7 @@ public class Plop {
     public static void tag(String tag) {
 
         // The tag is stored per thread and per tree. A tree that filters out the next message
-        // never calls getTag, so its tag stays pending for a later message on this thread.
+        // discards its tag, so it never applies to a later message on this thread.
         synchronized (TREES) {
             for (Tree tree : TREES) {
                 tree.explicitTag.set(tag);
