@@ -15,6 +15,10 @@ public final class VirtualKeyZipper implements BiFunction {
     }
 
     @Override
+    public final Object apply(Object object, Object object2) {
+        return c(object, object2);
+    }
+
     public final Object c(Object object, Object object2) {
         // The index has no effect, so both lists always go to invokeMergeNewVirtualKeys in the
         // order received.
