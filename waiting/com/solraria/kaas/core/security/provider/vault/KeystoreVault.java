@@ -81,7 +81,8 @@ public final class KeystoreVault extends setEncodedCommand {
     public final Vault.VaultState KeystoreVault() {
         // Only the pair matching the flag from getSharedDeviceId(boolean) is tested. If the flag
         // is false and only the OS-authentication pair exists, the state is VALID. An
-        // InvalidKeyException during the test yields CORRUPTED.
+        // InvalidKeyException during the test, other than an expired authentication window,
+        // yields CORRUPTED.
         try {
             try {
                 KeyPair authenticationKeyPair = KeystoreVault(setId.OS_AUTHENTICATION);
@@ -136,6 +137,8 @@ public final class KeystoreVault extends setEncodedCommand {
                     }
                 }
 
+                return Vault.VaultState.VALID;
+            } catch (UserNotAuthenticatedException e) {
                 return Vault.VaultState.VALID;
             } catch (InvalidKeyException e) {
                 Plop.e(e, "Error encrypted keys are not longer valid, vault state %s", Vault.VaultState.CORRUPTED);
@@ -272,7 +275,7 @@ public final class KeystoreVault extends setEncodedCommand {
                 }
             } catch (final GeneralSecurityException e) {
                 Plop.e(e, "Error when trying to unwrap KeyPair `%s`", keyPairId.setSharedDeviceId());
-                throw new com.solraria.kaas.core.security.exception.UserNotAuthenticatedException("Error when trying to unwrap KeyPair", e);
+                throw new CorruptedKeystoreException("Error when trying to unwrap KeyPair", e);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
