@@ -20,6 +20,19 @@ public final class SessionRequestTokenFactory implements Provider {
 
   private Provider<com.solraria.kaas.library.internal.data.Storage> secondAsyncProvider;
 
+  public SessionRequestTokenFactory(Provider<com.solraria.kaas.library.executor.ThreadExecutor> executorProvider,
+      Provider<com.solraria.kaas.library.Checks> syncHelperProvider, Provider<KaasBleClient> bleClientProvider,
+      Provider<com.solraria.kaas.library.internal.KeySource> internalCallableProvider,
+      Provider<com.solraria.kaas.library.internal.data.Storage> firstAsyncProvider,
+      Provider<com.solraria.kaas.library.internal.data.Storage> secondAsyncProvider) {
+    this.executorProvider = executorProvider;
+    this.syncHelperProvider = syncHelperProvider;
+    this.bleClientProvider = bleClientProvider;
+    this.internalCallableProvider = internalCallableProvider;
+    this.firstAsyncProvider = firstAsyncProvider;
+    this.secondAsyncProvider = secondAsyncProvider;
+  }
+
   /**
    * Builds the same command from ready values without going through the providers.
    */
