@@ -17,6 +17,16 @@ public final class SessionTokenRequestFactory implements Provider {
     private Provider<PushController> pushController;
     private Provider<SecurityController> securityController;
 
+    public SessionTokenRequestFactory(Provider<BaseDependencies> baseDependencies,
+        Provider<LibraryState> libraryState,
+        Provider<PushController> pushController,
+        Provider<SecurityController> securityController) {
+        this.baseDependencies = baseDependencies;
+        this.libraryState = libraryState;
+        this.pushController = pushController;
+        this.securityController = securityController;
+    }
+
     public static SessionTokenRequest newInstance(BaseDependencies baseDependencies,
         LibraryState libraryState,
         PushController pushController,
