@@ -89,12 +89,15 @@ public class AppModule {
     }
 
     /**
-     * HTTP traffic is logged at BODY level and each call is limited to 15 seconds.
+     * In debug mode HTTP traffic is logged at BODY level; each call is limited to 15 seconds.
      */
     @Singleton
     public RepositoryFactory.Config provideRepositoryConfig(CertificatePinner certificatePinner) {
-        return new RepositoryFactory.Config(this.application)
-                .setHttpLoggingLevel(HttpLogLevel.BODY)
+        RepositoryFactory.Config config = new RepositoryFactory.Config(this.application);
+        if (this.isDebug) {
+            config.setHttpLoggingLevel(HttpLogLevel.BODY);
+        }
+        return config
                 .setCallTimeout(15, TimeUnit.SECONDS)
                 .addCertificatePinner(certificatePinner);
     }
