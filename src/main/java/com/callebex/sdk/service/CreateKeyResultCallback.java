@@ -19,9 +19,9 @@ final class CreateKeyResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void failure(HttpStatus successCode, ApiCode errorCode) {
+    public final void failure(HttpStatus status, ApiCode code) {
         // A failure is reported straight from the reply thread, and nothing is stored.
-        CalleBexService.notifyFailure(this.service, this.callback, successCode, errorCode);
+        CalleBexService.notifyFailure(this.service, this.callback, status, code);
     }
 
     @Override

@@ -16,10 +16,10 @@ final class EndKeyResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void failure(HttpStatus successCode, ApiCode errorCode) {
+    public final void failure(HttpStatus status, ApiCode code) {
         // Busy is cleared before the caller is notified, on either outcome.
         CalleBexService.setBusy(this.task.service, false);
-        CalleBexService.notifyFailure(this.task.service, this.task.callback, successCode, errorCode);
+        CalleBexService.notifyFailure(this.task.service, this.task.callback, status, code);
     }
 
     @Override

@@ -19,9 +19,9 @@ final class GenerateTokensResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void failure(HttpStatus successCode, ApiCode errorCode) {
+    public final void failure(HttpStatus status, ApiCode code) {
         // A failure is reported straight from the reply thread, and no local state is touched.
-        CalleBexService.notifyFailure(this.service, this.callback, successCode, errorCode);
+        CalleBexService.notifyFailure(this.service, this.callback, status, code);
     }
 
     @Override

@@ -22,7 +22,7 @@ final class SendLogActionsCallback implements ResultCallback {
     }
 
     @Override
-    public final void failure(HttpStatus successCode, ApiCode errorCode) {
+    public final void failure(HttpStatus status, ApiCode code) {
         // The database write is moved onto the executor instead of running on the reply's thread.
         CalleBexService.getExecutor(this.parent.service).execute(new Runnable() {
             @Override
