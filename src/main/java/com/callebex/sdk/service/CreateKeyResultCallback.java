@@ -13,8 +13,8 @@ final class CreateKeyResultCallback implements ResultCallback {
     public final CalleBexService service;
     public final CreateKeyCallback callback;
 
-    public CreateKeyResultCallback(CalleBexService calleBexService2, CreateKeyCallback createKeyCallback) {
-        this.service = calleBexService2;
+    public CreateKeyResultCallback(CalleBexService service, CreateKeyCallback createKeyCallback) {
+        this.service = service;
         this.callback = createKeyCallback;
     }
 

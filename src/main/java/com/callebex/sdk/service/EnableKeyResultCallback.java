@@ -13,8 +13,8 @@ final class EnableKeyResultCallback implements ResultCallback {
     public final CalleBexService service;
     public final EnableKeyCallback callback;
 
-    public EnableKeyResultCallback(CalleBexService calleBexService2, EnableKeyCallback enableKeyCallback) {
-        this.service = calleBexService2;
+    public EnableKeyResultCallback(CalleBexService service, EnableKeyCallback enableKeyCallback) {
+        this.service = service;
         this.callback = enableKeyCallback;
     }
 

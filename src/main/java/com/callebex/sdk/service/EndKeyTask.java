@@ -24,8 +24,8 @@ final class EndKeyTask implements Runnable {
     private OtaKeyRequest request;
     public final EndKeyCallback callback;
 
-    public EndKeyTask(CalleBexService calleBexService2, OtaKeyRequest otaKeyRequest, EndKeyCallback endKeyCallback) {
-        this.service = calleBexService2;
+    public EndKeyTask(CalleBexService service, OtaKeyRequest otaKeyRequest, EndKeyCallback endKeyCallback) {
+        this.service = service;
         this.request = otaKeyRequest;
         this.callback = endKeyCallback;
     }

@@ -13,8 +13,8 @@ final class GenerateTokensResultCallback implements ResultCallback {
     public final CalleBexService service;
     public final GenerateTokensCallback callback;
 
-    public GenerateTokensResultCallback(CalleBexService calleBexService2, GenerateTokensCallback generateTokensCallback) {
-        this.service = calleBexService2;
+    public GenerateTokensResultCallback(CalleBexService service, GenerateTokensCallback generateTokensCallback) {
+        this.service = service;
         this.callback = generateTokensCallback;
     }
 

@@ -13,8 +13,8 @@ final class GetKeyResultCallback implements ResultCallback {
     public final CalleBexService service;
     public final GetKeyCallback callback;
 
-    public GetKeyResultCallback(CalleBexService calleBexService2, GetKeyCallback getKeyCallback) {
-        this.service = calleBexService2;
+    public GetKeyResultCallback(CalleBexService service, GetKeyCallback getKeyCallback) {
+        this.service = service;
         this.callback = getKeyCallback;
     }
 

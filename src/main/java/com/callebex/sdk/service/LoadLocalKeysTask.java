@@ -12,8 +12,8 @@ final class LoadLocalKeysTask implements Runnable {
     private CalleBexService service;
     public final DataLoader callback;
 
-    public LoadLocalKeysTask(CalleBexService calleBexService2, DataLoader dataLoader) {
-        this.service = calleBexService2;
+    public LoadLocalKeysTask(CalleBexService service, DataLoader dataLoader) {
+        this.service = service;
         this.callback = dataLoader;
     }
 

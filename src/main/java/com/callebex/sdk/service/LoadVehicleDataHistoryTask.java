@@ -14,8 +14,8 @@ final class LoadVehicleDataHistoryTask implements Runnable {
     private OtaKey key;
     public final DataLoader callback;
 
-    public LoadVehicleDataHistoryTask(CalleBexService calleBexService2, OtaKey otaKey, DataLoader dataLoader) {
-        this.service = calleBexService2;
+    public LoadVehicleDataHistoryTask(CalleBexService service, OtaKey otaKey, DataLoader dataLoader) {
+        this.service = service;
         this.key = otaKey;
         this.callback = dataLoader;
     }

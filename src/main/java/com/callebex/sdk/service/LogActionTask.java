@@ -26,14 +26,14 @@ final class LogActionTask implements Runnable {
     private String detail;
     private boolean success;
 
-    public LogActionTask(CalleBexService calleBexService2, String str, CalleBexService.CallSource callSource, String str2, String str3, String str4, boolean z) {
-        this.service = calleBexService2;
-        this.origin = str;
-        this.actionType = callSource;
-        this.targetId = str2;
-        this.targetType = str3;
-        this.detail = str4;
-        this.success = z;
+    public LogActionTask(CalleBexService service, String origin, CalleBexService.CallSource source, String targetId, String targetType, String detail, boolean success) {
+        this.service = service;
+        this.origin = origin;
+        this.actionType = source;
+        this.targetId = targetId;
+        this.targetType = targetType;
+        this.detail = detail;
+        this.success = success;
     }
 
     @Override

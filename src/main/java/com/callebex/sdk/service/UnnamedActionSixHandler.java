@@ -14,10 +14,10 @@ final class UnnamedActionSixHandler extends AbstractCallbackHandler {
     public final BleUnnamedActionSixCallback callback;
     public final boolean keepEngine;
 
-    public UnnamedActionSixHandler(CalleBexService calleBexService2, BleUnnamedActionSixCallback bleUnnamedActionSixCallback, boolean z) {
-        this.service = calleBexService2;
-        this.callback = bleUnnamedActionSixCallback;
-        this.keepEngine = z;
+    public UnnamedActionSixHandler(CalleBexService service, BleUnnamedActionSixCallback callback, boolean keepEngine) {
+        this.service = service;
+        this.callback = callback;
+        this.keepEngine = keepEngine;
     }
 
     @Override

@@ -13,8 +13,8 @@ final class UpdateKeyResultCallback implements ResultCallback {
     public final CalleBexService service;
     public final UpdateKeyCallback callback;
 
-    public UpdateKeyResultCallback(CalleBexService calleBexService2, UpdateKeyCallback updateKeyCallback) {
-        this.service = calleBexService2;
+    public UpdateKeyResultCallback(CalleBexService service, UpdateKeyCallback updateKeyCallback) {
+        this.service = service;
         this.callback = updateKeyCallback;
     }
 
