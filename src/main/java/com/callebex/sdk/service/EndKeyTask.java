@@ -1,5 +1,6 @@
 package com.callebex.sdk.service;
 
+import android.util.Log;
 import com.activeandroid.query.Select;
 import com.callebex.sdk.api.dto.request.SdkKeyRequest;
 import com.callebex.sdk.core.converter.ModelListConverter;
@@ -37,7 +38,7 @@ final class EndKeyTask implements Runnable {
         // ERROR_SDK_OBJECT_NOT_FOUND with HTTP_OK, no request is sent and busy is never set.
         Key findKey = KeyRepository.findKey(this.request.getOtaId(), this.request.getExtId());
         if (findKey == null) {
-            OtaLogger.log(6, "CalleBexService", "You are trying to end a key which is not anymore in the SDK");
+            OtaLogger.log(Log.ERROR, "CalleBexService", "You are trying to end a key which is not anymore in the SDK");
             CalleBexService.notifyFailure(this.service, this.callback, HttpStatus.HTTP_OK, ApiCode.ERROR_SDK_OBJECT_NOT_FOUND);
             return;
         }
@@ -55,7 +56,7 @@ final class EndKeyTask implements Runnable {
         // With no vehicle on the key, the synthesis list is converted from null instead of from a
         // query.
         if (findKey.getVehicle() == null) {
-            OtaLogger.log(6, "VehicleSynthesisService", "Vehicle is null in Key object");
+            OtaLogger.log(Log.ERROR, "VehicleSynthesisService", "Vehicle is null in Key object");
             execute = null;
         } else {
             // Only syntheses that are still NEW and belong to both this vehicle and this key are

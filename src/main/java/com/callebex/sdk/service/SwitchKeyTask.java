@@ -1,5 +1,6 @@
 package com.callebex.sdk.service;
 
+import android.util.Log;
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.store.ActiveKeyStore;
@@ -43,7 +44,7 @@ final class SwitchKeyTask implements Runnable {
       toUse = key;
     }
     if (toUse == null) {
-      OtaLogger.log(6, "CalleBexService", "Key has not been found or is not yet enabled!");
+      OtaLogger.log(Log.ERROR, "CalleBexService", "Key has not been found or is not yet enabled!");
     } else {
       // Any previous active key is cleared before the new one is set.
       if (CalleBexService.getActiveKey(this.service) != null) {
