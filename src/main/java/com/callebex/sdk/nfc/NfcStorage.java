@@ -17,8 +17,7 @@ public final class NfcStorage {
     private SharedPreferences prefs;
 
     public NfcStorage(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("nfc_storage", 0);
+        prefs = context.getSharedPreferences("nfc_storage", Context.MODE_PRIVATE);
     }
 
     public NfcStorage() {}
