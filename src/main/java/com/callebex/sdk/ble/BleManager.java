@@ -40,6 +40,7 @@ import java.util.ArrayDeque;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
 
 /**
  * The BLE engine: finds the box of the key in use by its advertised name, holds the GATT link to it,
@@ -492,7 +493,7 @@ public class BleManager {
 
         @Override
         public void onLimitedCycleEndedWithError(int errorCode) {
-            handler.post(() -> scanFailed(errorCode == 2 ? BleError.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED : BleError.CONNECTION_ERROR));
+            handler.post(() -> scanFailed(errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED ? BleError.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED : BleError.CONNECTION_ERROR));
         }
 
         @Override
