@@ -38,7 +38,7 @@ final class GetKeysResultCallback implements ResultCallback {
       // No keys on the server: every locally stored key is removed
       CalleBexService.refreshKeyState(this.service);
       // This reads every stored key, not just the active one.
-      final List<Key> storedKeys = (List)new Select().from(com.callebex.sdk.database.Key.class).execute();
+      final List<Key> storedKeys = new Select().from(com.callebex.sdk.database.Key.class).execute();
       if ((storedKeys != null) && (!storedKeys.isEmpty())) {
         for (Key key : storedKeys) {
           KeyRepository.deleteKey(key);
@@ -48,11 +48,11 @@ final class GetKeysResultCallback implements ResultCallback {
       CalleBexService.clearActiveKey(this.service);
       if (this.callback != null) {
         // On this path the callback runs on the current thread, not through the handler.
-        this.callback.onGetKeys((List)new ArrayList());
+        this.callback.onGetKeys(new ArrayList<>());
       }
     } else {
 
-      CalleBexService.getExecutor(this.service).execute((Runnable)new KeySyncRunnable(this, keys));
+      CalleBexService.getExecutor(this.service).execute(new KeySyncRunnable(this, keys));
     }
 
   }

@@ -56,10 +56,10 @@ final class SwitchKeyTask implements Runnable {
       // Recorded only when a callback exists. The recorded flag is true only if the switch
       // succeeded.
       CalleBexService.recordRequest(this.service, "switchToKey", "OtaId:" + this.otaKey.getOtaId(),    
-      CalleBexService.CallSource.EXTERNAL, "onKeyUsed", "", (toUse != null ? true : false));
+      CalleBexService.CallSource.EXTERNAL, "onKeyUsed", "", toUse != null);
 
       // toUse is null when the key was not found or not enabled.
-      CalleBexService.getHandler(this.service).post((Runnable)new KeySwitchedNotifier(this, toUse));
+      CalleBexService.getHandler(this.service).post(new KeySwitchedNotifier(this, toUse));
     }
   }
 }
