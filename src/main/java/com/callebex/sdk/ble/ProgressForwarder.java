@@ -5,13 +5,13 @@ import com.callebex.sdk.ble.callbacks2.ProgressListener;
 final class ProgressForwarder implements Runnable { // Forwards the progress to the listener, if any
 
   private ProgressOwner owner;
-  private float firstValue;
-  private float secondValue;
+  private float value;
+  private float max;
 
   public ProgressForwarder(ProgressOwner owner, float value, float max) {
     this.owner = owner;
-    this.firstValue = value;
-    this.secondValue = max;
+    this.value = value;
+    this.max = max;
   }
 
   @Override
@@ -20,7 +20,7 @@ final class ProgressForwarder implements Runnable { // Forwards the progress to 
     // between receives nothing.
     ProgressListener listener = owner.progressListener;
     if (listener != null) {
-      listener.onProgress(firstValue, secondValue);
+      listener.onProgress(value, max);
     }
   }
 }
