@@ -155,17 +155,17 @@ public final class LeScanner extends ScanCallback implements BleScanner {
     }
 
     @Override
-    public boolean startScan(final String address, boolean limiteTime) {
+    public boolean startScan(final String bleName, boolean limitedScan) {
         synchronized (lock) {
             // A second request while scanning is refused and keeps the first target.
             if (!scanning) {
-                OtaLogger.log(Log.VERBOSE, LOG_TAG, "scan for device " + address + " with " + (limiteTime ? "limited time" : "unlimited time"));
+                OtaLogger.log(Log.VERBOSE, LOG_TAG, "scan for device " + bleName + " with " + (limitedScan ? "limited time" : "unlimited time"));
                 scanning = true;
-                limited = limiteTime;
-                target = address;
+                limited = limitedScan;
+                target = bleName;
                 deviceFound = false;
                 // Start limit timer if needed
-                if (limiteTime) {
+                if (limitedScan) {
                     final Timer timer = new Timer();
                     limitTimer = timer;
                     limitTimer.schedule(new TimerTask() {
