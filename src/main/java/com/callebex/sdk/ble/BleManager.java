@@ -167,7 +167,7 @@ public class BleManager {
         m.hasOtherEvents = hasOtherEvents;
     }
 
-    static ActionCallback getPendingEventListener(BleManager m) {
+    static ActionCallback getRunningActionCallback(BleManager m) {
         return m.actionCallback;
     }
 
@@ -197,7 +197,7 @@ public class BleManager {
     }
 
     /** Fails with error when the link is in the given state. */
-    static void setState(BleManager m, BluetoothState inState, BleError error) throws BleOperationException {
+    static void failIfInState(BleManager m, BluetoothState inState, BleError error) throws BleOperationException {
         if (m.state.get() == inState) {
             throw new BleOperationException(error, "link is " + inState);
         }
@@ -232,7 +232,7 @@ public class BleManager {
         m.connectionCallback = new ConnectionListener(m);
     }
 
-    static AtomicBoolean getDisconnectFlag(BleManager m) {
+    static AtomicBoolean getActionPending(BleManager m) {
         return m.actionPending;
     }
 

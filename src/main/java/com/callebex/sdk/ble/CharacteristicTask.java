@@ -38,9 +38,9 @@ final class CharacteristicTask extends AsyncTask<BleManager.CharacteristicData, 
       if (characteristic.getUuid().toString().equalsIgnoreCase(BleUuids.EVENT_UUID.toString())) {
         EventValue eventValue = new EventValue(characteristic.getValue());
 
-        // With a pending event listener the event goes to the event callback; otherwise the action
+        // While an action is running the event goes to the event callback; otherwise the idle action
         // callback gets it as another operation.
-        if (BleManager.getPendingEventListener(manager) != null) {
+        if (BleManager.getRunningActionCallback(manager) != null) {
           BleManager.getEventCallback(manager).onEventReceived(eventValue);
 
         } else {

@@ -17,17 +17,17 @@ final class DisconnectRunnable implements Runnable {
   private DisconnectionCallback callback;
   public final BleManager manager;
 
-  public DisconnectRunnable(BleManager manager, DisconnectionCallback waitDisco) {
+  public DisconnectRunnable(BleManager manager, DisconnectionCallback callback) {
     this.manager = manager;
-    this.callback = waitDisco;
+    this.callback = callback;
   }
 
   @Override
   public void run() {
     try {
       BleManager.clearConnectionState(manager);
-      BleManager.setState(manager, BluetoothState.SCANNING, BleError.NOT_CONNECTED);
-      BleManager.setState(manager, BluetoothState.DISCONNECTED, BleError.NOT_CONNECTED);
+      BleManager.failIfInState(manager, BluetoothState.SCANNING, BleError.NOT_CONNECTED);
+      BleManager.failIfInState(manager, BluetoothState.DISCONNECTED, BleError.NOT_CONNECTED);
 
       // A connection still in progress is failed with OPERATION_ABORTED and closed out on the
       // handler thread.
@@ -46,7 +46,7 @@ final class DisconnectRunnable implements Runnable {
       manager.cancelScan();
 
       // An action is still waiting: abort it
-      if (BleManager.getDisconnectFlag(manager).get()) {
+      if (BleManager.getActionPending(manager).get()) {
         BleManager.getCommandQueue(manager).clear();
         BleManager.getHandler(manager).post(new Runnable() {
           @Override
@@ -62,7 +62,7 @@ final class DisconnectRunnable implements Runnable {
       // result.
       BleManager.setDisconnectionCallback(manager, callback);
 
-      BleManager.getDisconnectFlag(manager).set(false);
+      BleManager.getActionPending(manager).set(false);
       GattReadCommand readCommand = new GattReadCommand(BleManager.getGatt(manager));
       BleManager.getCommandQueue(manager).enqueue(readCommand);
 
