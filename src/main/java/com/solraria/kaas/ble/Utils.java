@@ -71,10 +71,10 @@ public class Utils {
     /**
      * Any exception is logged and yields "00:00.000".
      */
-    public static String parseToIntervalTime(DateTime endDateTime, DateTime startDateTime) {
+    public static String parseToIntervalTime(DateTime startDateTime, DateTime endDateTime) {
         String result;
         try {
-            BaseInterval interval = new Interval(endDateTime, startDateTime);
+            BaseInterval interval = new Interval(startDateTime, endDateTime);
             Period timer = new Period(interval.getStartMillis(), interval.getEndMillis(), interval.getChronology());
             // Fixed-width fields joined by ':' and '.' separators.
             PeriodFormatterBuilder pfb = new PeriodFormatterBuilder();
