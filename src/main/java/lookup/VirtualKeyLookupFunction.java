@@ -7,21 +7,21 @@ import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
 
 /**
- * Lambda holder of VirtualKeyDataRepository.getVirtualKey(deviceId, revoked): looks the key up in
+ * Lambda holder of VirtualKeyDataRepository.getVirtualKey(virtualKeyId, flagClientDevicePublicKeyOnline): looks the key up in
  * the data store it is given.
  */
 public final class VirtualKeyLookupFunction implements Function<VirtualKeyRepository, SingleSource<VirtualKeyPrivate>> {
 
-    private final String deviceId;
-    private final boolean revoked;
+    private final String virtualKeyId;
+    private final boolean publicKeyOnline;
 
-    public VirtualKeyLookupFunction(String deviceId, boolean revoked) {
-        this.deviceId = deviceId;
-        this.revoked = revoked;
+    public VirtualKeyLookupFunction(String virtualKeyId, boolean publicKeyOnline) {
+        this.virtualKeyId = virtualKeyId;
+        this.publicKeyOnline = publicKeyOnline;
     }
 
     @Override
     public SingleSource<VirtualKeyPrivate> apply(VirtualKeyRepository store) throws Exception {
-        return store.setVirtualKeyEnabled(deviceId, revoked);
+        return store.loadVirtualKey(virtualKeyId, publicKeyOnline);
     }
 }

@@ -29,7 +29,7 @@ public interface VirtualKeyRepository extends Parcelable {
 
     Single<List<VirtualKeyPrivate>> refreshVirtualKeys();
 
-    Single<VirtualKeyPrivate> getVirtualKey(String deviceId, boolean revoked);
+    Single<VirtualKeyPrivate> getVirtualKey(String virtualKeyId, boolean flagClientDevicePublicKeyOnline);
 
     Single<VirtualKeyRevocationResult> revokeVirtualKey(RevokeVirtualKeyJsonRequest revokeVirtualKeyJsonRequest);
 

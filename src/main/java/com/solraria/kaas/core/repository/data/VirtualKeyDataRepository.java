@@ -143,11 +143,11 @@ public class VirtualKeyDataRepository
 
   }
   @Override
-  public Single<VirtualKeyPrivate> getVirtualKey(String deviceId, boolean revoked) {
-    // Local store only (kind 1) and no error handler; the entity found by deviceId and revoked is
+  public Single<VirtualKeyPrivate> getVirtualKey(String virtualKeyId, boolean flagClientDevicePublicKeyOnline) {
+    // Local store only (kind 1) and no error handler; the entity found by id and online flag is
     // mapped singly by kind 2.
     return new SingleFromCallable<VirtualKeyRepository>(new DataStoreCallable(virtualKeyDataStoreFactory, 1))
-        .flatMap(new VirtualKeyLookupFunction(deviceId, revoked))
+        .flatMap(new VirtualKeyLookupFunction(virtualKeyId, flagClientDevicePublicKeyOnline))
         .map(new EntityMapperFunction(this.virtualKeyEntityDataMapper, 2));
   }
 
@@ -282,7 +282,7 @@ public class VirtualKeyDataRepository
 
   private static SingleSource getEncodedVirtualKey(String input, boolean input2,
       VirtualKeyRepository virtualKeyDataStore) throws Exception {
-    return virtualKeyDataStore.setVirtualKeyEnabled(input, input2);
+    return virtualKeyDataStore.loadVirtualKey(input, input2);
   }
 
   /**

@@ -58,8 +58,8 @@ final class CachedVirtualKeyRepository implements VirtualKeyRepository {
   }
 
   @Override
-  public final Single<VirtualKeyPrivate> setVirtualKeyEnabled(final String id, boolean enabled) {
-    return cache.loadByKey(id, enabled);
+  public final Single<VirtualKeyPrivate> loadVirtualKey(final String id, boolean flagClientDevicePublicKeyOnline) {
+    return cache.loadByKey(id, flagClientDevicePublicKeyOnline);
   }
 
   @Override

@@ -84,7 +84,7 @@ public final class NetworkVirtualKeyRepository
   }
 
   @Override
-  public final Single<VirtualKeyPrivate> setVirtualKeyEnabled(final String id, boolean enabled) {
+  public final Single<VirtualKeyPrivate> loadVirtualKey(final String id, boolean flagClientDevicePublicKeyOnline) {
     throw new UnsupportedOperationException("Operation is not available!!!");
   }
 

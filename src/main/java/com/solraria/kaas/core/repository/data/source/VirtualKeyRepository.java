@@ -31,7 +31,7 @@ public interface VirtualKeyRepository {
 
     Single<VirtualKeyPrivate> createVirtualKey(CreateVirtualKeyJsonRequest request);
 
-    Single<VirtualKeyPrivate> setVirtualKeyEnabled(String id, boolean enabled);
+    Single<VirtualKeyPrivate> loadVirtualKey(String id, boolean flagClientDevicePublicKeyOnline);
 
     Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest request);
 
