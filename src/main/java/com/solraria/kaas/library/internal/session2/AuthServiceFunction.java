@@ -9,7 +9,7 @@ import io.reactivex.functions.Function;
 
 /**
  * Adapter that opens a TLS session for the reloaded VirtualKeyPrivate through
- * RabbitAuthenticationController (the alternative controller of gaps C.0.9 is that same class).
+ * RabbitAuthenticationController.
  */
 public final class AuthServiceFunction implements Function {
     public final int selector;

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Shared adapter for two operations. The selector is set by the constructor overload: 0 retries
  * after user authentication and takes a Throwable, 2 handles ECU messages and takes a List. The
- * alternative classes' arms 1 and 3 are these same two (gaps C.0.9: one class each).
+ * alternative classes' arms 1 and 3 are these same two.
  */
 public final class EcuMessageFunction implements Function {
     public final int selector;

@@ -8,8 +8,7 @@ import io.reactivex.functions.Function;
 /**
  * Shared stateless instances, each bound to one mapping. Reuse these rather than constructing
  * new ones with raw selectors. The TLS data parser (AuthServiceTlsCommunication maps its writes
- * itself) and the alternative controller's mapper (the alternative controller of gaps C.0.9 is
- * RabbitAuthenticationController, arm 1) have no arm here.
+ * itself) and RabbitAuthenticationController's mapper (arm 1) have no arm here.
  */
 public final class SessionResultFunction implements Function {
     public static final SessionResultFunction authStateMapper = new SessionResultFunction(1);

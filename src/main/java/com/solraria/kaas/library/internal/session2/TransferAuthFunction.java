@@ -9,8 +9,7 @@ import io.reactivex.functions.Function;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Adapter from the time sync result to the ECU-sync-and-TLS stage of RabbitAuthenticationController
- * (the alternative controller of gaps C.0.9 is that same class).
+ * Adapter from the time sync result to the ECU-sync-and-TLS stage of RabbitAuthenticationController.
  */
 public final class TransferAuthFunction implements Function {
     public final int selector;

@@ -5,8 +5,7 @@ import com.solraria.kaas.library.external.UserAuthenticationController;
 import io.reactivex.functions.Function;
 
 /**
- * Adapter for the error filter in the retry handler of AuthRetryFunction (the alternative variant
- * of gaps C.0.9 is that same class).
+ * Adapter for the error filter in the retry handler of AuthRetryFunction.
  */
 public final class UserAuthErrorFunction implements Function {
     public final int selector;

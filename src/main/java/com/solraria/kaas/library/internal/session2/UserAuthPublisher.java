@@ -6,8 +6,8 @@ import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscriber;
 
 /**
- * Fallback publisher for the 2-minute timeout of AuthRetryFunction (the alternative variant of
- * gaps C.0.9 is that same class). Subscribing only requests cancellation of the user
+ * Fallback publisher for the 2-minute timeout of AuthRetryFunction.
+ * Subscribing only requests cancellation of the user
  * authentication.
  */
 public final class UserAuthPublisher implements Publisher {

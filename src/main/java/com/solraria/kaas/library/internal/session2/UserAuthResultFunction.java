@@ -4,7 +4,7 @@ import io.reactivex.functions.Function;
 
 /**
  * Adapter turning the user's Boolean answer into a retry signal or the saved error, for
- * AuthRetryFunction (the alternative variant of gaps C.0.9 is that same class).
+ * AuthRetryFunction.
  */
 public final class UserAuthResultFunction implements Function {
     public final int selector;
