@@ -50,7 +50,7 @@ public interface SecurityController {
 
     Single<String> getPublicKey(boolean init);
 
-    Single<Boolean> verifyData(byte[] signature, byte[] appId, byte[] data);
+    Single<Boolean> verifyData(byte[] publicKey, byte[] data, byte[] signature);
 
     void reset();
 

@@ -200,8 +200,8 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
     }
 
     @Override
-    public Single<Boolean> verifyData(byte[] signature, byte[] appId, byte[] data) {
-        return ecuCommandPrivate.verify(signature, appId, data)
+    public Single<Boolean> verifyData(byte[] publicKey, byte[] data, byte[] signature) {
+        return ecuCommandPrivate.verify(publicKey, data, signature)
                 .map(SecurityControllerImpl::toVerifyResult);
     }
 

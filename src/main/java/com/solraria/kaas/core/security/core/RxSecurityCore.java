@@ -162,11 +162,11 @@ public final class RxSecurityCore {
         }
     }
 
-    private void sendEncodedCommand(@NonNull final byte[] command,
+    private void sendEncodedCommand(@NonNull final byte[] publicKey,
+                                    final @NonNull byte[] data,
                                     final @NonNull byte[] signature,
-                                    final @NonNull byte[] token,
                                     final @NonNull SingleEmitter<KeyStatus> emitter) throws Exception {
-        final int result = jniCore.verifySignature(command, signature, token);
+        final int result = jniCore.verifySignature(publicKey, data, signature);
         if (!emitter.isDisposed()) {
             emitter.onSuccess(KeyStatus.of(result));
         }
@@ -211,13 +211,13 @@ public final class RxSecurityCore {
     }
 
     @NonNull
-    public final Single<KeyStatus> verify(@NonNull final byte[] command, @NonNull final byte[] signature, @NonNull final byte[] token) {
-        return Single.create(new CommandThreeBytesOnSubscribe(this, command, signature, token, 1)).subscribeOn(jniScheduler);
+    public final Single<KeyStatus> verify(@NonNull final byte[] publicKey, @NonNull final byte[] data, @NonNull final byte[] signature) {
+        return Single.create(new CommandThreeBytesOnSubscribe(this, publicKey, data, signature, 1)).subscribeOn(jniScheduler);
     }
 
     @NonNull
-    public final Single<byte[]> sign(@NonNull final byte[] secretCommand, @NonNull final byte[] masterId) {
-        return Single.create(new CommandTwoBytesOnSubscribe(this, secretCommand, masterId, 1)).subscribeOn(jniScheduler);
+    public final Single<byte[]> sign(@NonNull final byte[] privateKey, @NonNull final byte[] data) {
+        return Single.create(new CommandTwoBytesOnSubscribe(this, privateKey, data, 1)).subscribeOn(jniScheduler);
     }
 
     @NonNull
@@ -497,9 +497,9 @@ public final class RxSecurityCore {
         }
     }
 
-    public static void callSendEncodedCommand(RxSecurityCore ecp, byte[] command, byte[] signature, byte[] token, SingleEmitter emitter) {
+    public static void callSendEncodedCommand(RxSecurityCore ecp, byte[] publicKey, byte[] data, byte[] signature, SingleEmitter emitter) {
         try {
-            ecp.sendEncodedCommand(command, signature, token, emitter);
+            ecp.sendEncodedCommand(publicKey, data, signature, emitter);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
