@@ -75,14 +75,14 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
      * timeout and the retry settings go to the TLS session manager. The last timeout pair sets how
      * long key material is kept during DESFire authentication.
      */
-    public SecurityControllerImpl(Context context, final int encodedCommand, final TimeUnit EcuCommandPrivateUnit, final int EcuCommandPrivateRetryMaxRetries, final int EcuCommandPrivateRetryDelay, final TimeUnit EcuCommandPrivateRetryDelayUnit, final int ecuCommandTimeoutTimeValue, final TimeUnit ecuCommandTimeoutTimeUnit) {
+    public SecurityControllerImpl(Context context, final int tlsHandshakeTimeout, final TimeUnit tlsHandshakeTimeoutUnit, final int tlsHandshakeMaxRetries, final int tlsHandshakeRetryDelay, final TimeUnit tlsHandshakeRetryDelayUnit, final int keyMaterialTimeout, final TimeUnit keyMaterialTimeoutUnit) {
         super();
         SecurityComponentHolder.getInstance().inject(this);
         certificateStore.update();
-        secretStore.setHandshakeTimeout(encodedCommand, EcuCommandPrivateUnit);
-        secretStore.setRetryPolicy(EcuCommandPrivateRetryMaxRetries, EcuCommandPrivateRetryDelay, EcuCommandPrivateRetryDelayUnit);
-        timeout = ecuCommandTimeoutTimeValue;
-        timeUnit = ecuCommandTimeoutTimeUnit;
+        secretStore.setHandshakeTimeout(tlsHandshakeTimeout, tlsHandshakeTimeoutUnit);
+        secretStore.setRetryPolicy(tlsHandshakeMaxRetries, tlsHandshakeRetryDelay, tlsHandshakeRetryDelayUnit);
+        timeout = keyMaterialTimeout;
+        timeUnit = keyMaterialTimeoutUnit;
     }
 
     @Override

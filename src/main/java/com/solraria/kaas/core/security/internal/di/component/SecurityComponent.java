@@ -14,5 +14,5 @@ public interface SecurityComponent {
      *
      * @param ecuCmdPrivate the {@link SecurityControllerImpl} instance
      */
-    void inject(SecurityControllerImpl ecuCmdPrivate);
+    void inject(SecurityControllerImpl target);
 }
