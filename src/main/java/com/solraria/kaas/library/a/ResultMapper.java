@@ -20,8 +20,8 @@ import java.util.List;
  */
 public final class ResultMapper implements Function {
 
-    public static final ResultMapper ENABLED_CHECK = new ResultMapper(2);
-    public static final ResultMapper DISABLED_CHECK = new ResultMapper(3);
+    public static final ResultMapper SESSION_CLOSED_FLOWABLE = new ResultMapper(2);
+    public static final ResultMapper SESSION_CLOSED_SINGLE = new ResultMapper(3);
     public static final ResultMapper BLE_STATE = new ResultMapper(8);
     public static final ResultMapper VIRTUAL_KEYS_LIST = new ResultMapper(9);
     public static final ResultMapper SESSION_ERROR = new ResultMapper(10);
@@ -51,9 +51,9 @@ public final class ResultMapper implements Function {
         // constant's input throws ClassCastException.
         switch (this.i) {
             case 2:
-                return UseCase.checkEnabled((Boolean) obj);
+                return UseCase.sessionClosedFlowable((Boolean) obj);
             case 3:
-                return UseCase.checkDisabled((Boolean) obj);
+                return UseCase.sessionClosedSingle((Boolean) obj);
             case 8:
                 KaasBleClient.State state = (KaasBleClient.State) obj;
                 return BluetoothStateChangedUseCase.toBluetoothStateUnchecked(state);

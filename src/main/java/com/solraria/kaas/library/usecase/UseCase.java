@@ -151,12 +151,12 @@ public abstract class UseCase<T, Params> {
     private Publisher<T> onErrorFlowable(Throwable throwable) throws Exception {
         // Only an ApiUnauthorizedException with a delegate present leads to reauthorization. The
         // delegate runs with null params, and its result, mapped through
-        // ResultMapper.ENABLED_CHECK, replaces the error.
+        // ResultMapper.SESSION_CLOSED_FLOWABLE, replaces the error.
         if ((throwable instanceof ApiUnauthorizedException)
                 && Utils.nonNull(delegate)) {
             return delegate.buildSingle(null)
                     .toFlowable()
-                    .flatMap(ResultMapper.ENABLED_CHECK);
+                    .flatMap(ResultMapper.SESSION_CLOSED_FLOWABLE);
         } else {
             // Any other error, or any error when there is no delegate, is re-emitted unchanged. A
             // null throwable fails here with NullPointerException.
@@ -169,11 +169,11 @@ public abstract class UseCase<T, Params> {
     // error throwable from Single source
     private SingleSource<? extends T> onErrorSingle(Throwable throwable) throws Exception {
         // Same rule as the Flowable path, except that the delegate result goes through
-        // ResultMapper.DISABLED_CHECK.
+        // ResultMapper.SESSION_CLOSED_SINGLE.
         if ((throwable instanceof ApiUnauthorizedException)
                 && Utils.nonNull(delegate)) {
             return delegate.buildSingle(null)
-                    .flatMap(ResultMapper.DISABLED_CHECK);
+                    .flatMap(ResultMapper.SESSION_CLOSED_SINGLE);
         } else {
             Objects.requireNonNull(throwable, "exception is null");
             return new SingleError<>(Functions.justCallable(throwable));
@@ -194,13 +194,13 @@ public abstract class UseCase<T, Params> {
     /**
      * The argument does not affect the emitted SessionClosedException.
      */
-    public static Publisher checkEnabled(Boolean throwable) throws Exception {
+    public static Publisher sessionClosedFlowable(Boolean closed) throws Exception {
         SessionClosedException e = new SessionClosedException(
                 "SDK session is closed, call KAAS#openSession() first");
         return new FlowableError<>(Functions.justCallable(e));
     }
 
-    public static SingleSource checkDisabled(Boolean throwable) throws Exception {
+    public static SingleSource sessionClosedSingle(Boolean closed) throws Exception {
         SessionClosedException e = new SessionClosedException(
                 "SDK session is closed, call KAAS#openSession() first");
         return new SingleError<>(Functions.justCallable(e));
