@@ -32,16 +32,16 @@ import org.reactivestreams.Publisher;
 
 /**
  * Works only with RckTwoBleConnection connections. The ECU message subscription made after a
- * successful authentication is kept in cancel until revoke disposes it.
+ * successful authentication is kept in ecuMessageSubscription until revoke disposes it.
  */
 public final class SessionController implements AuthenticationController {
 
 
-    private final EcuMessageSender messageSource;
+    private final EcuMessageSender ecuMessages;
 
-    private final EcuCommandForwarder syncCallable;
+    private final EcuCommandForwarder ecuCommands;
 
-    private final TimeSyncApi asyncSource;
+    private final TimeSyncApi timeSync;
 
     private final SecurityController securityController;
 
@@ -51,17 +51,17 @@ public final class SessionController implements AuthenticationController {
 
     private final VirtualKeyPrivate virtualKey;
 
-    private Disposable cancel;
+    private Disposable ecuMessageSubscription;
 
-    public SessionController(EcuMessageSender messageSource,
-                             EcuCommandForwarder syncCallable,
-                             TimeSyncApi asyncSource,
+    public SessionController(EcuMessageSender ecuMessages,
+                             EcuCommandForwarder ecuCommands,
+                             TimeSyncApi timeSync,
                              SecurityController controller,
                              VirtualKeyRepository repository,
                              VirtualKeyPrivate virtualKey) {
-        this.messageSource = messageSource;
-        this.syncCallable = syncCallable;
-        this.asyncSource = asyncSource;
+        this.ecuMessages = ecuMessages;
+        this.ecuCommands = ecuCommands;
+        this.timeSync = timeSync;
         this.securityController = controller;
         // The user authentication controller is read from KAAS.shared once, here, and reused for
         // every TLS retry made by this instance.
@@ -86,10 +86,10 @@ public final class SessionController implements AuthenticationController {
 
         // Both synchronizers start as soon as authenticate is called, not when the returned Single
         // is subscribed. Only revoke stops them.
-        syncCallable.subscribe(transferService, virtualKey);
-        asyncSource.observeStatus(transferService, virtualKey);
+        ecuCommands.subscribe(transferService, virtualKey);
+        timeSync.observeStatus(transferService, virtualKey);
         AtomicReference<DateTime> timeSyncTime = new AtomicReference<>();
-        return asyncSource.checkStatus(transferService, virtualKey)
+        return timeSync.checkStatus(transferService, virtualKey)
                 .doOnSubscribe(disposable -> recordTimeSyncStart(timeSyncTime, disposable))
                 .doOnSuccess(state -> logTimeSyncDuration(timeSyncTime, state))
                 .flatMap(state -> authenticateOrRetry(transferService, authService, tlsSessionTime, state))
@@ -99,14 +99,14 @@ public final class SessionController implements AuthenticationController {
     @Override
     public final void revoke() {
         securityController.closeSession();
-        syncCallable.dispose();
-        asyncSource.cancelSync();
+        ecuCommands.dispose();
+        timeSync.cancelSync();
 
         // The field is copied to a local so the null check and dispose act on the same
-        // subscription. cancel is null until an authentication has succeeded.
-        Disposable cancel = this.cancel;
-        if (cancel != null) {
-            cancel.dispose();
+        // subscription. ecuMessageSubscription is null until an authentication has succeeded.
+        Disposable ecuMessageSubscription = this.ecuMessageSubscription;
+        if (ecuMessageSubscription != null) {
+            ecuMessageSubscription.dispose();
         }
     }
 
@@ -139,7 +139,7 @@ public final class SessionController implements AuthenticationController {
             }
             default: {
                 AtomicReference<DateTime> ecuSyncTime = new AtomicReference<>();
-                return messageSource.sendMessages(transferService, virtualKey)
+                return ecuMessages.sendMessages(transferService, virtualKey)
                         .doOnSubscribe(disposable -> recordEcuSyncStart(ecuSyncTime, disposable))
                         .doOnSuccess(result -> logEcuSyncDuration(ecuSyncTime, result))
                         .flatMap(result -> syncEcuMessages(authService, tlsSessionTime, result));
@@ -154,7 +154,7 @@ public final class SessionController implements AuthenticationController {
         if (state.isSuccessful()) {
             // flatMap subscribes to each send as soon as its list arrives, without waiting for an
             // earlier send to finish. Any error is logged and ends this subscription for good.
-            cancel = messageSource.observeEcuMessages(virtualKey)
+            ecuMessageSubscription = ecuMessages.observeEcuMessages(virtualKey)
                     .flatMap(messages -> sendNewEcuMessages(transferService, messages))
                     .subscribe(SessionController::logEcuMessagesSent, SessionController::logEcuSyncError);
         }
@@ -165,7 +165,7 @@ public final class SessionController implements AuthenticationController {
         // An empty list sends nothing and is reported as a successful result.
         if (!messages.isEmpty()) {
             Plop.d("New ecu messages received");
-            return messageSource.sendMessages(transferService, virtualKey).toFlowable();
+            return ecuMessages.sendMessages(transferService, virtualKey).toFlowable();
         }
         EcuSyncResult successfulResult = new EcuSyncResult(true);
         return Flowable.just(successfulResult);
