@@ -26,8 +26,8 @@ class SprotUtils {
     private SprotUtils() {
     }
 
-    public static Observable<byte[]> writeCharacteristic(final RxBleConnection RxBleConnection, final byte[] data) {
-        return RxBleConnection.writeCharacteristic(KaasBleProfile.Rabbit.TransferFileService.TFS_FILE_TX_CHARACTERISTIC_UUID, data)
+    public static Observable<byte[]> writeCharacteristic(final RxBleConnection rxBleConnection, final byte[] data) {
+        return rxBleConnection.writeCharacteristic(KaasBleProfile.Rabbit.TransferFileService.TFS_FILE_TX_CHARACTERISTIC_UUID, data)
                 .retryWhen(GattError.createRetryHandler(2, 2, 10))
                 .toObservable();
     }
