@@ -39,7 +39,6 @@ public class BluetoothStateChangedUseCase extends UseCase<BluetoothState, Object
     public final Flowable<BluetoothState> buildFlowable(Object noParams) {
         if (!sessionState.getBoolean(AppPreferences.Key.SESSION_OPEN)) {
             SessionClosedException exception = new SessionClosedException("SDK session is closed, call KAAS#openSession() first");
-            int bufferSize = Flowable.bufferSize();
             return new FlowableError<>(Functions.justCallable(exception));
         }
 

@@ -98,8 +98,6 @@ public class VirtualKeyDataRepository
 
   @Override
   public Flowable<List<VirtualKeyPrivate>> getLocalVirtualKeys() {
-    // Reads Flowable's static state; the value itself is unused.
-    int bufferSize = Flowable.bufferSize();
     // DataStoreCallable kind 3 yields the local store, so this stream never asks the cloud store;
     // kind 6 maps the list.
     return new FlowableFromCallable<VirtualKeyRepository>(new DataStoreCallable(virtualKeyDataStoreFactory, 3))
@@ -120,8 +118,6 @@ public class VirtualKeyDataRepository
 
   @Override
   public Flowable<List<VirtualKeyPrivate>> getVirtualKeys() {
-    // Reads Flowable's static state; the value itself is unused.
-    int bufferSize = Flowable.bufferSize();
     // Kind 2 yields the cloud store. On NetworkConnectionException the handler resumes with the
     // local store's virtualKeys(), so callers still get stored keys offline; other errors pass on
     // after logging.
@@ -211,8 +207,6 @@ public class VirtualKeyDataRepository
         return virtualKeyDataStoreFactory.createLocalDataStore()
             .observeVirtualKeys();
     }
-    // Reads Flowable's static state; the value itself is unused.
-    int bufferSize = Flowable.bufferSize();
     return Flowable.error(throwable);
   }
 

@@ -138,7 +138,6 @@ public final class EcuCommandForwarder {
      */
     private static Publisher logWarningEmpty(Throwable throwable) throws Exception {
         Plop.w(throwable);
-        int bufferSize = Flowable.bufferSize();
         return FlowableEmpty.INSTANCE;
     }
 
