@@ -562,8 +562,7 @@ public enum KAAS {
         if (Utils.isNull(command)) {
             throw new IllegalArgumentException(check);
         }
-        final long timeOut = timeOutSeconds;
-        return sendCommand.createSingleCallable(SendCommandUseCase.Params.of(command, (int) timeOut));
+        return sendCommand.createSingleCallable(SendCommandUseCase.Params.of(command, timeOutSeconds));
     }
 
     /**

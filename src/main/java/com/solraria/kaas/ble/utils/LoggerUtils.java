@@ -31,33 +31,27 @@ public class LoggerUtils {
      * 5, and these must stay distinct.
      */
     public static Consumer<byte[]> logSegProtocolForDebug(final String tag) {
-        LogConsumer logDisposable = new LogConsumer(tag, 5);
-        return logDisposable;
+        return new LogConsumer(tag, 5);
     }
 
     public static Consumer<byte[]> logCommunicationDebug(final String tag) {
-        LogConsumer logDisposable = new LogConsumer(tag, 3);
-        return logDisposable;
+        return new LogConsumer(tag, 3);
     }
 
     public static Consumer<Throwable> logErrorForDebug(final String tag) {
-        LogConsumer logDisposable = new LogConsumer(tag, 1);
-        return logDisposable;
+        return new LogConsumer(tag, 1);
     }
 
     public static Consumer<Throwable> logSegErrorForDebug(final String tag) {
-        LogConsumer logDisposable = new LogConsumer(tag, 4);
-        return logDisposable;
+        return new LogConsumer(tag, 4);
     }
 
     public static Consumer<SegResponse> logSegResponseForDebug(final String tag) {
-        LogConsumer logDisposable = new LogConsumer(tag, 0);
-        return logDisposable;
+        return new LogConsumer(tag, 0);
     }
 
     public static Consumer<SegFile> logSegFileForDebug(final String tag) {
-        LogConsumer logDisposable = new LogConsumer(tag, 2);
-        return logDisposable;
+        return new LogConsumer(tag, 2);
     }
 
     // Logs at most 300 bytes of the packet; a cut packet is marked with "...".

@@ -255,14 +255,13 @@ public final class SecurityControllerImpl extends AbstractSecurityController {
         // The prioritize value is kept so that later calls to updateTlsCommunication build their
         // channel with it. Before any openSession it is true.
         this.sessionFlag = prioritize;
-        SecurityControllerImpl commVar = this;
         // A missing shared device public key is passed on as null rather than decoded.
         byte[] ecuCommPU = virtualKeyPrivate.getSharedDevicePublicKey() != null ? Base64.decode(virtualKeyPrivate.getSharedDevicePublicKey(), Base64.DEFAULT) : null;
         // Key material is requested with the negation of isFlagClientDevicePublicKeyOnline, the
         // same as in forwardCommandEvents.
         return keyStoreController
                 .getKeys(!virtualKeyPrivate.isFlagClientDevicePublicKeyOnline())
-                .flatMap((ecuCommand) -> commVar.emitOpenSession(ecuCommPU, tlsCommunication, prioritize, virtualKeyPrivate, ecuCommand))
+                .flatMap((ecuCommand) -> emitOpenSession(ecuCommPU, tlsCommunication, prioritize, virtualKeyPrivate, ecuCommand))
                 .doOnSuccess(this::subscribeSessionOutcome)
                 .map(SecurityControllerImpl::toSessionResult);
     }
