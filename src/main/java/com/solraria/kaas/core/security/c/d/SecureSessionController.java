@@ -57,7 +57,7 @@ public final class SecureSessionController implements SecureSession {
 		subscribeSession(listener);
 		// close the previous session first
 		return ecuCommand.closeSession()
-			.flatMap(ready -> requestHandshake(ecuId, address, (Boolean) ready))		// then start the handshake
+			.flatMap(ready -> requestHandshake(ecuId, address, ready))		// then start the handshake
 			.timeout(handshakeTimeout, handshakeTimeUnit, Schedulers.computation())		// time out handshake if too slow
 
 			.map(new EncodedCommandMapper(this, 1))	// fail with a TlsHandshakeException if not successful
@@ -142,7 +142,7 @@ public final class SecureSessionController implements SecureSession {
 		Disposable sendEncodedCommand =
 			ecuCommand.observeOutgoingData()
 			.observeOn(scheduler)
-			.flatMap(data -> receiveData(listener, (byte[]) data))
+			.flatMap(data -> receiveData(listener, data))
 			.subscribe(response -> logDataSent((TlsWriteDataResponse) response),
 				error -> logDataSendFailure((Throwable) error));
 
@@ -150,8 +150,8 @@ public final class SecureSessionController implements SecureSession {
 		Disposable broadcastMessage =
 			ecuCommand.observeState()
 			.observeOn(scheduler)
-			.subscribe(state -> logStateChanged((TlsStatusMessage) state),
-				error -> logHandshakeFailure((Throwable) error));
+			.subscribe(state -> logStateChanged(state),
+				error -> logHandshakeFailure(error));
 
 		// An error ends only its own stream; it is logged and not resubscribed until
 		// subscribeSession runs again.
@@ -169,8 +169,8 @@ public final class SecureSessionController implements SecureSession {
 		// Not added to disposables, so the clear below does not cancel this close.
 		ecuCommand.closeSession()
 			.subscribe(
-				closed -> logSessionClosed((Boolean) closed),
-				error -> logCloseFailure((Throwable) error));
+				closed -> logSessionClosed(closed),
+				error -> logCloseFailure(error));
 		// The data streams stop at once, possibly before the close completes.
 		disposables.clear();
 	}
