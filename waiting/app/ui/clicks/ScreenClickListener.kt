@@ -235,7 +235,7 @@ class ScreenClickListener :
                 (target.presenter as JobDetailDef.IPresenter).apply {
                     // Qualified so payload means this listener's field, not a member of the
                     // presenter receiver.
-                    removeFoundItem(this@ScreenClickListener.payload as FoundItem)
+                    editFoundItem(this@ScreenClickListener.payload as FoundItem)
                 }
             }
 

@@ -24,6 +24,6 @@ class OptionalCapabilityClickListener(
         optionalCapabilityBinding.simpleClickZone.visibility = if(isEmpty) View.VISIBLE else View.GONE
         optionalCapabilityBinding.clickZoneWithShownContainer.visibility = if(isNotEmpty) View.VISIBLE else View.GONE
 
-        (viewProxy.presenter as JobDetailDef.IPresenter).showFoundItem(foundItem)
+        (viewProxy.presenter as JobDetailDef.IPresenter).removeFoundItem(foundItem)
     }
 }

@@ -83,7 +83,7 @@ class JobDetailDataProvider : BaseKeyDataProvider<JobDetailDef.IPresenter>(), Jo
             .isBeforeNow
     }
 
-    override fun attachFoundItem(job: JobInterface?, item: FoundItem) {
+    override fun deleteFoundItem(job: JobInterface?, item: FoundItem) {
         if (job == null)
             return
 

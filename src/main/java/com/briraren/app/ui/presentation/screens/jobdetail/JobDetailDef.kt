@@ -85,8 +85,8 @@ interface JobDetailDef {
         val currentStep: String?
 
         val foundItems: List<FoundItem>
-        fun removeFoundItem(foundItem: FoundItem)
-        fun showFoundItem(item: FoundItem)
+        fun editFoundItem(foundItem: FoundItem)
+        fun removeFoundItem(item: FoundItem)
 
         fun unlockCar()
         fun lockCar()
@@ -118,7 +118,7 @@ interface JobDetailDef {
         fun cancelJobRequest()
         fun finishJob(ji: JobInterface)
 
-        fun attachFoundItem(job: JobInterface?, item: FoundItem)
+        fun deleteFoundItem(job: JobInterface?, item: FoundItem)
 
         fun openBookingPage(id: String)
     }

@@ -264,8 +264,8 @@ class JobDetailPresenter(
         }
     }
 
-    override fun showFoundItem(item: FoundItem) {
-        dataProvider.attachFoundItem(job, item)
+    override fun removeFoundItem(item: FoundItem) {
+        dataProvider.deleteFoundItem(job, item)
     }
 
     /**
@@ -731,7 +731,7 @@ class JobDetailPresenter(
         }
 
 
-    override fun removeFoundItem(foundItem: FoundItem) {
+    override fun editFoundItem(foundItem: FoundItem) {
         navigate(JobDetailFragmentDirections.ActionJobDetailFragmentToLostItemNote(jobId, foundItem))
     }
 

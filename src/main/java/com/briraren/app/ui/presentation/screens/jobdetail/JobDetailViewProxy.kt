@@ -439,7 +439,7 @@ class JobDetailViewProxy(val binding: FragmentJobDetailBinding) :
                             // fill it with object data
                             binding.lostItemText.text = obj.description
                             picassoLoader.picasso.load(File(obj.imagePath ?: "")).fit().centerCrop().into(binding.lostItemPicture)
-                            binding.lostItemActionButtons.modify.setOnClickListener { presenter.removeFoundItem(obj) }
+                            binding.lostItemActionButtons.modify.setOnClickListener { presenter.editFoundItem(obj) }
                             binding.lostItemActionButtons.delete.setOnClickListener(OptionalCapabilityClickListener(itemView, binding, this@JobDetailViewProxy, obj))
                         }
                     }
