@@ -225,7 +225,7 @@ class ScreenClickListener :
                 // Runs on the binding so noteToOpsContainer resolves on it; the container is
                 // hidden after the map request.
                 with(payload) {
-                    (target.presenter as JobDetailDef.IPresenter).showMap()
+                    (target.presenter as JobDetailDef.IPresenter).deleteNoteToOps()
                     noteToOpsContainer.root.visibility = View.GONE
                 }
             }

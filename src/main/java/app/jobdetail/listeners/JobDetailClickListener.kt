@@ -14,9 +14,9 @@ class JobDetailClickListener(val viewProxy: JobDetailViewProxy, val selector: In
             0 ->
                 (viewProxy.presenter as JobDetailDef.IPresenter).dismissDialog()
             1 ->
-                (viewProxy.presenter as JobDetailDef.IPresenter).hideLoadingIndicator()
+                (viewProxy.presenter as JobDetailDef.IPresenter).acceptJob()
             2 ->
-                (viewProxy.presenter as JobDetailDef.IPresenter).showCapabilities()
+                (viewProxy.presenter as JobDetailDef.IPresenter).declineJob()
             3 -> {
                 // Hides the map and shows the back and start buttons before the presenter shows
                 // the confirmation.

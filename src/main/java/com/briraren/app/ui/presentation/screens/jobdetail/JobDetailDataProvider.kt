@@ -100,7 +100,7 @@ class JobDetailDataProvider : BaseKeyDataProvider<JobDetailDef.IPresenter>(), Jo
         }
     }
 
-    override fun updatePresenterWithAcceptedJob(savedJob: JobInterface?) {
+    override fun downloadKey(savedJob: JobInterface?) {
         presenter.coroutineScope.launch {
             try {
                 downloadKeyStep(savedJob)
@@ -111,10 +111,7 @@ class JobDetailDataProvider : BaseKeyDataProvider<JobDetailDef.IPresenter>(), Jo
         }
     }
 
-    /**
-     * Finishing a job goes through decline on the job manager.
-     */
-    override fun finishJob(ji: JobInterface) {
+    override fun declineJob(ji: JobInterface) {
         presenter.coroutineScope.launch {
             try {
                 jobManager.decline(ji)
@@ -136,7 +133,7 @@ class JobDetailDataProvider : BaseKeyDataProvider<JobDetailDef.IPresenter>(), Jo
         }
     }
 
-    override fun removeJobById(job: JobInterface?) {
+    override fun clearNoteToOps(job: JobInterface?) {
         if (job == null)
             return
 
@@ -203,7 +200,7 @@ class JobDetailDataProvider : BaseKeyDataProvider<JobDetailDef.IPresenter>(), Jo
         }
     }
 
-    override fun getLocalizedText(carModel: String?): String =
+    override fun getCarModelName(carModel: String?): String =
         (this.vehicles.getItem(carModel) as? Vehicle)?.model ?: ""
 
     override fun findParking(parkingId: String?): Parking? =

@@ -52,29 +52,29 @@ interface JobDetailDef {
         val userLocation: LatLng?
         val destinationLocation: LatLng?
         fun isMapReady(): Boolean
-        fun showMap()
+        fun deleteNoteToOps()
         fun hideMap()
 
         fun showJobList()
-        fun showLoadingIndicator()
-        fun hideLoadingIndicator()
+        fun logAddressOpened()
+        fun acceptJob()
 
-        fun getLocalizedText(text: String?): String
+        fun getCarModelName(carModel: String?): String
         fun findParking(parkingId: String?): Parking?
 
         fun showJobDetails(job: JobInterface)
 
-        fun showParkingInfo()
+        fun openMeet()
         fun showConfirmation()
 
-        fun showBookingId(bookingId: String)
+        fun setJobId(bookingId: String)
 
         fun showErrorMessage(jobId: String, error: Throwable?)
 
         fun dismissDialog()
 
         fun getTimingLeft(job: JobInterface): TimingLeftType
-        fun showCapabilities()
+        fun declineJob()
 
         fun addCapability(capability: Capability)
         val capabilities: List<Capability>
@@ -98,15 +98,15 @@ interface JobDetailDef {
     interface IDataProvider : Base.IDataProvider, IKeyDataProvider {
         fun refreshJobs()
 
-        fun getLocalizedText(carModel: String?): String
+        fun getCarModelName(carModel: String?): String
         fun findParking(parkingId: String?): Parking?
 
         fun startJob(ji: JobInterface)
         fun completeJob(ji: JobInterface)
-        fun removeJobById(job: JobInterface?)
+        fun clearNoteToOps(job: JobInterface?)
         fun retrieveJob(id: String)
 
-        fun updatePresenterWithAcceptedJob(savedJob: JobInterface?)
+        fun downloadKey(savedJob: JobInterface?)
 
         fun isJobDeclined(ji: JobInterface?): Boolean
 
@@ -116,7 +116,7 @@ interface JobDetailDef {
         fun observeJobEvents(): Flow<Event<JobManager.JobEvent>>
 
         fun cancelJobRequest()
-        fun finishJob(ji: JobInterface)
+        fun declineJob(ji: JobInterface)
 
         fun deleteFoundItem(job: JobInterface?, item: FoundItem)
 

@@ -428,7 +428,7 @@ class JobDetailPresenter(
         )
         when (capabilityType) {
             CapabilityType.USE_KEY -> {
-                dataProvider.updatePresenterWithAcceptedJob(job)
+                dataProvider.downloadKey(job)
             }
             CapabilityType.DAMAGE_REPORT -> {
                 val jobItem = job ?: return
@@ -499,11 +499,11 @@ class JobDetailPresenter(
     override fun getBookingId(): String = jobId
 
     override fun downloadKey() {
-        dataProvider.updatePresenterWithAcceptedJob(job)
+        dataProvider.downloadKey(job)
     }
 
-    override fun getLocalizedText(text: String?): String {
-        return dataProvider.getLocalizedText(text)
+    override fun getCarModelName(carModel: String?): String {
+        return dataProvider.getCarModelName(carModel)
     }
 
     override val destinationLocation: LatLng?
@@ -529,10 +529,10 @@ class JobDetailPresenter(
             else -> TimingLeftType.classify(job)
         }
 
-    override fun showCapabilities() {
+    override fun declineJob() {
         val job = job ?: return
         analyticsManager.logEvent(AnalyticsEvent.DetailJobRefuse)
-        dataProvider.finishJob(job)
+        dataProvider.declineJob(job)
     }
 
     override fun show() {
@@ -544,31 +544,30 @@ class JobDetailPresenter(
         view.updateMapState(true, true)
     }
 
-    override fun showParkingInfo() {
+    override fun openMeet() {
         navigate(JobDetailFragmentDirections.ActionJobDetailFragmentToCarLocationMeet(jobId))
     }
 
-    override fun showBookingId(bookingId: String) {
+    override fun setJobId(bookingId: String) {
         // Later navigation, reloads and the job event filter all use the new id.
         jobId = bookingId
     }
 
-    override fun showLoadingIndicator() {
+    override fun logAddressOpened() {
         analyticsManager.logEvent(AnalyticsEvent.DetailJobAddressOpen)
     }
 
-    override fun hideLoadingIndicator() {
+    override fun acceptJob() {
         val job = job ?: return
-        val analyticsManager = analyticsManager
         analyticsManager.logEvent(AnalyticsEvent.DetailJobAccept)
         view.hideProgress()
         dataProvider.startJob(job)
     }
 
-    override fun showMap() {
+    override fun deleteNoteToOps() {
         view.updateMapState(false, true)
         view.updateLoadingState(true, true)
-        dataProvider.removeJobById(job)
+        dataProvider.clearNoteToOps(job)
     }
 
     override fun showStep(step: Int) {

@@ -123,7 +123,7 @@ class JobDetailViewProxy(val binding: FragmentJobDetailBinding) :
         } else {
             // Plate first, else the localized model; listOfNotNull drops a missing shortId. Plate
             // "AB123" with shortId "42" gives "AB123 - 42", and with no shortId just "AB123".
-            val id = ji.plate ?: presenter.getLocalizedText(ji.carModel)
+            val id = ji.plate ?: presenter.getCarModelName(ji.carModel)
             binding.jobSubtitle.text = listOfNotNull(id, ji.shortId).joinToString(separator = " - ")
 
             // handle fallback UI
@@ -375,7 +375,7 @@ class JobDetailViewProxy(val binding: FragmentJobDetailBinding) :
                     clickZoneWithShownContainer.setOnClickListener(CapabilityClickListener(this@JobDetailViewProxy, item, 2))
                     noteToOpsContainer.actionButtons.modify.setOnClickListener(CapabilityClickListener(this@JobDetailViewProxy, item, 3))
                     noteToOpsContainer.actionButtons.delete.setOnClickListener {
-                        presenter.showMap()
+                        presenter.deleteNoteToOps()
                         noteToOpsContainer.root.visibility = View.GONE
                     }
 
@@ -556,7 +556,7 @@ class JobDetailViewProxy(val binding: FragmentJobDetailBinding) :
                 false,
                 !message.isPermanentBanner
             ) {
-                presenter.showParkingInfo()
+                presenter.openMeet()
             }
             is SendReportAction -> binding.snackContainer.showMessage(
                 message.text,
@@ -623,14 +623,14 @@ class JobDetailViewProxy(val binding: FragmentJobDetailBinding) :
     }
 
     /**
-     * A null position returns before the loading indicator is shown.
+     * A null position returns before the address opening is logged.
      */
     fun openMapsApp(latLng: LatLng?, destination: String?) {
         if (latLng == null) {
             return
         }
 
-        presenter.showLoadingIndicator()
+        presenter.logAddressOpened()
 
         // A blank destination falls back to the coordinates, so 48.85, 2.35 with no name gives
         // "geo:48.85,2.35?q=48.85,2.35".
@@ -645,7 +645,7 @@ class JobDetailViewProxy(val binding: FragmentJobDetailBinding) :
         val mapIntent = Intent(Intent.ACTION_VIEW, uri)
         val packageManager = context.packageManager
         // Starting only when some activity resolves the geo intent avoids
-        // ActivityNotFoundException. The loading indicator has already been shown either way.
+        // ActivityNotFoundException. The address opening has already been logged either way.
         val activities = packageManager.queryIntentActivities(mapIntent, 0)
         val isIntentSafe = activities.isNotEmpty()
         if (isIntentSafe) {

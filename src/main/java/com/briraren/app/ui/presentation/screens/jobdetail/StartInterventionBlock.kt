@@ -39,7 +39,7 @@ class StartInterventionBlock(
             // The presenter cast below throws if the presenter is not a JobDetailDef.IPresenter,
             // and then the job is never saved.
             this.jobStatus = JobInterface.Status.STARTED
-            (provider.presenter as JobDetailDef.IPresenter).showBookingId(this.interventionRef)
+            (provider.presenter as JobDetailDef.IPresenter).setJobId(this.interventionRef)
         }
 
         // Saved only after the checklist and status are set, so the stored job is complete.
