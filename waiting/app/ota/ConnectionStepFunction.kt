@@ -22,7 +22,7 @@ class ConnectionStepFunction(
      * The variant picks one step of the connection chain. The incoming item is ignored.
      */
     override fun apply(it: Any): Any = when (variant) {
-        0 -> connector.reconnect2()
+        0 -> connector.connect()
         1 -> {
             connector.connectionHandler.connectionState.value =
                 ConnectionState.Ready(connector.vehicleData)

@@ -32,10 +32,10 @@ suspend fun DeviceManager.registerDevice(
                 .filter { !registeredProviders.contains(it) }
 
             val observable = if (missingProviders.isNotEmpty()) {
-                // start() registers the provider (each connector records it in registeredProviders
+                // registerProvider() registers the provider (each connector records it in registeredProviders
                 // once the backend or the SDK has accepted it).
                 Observable.fromIterable(missingProviders)
-                    .flatMap { provider -> carConnectorFactory.createConnector(provider, "").start() }
+                    .flatMap { provider -> carConnectorFactory.createConnector(provider, "").registerProvider() }
                     .toList()
                     .toObservable()
                     .map { }

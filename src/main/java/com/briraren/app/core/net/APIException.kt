@@ -80,11 +80,11 @@ class APIException(
                             val rawProvider = data["provider"] as String? ?: return false
                             val provider = KeyProvider.fromValue(rawProvider) ?: return false
 
-                            // Registers the provider (start() is what registers it, with no key),
+                            // Registers the provider (with an empty key),
                             // and waits for registration before asking for a retry.
                             carConnectorFactory
                                 .createConnector(provider, "")
-                                .start()
+                                .registerProvider()
                                 .observeWithCoroutine()
                             return true
                         }

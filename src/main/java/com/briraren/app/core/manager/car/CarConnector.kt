@@ -10,15 +10,15 @@ import kotlinx.coroutines.flow.Flow
 interface CarConnector {
     val connectionState: ConnectionState
     fun isConnectedToVehicle(): Boolean
+    fun enableEngine(): Observable<Unit>
     fun connect(): Observable<Unit>
-    fun reconnect2(): Observable<Unit>
     fun disconnect(): Observable<Unit>
     val key: String
-    fun requestKey(downloadKey: Boolean): Observable<Unit>
-    fun refreshKey(): Observable<Unit>
+    fun unlockDoors(enableEngine: Boolean): Observable<Unit>
+    fun lockDoors(): Observable<Unit>
     fun getVehicleData(): VehicleData?
     fun onError(throwable: Throwable)
-    fun start(): Observable<Unit>
-    fun stop(): Observable<Unit>
+    fun registerProvider(): Observable<Unit>
+    fun downloadKey(): Observable<Unit>
     fun observeConnectionState(): Flow<ConnectionState>
 }

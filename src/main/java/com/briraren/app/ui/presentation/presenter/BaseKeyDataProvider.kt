@@ -44,7 +44,7 @@ abstract class BaseKeyDataProvider<P> : BaseDataProvider<P>(), IKeyDataProvider 
             presenter.coroutineScope.launch {
                 try {
                     VLog.debug("Call enableStart()")
-                    connector.connect().observeAsBoolean(true)
+                    connector.enableEngine().observeAsBoolean(true)
                     // A null vehicle data result keeps the previously stored value.
                     connector.getVehicleData()?.let { this@BaseKeyDataProvider.vehicleData = it }
                     onConnectionChanged()
@@ -63,7 +63,7 @@ abstract class BaseKeyDataProvider<P> : BaseDataProvider<P>(), IKeyDataProvider 
                 // Notification text is set before reconnecting so it is in place while the
                 // connection is attempted.
                 CarConnectionNotificationCreator.notificationText = presenter.plate
-                connector.reconnect2().observeAsBoolean(true)
+                connector.connect().observeAsBoolean(true)
                 connector.getVehicleData()?.let { this@BaseKeyDataProvider.vehicleData = it }
                 onConnectionChanged()
             } catch (e: Exception) {
@@ -100,7 +100,7 @@ abstract class BaseKeyDataProvider<P> : BaseDataProvider<P>(), IKeyDataProvider 
         presenter.coroutineScope.launch {
             try {
                 VLog.debug("Call unlock($high)")
-                connector.requestKey(high).observeAsBoolean(true)
+                connector.unlockDoors(high).observeAsBoolean(true)
                 connector.getVehicleData()?.let { this@BaseKeyDataProvider.vehicleData = it }
                 onConnectionChanged()
             } catch (e: Exception) {
@@ -114,7 +114,7 @@ abstract class BaseKeyDataProvider<P> : BaseDataProvider<P>(), IKeyDataProvider 
         presenter.coroutineScope.launch {
             try {
                 VLog.debug("Call unlock()")
-                connector.refreshKey().observeAsBoolean(true)
+                connector.lockDoors().observeAsBoolean(true)
                 connector.getVehicleData()?.let { this@BaseKeyDataProvider.vehicleData = it }
                 onConnectionChanged()
             } catch (e: Exception) {
@@ -161,7 +161,7 @@ abstract class BaseKeyDataProvider<P> : BaseDataProvider<P>(), IKeyDataProvider 
             else if (keyProvider != null && key != null) {
                 connectorFactory.createConnector(keyProvider, key).also {
                     setConnector(it)
-                    it.stop().observeAsBoolean(true)
+                    it.downloadKey().observeAsBoolean(true)
                 }
                 true
             } else false

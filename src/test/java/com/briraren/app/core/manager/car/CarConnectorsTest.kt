@@ -145,17 +145,17 @@ class CarConnectorsTest {
         val connector = factory.createConnector(KeyProvider.fake, "key-aa")
         core.koin.get<VPreference>().defaultPreferences.edit().putInt("pref_mock_mileage", 1234).apply()
 
-        await { connector.stop().observeAsBoolean(true) }
+        await { connector.downloadKey().observeAsBoolean(true) }
         assertTrue(CarConnectorUtils.isKeyStored(core.koin.get(), "key-aa"))
 
-        await { connector.reconnect2().observeAsBoolean(true) }
+        await { connector.connect().observeAsBoolean(true) }
         val ready = connector.connectionState as ConnectionState.Ready
         assertEquals(1234f, ready.vehicleData!!.mileageCurrent)
         assertTrue(connector.isConnectedToVehicle())
 
-        assertTrue(await { connector.requestKey(false).observeAsBoolean(true) })
-        assertTrue(await { connector.refreshKey().observeAsBoolean(true) })
-        assertTrue(await { connector.connect().observeAsBoolean(true) })
+        assertTrue(await { connector.unlockDoors(false).observeAsBoolean(true) })
+        assertTrue(await { connector.lockDoors().observeAsBoolean(true) })
+        assertTrue(await { connector.enableEngine().observeAsBoolean(true) })
 
         await { connector.disconnect().observeAsBoolean(true) }
         assertEquals(ConnectionState.NotConnected, connector.connectionState)
@@ -165,13 +165,13 @@ class CarConnectorsTest {
     fun connectionState_reportsWhyTheCarCannotConnect() {
         val connector = factory.createConnector(KeyProvider.fake, "key-cc")
         // No key downloaded yet.
-        await { connector.reconnect2().observeAsBoolean(true) }
+        await { connector.connect().observeAsBoolean(true) }
         assertEquals(ConnectionState.ErrorKeyNotDownloaded, connector.connectionState)
 
         // Key downloaded, but Bluetooth not allowed.
-        await { connector.stop().observeAsBoolean(true) }
+        await { connector.downloadKey().observeAsBoolean(true) }
         shadowOf(core.app).denyPermissions("android.permission.BLUETOOTH_SCAN")
-        await { connector.reconnect2().observeAsBoolean(true) }
+        await { connector.connect().observeAsBoolean(true) }
         assertEquals(ConnectionState.ErrorBluetoothAuthorize, connector.connectionState)
     }
 
@@ -180,7 +180,7 @@ class CarConnectorsTest {
         core.server.seed.fleet.getValue("CC-333-CC").apply { addProperty("vehicle_box_provider", "accm"); addProperty("key", keyId); addProperty("vehicle_box_id", "box-1") }
         await {
             deviceManager.setDeviceId(core.env.get<RestServiceProvider>().getService(DeviceService::class.java).create()!!.device.id)
-            factory.createConnector(KeyProvider.accm, "").start().observeAsBoolean(true)
+            factory.createConnector(KeyProvider.accm, "").registerProvider().observeAsBoolean(true)
         }
     }
 
@@ -189,7 +189,7 @@ class CarConnectorsTest {
         accmSession("vk-1")
         val connector = factory.createConnector(KeyProvider.accm, "vk-1")
 
-        await { connector.stop().observeAsBoolean(true) }
+        await { connector.downloadKey().observeAsBoolean(true) }
 
         assertTrue(CarConnectorUtils.isKeyStored(core.koin.get(), "vk-1"))
         assertEquals("vk-1", KAAS.shared.getSelectedVirtualKey().sync().id)
@@ -201,14 +201,14 @@ class CarConnectorsTest {
         val connector = factory.createConnector(KeyProvider.accm, "vk-1")
         // The KaaS session closed: the key download fails with it, and ACCM is to be registered again.
         KAAS.shared.closeSession().sync()
-        assertTrue(failure { connector.stop().observeAsBoolean(true) } is SessionClosedException)
+        assertTrue(failure { connector.downloadKey().observeAsBoolean(true) } is SessionClosedException)
         assertFalse(KeyProvider.accm in deviceManager.registeredProviders)
         // The app's backend too slow (the check waits 1 s): the timeout reaches the caller as the app's NetworkError.
         core.server.delays["HEAD /init"] = 3000
-        assertTrue(failure { connector.stop().observeAsBoolean(true) } is NetworkError)
+        assertTrue(failure { connector.downloadKey().observeAsBoolean(true) } is NetworkError)
         // The app's backend out of reach: NetworkError too.
         core.server.stop()
-        assertTrue(failure { connector.stop().observeAsBoolean(true) } is NetworkError)
+        assertTrue(failure { connector.downloadKey().observeAsBoolean(true) } is NetworkError)
     }
 
     @Test
@@ -226,19 +226,19 @@ class CarConnectorsTest {
         box.advertise()
         accmSession("vk-1")
         val connector = factory.createConnector(KeyProvider.accm, "vk-1")
-        await { connector.stop().observeAsBoolean(true) }
+        await { connector.downloadKey().observeAsBoolean(true) }
 
-        await { connector.reconnect2().observeAsBoolean(true) }
+        await { connector.connect().observeAsBoolean(true) }
         // Ready shows once the BLE link is up, then with the vehicle data it asks for; commands wait for the secure session
         // and the box's syncs (time, then the key).
         awaitUntil { connector.getVehicleData()?.mileageCurrent == 12345f && box.writes("se/set").size >= 2 }
         // A long contact: unlock and disable the immobilizer (4).
-        await { connector.requestKey(true).observeAsBoolean(true) }
+        await { connector.unlockDoors(true).observeAsBoolean(true) }
         assertFalse(box.isLocked || box.isImmobilized)
-        await { connector.refreshKey().observeAsBoolean(true) }
+        await { connector.lockDoors().observeAsBoolean(true) }
         assertTrue(box.isLocked)
         // Enable the start: the immobilizer command (2) reached the box.
-        await { connector.connect().observeAsBoolean(true) }
+        await { connector.enableEngine().observeAsBoolean(true) }
         assertEquals(2, box.secureChannelData().last()[0].toInt())
 
         await { connector.disconnect().observeAsBoolean(true) }
@@ -262,21 +262,21 @@ class CarConnectorsTest {
         val connector = factory.createConnector(KeyProvider.ota, "42")
 
         await {
-            connector.start().observeAsBoolean(true)
-            connector.stop().observeAsBoolean(true)
+            connector.registerProvider().observeAsBoolean(true)
+            connector.downloadKey().observeAsBoolean(true)
         }
         assertEquals(42L, core.env.get<OtaConnectionHandler>().otaService!!.usedKey?.otaId)
         assertTrue(CarConnectorUtils.isKeyStored(core.koin.get(), "42"))
 
-        await { connector.reconnect2().observeAsBoolean(true) }
+        await { connector.connect().observeAsBoolean(true) }
         assertTrue(connector.isConnectedToVehicle())
         assertTrue(connector.connectionState is ConnectionState.Ready)
 
-        await { connector.requestKey(false).observeAsBoolean(true) }
+        await { connector.unlockDoors(false).observeAsBoolean(true) }
         awaitUntil { !box.isDoorsLocked }
-        await { connector.refreshKey().observeAsBoolean(true) }
+        await { connector.lockDoors().observeAsBoolean(true) }
         awaitUntil { box.isDoorsLocked }
-        await { connector.connect().observeAsBoolean(true) }
+        await { connector.enableEngine().observeAsBoolean(true) }
         awaitUntil { box.isEngineEnabled }
 
         await { connector.disconnect().observeAsBoolean(true) }
@@ -300,26 +300,26 @@ class CarConnectorsTest {
         otaBoxOnAir(fittedWith = 43)
         val connector = factory.createConnector(KeyProvider.ota, "42")
         await {
-            connector.start().observeAsBoolean(true)
-            connector.stop().observeAsBoolean(true)
+            connector.registerProvider().observeAsBoolean(true)
+            connector.downloadKey().observeAsBoolean(true)
         }
         assertEquals(42L, core.env.get<OtaConnectionHandler>().otaService!!.usedKey?.otaId)
-        await { connector.reconnect2().observeAsBoolean(true) }
-        assertEquals(OtaCarConnector.OtaBleException(BleError.KEY_INVALID), failure { connector.requestKey(false).observeAsBoolean(true) })
+        await { connector.connect().observeAsBoolean(true) }
+        assertEquals(OtaCarConnector.OtaBleException(BleError.KEY_INVALID), failure { connector.unlockDoors(false).observeAsBoolean(true) })
         assertEquals(ConnectionState.ErrorInvalidKey, connector.connectionState)
         await { connector.disconnect().observeAsBoolean(true) }
 
         // Bluetooth off: connecting fails with the BLE error, and the state says why.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
-        assertEquals(OtaCarConnector.OtaBleException(BleError.BLUETOOTH_OFF), failure { connector.reconnect2().observeAsBoolean(true) })
+        assertEquals(OtaCarConnector.OtaBleException(BleError.BLUETOOTH_OFF), failure { connector.connect().observeAsBoolean(true) })
         assertEquals(ConnectionState.ErrorBluetooth, connector.connectionState)
         // Enabling the start fails the same way (it used to leave its caller waiting).
-        assertEquals(OtaCarConnector.OtaBleException(BleError.BLUETOOTH_OFF), failure { connector.connect().observeAsBoolean(true) })
+        assertEquals(OtaCarConnector.OtaBleException(BleError.BLUETOOTH_OFF), failure { connector.enableEngine().observeAsBoolean(true) })
 
         // A key the backend doesn't know, and the backend out of reach.
-        assertTrue(failure { factory.createConnector(KeyProvider.ota, "7").stop().observeAsBoolean(true) } is OtaCarConnector.OtaApiException)
+        assertTrue(failure { factory.createConnector(KeyProvider.ota, "7").downloadKey().observeAsBoolean(true) } is OtaCarConnector.OtaApiException)
         ota.stop()
-        assertTrue(failure { factory.createConnector(KeyProvider.ota, "42").stop().observeAsBoolean(true) } is NetworkError)
+        assertTrue(failure { factory.createConnector(KeyProvider.ota, "42").downloadKey().observeAsBoolean(true) } is NetworkError)
     }
 
     @Test

@@ -76,7 +76,7 @@ class AccmCarConnector(
 
     override fun isConnectedToVehicle(): Boolean = connectionState is ConnectionState.Ready
 
-    override fun start(): Observable<Unit> {
+    override fun registerProvider(): Observable<Unit> {
         val providerId = KeyProvider.accm
         // With no device id this completes without emitting, so no session is requested.
         val device = deviceManager.deviceId ?: run {
@@ -99,7 +99,7 @@ class AccmCarConnector(
             .subscribeOn(Schedulers.newThread())
     }
 
-    override fun connect(): Observable<Unit> {
+    override fun enableEngine(): Observable<Unit> {
         return KAAS.shared.sendCommand(Command.DISABLE_IMMOBILIZER).reactivex()
             .doOnError(AccmErrorHandler(this, 0))
             .map(IndexedMapper.printCommandResult as Function<Any, Unit>)
@@ -107,7 +107,7 @@ class AccmCarConnector(
             .subscribeOn(Schedulers.newThread())
     }
 
-    override fun stop(): Observable<Unit> {
+    override fun downloadKey(): Observable<Unit> {
         // Takes one copy of the mutable key, so the request and the callback use the same id even
         // if key is reassigned during the chain.
         val key = key
@@ -131,7 +131,7 @@ class AccmCarConnector(
             .subscribeOn(Schedulers.newThread())
     }
 
-    override fun reconnect2(): Observable<Unit> {
+    override fun connect(): Observable<Unit> {
         // The key check runs before the connected check, so a missing stored key is reported even
         // while a link is up.
         if (!CarConnectorUtils.isKeyStored(preference, key)) {
@@ -187,7 +187,7 @@ class AccmCarConnector(
             .subscribeOn(Schedulers.newThread())
     }
 
-    override fun requestKey(isLongContact: Boolean): Observable<Unit> {
+    override fun unlockDoors(isLongContact: Boolean): Observable<Unit> {
         // A long contact also disables the immobilizer; a short one only unlocks.
         val cmd = if (isLongContact) Command.UNLOCK_AND_DISABLE_IMMOBILIZER else Command.UNLOCK
         return KAAS.shared.sendCommand(cmd).reactivex()
@@ -197,7 +197,7 @@ class AccmCarConnector(
             .subscribeOn(Schedulers.newThread())
     }
 
-    override fun refreshKey(): Observable<Unit> {
+    override fun lockDoors(): Observable<Unit> {
         return KAAS.shared.sendCommand(Command.LOCK).reactivex()
             .doOnError(AccmErrorHandler(this, 5))
             .map(IndexedMapper.printCommandResultAltTwo as Function<Any, Unit>)

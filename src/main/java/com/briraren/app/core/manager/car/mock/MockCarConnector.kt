@@ -49,13 +49,13 @@ class MockCarConnector(
 
     override val key: String get() = deviceKey
 
-    override fun connect() = Observable.just(Unit)
+    override fun enableEngine() = Observable.just(Unit)
 
     /**
      * State writes happen when this is called, not on subscription. An already Ready connection is
      * left as is.
      */
-    override fun reconnect2() = if (isConnectedToVehicle()) {
+    override fun connect() = if (isConnectedToVehicle()) {
         Observable.just(Unit)
     } else {
         // Loading is set before the checks, so a failing check replaces it with its error state.
@@ -74,7 +74,7 @@ class MockCarConnector(
                 // the connection state.
                 Observable.just(Unit)
             }
-            // The key is marked as stored by stop(), so this passes only after a stop() for the
+            // The key is marked as stored by downloadKey(), so this passes only after a downloadKey() for the
             // same deviceKey.
             CarConnectorUtils.isKeyStored(preference, deviceKey).not() -> {
                 mockConnectionHandler.state.value = ConnectionState.ErrorKeyNotDownloaded
@@ -86,7 +86,7 @@ class MockCarConnector(
                     // The fake car is now connected: Ready with its data, before the Unit is
                     // emitted.
                     mockConnectionHandler.state.value = ConnectionState.Ready(getVehicleData())
-                    connect()
+                    enableEngine()
                 }
         }
     }
@@ -106,10 +106,10 @@ class MockCarConnector(
     /**
      * The timer emits a Long tick after 500 ms, and map turns it into Unit.
      */
-    override fun requestKey(fetchDetails: Boolean): Observable<Unit> =
+    override fun unlockDoors(enableEngine: Boolean): Observable<Unit> =
         Observable.timer(500, TimeUnit.MILLISECONDS).map { }
 
-    override fun refreshKey(): Observable<Unit> =
+    override fun lockDoors(): Observable<Unit> =
         Observable.timer(500, TimeUnit.MILLISECONDS).map { }
 
     override fun getVehicleData(): VehicleData {
@@ -152,7 +152,7 @@ class MockCarConnector(
      * The provider is recorded only after the request succeeds, and a failed request propagates
      * its error.
      */
-    override fun start(): Observable<Unit> {
+    override fun registerProvider(): Observable<Unit> {
         val provider = KeyProvider.fake
         val deviceId = deviceManager.deviceId
             ?: return Observable.just(Unit)
@@ -164,7 +164,7 @@ class MockCarConnector(
             .map { deviceManager.setRegisteredProviders(deviceManager.registeredProviders + provider) }
     }
 
-    override fun stop(): Observable<Unit> {
+    override fun downloadKey(): Observable<Unit> {
         CarConnectorUtils.storeKey(preference, deviceKey)
         return Observable.just(Unit)
     }

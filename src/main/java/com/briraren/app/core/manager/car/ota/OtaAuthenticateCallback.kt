@@ -28,7 +28,7 @@ internal class OtaAuthenticateCallback(
     }
 
     override fun onApiError(httpStatus: HttpStatus, apiCode: ApiCode) {
-        // httpStatus is dropped and no network is not told apart, so every API error fails start()
+        // httpStatus is dropped and no network is not told apart, so every API error fails registerProvider()
         // with OtaApiException.
         val error = OtaCarConnector.OtaApiException(apiCode = apiCode)
         if (!emitter.tryOnError(error)) {

@@ -98,7 +98,7 @@ internal class OtaCarConnector(
      * Binds the service, then authenticates against configurationLoader.otaEnv. On success the
      * callback registers KeyProvider.OTA with deviceManager.
      */
-    override fun start(): Observable<Unit> =
+    override fun registerProvider(): Observable<Unit> =
         otaConnectionHandler.bindService()
             .flatMap {
                 Observable.create<Boolean> { emitter ->
@@ -109,7 +109,7 @@ internal class OtaCarConnector(
                 }.map {}
             }
 
-    override fun stop(): Observable<Unit> {
+    override fun downloadKey(): Observable<Unit> {
         // key is a var, so capture it now: the chain then enables and switches to the key current
         // at call time, not at subscription time.
         val currentKey = key
@@ -134,7 +134,7 @@ internal class OtaCarConnector(
     /**
      * @return [Observable] of [Unit]
      */
-    override fun connect(): Observable<Unit> = Observable.create<Boolean> { emitter ->
+    override fun enableEngine(): Observable<Unit> = Observable.create<Boolean> { emitter ->
         otaConnectionHandler.otaService?.enableEngine(OtaEnableEngineCallback(emitter, this))
     }.map {}
 
@@ -143,7 +143,7 @@ internal class OtaCarConnector(
      *
      * @return [Observable] of [Unit]
      */
-    override fun reconnect2(): Observable<Unit> {
+    override fun connect(): Observable<Unit> {
         // Each early exit returns a single Unit after setting the state to show. A missing stored
         // key is checked before anything touches the service.
         if (CarConnectorUtils.isKeyStored(preference, key).not()) {
@@ -163,7 +163,7 @@ internal class OtaCarConnector(
                     },
                     { emitter.tryOnError(it) }
                 ))
-            }).flatMap { reconnect2() }
+            }).flatMap { connect() }
         }
 
         if (checkBleAuthorizations(context).not()) {
@@ -278,8 +278,7 @@ internal class OtaCarConnector(
     /**
      * @return [Observable] of [Unit]
      */
-    override fun requestKey(enabled: Boolean): Observable<Unit> {
-        // requestKey maps to unlockDoors(enabled), and refreshKey maps to lockDoors.
+    override fun unlockDoors(enabled: Boolean): Observable<Unit> {
         return Observable.create<Boolean> { emitter ->
             otaConnectionHandler.otaService?.unlockDoors(enabled, OtaUnlockDoorsCallback(emitter, this))
         }.flatMap { Observable.just(Unit) }
@@ -315,7 +314,7 @@ internal class OtaCarConnector(
     /**
      * @return [Observable] of [Unit]
      */
-    override fun refreshKey(): Observable<Unit> =
+    override fun lockDoors(): Observable<Unit> =
         Observable.create<Boolean> { emitter ->
             otaConnectionHandler.otaService?.lockDoors(OtaLockDoorsCallback(emitter, this))
         }.flatMap { Observable.just(Unit) }

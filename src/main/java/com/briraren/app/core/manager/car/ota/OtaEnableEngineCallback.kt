@@ -34,7 +34,7 @@ internal class OtaEnableEngineCallback(
     }
 
     /**
-     * A BLE error fails connect() with [OtaCarConnector.OtaBleException]; connectionState is not
+     * A BLE error fails enableEngine() with [OtaCarConnector.OtaBleException]; connectionState is not
      * changed here.
      */
     override fun onBleError(error: BleError) {

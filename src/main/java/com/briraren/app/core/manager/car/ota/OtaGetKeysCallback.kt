@@ -17,7 +17,7 @@ internal class OtaGetKeysCallback(
     private val emitter: ObservableEmitter<Boolean>
 ) : GetKeysCallback {
     /**
-     * The list is not read. Any answer, even an empty one, counts as success and lets stop() go on
+     * The list is not read. Any answer, even an empty one, counts as success and lets downloadKey() go on
      * to enableKey.
      */
     override fun onGetKeys(list: List<OtaKey>) {

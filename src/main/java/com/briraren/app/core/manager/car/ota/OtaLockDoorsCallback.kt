@@ -18,7 +18,7 @@ internal class OtaLockDoorsCallback(
     private val connector: OtaCarConnector
 ) : BleLockDoorsCallback() {
     /**
-     * Completes refreshKey(). Vehicle data arrives separately through onVehicleDataUpdated.
+     * Completes lockDoors(). Vehicle data arrives separately through onVehicleDataUpdated.
      */
     override fun onLockingDoors() {
         if (!emitter.isDisposed) {

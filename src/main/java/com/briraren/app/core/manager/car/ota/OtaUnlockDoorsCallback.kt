@@ -31,7 +31,7 @@ internal class OtaUnlockDoorsCallback(
     }
 
     /**
-     * Completes requestKey(). Vehicle data arrives separately through onVehicleDataUpdated.
+     * Completes unlockDoors(). Vehicle data arrives separately through onVehicleDataUpdated.
      */
     override fun onUnlockingDoors() {
         if (!emitter.isDisposed) {
