@@ -5,7 +5,7 @@ import com.briraren.app.ui.presentation.screens.damage.reviewface.PrivaDexDef
 import com.briraren.app.ui.presentation.screens.damage.reviewface.PrivaDexViewProxy
 
 /**
- * Selector 0 goes back, 1 edits the description, and any other value edits the note of the current
+ * Selector 0 goes back, 1 confirms, and any other value dismisses the current
  * damage.
  */
 class PrivaDexClickListener(val viewProxy: PrivaDexViewProxy, val selector: Int): View.OnClickListener{
@@ -16,11 +16,11 @@ class PrivaDexClickListener(val viewProxy: PrivaDexViewProxy, val selector: Int)
                 (viewProxy.presenter as PrivaDexDef.IPresenter).activity?.onBackPressed()
             1 ->
                 viewProxy.damages.getOrNull(viewProxy.currentDamageIndex)?.damage?.let {
-                    viewProxy.presenter.setDamageDescription(it.id)
+                    viewProxy.presenter.confirmDamage(it.id)
                 }
             else ->
                 viewProxy.damages.getOrNull(viewProxy.currentDamageIndex)?.damage?.let {
-                    viewProxy.presenter.setNote(it.id)
+                    viewProxy.presenter.dismissDamage(it.id)
                 }
         }
     }

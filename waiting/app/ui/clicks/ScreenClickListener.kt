@@ -215,7 +215,7 @@ class ScreenClickListener :
                 this.target as PrivaDexDef.IPresenter
                 this.payload as TorreTixViewModel.DisplayableDamage
                 with(target) {
-                    setComment(payload.damage.id)
+                    retakeBrokenPhoto(payload.damage.id)
                 }
             }
 

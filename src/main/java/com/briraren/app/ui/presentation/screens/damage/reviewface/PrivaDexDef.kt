@@ -17,7 +17,7 @@ interface PrivaDexDef {
     }
 
     interface IPresenter : JetpackPresenter {
-        fun setDamageDescription(damageId: String?)
+        fun confirmDamage(damageId: String?)
 
         /**
          * Comes from the navigation argument carGlobalZone.
@@ -30,11 +30,11 @@ interface PrivaDexDef {
          */
         val plate: String
 
-        fun setNote(damageId: String?)
+        fun dismissDamage(damageId: String?)
 
-        fun setComment(damageId: String?)
+        fun retakeBrokenPhoto(damageId: String?)
 
-        fun setLabel(damageId: String?)
+        fun reviewDuplicate(damageId: String?)
     }
 
     interface IDataProvider : Base.IDataProvider {

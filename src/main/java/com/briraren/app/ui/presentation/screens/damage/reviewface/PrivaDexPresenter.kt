@@ -124,8 +124,8 @@ class PrivaDexPresenter(
         }
     }
 
-    override fun setDamageDescription(damageId: String?) {
-        // This confirms the damage as Validated.CustomerReported, while setNote dismisses it.
+    override fun confirmDamage(damageId: String?) {
+        // This confirms the damage as Validated.CustomerReported, while dismissDamage dismisses it.
         this.submitDamageStatus(damageId, true)
     }
 
@@ -149,18 +149,18 @@ class PrivaDexPresenter(
     override val plate: String
         get() = this.jobId
 
-    override fun setComment(damageId: String?) {
+    override fun retakeBrokenPhoto(damageId: String?) {
         this.analyticsManager.logEvent(AnalyticsEvent.TorreTixBrokenPhoto)
         // damageId becomes brokenDamageId on the next screen and may be null.
         this.navigate(PrivaDexFragmentDirections
             .actionPrivaDexToDamageTakePicture(this.carGlobalZone, damageId))
     }
 
-    override fun setNote(damageId: String?) {
+    override fun dismissDamage(damageId: String?) {
         this.submitDamageStatus(damageId, false)
     }
 
-    override fun setLabel(damageId: String?) {
+    override fun reviewDuplicate(damageId: String?) {
         // If no damage matches the id, nothing is navigated.
         this.globalZoneReview.damageList.find { it.damage.id == damageId }
             ?.let { damage ->

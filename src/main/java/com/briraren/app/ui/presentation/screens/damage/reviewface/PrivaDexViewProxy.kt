@@ -66,10 +66,10 @@ class PrivaDexViewProxy(
             holder.viewBinding.duplicateDamageLabel.isVisible = isDuplicate
             if (isDuplicate) {
                 holder.viewBinding.damagePhoto.setOnClickListener {
-                    presenter.setLabel(vm.damage.id)
+                    presenter.reviewDuplicate(vm.damage.id)
                 }
                 holder.viewBinding.duplicateDamageLabel.setOnClickListener {
-                    presenter.setLabel(vm.damage.id)
+                    presenter.reviewDuplicate(vm.damage.id)
                 }
             } else {
                 // Views are recycled, so a holder that last showed a duplicate would otherwise
@@ -100,7 +100,7 @@ class PrivaDexViewProxy(
                             vm.zone.y / 100f
                     }.also { layoutParams = it }
             }
-            holder.viewBinding.brokenPhoto.setOnClickListener { presenter.setComment(vm.damage.id) }
+            holder.viewBinding.brokenPhoto.setOnClickListener { presenter.retakeBrokenPhoto(vm.damage.id) }
             val target =
                 object : ImageViewResizerTarget {
                     override fun getPlaceholderResId(): Int = R.drawable.ic_damage_placeholder
