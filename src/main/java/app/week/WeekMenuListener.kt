@@ -19,7 +19,7 @@ class WeekMenuListener(private val viewProxy: WeekViewProxy, index: Int)
         var result = false
         // Only the search item is consumed; false lets other handlers take other items.
         if (item.itemId == R.id.action_search) {
-            (viewProxy.presenter as WeekDef.IPresenter).onRestart()
+            (viewProxy.presenter as WeekDef.IPresenter).openSearch()
             result = true
         }
         return result

@@ -29,7 +29,7 @@ interface WeekDef {
 
     interface IPresenter : IJobListPresenter,
         JobAdapterItemPresenter {
-        fun getJobForSelectedDay(): JobInterface?
+        fun getNextActiveJob(): JobInterface?
         fun getSelectedPosition(): Int
         fun getSelectedFilterName(): String
         fun onPositionSelected(position: Int)
@@ -39,8 +39,8 @@ interface WeekDef {
          */
         fun setFilter(filter: JobStationFilter)
 
-        fun onRefresh()
-        fun onRestart()
+        fun goToNextJob()
+        fun openSearch()
     }
 
 }

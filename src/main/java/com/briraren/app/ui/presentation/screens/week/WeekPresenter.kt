@@ -58,14 +58,14 @@ class WeekPresenter(
         (dataProvider as WeekDef.IDataProvider).retrieveJobs(force)
     }
 
-    override fun onRefresh() {
+    override fun goToNextJob() {
 
         (view as WeekDef.IView).setRefreshing(true)
 
         val defaultDay = DateTime().withTimeAtStartOfDay()
         // With no active, uncompleted job, this switches to the pool screen and leaves refreshing
         // as it is.
-        val job = getJobForSelectedDay()
+        val job = getNextActiveJob()
             ?: return showHomeScreen(HomeContainerPresenter.ScreenName.POOL)
 
         // Offset in days between today and the day of the first pending job
@@ -83,7 +83,7 @@ class WeekPresenter(
         updateDayJobs()
     }
 
-    override fun getJobForSelectedDay(): JobInterface? {
+    override fun getNextActiveJob(): JobInterface? {
         // Sorting by start time makes this the earliest active job that is not completed.
         return (dataProvider as WeekDef.IDataProvider).jobs.sortedBy { it.startDateTime }.firstOrNull {
             it.isActive && !it.isCompleted
@@ -107,7 +107,7 @@ class WeekPresenter(
         }
     }
 
-    override fun onRestart() {
+    override fun openSearch() {
         getAnalyticsManager().logEvent(AnalyticsEvent.WeeklyOpenSearch)
         navigate(ActionOnlyNavDirections(R.id.action_weekFragment_to_search))
     }

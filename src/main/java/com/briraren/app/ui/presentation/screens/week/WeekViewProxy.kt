@@ -55,7 +55,7 @@ class WeekViewProxy(val viewBinding: FragmentWeekBinding) :
             onCalendarClickListener = { position -> presenter.onPositionSelected(position) }
         }
 
-        viewBinding.noJobButton.setOnClickListener { presenter.onRefresh() }
+        viewBinding.noJobButton.setOnClickListener { presenter.goToNextJob() }
 
         attachScrollListener()
     }
@@ -104,7 +104,7 @@ class WeekViewProxy(val viewBinding: FragmentWeekBinding) :
 
             VLog.error( "Station list is empty!")
 
-            if (presenter.getJobForSelectedDay() == null) {
+            if (presenter.getNextActiveJob() == null) {
                 viewBinding.noJobButton.text = viewBinding.root.context.getString(R.string.station_list_go_to_pool_cta)
                 viewBinding.noJobForTheDay.text = viewBinding.root.context.getString(R.string.station_list_no_job_title)
             } else {
