@@ -173,12 +173,12 @@ abstract class BasePresenter<out P : Base.IDataProvider, V : Base.IView>(
     /**
      * Does nothing unless the presenter is hosted in HomeContainerActivity.
      */
-    fun selectHomeTab(index: Int) {
+    fun popBackTo(destinationId: Int) {
         val act = activity
         if (act is HomeContainerActivity) {
             // Goes back to the given destination of the home graph, keeping it on the stack.
             ((act.presenter as? HomeContainerPresenter)?.navController)?.popBackStack(
-                index,
+                destinationId,
                 false
             )
         }

@@ -26,7 +26,7 @@ class BadgeVerificationPresenter(
 
         if (viewModel.job == null) {
             // no job found for this id
-            selectHomeTab(R.id.jobDetailFragment)
+            popBackTo(R.id.jobDetailFragment)
         }
     }
 
@@ -43,7 +43,7 @@ class BadgeVerificationPresenter(
         }
 
         // Runs immediately, without waiting for the launched confirmation to finish.
-        selectHomeTab(R.id.jobDetailFragment)
+        popBackTo(R.id.jobDetailFragment)
     }
 
     override fun closeVerification() {

@@ -191,7 +191,7 @@ class CarLocationDeliveryPresenter(
 
     override fun onMeetSuccess() {
         view.setLoadingVisible(false)
-        selectHomeTab(R.id.jobDetailFragment)
+        popBackTo(R.id.jobDetailFragment)
     }
 
 

@@ -94,7 +94,7 @@ class CarLocationParkingPresenter(dataProvider: CarLocationParkingDef.IDataProvi
         }
 
         // Runs even when there is no job or the location was not valid.
-        selectHomeTab(R.id.jobDetailFragment)
+        popBackTo(R.id.jobDetailFragment)
     }
 
 }

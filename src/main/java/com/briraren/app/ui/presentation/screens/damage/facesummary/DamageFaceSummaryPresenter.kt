@@ -75,7 +75,7 @@ class DamageFaceSummaryPresenter(
             viewModel.events.postValue(Event(TorreTixViewModel.TorreTixEvent.DamageReviewsUpdated))
         }
 
-        selectHomeTab(R.id.torreTix)
+        popBackTo(R.id.torreTix)
     }
 
     override fun onAddDamageClicked() {
@@ -103,7 +103,7 @@ class DamageFaceSummaryPresenter(
     override fun close() {
         // Closing drops the cached review without marking it reviewed or saving it to the reviews.
         viewModel.cachedReview = null
-        selectHomeTab(R.id.torreTix)
+        popBackTo(R.id.torreTix)
     }
 
     override fun onDamageClicked(photoUrl: String?) {

@@ -44,7 +44,7 @@ class LostItemNotePresenter(
         // show the current note of the job, or leave when the job is unknown
         viewModel.jobManager.findJob(viewModel.jobId)?.let {
             (view as LostItemNoteViewProxy).setNoteText(viewModel.lostItem?.description)
-        } ?: selectHomeTab(R.id.jobDetailFragment)
+        } ?: popBackTo(R.id.jobDetailFragment)
     }
 
     override fun onDestroyView() {
@@ -56,7 +56,7 @@ class LostItemNotePresenter(
         AndroidUtil.hideKeyboard(activity)
         // With a passed item go back one screen, otherwise switch to the job detail tab.
         if (lostItem != null) activity?.onBackPressed()
-        else selectHomeTab(R.id.jobDetailFragment)
+        else popBackTo(R.id.jobDetailFragment)
     }
 
     override fun saveNote(note: String?) {

@@ -38,7 +38,7 @@ class NewDamageValidationPresenter(
         // With no pending damage there is nothing to show, so the user is sent back to the damage
         // report tab.
         if (viewModel.newDamage == null) {
-            selectHomeTab(R.id.torreTix)
+            popBackTo(R.id.torreTix)
         } else {
             (view as NewDamageValidationViewProxy).showDamage(
                 file = File(viewModel.newDamage?.imageUrl!!),
@@ -106,13 +106,13 @@ class NewDamageValidationPresenter(
                 }
             }
 
-            selectHomeTab(R.id.jobDetailFragment)
+            popBackTo(R.id.jobDetailFragment)
         } else { // BASE case
             val damage = viewModel.newDamage
 
             // Navigates before the damage is recorded. Damage linked to a customer report goes to
             // the review screen.
-            selectHomeTab(
+            popBackTo(
                 if (damage?.damageIdReportedByCustomer != null)
                     R.id.privaDex
                 else R.id.damageFaceSummary,
