@@ -49,7 +49,7 @@ class AsyncImageManager(
     class PictureToSend(val sha1: String, val pictureId: String, val file: File)
 
     private val contextRef: WeakReference<Context> = WeakReference(context)
-    private val pictureIdToSha1 = ArrayMap<String, String>()
+    private val pictureIdToUrl = ArrayMap<String, String>()
     private val jobs = mutableMapOf<String, Job>()
     var programmer: AsyncProgrammer? = null
     var uploading = false
@@ -368,7 +368,7 @@ class AsyncImageManager(
         val url = imageUploadResponse.url
 
         // The returned url is cached under the picture id.
-        pictureIdToSha1[picture.pictureId] = url
+        pictureIdToUrl[picture.pictureId] = url
 
         removeSentPicture(picture)
     }
@@ -418,7 +418,7 @@ class AsyncImageManager(
             return
         }
         // Any cached url for newId is stale once its file changes.
-        pictureIdToSha1.remove(newId)
+        pictureIdToUrl.remove(newId)
 
         val preferences = getImagePreferences()
         // Without a path for oldId nothing else changes.

@@ -51,7 +51,7 @@ class ConfigurationLoader(
 
     /**
      * The cache is restored only when either init key exists. On a fresh install the lists stay
-     * unset until loadConfiguration. The saveContact flag is false so the just-read JSON is not
+     * unset until loadConfiguration. The saveInit flag is false so the just-read JSON is not
      * written back.
      */
     init {
@@ -104,7 +104,7 @@ class ConfigurationLoader(
     }
 
     @SuppressLint("ApplySharedPref")
-    fun applyInit(init: Init?, saveContact: Boolean) {
+    fun applyInit(init: Init?, saveInit: Boolean) {
         // A null Init leaves every property and every stored entry unchanged.
         init ?: return
 
@@ -210,7 +210,7 @@ class ConfigurationLoader(
 
         // Writes the v26 entry and drops the legacy key in one edit, so later reads find only v26.
         // apply() commits asynchronously.
-        if (saveContact) {
+        if (saveInit) {
             preference.defaultPreferences.edit().apply {
                 putString("_pref_init_v26", gson.toJson(init))
                 remove("_pref_init")
