@@ -1,14 +1,18 @@
 package com.briraren.app.core.manager
 
 import android.app.Application
+import android.os.Bundle
 import com.amplitude.api.Amplitude
 import com.amplitude.api.AmplitudeClient
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.Firebase
 import com.google.firebase.app
+import com.briraren.app.core.util.CrashlyticsUtil
 import com.briraren.app.core.util.EnvironmentPreference
 import com.briraren.app.core.util.VLog
 import com.virtuo.preparators.R
+import org.json.JSONException
+import org.json.JSONObject
 
 /**
  * A simple wrapper to send data both on Firebase and Amplitude.
@@ -45,11 +49,29 @@ class FirebaseAmplitudeWrapper(
                 finalFirebaseAnalytics = null
                 FirebaseAnalytics.getInstance(application)
             }
-            val isDebug = isStaging
-            finalFirebaseAnalytics?.setAnalyticsCollectionEnabled(isDebug)
+            finalFirebaseAnalytics?.setAnalyticsCollectionEnabled(isStaging)
         }
         
         amplitudeClient?.trackSessionEvents(true)
         firebaseAnalytics = finalFirebaseAnalytics
+    }
+}
+
+/**
+ * Returns null, not an empty object, when the bundle is null or has no keys.
+ */
+fun Bundle?.toJsonObject(): JSONObject? {
+    if (this == null || isEmpty) return null
+
+    return JSONObject().also { json ->
+        keySet().forEach { key ->
+            try {
+                // A value that cannot be put is reported and skipped, and the remaining keys are
+                // still copied.
+                json.put(key, JSONObject.wrap(get(key)))
+            } catch (e: JSONException) {
+                CrashlyticsUtil.recordException(Exception("Unable to transform param=$key", e))
+            }
+        }
     }
 }
