@@ -19,10 +19,7 @@ import okhttp3.Request
 /**
  * Shared callback object: [TO_APPLY] is set by the constructor and selects
  * which behaviour each interface method runs on the wrapped [target].
- * In the build: the ACCM car connector's backend check (26). The other arms (CameraX, coil, KAAS
- * BLE, datatransport, Crashlytics, Remote Config, OTA key switch, FCM token, badge transfer
- * screen) call library internals or belong to classes out of the build; the first commit holds
- * them.
+ * Only the ACCM car connector's backend check (26) is handled here.
  */
 @Suppress("UNCHECKED_CAST")
 class SwitchingCallback private constructor(

@@ -6,9 +6,7 @@ import io.reactivex.functions.Consumer
 
 /**
  * Consumer whose handling of the received value is chosen by [selector].
- * In the build: the ACCM car connector's vehicle data arm (13). The arms of the other owners
- * (library session, state observer, transport, push service, crash reports) are left out until
- * their owners' classes are in the build; the first commit holds them.
+ * Only the ACCM car connector's vehicle data arm (13) is handled here.
  */
 class ResultDispatcher(
     val selector: Int

@@ -23,8 +23,7 @@ class ViewClickRouter private constructor(val id: Int, val target: Any) : View.O
      * matches the type that chose its id.
      */
     override fun onClick(v: View?) {
-        // Only the arms of the screens in the build are here; the others stay in the first
-        // commit's text until their screens build (each keeps its number).
+        // Each arm keeps its id, so the ids have gaps.
         when (id) {
             1 -> {
                 val t = (target as BadgeTransferKeyViewProxy)

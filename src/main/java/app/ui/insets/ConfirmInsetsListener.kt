@@ -26,8 +26,7 @@ class ConfirmInsetsListener private constructor(
      * Runs on every layout pass and lifts the confirm button above the keyboard.
      */
     override fun onGlobalLayout() {
-        // Only the note-to-ops arm (type 3) is here; the other three stay in the first commit's
-        // text until their screens use this listener.
+        // Only the note-to-ops arm (type 3) is handled.
         run {
             val proxy = target as NoteToOpsViewProxy
             val newTranslationY = ViewCompat.getRootWindowInsets(proxy.binding.root)?.getInsets(WindowInsetsCompat.Type.ime())?.let { imeInsets ->

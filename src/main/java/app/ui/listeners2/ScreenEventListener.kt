@@ -34,8 +34,7 @@ class ScreenEventListener private constructor(
      * can pass it on.
      */
     override fun onMenuItemClick(item: MenuItem): Boolean {
-        // Only the arms of the screens in the build are here (each keeps its number); the
-        // Observer and insets arms stay in the first commit's text until their users build.
+        // Each arm keeps its screen index, so the indexes have gaps.
         return when (screenIndex) {
             0 -> {
                 val vp = target as BluetoothPermissionViewProxy

@@ -2,8 +2,7 @@ package com.briraren.app.core.manager
 
 import com.briraren.app.ui.presentation.screens.homecontainer.HomeContainerPresenter
 
-// The menu taps of the home screen, kept apart from AnalyticsManager so the manager builds without
-// the home screen.
+// The menu taps of the home screen, kept apart from AnalyticsManager.
 
 fun AnalyticsManager.logMenuItemTap(name: HomeContainerPresenter.ScreenName) {
     // The when is an expression over the enum, so every new ScreenName value must be mapped
