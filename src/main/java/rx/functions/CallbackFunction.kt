@@ -46,8 +46,7 @@ class CallbackFunction private constructor(val selector : Int, val target : Any,
   /**
    * Only the SPROT arm (selector 1) and the ACCM car connector's arms (13, 14) are in the build: the
    * arms of the other owners (auth service, repositories, KAAS, library callables, mock and OTA car
-   * connectors) are left out until their owners' classes are in the build; the first commit holds
-   * them.
+   * connectors) are left out until their owners' classes are in the build.
    */
   constructor(target : SegResponse, argument : ByteArray) : this(1, target, argument)
 

@@ -10,8 +10,7 @@ import io.reactivex.functions.Function
  * and applied together with the captured [target].
  * In the build: the ACCM car connector's arm (25). The arms of the other owners (BLE client and
  * device, transfer operations, repositories, security sessions, library callables, device
- * registration, mock connector) are left out until their owners need them; the first commit
- * holds them.
+ * registration, mock connector) are left out until their owners need them.
  */
 class KaasBleDispatchFunction private constructor(val selector: Int, val target: Any) : Function<Any, Any> {
 

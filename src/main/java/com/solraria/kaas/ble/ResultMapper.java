@@ -20,7 +20,7 @@ public final class ResultMapper implements Function {
     /**
      * Only the BLE arms whose targets are in the build are here (0, 5, 7, 8). The pass-through arms
      * 1..4 and 6 name members the Rabbit connection, auth service and SPROT mapper do not have, and
-     * the repository arms 9..29 wait for their classes; the first commit holds them all.
+     * the repository arms 9..29 wait for their classes.
      */
     public final int index;
 

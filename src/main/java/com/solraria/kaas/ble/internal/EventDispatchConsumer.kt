@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Consumer shared by several callbacks; [kind] selects which one runs on [owner].
  * In the build: the ACCM connection state arm (4, the else branch). The arms 0..3 of the other
  * owners (BLE device, transfer service, security controller) are left out until their owners need
- * them; the first commit holds them.
+ * them.
  */
 class EventDispatchConsumer private constructor(
     @JvmField val kind: Int,

@@ -16,7 +16,7 @@ public final class DispatchFunction2 implements Function {
     /**
      * Only the arm whose target is in the build is here (2, 3, 5). Arms 0, 1, 4, 6 and 7 (security init,
      * authentication error, safe disconnect, key refresh and validation) wait with their
-     * use cases; the first commit holds them all.
+     * use cases.
      */
     public DispatchFunction2(VirtualKeyPrivate safeDisconnect) {
         this.kind = 2;

@@ -31,7 +31,7 @@ public final class ResultMapper implements Function {
     public static final ResultMapper DEVICE_STATE_STREAM = new ResultMapper(15);
     /**
      * Only the arms whose targets are in the build are here (2, 3, 8..11, 13..15). Arms 0, 1, 4..7 and 12 map
-     * through use-case helpers (session token, connect, scan, revocation) that wait outside the build; the first commit holds them all.
+     * through use-case helpers (session token, connect, scan, revocation) that wait outside the build.
      */
     public final int i;
 

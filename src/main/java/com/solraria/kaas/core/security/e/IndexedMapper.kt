@@ -14,7 +14,7 @@ import io.reactivex.functions.Function
  * runs the same branch of apply.
  * In the build: the ACCM car connector's arms (17..24). The arms of the other owners (security,
  * library callables, ECU transfer, push, mock connector) are left out until their owners need
- * them; the first commit holds them.
+ * them.
  */
 internal class IndexedMapper(
     private val selector: Int

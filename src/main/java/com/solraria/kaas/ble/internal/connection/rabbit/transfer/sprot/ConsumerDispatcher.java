@@ -17,7 +17,7 @@ implements Consumer {
     /**
      * Must match a case in accept; index 0 is the default branch. The arms 3..29 of the other owners
      * (repository data handler, TLS/Desfire channel callbacks, KAAS, library callables) are left out
-     * until their owners' classes are in the build; the first commit holds them.
+     * until their owners' classes are in the build.
      */
     public final int index;
 

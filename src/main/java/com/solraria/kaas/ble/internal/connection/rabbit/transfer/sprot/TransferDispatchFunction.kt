@@ -20,7 +20,7 @@ import kotlinx.coroutines.rx2.rxSingle
  * In the build: the SPROT arm (kind 0), the vehicle-data arms of the library (3, 4) and the ACCM
  * car connector's device registration (8). The arms 1, 2, 5..7 and 9 of the other owners (security
  * session, library callables, OTA car connector) are left out until their owners' classes are in
- * the build; the first commit holds them.
+ * the build.
  */
 class TransferDispatchFunction private constructor(
     @JvmField val kind: Int,
