@@ -14,9 +14,9 @@ import java.util.List;
  */
 public interface KeyedCache extends Parcelable {
 
-    Single<List<VirtualKeyPrivate>> loadByKey(String encodedCommand);
+    Single<List<VirtualKeyPrivate>> loadByKey(String id);
 
-    Single<VirtualKeyPrivate> loadByKey(String encodedCommand, boolean excludeTempKeys);
+    Single<VirtualKeyPrivate> loadByKey(String id, boolean flagClientDevicePublicKeyOnline);
 
     void saveAll(List<VirtualKeyPrivate> entities);
 

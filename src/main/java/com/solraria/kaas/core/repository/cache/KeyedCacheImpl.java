@@ -50,13 +50,13 @@ public final class KeyedCacheImpl implements KeyedCache {
     }
 
     @Override
-    public Single<VirtualKeyPrivate> loadByKey(String encodedCommand, boolean excludeTempKeys) {
+    public Single<VirtualKeyPrivate> loadByKey(String id, boolean flagClientDevicePublicKeyOnline) {
         // Deferred: the lookup runs per subscription, on the subscriber's thread.
-        return new SingleFromCallable<>(() -> fetchByKey(encodedCommand, excludeTempKeys));
+        return new SingleFromCallable<>(() -> fetchByKey(id, flagClientDevicePublicKeyOnline));
     }
 
-    private VirtualKeyPrivate fetchByKey(String encodedCommand, boolean excludeTempKeys) throws Exception {
-        VirtualKeyPrivate vkEntity = this.dao.findByIdAndOnlineFlag(encodedCommand, excludeTempKeys);
+    private VirtualKeyPrivate fetchByKey(String id, boolean flagClientDevicePublicKeyOnline) throws Exception {
+        VirtualKeyPrivate vkEntity = this.dao.findByIdAndOnlineFlag(id, flagClientDevicePublicKeyOnline);
         if (vkEntity != null) {
             return vkEntity;
         }
@@ -91,18 +91,18 @@ public final class KeyedCacheImpl implements KeyedCache {
     }
 
     @Override
-    public Single<List<VirtualKeyPrivate>> loadByKey(String encodedCommand) {
-        return new SingleFromCallable<List<VirtualKeyPrivate>>(() -> loadByKeyUnchecked(this, encodedCommand));
+    public Single<List<VirtualKeyPrivate>> loadByKey(String id) {
+        return new SingleFromCallable<List<VirtualKeyPrivate>>(() -> loadByKeyUnchecked(this, id));
     }
 
-    private List<VirtualKeyPrivate> fetchByKey(String encodedCommand) throws Exception {
-        return this.dao.findById(encodedCommand);
+    private List<VirtualKeyPrivate> fetchByKey(String id) throws Exception {
+        return this.dao.findById(id);
     }
 
     // Lets a Callable run fetchByKey without declaring its checked exception.
-    public static List loadByKeyUnchecked(KeyedCacheImpl cache, String encodedCommand) {
+    public static List loadByKeyUnchecked(KeyedCacheImpl cache, String id) {
         try {
-            return cache.fetchByKey(encodedCommand);
+            return cache.fetchByKey(id);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
