@@ -124,7 +124,6 @@ class AsyncImageManager(
                     sha1hash = "0$sha1hash"
                 }
                 sha1 = sha1hash
-                fis.close()
             } catch (ignored: Exception) {
             } finally {
                 fis?.closeQuietly()

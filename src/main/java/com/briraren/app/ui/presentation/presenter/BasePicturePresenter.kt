@@ -26,7 +26,6 @@ import com.briraren.presentation.definition.Base
 import com.virtuo.preparators.R
 import app.ui.clicks.PicturePresenterRunnable
 import java.io.File
-import java.util.concurrent.Executors
 
 /**
  * Base presenter for camera screens. It asks for the CAMERA permission, binds preview and capture
