@@ -19,11 +19,10 @@ abstract class PeriodicUpdateViewProxy<P : IJobListPresenter>(viewBinding: ViewB
     override fun startUpdates() {
         poolUpdater.run {
             recyclerView.run {
-                // Drops any pending post before deciding whether to schedule, so the runnable is
-                // not queued twice.
-                removeCallbacks(poolUpdater)
-                // getAndSet lets only a call that finds the flag false schedule the first run.
+                // getAndSet lets only a call that finds the flag false schedule the first run; a
+                // later call keeps the pending post, so the runnable is not queued twice.
                 if (!poolUpdater.scheduled.getAndSet(true)) {
+                    removeCallbacks(poolUpdater)
                     VLog.info("PoolUpdater: Starting at time = ${DateTime()}")
                     recyclerView.postDelayed(poolUpdater, PoolUpdater.INTERVAL_MS)
                 }
