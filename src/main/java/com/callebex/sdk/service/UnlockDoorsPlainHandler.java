@@ -26,7 +26,7 @@ final class UnlockDoorsPlainHandler extends AbstractCallbackHandler {
 
   @Override
   public void onBleError(final BleError error) {
-    // Retries go through UnlockDoorsPlainRetry, which re-issues unlockDoors.
+    // Retries go through UnlockDoorsPlainRetry, which re-issues the plain unlockDoors.
     CalleBexService.handleBleError(this.service, "unlockDoors", this.callback, error, new UnlockDoorsPlainRetry(this));
   }
 

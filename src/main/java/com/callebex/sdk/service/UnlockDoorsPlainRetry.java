@@ -11,7 +11,7 @@ final class UnlockDoorsPlainRetry extends CalleBexService.PendingAction {
 
   @Override
   public void perform() {
-    // Re-issues unlockDoors with the handler's keepEngine flag and callback.
-    owner.service.unlockDoors(owner.keepEngine, owner.callback);
+    // Re-issues the plain unlockDoors (forceUnlock) with the handler's keepEngine flag and callback.
+    owner.service.unlockDoors(true, owner.keepEngine, owner.callback);
   }
 }

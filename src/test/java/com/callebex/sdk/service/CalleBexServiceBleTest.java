@@ -180,6 +180,16 @@ public class CalleBexServiceBleTest {
         ota.service.unlockDoors(true, false, unlock());
         await("unlocked:true");
         assertEquals(Arrays.asList(0x02, 0x04, 0x02), box.getPerformed());
+        // Off the link, the forced unlock is retried after a reconnect, and forced still.
+        ota.service.disconnect(new BleDisconnectionCallback() {
+            @Override public void onDisconnected() { heard.add("disconnected"); }
+            @Override public void onBleError(BleError e) { heard.add("error:" + e); }
+        });
+        await("disconnected");
+        heard.clear();
+        ota.service.unlockDoors(true, false, unlock());
+        await("unlocked:true");
+        assertEquals(Arrays.asList(0x02, 0x04, 0x02, 0x02), box.getPerformed());
     }
 
     @Test
