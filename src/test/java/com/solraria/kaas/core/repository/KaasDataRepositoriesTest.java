@@ -179,10 +179,17 @@ public class KaasDataRepositoriesTest {
         api.createVirtualKey(createRequest("vk-e", "box-e")).blockingGet();
         List<EcuMessagePrivate> fetched = messages.getEcuMessages("box-e").subscribeOn(Schedulers.io()).blockingFirst();
         assertEquals("vk-e", new String(Base64.decode(fetched.get(0).getEncodedMessage(), Base64.DEFAULT)));
+        api.createVirtualKey(createRequest("vk-f", "box-f")).blockingGet();
+        messages.getEcuMessages("box-f").subscribeOn(Schedulers.io()).blockingFirst();
 
+        // Offline, each read falls back to the cached messages of the devices it asked for alone.
         server.stop();
         List<EcuMessagePrivate> offline = messages.getEcuMessages(List.of("box-e")).subscribeOn(Schedulers.io()).blockingGet();
+        assertEquals(1, offline.size());
         assertEquals(fetched.get(0).getSerialNumber(), offline.get(0).getSerialNumber());
+        assertEquals("box-e", offline.get(0).getSharedDeviceId());
+        offline = messages.getEcuMessages("box-e").subscribeOn(Schedulers.io()).blockingFirst();
+        assertEquals(1, offline.size());
         assertEquals("box-e", offline.get(0).getSharedDeviceId());
     }
 

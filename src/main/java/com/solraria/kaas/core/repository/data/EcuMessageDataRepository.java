@@ -57,7 +57,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
         return Flowable
                 .fromCallable(this.ecuMessageDataStoreFactory::createCloudDataStore)
                 .flatMap(EcuCommandSource::observeEcuCommands)
-                .onErrorResumeNext(handleFlowableNetworkConnectionException())
+                .onErrorResumeNext(handleFlowableNetworkConnectionException(null))
                 .map(this.ecuMessageEntityDataMapper::transform);
     }
 
@@ -69,7 +69,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
         return Single
                 .just(ecuMessageDataStoreFactory.createCloudDataStore())
                 .flatMap(ecuMessageDataStore -> ecuMessageDataStore.fetchEcuCommandsForDevices(ecuMessageIds))
-                .onErrorResumeNext(handleSingleNetworkConnectionException())
+                .onErrorResumeNext(handleSingleNetworkConnectionException(ecuMessageIds))
                 .map(ecuMessageEntityDataMapper::transform);
     }
 
@@ -81,7 +81,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
         return Flowable
                 .fromCallable(this.ecuMessageDataStoreFactory::createCloudDataStore)
                 .flatMap(ecuMessageDataStore -> ecuMessageDataStore.fetchEcuCommands(version))
-                .onErrorResumeNext(handleFlowableNetworkConnectionException())
+                .onErrorResumeNext(handleFlowableNetworkConnectionException(version))
                 .map(this.ecuMessageEntityDataMapper::transform);
     }
 
@@ -89,12 +89,15 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
      * Falls back to the local data store when the network is unavailable.
      */
     private Function<Throwable, SingleSource<? extends List<EcuMessagePrivate>>>
-    handleSingleNetworkConnectionException() {
+    handleSingleNetworkConnectionException(final List<String> ecuMessageIds) {
         return error -> {
-            // Any other error is re-emitted unchanged. The local read takes no arguments, so the
-            // requested ids or version are not applied to the fallback result.
+            // Any other error is re-emitted unchanged. The local fallback keeps only the messages
+            // of the requested shared devices.
             if (error instanceof NetworkConnectionException) {
-                return ecuMessageDataStoreFactory.createLocalDataStore().observeEcuCommands().firstOrError();
+                return ecuMessageDataStoreFactory.createLocalDataStore().observeEcuCommands().firstOrError()
+                        .flattenAsFlowable(messages -> messages)
+                        .filter(message -> ecuMessageIds.contains(message.getSharedDeviceId()))
+                        .toList();
             } else {
                 return Single.error(error);
             }
@@ -103,13 +106,15 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
 
 
     /**
-     * Falls back to the local data store when the network is unavailable.
+     * Falls back to the local data store when the network is unavailable: the messages of the
+     * given shared device, or all of them for null.
      */
     private Function<Throwable, Publisher<? extends List<EcuMessagePrivate>>>
-    handleFlowableNetworkConnectionException() {
+    handleFlowableNetworkConnectionException(final String sharedDeviceId) {
         return error -> {
             if (error instanceof NetworkConnectionException) {
-                return ecuMessageDataStoreFactory.createLocalDataStore().observeEcuCommands();
+                EcuCommandSource local = ecuMessageDataStoreFactory.createLocalDataStore();
+                return sharedDeviceId == null ? local.observeEcuCommands() : local.fetchEcuCommands(sharedDeviceId);
             } else {
                 return Flowable.error(error);
             }
