@@ -66,9 +66,9 @@ public class EcuCommandRecordMapper implements Parcelable {
         if (ecuCommandRecord != null) {
             result = new EcuMessagePrivate();
             result.setId(ecuCommandRecord.getCommandId());
-            result.setSharedDeviceId(ecuCommandRecord.getName());
+            result.setSharedDeviceId(ecuCommandRecord.getSharedDeviceId());
             result.setSerialNumber(ecuCommandRecord.getSerialNumber());
-            result.setEncodedMessage(ecuCommandRecord.getSharedDeviceId());
+            result.setEncodedMessage(ecuCommandRecord.getName());
         }
         return result;
     }
