@@ -2,6 +2,7 @@ package com.briraren.app.ui.view
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.View
@@ -18,14 +19,16 @@ class SearchEditText(context: Context, attr: AttributeSet?) : AppCompatEditText(
 
     /**
      * With parentView set, back while the keyboard is up moves focus to parentView and hides the
-     * keyboard; the cast needs an Activity context. Returning false leaves back to its normal
+     * keyboard of the Activity the view's context wraps. Returning false leaves back to its normal
      * handling.
      */
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && parentView != null) {
             clearFocus()
             parentView?.requestFocus()
-            AndroidUtil.hideKeyboard(context as Activity)
+            var activity = context
+            while (activity !is Activity && activity is ContextWrapper) activity = activity.baseContext
+            AndroidUtil.hideKeyboard(activity as? Activity)
         }
         return false
     }
