@@ -150,9 +150,16 @@ public class BleManager {
         }
     }
 
-    /** A limited scan cannot be stopped: it ends on its own. */
+    /**
+     * A limited scan cannot be stopped: it ends on its own. A stopped scan ends the connection
+     * attempt, whose callback hears OPERATION_ABORTED.
+     */
     public void cancelScan() {
-        scanner.stopScanning();
+        if (scanner.stopScanning() && state.get() == BluetoothState.SCANNING) {
+            transitionTo(this, BluetoothState.DISCONNECTED);
+            connectionListener.notifyConnectionFailed(null, BleError.OPERATION_ABORTED);
+            finishConnecting(this);
+        }
     }
 
     public void onDisconnectFailed() {
