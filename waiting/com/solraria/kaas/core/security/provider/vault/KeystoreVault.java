@@ -79,15 +79,15 @@ public final class KeystoreVault extends setEncodedCommand {
      */
     @Override
     public final Vault.VaultState KeystoreVault() {
-        // Only the pair matching the flag from getSharedDeviceId(boolean) is tested. If the flag
-        // is false and only the OS-authentication pair exists, the state is VALID. An
+        // Only the pair matching the flag from getSharedDeviceId(boolean) is tested, and its absence
+        // is CORRUPTED. If only the pair for the other mode is missing, the state is VALID. An
         // InvalidKeyException during the test, other than an expired authentication window,
         // yields CORRUPTED.
         try {
             try {
                 KeyPair authenticationKeyPair = KeystoreVault(setId.OS_AUTHENTICATION);
                 KeyPair noAuthenticationKeyPair = KeystoreVault(setId.NO_AUTHENTICATION);
-                if (noAuthenticationKeyPair == null && authenticationKeyPair == null) {
+                if ((getSharedDeviceId_4 ? authenticationKeyPair : noAuthenticationKeyPair) == null) {
                     return Vault.VaultState.CORRUPTED;
                 }
 

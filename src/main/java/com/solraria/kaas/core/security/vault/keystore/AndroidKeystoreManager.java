@@ -175,9 +175,9 @@ public final class AndroidKeystoreManager extends BaseKeystoreManager implements
     }
 
     /**
-     * Gives CORRUPTED only when both pairs are unreadable, or when initialising the cipher with
-     * the pair for the current mode raises InvalidKeyException. If only the pair for the unused
-     * mode is missing, the result is still VALID.
+     * Gives CORRUPTED only when the pair for the current mode is unreadable, or when initialising
+     * the cipher with it raises InvalidKeyException. If only the pair for the unused mode is
+     * missing, the result is still VALID.
      */
     @Override
     public final KeystoreState state() {
@@ -186,7 +186,7 @@ public final class AndroidKeystoreManager extends BaseKeystoreManager implements
                 KeyPair osAuthenticationKp = getKeyPair(KeyId.OS_AUTHENTICATION);
                 KeyPair noAuthenticationKp = getKeyPair(KeyId.NO_AUTHENTICATION);
 
-                if (noAuthenticationKp == null && osAuthenticationKp == null) {
+                if ((requireAuth ? osAuthenticationKp : noAuthenticationKp) == null) {
                     return KeystoreState.CORRUPTED;
                 }
 
