@@ -38,6 +38,29 @@ public final class CallableFactory implements Provider {
   
   private Provider<SelectedVirtualKeyProvider> keyExtractorProvider;
   
+  public CallableFactory(
+      Provider<KeyStorage> keyStoreProvider,
+      Provider<SecurityController> securityControllerProvider,
+      Provider<KaasBleClient> bleClientProvider,
+      Provider<Dispatcher> dispatcherProvider,
+      Provider<Utils> syncProvider,
+      Provider<AppPreferences> sessionStateProvider,
+      Provider<VirtualKeyRepository> virtualKeyRepositoryProvider,
+      Provider<BatchSender> batchSenderProvider,
+      Provider<ResponseHandler> responseHandlerProvider,
+      Provider<SelectedVirtualKeyProvider> keyExtractorProvider) {
+    this.keyStoreProvider = keyStoreProvider;
+    this.securityControllerProvider = securityControllerProvider;
+    this.bleClientProvider = bleClientProvider;
+    this.dispatcherProvider = dispatcherProvider;
+    this.syncProvider = syncProvider;
+    this.sessionStateProvider = sessionStateProvider;
+    this.virtualKeyRepositoryProvider = virtualKeyRepositoryProvider;
+    this.batchSenderProvider = batchSenderProvider;
+    this.responseHandlerProvider = responseHandlerProvider;
+    this.keyExtractorProvider = keyExtractorProvider;
+  }
+  
   /**
    * Builds the same use case from ready instances, for callers that hold no providers.
    */

@@ -19,6 +19,22 @@ public final class KaasFactory implements Provider {
     private Provider<KaasSdk> sdkProvider;
     private Provider<UseCaseScheduler> schedulerProvider;
 
+    public KaasFactory(Provider<SelectedKeySource> selectedKeySourceProvider,
+                       Provider<SdkComponent> primaryComponentProvider,
+                       Provider<SdkComponent> secondaryComponentProvider,
+                       Provider<KaasBleClient> bleClientProvider,
+                       Provider<AppPreferences> sessionStateProvider,
+                       Provider<KaasSdk> sdkProvider,
+                       Provider<UseCaseScheduler> schedulerProvider) {
+        this.selectedKeySourceProvider = selectedKeySourceProvider;
+        this.primaryComponentProvider = primaryComponentProvider;
+        this.secondaryComponentProvider = secondaryComponentProvider;
+        this.bleClientProvider = bleClientProvider;
+        this.sessionStateProvider = sessionStateProvider;
+        this.sdkProvider = sdkProvider;
+        this.schedulerProvider = schedulerProvider;
+    }
+
     @Override
     public final Object get() {
         return new KAAS(

@@ -19,6 +19,16 @@ public final class ReadVehicleDataFactory implements Provider<ReadSessionVehicle
   private Provider<com.solraria.kaas.library.internal.vehicledata.VehicleDataController> rabbitVehicleDataController;
   private Provider<com.solraria.kaas.library.internal.vehicledata.VehicleDataController> mouseVehicleDataController;
 
+  public ReadVehicleDataFactory(Provider<com.solraria.kaas.library.executor.UseCaseExecutor> executor, Provider<com.solraria.kaas.library.ConnectionChecker> connectionChecker, Provider<AppPreferences> sessionState, Provider<KaasBleClient> bleClient, Provider<com.solraria.kaas.library.internal.VirtualKeySource> virtualKeySource, Provider<com.solraria.kaas.library.internal.vehicledata.VehicleDataController> rabbitVehicleDataController, Provider<com.solraria.kaas.library.internal.vehicledata.VehicleDataController> mouseVehicleDataController) {
+    this.executor = executor;
+    this.connectionChecker = connectionChecker;
+    this.sessionState = sessionState;
+    this.bleClient = bleClient;
+    this.virtualKeySource = virtualKeySource;
+    this.rabbitVehicleDataController = rabbitVehicleDataController;
+    this.mouseVehicleDataController = mouseVehicleDataController;
+  }
+
   /**
    * Both controllers have the same type, so the argument order rabbit then mouse is all that keeps
    * them apart. Swapping them still compiles.

@@ -17,6 +17,14 @@ public final class ScanVehicleFactory implements Provider<ScanVehicle> {
   private Provider<KaasBleClient> bleClient;
   private Provider<com.solraria.kaas.library.internal.VirtualKeySource> virtualKeySource;
 
+  public ScanVehicleFactory(Provider<com.solraria.kaas.library.executor.UseCaseExecutor> executor, Provider<com.solraria.kaas.library.ConnectionChecker> connectionChecker, Provider<AppPreferences> sessionState, Provider<KaasBleClient> bleClient, Provider<com.solraria.kaas.library.internal.VirtualKeySource> virtualKeySource) {
+    this.executor = executor;
+    this.connectionChecker = connectionChecker;
+    this.sessionState = sessionState;
+    this.bleClient = bleClient;
+    this.virtualKeySource = virtualKeySource;
+  }
+
   /**
    * Builds directly from the given instances, bypassing the providers.
    */

@@ -28,6 +28,23 @@ public final class BleVehicleUseCase_Factory implements Provider<BleVehicleUseCa
 
   private Provider<com.solraria.kaas.library.internal.source.DataSource> secondAsyncProvider;
 
+  public BleVehicleUseCase_Factory(
+      Provider<com.solraria.kaas.library.executor.SdkExecutor> schedulerProvider,
+      Provider<com.solraria.kaas.library.ObjectUtils> syncProvider,
+      Provider<AppPreferences> sessionStateProvider,
+      Provider<KaasBleClient> bleClientProvider,
+      Provider<com.solraria.kaas.library.internal.VirtualKeyStore> internalCallableProvider,
+      Provider<com.solraria.kaas.library.internal.source.DataSource> firstAsyncProvider,
+      Provider<com.solraria.kaas.library.internal.source.DataSource> secondAsyncProvider) {
+    this.schedulerProvider = schedulerProvider;
+    this.syncProvider = syncProvider;
+    this.sessionStateProvider = sessionStateProvider;
+    this.bleClientProvider = bleClientProvider;
+    this.internalCallableProvider = internalCallableProvider;
+    this.firstAsyncProvider = firstAsyncProvider;
+    this.secondAsyncProvider = secondAsyncProvider;
+  }
+
   @Override
   public final BleVehicleUseCase get() {
     return new BleVehicleUseCase(

@@ -11,6 +11,15 @@ public final class ClientDeviceUseCase_Factory implements Provider<ClientDeviceU
 
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
+  public ClientDeviceUseCase_Factory(
+      Provider<com.solraria.kaas.library.executor.SdkExecutor> callableProvider,
+      Provider<com.solraria.kaas.library.ObjectUtils> syncProvider,
+      Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
+    this.callableProvider = callableProvider;
+    this.syncProvider = syncProvider;
+    this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
+  }
+
   @Override
   public final ClientDeviceUseCase get() {
     // The repository is set only after construction, so the constructor cannot rely on

@@ -7,6 +7,11 @@ import javax.inject.Provider;
 public final class ClientDeviceUseCase_MembersInjector {
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
+  public ClientDeviceUseCase_MembersInjector(
+      final Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
+    this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
+  }
+
   /**
    * instance must be a ClientDeviceUseCase, or a ClassCastException is thrown.
    */

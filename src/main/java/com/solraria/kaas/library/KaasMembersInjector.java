@@ -82,10 +82,61 @@ public final class KaasMembersInjector {
 
   private Provider<ConnectionStateChangedUseCase> connectionStateChangedProvider;
 
+  public KaasMembersInjector(
+      Provider<AppPreferences> kaasPreferencesProvider,
+      Provider<ConnectVehicleUseCase> connectVehicleProvider,
+      Provider<CreateVirtualKeyUseCase> createVirtualKeyProvider,
+      Provider<SendCommandUseCase> sendCommandProvider,
+      Provider<GetSessionRequestTokenUseCase> getSessionRequestTokenProvider,
+      Provider<GetVirtualKeysUseCase> getVirtualKeysProvider,
+      Provider<IsConnectedUseCase> connectionStateProvider,
+      Provider<UpdateVirtualKeyUseCase> updateVirtualKeyProvider,
+      Provider<ReadRawVehicleDataUseCase> readRawVehicleDataProvider,
+      Provider<DisconnectVehicleUseCase> disconnectVehicleProvider,
+      Provider<DiscoverVehicleDataUseCase> discoverVehicleDataProvider,
+      Provider<OpenSessionUseCase> openSessionProvider,
+      Provider<UpdateClientDeviceUseCase> updateClientDeviceProvider,
+      Provider<RevokeVirtualKeyUseCase> revokeVirtualKeyProvider,
+      Provider<VehicleDataChangedUseCase> vehicleDataChangedProvider,
+      Provider<SelectVirtualKeyUseCase> selectVirtualKeyProvider,
+      Provider<GetSelectedVirtualKeyUseCase> getSelectedVirtualKeyProvider,
+      Provider<GetVehicleDataUseCase> getVehicleDataProvider,
+      Provider<CloseSessionUseCase> closeSessionProvider,
+      Provider<BluetoothStateChangedUseCase> bluetoothStateChangedProvider,
+      Provider<SecureStore> sensitivePreferencesProvider,
+      Provider<CreateSessionRequestTokenUseCase> createSessionRequestTokenProvider,
+      Provider<ScanVehicleUseCase> scanVehicleProvider,
+      Provider<ConnectionStateChangedUseCase> connectionStateChangedProvider) {
+    this.kaasPreferencesProvider = kaasPreferencesProvider;
+    this.connectVehicleProvider = connectVehicleProvider;
+    this.createVirtualKeyProvider = createVirtualKeyProvider;
+    this.sendCommandProvider = sendCommandProvider;
+    this.getSessionRequestTokenProvider = getSessionRequestTokenProvider;
+    this.getVirtualKeysProvider = getVirtualKeysProvider;
+    this.connectionStateProvider = connectionStateProvider;
+    this.updateVirtualKeyProvider = updateVirtualKeyProvider;
+    this.readRawVehicleDataProvider = readRawVehicleDataProvider;
+    this.disconnectVehicleProvider = disconnectVehicleProvider;
+    this.discoverVehicleDataProvider = discoverVehicleDataProvider;
+    this.openSessionProvider = openSessionProvider;
+    this.updateClientDeviceProvider = updateClientDeviceProvider;
+    this.revokeVirtualKeyProvider = revokeVirtualKeyProvider;
+    this.vehicleDataChangedProvider = vehicleDataChangedProvider;
+    this.selectVirtualKeyProvider = selectVirtualKeyProvider;
+    this.getSelectedVirtualKeyProvider = getSelectedVirtualKeyProvider;
+    this.getVehicleDataProvider = getVehicleDataProvider;
+    this.closeSessionProvider = closeSessionProvider;
+    this.bluetoothStateChangedProvider = bluetoothStateChangedProvider;
+    this.sensitivePreferencesProvider = sensitivePreferencesProvider;
+    this.createSessionRequestTokenProvider = createSessionRequestTokenProvider;
+    this.scanVehicleProvider = scanVehicleProvider;
+    this.connectionStateChangedProvider = connectionStateChangedProvider;
+  }
+
   /**
    * The static inject methods write exactly one field of the given KAAS directly, so that field
-   * must be visible from this package. They do not touch the providers, so they work on an
-   * injector whose providers are unset. Nothing is checked, and a null argument is stored as null.
+   * must be visible from this package. They do not touch the providers, so they work even with
+   * null providers. Nothing is checked, and a null argument is stored as null.
    */
   public static void injectGetSessionRequestToken(KAAS instance, GetSessionRequestTokenUseCase getSessionRequestToken) {
     instance.getSessionRequestTokenAction = getSessionRequestToken;

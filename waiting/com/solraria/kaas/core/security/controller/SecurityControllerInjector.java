@@ -18,6 +18,16 @@ public final class SecurityControllerInjector {
   private Provider<Encryptor> encryptorProvider;
   private Provider<KeyManager> keyManagerProvider;
 
+  public SecurityControllerInjector(Provider<Signer> signerProvider,
+      Provider<StorageAccess> storageAccessProvider, Provider<EccKeyProvider> keyProviderProvider,
+      Provider<Encryptor> encryptorProvider, Provider<KeyManager> keyManagerProvider) {
+    this.signerProvider = signerProvider;
+    this.storageAccessProvider = storageAccessProvider;
+    this.keyProviderProvider = keyProviderProvider;
+    this.encryptorProvider = encryptorProvider;
+    this.keyManagerProvider = keyManagerProvider;
+  }
+
   public static void injectStorageAccess(DefaultSecurityController controller,
       StorageAccess storageAccess) {
     controller.storageAccess = storageAccess;

@@ -11,6 +11,11 @@ public final class DeviceIdUpdaterFactory implements Provider {
 
     private Provider<KeyStorage> storeProvider;
 
+    public DeviceIdUpdaterFactory(Provider<IdStore> idProvider, Provider<KeyStorage> storeProvider) {
+        this.idProvider = idProvider;
+        this.storeProvider = storeProvider;
+    }
+
     public static DeviceIdUpdater create(IdStore id, KeyStorage store) {
         return new DeviceIdUpdater(id, store);
     }

@@ -6,6 +6,10 @@ public final class EnabledFactory implements Provider {
 
     private KaasModule module;
 
+    public EnabledFactory(KaasModule module) {
+        this.module = module;
+    }
+
     /**
      * get() boxes the flag into a Boolean. There is no null check because a primitive result
      * cannot be null.

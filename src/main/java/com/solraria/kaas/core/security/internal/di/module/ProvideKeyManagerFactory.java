@@ -15,6 +15,11 @@ public final class ProvideKeyManagerFactory implements Provider<Object> {
 
   private Provider<DefaultKeyManager> implProvider;
 
+  public ProvideKeyManagerFactory(SecurityModule module, Provider<DefaultKeyManager> implProvider) {
+    this.module = module;
+    this.implProvider = implProvider;
+  }
+
   @Override
   public final Object get() {
     return Objects.requireNonNull(
