@@ -110,10 +110,8 @@ public class Plop {
         // Each tree filters on its own level and logs only when its threshold is at or below the
         // message level, so a NONE tree never logs.
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.INFO.value) {
+            if (tree.logs(Level.INFO)) {
                 tree.logger.i(tree.getTag(), message);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -132,10 +130,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.INFO.value) {
+            if (tree.logs(Level.INFO)) {
                 tree.logger.i(tree.getTag(), message, args);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -153,10 +149,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.VERBOSE.value) {
+            if (tree.logs(Level.VERBOSE)) {
                 tree.logger.v(tree.getTag(), t, message, args);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -175,10 +169,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.VERBOSE.value) {
+            if (tree.logs(Level.VERBOSE)) {
                 tree.logger.v(tree.getTag(), message, args);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -195,10 +187,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.VERBOSE.value) {
+            if (tree.logs(Level.VERBOSE)) {
                 tree.logger.v(tree.getTag(), t);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -215,10 +205,8 @@ public class Plop {
             return;
         }
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.WARN.value) {
+            if (tree.logs(Level.WARN)) {
                 tree.logger.w(tree.getTag(), t, message);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -237,10 +225,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.WARN.value) {
+            if (tree.logs(Level.WARN)) {
                 tree.logger.w(tree.getTag(), message, args);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -257,10 +243,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.WARN.value) {
+            if (tree.logs(Level.WARN)) {
                 tree.logger.w(tree.getTag(), t);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -278,10 +262,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.WARN.value) {
+            if (tree.logs(Level.WARN)) {
                 tree.logger.w(tree.getTag(), t, message, args);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -298,10 +280,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.DEBUG.value) {
+            if (tree.logs(Level.DEBUG)) {
                 tree.logger.d(tree.getTag(), message);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -320,10 +300,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.DEBUG.value) {
+            if (tree.logs(Level.DEBUG)) {
                 tree.logger.d(tree.getTag(), message, args);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -340,10 +318,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.ERROR.value) {
+            if (tree.logs(Level.ERROR)) {
                 tree.logger.e(tree.getTag(), t);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -360,10 +336,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.ERROR.value) {
+            if (tree.logs(Level.ERROR)) {
                 tree.logger.e(tree.getTag(), message, args);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -380,10 +354,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.ERROR.value) {
+            if (tree.logs(Level.ERROR)) {
                 tree.logger.e(tree.getTag(), t, message, args);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -404,10 +376,8 @@ public class Plop {
 
         for (Tree tree : TREES) {
             // wtf shares the ERROR threshold; it has no level of its own.
-            if (tree.level.value <= Level.ERROR.value) {
+            if (tree.logs(Level.ERROR)) {
                 tree.logger.wtf(tree.getTag(), message, args);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -427,10 +397,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.ERROR.value) {
+            if (tree.logs(Level.ERROR)) {
                 tree.logger.wtf(tree.getTag(), t, message, args);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -447,10 +415,8 @@ public class Plop {
         }
 
         for (Tree tree : TREES) {
-            if (tree.level.value <= Level.ERROR.value) {
+            if (tree.logs(Level.ERROR)) {
                 tree.logger.wtf(tree.getTag(), t);
-            } else {
-                tree.explicitTag.remove();
             }
         }
     }
@@ -526,6 +492,18 @@ public class Plop {
             this.logger = logger;
             this.level = level;
             this.callStackIndex = callStackIndex;
+        }
+
+        /**
+         * True when this tree logs a message of messageLevel; otherwise its explicit tag is
+         * dropped, so it never applies to a later message.
+         */
+        boolean logs(Level messageLevel) {
+            if (level.value <= messageLevel.value) {
+                return true;
+            }
+            explicitTag.remove();
+            return false;
         }
 
         /**
