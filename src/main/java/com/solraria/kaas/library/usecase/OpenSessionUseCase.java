@@ -79,18 +79,10 @@ public class OpenSessionUseCase extends UseCase<OpenSessionResult, OpenSessionUs
             return;
         }
 
-        byte[] sessionBytes;
-        try {
-            sessionBytes = Base64.decode(parts[1], Base64.DEFAULT);
-        } catch (IllegalArgumentException e) {
-            Plop.e(e, "Could not parse the SessionResponseToken!");
-            emitter.onSuccess(new Pair<>(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, null));
-            return;
-        }
-        String sessionJson = new String(sessionBytes);
-
         Gson gson = new Gson();
         try {
+            // Bad Base64 throws IllegalArgumentException, caught below with bad JSON.
+            String sessionJson = new String(Base64.decode(parts[1], Base64.DEFAULT));
             SessionResponseTokenJson sessionData = gson.fromJson(sessionJson, SessionResponseTokenJson.class);
 
             if (Utils.isNull(sessionData)
@@ -102,7 +94,7 @@ public class OpenSessionUseCase extends UseCase<OpenSessionResult, OpenSessionUs
 
             emitter.onSuccess(new Pair<>(OpenSessionResult.SUCCESSFUL, sessionData));
 
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | IllegalArgumentException e) {
             Plop.e(e, "Could not parse the SessionResponseToken!");
             emitter.onSuccess(new Pair<>(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, null));
         }
