@@ -95,7 +95,7 @@ public final class KeystoreVault extends setEncodedCommand {
                 // don't interleave, as long as getSharedDeviceId() returns the same instance each
                 // time.
                 synchronized (getSharedDeviceId()) {
-                    if (!getSharedDeviceId_4 && noAuthenticationKeyPair != null) {
+                    if (!getSharedDeviceId_4) {
                         Cipher cipher = getSharedDeviceId();
                         PrivateKey privateKey = noAuthenticationKeyPair.getPrivate();
                         // cipher method resolved by reflection
@@ -117,7 +117,7 @@ public final class KeystoreVault extends setEncodedCommand {
                             throw e;
                         }
                     }
-                    if (getSharedDeviceId_4 && authenticationKeyPair != null) {
+                    if (getSharedDeviceId_4) {
                         Cipher cipher = getSharedDeviceId();
                         PrivateKey privateKey = authenticationKeyPair.getPrivate();
                         // cipher method resolved by reflection

@@ -192,7 +192,7 @@ public final class AndroidKeystoreManager extends BaseKeystoreManager implements
 
                 synchronized (getCipher()) {
                     // Check which protection is required
-                    if (!requireAuth && noAuthenticationKp != null) {
+                    if (!requireAuth) {
                         Cipher cipher = getCipher();
                         PrivateKey privateKey = noAuthenticationKp.getPrivate();
                         // the cipher is initialised with the private key through reflection
@@ -211,7 +211,7 @@ public final class AndroidKeystoreManager extends BaseKeystoreManager implements
                             throw e;
                         }
                     }
-                    if (requireAuth && osAuthenticationKp != null) {
+                    if (requireAuth) {
                         Cipher cipher = getCipher();
                         PrivateKey privateKey = osAuthenticationKp.getPrivate();
                         try {
