@@ -97,6 +97,14 @@ public class CalleBexServiceBleTest {
         heard.clear();
     }
 
+    private void disconnect() throws Exception {
+        ota.service.disconnect(new BleDisconnectionCallback() {
+            @Override public void onDisconnected() { heard.add("disconnected"); }
+            @Override public void onBleError(BleError e) { heard.add("error:" + e); }
+        });
+        await("disconnected");
+    }
+
     /**
      * Runs the main looper until the callback was heard (or an error was), for up to 30 s, then a
      * little longer: a caller hears an action started before the box's last answers came in.
@@ -132,11 +140,7 @@ public class CalleBexServiceBleTest {
     public void connect_andDisconnect() throws Exception {
         connect();
         assertTrue(ota.service.isConnectedToVehicle());
-        ota.service.disconnect(new BleDisconnectionCallback() {
-            @Override public void onDisconnected() { heard.add("disconnected"); }
-            @Override public void onBleError(BleError e) { heard.add("error:" + e); }
-        });
-        await("disconnected");
+        disconnect();
         assertEquals(Arrays.asList("disconnected"), heard);
         assertFalse(ota.service.isConnectedToVehicle());
     }
@@ -181,11 +185,7 @@ public class CalleBexServiceBleTest {
         await("unlocked:true");
         assertEquals(Arrays.asList(0x02, 0x04, 0x02), box.getPerformed());
         // Off the link, the forced unlock is retried after a reconnect, and forced still.
-        ota.service.disconnect(new BleDisconnectionCallback() {
-            @Override public void onDisconnected() { heard.add("disconnected"); }
-            @Override public void onBleError(BleError e) { heard.add("error:" + e); }
-        });
-        await("disconnected");
+        disconnect();
         heard.clear();
         ota.service.unlockDoors(true, false, unlock());
         await("unlocked:true");
